@@ -1,0 +1,70 @@
+package com.solvinia.android.db;
+
+import android.database.sqlite.SQLiteDatabase;
+
+import com.solvinia.android.app.ProcessorRegistry;
+import com.solvinia.android.bean.auth.ServerBean;
+import com.solvinia.android.database.DatabaseHelper;
+import com.solvinia.android.database.task.Task;
+import com.solvinia.android.util.Logger;
+
+import java.util.Collection;
+
+public class SaveBatchTask<E extends ServerBean> extends Task {
+
+	private static final String TAG = "ContentValuesSaveExecuteRobin";
+	private static final boolean DEBUG = false;
+	private byte cmd;
+	private Collection<E> beans;
+	private Task nextTask;
+	private Class<Commands> clas;
+
+	public SaveBatchTask(byte cmd, Collection<E> beans, Class<Commands> clas, Task nextTask) {
+		this.cmd = cmd;
+		this.beans = beans;
+		this.clas = clas;
+		this.nextTask = nextTask;
+	}
+
+	@Override
+	public boolean execute() throws Exception {
+		final BeanDao classe = (BeanDao) ProcessorRegistry.getOrCreateProcessor(clas);
+		if (classe == null) {
+			Logger.w(TAG, "no processor obj.");
+		} else if (beans == null || beans.isEmpty()) {
+			Logger.w(TAG, "objList null or Empty. cmd:" + cmd);
+		} else {
+			SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabase();
+			// All saves and nextTask share one transaction. Any exception is printed and rolls all
+			// of them back.
+			database.beginTransaction();
+			try {
+				execute(database);
+				if (nextTask != null) {
+					nextTask.execute(database);
+				}
+				database.setTransactionSuccessful();
+				// Runs after the transaction is marked successful, so an exception here still lets
+				// endTransaction commit the rows.
+				classe.writeBatch(cmd, null, beans);
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				database.endTransaction();
+			}
+		}
+
+		// Always returns false, whatever the outcome.
+		return false;
+	}
+
+	@Override
+	public boolean execute(SQLiteDatabase database) throws Exception {
+		BeanDao classe = (BeanDao) ProcessorRegistry.getOrCreateProcessor(clas);
+		for (E e : beans) {
+			// Beans whose ContentValues are null are skipped without notice.
+			classe.saveBean(e, database);
+		}
+		return false;
+	}
+}

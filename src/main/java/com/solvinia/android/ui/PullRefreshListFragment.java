@@ -1,0 +1,91 @@
+package com.solvinia.android.ui;
+
+import android.text.format.DateUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.solvinia.android.res.AppResourceIds;
+import com.solvinia.android.util.AppContextHolder;
+
+/**
+ * Pull-down refresh of the list Fragment
+ */
+public abstract class PullRefreshListFragment<A extends BaseAdapter> extends PlainListFragment {
+
+    private PullToRefreshListView listView;
+
+    @Override
+    protected AdapterView findAdapterView(View view) {
+        return findListView(view);
+    }
+
+    @Override
+    protected int getInflateLayout() {
+        return AppResourceIds.Layout.fragment_pull_refresh_list;
+    }
+
+    @Override
+    protected int getAdapterViewId() {
+        return AppResourceIds.Id.list_view;
+    }
+
+    @Override
+    protected void setUpView(View view) {
+        // Must run before super.setUpView, because findAdapterView reads this field to return the
+        // inner list.
+        listView = (PullToRefreshListView) view.findViewById(getAdapterViewId());
+        listView.a(new PullToRefreshBase.d<ListView>() {
+            @Override
+            public void a(PullToRefreshBase<ListView> refreshView) {
+                // The sub-label is set to the current date and time in abbreviated form.
+                String subLabel = DateUtils.formatDateTime(AppContextHolder.getContext(),
+                        System.currentTimeMillis(),
+                        DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+
+                refreshView.d().a(subLabel);
+                // When shouldDeferRefresh returns true, the subclass must later call
+                // completeRefresh, which makes this same call.
+                if ( !shouldDeferRefresh() ) {
+                    refreshView.m();
+                }
+            }
+
+            @Override
+            public void b(PullToRefreshBase<ListView> refreshView) {
+
+            }
+
+        });
+
+        listView.a(new PullToRefreshBase.a() {
+            @Override
+            public void a() {
+                onLoadMore();
+            }
+        });
+
+        // Called last, so the base class finds, sets up and fills the inner list of the view
+        // stored above.
+        super.setUpView(view);
+    }
+
+    protected abstract boolean shouldDeferRefresh();
+
+    protected ListView findListView(View view) {
+        // The view argument is ignored. Before setUpView this returns null, so no adapter gets
+        // attached.
+        return listView != null ? listView.f() : null;
+    }
+
+    public void completeRefresh( ) {
+        if ( listView != null ) {
+            listView.m();
+        }
+    }
+
+    protected abstract void onLoadMore();
+}

@@ -1,0 +1,60 @@
+package com.solvinia.android.ui.controller;
+
+import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+
+import com.solvinia.android.ui.ControlFragment;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * the controller with auto-management of Loader
+ *
+ */
+public class LoaderController<F extends ControlFragment> extends BaseController<F> {
+
+	/**
+	 * Filled by initLoader and created on first use. Ids are never removed, so onPause destroys
+	 * them on every pause.
+	 */
+	private Set<Integer> loaderIds;
+
+	protected void initLoader(int id, Bundle args, LoaderManager.LoaderCallbacks<?> callbacks) {
+		if (loaderIds == null) {
+			loaderIds = new HashSet<Integer>();
+		}
+		loaderIds.add(id);
+		// Needs an attached fragment; getActivity2 is used without a null check.
+		getActivity2().getSupportLoaderManager().initLoader(id, args, callbacks);
+	}
+
+	protected void restartLoader(int id, Bundle args, LoaderManager.LoaderCallbacks callbacks) {
+		// Destroying first makes initLoader build a new loader with the new args instead of
+		// reusing the existing one with this id.
+		destroyLoader(id);
+		initLoader(id, args, callbacks);
+	}
+
+	protected void destroyLoader(int id) {
+		Loader loader = getActivity2().getSupportLoaderManager().getLoader(id);
+		if (loader != null) {
+			getActivity2().getSupportLoaderManager().destroyLoader(id);
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		if (loaderIds != null) {
+			for (Integer id : loaderIds) {
+				// Loaders with id -1 survive pause; all others must be set up again afterwards.
+				if ((int) id != -1) {
+					destroyLoader((int) id);
+				}
+			}
+		}
+	}
+
+}

@@ -1,0 +1,64 @@
+package com.solvinia.android.websocket.command;
+
+public class Opcode {
+
+	public static final byte CODE_59 = 59;
+	public static final byte CODE_60 = 60;
+	public static final byte CODE_61 = 61;
+	public static final byte CODE_62 = 62;
+	public static final byte CODE_63 = 63;
+	public static final byte CODE_64 = 64;
+	public static final byte CODE_80 = 80;
+	public static final byte CODE_81 = 81;
+	public static final byte CODE_82 = 82;
+	public static final byte CODE_83 = 83;
+	public static final byte CODE_84 = 84;
+	public static final byte CODE_85 = 85;
+	public static final byte CODE_86 = 86;
+	public static final byte CODE_87 = 87;
+	public static final byte CODE_88 = 88;
+	public static final byte CODE_89 = 89;
+	public static final byte CODE_90 = 90;
+	public static final byte CODE_112 = 112;
+	public static final byte CODE_113 = 113;
+	public static final byte CODE_114 = 114;
+	public static final byte CODE_115 = 115;
+	public static final byte CODE_NEG128 = -128;
+	public static final byte CODE_NEG127 = -127;
+	public static final byte CODE_NEG126 = -126;
+	public static final byte CODE_NEG125 = -125;
+	public static final byte CODE_NEG124 = -124;
+	public static final byte CODE_0 = 0;
+	public static final byte CODE_NEG123 = -123;
+	public static final byte CODE_NEG122 = -122;
+	public static final byte CODE_NEG121 = -121;
+	public static final byte CODE_NEG120 = -120;
+	public static final byte CODE_NEG119 = -119;
+	public static final byte CODE_NEG118 = -118;
+	public static final byte CODE_1 = 1;
+	public static final byte CODE_2 = 2;
+	public static final byte CODE_3 = 3;
+	public static final byte CODE_5 = 5;
+	public static final byte CODE_16 = 16;
+	public static final byte CODE_17 = 17;
+	public static final byte CODE_18 = 18;
+	public static final byte CODE_19 = 19;
+	public static final byte CODE_20 = 20;
+	public static final byte CODE_21 = 21;
+	public static final byte CODE_32 = 32;
+	public static final byte CODE_33 = 33;
+	public static final byte CODE_34 = 34;
+	public static final byte CODE_35 = 35;
+	public static final byte CODE_48 = 48;
+	public static final byte CODE_49 = 49;
+	public static final byte CODE_50 = 50;
+	public static final byte CODE_51 = 51;
+	public static final byte CODE_52 = 52;
+	public static final byte CODE_53 = 53;
+	public static final byte CODE_54 = 54;
+	public static final byte CODE_55 = 55;
+	public static final byte CODE_56 = 56;
+	public static final byte CODE_57 = 57;
+	public static final byte CODE_58 = 58;
+
+}

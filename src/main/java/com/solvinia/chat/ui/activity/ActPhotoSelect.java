@@ -1,0 +1,21 @@
+package com.solvinia.chat.ui.activity;
+
+import android.os.Bundle;
+
+import com.solvinia.android.ui.ActSolviniaFragmentBase;
+import com.solvinia.chat.ui.fragment.PhotoSelectFragment;
+import com.huhoochat.R;
+
+/**
+ * Hosts PhotoSelectFragment in the shared container and reads no intent extras.
+ */
+public class ActPhotoSelect extends ActSolviniaFragmentBase {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.common_act_fragment_container);
+		PhotoSelectFragment fragment = new PhotoSelectFragment();
+		getSupportFragmentManager().a().b(R.id.id_framework, fragment).h();
+	}
+}

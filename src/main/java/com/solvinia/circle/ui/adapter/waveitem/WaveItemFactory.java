@@ -1,0 +1,28 @@
+package com.solvinia.circle.ui.adapter.waveitem;
+
+import android.content.Context;
+
+import com.solvinia.circle.bean.ui.WaveInfo;
+
+public class WaveItemFactory {
+
+    /**
+     * This maps type2 to a view item: 0 gives images, 1 and 3 give the timeline link card, and 2
+     * gives the red envelope. Any other value falls through to NonTypeWaveItem.
+     */
+    public static WaveItem createWaveItem(WaveInfo info, Context context) {
+        switch (info.getType2()) {
+            case 0:
+                return new WaveImageItem(info, context);
+            case 1:
+                return new PersonalTimelineLinkWaveItem(info, context);
+            case 2:
+                return new RedEnvelopeLinkItem(info, context);
+            case 3:
+                return new PersonalTimelineLinkWaveItem(info, context);
+        }
+        return new NonTypeWaveItem(info, context);
+
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.solvinia.circle.ui.adapter.waveitem;
+
+import android.content.Context;
+
+import com.solvinia.circle.bean.ui.WaveInfo;
+
+/**
+ * 圈圈内容工厂类
+ *
+ */
+public class WaveItemFactory2 {
+	
+	public static WaveItem create(WaveInfo waveInfo, Context context){
+		WaveItem waveItem;
+		// Maps type2 to an item class. Types 1 and 3 both use the link item, and any unknown value
+		// falls back to NonTypeWaveItem.
+		switch (waveInfo.getType2()) {
+		case 0:
+			waveItem = new WaveTextItem(waveInfo, context);
+			break;
+		case 1:
+			waveItem = new LinkWaveItem(waveInfo, context);
+			break;
+		case 2:
+			waveItem = new RedEnvelopeWaveItem(waveInfo, context);
+			break;
+        case 3:
+            waveItem = new LinkWaveItem(waveInfo, context);
+            break;
+		default:
+			waveItem = new NonTypeWaveItem(waveInfo, context);
+			break;
+		}
+		return waveItem;
+	}
+}

@@ -1,0 +1,154 @@
+package com.solvinia.circle.ui.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.LinearInterpolator;
+import android.widget.TextView;
+
+import com.solvinia.android.ui.ControlFragment;
+import com.solvinia.circle.bean.ui.WaveInfo;
+import com.solvinia.circle.presenter.SystemWaveFragment;
+import com.solvinia.circle.ui.adapter.WaveTimelineAdapter;
+import com.solvinia.circle.ui.widget.homepagelistview.TimelineListView;
+import com.solvinia.common.wediget.CircleProgress;
+import com.huhoochat.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Timeline of one user's waves. Pull-down refresh is on, and loading more is off until
+ * setPullEnabled(true).
+ */
+public class PersonalTimelineFragment2 extends ControlFragment implements TimelineListView.PullListener, TimelineListView.RefreshListener {
+
+	private TimelineListView timelineList;
+	
+	private WaveTimelineAdapter timelineAdapter;
+	
+	private SystemWaveFragment control;
+	
+	private long userId;
+	
+	private String backgroundUrl;
+	
+	private String title;
+	
+	private CircleProgress progressBar;
+	
+	private TextView titleView;
+	
+	private Animation rotateAnimation;
+	
+	private boolean firstLoad = true;
+
+	/**
+	 * The values are set directly on the instance and are read in setUpView.
+	 */
+	public static PersonalTimelineFragment2 newInstance(long userId, String backgroundurl, String title) {
+		PersonalTimelineFragment2 fragment = new PersonalTimelineFragment2();
+		fragment.userId = userId;
+		fragment.backgroundUrl = backgroundurl;
+		fragment.title = title;
+		return fragment;
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Created here so it exists before setUpView calls loadNewWaves.
+		control = new SystemWaveFragment();
+		setControl(control);
+	}
+	
+	@Override
+	protected int getInflateLayout() {
+		return R.layout.circle_fragment_personal_timeline;
+	}
+
+	@Override
+	protected void setUpView(View view) {
+		setBackButton(view.findViewById(R.id.id_back));
+		timelineList = (TimelineListView) view.findViewById(R.id.lv_circle_home);
+		progressBar = (CircleProgress) view.findViewById(R.id.circle_pregress_bar);
+		titleView = (TextView) view.findViewById(R.id.id_title);
+		timelineAdapter = new WaveTimelineAdapter(new ArrayList<WaveInfo>(), getActivity());
+		timelineList.setAdapter(timelineAdapter);
+		timelineList.setRefreshListener(this);
+		timelineList.setPullLoadEnabled(false);
+		timelineList.setPullRefreshEnabled(true);
+		timelineList.setHeaderDividersEnabled(false);
+		timelineList.setPullListener(this);
+		timelineList.setDividerHeight(0);
+		titleView.setText(title);
+		timelineList.getHeader().setTitle(title);
+		timelineList.getHeader().setBackgroundUrl(backgroundUrl);
+		rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.refreshing_progress_bar_rotate);
+		LinearInterpolator lin = new LinearInterpolator();// 匀速变换
+		rotateAnimation.setInterpolator(lin);
+		
+		control.loadNewWaves();
+	}
+	
+	public void prependWaves(List<WaveInfo> waves) {
+		timelineAdapter.prependWaves(waves);
+	}
+	
+	public void appendWaves(List<WaveInfo> waves) {
+		timelineAdapter.appendWaves(waves);
+	}
+
+	@Override
+	public void onRefresh() {
+		control.loadNewWaves();
+	}
+
+	@Override
+	public void onLoadMore() {
+		control.loadMoreWaves();
+	}
+
+	@Override
+	public void onPullProgress(int progress) {
+		// Caps the pull indicator at 94, e.g. a progress of 120 shows as 94, so the bar never
+		// looks complete while pulling.
+		progress = progress > 94 ? 94:progress;
+		if (progress > 0) {
+			progressBar.setVisibility(View.VISIBLE);
+			progressBar.setProgress(progress);
+		} else {
+			progressBar.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void onPullCancel() {
+		progressBar.setProgress(0);
+	}
+	
+	public void showProgress() {
+		// The first call is skipped, so the initial load shows no spinner. Later refreshes do.
+		if (!firstLoad) {
+			progressBar.startAnimation(rotateAnimation);
+			progressBar.setVisibility(View.VISIBLE);
+		}
+		firstLoad = false;
+	}
+	
+	public void hideProgress() {
+		// Ends the list's refresh state and also stops the spinner.
+		timelineList.onRefreshComplete();
+		progressBar.setVisibility(View.GONE);
+		progressBar.clearAnimation();
+	}
+	
+	public void setPullEnabled(boolean enable) {
+		timelineList.setPullLoadEnabled(enable);
+	}
+
+	public long getUserId() {
+		return userId;
+	}
+}

@@ -1,0 +1,33 @@
+package com.solvinia.circle.ui.wavecontent;
+
+import android.content.Context;
+
+import com.solvinia.circle.bean.ui.WaveInfo;
+
+public class WaveContentFactory {
+  /**
+   * Type 0 gives image content and types 1 and 3 give link content. Any other type, including 2,
+   * returns null.
+   */
+  public static WaveContent create(WaveInfo waveInfo, Context context) {
+    int type = waveInfo.getType2();
+
+    WaveContent wave = null;
+
+    switch (type) {
+      case 0:
+        wave = new ImageWaveContent(waveInfo, context);
+        break;
+      case 1:
+        wave = new LinkWaveContent(waveInfo, context);
+        break;
+      case 3:
+          wave = new LinkWaveContent(waveInfo, context);
+          break;
+      default:
+        break;
+    }
+
+    return wave;
+  }
+}

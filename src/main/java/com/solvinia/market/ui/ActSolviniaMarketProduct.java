@@ -1,0 +1,22 @@
+package com.solvinia.market.ui;
+
+import android.os.Bundle;
+
+import com.solvinia.android.ui.ActSolviniaFragmentBase;
+import com.huhoochat.R;
+
+/**
+ * Hosts a ShopFragment in the shared single-fragment container layout, built anew on each
+ * onCreate.
+ */
+public class ActSolviniaMarketProduct extends ActSolviniaFragmentBase {
+    private ShopFragment fragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        super.setContentView(R.layout.common_act_fragment_container);
+        fragment = new ShopFragment();
+        getSupportFragmentManager().a().b(R.id.id_framework, fragment).h();
+    }
+}

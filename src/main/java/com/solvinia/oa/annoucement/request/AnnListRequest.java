@@ -1,0 +1,29 @@
+package com.solvinia.oa.annoucement.request;
+
+import com.solvinia.oa.annoucement.activity.AnnListFragment;
+import com.solvinia.oa.common.http.ApiUrls;
+import com.solvinia.oa.frame.CaseIdFrameDispatcher;
+import com.loopj.android.http.RequestParams;
+
+public class AnnListRequest extends CaseIdFrameDispatcher<AnnListFragment> {
+
+	public String listUrl = ApiUrls.ANNOUNCEMENT_LIST_URL;
+	private String label = "公告";
+
+	/**
+	 * older_than and newer_than are notice ids bounding the page, with "0" for the first page.
+	 * rowsofpage is its size, and the reply is parsed into clazz.
+	 */
+	public void requestList(String older_than, String newer_than, String rowsofpage, String cid, String wid, int requestId, Class<?> clazz) {
+
+		RequestParams params = new RequestParams();
+		params.b("newer_than", newer_than);
+		params.b("older_than", older_than);
+		params.b("rowsofpage", rowsofpage);
+		params.b("cid", cid);
+		params.b("wid", wid);
+
+		getWithCaseId(listUrl, params, requestId, clazz, label);
+	}
+
+}

@@ -1,0 +1,111 @@
+package com.solvinia.oa.costcontrol;
+
+import android.database.Cursor;
+import android.support.v4.k.g;
+import android.text.TextUtils;
+
+import com.solvinia.android.app.ProcessorRegistry;
+import com.solvinia.android.util.AppContextHolder;
+import com.solvinia.chat.bean.WorkerInfo;
+import com.solvinia.chat.processor.UserInfoProcessor;
+import com.solvinia.chat.provider.ChatUris;
+import com.solvinia.oa.common.bean.Worker;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One shared instance holds the current cost form state and the worker lookup.
+ */
+public class GlobalData {
+
+	private static GlobalData gd = null;
+	public Map<String,Object> maps = new HashMap<String,Object>();
+    public String fl_id = "";//经费基本信息fs_id
+	public List<Worker> workerList = new ArrayList<Worker>();
+	public String status = "";
+	public String ceo = "";
+    public int tableCode = 0; //申请经费表单ID
+    public String workName = ""; //经费名称
+    public int tag = 0;
+
+	/**
+	 * Created on the first call and reused after that.
+	 */
+	public static GlobalData getGlobalData() {
+		if (gd == null)
+			gd = new GlobalData();
+		return gd;
+	}
+
+	private static final int workerCacheSize = 300;
+
+	private g<String, Worker> workerCache = new g<String, Worker>(
+			workerCacheSize);
+
+	/**
+	 * WorkerId和Worker的缓存
+	 */
+	public Worker workerMap(String workerId) {
+		return workerMap(workerId, null);
+	}	
+	
+	/**
+	 * Checks workerCache first, then the worker table row whose _id equals workerId, then falls
+	 * back to a stub built from fullName. Returns null when nothing is found and fullName is
+	 * empty.
+	 */
+	public Worker workerMap(String workerId, String fullName) {
+		Worker deptMus = null;
+		if (workerCache.a(workerId) != null){
+			deptMus = workerCache.a(workerId);
+		} else {
+			String where = "_id=?";
+			Cursor cursor = AppContextHolder.getContentResolver().query(ChatUris.WORKER_URI,
+					null, where,
+					new String[] { workerId }, null);
+
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					WorkerInfo workerM = (WorkerInfo) new WorkerInfo().readFromCursor(cursor);
+					String ua = cursor
+							.getString(cursor
+									.getColumnIndex("_avatar"));
+					deptMus = new Worker();
+					deptMus.id = workerM.getWorkerid();
+                    deptMus.cid = workerM.getCorpId();
+                    deptMus.uid = workerM.getUserId();
+					deptMus.mb = workerM.getMobile();
+					deptMus.fn = workerM.getFullname();
+					deptMus.ua = ua;
+                    deptMus.pdids = workerM.getDeptIdList();
+                    
+					// A worker without user info is still returned, but it is not stored. A
+					// user-info fetch is requested instead, so the next call queries the table
+					// again.
+					if (workerM.isNoUserInfo()) {
+						ProcessorRegistry.getOrCreateProcessor(
+								UserInfoProcessor.class).getUserInfos(
+								workerM.getUserId(), null);
+					} else {
+						workerCache.a(workerId, deptMus);
+					}
+				}
+				cursor.close();
+			} else {
+				deptMus = null;
+			}
+			// Stubs are never stored in workerCache. workerId must parse as a long here, or
+			// Long.valueOf throws NumberFormatException.
+			if (deptMus == null && !TextUtils.isEmpty(fullName)) {
+				deptMus = new Worker();
+				deptMus.id =Long.valueOf(workerId);
+				deptMus.fn = fullName;
+			}
+		}
+		return deptMus;
+	}
+		
+}
