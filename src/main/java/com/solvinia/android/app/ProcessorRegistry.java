@@ -1,7 +1,7 @@
 package com.solvinia.android.app;
 
 import android.content.Context;
-import android.support.v4.k.g;
+import android.support.v4.util.LruCache;
 
 import com.solvinia.android.database.DatabaseHelper;
 import com.solvinia.android.db.Commands;
@@ -22,7 +22,7 @@ public abstract class ProcessorRegistry {
 		return instance;
 	}
 
-	private g<String, Commands> processorCache = new g<String, Commands>(getCacheSize());
+	private LruCache<String, Commands> processorCache = new LruCache<String, Commands>(getCacheSize());
 	private Map<Byte, Class<? extends PushHandler>> processorMap;
 
 	public PushHandler getProcessor(Byte id) {
@@ -43,16 +43,16 @@ public abstract class ProcessorRegistry {
 	protected void registerProcessors(Map<Byte, Class<? extends PushHandler>> processorMap) {
 	}
 
-	private g<String, Commands> getProcessorCache() {
+	private LruCache<String, Commands> getProcessorCache() {
 		return processorCache;
 	}
 
 	synchronized public static <PROCESSOR extends Commands> PROCESSOR getOrCreateProcessor(Class<PROCESSOR> processorClazz) {
-		Commands processor = getInstance().getProcessorCache().a(processorClazz.getCanonicalName());
+		Commands processor = getInstance().getProcessorCache().get(processorClazz.getCanonicalName());
 		if (processor == null) {
 			try {
 				processor = processorClazz.newInstance();
-				getInstance().getProcessorCache().a(processorClazz.getCanonicalName(), processor);
+				getInstance().getProcessorCache().put(processorClazz.getCanonicalName(), processor);
 			} catch (InstantiationException e) {
 				e.printStackTrace();
 			} catch (IllegalAccessException e) {
@@ -63,7 +63,7 @@ public abstract class ProcessorRegistry {
 	}
 
 	public static void clearCache() {
-		getInstance().getProcessorCache().a();
+		getInstance().getProcessorCache().evictAll();
 	}
 
 	public abstract boolean isEnabled();

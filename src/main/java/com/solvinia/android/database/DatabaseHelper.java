@@ -115,7 +115,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	public static void execute2(Runnable runnable) {
-		TaskExecutor.getInstance().execute(runnable);
+		DatabaseTaskExecutor.getInstance().execute(runnable);
 	}
 
 	// TODO: implements for extend class

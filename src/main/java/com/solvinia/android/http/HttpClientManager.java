@@ -181,7 +181,7 @@ public class HttpClientManager {
 		String pathStr = buildUrl(request, params);
 		String url = resolveUrl(pathStr);
 		URI uri = URI.create(url);
-		HttpUriRequest httpRequest = request.getMethod().createEntityRequest(uri, postParams, extraParams);
+		HttpUriRequest httpRequest = request.getMethod().createRequest(uri, postParams, extraParams);
 		Logger.debug(TAG, "method: " + httpRequest.getMethod() + ", url: " + httpRequest.getURI().toString());
 		HttpResponse response = client.execute(httpRequest);
 		return new StatusEntity(response.getStatusLine().getStatusCode(), response.getEntity());

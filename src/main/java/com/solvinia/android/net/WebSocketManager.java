@@ -6,7 +6,7 @@ import com.solvinia.android.app.UserSession;
 import com.solvinia.android.db.AuthSender;
 import com.solvinia.android.util.Logger;
 import com.solvinia.android.websocket.WebSocket;
-import com.solvinia.android.websocket.client.ResponseCallback;
+import com.solvinia.android.websocket.callback.ResponseCallback;
 import com.solvinia.android.websocket.client.WebSocketClient;
 import com.solvinia.android.websocket.handshake.Handshake;
 import com.solvinia.android.websocket.drafts.Draft;
@@ -85,9 +85,9 @@ public class WebSocketManager {
 
     public void connect() {
         try {
-            // A new client is built when none exists or when isOpen reports true. Otherwise
+            // A new client is built when none exists or the current one is not open. Otherwise
             // listeners are told "connected" with code 1005 and nothing is opened.
-            if (socket == null || socket.isOpen()) {
+            if (socket == null || !socket.isOpen()) {
                 socket = new ManagedWebSocketClient(new URI(AppConfig.getMainUrl()), draft, null, CONNECT_TIMEOUT);
                 socket.connect();
             } else {
@@ -170,7 +170,7 @@ public class WebSocketManager {
     }
 
     public boolean isClosed() {
-        return socket != null && socket.isOpen();
+        return socket != null && !socket.isOpen();
     }
 
     public void removeListener(ConnectionListener listener) {
@@ -239,8 +239,8 @@ public class WebSocketManager {
         @Override
         public void onFrame(WebSocket conn, Frame2 f) throws InvalidDataException {
             super.onFrame(conn, f);
-            // Registers each outgoing frame with this client as callback and no extra, so an
-            // unanswered frame reaches onError below after the timeout.
+            // Registers each frame the draft sends (the auth request) with this client as callback
+            // and no extra, so an unanswered frame reaches onError below after the timeout.
             WebSocketDispatcher.getInstance().onRequestSent(f, null, this);
         }
 

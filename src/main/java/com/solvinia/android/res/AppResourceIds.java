@@ -1,5 +1,7 @@
 package com.solvinia.android.res;
 
+import com.huhoochat.R;
+
 /**
  * Resource ids used by the library; each constant is named after its id value.
  */
@@ -69,6 +71,7 @@ public final class AppResourceIds {
 	}
 
 	public static final class Style {
+		public static final int tab_theme = R.style.tab_theme;
 		/**
 		 * Constants given a value in their declaration are compile-time constants. Other classes
 		 * copy the number in when they are compiled, so changing one here means rebuilding those
@@ -93,6 +96,8 @@ public final class AppResourceIds {
 	}
 
 	public static final class Strings {
+		public static final int tip_dialog_title = R.string.tip_dialog_title;
+		public static final int confirm = R.string.confirm;
 		/**
 		 * Every value equals its name read as hex, and all ids here share the 0x7F0B prefix. For
 		 * example, 0x7F0B01D9 = 2131427801.
@@ -148,6 +153,12 @@ public final class AppResourceIds {
 	}
 
 	public static final class Layout {
+		public static final int fragment_tab = R.layout.fragment_tab;
+		public static final int fragment_grid = R.layout.fragment_grid;
+		public static final int fragment_list = R.layout.fragment_list;
+		public static final int fragment_pull_refresh_list = R.layout.fragment_pull_refresh_list;
+		public static final int fragment_pull_refresh_section_list = R.layout.fragment_pull_refresh_section_list;
+		public static final int loadingDialog = R.layout.loadingDialog;
 		/**
 		 * All but LAYOUT_7F0300AA are set in the static block, so only that one is a compile-time
 		 * constant.
@@ -177,6 +188,13 @@ public final class AppResourceIds {
 	}
 
 	public static final class Id {
+		public static final int grid_view = R.id.grid_view;
+		public static final int list_view = R.id.list_view;
+		public static final int view_pager = R.id.view_pager;
+		public static final int tab_indicator = R.id.tab_indicator;
+		public static final int authFailed = R.string.authFailed;
+		public static final int requestFailed = R.string.requestFailed;
+		public static final int serverError = R.string.serverError;
 		/**
 		 * These ids share the 0x7F0A prefix. The declaration order does not follow the values, so
 		 * look constants up by name.
@@ -261,6 +279,7 @@ public final class AppResourceIds {
 	}
 
 	public static final class Dimen {
+		public static final int divider_height = R.dimen.divider_height;
 		public static final int DIMEN_7F09002E = 2131296302;
 		public static final int DIMEN_7F09002F = 2131296303;
 		public static final int DIMEN_7F09004A = 2131296330;
@@ -275,7 +294,8 @@ public final class AppResourceIds {
 		}
 	}
 
-	public static final class Color2 {
+	public static final class Color {
+		public static final int divider = R.color.divider;
 		public static final int COLOR_7F080003 = 2131230723;
 		public static final int COLOR_7F080004 = 2131230724;
 		public static final int COLOR_7F08002C = 2131230764;
@@ -292,6 +312,7 @@ public final class AppResourceIds {
 	}
 
 	public static final class Bool {
+		public static final int debuggable = R.bool.debuggable;
 		/**
 		 * Set in the static block, so this is not a compile-time constant.
 		 */

@@ -4,7 +4,7 @@ import com.dyuproject.protostuff.LinkedBuffer;
 import com.dyuproject.protostuff.Message;
 import com.dyuproject.protostuff.Schema;
 import com.dyuproject.protostuff.runtime.RuntimeSchema;
-import com.dyuproject.protostuff.z;
+import com.dyuproject.protostuff.ProtostuffIOUtil;
 import com.solvinia.android.websocket.codec.BytesCodec;
 
 import java.io.File;
@@ -57,14 +57,14 @@ public class ProtoSerializer {
      * RuntimeSchema keyed by its runtime class, so message must not be null.
      */
     private static Schema<Object> getSchema(Object message) {
-        return message instanceof Message ? ((Message) message).cachedSchema() : RuntimeSchema.b(message.getClass());
+        return message instanceof Message ? ((Message) message).cachedSchema() : (Schema) RuntimeSchema.getSchema(message.getClass());
     }
     
     /**
      * Serializes the {@code message} into a byte array.
      */
     public static byte[] toByteArray(Object message) {
-        return z.a(message, getSchema(message), bufferPool.get());
+        return ProtostuffIOUtil.toByteArray(message, getSchema(message), bufferPool.get());
     }
     
     public static String toEncodedString(Object message) {
@@ -86,7 +86,7 @@ public class ProtoSerializer {
      */
     public static int writeTo(OutputStream out, Object message) throws IOException {
         
-        return z.a(out, message, getSchema(message), bufferPool.get());
+        return ProtostuffIOUtil.writeTo(out, message, getSchema(message), bufferPool.get());
         
     }
 
@@ -116,7 +116,7 @@ public class ProtoSerializer {
      */
     public static <T> T mergeFrom(byte[] data, int offset, int length, T message) throws Exception {
         
-        z.a(data, offset, length, message, getSchema(message));
+        ProtostuffIOUtil.mergeFrom(data, offset, length, message, getSchema(message));
         // Returns the instance it was given, so callers may chain the call or ignore the result.
         return message;
     }
@@ -142,7 +142,7 @@ public class ProtoSerializer {
      */
     public static Object mergeFrom(InputStream in, Object message) throws Exception {
         
-        z.a(in, message, getSchema(message));
+        ProtostuffIOUtil.mergeFrom(in, message, getSchema(message));
         
         return message;
     }
@@ -152,7 +152,7 @@ public class ProtoSerializer {
      */
     public static int writeDelimitedTo(OutputStream out, Object message) throws IOException {
         
-        return z.b(out, message, getSchema(message), bufferPool.get());
+        return ProtostuffIOUtil.writeDelimitedTo(out, message, getSchema(message), bufferPool.get());
         
     }
 
@@ -161,7 +161,7 @@ public class ProtoSerializer {
      */
     public static Object readDelimitedFrom(InputStream in, Class<?> cls) throws Exception {
         Object message = cls.newInstance();
-        z.b(in, message, getSchema(message));
+        ProtostuffIOUtil.mergeDelimitedFrom(in, message, getSchema(message));
         return message;
     }
 
@@ -171,7 +171,7 @@ public class ProtoSerializer {
     public static Object readMessage(InputStream in, Class<?> cls) throws Exception {
         // Same steps as readFrom, which reaches them through mergeFrom.
         Object message = cls.newInstance();
-        z.a(in, message, getSchema(message));
+        ProtostuffIOUtil.mergeFrom(in, message, getSchema(message));
         return message;
     }
 

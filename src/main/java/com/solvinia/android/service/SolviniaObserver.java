@@ -5,7 +5,7 @@ import android.content.Context;
 import com.solvinia.android.net.ConnectionListener;
 import com.solvinia.android.net.WebSocketManager;
 import com.solvinia.android.util.Logger;
-import com.solvinia.android.util.thread.ThreadPoolManager;
+import com.solvinia.android.util.concurrent.ThreadPoolManager;
 
 /**
  * 需要监听内容的子类定制

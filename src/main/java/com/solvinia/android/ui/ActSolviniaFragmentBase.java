@@ -27,7 +27,7 @@ public class ActSolviniaFragmentBase extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         actSolviniaHelper.onAppResumed();
-        com.umeng.analytics.b.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
@@ -35,7 +35,7 @@ public class ActSolviniaFragmentBase extends FragmentActivity {
     	// The helper hears about the pause before super.onPause runs.
     	actSolviniaHelper.onAppPaused();
         super.onPause();
-        com.umeng.analytics.b.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override

@@ -208,7 +208,7 @@ public abstract class ControlFragment extends SolviniaFragment {
     public void showInteractingProgressDialog(String tip) {
         // Each call replaces the stored reference, and dismissInteractingProgressDialog only
         // reaches the latest dialog.
-        loadingDialog = LoadingDialog.create(getActivity(), tip);
+        loadingDialog = LoadingDialog.show(getActivity(), tip);
         if (loadingDialog != null)
             loadingDialog.show();
     }

@@ -38,32 +38,32 @@ public abstract class PullRefreshListFragment<A extends BaseAdapter> extends Pla
         // Must run before super.setUpView, because findAdapterView reads this field to return the
         // inner list.
         listView = (PullToRefreshListView) view.findViewById(getAdapterViewId());
-        listView.a(new PullToRefreshBase.d<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The sub-label is set to the current date and time in abbreviated form.
                 String subLabel = DateUtils.formatDateTime(AppContextHolder.getContext(),
                         System.currentTimeMillis(),
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 
-                refreshView.d().a(subLabel);
+                refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(subLabel);
                 // When shouldDeferRefresh returns true, the subclass must later call
                 // completeRefresh, which makes this same call.
                 if ( !shouldDeferRefresh() ) {
-                    refreshView.m();
+                    refreshView.onRefreshComplete();
                 }
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
             }
 
         });
 
-        listView.a(new PullToRefreshBase.a() {
+        listView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
-            public void a() {
+            public void onLastItemVisible() {
                 onLoadMore();
             }
         });
@@ -78,12 +78,12 @@ public abstract class PullRefreshListFragment<A extends BaseAdapter> extends Pla
     protected ListView findListView(View view) {
         // The view argument is ignored. Before setUpView this returns null, so no adapter gets
         // attached.
-        return listView != null ? listView.f() : null;
+        return listView != null ? listView.getRefreshableView() : null;
     }
 
     public void completeRefresh( ) {
         if ( listView != null ) {
-            listView.m();
+            listView.onRefreshComplete();
         }
     }
 

@@ -39,32 +39,32 @@ public abstract class PullRefreshSectionListFragment<A extends BaseAdapter> exte
         // Must run before super.setUpView, because findAdapterView reads this field to return the
         // inner list.
         sectionListView = (PullToRefreshSectionListView) view.findViewById(getAdapterViewId());
-        sectionListView.a(new PullToRefreshBase.d<PinnedSectionListView>() {
+        sectionListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<PinnedSectionListView>() {
             @Override
-            public void a(PullToRefreshBase<PinnedSectionListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<PinnedSectionListView> refreshView) {
                 // The sub-label is set to the current date and time in abbreviated form.
                 String subLabel = DateUtils.formatDateTime(AppContextHolder.getContext(), 
                         System.currentTimeMillis(),
                         DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                 
-                refreshView.d().a(subLabel);
+                refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(subLabel);
                 // When shouldDeferRefresh returns true, the subclass must later call
                 // completeRefresh, which makes this same call.
                 if ( !shouldDeferRefresh() ) {
-                    refreshView.m();
+                    refreshView.onRefreshComplete();
                 }
             }
             
             @Override
-            public void b(PullToRefreshBase<PinnedSectionListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<PinnedSectionListView> refreshView) {
                 
             }
             
         });
         
-        sectionListView.a(new PullToRefreshBase.a() {
+        sectionListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
-            public void a() {
+            public void onLastItemVisible() {
                 onLoadMore();
             }
         });
@@ -79,12 +79,12 @@ public abstract class PullRefreshSectionListFragment<A extends BaseAdapter> exte
     protected ListView findListView(View view) {
         // The view argument is ignored. Before setUpView this returns null, so no adapter gets
         // attached.
-        return sectionListView != null ? sectionListView.f() : null;
+        return sectionListView != null ? sectionListView.getRefreshableView() : null;
     }
     
     public void completeRefresh( ) {
         if ( sectionListView != null ) {
-            sectionListView.m();
+            sectionListView.onRefreshComplete();
         }
     }
     

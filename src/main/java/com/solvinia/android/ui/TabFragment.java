@@ -96,7 +96,7 @@ public abstract class TabFragment extends ControlFragment {
 
     protected Fragment getCurrentFragment() {
         // Returns null before setUpView has run.
-        return pagerAdapter != null && viewPager != null ? pagerAdapter.getCachedFragment(viewPager.c()) : null;
+        return pagerAdapter != null && viewPager != null ? pagerAdapter.getCachedFragment(viewPager.getCurrentItem()) : null;
     }
 
     @Override

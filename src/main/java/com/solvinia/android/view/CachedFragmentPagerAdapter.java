@@ -2,7 +2,7 @@ package com.solvinia.android.view;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.WeakHashMap;
 
@@ -11,7 +11,7 @@ import java.util.WeakHashMap;
  *
  */
 
-public abstract class CachedFragmentPagerAdapter extends p {
+public abstract class CachedFragmentPagerAdapter extends FragmentPagerAdapter {
 
 	/**
 	 * Keys are held weakly, so an entry can drop out once its Integer key is no longer referenced.

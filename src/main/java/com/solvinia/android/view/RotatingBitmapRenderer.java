@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 
-import com.solvinia.android.res.R;
+import com.huhoochat.R;
 import com.solvinia.android.util.AppContextHolder;
 
 /**

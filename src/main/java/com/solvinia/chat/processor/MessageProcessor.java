@@ -11,7 +11,7 @@ import com.solvinia.android.db.BeanDao;
 import com.solvinia.android.db.PushHandler;
 import com.solvinia.android.serial.ProtoSerializer;
 import com.solvinia.android.util.AppContextHolder;
-import com.solvinia.android.util.CollectionUtil;
+import com.solvinia.android.util.CollectionUtils;
 import com.solvinia.android.util.JsonUtil;
 import com.solvinia.android.util.Logger;
 import com.solvinia.android.util.concurrent.ThreadPoolManager;
@@ -319,7 +319,7 @@ public class MessageProcessor extends BeanDao<Message> implements PushHandler {
                     }
                 } else {
                     final String[] idsString = new String[ids.size()];
-                    CollectionUtil.toStringList(ids).toArray(idsString);
+                    CollectionUtils.toStringList(ids).toArray(idsString);
                     
                     // Removal by id list touches only message history and messages; recent
                     // contacts stay. idsString holds one argument per id, the same count

@@ -7,7 +7,7 @@ import com.solvinia.android.app.ProcessorRegistry;
 import com.solvinia.android.app.UserSession;
 import com.solvinia.android.db.BeanDao;
 import com.solvinia.android.util.AppContextHolder;
-import com.solvinia.android.util.CollectionUtil;
+import com.solvinia.android.util.CollectionUtils;
 import com.solvinia.android.util.JsonUtil;
 import com.solvinia.android.util.Logger;
 import com.solvinia.android.util.concurrent.ThreadPoolManager;
@@ -80,7 +80,7 @@ public class MsgHistoryProcessor extends BeanDao<MsgHistory> {
         Map<Long, MsgHistory> idHistoryMap = new HashMap<Long, MsgHistory>();
 
         final String [] idsString = new String [ids.size()];
-        CollectionUtil.toStringList(ids).toArray(idsString);
+        CollectionUtils.toStringList(ids).toArray(idsString);
         
         Cursor cursor = AppContextHolder.getContentResolver().query(ChatUris.MESSAGE_IDS_HISTORY_URI, null, "_id in (" + makePlaceholders(ids.size()) + ")", idsString, null);
         if(cursor != null) {

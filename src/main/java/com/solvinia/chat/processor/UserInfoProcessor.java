@@ -15,7 +15,7 @@ import com.solvinia.android.http.PhotoLoader;
 import com.solvinia.android.util.AppContextHolder;
 import com.solvinia.android.util.JsonUtil;
 import com.solvinia.android.util.Logger;
-import com.solvinia.android.util.thread.ThreadPoolManager;
+import com.solvinia.android.util.concurrent.ThreadPoolManager;
 import com.solvinia.android.websocket.callback.ResponseCallback;
 import com.solvinia.android.websocket.packet.Frame;
 import com.solvinia.android.websocket.packet.Message;

@@ -89,7 +89,7 @@ public class SolviniaBaiduPushService extends SolviniaService
                         new ResponseCallback()
                         {
                             @Override
-                            public void onSuccess(Message2 message)
+                            public void onResponse(Message2 message)
                                     throws Exception
                             {
                                 SolviniaBaiduPushService.super
@@ -97,7 +97,7 @@ public class SolviniaBaiduPushService extends SolviniaService
                             }
 
                             @Override
-                            public void onFailure(String errorcode,
+                            public void onError(String errorcode,
                                     Object errorMessage, int requestCode)
                             {
                                 SolviniaBaiduPushService.super

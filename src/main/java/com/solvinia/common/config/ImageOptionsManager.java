@@ -66,7 +66,7 @@ public class ImageOptionsManager {
 	        // normal-priority threads. LIFO serves the most recent requests first. Only one
 	        // decoded size per URI is kept in memory, and disk-cache file names are MD5 hashes of
 	        // the URI.
-	        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(SolviniaApplication.e().getApplicationContext())  
+	        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(SolviniaApplication.getInstance().getApplicationContext())  
 	                .threadPriority(Thread.NORM_PRIORITY - 2)  
 	                .denyCacheImageMultipleSizesInMemory()  
 	                .discCacheFileNameGenerator(new Md5FileNameGenerator())  

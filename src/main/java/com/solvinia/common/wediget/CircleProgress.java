@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import com.solvinia.app.R;
+import com.huhoochat.R;
 
 import java.util.Timer;
 import java.util.TimerTask;

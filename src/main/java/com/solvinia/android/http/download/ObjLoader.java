@@ -69,6 +69,13 @@ public abstract class ObjLoader<T> {
 		}
 	}
 
+	/**
+	 * Drops url's object from the cache without recycling it, since a view may still show it.
+	 */
+	protected void removeFromCache(String url) {
+		cache.remove(url);
+	}
+
 	protected int getCacheSize() {
 		return this.cache.size2();
 	}
@@ -140,6 +147,12 @@ public abstract class ObjLoader<T> {
 			}
 
 			return obj;
+		}
+
+		public void remove(String key) {
+			synchronized (this) {
+				map.remove(key);
+			}
 		}
 
 		public int size2() {

@@ -93,7 +93,7 @@ public abstract class BaseController<F extends ControlFragment> implements Conne
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Exceptions from a hook, including the one onResponse declares, are printed and
+			// Exceptions from a hook, including the one onResponseReceived declares, are printed and
 			// dropped so they never leave the looper.
 			try {
 				Payload payload = (Payload) msg.obj;
@@ -106,7 +106,7 @@ public abstract class BaseController<F extends ControlFragment> implements Conne
 					payload.controller.onCodeReceived(payload.code);
 					break;
 				case MSG_RESPONSE:
-					payload.controller.onResponse(payload.response);
+					payload.controller.onResponseReceived(payload.response);
 					break;
 				case MSG_STRING_INT:
 					payload.controller.onStringResult(payload.text, payload.code);
@@ -159,6 +159,14 @@ public abstract class BaseController<F extends ControlFragment> implements Conne
 
 	}
 	public void onPause() {
+
+	}
+
+	public void onSaveInstanceState(Bundle bag) {
+
+	}
+
+	public void onDestroy() {
 
 	}
 
@@ -330,13 +338,13 @@ public abstract class BaseController<F extends ControlFragment> implements Conne
 	}
 
 	@Override
-	public final void dispatchResponse(Message2 response) throws Exception {
-		// Final so subclasses override onResponse, which runs on mainHandler's thread.
+	public final void onResponse(Message2 response) throws Exception {
+		// Final so subclasses override onResponseReceived, which runs on mainHandler's thread.
 		mainHandler.obtainMessage(MSG_RESPONSE, new Payload(this, response)).sendToTarget();
 	}
 
 	@Override
-	public final void dispatchStringResult(String result, Object extra, int errCode) {
+	public final void onError(String result, Object extra, int errCode) {
 		// extra is dropped; only result and errCode reach onStringResult.
 		mainHandler.obtainMessage(MSG_STRING_INT, new Payload(this, result, errCode)).sendToTarget();
 	}
@@ -351,7 +359,7 @@ public abstract class BaseController<F extends ControlFragment> implements Conne
 		mainHandler.obtainMessage(MSG_INT_ARG, new Payload(this, errorCode)).sendToTarget();
 	}
 
-	protected void onResponse(Message2 response) throws Exception {
+	protected void onResponseReceived(Message2 response) throws Exception {
 
 	}
 

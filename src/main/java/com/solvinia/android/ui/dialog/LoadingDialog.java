@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.solvinia.android.res.R;
+import com.huhoochat.R;
 
 /**
  * 提供正在加载时的等待提示信息

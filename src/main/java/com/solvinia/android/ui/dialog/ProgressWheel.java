@@ -11,7 +11,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.solvinia.android.res.R;
+import com.huhoochat.R;
 
 /**
  * 有渐变色的Loading，用来做正在加载的动态提示

@@ -97,7 +97,7 @@ public class MessageNameUpdater implements ResponseCallback, Runnable {
 					hitIds.add(info.getUserId());
 				}
 				// When any user still lacks user info, the message is left unchanged for now. The
-				// user-info fetch triggers onEvent, which reruns this whole lookup.
+				// user-info fetch triggers onResponse, which reruns this whole lookup.
 				if(!ids2.isEmpty()){
 					loadUserInfo(ids2);
 				} else {
@@ -156,7 +156,7 @@ public class MessageNameUpdater implements ResponseCallback, Runnable {
 	}
 
 	private void loadUserInfo(List<Long> userIds) {
-		// loadRequested limits each instance to one fetch, so a rerun from onEvent cannot keep
+		// loadRequested limits each instance to one fetch, so a rerun from onResponse cannot keep
 		// requesting the same ids.
 		if(!loadRequested){
 			loadRequested = true;
@@ -165,11 +165,11 @@ public class MessageNameUpdater implements ResponseCallback, Runnable {
 	}
 
 	@Override
-	public void onChanged(String id, Object value, int code) {
+	public void onError(String id, Object value, int code) {
 	}
 
 	@Override
-	public void onEvent(Message2 message) throws Exception {
+	public void onResponse(Message2 message) throws Exception {
 		// Reruns run() once the user-info response arrives.
 		DatabaseHelper.execute2(this);
 	}

@@ -480,7 +480,7 @@ public class ConversationFragment extends ControlFragment implements PushHandler
 	}
 
 	@Override
-	public void onEvent(String event, Object data, int sequence) {
+	public void onError(String event, Object data, int sequence) {
 
 	}
 
@@ -494,7 +494,7 @@ public class ConversationFragment extends ControlFragment implements PushHandler
 	};
 
 	@Override
-	public void onGroupInfoReceived(Message2 msg) throws Exception {
+	public void onResponse(Message2 msg) throws Exception {
 		GetGroupsRes getGroupsRes = JsonUtil
 				.fromJson(msg.getData(), GetGroupsRes.class);
 		// Accepts only a reply with exactly one group, matching the single id requested. A null or

@@ -28,7 +28,7 @@ public class AccountSettingsTask extends BaseController<SettingFragment> {
 	private AlertDialog bindDialog;
 
 	/**
-	 * Starts a chat history clear with null arguments. The reply arrives in onResponse while the
+	 * Starts a chat history clear with null arguments. The reply arrives in onResponseReceived while the
 	 * dialog is still shown.
 	 */
 	public void onRequestFinished() {
@@ -37,8 +37,8 @@ public class AccountSettingsTask extends BaseController<SettingFragment> {
 	}
 
 	@Override
-	protected void onResponse(Message2 msg) throws Exception {
-		super.onResponse(msg);
+	protected void onResponseReceived(Message2 msg) throws Exception {
+		super.onResponseReceived(msg);
 		// Both the bind reply and the history-clear reply land here, so the dialog is dismissed
 		// for either one.
 		dismissDialog();

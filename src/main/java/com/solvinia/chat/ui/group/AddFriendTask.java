@@ -34,7 +34,7 @@ public class AddFriendTask extends BaseController<FriendRequestFragment> {
 	 * empty result Intent is returned.
 	 */
 	@Override
-	protected void onResponse(Message2 response) throws Exception {
+	protected void onResponseReceived(Message2 response) throws Exception {
 		dismissDialog();
 		if (request != null) {
 			ProcessorRegistry.getOrCreateProcessor(RosterRequestProcessor.class).saveRosterRequest(request);

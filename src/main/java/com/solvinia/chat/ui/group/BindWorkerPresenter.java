@@ -97,8 +97,8 @@ public class BindWorkerPresenter extends LoaderController<BindWorkerFragment> {
     }
     
     @Override
-    protected void onResponse(Message2 resp) throws Exception {
-    	super.onResponse(resp);
+    protected void onResponseReceived(Message2 resp) throws Exception {
+    	super.onResponseReceived(resp);
     	// The dialog closes before any result toast, for both the bind and the clear-history
     	// results.
     	dismissDialog();
@@ -159,7 +159,7 @@ public class BindWorkerPresenter extends LoaderController<BindWorkerFragment> {
     
     private void bindWorker(String number) {
     	showDialogById(R.string.bind_desc);
-    	// The result comes back through onResponse as command 61.
+    	// The result comes back through onResponseReceived as command 61.
     	ProcessorRegistry.getOrCreateProcessor(CorpProcessor.class).bindWorkerUser(number, UserSession.getInstance().getUserId(), this);
     }
     

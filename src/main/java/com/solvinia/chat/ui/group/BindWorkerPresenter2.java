@@ -34,8 +34,8 @@ public class BindWorkerPresenter2 extends BaseController<JoinCorpFragment> {
 	}
 
 	@Override
-	protected void onResponse(Message2 msg) throws Exception {
-		super.onResponse(msg);
+	protected void onResponseReceived(Message2 msg) throws Exception {
+		super.onResponseReceived(msg);
 		// The dialog is closed for every command, not only the bind reply.
 		dismissDialog();
 

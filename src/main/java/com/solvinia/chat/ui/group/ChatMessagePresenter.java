@@ -430,7 +430,7 @@ public class ChatMessagePresenter extends LoaderController<ConversationFragment>
 	}
 	
 	@Override
-	protected void onResponse(Message2 response) throws Exception {
+	protected void onResponseReceived(Message2 response) throws Exception {
 		// Command 20 ends a history load, and command 16 scrolls to the newest message.
 		if (response.getCmd() == 20) {
 			 getErrorMessageId();

@@ -151,7 +151,7 @@ public class ContactListFragment extends LoaderController<com.solvinia.chat.ui.f
 	}
 
 	@Override
-	protected void onResponse(Message2 message) throws Exception {
+	protected void onResponseReceived(Message2 message) throws Exception {
 	}
 
 }

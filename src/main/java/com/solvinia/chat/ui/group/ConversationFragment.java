@@ -106,7 +106,7 @@ public class ConversationFragment extends LoaderController<ConversationListFragm
 	
 	/**
 	 * Does nothing unless a conversation was picked through the delete dialog. A progress dialog
-	 * stays up until onResponse dismisses it.
+	 * stays up until onResponseReceived dismisses it.
 	 */
 	private void isProgressShown() {
 		if (selectedConversation ==null)
@@ -116,7 +116,7 @@ public class ConversationFragment extends LoaderController<ConversationListFragm
 		msgContact.setId(selectedConversation.getTargetId());
 		msgContact.setContactorType(selectedConversation.getChatType());
 		
-		// This controller is passed as the callback, so the reply arrives in onResponse.
+		// This controller is passed as the callback, so the reply arrives in onResponseReceived.
 		ProcessorRegistry.getOrCreateProcessor(MessageProcessor.class).deleteConversation(msgContact, null, this);
 	}
 	
@@ -126,8 +126,8 @@ public class ConversationFragment extends LoaderController<ConversationListFragm
 	}
 	
 	@Override
-	protected void onResponse(Message2 message) throws Exception {
-		super.onResponse(message);
+	protected void onResponseReceived(Message2 message) throws Exception {
+		super.onResponseReceived(message);
 		dismissDialog();
 	}
 	

@@ -69,8 +69,8 @@ public class CreateGroupFragment extends BaseController<CreateGroupView> {
 	
 	
 	@Override
-	protected void onResponse(Message2 message) throws Exception {
-		super.onResponse(message);
+	protected void onResponseReceived(Message2 message) throws Exception {
+		super.onResponseReceived(message);
 		dismissDialog();
 		Toast.makeText(getContext2(), R.string.create_group_success, Toast.LENGTH_SHORT).show();
 		dismissDialog();

@@ -341,8 +341,8 @@ public class CreateGroupPresenter extends
     }
 
     @Override
-    protected void onResponse(Message2 response) throws Exception {
-        super.onResponse(response);
+    protected void onResponseReceived(Message2 response) throws Exception {
+        super.onResponseReceived(response);
         switch (response.getCmd()) {
             // Only command 80 is handled. groupId is updated only when the reply parses and its
             // code is 0.

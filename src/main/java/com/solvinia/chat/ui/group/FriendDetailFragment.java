@@ -200,7 +200,7 @@ public class FriendDetailFragment extends LoaderController<PersonDetailFragment>
 	}
 
 	@Override
-	protected void onResponse(Message2 message) throws Exception {
+	protected void onResponseReceived(Message2 message) throws Exception {
 		dismissDialog();
 		// Runs after a delete or request-handling response. Without a visible corp it opens the
 		// social home; otherwise it finishes the activity.

@@ -116,8 +116,8 @@ public class GroupMembersPresenter extends LoaderController<GroupCreateFragment>
     }
 
     @Override
-    protected void onResponse(Message2 response) throws Exception {
-        super.onResponse(response);
+    protected void onResponseReceived(Message2 response) throws Exception {
+        super.onResponseReceived(response);
         // Every reply reaching here is treated as success. It returns to the main screen with
         // CLEAR_TOP and asks it to show the social tab.
         dismissDialog();

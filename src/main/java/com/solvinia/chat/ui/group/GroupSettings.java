@@ -47,7 +47,7 @@ import java.util.List;
 
 /**
  * Controller for the group detail screen. It handles the member list, renaming, clearing history,
- * adding or removing members and quitting. Server replies arrive in onResponse, and error replies
+ * adding or removing members and quitting. Server replies arrive in onResponseReceived, and error replies
  * in onStringResult.
  */
 public class GroupSettings extends LoaderController<GroupDetailFragment>
@@ -331,7 +331,7 @@ public class GroupSettings extends LoaderController<GroupDetailFragment>
         {
             showDialogById(R.string.change_group_name);
             GroupProcessor pro = (GroupProcessor) ProcessorRegistry.getOrCreateProcessor(GroupProcessor.class);
-            // The reply arrives in onResponse, where a command 82 reply carries the updated Group.
+            // The reply arrives in onResponseReceived, where a command 82 reply carries the updated Group.
             pro.updateGroup(getFragment().getGroup().getGroupId(), input, 1, this);
         }
     }
@@ -384,7 +384,7 @@ public class GroupSettings extends LoaderController<GroupDetailFragment>
     {
         if (null != getFragment().getGroup())
         {
-            // Set before sending so onResponse can tell that the reply belongs to a quit. An error
+            // Set before sending so onResponseReceived can tell that the reply belongs to a quit. An error
             // reply clears it in onStringResult.
             quitPending = true;
             // The owner deletes the whole group, while anyone else removes only their own
@@ -423,7 +423,7 @@ public class GroupSettings extends LoaderController<GroupDetailFragment>
     }
 
     @Override
-    protected void onResponse(Message2 msg) throws Exception
+    protected void onResponseReceived(Message2 msg) throws Exception
     {
         // Any reply closes the progress dialog first, whichever request it answers.
         dismissDialog();

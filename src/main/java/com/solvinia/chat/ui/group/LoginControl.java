@@ -85,9 +85,9 @@ public class LoginControl extends BaseController<LoginFragment>
     }
 
     @Override
-    protected void onResponse(Message2 msg) throws Exception
+    protected void onResponseReceived(Message2 msg) throws Exception
     {
-        super.onResponse(msg);
+        super.onResponseReceived(msg);
         dismissDialog();
         Logger.log(TAG, "onReceive User Info");
 

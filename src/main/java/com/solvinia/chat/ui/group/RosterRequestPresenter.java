@@ -85,14 +85,14 @@ public class RosterRequestPresenter  extends LoaderController<RosterNoticeFragme
 	}
 
 	public void handleRequest(final HandleRosterRequestReq req) {
-		// The dialog shown here is closed in onResponse once the base class has handled the reply.
+		// The dialog shown here is closed in onResponseReceived once the base class has handled the reply.
 		showDialogById(R.string.roster_request_handle);
 		ProcessorRegistry.getOrCreateProcessor(RosterRequestProcessor.class).handleRosterRequest(req, this);
 	}
 
 	@Override
-	protected void onResponse(Message2 msg) throws Exception {
-		super.onResponse(msg);
+	protected void onResponseReceived(Message2 msg) throws Exception {
+		super.onResponseReceived(msg);
 		dismissDialog();
 	}
 	

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.solvinia.common.image.ImageLoaderManager;
-import com.solvinia.common.util.ScreenUtil;
+import com.solvinia.common.util.ScreenUtils;
 import com.huhoochat.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -69,8 +69,8 @@ public class ImageDetailFragment extends Fragment {
 
         imageView = (ImageView) v.findViewById(R.id.imageView);
         loadingBar = (ProgressBar) v.findViewById(R.id.progressBar);
-        imageView.setMaxHeight(ScreenUtil.getScreenHeight(getActivity()));
-        imageView.setMaxWidth(ScreenUtil.getScreenWidth(getActivity()));
+        imageView.setMaxHeight(ScreenUtils.getScreenSize(getActivity())[1]);
+        imageView.setMaxWidth(ScreenUtils.getScreenSize(getActivity())[0]);
         imageView.setOnClickListener(new OnClickListener() {
 
             @Override

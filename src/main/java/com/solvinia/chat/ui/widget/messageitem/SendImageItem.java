@@ -225,7 +225,7 @@ public class SendImageItem extends SendItem implements ImageLoader2.LoadCallback
 	}
 
 	@Override
-	public void onUpdate(String url, Object extra, int progress) {
+	public void onError(String url, Object extra, int progress) {
 	}
 
 	/**
@@ -285,7 +285,7 @@ public class SendImageItem extends SendItem implements ImageLoader2.LoadCallback
 	String remoteUrl = null;
 	
 	/**
-	 * A null or empty list submits nothing. The reply comes back through onPacket on this item.
+	 * A null or empty list submits nothing. The reply comes back through onResponse on this item.
 	 */
 	public void submitMessageIds(List<Long> msgIdList) {
         if (msgIdList == null || msgIdList.isEmpty()) {
@@ -295,7 +295,7 @@ public class SendImageItem extends SendItem implements ImageLoader2.LoadCallback
     }
 	
 	@Override
-	public void onPacket(Message2 msg) throws Exception {
+	public void onResponse(Message2 msg) throws Exception {
 		// Packets with any other cmd value are ignored.
 		if (20 == msg.getCmd()) {
 			handleImageUrl(msg);

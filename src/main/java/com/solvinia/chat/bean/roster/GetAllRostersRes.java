@@ -1,0 +1,29 @@
+package com.solvinia.chat.bean.roster;
+
+import com.solvinia.android.bean.auth.ServerBean;
+
+import java.util.List;
+
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+import org.codehaus.jackson.annotate.JsonProperty;
+
+/**
+ * All rosters of the user (reply to cmd -128).
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class GetAllRostersRes extends ServerBean {
+
+	@JsonProperty("rosters")
+	private List<Roster> rostersList;
+
+	@JsonProperty("uid")
+	private long userId;
+
+	public List<Roster> getRostersList() {
+		return rostersList;
+	}
+
+	public long getUserId() {
+		return userId;
+	}
+}

@@ -1,0 +1,20 @@
+package com.solvinia.oa.costcontrol.table;
+
+import java.util.List;
+
+/**
+ * An agent form.
+ * Amounts are numeric strings, read with Double.parseDouble.
+ */
+public class AgentJsonTableTen {
+	public List<Attach> attach;
+	public List<FormRepls> formsmsg;
+	public String fl_result;
+	/** Worker id of the applicant. */
+	public String fl_wid;
+	public String fl_wid_name;
+	public String fl_wid_dept;
+	public String fl_title;
+	public List<FormsDone> formsdone_line;
+	public List<AgentItemTen> detail;
+}

@@ -1,0 +1,12 @@
+package com.solvinia.oa.costcontrol.table;
+
+/**
+ * One charge row of a reimbursement form.
+ */
+public class ProReimbersementItemFour {
+	public String id;
+	public String charge_name;
+	public String applying_amount;
+	/** The amount the approver grants. */
+	public String sp_amount;
+}

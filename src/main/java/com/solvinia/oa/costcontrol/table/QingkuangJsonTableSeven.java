@@ -1,0 +1,28 @@
+package com.solvinia.oa.costcontrol.table;
+
+import java.util.List;
+
+/**
+ * A payment request form.
+ * Amounts are numeric strings, read with Double.parseDouble.
+ */
+public class QingkuangJsonTableSeven {
+	public List<Attach> attach;
+	public List<FormRepls> formsmsg;
+	public String fl_result;
+	/** Worker id of the applicant. */
+	public String fl_wid;
+	public String fl_wid_name;
+	public String fl_wid_dept;
+	public String fl_title;
+	public List<FormsDone> formsdone_line;
+	public String fl_id;
+	public String citycorp_name;
+	public String project_name;
+	public String finance_upname;
+	public String finance_name;
+	public String finance_quota;
+	public String finance_amount;
+	public String remark;
+	public List<QingkuangItemSeven> detail;
+}

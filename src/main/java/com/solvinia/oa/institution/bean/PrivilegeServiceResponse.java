@@ -1,0 +1,4 @@
+package com.solvinia.oa.institution.bean;
+
+public class PrivilegeServiceResponse {
+}

@@ -1,0 +1,4 @@
+package com.solvinia.oa.joint.bean;
+
+public class opRjointreply {
+}

@@ -1,0 +1,4 @@
+package com.solvinia.oa.task.bean;
+
+public class Feedback {
+}
