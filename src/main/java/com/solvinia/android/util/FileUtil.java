@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
@@ -15,14 +18,19 @@ import com.solvinia.android.ResourceIds;
 import com.solvinia.android.app.AppConfig;
 import com.solvinia.android.websocket.codec.BytesCodec;
 
+import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.math.BigDecimal;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.channels.FileChannel;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -518,6 +526,123 @@ public class FileUtil {
         // Checked after both files are closed, so a short copy throws IOException.
         if (srcFile.length() != destFile.length()) {
             throw new IOException("Failed to copy full contents from '" + srcFile + "' to '" + destFile + "'");
+        }
+    }
+
+    /** Folder on external storage, or in the app's files when there is none; created if missing. */
+    private static String getAppDir(Context context, String name) {
+        File base = AppContextHolder.isSdcardAvailable()
+                ? new File(Environment.getExternalStorageDirectory(), context.getPackageName())
+                : context.getFilesDir();
+        File dir = new File(base, name);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath();
+    }
+
+    /** Where attachments are downloaded. */
+    public static String getDownloadDir(Context context) {
+        return getAppDir(context, "download");
+    }
+
+    /** Where pictures the user saves from chat go. */
+    public static String getSaveDir(Context context) {
+        return getAppDir(context, "save");
+    }
+
+    /** Where camera shots are written. */
+    public static String getPhotoDir(Context context) {
+        return getAppDir(context, "photo");
+    }
+
+    public static String getTempDir(Context context) {
+        return getAppDir(context, "temp");
+    }
+
+    /**
+     * Downloads url into dir/fileName over HTTP GET. Blocks, so call it off the main thread.
+     * Returns false, leaving no file, when the server does not answer 200 or the transfer fails.
+     */
+    public static boolean downloadFile(String url, String dir, String fileName) {
+        File file = new File(dir, fileName);
+        HttpURLConnection conn = null;
+        InputStream in = null;
+        OutputStream out = null;
+        try {
+            new File(dir).mkdirs();
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return false;
+            }
+            in = conn.getInputStream();
+            out = new FileOutputStream(file);
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+            out.close();
+            out = null;
+            return true;
+        } catch (IOException e) {
+            Log.w("FileUtil", "download failed: " + url, e);
+            file.delete();
+            return false;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    /**
+     * Copies the file at srcPath to dir + fileName (fileName may start with '/'). Then sends
+     * handler a message with what 1 and obj the new path, or what 0 when the copy fails.
+     */
+    public static void copyFile(String srcPath, String dir, String fileName, Handler handler) {
+        String destPath = fileName.startsWith("/") ? dir + fileName : dir + "/" + fileName;
+        Message msg = Message.obtain(handler);
+        try {
+            copyFile(new File(srcPath), new File(destPath));
+            msg.what = 1;
+            msg.obj = destPath;
+        } catch (IOException e) {
+            Log.w("FileUtil", "copy failed: " + srcPath, e);
+            msg.what = 0;
+        }
+        msg.sendToTarget();
+    }
+
+    /** Text of an asset file read as UTF-8, or "" when it cannot be read. */
+    public static String readText(String assetName) {
+        InputStream in = null;
+        try {
+            in = AppContextHolder.getContext().getAssets().open(assetName);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+            StringBuilder sb = new StringBuilder();
+            String line;
+            while ((line = reader.readLine()) != null) {
+                sb.append(line).append('\n');
+            }
+            return sb.toString();
+        } catch (IOException e) {
+            Log.w("FileUtil", "cannot read " + assetName, e);
+            return "";
+        } finally {
+            closeQuietly(in);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                // nothing left to do
+            }
         }
     }
 }

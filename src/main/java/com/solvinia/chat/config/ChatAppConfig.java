@@ -59,9 +59,9 @@ public class ChatAppConfig extends ProcessorRegistry {
 	public RequestDispatcher createHttpClient() {
 		// Upload tasks are added to the dispatcher built by the base class, so its setup is kept.
 		RequestDispatcher exchange = super.createHttpClient();
-		exchange.enqueue(new MessageAttachmentUploadTask());
-		exchange.enqueue(new UserAvatarUploadTask());
-		exchange.enqueue(new UploadFileTask());
+		exchange.registerMsgHandler(new MessageAttachmentUploadTask());
+		exchange.registerMsgHandler(new UserAvatarUploadTask());
+		exchange.registerHandler(new UploadFileTask());
 		
 		return exchange;
 	}

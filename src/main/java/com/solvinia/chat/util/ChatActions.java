@@ -19,7 +19,7 @@ import com.solvinia.chat.ui.activity.ActSolviniaChat;
 import com.solvinia.chat.ui.dialog.ConfirmListener;
 import com.solvinia.chat.ui.dialog.MessageDialog;
 import com.solvinia.chat.ui.group.ChatMessagePresenter;
-import com.solvinia.common.util.FileUtils;
+import com.solvinia.android.util.FileUtil;
 
 /**
  * 聊天相关操作
@@ -143,7 +143,7 @@ public class ChatActions {
 			public void run() {
 				if (!TextUtils.isEmpty(imageName) && !imageName.contains(PhotoLoader.URL_PREFIX)) {
 					String savePath = "img/" + imageName;
-					FileUtils.saveFile(AppConfig.getDownloadPath() + (savePath.charAt(0) == '/' ? savePath : "/" + savePath), FileUtils.getSaveDir(context), "/chatapp_" + System.currentTimeMillis() + ".jpg",
+					FileUtil.copyFile(AppConfig.getDownloadPath() + (savePath.charAt(0) == '/' ? savePath : "/" + savePath), FileUtil.getSaveDir(context), "/chatapp_" + System.currentTimeMillis() + ".jpg",
 							saveHandler);
 				}
 			}

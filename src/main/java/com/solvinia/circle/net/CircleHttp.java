@@ -44,7 +44,7 @@ public class CircleHttp extends BaseHttpApi {
 	public static String downloadUrl = fileServiceUrl + "download/";
 
 	public static void checkService(AsyncHttpResponseHandler handler) {
-		httpClient.b(checkUrl, handler);
+		httpClient.get(checkUrl, handler);
 	}
 
 	public static void sendFrame(PBFrame frame, Context context, AsyncHttpResponseHandler hander) {
@@ -52,7 +52,7 @@ public class CircleHttp extends BaseHttpApi {
 		// octet-stream content type.
 		Logger.debug("protobuf", frame.toString());
 		ByteArrayEntity entity = new ByteArrayEntity(frame.toByteArray());
-		httpClient.a(context, baseUrl, entity, "application/octet-stream", hander);
+		httpClient.post(context, baseUrl, entity, "application/octet-stream", hander);
 	}
 
 	/**

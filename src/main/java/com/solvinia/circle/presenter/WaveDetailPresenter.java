@@ -75,7 +75,7 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 		@SuppressWarnings("deprecation")
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			String waveId = String.valueOf(getFragment().getWaveId());
+			String waveId = String.valueOf(getFragment().getWaveId2());
 			// One row is enough: the newest one by _created_at for this wave id.
 			return new CursorLoader(getContext2(), ChatUris.WAVE_USERINFO_URI, null, "_wave_id=" + waveId, null, "_created_at DESC Limit 1");
 		}
@@ -87,7 +87,7 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 				WaveInfo wave = waves.get(0);
 				if (wave != null) {
 					WaveDetailPresenter.this.wave = wave;
-					getFragment().setWave(wave);
+					getFragment().bindWave(wave);
 				}
 			}
 
@@ -108,7 +108,7 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 		@SuppressWarnings("deprecation")
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			String waveId = String.valueOf(getFragment().getWaveId());
+			String waveId = String.valueOf(getFragment().getWaveId2());
 			// Text comments use _comment_type=2. LikesLoader reads type 1 from the same URI.
 			return new CursorLoader(getContext2(), ChatUris.COMMENT_USERINFO_URI, null, "_wave_id=" + waveId + " AND _comment_type=2",
 					null, "_comment_id DESC Limit " + page * 20);
@@ -132,12 +132,12 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 	 */
 	public void refresh() {
 		// With no start id, the newest comment ids are requested.
-		WaveApi.fetchWaveCommentIds(getFragment().getWaveId(), null, null, new CommentIdsCallback(CommentIdsCallback.TYPE_REFRESH));
+		WaveApi.fetchWaveCommentIds(getFragment().getWaveId2(), null, null, new CommentIdsCallback(CommentIdsCallback.TYPE_REFRESH));
 	}
 
 	public void sendLike() {
 		// Always sends a like, without checking whether the user already liked the wave.
-		WaveApi.likeWave(getFragment().getWaveId(), new SendCommentCallback());
+		WaveApi.likeWave(getFragment().getWaveId2(), new SendCommentCallback());
 	}
 
 	/**
@@ -145,7 +145,7 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 	 */
 	public void loadMore() {
 		// Continues after the last text comment id of the previous response.
-		WaveApi.fetchWaveCommentIds(getFragment().getWaveId(), null, lastCommentId, new CommentIdsCallback(CommentIdsCallback.TYPE_LOAD_MORE));
+		WaveApi.fetchWaveCommentIds(getFragment().getWaveId2(), null, lastCommentId, new CommentIdsCallback(CommentIdsCallback.TYPE_LOAD_MORE));
 	}
 
 	/**
@@ -166,7 +166,7 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 			if (frame != null && TextUtils.isEmpty(frame.getDetail())) {
 				PBFetchWaveCommentIdsResp resp = frame.getExtension(Circle.fetchWaveCommentIdsResp);
 				PBWaveCommentIds wcsIds = resp.getIds();
-				getFragment().setHasMore(resp.getHasMore());
+				getFragment().setLoadMoreEnabled(resp.getHasMore());
 
 				// Only text comment ids move the paging cursor. Like ids are handled only on
 				// refresh.
@@ -185,15 +185,15 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 
 					int commentCount = resp.getTotalTextCommentCount();
 
-					WaveDao.updateWaveCounts(getFragment().getWaveId(), likeCount, commentCount, providers);
+					WaveDao.updateWaveCounts(getFragment().getWaveId2(), likeCount, commentCount, providers);
 					// Ids returned by the DAO are the ones whose content still has to be fetched.
-					List<Long> result = WaveCommentDao.saveCommentIds(likeIds, getFragment().getWaveId());
+					List<Long> result = WaveCommentDao.saveCommentIds(likeIds, getFragment().getWaveId2());
 					if (!CollectionUtils.isEmpty(result))
 						WaveApi.fetchWaveComments(result, new FetchWaveCommentCallback());
 				}
 
 				// Text comment ids are saved in both modes. Any ids the DAO returns are fetched.
-				List<Long> result = WaveCommentDao.saveTopCommentIds(wcsIds.getTextCommentIdsList(), getFragment().getWaveId());
+				List<Long> result = WaveCommentDao.saveTopCommentIds(wcsIds.getTextCommentIdsList(), getFragment().getWaveId2());
 				if (!CollectionUtils.isEmpty(result))
 					WaveApi.fetchWaveComments(result, new FetchWaveCommentCallback());
 			}
@@ -206,16 +206,16 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 		}
 
 		@Override
-		public void a() {
-			super.a();
+		public void onFinish() {
+			super.onFinish();
 
 			// Load-more raises the comments limit by 20. Refresh resets it to 20.
 			if (mode == TYPE_LOAD_MORE) {
-				getFragment().onLoadMoreComplete();
+				getFragment().loadMoreComplete();
 				page++;
 				restartLoader(R.id.id_loader_wave_detail_comments, null, new CommentsLoader());
 			} else {
-				getFragment().onRefreshComplete();
+				getFragment().refreshComplete();
 				page = 1;
 				restartLoader(R.id.id_loader_wave_detail_comments, null, new CommentsLoader());
 			}
@@ -250,7 +250,7 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 	 */
 	public void deleteWave() {
 		List<Long> ids = new ArrayList<Long>();
-		ids.add(getFragment().getWaveId());
+		ids.add(getFragment().getWaveId2());
 
 		WaveApi.deleteWaves(ids, new DeleteWaveCallback());
 	}
@@ -258,9 +258,9 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 	private class DeleteWaveCallback extends AsyncHttpResponseHandler {
 
 		@Override
-		public void b() {
-			super.b();
-			// The progress dialog stays up until the a() override dismisses it.
+		public void onStart() {
+			super.onStart();
+			// The progress dialog stays up until onFinish() dismisses it.
 			showDialogText("正在删除...");
 		}
 
@@ -293,8 +293,8 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 		}
 
 		@Override
-		public void a() {
-			super.a();
+		public void onFinish() {
+			super.onFinish();
 			dismissDialog();
 		}
 
@@ -311,14 +311,14 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 				WaveApi.likeWave(wave.getDbWave().getWave().getId(), new SendCommentCallback());
 			} else {
 				// An unlike needs a stored like comment id above 0. Without one, nothing is sent.
-				if (wave.getDbWave() != null && wave.getDbWave().getWaveStatus() != null && wave.getDbWave().getWaveStatus().getYouLikeCommentId() > 0) {
-					long id = wave.getDbWave().getWaveStatus().getYouLikeCommentId();
+				if (wave.getDbWave() != null && wave.getDbWave().getWaveAbstract() != null && wave.getDbWave().getWaveAbstract().getYouLikeCommentId() > 0) {
+					long id = wave.getDbWave().getWaveAbstract().getYouLikeCommentId();
 					List<Long> ids = new ArrayList<Long>();
 					ids.add(id);
 
 					// The callback keeps the wave id so the local like marker can be cleared after
 					// deletion.
-					WaveApi.deleteWaveComments(ids, new DeleteCommentCallback(wave.getDbWave().getWaveStatus().getWaveId()));
+					WaveApi.deleteWaveComments(ids, new DeleteCommentCallback(wave.getDbWave().getWaveAbstract().getWaveId()));
 				}
 			}
 		}
@@ -367,8 +367,8 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 	private class SendCommentCallback extends AsyncHttpResponseHandler {
 
 		@Override
-		public void b() {
-			super.b();
+		public void onStart() {
+			super.onStart();
 		}
 
 		@Override
@@ -406,8 +406,8 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 		}
 
 		@Override
-		public void a() {
-			super.a();
+		public void onFinish() {
+			super.onFinish();
 
 		}
 
@@ -421,7 +421,7 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 		@SuppressWarnings("deprecation")
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			String waveId = String.valueOf(getFragment().getWaveId());
+			String waveId = String.valueOf(getFragment().getWaveId2());
 			// No limit, so every like of the wave is loaded.
 			return new CursorLoader(getContext2(), ChatUris.COMMENT_USERINFO_URI, null, "_wave_id=" + waveId + " AND _comment_type=1",
 					null, null);

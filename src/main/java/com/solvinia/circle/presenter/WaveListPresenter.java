@@ -114,7 +114,7 @@ public class WaveListPresenter extends LoaderController<HomeFragment> {
 			if (cursor != null) {
 				// The unread count is the number of matching rows. A null cursor keeps the
 				// previous count.
-				getFragment().setUnreadCount(cursor.getCount());
+				getFragment().setNotificationCount(cursor.getCount());
 			}
 		}
 
@@ -155,9 +155,9 @@ public class WaveListPresenter extends LoaderController<HomeFragment> {
 		}
 
 		@Override
-		public void b() {
-			super.b();
-			getFragment().onLoadStart();
+		public void onStart() {
+			super.onStart();
+			getFragment().showProgress();
 		}
 
 		@Override
@@ -170,7 +170,7 @@ public class WaveListPresenter extends LoaderController<HomeFragment> {
 			// then left as they were.
 			if (frame != null && TextUtils.isEmpty(frame.getDetail())) {
 				PBFetchWaveIdsResp pbResp = frame.getExtension(Circle.fetchWaveIdsResp);
-				getFragment().setHasMore(pbResp.getHasMore());
+				getFragment().setPullEnabled(pbResp.getHasMore());
 
 				List<PBWaveAbstract> abstractList = pbResp.getAbstractsList();
 				if (!CollectionUtils.isEmpty(abstractList)) {
@@ -213,23 +213,24 @@ public class WaveListPresenter extends LoaderController<HomeFragment> {
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			// A failed load-more turns hasMore back on so the user can pull again.
 			if (mode == TYPE_LOAD_MORE)
-				getFragment().setHasMore(true);
+				getFragment().setPullEnabled(true);
 		}
 
 		@Override
-		public void a() {
-			super.a();
+		public void onFinish() {
+			super.onFinish();
 
 			// Load-more raises the limit by PAGE_SIZE, for example from 20 to 40. Refresh drops it
 			// back to 20.
 			if (mode == TYPE_LOAD_MORE) {
 				page++;
 				restartLoader(R.id.id_loader_circle, null, new WaveListLoader());
+				getFragment().finishRefresh();
 			} else {
 				page = 1;
 				restartLoader(R.id.id_loader_circle, null, new WaveListLoader());
 			}
-			getFragment().onLoadComplete();
+			getFragment().hideProgress();
 		}
 	}
 
@@ -297,7 +298,7 @@ public class WaveListPresenter extends LoaderController<HomeFragment> {
 			// When neither list has ids, completion is reported here. Otherwise the wave and
 			// comment fetches run independently.
 			if (CollectionUtils.isEmpty(result.waveIds) && CollectionUtils.isEmpty(result.commentIds)) {
-				getFragment().onLoadComplete();
+				getFragment().hideProgress();
 			}
 
 			if (!CollectionUtils.isEmpty(result.waveIds)) {
@@ -344,8 +345,8 @@ public class WaveListPresenter extends LoaderController<HomeFragment> {
 		}
 
 		@Override
-		public void a() {
-			super.a();
+		public void onFinish() {
+			super.onFinish();
 		}
 
 	}

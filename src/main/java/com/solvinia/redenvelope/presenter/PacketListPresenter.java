@@ -39,13 +39,13 @@ public class PacketListPresenter extends BaseController<RedEnvelopeDetailFragmen
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onStart() {
+            super.onStart();
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, byte[] responseBody) {
-            super.a(statusCode, headers, responseBody);
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            super.onSuccess(statusCode, headers, responseBody);
             if (responseBody != null) {
                 // Parsed against fetchRedPacketsResp, the extension used with Cmd_FetchRedPackets
                 // requests.
@@ -60,9 +60,9 @@ public class PacketListPresenter extends BaseController<RedEnvelopeDetailFragmen
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, byte[] responseBody,
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                       Throwable error) {
-            super.a(statusCode, headers, responseBody, error);
+            super.onFailure(statusCode, headers, responseBody, error);
             Toast.makeText(AppContextHolder.getContext(), "加载失败！", 1000).show();
             // The dialog is dismissed in both paths, so one opened by onRequestFinished does not
             // stay up.
@@ -70,8 +70,8 @@ public class PacketListPresenter extends BaseController<RedEnvelopeDetailFragmen
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onFinish() {
+            super.onFinish();
             PacketListPresenter.this.dismissDialog();
         }
     }

@@ -51,13 +51,13 @@ public class PacketPagePresenter extends BaseController<RedEnvelopeListFragment>
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onStart() {
+            super.onStart();
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, byte[] responseBody) {
-            super.a(statusCode, headers, responseBody);
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            super.onSuccess(statusCode, headers, responseBody);
             if (responseBody != null) {
                 Frame.PBFrame frame = ProtoCodec.parseFrame(responseBody,
                         Circle.fetchRedPacketResp);
@@ -90,9 +90,9 @@ public class PacketPagePresenter extends BaseController<RedEnvelopeListFragment>
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, byte[] responseBody,
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                       Throwable error) {
-            super.a(statusCode, headers, responseBody, error);
+            super.onFailure(statusCode, headers, responseBody, error);
             Toast.makeText(AppContextHolder.getContext(), "加载失败！", 1000).show();
             ((RedEnvelopeListFragment) getTarget()).listView.stopLoadMore();
             ((RedEnvelopeListFragment) getTarget()).listView.stopRefresh();
@@ -101,8 +101,8 @@ public class PacketPagePresenter extends BaseController<RedEnvelopeListFragment>
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onFinish() {
+            super.onFinish();
             // Clears the dialog and both list indicators whatever the load action.
             PacketPagePresenter.this.dismissDialog();
             ((RedEnvelopeListFragment) getTarget()).listView.stopRefresh();

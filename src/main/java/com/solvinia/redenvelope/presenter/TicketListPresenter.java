@@ -70,13 +70,13 @@ public class TicketListPresenter extends BaseController<MyRedEnvelopeFragment> {
 		}
 
 		@Override
-		public void b() {
-			super.b();
+		public void onStart() {
+			super.onStart();
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, byte[] responseBody) {
-			super.a(statusCode, headers, responseBody);
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			super.onSuccess(statusCode, headers, responseBody);
 			if (responseBody != null) {
 				Frame.PBFrame frame = ProtoCodec.parseFrame(responseBody,
 						Circle.fetchRedPacketTicketResp);
@@ -104,9 +104,9 @@ public class TicketListPresenter extends BaseController<MyRedEnvelopeFragment> {
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, byte[] responseBody,
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 				Throwable error) {
-			super.a(statusCode, headers, responseBody, error);
+			super.onFailure(statusCode, headers, responseBody, error);
 			Toast.makeText(AppContextHolder.getContext(), "加载失败！", 1000).show();
 			((MyRedEnvelopeFragment) getTarget()).listView.stopLoadMore();
 			((MyRedEnvelopeFragment) getTarget()).listView.stopRefresh();
@@ -114,8 +114,8 @@ public class TicketListPresenter extends BaseController<MyRedEnvelopeFragment> {
 		}
 
 		@Override
-		public void a() {
-			super.a();
+		public void onFinish() {
+			super.onFinish();
 			// Clears the dialog and both list indicators whichever load action started the
 			// request.
 			TicketListPresenter.this.dismissDialog();

@@ -4,7 +4,7 @@ import com.solvinia.android.app.UserSession;
 import com.solvinia.android.util.AppContextHolder;
 import com.solvinia.circle.net.CircleHttp;
 import com.solvinia.circle.net.ProtoCodec;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import solvinia.protobuf.Frame;
 import solvinia.protobuf.circle.Circle;
@@ -17,7 +17,7 @@ public class RedEnvelopeRequests {
     /**
      * 获取波动圈组
      */
-    public static void fetchWaveIds(Integer page, Long circleId, c asyncHttpResponseHandler) {
+    public static void fetchWaveIds(Integer page, Long circleId, AsyncHttpResponseHandler asyncHttpResponseHandler) {
         Circle.PBFetchWaveIdsReq.Builder builder = Circle.PBFetchWaveIdsReq.newBuilder();
         // A null page or circle id leaves the field unset rather than sending a default.
         if (page != null) {
@@ -35,7 +35,7 @@ public class RedEnvelopeRequests {
     /**
      * 获取红包
      */
-    public static void fetchRedPacket(Integer page, Long circleId, c asyncHttpResponseHandler) {
+    public static void fetchRedPacket(Integer page, Long circleId, AsyncHttpResponseHandler asyncHttpResponseHandler) {
         Circle.PBFetchRedPacketReq.Builder builder = Circle.PBFetchRedPacketReq
                 .newBuilder();
         Circle.PBSystemSender.Builder senderBuilder = Circle.PBSystemSender.newBuilder();
@@ -57,7 +57,7 @@ public class RedEnvelopeRequests {
     }
 
     // 抢红包
-    public static void robRedPacket(Long packetId, c asyncHttpResponseHandler) {
+    public static void robRedPacket(Long packetId, AsyncHttpResponseHandler asyncHttpResponseHandler) {
         Circle.PBRobRedPacketReq.Builder builder = Circle.PBRobRedPacketReq.newBuilder();
         // A null packetId sends the request with no packet id. The passport id always comes from
         // the current session.
@@ -72,7 +72,7 @@ public class RedEnvelopeRequests {
     }
 
     // 获取个人福利
-    public static void fetchRedPacketTickets(long page, Long packetId, c asyncHttpResponseHandler) {
+    public static void fetchRedPacketTickets(long page, Long packetId, AsyncHttpResponseHandler asyncHttpResponseHandler) {
         Circle.PBFetchRedPacketTicketReq.Builder builder = Circle.PBFetchRedPacketTicketReq.newBuilder();
         // Tickets are always requested for the logged-in user.
         builder.setOwnerPassportId(UserSession.getInstance().getUserId());
@@ -85,7 +85,7 @@ public class RedEnvelopeRequests {
     }
 
     // 获取红包的详细信息
-    public static void fetchRedPackets(Long packetId, c asyncHttpResponseHandler) {
+    public static void fetchRedPackets(Long packetId, AsyncHttpResponseHandler asyncHttpResponseHandler) {
         Circle.PBFetchRedPacketsReq.Builder builder = Circle.PBFetchRedPacketsReq.newBuilder();
         // The request holds a list of ids. At most one is added here, and none when packetId is
         // null.
@@ -97,7 +97,7 @@ public class RedEnvelopeRequests {
     }
 
     // 获取福利个数
-    public static void fetchRedPacketCount(c asyncHttpResponseHandler) {
+    public static void fetchRedPacketCount(AsyncHttpResponseHandler asyncHttpResponseHandler) {
         Circle.PBFetchRedPacketCountReq.Builder builder = Circle.PBFetchRedPacketCountReq.newBuilder();
         // The client type is always mobile.
         builder.setType(Circle.PBFetchRedPacketCountReq.ClientType.Type_mobile);

@@ -15,8 +15,8 @@ public class ActMyRedEnvelope extends ActSolviniaFragmentBase {
 		// Only a fresh start creates the fragment. On recreation myEnvelopeFragment stays null.
 		if (savedInstanceState == null) {
 			myEnvelopeFragment = new MyRedEnvelopeFragment();
-			getSupportFragmentManager().a().b(R.id.id_framework, myEnvelopeFragment)
-					.h();
+			getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, myEnvelopeFragment)
+					.commit();
 		}
 	}
 

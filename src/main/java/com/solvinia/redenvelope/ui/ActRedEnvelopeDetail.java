@@ -19,8 +19,8 @@ public class ActRedEnvelopeDetail extends ActSolviniaFragmentBase {
         // Only a fresh start creates the fragment. On recreation detailFragment stays null.
         if (savedInstanceState == null) {
             detailFragment = new RedEnvelopeDetailFragment();
-            getSupportFragmentManager().a().b(R.id.id_framework, detailFragment)
-                    .h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, detailFragment)
+                    .commit();
         }
     }
 

@@ -14,8 +14,8 @@ public class ActRedEnvelopeList extends ActSolviniaFragmentBase {
 		// Only a fresh start creates the fragment. On recreation listFragment stays null.
 		if (savedInstanceState == null) {
 			listFragment = new RedEnvelopeListFragment();
-			getSupportFragmentManager().a().b(R.id.id_framework, listFragment)
-					.h();
+			getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, listFragment)
+					.commit();
 		}
 	}
 

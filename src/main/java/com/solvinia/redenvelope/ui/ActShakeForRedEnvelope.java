@@ -294,13 +294,13 @@ public class ActShakeForRedEnvelope extends ActSolviniaFragmentBase implements
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onStart() {
+            super.onStart();
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, byte[] responseBody) {
-            super.a(statusCode, headers, responseBody);
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            super.onSuccess(statusCode, headers, responseBody);
             if (responseBody != null) {
                 Frame.PBFrame frame = ProtoCodec.parseFrame(responseBody, Circle.robRedPacketResp);
                 // 如果错误信息不为空，则说明抢失败了，错误信息就是内容
@@ -321,16 +321,16 @@ public class ActShakeForRedEnvelope extends ActSolviniaFragmentBase implements
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-            super.a(statusCode, headers, responseBody, error);
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+            super.onFailure(statusCode, headers, responseBody, error);
             // On failure only a toast appears. No popup is shown, so shakeTriggered stays set.
             Toast.makeText(AppContextHolder.getContext(), "重新试下呗！", 1000).show();
             dismissProgress();
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onFinish() {
+            super.onFinish();
             dismissProgress();
             // The stronger wobble is cleared 400 ms later rather than at once.
             clearAnimationLater();

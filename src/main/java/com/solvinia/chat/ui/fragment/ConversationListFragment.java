@@ -32,7 +32,7 @@ import com.solvinia.chat.ui.activity.ActSolviniaWorkersPick;
 import com.solvinia.chat.ui.adapter.ConversationAdapter;
 import com.solvinia.chat.ui.group.ConversationFragment;
 import com.solvinia.chat.util.KeyboardUtils;
-import com.solvinia.common.util.FileUtils;
+import com.solvinia.android.util.FileUtil;
 import com.solvinia.common.util.ViewUtil;
 import com.huhoochat.R;
 
@@ -234,7 +234,7 @@ public class ConversationListFragment extends PlainListFragment implements
 	// 打开相机
 	private void openCamera() {
 		Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		String path = FileUtils.getStoragePath(getActivity());
+		String path = FileUtil.getPhotoDir(getActivity());
 		File file = new File(path);
 		if (!file.exists()) {
 			file.mkdirs();

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solvinia.android.ui.ControlFragment;
-import com.solvinia.common.util.FileUtils;
+import com.solvinia.android.util.FileUtil;
 import com.huhoochat.R;
 
 /**
@@ -24,7 +24,7 @@ public class UserProtocolFragment extends ControlFragment {
 		TextView titile = (TextView) view.findViewById(R.id.id_title);
 		titile.setText("用户协议");
 		// Read again each time the view is built.
-		String protocol = FileUtils.readText("user_protocol.txt");
+		String protocol = FileUtil.readText("user_protocol.txt");
 		TextView protocolText = (TextView) view.findViewById(R.id.tv_user_protocol);
 		protocolText.setText(protocol);
 	}

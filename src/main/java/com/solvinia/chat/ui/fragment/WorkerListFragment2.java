@@ -171,10 +171,10 @@ public abstract class WorkerListFragment2 extends PlainListFragment implements W
         super.setUpView(view);
         initExtraViews(view);
         indexerBar = (AlphaBetIndexerBar) view.findViewById(R.id.id_aphatbe_indexer);
-        indexerBar.setOnLetterListener(new AlphaBetIndexerBar.IndexerLetterListener() {
+        indexerBar.setLetterListener(new AlphaBetIndexerBar.IndexerLetterListener() {
 
             @Override
-            public void onLetter(String letter) {
+            public void onLetterSelected(String letter) {
                 // Only letters that have an entry in sectionIndex react, and that includes "*".
                 if (sectionIndex != null && sectionIndex.get(letter) != null) {
                     if ("*".equals(letter)) {

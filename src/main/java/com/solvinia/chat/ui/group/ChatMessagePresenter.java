@@ -51,7 +51,7 @@ import com.solvinia.chat.ui.activity.ActSolviniaChatForward;
 import com.solvinia.chat.ui.fragment.ConversationFragment;
 import com.solvinia.chat.ui.widget.MsgSendWidget;
 import com.solvinia.chat.util.EmoticonMessages;
-import com.solvinia.common.util.FileUtils;
+import com.solvinia.android.util.FileUtil;
 import com.solvinia.common.util.ScreenUtils;
 import com.huhoochat.R;
 
@@ -149,7 +149,7 @@ public class ChatMessagePresenter extends LoaderController<ConversationFragment>
 
 				String sourcePath = AppConfig.getDownloadPath() + (tempImgPath.charAt(0) != '/' ? ("/" + tempImgPath) : tempImgPath);
 
-				FileUtils.copyFile(sourcePath, FileUtils.getSaveDir(getFragment().getActivity()),
+				FileUtil.copyFile(sourcePath, FileUtil.getSaveDir(getFragment().getActivity()),
 						"/acme_" + System.currentTimeMillis() + ".jpg", saveImageHandler);
 			}
 		}

@@ -31,7 +31,7 @@ public class ActSolviniaCircleNotification extends ActSolviniaFragmentBase {
             if (notificationFragment == null) {
                 notificationFragment = NotificationFragment.newInstance();
             }
-            getSupportFragmentManager().a().b(R.id.id_framework, notificationFragment).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, notificationFragment).commit();
         }
     }
 }

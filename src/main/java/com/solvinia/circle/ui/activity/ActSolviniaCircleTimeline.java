@@ -25,7 +25,7 @@ public class ActSolviniaCircleTimeline extends ActSolviniaFragmentBase {
       if (timelineFragment == null) {
         timelineFragment = HomeFragment.newInstance();
       }
-      getSupportFragmentManager().a().b(R.id.id_framework, timelineFragment).h();
+      getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, timelineFragment).commit();
     }
   }
 

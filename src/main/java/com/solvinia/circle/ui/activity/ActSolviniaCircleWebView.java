@@ -36,7 +36,7 @@ public class ActSolviniaCircleWebView extends ActSolviniaFragmentBase {
       if (webViewFragment == null) {
         webViewFragment = WebViewFragment.newInstance(url, "详情");
       }
-      getSupportFragmentManager().a().b(R.id.id_framework, webViewFragment).h();
+      getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, webViewFragment).commit();
     }
   }
 

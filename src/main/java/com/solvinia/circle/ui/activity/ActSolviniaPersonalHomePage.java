@@ -40,7 +40,7 @@ public class ActSolviniaPersonalHomePage extends ActSolviniaFragmentBase {
         fragment = PersonalTimelineFragment.newInstance(authorId);
       }
 
-      getSupportFragmentManager().a().b(R.id.id_framework, fragment).h();
+      getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, fragment).commit();
     }
   }
 

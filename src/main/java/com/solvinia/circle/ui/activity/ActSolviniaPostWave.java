@@ -21,7 +21,7 @@ public class ActSolviniaPostWave extends ActSolviniaFragmentBase {
             // A new fragment is created only on a fresh start. On recreation the FragmentManager
             // restores the previous one.
             ReleaseDynamicFragment fragment = new ReleaseDynamicFragment();
-            getSupportFragmentManager().a().b(R.id.id_framework, fragment).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, fragment).commit();
         }
     }
 

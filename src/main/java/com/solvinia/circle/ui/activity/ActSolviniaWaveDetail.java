@@ -31,7 +31,7 @@ public class ActSolviniaWaveDetail extends ActSolviniaFragmentBase {
         // author_id is not checked and may be 0.
         if (waveId > 0) {
           waveDetailFragment = WaveDetailFragment.newInstance(waveId, authorId);
-          getSupportFragmentManager().a().b(R.id.id_framework, waveDetailFragment).h();
+          getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, waveDetailFragment).commit();
         } else {
           finish();
         }

@@ -60,23 +60,23 @@ public class NotificationAdapter extends BaseListAdapter<WaveRecord> {
       viewHolder = (ViewHolder) convertView.getTag();
     }
 
-    viewHolder.authorName.setText(record.getComment().getUser().getUserName());
-    viewHolder.avatar.setSource(record.getComment().getUser().getAvatar());
+    viewHolder.authorName.setText(record.getComment().getUserInfo().getDisplayName());
+    viewHolder.avatar.setSource(record.getComment().getUserInfo().getAvatar());
 
     // A like shows only the liked icon with empty text. Other comments clear the icon so a
     // recycled like row does not keep it.
-    if (record.getComment().getWaveComment().getType() == Circle.PBWaveComment.Type.Type_Like) {
+    if (record.getComment().getComment().getType() == Circle.PBWaveComment.Type.Type_Like) {
       Drawable drawable = getContext().getResources().getDrawable(R.drawable.ic_liked_count_tag);
       viewHolder.textContent.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
       viewHolder.textContent.setText("");
     } else {
       viewHolder.textContent.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
       SpannableStringBuilder sp =
-          WaveTextParser.toSpannable(record.getComment().getWaveComment().getBody().getItemsList());
+          WaveTextParser.toSpannable(record.getComment().getComment().getBody().getItemsList());
       viewHolder.textContent.setText(sp);
     }
 
-    viewHolder.date.setText(TimeFormatter.formatRelative(record.getComment().getWaveComment().getCreatedAt()));
+    viewHolder.date.setText(TimeFormatter.formatRelative(record.getComment().getComment().getCreatedAt()));
 
     bindContent(viewHolder, record);
 

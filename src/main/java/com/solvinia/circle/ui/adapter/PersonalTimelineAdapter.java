@@ -94,12 +94,12 @@ public class PersonalTimelineAdapter extends BaseListAdapter<WaveInfo> {
       @Override
       public void onClick(View v) {
         if (info == null || info.getDbWave() == null || info.getDbWave().getWave() == null
-          || info.getDbWave().getRecord() == null) {
+          || info.getDbWave().getWaveAbstract() == null) {
           return;
         }
 
         Intent intent = new Intent(getContext(), ActSolviniaWaveDetail.class);
-        intent.putExtra("wave_id", info.getDbWave().getRecord().getWaveId());
+        intent.putExtra("wave_id", info.getDbWave().getWaveAbstract().getWaveId());
         intent.putExtra("author_id", info.getDbWave().getWave().getSenderPassportId());
         getContext().startActivity(intent);
       }

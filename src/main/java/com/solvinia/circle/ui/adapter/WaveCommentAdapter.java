@@ -171,9 +171,9 @@ public class WaveCommentAdapter extends BaseListAdapter<WaveComment> {
 	/**
 	 * Parses the delete response and removes the deleted comments from the local cache.
 	 */
-	private class DeleteCommentHandler extends com.loopj.android.http.c {
+	private class DeleteCommentHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
         @Override
-        public void a(int statusCode, Header[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			// A null frame changes nothing locally.
 			Frame.PBFrame frame = ProtoCodec.parseFrame(responseBody,
 					Circle.deleteWaveCommentResp);
@@ -204,7 +204,7 @@ public class WaveCommentAdapter extends BaseListAdapter<WaveComment> {
 			}
         }
         @Override
-        public void a(int statusCode, Header[] headers,
+        public void onFailure(int statusCode, Header[] headers,
                 byte[] responseBody, Throwable error) {
             // Only logs; no local data changes.
             if(error!=null) Logger.error("Rowan CircleTimeLineFragment",error.getMessage()); 

@@ -43,10 +43,10 @@ public class WaveListAdapter extends BaseListAdapter<WaveInfo> {
 						.getType2() == 3)
 						&& info != null && info.getDbWave() != null
 						&& info.getDbWave().getWave() != null
-						&& info.getDbWave().getWaveEntry() != null) {
+						&& info.getDbWave().getWaveAbstract() != null) {
 					Intent i = new Intent(getContext(),
 							ActSolviniaWaveDetail.class);
-					i.putExtra("wave_id", info.getDbWave().getWaveEntry().getWaveId());
+					i.putExtra("wave_id", info.getDbWave().getWaveAbstract().getWaveId());
 					i.putExtra("author_id", info.getDbWave().getWave()
 							.getSenderPassportId());
 					getContext().startActivity(i);

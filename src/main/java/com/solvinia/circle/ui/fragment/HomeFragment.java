@@ -86,8 +86,8 @@ public class HomeFragment extends ControlFragment implements OnClickListener, Pu
         timelineList.setRefreshEnabled(true);
         timelineList.setPullListener(this);
         timelineList.setHeaderDividersEnabled(false);
-        timelineList.getHeader().setAvatar(UserSession.getInstance().getUserAvatar());
-        timelineList.getHeader().setOnHeaderClickListener(new OnClickListener() {
+        timelineList.getHeader().setAvatarUrl(UserSession.getInstance().getUserAvatar());
+        timelineList.getHeader().setAvatarClickListener(new OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class HomeFragment extends ControlFragment implements OnClickListener, Pu
         refreshAnimation.setInterpolator(interpolator);
 
         // The initial load uses the same call as pull-to-refresh.
-        control.onRequestFinished();
+        control.refresh();
     }
 
     @Override
@@ -125,12 +125,12 @@ public class HomeFragment extends ControlFragment implements OnClickListener, Pu
 
     @Override
     public void onRefresh() {
-        control.onRequestFinished();
+        control.refresh();
     }
 
     @Override
     public void onLoadMore() {
-        control.isProgressShown();
+        control.loadMore();
     }
 
     /**
@@ -193,9 +193,9 @@ public class HomeFragment extends ControlFragment implements OnClickListener, Pu
     public void setNotificationCount(int count) {
         // A count of zero or less hides the badge.
         if (count > 0) {
-            timelineList.getHeader().setNotificationCount(count);
+            timelineList.getHeader().showNotification(count);
         } else {
-            timelineList.getHeader().hideNotificationCount();
+            timelineList.getHeader().hideNotification();
         }
     }
 

@@ -38,25 +38,25 @@ public class ImageGalleryFragment extends ControlFragment {
         pager.setAdapter(new GalleryPagerAdapter(getChildFragmentManager()));
         // The start index is applied only when it is below the list size.
         if (startIndex < imageUris.size()) {
-            pager.a(startIndex);
+            pager.setCurrentItem(startIndex);
         }
     }
 
-    private class GalleryPagerAdapter extends android.support.v4.app.r {
+    private class GalleryPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
         public GalleryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // A new detail fragment for the URI at this position. The position must be inside
             // imageUris.
             return ImageDetailFragment.newInstance(imageUris.get(position));
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return imageUris.size();
         }
 

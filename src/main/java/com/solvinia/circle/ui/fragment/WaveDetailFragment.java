@@ -181,7 +181,7 @@ public class WaveDetailFragment extends ControlFragment implements PullListView.
         loadingAnimation.setInterpolator(lir);
 
         // This is the same call a pull-to-refresh makes.
-        presenter.onRequestFinished();
+        presenter.refresh();
     }
 
     /**
@@ -243,7 +243,7 @@ public class WaveDetailFragment extends ControlFragment implements PullListView.
                 if (info.getDbWave() != null && info.getDbWave().getWave() != null) {
                     long senderId = info.getDbWave().getWave().getSenderPassportId();
                     UserInfoProcessor userProcessor = ProcessorRegistry.getOrCreateProcessor(UserInfoProcessor.class);
-                    userProcessor.sendPushInfo(senderId, null);
+                    userProcessor.getUserInfos(senderId, null);
                 }
             }
 
@@ -487,7 +487,7 @@ public class WaveDetailFragment extends ControlFragment implements PullListView.
                         likeTag.setImageResource(R.drawable.ic_liked_count_tag);
                     }
 
-                    if (comment.getUserInfo() != null && !TextUtils.isEmpty(comment.getUserInfo().getName())) {
+                    if (comment.getUserInfo() != null && !TextUtils.isEmpty(comment.getUserInfo().getDisplayName())) {
                         String name = comment.getUserInfo().getDisplayName();
                         SpannableString str = new SpannableString(name);
                         str.setSpan(new UserLinkSpan(comment.getComment().getFromPassportId(), getActivity()), 0,
@@ -506,7 +506,7 @@ public class WaveDetailFragment extends ControlFragment implements PullListView.
                         // A liker with no loaded name is left out of this line and a fetch for
                         // that user is started.
                         UserInfoProcessor userProcessor = ProcessorRegistry.getOrCreateProcessor(UserInfoProcessor.class);
-                        userProcessor.sendPushInfo(comment.getComment().getFromPassportId(), null);
+                        userProcessor.getUserInfos(comment.getComment().getFromPassportId(), null);
                     }
                 }
 
@@ -522,13 +522,13 @@ public class WaveDetailFragment extends ControlFragment implements PullListView.
 
     @Override
     public void onRefresh() {
-        presenter.onRequestFinished();
+        presenter.refresh();
     }
 
     @Override
     public void onLoadMore() {
         // Load-more and refresh call different presenter methods.
-        presenter.isProgressShown();
+        presenter.loadMore();
     }
 
     public void refreshComplete() {

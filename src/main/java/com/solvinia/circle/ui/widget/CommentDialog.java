@@ -200,9 +200,9 @@ public class CommentDialog extends Dialog implements MMFlipper.OnEmoticonListene
 	private static class CommentSender implements CommentCallback {
 		Long waveId;
 		Long receiverId;
-		com.loopj.android.http.c handler;
+		com.loopj.android.http.AsyncHttpResponseHandler handler;
 
-		public CommentSender(Long waveId, Long receiverId, com.loopj.android.http.c handler) {
+		public CommentSender(Long waveId, Long receiverId, com.loopj.android.http.AsyncHttpResponseHandler handler) {
 			this.waveId = waveId;
 			this.receiverId = receiverId;
 			this.handler = handler;
@@ -215,10 +215,10 @@ public class CommentDialog extends Dialog implements MMFlipper.OnEmoticonListene
 
 	}
 
-	private class CommentSendHandler extends com.loopj.android.http.c {
+	private class CommentSendHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
 		@Override
-		public void a(int statusCode, Header[] headers, byte[] responseBody) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			// A frame with empty detail stores the returned comment and updates its wave with the
 			// listed URIs; a non-empty detail is shown as a short toast (0 is Toast.LENGTH_SHORT);
 			// a null frame does nothing.
@@ -245,7 +245,7 @@ public class CommentDialog extends Dialog implements MMFlipper.OnEmoticonListene
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, byte[] responseBody,Throwable error) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,Throwable error) {
 		}
 	}
 

@@ -15,7 +15,7 @@ import com.solvinia.android.ui.dialog.LoadingDialog;
 import com.solvinia.android.util.Logger;
 import com.solvinia.common.config.AppState;
 import com.solvinia.common.util.DateUtil;
-import com.solvinia.common.util.FileUtils;
+import com.solvinia.android.util.FileUtil;
 import com.solvinia.common.util.JsonUtils;
 import com.solvinia.oa.annoucement.bean.AnnAttach;
 import com.solvinia.oa.annoucement.bean.AnnDetail;
@@ -147,7 +147,7 @@ public class AnnDetailFragment extends FrameCallback {
 				String filePath = attach.getFilePath();
 				if (FileOpenUtils.isOpenable(fileName)) {
 					try {
-						String directory = FileUtils.getDownloadDir(getActivity());
+						String directory = FileUtil.getDownloadDir(getActivity());
 						File file = new File(directory + "/" + fileName);
 						// Rejects a file name that resolves outside the download directory, such
 						// as "../x".
@@ -157,7 +157,7 @@ public class AnnDetailFragment extends FrameCallback {
 						}
 						// An existing file with this name is opened without downloading it again.
 						if (!file.exists()) {
-							if (!FileUtils.download(filePath, directory, fileName)) {
+							if (!FileUtil.downloadFile(filePath, directory, fileName)) {
 								handler.sendEmptyMessage(0);
 								return;
 							}
@@ -214,7 +214,7 @@ public class AnnDetailFragment extends FrameCallback {
 							atatch.setFileId(annAttach.getAttach_id());
 							atatch.setFileName(annAttach.getAttach_name());
 							atatch.setFilePath(annAttach.getAttach_url());
-							atatch.setFileSize(FileUtils.formatSize(annAttach.getAttach_size()));
+							atatch.setFileSize(FileUtil.formatSize(annAttach.getAttach_size()));
 							atatch.setFileType(annAttach.getAttach_type());
 							attachList.add(atatch);
 						}
@@ -292,7 +292,7 @@ public class AnnDetailFragment extends FrameCallback {
 							atatch.setFileId(annAttach.getAttach_id());
 							atatch.setFileName(annAttach.getAttach_name());
 							atatch.setFilePath(annAttach.getAttach_url());
-							atatch.setFileSize(FileUtils.formatSize(annAttach.getAttach_size()));
+							atatch.setFileSize(FileUtil.formatSize(annAttach.getAttach_size()));
 							atatch.setFileType(annAttach.getAttach_type());
 							attachList.add(atatch);
 						}

@@ -31,7 +31,7 @@ import com.solvinia.chat.ui.activity.ActSolviniaWorkersPick;
 import com.solvinia.chat.util.UriUtils;
 import com.solvinia.common.config.AppState;
 import com.solvinia.common.constants.ActResultAction;
-import com.solvinia.common.util.FileUtils;
+import com.solvinia.android.util.FileUtil;
 import com.solvinia.common.util.JsonUtils;
 import com.solvinia.common.util.ToastUtils;
 import com.solvinia.common.util.ViewUtil;
@@ -332,8 +332,8 @@ public class Approve_Detail_Activity extends ActSolviniaFragmentBase implements
 					String filePath = attach.getFilePath();
 					if (FileOpenUtils.isOpenable(fileName)) {
 						try {
-							String dirPath = FileUtils
-									.getFileDirPath(Approve_Detail_Activity.this);
+							String dirPath = FileUtil
+									.getDownloadDir(Approve_Detail_Activity.this);
 							File file = new File(dirPath + "/" + fileName);
 							// fileName comes from attachment data. The canonical check rejects
 							// names such as "../x" that would resolve outside dirPath.
@@ -344,7 +344,7 @@ public class Approve_Detail_Activity extends ActSolviniaFragmentBase implements
 							// An existing local copy is reused, so a download happens only when
 							// the file is missing.
 							if (!file.exists()
-									&& !FileUtils.downloadFile(filePath,
+									&& !FileUtil.downloadFile(filePath,
 											dirPath, fileName)) {
 								handler.sendEmptyMessage(0);
 							}
@@ -526,8 +526,8 @@ public class Approve_Detail_Activity extends ActSolviniaFragmentBase implements
 			switch (v.getId()) {
 			case R.id.takephoto:
 				Intent takeIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				String dirPath = FileUtils
-						.getFileDirPath(Approve_Detail_Activity.this);
+				String dirPath = FileUtil
+						.getDownloadDir(Approve_Detail_Activity.this);
 				File saveDir = new File(dirPath);
 				if (!saveDir.exists()) {
 					saveDir.mkdirs();

@@ -27,7 +27,7 @@ import com.solvinia.chat.ui.activity.ActSolviniaWorkersPick;
 import com.solvinia.chat.util.UriUtils;
 import com.solvinia.common.config.AppState;
 import com.solvinia.common.constants.ActResultAction;
-import com.solvinia.common.util.FileUtils;
+import com.solvinia.android.util.FileUtil;
 import com.solvinia.common.util.JsonUtils;
 import com.solvinia.common.util.ToastUtils;
 import com.solvinia.oa.approve.api.ApproveApi;
@@ -393,7 +393,7 @@ public class CreateNewApproveActivity extends ActSolviniaFragmentBase implements
 			case R.id.takephoto:// 拍照
 				Intent intentCap = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
-				String photoDir = FileUtils.getPhotoDir(CreateNewApproveActivity.this);
+				String photoDir = FileUtil.getPhotoDir(CreateNewApproveActivity.this);
 				File f = new File(photoDir);
 				if (!f.exists())
 					f.mkdirs();

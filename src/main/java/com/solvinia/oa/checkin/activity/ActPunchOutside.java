@@ -33,7 +33,7 @@ import com.solvinia.common.config.AppState;
 import com.solvinia.common.config.ImageOptionsManager;
 import com.solvinia.common.util.BitmapUtil;
 import com.solvinia.common.util.DateUtil;
-import com.solvinia.common.util.FileUtils;
+import com.solvinia.android.util.FileUtil;
 import com.solvinia.common.util.JsonUtils;
 import com.solvinia.common.util.ProtoUtils;
 import com.solvinia.common.util.ViewUtil;
@@ -342,7 +342,7 @@ public class ActPunchOutside extends ActSolviniaFragmentBase implements View.OnC
 	 * current second.
 	 */
 	private File getTempFile() {
-		final String ANDROID_TMP_DIR = FileUtils.getTempDir(this);
+		final String ANDROID_TMP_DIR = FileUtil.getTempDir(this);
 		File tempDir = new File(ANDROID_TMP_DIR);
 		if (!tempDir.exists()) {
 			tempDir.mkdirs();

@@ -9,7 +9,7 @@ import com.solvinia.android.ui.ControlFragment;
 import com.solvinia.android.util.CollectionUtils;
 import com.solvinia.android.util.Logger;
 import com.solvinia.common.config.AppState;
-import com.solvinia.common.util.CalendarUtil;
+import com.solvinia.common.util.DateUtil;
 import com.solvinia.common.util.ProtoUtils;
 import com.solvinia.oa.checkin.api.CheckInApi;
 import com.solvinia.oa.checkin.bean.DepartPunchRecordInfo;
@@ -102,7 +102,7 @@ public class DepartPunchRecordFragment extends ControlFragment implements DateSe
 		int year = cal.get(Calendar.YEAR);
 		int month = cal.get(Calendar.MONTH) + 1;
 		int today = cal.get(Calendar.DAY_OF_MONTH);
-		return month + "月" + today + "日 " + CalendarUtil.getWeekDay(year, month, today);
+		return month + "月" + today + "日 " + DateUtil.getWeekDay(year, month, today);
 	}
 	
 	private void showDateDialog() {

@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.solvinia.android.ui.ControlFragment;
 import com.solvinia.android.util.CollectionUtils;
 import com.solvinia.common.config.AppState;
-import com.solvinia.common.util.CalendarUtil;
+import com.solvinia.common.util.DateUtil;
 import com.solvinia.common.util.ProtoUtils;
 import com.solvinia.common.wediget.pulllistview.PullListView;
 import com.solvinia.oa.checkin.api.CheckInApi;
@@ -119,7 +119,7 @@ public class MyPunchRecordFragment extends ControlFragment implements PullListVi
 							checkOutItem.setCheckType("下班");
 							checkOutItem.setCheck(r.getCheckOut());
 							// today's check-out entry is left out while its status is 1
-							if(!r.getDate().equals(CalendarUtil.getTodayDate())){
+							if(!r.getDate().equals(DateUtil.getTodayDate())){
 								records.add(checkOutItem);
 							}else if(r.getCheckOut().getStatus() != 1){
 								records.add(checkOutItem);

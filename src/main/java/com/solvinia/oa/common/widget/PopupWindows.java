@@ -97,7 +97,7 @@ public class PopupWindows {
 	public static PopupWindow createAttachPopup(ArrayList<Attach> list, Context context,
 			OnClickListener listener) {
 		// 获得文件和图片的映射表
-		Map<String, Integer> fileMap = FileIconConstants.getFileIconMap();
+		Map<String, Integer> fileMap = FileIconConstants.getIconMap();
 		LinearLayout listView = new LinearLayout(context);
 		listView.setOrientation(LinearLayout.VERTICAL);
 		LayoutInflater layoutInflater = (LayoutInflater) context

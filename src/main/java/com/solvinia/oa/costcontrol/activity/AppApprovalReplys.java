@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.solvinia.android.ui.ActSolviniaFragmentBase;
 import com.solvinia.chat.ui.widget.load.LoadableUserAvatar;
-import com.solvinia.common.util.TimeUtils;
+import com.solvinia.common.util.DateUtil;
 import com.solvinia.oa.costcontrol.Utils;
 import com.solvinia.oa.costcontrol.adapter.OACostControlAdapter;
 import com.solvinia.oa.costcontrol.http.SolviniaAppServiceImpl;
@@ -89,7 +89,7 @@ public class AppApprovalReplys extends ActSolviniaFragmentBase {
 							hm.put("comment", app.comment);
 							// The title and comment keys both carry the reply comment.
 							hm.put("title", app.comment);
-							hm.put("time", TimeUtils.formatTime(app.post_time));
+							hm.put("time", DateUtil.formatTime(app.post_time));
 							replys.add(hm);
 						}
 					}

@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.solvinia.android.ui.ActSolviniaFragmentBase;
 import com.solvinia.android.ui.dialog.LoadingDialog;
 import com.solvinia.common.config.ImageOptionsManager;
-import com.solvinia.common.constants.AttachIcons;
+import com.solvinia.common.constants.FileIconConstants;
 import com.solvinia.common.util.DateUtil;
-import com.solvinia.common.util.FileUtils;
+import com.solvinia.android.util.FileUtil;
 import com.solvinia.common.util.ToastUtils;
 import com.solvinia.common.util.ViewUtil;
 import com.solvinia.common.util.image.FadeInOnceImageListener;
@@ -93,7 +93,7 @@ public class AppDiaryAttach extends ActSolviniaFragmentBase {
 		final ArrayList<CharSequence> attachUris = extras
 				.getCharSequenceArrayList("attach_uris");
 
-		HashMap<String, Integer> iconMap = AttachIcons.getIcons();
+		HashMap<String, Integer> iconMap = FileIconConstants.getIconMap();
 		List<Map<String, Object>> items = new ArrayList<Map<String, Object>>();
 		// attach_names and attach_uris are parallel lists, and the click handler uses the list
 		// position to index both.
@@ -146,7 +146,7 @@ public class AppDiaryAttach extends ActSolviniaFragmentBase {
 				// failure message.
 				if (FileOpenUtils.isOpenable(fileName)) {
 					try {
-						String downloadDirPath = FileUtils
+						String downloadDirPath = FileUtil
 								.getDownloadDir(AppDiaryAttach.this);
 						File attachFile = new File(downloadDirPath + "/"
 								+ fileName);
@@ -160,7 +160,7 @@ public class AppDiaryAttach extends ActSolviniaFragmentBase {
 						// An existing file with the same name is reused without downloading it
 						// again.
 						if (!attachFile.exists()) {
-							boolean downloadResult = FileUtils.downloadFile(
+							boolean downloadResult = FileUtil.downloadFile(
 									fileUri, downloadDirPath, fileName);
 							if (!downloadResult) {
 								handler.sendEmptyMessage(0);

@@ -14,8 +14,8 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import com.solvinia.android.ui.dialog.LoadingDialog;
-import com.solvinia.common.constants.FileTypeIcons;
-import com.solvinia.common.util.FileUtils;
+import com.solvinia.common.constants.FileIconConstants;
+import com.solvinia.android.util.FileUtil;
 import com.solvinia.common.util.ToastUtils;
 import com.solvinia.oa.common.FileOpenUtils;
 import com.solvinia.oa.diary.bean.OpDiary;
@@ -124,7 +124,7 @@ public class AttachmentListFragment extends Fragment {
 		}
 
 		List<Map<String, Object>> attachs = new ArrayList<Map<String, Object>>();
-		HashMap<String, Integer> iconMap = FileTypeIcons.getIconMap();
+		HashMap<String, Integer> iconMap = FileIconConstants.getIconMap();
 		int iconRes;
 		if (attachments != null && attachments.size() > 0) {
 			for (OpDiaryAttach attach : attachments) {
@@ -161,7 +161,7 @@ public class AttachmentListFragment extends Fragment {
 			public void run() {
 				if (FileOpenUtils.isOpenable(fileName)) {
 					try {
-						String directory = FileUtils
+						String directory = FileUtil
 								.getDownloadDir(getActivity());
 						File attachFile = new File(directory + "/" + fileName);
 						// fileName comes from the attachment data. A name containing ".." or
@@ -173,7 +173,7 @@ public class AttachmentListFragment extends Fragment {
 						}
 						// An existing file with the same name is reused without downloading again.
 						if (!attachFile.exists()) {
-							boolean success = FileUtils.downloadFile(url,
+							boolean success = FileUtil.downloadFile(url,
 									directory, fileName);
 							if (!success) {
 								handler.sendEmptyMessage(0);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.solvinia.android.ui.ActSolviniaFragmentBase;
 import com.solvinia.common.config.AppState;
 import com.solvinia.common.util.ToastUtils;
-import com.solvinia.common.web.WebCallbackListener;
+import com.solvinia.common.callback.WebCallbackListener;
 import com.solvinia.oa.institution.request.EventRequest;
 import com.huhoochat.R;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.solvinia.common.adapter.BaseListAdapter;
 import com.solvinia.common.config.ImageOptionsManager;
-import com.solvinia.common.util.DateUtils;
+import com.solvinia.common.util.DateUtil;
 import com.solvinia.common.util.image.PlainFadeImageListener;
 import com.solvinia.oa.institution.activity.ActSolviniaEventDetail;
 import com.solvinia.oa.institution.bean.InstitutionEventItem;
@@ -72,8 +72,8 @@ public class EventListAdapter extends BaseListAdapter<InstitutionEventItem> {
         // Start and end times are in seconds and are turned into milliseconds. For example,
         // "1400000000" becomes 1400000000000. A null or non-numeric value makes Long.valueOf
         // throw.
-        String date = DateUtils.format(Long.valueOf(event.getStartTime()).longValue() * 1000, "yyyy年MM月dd号") + " - " + 
-                      DateUtils.format(Long.valueOf(event.getEndTime()).longValue() * 1000, "yyyy年MM月dd号");
+        String date = DateUtil.format(Long.valueOf(event.getStartTime()).longValue() * 1000, "yyyy年MM月dd号") + " - " + 
+                      DateUtil.format(Long.valueOf(event.getEndTime()).longValue() * 1000, "yyyy年MM月dd号");
         holder.date.setText(date);
         
         ImageOptionsManager.getInstance().getImageLoader().displayImage(event.getImageUrl(), holder.icon, ImageOptionsManager.getInstance().getRoundedOptions(), new PlainFadeImageListener());

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.solvinia.common.adapter.BaseListAdapter;
 import com.solvinia.common.config.ImageOptionsManager;
-import com.solvinia.common.util.DateUtils;
+import com.solvinia.common.util.DateUtil;
 import com.solvinia.common.util.image.PlainFadeImageListener;
 import com.solvinia.oa.institution.activity.ActSolviniaNewsDetail;
 import com.solvinia.oa.institution.bean.InstitutionNewsItem;
@@ -68,7 +68,7 @@ public class NewsListAdapter extends BaseListAdapter<InstitutionNewsItem> {
         // for example "1400000000" becomes 1400000000000 ms.
         String date = "";
         if(!TextUtils.isEmpty(news.getCreateTime())){
-            date = DateUtils.formatDate(Long.valueOf(news.getCreateTime()).longValue() * 1000, "yyyy/MM/dd");
+            date = DateUtil.format(Long.valueOf(news.getCreateTime()).longValue() * 1000, "yyyy/MM/dd");
         }
         holder.date.setText(date);
 

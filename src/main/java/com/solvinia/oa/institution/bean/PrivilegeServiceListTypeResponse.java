@@ -1,4 +1,17 @@
 package com.solvinia.oa.institution.bean;
 
-public class PrivilegeServiceListTypeResponse {
+import java.util.List;
+
+/**
+ * Reply of getServiceList.
+ */
+public class PrivilegeServiceListTypeResponse
+{
+
+    private List<PrivilegeServiceListTypeExtendObj> extendObject;
+
+    public List<PrivilegeServiceListTypeExtendObj> getExtendObject()
+    {
+        return extendObject;
+    }
 }

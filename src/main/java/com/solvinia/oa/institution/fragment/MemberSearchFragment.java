@@ -83,7 +83,7 @@ public class MemberSearchFragment extends WorkerListFragment implements WorkerPi
 		super.setUpView(rootView);
 		noResultView = (TextView) rootView.findViewById(R.id.tv_no_result);
 		indexerBar = (AlphaBetIndexerBar) rootView.findViewById(R.id.id_aphatbe_indexer);
-		indexerBar.setIndexerLetterListener(new AlphaBetIndexerBar.IndexerLetterListener() {
+		indexerBar.setLetterListener(new AlphaBetIndexerBar.IndexerLetterListener() {
 			
 			@Override
 			public void onLetterSelected(String letter) {

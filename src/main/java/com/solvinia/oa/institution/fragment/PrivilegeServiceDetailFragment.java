@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.solvinia.android.ui.ControlFragment;
 import com.solvinia.common.config.AppState;
-import com.solvinia.common.listener.WebCallbackListener;
+import com.solvinia.common.callback.WebCallbackListener;
 import com.solvinia.common.util.ToastUtils;
 import com.solvinia.oa.institution.request.ServiceRequest;
 import com.huhoochat.R;

@@ -24,7 +24,7 @@ import com.solvinia.chat.bean.WorkerInfo;
 import com.solvinia.chat.ui.activity.ActSolviniaWorkersPick;
 import com.solvinia.chat.util.UriUtils;
 import com.solvinia.common.config.AppState;
-import com.solvinia.common.util.FileUtils;
+import com.solvinia.android.util.FileUtil;
 import com.solvinia.common.util.ToastUtils;
 import com.solvinia.common.util.ViewUtil;
 import com.solvinia.oa.common.bean.UploadResult;
@@ -148,7 +148,7 @@ public class AddNewJointActivity extends ActSolviniaFragmentBase implements View
             switch (v.getId()) {
                 case R.id.takephoto:
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                    String path = FileUtils.getImageDir(AddNewJointActivity.this);
+                    String path = FileUtil.getPhotoDir(AddNewJointActivity.this);
                     // Ensure that the directory exists.
                     File file = new File(path);
                     if (! file.exists()) {

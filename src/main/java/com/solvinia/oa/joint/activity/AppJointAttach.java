@@ -18,9 +18,9 @@ import android.widget.TextView;
 import com.solvinia.android.ui.ActSolviniaFragmentBase;
 import com.solvinia.android.ui.dialog.LoadingDialog;
 import com.solvinia.common.config.ImageOptionsManager;
-import com.solvinia.common.constants.FileIconMap;
+import com.solvinia.common.constants.FileIconConstants;
 import com.solvinia.common.util.DateUtil;
-import com.solvinia.common.util.FileUtils;
+import com.solvinia.android.util.FileUtil;
 import com.solvinia.common.util.ToastUtils;
 import com.solvinia.common.util.ViewUtil;
 import com.solvinia.common.util.image.FadeInOnceImageListener;
@@ -93,7 +93,7 @@ public class AppJointAttach extends ActSolviniaFragmentBase {
 		
 		attachList = (ListView) findViewById(R.id.lv_joint_attach);
 		
-		HashMap<String,Integer> icons = FileIconMap.getIcons(); //读取文件后缀对应图标的映射
+		HashMap<String,Integer> icons = FileIconConstants.getIconMap(); //读取文件后缀对应图标的映射
 		
 		List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 		Map<String, Object> item = null;
@@ -158,7 +158,7 @@ public class AppJointAttach extends ActSolviniaFragmentBase {
 				if (FileOpenUtils.isSupported(fileName)) {
 					try {
 						//检测文件存在
-						String path = FileUtils.getDownloadDir(AppJointAttach.this);
+						String path = FileUtil.getDownloadDir(AppJointAttach.this);
 						File f = new File(path + "/" + fileName);
 						// The name comes from extras. A name whose canonical path leaves the
 						// download directory, such as "../a.doc", is refused instead of being
@@ -170,7 +170,7 @@ public class AppJointAttach extends ActSolviniaFragmentBase {
 						// A file already in the download directory is reused; only a missing file
 						// is downloaded.
 						if (!f.exists()) {
-							if (!FileUtils.downloadFile(url,path,fileName)) {
+							if (!FileUtil.downloadFile(url,path,fileName)) {
 								handler.sendEmptyMessage(0);
 								return;
 							}

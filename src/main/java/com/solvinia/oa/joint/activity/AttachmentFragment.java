@@ -14,7 +14,7 @@ import android.widget.SimpleAdapter;
 
 import com.solvinia.android.ui.dialog.LoadingDialog;
 import com.solvinia.common.constants.FileIconConstants;
-import com.solvinia.common.util.FileUtils;
+import com.solvinia.android.util.FileUtil;
 import com.solvinia.common.util.ToastUtils;
 import com.solvinia.oa.common.FileOpenUtils;
 import com.solvinia.oa.joint.bean.opattach;
@@ -136,7 +136,7 @@ public class AttachmentFragment extends Fragment {
 				if (FileOpenUtils.isOpenable(fileName)) {
 
 					try {
-						String fileDir = FileUtils.getDownloadDir(getActivity());
+						String fileDir = FileUtil.getDownloadDir(getActivity());
 
 						File file = new File(fileDir + "/" + fileName);
 
@@ -150,7 +150,7 @@ public class AttachmentFragment extends Fragment {
 						// A file already present under the same name is reused without downloading
 						// it again.
 						if (!file.exists()) {
-							if (!FileUtils.download(urlString, fileDir, fileName)) {
+							if (!FileUtil.downloadFile(urlString, fileDir, fileName)) {
 								handler.sendEmptyMessage(0);
 								return;
 							}

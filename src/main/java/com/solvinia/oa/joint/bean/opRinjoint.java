@@ -1,4 +1,11 @@
 package com.solvinia.oa.joint.bean;
 
-public class opRinjoint {
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Reply of the to-do and done lists.
+ */
+public class opRinjoint implements Serializable {
+	public List<opinjoint> ext;
 }

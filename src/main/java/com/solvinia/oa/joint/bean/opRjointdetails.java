@@ -1,4 +1,10 @@
 package com.solvinia.oa.joint.bean;
 
-public class opRjointdetails {
+import java.io.Serializable;
+
+/**
+ * Reply of api/view.
+ */
+public class opRjointdetails implements Serializable {
+	public opjointdetails ext;
 }

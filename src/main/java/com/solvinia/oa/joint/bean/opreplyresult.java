@@ -1,4 +1,10 @@
 package com.solvinia.oa.joint.bean;
 
-public class opreplyresult {
+import java.io.Serializable;
+
+/**
+ * Reply of the comment request. result is a number as text; below 0 means failure.
+ */
+public class opreplyresult implements Serializable {
+	public String result;
 }

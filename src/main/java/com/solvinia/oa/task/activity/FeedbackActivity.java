@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.solvinia.android.ui.ActSolviniaFragmentBase;
 import com.solvinia.chat.util.UriUtils;
 import com.solvinia.common.config.AppState;
-import com.solvinia.common.util.FileUtils;
+import com.solvinia.android.util.FileUtil;
 import com.solvinia.common.util.ToastUtils;
 import com.solvinia.common.util.ViewUtil;
 import com.solvinia.oa.common.bean.UploadResult;
@@ -146,7 +146,7 @@ public class FeedbackActivity extends ActSolviniaFragmentBase implements View.On
                     // The path is set before the camera launches so that request 1 can upload that
                     // same file. The millisecond timestamp keeps file names apart, giving names
                     // like <millis>.jpg.
-                    capturePath = FileUtils.getPhotoDir(FeedbackActivity.this) + "/"+ System.currentTimeMillis() + ".jpg";
+                    capturePath = FileUtil.getPhotoDir(FeedbackActivity.this) + "/"+ System.currentTimeMillis() + ".jpg";
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(capturePath)));
                     // Request codes 1 (camera) and 3 (gallery) must match the cases in

@@ -31,7 +31,7 @@ import com.solvinia.chat.ui.activity.ActSolviniaWorkersPick;
 import com.solvinia.chat.util.UriUtils;
 import com.solvinia.common.config.AppState;
 import com.solvinia.common.util.DateUtil;
-import com.solvinia.common.util.FileUtils;
+import com.solvinia.android.util.FileUtil;
 import com.solvinia.common.util.ToastUtils;
 import com.solvinia.common.util.ViewUtil;
 import com.solvinia.oa.common.bean.CheckListWorker;
@@ -543,7 +543,7 @@ public class TaskNewActivity extends ActSolviniaFragmentBase implements
 			case R.id.takephoto:
 				Intent intent = new Intent(
 						MediaStore.ACTION_IMAGE_CAPTURE);
-				String imageDir = FileUtils.getImageDir(TaskNewActivity.this);
+				String imageDir = FileUtil.getPhotoDir(TaskNewActivity.this);
 				File dir = new File(imageDir);
 				if (!dir.exists()) {
 					dir.mkdirs();

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solvinia.android.ui.dialog.LoadingDialog;
-import com.solvinia.common.constants.FileIcons;
-import com.solvinia.common.util.FileUtils;
+import com.solvinia.common.constants.FileIconConstants;
+import com.solvinia.android.util.FileUtil;
 import com.solvinia.common.util.ViewUtil;
 import com.solvinia.oa.common.FileOpenUtils;
 import com.solvinia.oa.task.bean.Files;
@@ -78,7 +78,7 @@ public class AttachTable {
 		this.context = context;
 		this.container = container;
 		this.files = files;
-		this.iconMap = FileIcons.getIconMap();
+		this.iconMap = FileIconConstants.getIconMap();
 		buildViews();
 	}
 
@@ -146,7 +146,7 @@ public class AttachTable {
 
 				if (FileOpenUtils.isOpenable(fileName)) {
 					try {
-						String path = FileUtils.getStorageDir(context);
+						String path = FileUtil.getDownloadDir(context);
 						File f = new File(path + "/" + fileName);
 
 						// Rejects names that resolve outside the storage directory, such as names
@@ -160,7 +160,7 @@ public class AttachTable {
 
 						// A file that already exists is reused without downloading it again.
 						if (!f.exists()) {
-							if (!FileUtils.download(filePath, path, fileName)) {
+							if (!FileUtil.downloadFile(filePath, path, fileName)) {
 								Message readedMessage = new Message();
 								readedMessage.what = 0;
 								handler.sendMessage(readedMessage);

@@ -218,7 +218,7 @@ public class SendImageItem extends SendItem implements ImageLoader2.LoadCallback
 			uploadFile.setFileType(2);
 			List<Object> files = new ArrayList<Object>();
 			files.add(uploadFile);
-			RequestDispatcher.getInstance().uploadFiles(chatMessage, files);
+			RequestDispatcher.getInstance().send(chatMessage, files);
 		}
 		// The dialog is dismissed after either branch.
 		resendDialog.dismiss();

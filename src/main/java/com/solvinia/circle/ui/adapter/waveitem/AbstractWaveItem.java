@@ -110,10 +110,10 @@ public abstract class AbstractWaveItem extends WaveItem {
 		processor.getUserInfos(uid, null);
 	}
 
-	protected class SendCommentHandler extends com.loopj.android.http.c {
+	protected class SendCommentHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
 		@Override
-		public void a(int statusCode, Header[] headers, byte[] binaryData) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
 
 			Frame.PBFrame frame = ProtoCodec.parseFrame(binaryData, Circle.sendWaveCommentResp);
 			// An empty detail means the comment was accepted; a non-empty one is shown as a toast.
@@ -143,13 +143,13 @@ public abstract class AbstractWaveItem extends WaveItem {
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, byte[] b,
+		public void onFailure(int statusCode, Header[] headers, byte[] b,
 				Throwable e) {
 
 		}
 	}
 
-	protected class DeleteCommentHandler extends com.loopj.android.http.c {
+	protected class DeleteCommentHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
 
 		/**
 		 * Kept from construction because the delete response lists comment ids only, and the like
@@ -162,7 +162,7 @@ public abstract class AbstractWaveItem extends WaveItem {
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, byte[] binaryData) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
 			Frame.PBFrame frame = ProtoCodec.parseFrame(binaryData, Circle.deleteWaveCommentResp);
 			if (frame != null) {
 				Circle.PBDeleteWaveCommentResp resp = frame
@@ -184,7 +184,7 @@ public abstract class AbstractWaveItem extends WaveItem {
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, byte[] b,
+		public void onFailure(int statusCode, Header[] headers, byte[] b,
 				Throwable e) {
 			if (e != null)
 				Logger.error("Devon CircleTimeLineFragment", e.getMessage());
