@@ -17,8 +17,8 @@ import com.solvinia.android.util.JsonUtil;
 import com.solvinia.android.util.Logger;
 import com.solvinia.android.util.concurrent.ThreadPoolManager;
 import com.solvinia.android.websocket.callback.ResponseCallback;
-import com.solvinia.android.websocket.packet.Frame;
-import com.solvinia.android.websocket.packet.Message;
+import com.solvinia.android.websocket.packet.Frame2;
+import com.solvinia.android.websocket.packet.Message2;
 import com.solvinia.chat.bean.auth.DeviceStatus;
 import com.solvinia.chat.bean.userinfo.GetUserInfoChangedReq;
 import com.solvinia.chat.bean.userinfo.GetUserInfosReq;
@@ -245,12 +245,12 @@ public class UserInfoProcessor extends BeanDao<UserInfo> implements PushHandler 
 		sendRequest((byte) 34, changedReq, this);
 	}
 
-	public Frame getUserInfos(long userId, ResponseCallback callback) {
+	public Frame2 getUserInfos(long userId, ResponseCallback callback) {
 		return getUserInfos(Collections.singletonList(Long.valueOf(userId)),
 				callback);
 	}
 
-	public Frame getUserInfos(List<Long> userIds, ResponseCallback callback) {
+	public Frame2 getUserInfos(List<Long> userIds, ResponseCallback callback) {
 		Logger.d(TAG, "getUserInfos:" + userIds.toString());
 
 		GetUserInfosReq getUserInfosReq = new GetUserInfosReq();
@@ -258,7 +258,7 @@ public class UserInfoProcessor extends BeanDao<UserInfo> implements PushHandler 
 		return sendRequest((byte) 32, getUserInfosReq, callback);
 	}
 
-	public Frame getUserInfosWithFlag(List<Long> userIds,
+	public Frame2 getUserInfosWithFlag(List<Long> userIds,
 			ResponseCallback callback) {
 		GetUserInfosReq getUserInfosReq = new GetUserInfosReq();
 		getUserInfosReq.setUserIdList(userIds);
@@ -286,7 +286,7 @@ public class UserInfoProcessor extends BeanDao<UserInfo> implements PushHandler 
 		sendRequest((byte) 115, deviceStatus, callback);
 	}
 
-	private GetUserInfosRes handleGetUserInfosRes(Message message,
+	private GetUserInfosRes handleGetUserInfosRes(Message2 message,
 			boolean isPreload) {
 
 		GetUserInfosRes userInfos = JsonUtil.fromJson(message.getData(),
@@ -327,7 +327,7 @@ public class UserInfoProcessor extends BeanDao<UserInfo> implements PushHandler 
 		return userInfos;
 	}
 
-	private UserInfoChangedNotification handleUserInfoChanged(Message message) {
+	private UserInfoChangedNotification handleUserInfoChanged(Message2 message) {
 
 		UserInfoChangedNotification userInfoChanged = JsonUtil.fromJson(
 				message.getData(), UserInfoChangedNotification.class);
@@ -352,7 +352,7 @@ public class UserInfoProcessor extends BeanDao<UserInfo> implements PushHandler 
 		return userInfoChanged;
 	}
 
-	private SetUserInfoRes handleSetUserInfoRes(Message message) {
+	private SetUserInfoRes handleSetUserInfoRes(Message2 message) {
 		SetUserInfoRes setUserInfoRes = JsonUtil.fromJson(message.getData(),
 				SetUserInfoRes.class);
 		if (null == setUserInfoRes) {
@@ -379,14 +379,14 @@ public class UserInfoProcessor extends BeanDao<UserInfo> implements PushHandler 
 		return setUserInfoRes;
 	}
 
-	private void handlePushInfoUpdate(Message message) {
+	private void handlePushInfoUpdate(Message2 message) {
 		if (DEBUG) {
 			Logger.d(TAG, "setPushInfoUpdate:" + message.toString());
 		}
 	}
 
 	@Override
-	public boolean handleResponse(byte cmd, Message message) throws Exception {
+	public boolean handleResponse(byte cmd, Message2 message) throws Exception {
 		switch (cmd) {
 
 		case 32:
@@ -413,7 +413,7 @@ public class UserInfoProcessor extends BeanDao<UserInfo> implements PushHandler 
 	}
 
 	@Override
-	public void onPacket(byte cmd, Message message) throws Exception {
+	public void onPacket(byte cmd, Message2 message) throws Exception {
 		switch (cmd) {
 		case 35:
 			handleUserInfoChanged(message);

@@ -8,7 +8,7 @@ import com.solvinia.android.util.CollectionUtils;
 import com.solvinia.android.util.JsonUtil;
 import com.solvinia.android.util.Logger;
 import com.solvinia.android.util.pinyin.PinyinUtil;
-import com.solvinia.android.websocket.packet.Message;
+import com.solvinia.android.websocket.packet.Message2;
 import com.solvinia.chat.bean.corp.GetWorkerReq;
 import com.solvinia.chat.bean.corp.GetWorkerRes;
 import com.solvinia.chat.bean.corp.Worker;
@@ -128,7 +128,7 @@ public class WorkerProcessor extends BeanDao<Worker> {
 		sendRequest((byte) 59, getWorkerReq, this);
 	}
 
-	private GetWorkerRes handleGetWorkerRes(Message message) {
+	private GetWorkerRes handleGetWorkerRes(Message2 message) {
 
 		GetWorkerRes getWorkerRes = JsonUtil.fromJson(message.getData(),
 				GetWorkerRes.class);
@@ -142,7 +142,7 @@ public class WorkerProcessor extends BeanDao<Worker> {
 	}
 
 	@Override
-	public boolean handleResponse(byte cmd, Message message) throws Exception {
+	public boolean handleResponse(byte cmd, Message2 message) throws Exception {
 		switch (cmd) {
 		case 59:
 			handleGetWorkerRes(message);

@@ -88,7 +88,7 @@ public class CircleHttp extends BaseHttpApi {
 		// 添加文件
 		params.put("uploadfile", file);
 
-		postParams(context, uploadUrl, params, handler);
+		post(context, uploadUrl, params, handler);
 	}
 
 	private static String sign(RequestParams params) throws NoSuchAlgorithmException,

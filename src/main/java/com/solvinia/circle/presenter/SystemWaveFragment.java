@@ -58,15 +58,14 @@ public class SystemWaveFragment extends LoaderController<PersonalTimelineFragmen
 	}
 
 	public void onRequestFinished() {
-		// The casts on null choose which fetchWaveIds overload is called. Refresh uses
-		// fetchWaveIds, while load-more uses fetchWaveIdsBySender.
-		WaveApi.fetchWaveIds((Integer) null, (Long) null,
+		// Both refresh and load-more ask for the waves of this system sender (park).
+		WaveApi.fetchWaveIdsInPark((Integer) null, (Long) null,
 				getFragment().getUserId(), new WaveIdsHandler(
 						WaveIdsHandler.TYPE_REFRESH));
 	}
 
 	public void isProgressShown() {
-		WaveApi.fetchWaveIdsBySender(null, lastWaveId,
+		WaveApi.fetchWaveIdsInPark(null, lastWaveId,
 				getFragment().getUserId(), new WaveIdsHandler(
 						WaveIdsHandler.TYPE_LOAD_MORE));
 	}

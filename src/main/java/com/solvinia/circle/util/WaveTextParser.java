@@ -40,7 +40,7 @@ public class WaveTextParser {
     private static Pattern emoticonPattern = Pattern.compile("\\[([^\\[|^\\]]+)\\]");
 
     /**
-     * Splits text into plain-text items and one expression item per bracketed token. For example,
+     * Splits text into plain-text items and one expression item per registered emoticon token. For example,
      * "hi[x]!" gives "hi", the expression, then "!". Empty text gives an empty list; null text
      * throws.
      */
@@ -57,9 +57,11 @@ public class WaveTextParser {
             Emoticon emoticon = new Emoticon(null, m.group(), -1);
             int index = EmoticonRegistry.emoticonList.indexOf(emoticon);
 
-            if (index != -1) {
-                emoticon = EmoticonRegistry.emoticonList.get(index);
+            // An unrecognised token is no expression: it stays in the surrounding text.
+            if (index == -1) {
+                continue;
             }
+            emoticon = EmoticonRegistry.emoticonList.get(index);
             // Text before the token is emitted only when it is non-empty, so adjacent tokens
             // produce no empty text items.
             if (offset < m.start()) {
@@ -70,8 +72,6 @@ public class WaveTextParser {
                 result.add(builder.build());
             }
 
-            // An unrecognised token still becomes an expression item, built from the probe
-            // emoticon.
             Builder builder = Item.newBuilder();
 
             builder.setType(Item.Type.Type_Expression);

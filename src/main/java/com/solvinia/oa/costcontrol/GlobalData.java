@@ -1,7 +1,7 @@
 package com.solvinia.oa.costcontrol;
 
 import android.database.Cursor;
-import android.support.v4.k.g;
+import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 
 import com.solvinia.android.app.ProcessorRegistry;
@@ -42,7 +42,7 @@ public class GlobalData {
 
 	private static final int workerCacheSize = 300;
 
-	private g<String, Worker> workerCache = new g<String, Worker>(
+	private LruCache<String, Worker> workerCache = new LruCache<String, Worker>(
 			workerCacheSize);
 
 	/**
@@ -59,8 +59,8 @@ public class GlobalData {
 	 */
 	public Worker workerMap(String workerId, String fullName) {
 		Worker deptMus = null;
-		if (workerCache.a(workerId) != null){
-			deptMus = workerCache.a(workerId);
+		if (workerCache.get(workerId) != null){
+			deptMus = workerCache.get(workerId);
 		} else {
 			String where = "_id=?";
 			Cursor cursor = AppContextHolder.getContentResolver().query(ChatUris.WORKER_URI,
@@ -90,7 +90,7 @@ public class GlobalData {
 								UserInfoProcessor.class).getUserInfos(
 								workerM.getUserId(), null);
 					} else {
-						workerCache.a(workerId, deptMus);
+						workerCache.put(workerId, deptMus);
 					}
 				}
 				cursor.close();

@@ -210,7 +210,6 @@ public class RedEnvelopeAdapter extends
 				holder.grabLayout.setBackgroundResource(R.drawable.shape_grey_btn);
 				holder.countdownTimer.setVisibility(View.GONE);
 				holder.grabButton.setText("活动已结束");
-				holder.grabLayout.setTag(R.id.id_position, position);
 			} else {
 
 				// 已抢光

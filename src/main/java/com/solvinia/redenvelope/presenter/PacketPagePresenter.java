@@ -9,6 +9,7 @@ import com.solvinia.android.util.AppContextHolder;
 import com.solvinia.android.util.Logger;
 import com.solvinia.circle.net.ProtoCodec;
 import com.solvinia.oa.common.http.HttpResponseHandlerFragment;
+import com.solvinia.redenvelope.request.RedEnvelopeRequests;
 import com.solvinia.redenvelope.ui.RedEnvelopeListFragment;
 
 import solvinia.protobuf.Frame;
@@ -30,9 +31,15 @@ public class PacketPagePresenter extends BaseController<RedEnvelopeListFragment>
     }
 
     public void refresh(boolean hasProgress) {
+        if (hasProgress)
+            showDialogText("正在获取福利...");
+        RedEnvelopeRequests.fetchRedPacket(getFragment().page, null,
+                new PacketPageResponseHandler(getFragment(), HttpResponseHandlerFragment.LOAD_ACTION.ONREFRESH));
     }
 
     public void onRequestFinished() {
+        RedEnvelopeRequests.fetchRedPacket(getFragment().page, null,
+                new PacketPageResponseHandler(getFragment(), HttpResponseHandlerFragment.LOAD_ACTION.LOADERMORE));
     }
 
     class PacketPageResponseHandler extends

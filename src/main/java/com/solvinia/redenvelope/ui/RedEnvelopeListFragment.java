@@ -32,9 +32,9 @@ public class RedEnvelopeListFragment extends ControlFragment implements PullList
     private TextView unreadCountView;
     private RedEnvelopeAdapter adapter;
     /**
-     * Pages count from 1 here, and onRefresh resets to 1.
+     * Pages count from 0 here, and onRefresh resets to 0.
      */
-    public int page = 1;
+    public int page = 0;
     private PacketPagePresenter presenter;
     private TextView noDataView;
 
@@ -99,7 +99,7 @@ public class RedEnvelopeListFragment extends ControlFragment implements PullList
 
     @Override
     public void onRefresh() {
-        page = 1;
+        page = 0;
         presenter.refresh(false);
     }
 

@@ -21,7 +21,6 @@ import com.solvinia.chat.ui.adapter.ContactListAdapter;
 import com.solvinia.chat.ui.activity.ActSolviniaAddFriends;
 import com.solvinia.chat.ui.activity.ActSolviniaGroup;
 import com.solvinia.chat.ui.activity.ActSolviniaNotice;
-import com.solvinia.chat.ui.control.ContactListController;
 import com.solvinia.chat.ui.widget.AlphaBetIndexerBar;
 import com.huhoochat.R;
 
@@ -97,7 +96,7 @@ public class ContactListFragment extends ControlFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setControl(new ContactListController());
+		setControl(new com.solvinia.chat.ui.group.ContactListFragment());
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.solvinia.android.ui.PlainListFragment;
 import com.solvinia.chat.bean.group.Group;
-import com.solvinia.chat.ui.adapter.GroupAdapter;
+import com.solvinia.chat.ui.adapter.GroupListAdapter;
 import com.solvinia.chat.ui.group.GroupListPresenter;
 import com.huhoochat.R;
 
@@ -24,12 +24,12 @@ import java.util.List;
 
 /**
  * Lists groups with a keyword search box. When a filter matches nothing, the adapter calls
- * onEmpty, which shows the no-result text.
+ * onEmptyResult, which shows the no-result text.
  */
-public class GroupSearchFragment extends PlainListFragment implements GroupAdapter.GroupEmptyListener {
+public class GroupSearchFragment extends PlainListFragment implements GroupListAdapter.GroupEmptyListener {
 
 	private List<Group> groups = new ArrayList<Group>();
-	private GroupAdapter groupAdapter;
+	private GroupListAdapter groupAdapter;
 	private TextView noResultView;
 
 	@Override
@@ -47,9 +47,9 @@ public class GroupSearchFragment extends PlainListFragment implements GroupAdapt
 	 * Builds the adapter once and reuses it, and registers this fragment as its empty listener.
 	 * The list argument is not used.
 	 */
-	protected GroupAdapter getGroupAdapter(ListView list) {
+	protected GroupListAdapter getGroupAdapter(ListView list) {
 		if (groupAdapter == null) {
-			groupAdapter = new GroupAdapter(getActivity());
+			groupAdapter = new GroupListAdapter(getActivity());
 			groupAdapter.setEmptyListener(this);
 		}
 		return groupAdapter;
@@ -100,7 +100,7 @@ public class GroupSearchFragment extends PlainListFragment implements GroupAdapt
 
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-				// Hides the no-result text before every edit. onEmpty shows it again if the new
+				// Hides the no-result text before every edit. onEmptyResult shows it again if the new
 				// filter matches nothing.
 				noResultView.setVisibility(View.GONE);
 			}
@@ -113,7 +113,7 @@ public class GroupSearchFragment extends PlainListFragment implements GroupAdapt
 	}
 
 	@Override
-	public void onEmpty() {
+	public void onEmptyResult() {
 		noResultView.setVisibility(View.VISIBLE);		
 	}
 }

@@ -19,7 +19,7 @@ import com.solvinia.chat.bean.corp.Corp;
 import com.solvinia.chat.bean.roster.Roster;
 import com.solvinia.chat.processor.UserInfoProcessor;
 import com.solvinia.chat.provider.ChatUris;
-import com.solvinia.chat.ui.fragment.ForwardContactFragment;
+import com.solvinia.chat.ui.fragment.WorkerListFragment2;
 import com.solvinia.chat.util.PreferenceStore;
 import com.huhoochat.R;
 
@@ -34,7 +34,7 @@ import java.util.Map;
  * corp's workers. Otherwise it chains three loaders (workers, then corps, then rosters), filters
  * workers by each corp's visible list and appends roster contacts that are not already workers.
  */
-public class ForwardContactPresenter extends LoaderController<ForwardContactFragment> {
+public class ForwardContactPresenter extends LoaderController<WorkerListFragment2> {
 
 	//员工
 	public static List<WorkerInfo> workers = new ArrayList<WorkerInfo>();
@@ -58,11 +58,11 @@ public class ForwardContactPresenter extends LoaderController<ForwardContactFrag
 			initLoader(R.id.id_loader_worker_info_forward, null, workerCallbacks);
 		} else {
 			if (workers.size()>0) {
-				((ForwardContactFragment) getFragment()).showSectionedWorkers(workers, (Map) null);
+				((WorkerListFragment2) getFragment()).showSectionedWorkers(workers, (Map) null);
 			} else if(CreateGroupPresenter.workerList.size()>0){
 				// Copied into the shared list so later instances reuse it without querying again.
 				workers.addAll(CreateGroupPresenter.workerList);
-				((ForwardContactFragment) getFragment()).showSectionedWorkers(workers, (Map) null);
+				((WorkerListFragment2) getFragment()).showSectionedWorkers(workers, (Map) null);
 			} else {
 				initLoader(R.id.id_loader_worker_info_forward, null, workerCallbacks);
 			}
@@ -229,7 +229,7 @@ public class ForwardContactPresenter extends LoaderController<ForwardContactFrag
 		HashMap<String, Integer> sections = new HashMap<String, Integer>();
 		List<WorkerInfo> workerUsers = BaseBeanDB.readListSectionFromCursor(cursor,
 				new WorkerInfo(), sections);
-		((ForwardContactFragment) getFragment()).showWorkers(workerUsers,
+		((WorkerListFragment2) getFragment()).showWorkers(workerUsers,
 				sections);
 		 
 		return workerUsers;
@@ -291,7 +291,7 @@ public class ForwardContactPresenter extends LoaderController<ForwardContactFrag
 				}
 			}
 		}
-		((ForwardContactFragment) getFragment()).showSectionedWorkers(workers, (Map) null);
+		((WorkerListFragment2) getFragment()).showSectionedWorkers(workers, (Map) null);
 	}
 	
 	public List<RosterInfo> toRosterInfos(List<Roster> rosters){

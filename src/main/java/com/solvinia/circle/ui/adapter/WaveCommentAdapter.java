@@ -97,7 +97,7 @@ public class WaveCommentAdapter extends BaseListAdapter<WaveComment> {
 		UserInfoWithAllName author = DbQueries
 				.getUserInfoWithAllName(comment.getFromPassportId());
 		if (author != null) {
-			viewHolder.avatar.loadAvatar(author.getAvatar());
+			viewHolder.avatar.setSource(author.getAvatar());
 		}
 
 		String authorNameStr = "";

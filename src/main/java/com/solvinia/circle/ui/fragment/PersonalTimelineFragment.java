@@ -110,7 +110,7 @@ public class PersonalTimelineFragment extends ControlFragment implements PullLis
         if (userInfo != null) {
             titleView.setText(userInfo.getDisplayName());
             timelineList.getHeader().setName(userInfo.getDisplayName());
-            timelineList.getHeader().setAvatar(userInfo.getAvatar());
+            timelineList.getHeader().setAvatarUrl(userInfo.getAvatar());
         } else {
             titleView.setText("动态");
         }

@@ -77,37 +77,37 @@ public class PersonalTimelineFragment2 extends ControlFragment implements Timeli
 		timelineAdapter = new WaveTimelineAdapter(new ArrayList<WaveInfo>(), getActivity());
 		timelineList.setAdapter(timelineAdapter);
 		timelineList.setRefreshListener(this);
-		timelineList.setPullLoadEnabled(false);
-		timelineList.setPullRefreshEnabled(true);
+		timelineList.setLoadMoreEnabled(false);
+		timelineList.setRefreshEnabled(true);
 		timelineList.setHeaderDividersEnabled(false);
 		timelineList.setPullListener(this);
 		timelineList.setDividerHeight(0);
 		titleView.setText(title);
-		timelineList.getHeader().setTitle(title);
-		timelineList.getHeader().setBackgroundUrl(backgroundUrl);
+		timelineList.getHeader().setName(title);
+		timelineList.getHeader().setAvatarUrl(backgroundUrl);
 		rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.refreshing_progress_bar_rotate);
 		LinearInterpolator lin = new LinearInterpolator();// 匀速变换
 		rotateAnimation.setInterpolator(lin);
 		
-		control.loadNewWaves();
+		control.onRequestFinished();
 	}
 	
 	public void prependWaves(List<WaveInfo> waves) {
-		timelineAdapter.prependWaves(waves);
+		timelineAdapter.setItems(waves);
 	}
 	
 	public void appendWaves(List<WaveInfo> waves) {
-		timelineAdapter.appendWaves(waves);
+		timelineAdapter.addItems(waves);
 	}
 
 	@Override
 	public void onRefresh() {
-		control.loadNewWaves();
+		control.onRequestFinished();
 	}
 
 	@Override
 	public void onLoadMore() {
-		control.loadMoreWaves();
+		control.isProgressShown();
 	}
 
 	@Override
@@ -145,7 +145,7 @@ public class PersonalTimelineFragment2 extends ControlFragment implements Timeli
 	}
 	
 	public void setPullEnabled(boolean enable) {
-		timelineList.setPullLoadEnabled(enable);
+		timelineList.setLoadMoreEnabled(enable);
 	}
 
 	public long getUserId() {

@@ -143,7 +143,7 @@ public class ReleaseDynamicFragment extends ControlFragment implements OnClickLi
 
 	public void initPhotoGrid() {
 		photoAdapter = new PostWavePhotoAdapter(new ArrayList<PostWavePhotoBean>(), getActivity(),
-				PostWavePhotoAdapter.MODE_NORMAL, this);
+				PostWavePhotoAdapter.MODE_VIEW, this);
 		photoGrid.setAdapter(photoAdapter);
 		photoGrid.setOnItemClickListener(new OnItemClickListener() {
 
@@ -156,7 +156,7 @@ public class ReleaseDynamicFragment extends ControlFragment implements OnClickLi
 				case 1: {
 					//显示在大图
 					Intent intent = new Intent(getActivity(), ActSolviniaImageGallery.class);
-					List<PostWavePhotoBean> list = photoAdapter.getPostPhotoBeans();
+					List<PostWavePhotoBean> list = photoAdapter.getSelectedBeans();
 					ArrayList<String> urlList = new ArrayList<String>();
 					for (PostWavePhotoBean b : list) {
 						urlList.add("file://" + b.getPhoto().getUri());
@@ -168,15 +168,15 @@ public class ReleaseDynamicFragment extends ControlFragment implements OnClickLi
 					break;
 				}
 				case 2: {
-					if (photoAdapter.getMode() == PostWavePhotoAdapter.MODE_NORMAL) {
+					if (photoAdapter.getMode() == PostWavePhotoAdapter.MODE_VIEW) {
 						// The mode is fixed per adapter, so switching modes means building a new
 						// adapter over the same list.
-						photoAdapter = new PostWavePhotoAdapter(photoAdapter.getPostPhotoBeans(), getActivity(),
-								PostWavePhotoAdapter.MODE_EDIT, ReleaseDynamicFragment.this);
+						photoAdapter = new PostWavePhotoAdapter(photoAdapter.getSelectedBeans(), getActivity(),
+								PostWavePhotoAdapter.MODE_DELETE, ReleaseDynamicFragment.this);
 						photoGrid.setAdapter(photoAdapter);
-					} else if (photoAdapter.getMode() == PostWavePhotoAdapter.MODE_EDIT) {
-						photoAdapter = new PostWavePhotoAdapter(photoAdapter.getPostPhotoBeans(), getActivity(),
-								PostWavePhotoAdapter.MODE_NORMAL, ReleaseDynamicFragment.this);
+					} else if (photoAdapter.getMode() == PostWavePhotoAdapter.MODE_DELETE) {
+						photoAdapter = new PostWavePhotoAdapter(photoAdapter.getSelectedBeans(), getActivity(),
+								PostWavePhotoAdapter.MODE_VIEW, ReleaseDynamicFragment.this);
 						photoGrid.setAdapter(photoAdapter);
 					}
 					break;
@@ -233,7 +233,7 @@ public class ReleaseDynamicFragment extends ControlFragment implements OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_right_title:
-			List<PhotoSelectBean> pictures = photoAdapter.getPhotoBeans();
+			List<PhotoSelectBean> pictures = photoAdapter.getSelectedPhotos();
 			boolean isEmptyText = TextUtils.isEmpty(contentEdit.getText().toString().trim());
 			boolean isEmptyPic = (pictures.size() > 0 ? false : true);
 			// Nothing is sent when both the trimmed text and the photo list are empty.
@@ -263,7 +263,7 @@ public class ReleaseDynamicFragment extends ControlFragment implements OnClickLi
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == Activity.RESULT_OK) {
 			List<PostWavePhotoBean> photoList = new ArrayList<PostWavePhotoBean>();
-			photoList.addAll(photoAdapter.getPostPhotoBeans());
+			photoList.addAll(photoAdapter.getSelectedBeans());
 			// A camera result takes priority and is compressed in place. Clearing cameraFile
 			// afterwards stops a later picker result from being taken as a capture.
 			if (cameraFile != null && cameraFile.exists()) {
@@ -306,7 +306,7 @@ public class ReleaseDynamicFragment extends ControlFragment implements OnClickLi
 			selectedCount = photoList.size();
 			picCountText.setText(String.valueOf(maxPhotoCount - selectedCount));
 			// A fresh adapter in normal mode, so any edit mode ends after adding photos.
-			photoAdapter = new PostWavePhotoAdapter(photoList, getActivity(), PostWavePhotoAdapter.MODE_NORMAL, this);
+			photoAdapter = new PostWavePhotoAdapter(photoList, getActivity(), PostWavePhotoAdapter.MODE_VIEW, this);
 			photoGrid.setAdapter(photoAdapter);
 		} else {
 			// Cancelled or failed results clear the pending capture.
@@ -405,7 +405,7 @@ public class ReleaseDynamicFragment extends ControlFragment implements OnClickLi
 					}
 				}
 				if (allUploaded) {
-					List<PhotoSelectBean> waveList = photoAdapter.getPhotoBeans();
+					List<PhotoSelectBean> waveList = photoAdapter.getSelectedPhotos();
 					List<Picture> list = new ArrayList<Picture>();
 					for (PhotoSelectBean pp : waveList) {
 						// Pictures follow the adapter's order and include only uploaded photos.

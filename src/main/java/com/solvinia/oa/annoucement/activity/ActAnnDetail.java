@@ -18,7 +18,7 @@ public class ActAnnDetail extends ActSolviniaFragmentBase{
 		AnnDetailFragment fragment = new AnnDetailFragment();
 		extras = getIntent().getExtras();
 		fragment.setArguments(extras);
-		getSupportFragmentManager().a().b(R.id.id_framework, fragment).i();
+		getSupportFragmentManager().beginTransaction().b(R.id.id_framework, fragment).i();
 	}
 	
 	

@@ -29,7 +29,7 @@ import com.solvinia.oa.common.http.ApiUrls;
 import com.solvinia.oa.common.widget.PopupWindows;
 import com.solvinia.oa.frame.FrameCallback;
 import com.huhoochat.R;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.File;
 import java.io.IOException;
@@ -191,16 +191,16 @@ public class AnnDetailFragment extends FrameCallback {
 	/**
 	 * Fills content and attachments from the reply requested in loadDetail.
 	 */
-	private class DetailResponseHandler extends c {
+	private class DetailResponseHandler extends AsyncHttpResponseHandler {
 		@Override
-		public void b() {
-			super.b();
+		public void onStart() {
+			super.onStart();
 			loadingDialog = LoadingDialog.show(getActivity(), getResources().getString(R.string.on_loading));
 			loadingDialog.show();
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, byte[] responseBody) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			AnnDetailWrapper wrapper = JsonUtils.fromJson(new String(responseBody), AnnDetailWrapper.class);
 			// Each reply builds a fresh attachList, so the popup shows only the latest
 			// attachments. With null content nothing changes, attachments included.
@@ -234,14 +234,14 @@ public class AnnDetailFragment extends FrameCallback {
 		}
 
 		@Override
-		public void a() {
-			super.a();
+		public void onFinish() {
+			super.onFinish();
 			if (loadingDialog != null && loadingDialog.isShowing()) {
 				loadingDialog.dismiss();
 			}
 		}
 		@Override
-		public void a(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			// Toasts only while the fragment is attached to an activity.
 			if (isAdded()) {
 				showShortToast(R.string.load_failed);

@@ -6,7 +6,7 @@ import com.solvinia.common.config.AppState;
 import com.solvinia.oa.common.http.BaseHttpApi;
 import com.huhoochat.R;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 public class AnnouncementApi extends BaseHttpApi {
 	/**
@@ -18,12 +18,12 @@ public class AnnouncementApi extends BaseHttpApi {
 	// 查看公告列表
 	public static String listPath = "api/list/";
 
-	public static void requestDetail(Context context, c handler, String notice_id, String cid, String wid) {
+	public static void requestDetail(Context context, AsyncHttpResponseHandler handler, String notice_id, String cid, String wid) {
 		RequestParams params = new RequestParams();
-		params.a("notice_id", notice_id);
-		params.a("cid", cid);
-		params.a("wid", wid);
-		params.b("solvinia_caseid", AppState.getCaseId("公告"));
+		params.put("notice_id", notice_id);
+		params.put("cid", cid);
+		params.put("wid", wid);
+		params.add("solvinia_caseid", AppState.getAppCaseId("公告"));
 		// The paths are public and non-final, so reassigning viewPath or listPath changes every
 		// later request URL.
 		String URL = context.getResources().getString(R.string.annoucement_root_url) + viewPath;
@@ -33,14 +33,14 @@ public class AnnouncementApi extends BaseHttpApi {
 	/**
 	 * All paging and id arguments are sent as given, with no checks.
 	 */
-	public static void requestList(Context context, c handler, String newer_than, String older_than, String rowsofpage, String cid, String wid) {
+	public static void requestList(Context context, AsyncHttpResponseHandler handler, String newer_than, String older_than, String rowsofpage, String cid, String wid) {
 		RequestParams params = new RequestParams();
-		params.a("newer_than", newer_than);
-		params.a("older_than", older_than);
-		params.a("rowsofpage", rowsofpage);
-		params.a("cid", cid);
-		params.a("wid", wid);
-		params.b("solvinia_caseid", AppState.getCaseId("公告"));
+		params.put("newer_than", newer_than);
+		params.put("older_than", older_than);
+		params.put("rowsofpage", rowsofpage);
+		params.put("cid", cid);
+		params.put("wid", wid);
+		params.add("solvinia_caseid", AppState.getAppCaseId("公告"));
 		String URL = context.getResources().getString(R.string.annoucement_root_url) + listPath;
 		request(context, URL, params, handler);
 	}

@@ -17,9 +17,9 @@ public class AnnDetailRequest extends CaseIdFrameDispatcher<AnnListFragment> {
 	public void requestDetail(int rid, String notice_id, String cid, String wid) {
 
 		RequestParams params = new RequestParams();
-		params.a("notice_id", notice_id);
-		params.a("cid", cid);
-		params.a("wid", wid);
+		params.put("notice_id", notice_id);
+		params.put("cid", cid);
+		params.put("wid", wid);
 
 		getWithCaseId(detailUrl, params, rid, AnnDetailWrapper.class, label);
 	}

@@ -17,11 +17,11 @@ public class AnnListRequest extends CaseIdFrameDispatcher<AnnListFragment> {
 	public void requestList(String older_than, String newer_than, String rowsofpage, String cid, String wid, int requestId, Class<?> clazz) {
 
 		RequestParams params = new RequestParams();
-		params.b("newer_than", newer_than);
-		params.b("older_than", older_than);
-		params.b("rowsofpage", rowsofpage);
-		params.b("cid", cid);
-		params.b("wid", wid);
+		params.add("newer_than", newer_than);
+		params.add("older_than", older_than);
+		params.add("rowsofpage", rowsofpage);
+		params.add("cid", cid);
+		params.add("wid", wid);
 
 		getWithCaseId(listUrl, params, requestId, clazz, label);
 	}

@@ -32,7 +32,7 @@ public class ActSolviniaApproveMain extends ActSolviniaFragmentBase {
 		super.onCreate(savedInstanceState);
 		approveFragment = new ApproveMainFragment();
 		setContentView(R.layout.common_act_fragment_container);
-		getSupportFragmentManager().a().b(R.id.id_framework, approveFragment)
+		getSupportFragmentManager().beginTransaction().b(R.id.id_framework, approveFragment)
 				.h();
 	}
 	

@@ -127,24 +127,24 @@ public class ApproveActivity extends ActSolviniaFragmentBase {
 			this.currentTitle = title;
 			this.titleView.setText(title);
 			this.myApproveFragment = ApproveTabsFragment.newInstance();
-			fm.a().b(R.id.approve_fragContainer, this.myApproveFragment).i();
+			fm.beginTransaction().b(R.id.approve_fragContainer, this.myApproveFragment).i();
 		} else if (title.equals(ApproveActivity.menuTitles[1])) {
 			this.currentTitle = title;
 			this.titleView.setText(title);
 			this.myApplyFragment = ApproveTabFragment.newInstance();
-			fm.a().b(R.id.approve_fragContainer, this.myApplyFragment).i();
+			fm.beginTransaction().b(R.id.approve_fragContainer, this.myApplyFragment).i();
 		} else if (title.equals(ApproveActivity.menuTitles[2])) {
 			this.currentTitle = title;
 			this.titleView.setText(title);
 			this.ccFragment = ApproveCcFragment.newInstance(title,
 					this.getApplicationContext());
-			fm.a().b(R.id.approve_fragContainer, this.ccFragment).i();
+			fm.beginTransaction().b(R.id.approve_fragContainer, this.ccFragment).i();
 		} else if (title.equals(ApproveActivity.menuTitles[3])) {
 			this.currentTitle = title;
 			this.titleView.setText(title);
 			this.draftFragment = ApproveListFragment2.newInstance(title,
 					this.getApplicationContext());
-			fm.a().b(R.id.approve_fragContainer, this.draftFragment).i();
+			fm.beginTransaction().b(R.id.approve_fragContainer, this.draftFragment).i();
 		}
 	}
 

@@ -120,14 +120,14 @@ public class ApproveMainFragment extends ControlFragment implements View.OnClick
 				// button in onTabChanged.
 				this.approveListFragment.setTabChangeListener(this);
 			}
-			getChildFragmentManager().a().b(R.id.approve_frag_container, this.approveListFragment).i();
+			getChildFragmentManager().beginTransaction().b(R.id.approve_frag_container, this.approveListFragment).i();
 		} else if (index == 1) {
 			this.approveRadio.setChecked(false);
 			this.applyRadio.setChecked(true);
 			if (this.applyListFragment == null) {
 				this.applyListFragment = ApproveTabFragment.newInstance();
 			}
-			getChildFragmentManager().a().b(R.id.approve_frag_container, this.applyListFragment).i();
+			getChildFragmentManager().beginTransaction().b(R.id.approve_frag_container, this.applyListFragment).i();
 		}
 
 	}

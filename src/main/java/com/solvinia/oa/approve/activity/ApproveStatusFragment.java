@@ -2,7 +2,7 @@ package com.solvinia.oa.approve.activity;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -41,7 +41,7 @@ public class ApproveStatusFragment extends ControlFragment {
 		tabStrip.setViewPager(viewPager);
 	}
 
-	class ApproveStatusPagerAdapter extends p {
+	class ApproveStatusPagerAdapter extends FragmentPagerAdapter {
 		private String[] titles = null;
 
 		public ApproveStatusPagerAdapter(FragmentManager fm, String[] titles) {

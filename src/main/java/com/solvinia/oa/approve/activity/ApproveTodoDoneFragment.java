@@ -2,7 +2,7 @@ package com.solvinia.oa.approve.activity;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -42,7 +42,7 @@ public class ApproveTodoDoneFragment extends ControlFragment {
 		tabStrip.setViewPager(viewPager);
 	}
 
-	class TodoDonePagerAdapter extends p {
+	class TodoDonePagerAdapter extends FragmentPagerAdapter {
 		private String[] titles = null;
 
 		public TodoDonePagerAdapter(FragmentManager fm, String[] titles) {

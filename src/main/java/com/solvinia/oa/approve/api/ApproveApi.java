@@ -8,7 +8,7 @@ import com.solvinia.common.config.AppState;
 import com.solvinia.oa.common.http.BaseHttpApi;
 import com.huhoochat.R;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Builds request parameters and URLs for the approval module. List calls go to approve_root_url
@@ -44,27 +44,27 @@ public class ApproveApi extends BaseHttpApi {
 	private static void loadList(int tab_1, int tab_2, int tab_3, int currentPage, int pageSize, long wid,
 			  String order, String ftype, String ftime, String keyword,
 			  String typeId, String q, String mkeyword, String direction, String time,
-			  c handler, Context context) {
+			  AsyncHttpResponseHandler handler, Context context) {
 		// Every parameter is sent even when empty, so callers pass "" for filters that do not
 		// apply. typeId goes out as fwid and time as ts. The URL comes from AppContextHolder's
 		// context, not from the context argument, which only goes to request.
 		RequestParams params = new RequestParams();
-		params.b("tab_1", String.valueOf(tab_1));
-		params.b("tab_2", String.valueOf(tab_2));
-		params.b("tab_3", String.valueOf(tab_3));
-		params.b("page", String.valueOf(currentPage));
-		params.b("limit", String.valueOf(pageSize));
-		params.b("wid", String.valueOf(wid));
-		params.b("order", order);
-		params.b("ftype", ftype);
-		params.b("ftime", ftime);
-		params.b("keyword", keyword);
-		params.b("fwid", typeId);
-		params.b("q", q);
-		params.b("mkeyword", mkeyword);
-		params.b("direction", direction);
-		params.b("ts", time);
-		params.b("solvinia_caseid", AppState.getCaseId("审批"));
+		params.add("tab_1", String.valueOf(tab_1));
+		params.add("tab_2", String.valueOf(tab_2));
+		params.add("tab_3", String.valueOf(tab_3));
+		params.add("page", String.valueOf(currentPage));
+		params.add("limit", String.valueOf(pageSize));
+		params.add("wid", String.valueOf(wid));
+		params.add("order", order);
+		params.add("ftype", ftype);
+		params.add("ftime", ftime);
+		params.add("keyword", keyword);
+		params.add("fwid", typeId);
+		params.add("q", q);
+		params.add("mkeyword", mkeyword);
+		params.add("direction", direction);
+		params.add("ts", time);
+		params.add("solvinia_caseid", AppState.getAppCaseId("审批"));
 		String URL = AppContextHolder.getContext().getString(R.string.approve_root_url) + listPath;
 		request(context, URL, params, handler);
 	}
@@ -72,7 +72,7 @@ public class ApproveApi extends BaseHttpApi {
 	//1.(tab_1=1,tab_2=1,tab_3=1)
 	//1.1默认每页条数
 	public static void listFiltered(int currentPage, long wid, String order, String direction, String time,
-			   			c handler, Context context) {
+			   			AsyncHttpResponseHandler handler, Context context) {
 		loadList(1, 1, 1, currentPage, pageSize, wid, order, "", "", "", "", "", "",
 				direction, time, handler, context);
 	}
@@ -80,7 +80,7 @@ public class ApproveApi extends BaseHttpApi {
 	//1.2分页
 	public static void listPaged(int currentPage, int pageSize, long wid, String order, String ftype, String ftime, String keyword,
 			 String typeId, String q, String direction, String time,
-			 c handler, Context context) {
+			 AsyncHttpResponseHandler handler, Context context) {
 		loadList(1, 1, 1, currentPage, pageSize, wid, order, ftype, ftime, keyword,
 				typeId, q, "", direction, time, handler, context);
 	}
@@ -89,28 +89,28 @@ public class ApproveApi extends BaseHttpApi {
 	//2.1分页
 	public static void listAlternatePaged(int currentPage, int pageSize, long wid, String order, String ftype, String ftime, String keyword,
 				  String typeId, String q, String direction, String time,
-				  c handler, Context context) {
+				  AsyncHttpResponseHandler handler, Context context) {
 		loadList(1, 1, 2, currentPage, pageSize, wid, order, ftype, ftime, keyword,
 				typeId, q, "", direction, time, handler, context);
 	}
 
 	//2.2默认每页条数
 	public static void listAlternate(int currentPage, long wid, String order, String direction, String time,
-				 c handler, Context context) {
+				 AsyncHttpResponseHandler handler, Context context) {
 		loadList(1, 1, 2, currentPage, pageSize, wid, order, "", "", "", "", "", "",
 				 direction, time, handler, context);
 	}
 
 	//3.(tab_1=1,tab_2=1,tab_3=3 且order=desc和time默认为空)
 	public static void listRecent(int currentPage, long wid,
-							 c handler, Context context) {
+							 AsyncHttpResponseHandler handler, Context context) {
 		loadList(1, 1, 3, currentPage, pageSize, wid, "desc", "", "", "",
 				"", "", "", "", "", handler, context);
 	}
 
 	//3.1别名的方法，和上面是一样的
 	public static void listRecentAlt(int currentPage, long wid,
-				  c handler, Context context) {
+				  AsyncHttpResponseHandler handler, Context context) {
 		// Sends exactly the same request as listRecent.
 		loadList(1, 1, 3, currentPage, pageSize, wid, "desc", "", "", "",
 				"", "", "", "", "", handler, context);
@@ -118,14 +118,14 @@ public class ApproveApi extends BaseHttpApi {
 
 	//4.(tab_1=1,tab_2=2,tab_3=0 且order=desc和time默认为空)
 	public static void listTab2Desc(int currentPage, long wid,
-					   c handler, Context context) {
+					   AsyncHttpResponseHandler handler, Context context) {
 		loadList(1, 2, 0, currentPage, pageSize, wid, "desc", "", "", "",
 				"", "", "", "", "", handler, context);
 	}
 
 	//5.(tab_1=1,tab_2=3,tab_3=0 且order=desc和time默认为空)
 	public static void listTab3Desc(int currentPage, long wid,
-							   c handler, Context context) {
+							   AsyncHttpResponseHandler handler, Context context) {
 		loadList(1, 3, 0, currentPage, pageSize, wid, "desc", "", "", "",
 				"", "", "", "", "", handler, context);
 	}
@@ -134,7 +134,7 @@ public class ApproveApi extends BaseHttpApi {
 	//6.1分页
 	public static void listTab4Paged(int currentPage, int pageSize, long wid, String order, String keyword, String ftype,
 				 String direction, String time,
-				 c handler, Context context) {
+				 AsyncHttpResponseHandler handler, Context context) {
 		// By position, keyword is sent as q and ftype as mkeyword, while ftype, ftime, keyword and
 		// fwid go out empty.
 		loadList(1, 4, 1, currentPage, pageSize, wid, order, "", "", "", "", keyword, ftype,
@@ -146,7 +146,7 @@ public class ApproveApi extends BaseHttpApi {
 	//7.1分页
 	public static void listTab4Filtered(int currentPage, int pageSize, long wid, String order, String ftype, String ftime,
 				String keyword, String typeId, String q, String mkeyword, String direction,
-				String time, c handler, Context context) {
+				String time, AsyncHttpResponseHandler handler, Context context) {
 		loadList(1, 4, 1, currentPage, pageSize, wid, order, ftype, ftime, keyword,
 				 typeId, q, mkeyword, direction, time, handler, context);
 	}
@@ -154,7 +154,7 @@ public class ApproveApi extends BaseHttpApi {
 	//8.(tab_2=4,tab_3=2)
 	//8.1排序
 	public static void listTab4Sorted(int currentPage, long wid, String order, String keyword, String ftype, String direction,
-				  String time, c handler, Context context) {
+				  String time, AsyncHttpResponseHandler handler, Context context) {
 		// As in listTab4Paged, keyword is sent as q and ftype as mkeyword, and the page size comes
 		// from the static default.
 		loadList(1, 4, 2, currentPage, pageSize, wid, order, "", "", "",
@@ -165,7 +165,7 @@ public class ApproveApi extends BaseHttpApi {
 	//8.2分页
 	public static void listTab4AltPaged(int currentPage, int pageSize, long wid, String order, String ftype, String ftime,
 				 String keyword, String typeId, String q, String mkeyword, String direction,
-				 String time, c handler, Context context) {
+				 String time, AsyncHttpResponseHandler handler, Context context) {
 		loadList(1, 4, 2, currentPage, pageSize, wid, order, ftype, ftime, keyword,
 				typeId, q, mkeyword, direction, time, handler, context);
 	}
@@ -174,7 +174,7 @@ public class ApproveApi extends BaseHttpApi {
 	
 	//10.(tab_2=4,tab_3=3) order=desc
 	public static void listTab4Desc(int currentPage, long wid,
-				c handler, Context context) {
+				AsyncHttpResponseHandler handler, Context context) {
 		loadList(1, 4, 3, currentPage, pageSize, wid, "desc", "", "", "",
 				"", "", "", "", "", handler, context);
 	}
@@ -182,7 +182,7 @@ public class ApproveApi extends BaseHttpApi {
 
 	//11.(tab_2=4,tab_3=4) order=desc
 	public static void listTab4DescAlt(int currentPage, long wid,
-					c handler, Context context) {
+					AsyncHttpResponseHandler handler, Context context) {
 		loadList(1, 4, 4, currentPage, pageSize, wid, "desc", "", "", "",
 				"", "", "", "", "", handler, context);
 	}
@@ -191,10 +191,10 @@ public class ApproveApi extends BaseHttpApi {
 	/**
 	 * 获得审批表单
 	 */
-	public static void requestForm(long wid, Context context, c handler){
+	public static void requestForm(long wid, Context context, AsyncHttpResponseHandler handler){
 		RequestParams params = new RequestParams();
-		params.a("wid", String.valueOf(wid));
-		params.b("solvinia_caseid", AppState.getCaseId("审批"));
+		params.put("wid", String.valueOf(wid));
+		params.add("solvinia_caseid", AppState.getAppCaseId("审批"));
 		String URL = context.getResources().getString(R.string.approve_root_url) + formsPath;		
 		request(context, URL, params, handler);
 	}
@@ -206,23 +206,23 @@ public class ApproveApi extends BaseHttpApi {
 	 */
 	public static String buildApproveUrl(String formListId, String approveId, String approveTaskId, String wid){
 		RequestParams params = new RequestParams();
-		params.a("form_list_id", formListId); 
-		params.a("process_id", approveId);
-		params.a("task_id", approveTaskId);
-		params.a("worker_id", wid);
-		params.a("type", requestType);
-		params.b("solvinia_caseid", AppState.getCaseId("审批"));
+		params.put("form_list_id", formListId); 
+		params.put("process_id", approveId);
+		params.put("task_id", approveTaskId);
+		params.put("worker_id", wid);
+		params.put("type", requestType);
+		params.add("solvinia_caseid", AppState.getAppCaseId("审批"));
 	    String URL = AppContextHolder.getContext().getResources().getString(R.string.approve_root_url) + approvePath + "?" + params;
 	    return URL;
 	}
 	
 	public static String buildViewUrl(String formListId, String approveId, String wid){
 		RequestParams params = new RequestParams();
-		params.a("form_list_id", formListId); 
-		params.a("process_id", approveId);
-		params.a("worker_id", wid);
-		params.a("type", requestType);
-		params.b("solvinia_caseid", AppState.getCaseId("审批"));
+		params.put("form_list_id", formListId); 
+		params.put("process_id", approveId);
+		params.put("worker_id", wid);
+		params.put("type", requestType);
+		params.add("solvinia_caseid", AppState.getAppCaseId("审批"));
 	    String URL = AppContextHolder.getContext().getResources().getString(R.string.approve_root_url) + viewPath + "?" + params;
 	    return URL;
 	}
@@ -232,10 +232,10 @@ public class ApproveApi extends BaseHttpApi {
 	 */
 	public static String buildCreateUrl(String approveId, String wid) {
 		RequestParams params = new RequestParams();
-		params.a("template_id", approveId);
-		params.a("worker_id", wid);
-		params.a("type", requestType);
-		params.b("solvinia_caseid", AppState.getCaseId("审批"));
+		params.put("template_id", approveId);
+		params.put("worker_id", wid);
+		params.put("type", requestType);
+		params.add("solvinia_caseid", AppState.getAppCaseId("审批"));
 		String URL = AppContextHolder.getContext().getResources().getString(R.string.approve_root_url) + templatePath + "?" + params;
 		Log.i("HttpClient", URL);
 		return URL;
@@ -246,10 +246,10 @@ public class ApproveApi extends BaseHttpApi {
 	 */
 	public static String buildEditUrl(String approveId, String wid){
 		RequestParams params = new RequestParams();
-		params.a("form_list_id", approveId);
-		params.a("worker_id", wid);
-		params.a("type", requestType);
-		params.b("solvinia_caseid", AppState.getCaseId("审批"));
+		params.put("form_list_id", approveId);
+		params.put("worker_id", wid);
+		params.put("type", requestType);
+		params.add("solvinia_caseid", AppState.getAppCaseId("审批"));
 		String URL = AppContextHolder.getContext().getResources().getString(R.string.approve_root_url) + editPath + "?" + params;
 		Log.i("HttpClient", URL);
 		return URL;

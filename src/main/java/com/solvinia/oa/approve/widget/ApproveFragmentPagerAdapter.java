@@ -35,7 +35,7 @@ public class ApproveFragmentPagerAdapter extends PagerAdapter implements
 		this.fragmentManager = fragmentManager;
 		this.pager = viewPager;
 		this.pager.setAdapter(this);
-		this.pager.a((ViewPager.OnPageChangeListener) this);
+		this.pager.setOnPageChangeListener((ViewPager.OnPageChangeListener) this);
 
 	}
 
@@ -52,7 +52,7 @@ public class ApproveFragmentPagerAdapter extends PagerAdapter implements
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView(fragments.get(position).getView());
 	}
 
@@ -64,8 +64,8 @@ public class ApproveFragmentPagerAdapter extends PagerAdapter implements
 					.beginTransaction();
 			transaction
 					.add(fragment, fragment.getClass().getSimpleName());
-			transaction.h();
-			fragmentManager.c();
+			transaction.commit();
+			fragmentManager.executePendingTransactions();
 		}
 		// A view that is still attached is not added again, since a view can have only one parent.
 		if (fragment.getView().getParent() == null) {

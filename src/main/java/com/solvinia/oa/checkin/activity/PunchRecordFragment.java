@@ -2,7 +2,7 @@ package com.solvinia.oa.checkin.activity;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -80,14 +80,14 @@ public class PunchRecordFragment extends ControlFragment implements ViewPager.On
 		}
 	}
 	
-	private class CheckinPagerAdapter extends p {
+	private class CheckinPagerAdapter extends FragmentPagerAdapter {
 
 		public CheckinPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			ControlFragment fragment = null;
 			switch (position) {
 			case 0:
@@ -109,13 +109,13 @@ public class PunchRecordFragment extends ControlFragment implements ViewPager.On
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			// Must not exceed the length of TAB_TITLES, because c indexes that array by position.
 			return PAGE_COUNT;
 		}
 		
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return TAB_TITLES[position];
 		}
 	}

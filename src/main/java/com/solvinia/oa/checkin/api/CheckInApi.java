@@ -12,8 +12,8 @@ import com.solvinia.common.util.RequestSender;
 import com.solvinia.common.util.ToastUtils;
 import com.solvinia.oa.common.http.BaseHttpApi;
 import com.huhoochat.R;
-import com.loopj.android.http.c;
-import com.loopj.android.http.r;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import solvinia.protobuf.Phpframe.PBPHPFrame.Cmd;
 import solvinia.protobuf.oa.kq.PhpKq.Check;
@@ -54,7 +54,7 @@ public class CheckInApi extends BaseHttpApi {
      * @param wid
      */
     @SuppressLint("DefaultLocale")
-    public static void signRequest(r params, long cid, long wid) {
+    public static void signRequest(RequestParams params, long cid, long wid) {
         String nonce = UUID.randomUUID().toString();
         long timestamp = System.currentTimeMillis() / 1000;
 
@@ -69,14 +69,14 @@ public class CheckInApi extends BaseHttpApi {
         );
         try {
             String sign = CryptoUtil.md5(token).toUpperCase();
-            params.a("wid", String.valueOf(wid));
-            params.a("cid", String.valueOf(cid));
-            params.a("nonce", nonce);
-            params.a("api_key", API_KEY);
-            params.a("timestamp", String.valueOf(timestamp));
-            params.a("sign_method", "MD5");
-            params.a("version", "1.0");
-            params.b(SIGN_KEY, sign);
+            params.put("wid", String.valueOf(wid));
+            params.put("cid", String.valueOf(cid));
+            params.put("nonce", nonce);
+            params.put("api_key", API_KEY);
+            params.put("timestamp", String.valueOf(timestamp));
+            params.put("sign_method", "MD5");
+            params.put("version", "1.0");
+            params.add(SIGN_KEY, sign);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -119,10 +119,10 @@ public class CheckInApi extends BaseHttpApi {
      * @param cid
      * @param wid
      */
-    public static void fetchPlaces(Context context, c resHandler,
+    public static void fetchPlaces(Context context, AsyncHttpResponseHandler resHandler,
                                    long cid, long wid) {
-        r params = new r();
-        params.b("solvinia_caseid", AppState.getAppCaseId(CASE_NAME));
+        RequestParams params = new RequestParams();
+        params.add("solvinia_caseid", AppState.getAppCaseId(CASE_NAME));
         signRequest(params, cid, wid);
         get(context, PLACES_URL, params, resHandler);
     }
@@ -137,13 +137,13 @@ public class CheckInApi extends BaseHttpApi {
      * @param olderThan
      * @param rowsOfPage
      */
-    public static void fetchRecords(Context context, c resHandler,
+    public static void fetchRecords(Context context, AsyncHttpResponseHandler resHandler,
                                     long cid, long wid,
                                     String olderThan, String rowsOfPage) {
-        r params = new r();
-        params.b("older_than", olderThan);
-        params.b("rowsofpage", rowsOfPage);
-        params.b("solvinia_caseid", AppState.getAppCaseId(CASE_NAME));
+        RequestParams params = new RequestParams();
+        params.add("older_than", olderThan);
+        params.add("rowsofpage", rowsOfPage);
+        params.add("solvinia_caseid", AppState.getAppCaseId(CASE_NAME));
         signRequest(params, cid, wid);
         get(context, RECORDS_URL, params, resHandler);
     }
@@ -158,37 +158,37 @@ public class CheckInApi extends BaseHttpApi {
      * @param olderThan
      * @param rowsOfPage
      */
-    public static void fetchReports(Context context, c resHandler,
+    public static void fetchReports(Context context, AsyncHttpResponseHandler resHandler,
                                     long cid, long wid,
                                     String olderThan, String rowsOfPage) {
-        r params = new r();
-        params.b("older_than", olderThan);
-        params.b("rowsofpage", rowsOfPage);
-        params.b("solvinia_caseid", AppState.getAppCaseId(CASE_NAME));
+        RequestParams params = new RequestParams();
+        params.add("older_than", olderThan);
+        params.add("rowsofpage", rowsOfPage);
+        params.add("solvinia_caseid", AppState.getAppCaseId(CASE_NAME));
         signRequest(params, cid, wid);
         get(context, REPORTS_URL, params, resHandler);
     }
 
 
     private static void sendOutplaceRecord(
-            Context context, c resHandler, long cid, long wid,
+            Context context, AsyncHttpResponseHandler resHandler, long cid, long wid,
             String isOutplaceCheck, String rLongitude, String rLatitude,
             String placeId, String type, String remark,
             String attrCategory, String attrImages, String placeName, String lastTimestamp) {
-        r params = new r();
-        params.a("is_outplace_check", isOutplaceCheck);
-        params.a("record_longitude", rLongitude);
-        params.a("record_latitude", rLatitude);
-        params.a("place_id", placeId);
-        params.a("place_name", placeName);
-        params.a("record_type", type);
-        params.a("record_remark", remark);
-        params.a("attr_outplace_category", attrCategory);
-        params.a("attr_outplace_images", attrImages);
-        params.a("last_timestamp", lastTimestamp);
-        params.a("device_id", ToastUtils.getDeviceId());
-        params.a("device_type", deviceType);
-        params.b("solvinia_caseid", AppState.getAppCaseId(CASE_NAME));
+        RequestParams params = new RequestParams();
+        params.put("is_outplace_check", isOutplaceCheck);
+        params.put("record_longitude", rLongitude);
+        params.put("record_latitude", rLatitude);
+        params.put("place_id", placeId);
+        params.put("place_name", placeName);
+        params.put("record_type", type);
+        params.put("record_remark", remark);
+        params.put("attr_outplace_category", attrCategory);
+        params.put("attr_outplace_images", attrImages);
+        params.put("last_timestamp", lastTimestamp);
+        params.put("device_id", ToastUtils.getDeviceId());
+        params.put("device_type", deviceType);
+        params.add("solvinia_caseid", AppState.getAppCaseId(CASE_NAME));
         signRequest(params, cid, wid);
         post(context, RECORD_URL, params, resHandler);
     }
@@ -209,21 +209,21 @@ public class CheckInApi extends BaseHttpApi {
      * @param lastTimestamp
      */
     public static void sendOutplaceReport(
-            Context context, c resHandler, long cid, long wid,
+            Context context, AsyncHttpResponseHandler resHandler, long cid, long wid,
             String rLongitude, String rLatitude, String pname, String remark,
             String attrCategory, String attrImages, String lastTimestamp) {
-        r params = new r();
+        RequestParams params = new RequestParams();
 
-        params.a("record_longitude", rLongitude);
-        params.a("record_latitude", rLatitude);
-        params.a("place_name", pname);
-        params.a("record_remark", remark);
-        params.a("attr_outplace_category", attrCategory);
-        params.a("attr_outplace_images", attrImages);
-        params.a("last_timestamp", lastTimestamp);
-        params.a("device_id", ToastUtils.getDeviceId());
-        params.a("device_type", deviceType);
-        params.b("solvinia_caseid", AppState.getAppCaseId(CASE_NAME));
+        params.put("record_longitude", rLongitude);
+        params.put("record_latitude", rLatitude);
+        params.put("place_name", pname);
+        params.put("record_remark", remark);
+        params.put("attr_outplace_category", attrCategory);
+        params.put("attr_outplace_images", attrImages);
+        params.put("last_timestamp", lastTimestamp);
+        params.put("device_id", ToastUtils.getDeviceId());
+        params.put("device_type", deviceType);
+        params.add("solvinia_caseid", AppState.getAppCaseId(CASE_NAME));
         signRequest(params, cid, wid);
         post(context, REPORT_URL, params, resHandler);
     }
@@ -242,7 +242,7 @@ public class CheckInApi extends BaseHttpApi {
      * @param lastTimestamp
      */
     public static void sendCheckIn(
-            Context context, c resHandler, long cid, long wid,
+            Context context, AsyncHttpResponseHandler resHandler, long cid, long wid,
             String realLongitude, String realLatitude,
             String placeId, String type,
             String lastTimestamp) {
@@ -268,7 +268,7 @@ public class CheckInApi extends BaseHttpApi {
      * @param lastTimestamp
      */
     public static void sendTypedRecord(
-            Context context, c resHandler,
+            Context context, AsyncHttpResponseHandler resHandler,
             long cid, long wid,
             String rLongitude, String rLatitude,
             String type, String remark,
@@ -280,7 +280,7 @@ public class CheckInApi extends BaseHttpApi {
     }
 
     public static void fetchWorkerPlaces(long wid,
-                                         long cid, c context) {
+                                         long cid, AsyncHttpResponseHandler context) {
         Signature.Builder builder = Signature.newBuilder();
         builder.setWid(wid);
         builder.setCid(cid);
@@ -301,7 +301,7 @@ public class CheckInApi extends BaseHttpApi {
                                         String rLatitude, String placeId,
                                         String remark,
                                         String attrCategory, String attrImages, String pname, String qrcodeData,
-                                        c context) {
+                                        AsyncHttpResponseHandler context) {
 
         Signature.Builder sig = Signature.newBuilder();
         sig.setWid(wid);
@@ -384,7 +384,7 @@ public class CheckInApi extends BaseHttpApi {
                                         String rLongitude, String rLatitude,
                                         String remark,
                                         String attrImages,
-                                        c handler) {
+                                        AsyncHttpResponseHandler handler) {
 
         Signature.Builder sig = Signature.newBuilder();
         sig.setWid(wid);
@@ -417,7 +417,7 @@ public class CheckInApi extends BaseHttpApi {
     }
 
     public static void fetchWorkerRecords(long cid, long wid, long limit,
-                                          long olderThan, c handler) {
+                                          long olderThan, AsyncHttpResponseHandler handler) {
         Signature.Builder sig = Signature.newBuilder();
         sig.setCid(cid);
         sig.setWid(wid);
@@ -436,7 +436,7 @@ public class CheckInApi extends BaseHttpApi {
     }
 
     public static void fetchTeamRecords(long cid, long wid, String date,
-            c handler) {
+            AsyncHttpResponseHandler handler) {
         Signature.Builder sig = Signature.newBuilder();
         sig.setCid(cid);
         sig.setWid(wid);
@@ -455,7 +455,7 @@ public class CheckInApi extends BaseHttpApi {
     }
 
     public static void fetchWorkerReports(long cid, long wid, long limit, long olderThan,
-            c handler) {
+            AsyncHttpResponseHandler handler) {
         Signature.Builder sig = Signature.newBuilder();
         sig.setCid(cid);
         sig.setWid(wid);

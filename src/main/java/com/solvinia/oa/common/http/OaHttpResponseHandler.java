@@ -16,15 +16,15 @@ public class OaHttpResponseHandler extends AsyncHttpResponseHandler {
     }
 
     @Override
-    public void a() {
+    public void onFinish() {
 
-        super.a();
+        super.onFinish();
     }
 
     @Override
-    public void b() {
+    public void onStart() {
 
-        super.b();
+        super.onStart();
     }
 
     @Override

@@ -8,7 +8,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.app.res.Styleable;
 import com.huhoochat.R;
 
 public class BackButton extends LinearLayout {
@@ -26,9 +25,9 @@ public class BackButton extends LinearLayout {
 		iconView = (ImageView) findViewById(R.id.bb_iv);
 		titleView = (TextView) findViewById(R.id.bb_tv);
 
-		// The title comes from attribute index 0 of Styleable.BackButton, and the array is
+		// The title comes from attribute index 0 of R.styleable.BackButton, and the array is
 		// recycled once it has been read.
-		TypedArray a = context.obtainStyledAttributes(attrs, Styleable.BackButton);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BackButton);
 		titleView.setText(a.getString(0));
 		a.recycle();
 	}

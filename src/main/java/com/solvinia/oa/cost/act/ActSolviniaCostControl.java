@@ -20,7 +20,7 @@ public class ActSolviniaCostControl extends ActSolviniaFragmentBase {
 		// This activity has no views of its own. The whole cost screen lives in this fragment,
 		// placed into id_framework.
 		CostControlFragment mFragment = new CostControlFragment();
-        getSupportFragmentManager().a()
+        getSupportFragmentManager().beginTransaction()
 	        .b(R.id.id_framework, mFragment)
 	        .h();
 	}

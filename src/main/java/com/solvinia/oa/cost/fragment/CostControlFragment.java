@@ -3,7 +3,7 @@ package com.solvinia.oa.cost.fragment;
 import android.graphics.Matrix;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -109,8 +109,8 @@ public class CostControlFragment extends ControlFragment implements OnClickListe
         viewPager.setSwipeEnabled(true);
         pagerAdapter = new CostPagerAdapter(
                 getActivity().getSupportFragmentManager());
-        viewPager.a(pagerAdapter);
-        viewPager.a(new OnPageChangeListener() {
+        viewPager.setAdapter(pagerAdapter);
+        viewPager.setOnPageChangeListener(new OnPageChangeListener() {
         	
         	/**
         	 * 已办理TAB 所在横轴位置
@@ -202,14 +202,14 @@ public class CostControlFragment extends ControlFragment implements OnClickListe
      * Description:适配器类
      * 
      */
-    private class CostPagerAdapter extends p {
+    private class CostPagerAdapter extends FragmentPagerAdapter {
 
         public CostPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             SolviniaFragment fragment = null;
             switch (position) {
                 case 0:
@@ -232,7 +232,7 @@ public class CostControlFragment extends ControlFragment implements OnClickListe
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Must match the four cases above and the four tabs with their cursor positions.
             return 4;
         }
@@ -243,19 +243,19 @@ public class CostControlFragment extends ControlFragment implements OnClickListe
         switch(v.getId()) {
             case R.id.tv_cost_todo: // 待处理
                 // The tab colours are set here directly, as well as from the page listener.
-                viewPager.a(0);
+                viewPager.setCurrentItem(0);
                 selectTodoTab();
                 break;
             case R.id.tv_cost_done: // 已处理
-            	viewPager.a(1);
+            	viewPager.setCurrentItem(1);
                 selectDoneTab();
                 break;
             case R.id.tv_cost_mine: // 我申请的
-            	viewPager.a(2);
+            	viewPager.setCurrentItem(2);
                 selectMineTab();
                 break;
             case R.id.tv_cost_cc: // 抄送给我的
-            	viewPager.a(3);
+            	viewPager.setCurrentItem(3);
                 selectCcTab();
                 break;
         }

@@ -8,7 +8,7 @@ import com.solvinia.android.util.Logger;
 import com.solvinia.oa.common.http.BaseHttpApi;
 import com.solvinia.oa.crm.bean.ContactScheduleRequest;
 import com.huhoochat.R;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.net.URLEncoder;
 import java.util.List;
@@ -27,7 +27,7 @@ public class ContactScheduleApi extends BaseHttpApi {
 	/**
 	 * 请求转为json后用RSA公钥分段加密，各段以content[i]参数拼到url上
 	 */
-	public static void loadContactSchedules(Context context, long caseId, c jsonHttpResponseHandler) throws Exception {
+	public static void loadContactSchedules(Context context, long caseId, AsyncHttpResponseHandler jsonHttpResponseHandler) throws Exception {
 		ContactScheduleRequest request = new ContactScheduleRequest(caseId);
 		// The type is set before serialising, so it travels inside the encrypted JSON.
 		request.setType(1);

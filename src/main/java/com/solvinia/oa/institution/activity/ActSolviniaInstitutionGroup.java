@@ -21,7 +21,7 @@ import com.solvinia.common.config.AppState;
 import com.solvinia.common.util.JsonUtils;
 import com.solvinia.common.wediget.pulllistview.PullListView;
 import com.solvinia.oa.common.http.ActivityResponseHandler;
-import com.solvinia.oa.institution.adapter.GroupListAdapter;
+import com.solvinia.oa.institution.adapter.GroupsAdapter;
 import com.solvinia.oa.institution.bean.GroupsInfro;
 import com.solvinia.oa.institution.bean.GroupsResponse;
 import com.solvinia.oa.institution.fragment.NotificationFragment;
@@ -37,11 +37,11 @@ import org.apache.http.Header;
  * Lists the current corp's institution groups; a search box filters them through the adapter.
  */
 public class ActSolviniaInstitutionGroup extends ActSolviniaFragmentBase implements PullListView.PullListListener,
-		GroupListAdapter.OnFilterResultListener, NotificationFragment.OnRetryListener{
+		GroupsAdapter.OnEmptyListener, NotificationFragment.OnRetryListener{
 	
 	private PullListView listView;
 	private Dialog loadingDialog;
-	private GroupListAdapter groupAdapter ; 
+	private GroupsAdapter groupAdapter ; 
 	private EditText searchEdit;
 	private ImageView clearButton;
 	//现实当前用户在那些组机构的组织，并提供搜索
@@ -110,8 +110,8 @@ public class ActSolviniaInstitutionGroup extends ActSolviniaFragmentBase impleme
 			public void afterTextChanged(Editable s) {
 			}
 		});
-		groupAdapter = new GroupListAdapter(this, filteredGroups);
-		groupAdapter.setOnFilterResultListener(this);
+		groupAdapter = new GroupsAdapter(this, filteredGroups);
+		groupAdapter.setOnEmptyListener(this);
 		listView.setPullRefreshEnable(false);
 		listView.setPullLoadEnable(false);
 		listView.setPullListListener(this);
@@ -238,7 +238,7 @@ public class ActSolviniaInstitutionGroup extends ActSolviniaFragmentBase impleme
 	}
 
 	@Override
-	public void onNoResult() {
+	public void onEmpty() {
 		// Called by the adapter when a filter finds no match.
 		emptyView.setVisibility(View.VISIBLE);
 	}

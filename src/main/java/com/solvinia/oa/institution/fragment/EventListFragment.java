@@ -13,7 +13,7 @@ import com.solvinia.common.util.ToastUtils;
 import com.solvinia.common.wediget.pulllistview.PullListView;
 import com.solvinia.oa.approve.bean.Pager;
 import com.solvinia.oa.common.http.HttpResponseHandlerFragment;
-import com.solvinia.oa.institution.adapter.InstitutionEventAdapter;
+import com.solvinia.oa.institution.adapter.EventListAdapter;
 import com.solvinia.oa.institution.bean.InstitutionEventItem;
 import com.solvinia.oa.institution.bean.InstitutionEventListWrapper;
 import com.solvinia.oa.institution.request.EventRequest;
@@ -127,7 +127,7 @@ public class EventListFragment extends ControlFragment implements
 	}
 
 	private PullListView listView;
-	private InstitutionEventAdapter adapter;
+	private EventListAdapter adapter;
 	private Pager pager;
 	private String tabTitle;
 
@@ -146,7 +146,7 @@ public class EventListFragment extends ControlFragment implements
 	@Override
 	protected void setUpView(View view) {
 		listView = (PullListView) view.findViewById(R.id.listview);
-		adapter = new InstitutionEventAdapter(
+		adapter = new EventListAdapter(
 				new ArrayList<InstitutionEventItem>(), getActivity());
 		listView.setAdapter(adapter);
 		listView.setPullListListener(this);

@@ -4,7 +4,7 @@ import com.solvinia.common.adapter.BaseListAdapter;
 import com.solvinia.common.config.AppState;
 import com.solvinia.common.util.JsonUtils;
 import com.solvinia.oa.common.http.HttpResponseHandlerFragment;
-import com.solvinia.oa.institution.adapter.InstitutionEventAdapter;
+import com.solvinia.oa.institution.adapter.EventListAdapter;
 import com.solvinia.oa.institution.bean.InstitutionEventItem;
 import com.solvinia.oa.institution.bean.InstitutionEventListWrapper;
 import com.solvinia.oa.institution.request.EventRequest;
@@ -70,8 +70,8 @@ public class InfoListFragment extends InstitutionSearchFragment {
 				getActivity(), new InfoListResponseHandler(this)); 
 	}
 	
-    public InstitutionEventAdapter createEventAdapter(){
-    	InstitutionEventAdapter adapter = new InstitutionEventAdapter(
+    public EventListAdapter createEventAdapter(){
+    	EventListAdapter adapter = new EventListAdapter(
 				new ArrayList<InstitutionEventItem>(), getActivity());
     	return adapter;
     }

@@ -133,10 +133,10 @@ public class ScheduleEditView extends ActSolviniaFragmentBase
         this.scheduleTypeIndex = originalSchedule.getStartMinute();
         this.repeatTypeIndex=originalSchedule.getEndHour();
         this.remindTypeIndex = originalSchedule.getEndMinute();
-        this.scheduleDateText = originalSchedule.getContent();
+        this.scheduleDateText = originalSchedule.getScheduleDate();
         this.scheduleKind = originalSchedule.getStatus();
         Log.d("信息输出！！！",scheduleDateText);
-        contentText = this.originalSchedule.getLocation();
+        contentText = this.originalSchedule.getContent();
         titleText = this.originalSchedule.getTitle();
         //原日内容显示
         contentEdit.setText(contentText);
@@ -339,8 +339,8 @@ public class ScheduleEditView extends ActSolviniaFragmentBase
 				vo.setEndMinute(remindTypeIndex);
 				vo.setStartMinute(scheduleTypeIndex);
 				vo.setTitle(titleEdit.getText().toString());
-				vo.setLocation(contentEdit.getText().toString());
-		    	vo.setContent(scheduleDateText);
+				vo.setContent(contentEdit.getText().toString());
+		    	vo.setScheduleDate(scheduleDateText);
 		    	vo.setStatus(scheduleKind);
 				intent.putExtra("sv6", vo);
 				startActivityForResult(intent, 666);
@@ -399,7 +399,7 @@ public class ScheduleEditView extends ActSolviniaFragmentBase
 					vo.setStartMinute(scheduleTypeIndex);
 					vo.setEndMinute(remindTypeIndex);
 					vo.setEndHour(repeatTypeIndex);
-					vo.setContent(showDate+"-"+resultDateEnd);
+					vo.setScheduleDate(showDate+"-"+resultDateEnd);
 					vo.setStatus(scheduleKind);
 					if (selectedMinute == 0) {
 						vo.setNote(selectedHour+"时");
@@ -407,7 +407,7 @@ public class ScheduleEditView extends ActSolviniaFragmentBase
 						vo.setNote(selectedHour+"时"+selectedMinute+"分");
 					}
 					vo.setTitle(titleEdit.getText().toString());
-					vo.setLocation(contentEdit.getText().toString());
+					vo.setContent(contentEdit.getText().toString());
 					
 				   	yearText = scheduleDateArray[0];
 				   	saveMonth = scheduleDateArray[1];
@@ -465,7 +465,7 @@ public class ScheduleEditView extends ActSolviniaFragmentBase
       //删除按钮点击事件
         ScheduleVO  msv = scheduleManager.getSchedule(this, originalSchedule.getStartHour());
 		final String title = msv.getTitle();
-		final String location = msv.getLocation();
+		final String location = msv.getContent();
         deleteButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -518,13 +518,13 @@ public class ScheduleEditView extends ActSolviniaFragmentBase
     		resultSchedule =(ScheduleVO) data.getExtras().getSerializable("sv6");
     		if(resultSchedule != null){
     			titleEdit.setText(resultSchedule.getTitle());
-    			contentEdit.setText(resultSchedule.getLocation());
+    			contentEdit.setText(resultSchedule.getContent());
     			repeatView.setText(repeatOptions[resultSchedule.getEndHour()]);
     			typeView.setText(typeOptions[resultSchedule.getStartMinute()]);
     			// The returned content is expected to hold the start and end date separated by a
     			// single "-".
-    			startDateView.setText(resultSchedule.getContent().split("-")[0]);
-    			endDateView.setText(resultSchedule.getContent().split("-")[1]);
+    			startDateView.setText(resultSchedule.getScheduleDate().split("-")[0]);
+    			endDateView.setText(resultSchedule.getScheduleDate().split("-")[1]);
     			remindView.setText(remindOptions[resultSchedule.getEndMinute()]);
     			scheduleKind = resultSchedule.getStatus();
     		}

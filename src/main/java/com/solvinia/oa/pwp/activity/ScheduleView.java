@@ -248,7 +248,7 @@ public class ScheduleView extends ActSolviniaFragmentBase {
                 ScheduleVO sv = new ScheduleVO();
                 sv.setRemindType(recallChoice);
                 sv.setRepeatType(repeatChoice);
-                sv.setScheduleType(typeChoice);
+                sv.setScheduleType(editingSchedule == null ? 1 : editingSchedule.getScheduleType());
                 sv.setTitle(titleEdit.getText().toString());
                 sv.setContent(contentEdit.getText().toString());
                 // resultCount stays 0 until the picker returns once. Until then the default start
@@ -347,7 +347,8 @@ public class ScheduleView extends ActSolviniaFragmentBase {
                             .parseInt(dateInfo[2]), hour, minute, wName,
                             repeatChoice, recallChoice);
                     ScheduleVO schVO = new ScheduleVO();
-                    schVO.setScheduleType(typeChoice);
+                    schVO.setScheduleType(editingSchedule == null ? 1 : editingSchedule.getScheduleType());
+                    schVO.setStartMinute(typeChoice);
                     schVO.setRepeatType(repeatChoice);
                     schVO.setRemindType(recallChoice);
                     schVO.setScheduleDate(dateString + "-" + timeString);//选择时间
@@ -472,7 +473,7 @@ public class ScheduleView extends ActSolviniaFragmentBase {
                 // repeatView shows the remind type from recallNames and remindView shows the
                 // repeat type from remindNames, the same way onCreate fills them.
                 repeatView.setText(recallNames[editingSchedule.getRemindType()]);
-                scheduleTypeView.setText(typeNames[editingSchedule.getScheduleType()]);
+                scheduleTypeView.setText(typeNames[typeChoice]);
                 startTimeView.setText(editingSchedule.getScheduleDate().split("-")[0]);
                 endTimeView.setText(editingSchedule.getScheduleDate().split("-")[1]);
                 remindView.setText(remindNames[editingSchedule.getRepeatType()]);

@@ -23,14 +23,14 @@ import java.util.Map;
 
 public class ScheduleListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
-	private List<Map<String, Object>> items;
+	private List<? extends Map<String, Object>> items;
 
 	public ScheduleListAdapter(Context context) {
 		inflater = LayoutInflater.from(context);
 	}
 
 	public ScheduleListAdapter(Context context,
-			List<Map<String, Object>> items) {
+			List<? extends Map<String, Object>> items) {
 		this.inflater = LayoutInflater.from(context);
 		this.items = items;
 	}

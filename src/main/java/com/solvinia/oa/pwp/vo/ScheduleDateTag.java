@@ -23,6 +23,7 @@ public class ScheduleDateTag implements Serializable {
     private int minute;
     private int second;
     private int count;
+    private int tagId;
 
     public int getCount() {
         return count;
@@ -110,6 +111,10 @@ public class ScheduleDateTag implements Serializable {
 
     public void setMinute(int minute) {
         this.minute = minute;
+    }
+
+    public void setTagId(int tagId) {
+        this.tagId = tagId;
     }
 
 }

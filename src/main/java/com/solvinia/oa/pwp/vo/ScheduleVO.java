@@ -181,4 +181,99 @@ public class ScheduleVO implements Serializable, Comparator<Object> {
         this.repeatRule = repeatRule;
     }
 
+    /**
+     * The accessors below name values the edit screen keeps in the older slots: the kind (0 all
+     * day, 1 timed) in status, the remind option in endHour, the repeat option in endMinute, the
+     * colour (priority) in startMinute, the "9时30分" time text in note and the start in timestamp.
+     * The schedule id travels in startHour.
+     */
+    private String scheduleDate;
+    private int alarmType;
+    private String endTime;
+
+    public int getScheduleType() {
+        return status;
+    }
+
+    public void setScheduleType(int scheduleType) {
+        this.status = scheduleType;
+    }
+
+    public int getType() {
+        return status;
+    }
+
+    public int getColorType() {
+        return startMinute;
+    }
+
+    public int getRemindType() {
+        return endHour;
+    }
+
+    public void setRemindType(int remindType) {
+        this.endHour = remindType;
+    }
+
+    public int getRepeatType() {
+        return endMinute;
+    }
+
+    public void setRepeatType(int repeatType) {
+        this.endMinute = repeatType;
+    }
+
+    public int getAlarmType() {
+        return alarmType;
+    }
+
+    public void setAlarmType(int alarmType) {
+        this.alarmType = alarmType;
+    }
+
+    /** The date text "start-end" (for a saved schedule "start-repeat text-end"). */
+    public String getScheduleDate() {
+        return scheduleDate;
+    }
+
+    public void setScheduleDate(String scheduleDate) {
+        this.scheduleDate = scheduleDate;
+    }
+
+    public String getDateText() {
+        return scheduleDate;
+    }
+
+    public void setRangeText(String rangeText) {
+        this.scheduleDate = rangeText;
+    }
+
+    public String getTimeRange() {
+        return scheduleDate;
+    }
+
+    public long getTimeMillis() {
+        return timestamp;
+    }
+
+    public void setTimeMillis(long timeMillis) {
+        this.timestamp = timeMillis;
+    }
+
+    public void setTimeLabel(String timeLabel) {
+        this.note = timeLabel;
+    }
+
+    public void setStartTime(String startTime) {
+        this.note = startTime;
+    }
+
+    public String getTimeText() {
+        return note;
+    }
+
+    public void setEndTime(String endTime) {
+        this.endTime = endTime;
+    }
+
 }

@@ -690,7 +690,7 @@ public class TaskDetail extends ActSolviniaFragmentBase {
 				approvalTableLayout.addView(feedbackNum, layoutParams);
 
 				@SuppressWarnings("unused")
-				com.solvinia.oa.task.view.FeedbackTableView worker_table_view = new com.solvinia.oa.task.view.FeedbackTableView(
+				com.solvinia.oa.task.view.FeedbackTable worker_table_view = new com.solvinia.oa.task.view.FeedbackTable(
 						TaskDetail.this, Long.valueOf(createUserId), approvalTableLayout, extendObject.feedbackList);
 			}
 		}

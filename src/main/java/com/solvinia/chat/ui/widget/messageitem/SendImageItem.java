@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.solvinia.android.http.PhotoLoader;
 import com.solvinia.android.http.client2.RequestDispatcher;
-import com.solvinia.android.processor.ProcessorManager;
+import com.solvinia.android.app.ProcessorRegistry;
 import com.solvinia.android.util.JsonUtil;
 import com.solvinia.android.view.download.ImageLoader2;
 import com.solvinia.android.websocket.callback.ResponseCallback;
@@ -23,7 +23,7 @@ import com.solvinia.chat.bean.InstantMessage;
 import com.solvinia.chat.bean.UploadFile;
 import com.solvinia.chat.bean.chat.GetMsgBodyRes;
 import com.solvinia.chat.bean.chat.Message;
-import com.solvinia.chat.processor.MsgBodyProcessor;
+import com.solvinia.chat.processor.MessageProcessor;
 import com.solvinia.chat.ui.activity.ActSolviniaGalleryBrowser;
 import com.solvinia.chat.ui.group.ChatMessagePresenter;
 import com.solvinia.chat.ui.widget.load.LoadableImageView;
@@ -291,7 +291,7 @@ public class SendImageItem extends SendItem implements ImageLoader2.LoadCallback
         if (msgIdList == null || msgIdList.isEmpty()) {
             return;
         }
-        ProcessorManager.get(MsgBodyProcessor.class).submit(msgIdList, SendImageItem.this);
+        ProcessorRegistry.getOrCreateProcessor(MessageProcessor.class).getMessageBodies(msgIdList, SendImageItem.this);
     }
 	
 	@Override

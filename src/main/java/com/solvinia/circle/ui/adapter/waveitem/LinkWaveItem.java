@@ -180,9 +180,9 @@ public class LinkWaveItem extends AbstractWaveItem {
 		} else {
 			// User info counts only when its name is non-empty. Otherwise the sender's passport id
 			// goes to notifyChatProcessor and this bind shows an empty avatar and name.
-			if (info.getUserInfo() != null && !TextUtils.isEmpty(info.getUserInfo().getName())) {
-				avatar = info.getUserInfo().getAvatarUrl();
-				name = info.getUserInfo().getName();
+			if (info.getUserInfo() != null && !TextUtils.isEmpty(info.getUserInfo().getDisplayName())) {
+				avatar = info.getUserInfo().getAvatar();
+				name = info.getUserInfo().getDisplayName();
 			} else if (info.getDbWave() != null && info.getDbWave().getWave() != null) {
 				notifyChatProcessor(info.getDbWave().getWave().getSenderPassportId());
 			}

@@ -156,8 +156,10 @@ public class RedEnvelopeWaveItem extends WaveItem {
         holder.grabLayout.setTag(R.id.id_position, -1);
         holder.leftCountText.setVisibility(View.GONE);
         holder.grabLayout.setOnClickListener(null);
-        // The activity ends 24 hours after its start timestamp, in milliseconds.
-        if (serverTime > redPacket.getStartTimestamp() + 24 * 60 * 60 * 1000) {
+        // The activity ends 24 hours after its start timestamp, in milliseconds, on the same clock
+        // as the countdown below.
+        if ((serverTime > 0 ? serverTime : System.currentTimeMillis() + UserSession.getInstance().getServerTimeOffset())
+                > redPacket.getStartTimestamp() + 24 * 60 * 60 * 1000) {
             holder.grabLayout.setBackgroundResource(R.drawable.shape_grey_btn);
             holder.leftTimeText.setVisibility(View.GONE);
             holder.grabButton.setText("活动已结束");
@@ -291,7 +293,7 @@ public class RedEnvelopeWaveItem extends WaveItem {
      */
     public void loadImage(String url, ImageView iv) {
         ImageOptionsManager.getInstance().getImageLoader().displayImage(url, iv,
-                ImageOptionsManager.getInstance().getDisplayOptions(),
+                ImageOptionsManager.getInstance().getPacketOptions(),
                 new PlainFadeImageListener());
     }
 }

@@ -141,9 +141,9 @@ public class WaveTextItem extends AbstractWaveItem {
 				name = sender.getName();
 			}
 		} else if (info.getUserInfo() != null
-				&& !TextUtils.isEmpty(info.getUserInfo().getName())) {
-			avatarUrl = info.getUserInfo().getAvatarUrl();
-			name = info.getUserInfo().getName();
+				&& !TextUtils.isEmpty(info.getUserInfo().getDisplayName())) {
+			avatarUrl = info.getUserInfo().getAvatar();
+			name = info.getUserInfo().getDisplayName();
 		} else if (info.getDbWave() != null
 				&& info.getDbWave().getWave() != null) {
 			// No cached user info with a name yet, so ask for it; this bind leaves name and avatar
