@@ -12,19 +12,17 @@ import com.umeng.socialize.utils.j;
 /**
  * Stand-in for the share SDK: the sign-in dialog. The user picks a platform; one with an account
  * bound on this device signs the user in (success), any other is reported unsigned. Cancelling
- * the dialog reports -101.
+ * the dialog reports -101. Signing in holds for every entity, whatever descriptor is given.
  */
 public class c {
 
     private static final SHARE_MEDIA[] PLATFORMS = {SHARE_MEDIA.SINA, SHARE_MEDIA.WEIXIN};
 
     private final Context context;
-    private final String descriptor;
     private final SocializeListeners.a listener;
 
     public c(Context context, String descriptor, SocializeListeners.a listener) {
         this.context = context;
-        this.descriptor = descriptor;
         this.listener = listener;
     }
 

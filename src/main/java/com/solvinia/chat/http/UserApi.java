@@ -6,8 +6,8 @@ import com.solvinia.android.util.AppContextHolder;
 import com.solvinia.android.util.CryptoUtil;
 import com.solvinia.oa.common.http.BaseHttpApi;
 import com.huhoochat.R;
-import com.loopj.android.http.c;
-import com.loopj.android.http.r;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.security.NoSuchAlgorithmException;
 
@@ -38,13 +38,13 @@ public class UserApi extends BaseHttpApi
      * @param responseHandler
      */
     public static void changePassword(String userName, String oldPassword,
-            String newPassword, int type, Context context, c responseHandler)
+            String newPassword, int type, Context context, AsyncHttpResponseHandler responseHandler)
     {
-        r params = new r();
-        params.b("username", userName);
-        params.b("oldPassword", oldPassword);
-        params.b("newPassword", newPassword);
-        params.b("type", String.valueOf(type));
+        RequestParams params = new RequestParams();
+        params.add("username", userName);
+        params.add("oldPassword", oldPassword);
+        params.add("newPassword", newPassword);
+        params.add("type", String.valueOf(type));
 
         sendRequest(context, CHANGE_PWD_URL, params, responseHandler);
     }
@@ -62,7 +62,7 @@ public class UserApi extends BaseHttpApi
      */
     public static void createCorp(long uid, String realName, String contactName,
             String contactMobile, String corpName, Context context,
-            c responseHandler)
+            AsyncHttpResponseHandler responseHandler)
     {
         long now = System.currentTimeMillis() / 1000;
         String sourceSign = String.format(SIGN_TEMPLATE, contactMobile,
@@ -74,14 +74,14 @@ public class UserApi extends BaseHttpApi
         {
             sign = CryptoUtil.md5(sourceSign);
 
-            r params = new r();
-            params.b("uid", String.valueOf(uid));
-            params.b("corpName", corpName);
-            params.b("realName", realName);
-            params.b("contactName", contactName);
-            params.b("contactMobile", contactMobile);
-            params.b("timeStamp", String.valueOf(now));
-            params.b("sign", sign);
+            RequestParams params = new RequestParams();
+            params.add("uid", String.valueOf(uid));
+            params.add("corpName", corpName);
+            params.add("realName", realName);
+            params.add("contactName", contactName);
+            params.add("contactMobile", contactMobile);
+            params.add("timeStamp", String.valueOf(now));
+            params.add("sign", sign);
 
             sendRequest(context, CREATE_CORP_URL, params, responseHandler);
         }

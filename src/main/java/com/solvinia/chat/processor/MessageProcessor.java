@@ -45,7 +45,7 @@ public class MessageProcessor extends BeanDao<Message> implements PushHandler {
     private List<Callback> listeners = new ArrayList<PushHandler.Callback>();
     
     @Override
-    public void onDataChanged(byte action, Message item, Collection<Message> items) {
+    public void writeBatch(byte action, Message item, Collection<Message> items) {
 
         // Any change to messages also refreshes observers of the conversations list.
         AppContextHolder.getContentResolver().notifyChange(ChatUris.MESSAGES_INSTANT_URI, null);
@@ -63,7 +63,7 @@ public class MessageProcessor extends BeanDao<Message> implements PushHandler {
     }
     
     @Override
-    public long insertMessage(Message message, SQLiteDatabase db) {
+    public long saveBean(Message message, SQLiteDatabase db) {
     	
     	// Returns -1 when the message yields no values or the insert throws. SQL errors are
     	// logged, not rethrown.
@@ -176,18 +176,18 @@ public class MessageProcessor extends BeanDao<Message> implements PushHandler {
      * With silence true, only the local table changes.
      */
     public void updateMessage(Message item, boolean silence) {
-        save((ServerBean) item);
+        save(item);
         if(!silence) {
             dispatchMessage(item);
         }
     }
     
     public void dispatchMessage(Message item) {
-        sendRequest((byte) 16, item, this);
+        send((byte) 16, item, this);
     }
 
     public void sendMessage(final Message item, ResponseCallback callback) {
-        sendRequest((byte) 16, item, callback);
+        send((byte) 16, item, callback);
     }
     
     public void getMessageBodies(List<Long> msgList, ResponseCallback callback) {
@@ -197,7 +197,7 @@ public class MessageProcessor extends BeanDao<Message> implements PushHandler {
             Logger.debug(TAG, "getMessageBodies:" + msgList);
             GetMsgBodyReq getMsgBodyReq = new GetMsgBodyReq();
             getMsgBodyReq.setMsgIdList(msgList);
-            sendRequest((byte) 20, getMsgBodyReq, callback);
+            send((byte) 20, getMsgBodyReq, callback);
         }
     }
     
@@ -207,8 +207,8 @@ public class MessageProcessor extends BeanDao<Message> implements PushHandler {
             Logger.debug(TAG, "getMessageBodies:" + msgList);
             GetMsgBodyReq getMsgBodyReq = new GetMsgBodyReq();
             getMsgBodyReq.setMsgIdList(msgList);
-            // Same request as getMessageBodies, plus the extra byte 1 passed to sendRequest.
-            sendRequest((byte) 20, (byte) 1, getMsgBodyReq, callback);
+            // Same request as getMessageBodies, plus the extra byte 1 passed to sendFrame.
+            sendFrame((byte) 20, (byte) 1, getMsgBodyReq, callback);
         }
     }
 
@@ -217,12 +217,12 @@ public class MessageProcessor extends BeanDao<Message> implements PushHandler {
      * A null msgIdList, and then a null contactor, widen what the success handler deletes; see
      * onRemoveHistoryRes.
      */
-    public void removeHistory(MsgContact msgContact, List<Long> msgIdList, ResponseCallback callback) {
+    public void clearChatHistory(MsgContact msgContact, List<Long> msgIdList, ResponseCallback callback) {
         RemoveHistoryReq removeHistoryReq = new RemoveHistoryReq();
         removeHistoryReq.setUserId(UserSession.getInstance().getUserId());
         removeHistoryReq.setMsgIdList(msgIdList);
         removeHistoryReq.setContactor(msgContact);
-        sendRequest((byte) 21, removeHistoryReq, callback);
+        send((byte) 21, removeHistoryReq, callback);
     }
     
     public void removeMessageById(long messageId) {
@@ -341,12 +341,12 @@ public class MessageProcessor extends BeanDao<Message> implements PushHandler {
     private void onMessagePush(Message2 message2) {
         Message message = JsonUtil.fromJson(message2.getData(), Message.class);
         if(message != null) {
-            save((ServerBean) message);
+            save(message);
         }
     }
 
     @Override
-    public boolean handlePacket(byte flag, Message2 packet) throws Exception {
+    public boolean accept(byte flag, Message2 packet) throws Exception {
         switch(flag) {
         case 16:
             onSendMsgRes(packet);
@@ -359,7 +359,7 @@ public class MessageProcessor extends BeanDao<Message> implements PushHandler {
             break;
         }
         
-        return super.handlePacket(flag, packet);
+        return super.accept(flag, packet);
     }
     
     @Override

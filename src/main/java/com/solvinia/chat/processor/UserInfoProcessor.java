@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 /**
  * Keeps the local _user_info table in step with the server's user records and handles the push
- * that ends this login. Request responses arrive through handleResponse and unsolicited packets
+ * that ends this login. Request responses arrive through accept and unsolicited packets
  * through onPacket.
  */
 public class UserInfoProcessor extends BeanDao<UserInfo> implements PushHandler {
@@ -67,7 +67,7 @@ public class UserInfoProcessor extends BeanDao<UserInfo> implements PushHandler 
 	 * info. cmd, bean and values are ignored, so one save refreshes all of them.
 	 */
 	@Override
-	public void notifyDataChanged(byte cmd, UserInfo bean,
+	public void writeBatch(byte cmd, UserInfo bean,
 			Collection<UserInfo> values) {
 		AppContextHolder.getContentResolver().notifyChange(
 				ChatUris.USERS_INFO_URI, null);
@@ -230,7 +230,7 @@ public class UserInfoProcessor extends BeanDao<UserInfo> implements PushHandler 
 		if (DEBUG) {
 			Logger.d(TAG, jsonReq.toString());
 		}
-		sendRequest((byte) 5, jsonReq.toString(), this);
+		send((byte) 5, jsonReq.toString(), this);
 	}
 
 	/**
@@ -242,7 +242,7 @@ public class UserInfoProcessor extends BeanDao<UserInfo> implements PushHandler 
 		GetUserInfoChangedReq changedReq = new GetUserInfoChangedReq();
 		changedReq.setUserId(UserSession.getInstance().getUserId());
 		changedReq.setStamp(maxTimeStamp);
-		sendRequest((byte) 34, changedReq, this);
+		send((byte) 34, changedReq, this);
 	}
 
 	public Frame2 getUserInfos(long userId, ResponseCallback callback) {
@@ -255,7 +255,7 @@ public class UserInfoProcessor extends BeanDao<UserInfo> implements PushHandler 
 
 		GetUserInfosReq getUserInfosReq = new GetUserInfosReq();
 		getUserInfosReq.setUserIdList(userIds);
-		return sendRequest((byte) 32, getUserInfosReq, callback);
+		return send((byte) 32, getUserInfosReq, callback);
 	}
 
 	public Frame2 getUserInfosWithFlag(List<Long> userIds,
@@ -263,7 +263,7 @@ public class UserInfoProcessor extends BeanDao<UserInfo> implements PushHandler 
 		GetUserInfosReq getUserInfosReq = new GetUserInfosReq();
 		getUserInfosReq.setUserIdList(userIds);
 		// Same request as getUserInfos, but sent with the extra flag byte 1.
-		return sendRequest((byte) 32,
+		return sendFrame((byte) 32,
 				(byte) 1, getUserInfosReq,
 				callback);
 	}
@@ -274,7 +274,7 @@ public class UserInfoProcessor extends BeanDao<UserInfo> implements PushHandler 
 		setUserInfoReq.setUserInfo(userInfo);
 		setUserInfoReq.setChanges(Collections.singletonList(change));
 
-		sendRequest((byte) 33, setUserInfoReq, this);
+		send((byte) 33, setUserInfoReq, this);
 	}
 
 	public void setDevicesStatus(int status, ResponseCallback callback) {
@@ -283,7 +283,7 @@ public class UserInfoProcessor extends BeanDao<UserInfo> implements PushHandler 
 		}
 		DeviceStatus deviceStatus = new DeviceStatus();
 		deviceStatus.setStatus(status);
-		sendRequest((byte) 115, deviceStatus, callback);
+		send((byte) 115, deviceStatus, callback);
 	}
 
 	private GetUserInfosRes handleGetUserInfosRes(Message2 message,
@@ -386,7 +386,7 @@ public class UserInfoProcessor extends BeanDao<UserInfo> implements PushHandler 
 	}
 
 	@Override
-	public boolean handleResponse(byte cmd, Message2 message) throws Exception {
+	public boolean accept(byte cmd, Message2 message) throws Exception {
 		switch (cmd) {
 
 		case 32:
@@ -409,7 +409,7 @@ public class UserInfoProcessor extends BeanDao<UserInfo> implements PushHandler 
 			break;
 		}
 		// The base class still gets every response after the switch, including unknown commands.
-		return super.handleResponse(cmd, message);
+		return super.accept(cmd, message);
 	}
 
 	@Override
@@ -445,7 +445,7 @@ public class UserInfoProcessor extends BeanDao<UserInfo> implements PushHandler 
 	}
 
 	public void sendPing() {
-		sendRequest((byte) 3, " ", this);
+		send((byte) 3, " ", this);
 	}
 
 	/**

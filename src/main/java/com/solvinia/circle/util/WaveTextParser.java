@@ -40,7 +40,7 @@ public class WaveTextParser {
     private static Pattern emoticonPattern = Pattern.compile("\\[([^\\[|^\\]]+)\\]");
 
     /**
-     * Splits text into plain-text items and one expression item per registered emoticon token. For example,
+     * Splits text into plain-text items and one expression item per known emoticon. For example,
      * "hi[x]!" gives "hi", the expression, then "!". Empty text gives an empty list; null text
      * throws.
      */

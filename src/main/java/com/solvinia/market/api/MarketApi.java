@@ -5,8 +5,8 @@ import android.content.Context;
 import com.solvinia.android.util.AppContextHolder;
 import com.solvinia.oa.common.http.BaseHttpApi;
 import com.huhoochat.R;
-import com.loopj.android.http.c;
-import com.loopj.android.http.r;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 public class MarketApi extends BaseHttpApi {
 	/**
@@ -76,29 +76,29 @@ public class MarketApi extends BaseHttpApi {
 	 * This endpoint takes the page size under "limit". The search and detail calls use
 	 * "pageListNum" instead. Numbers go out as decimal text, e.g. page 2 becomes "2".
 	 */
-	private static void loadBobaoByCategory(String category , int page, int pageSize ,c handler, Context ctx){
-		r ps = new r() ;
+	private static void loadBobaoByCategory(String category , int page, int pageSize ,AsyncHttpResponseHandler handler, Context ctx){
+		RequestParams ps = new RequestParams() ;
 		
-		ps.b("category", category);
-		ps.b("page", String.valueOf(page));
-		ps.b("limit", String.valueOf(pageSize));
+		ps.put("category", category);
+		ps.put("page", String.valueOf(page));
+		ps.put("limit", String.valueOf(pageSize));
 		get( ctx , bobaoListUrl , ps , handler );
 	}
 	
-	public static void loadAllBobao(int page, int pageSize ,c handler, Context ctx){
+	public static void loadAllBobao(int page, int pageSize ,AsyncHttpResponseHandler handler, Context ctx){
 		// An empty category string is what selects all categories.
 		loadBobaoByCategory("" , page, pageSize ,handler, ctx);
 	}
-	public static void loadBobaoCategory1(int page, int pageSize ,c handler, Context ctx){
+	public static void loadBobaoCategory1(int page, int pageSize ,AsyncHttpResponseHandler handler, Context ctx){
 		loadBobaoByCategory("1" , page, pageSize ,handler, ctx);
 	}
-	public static void loadBobaoCategory3(int page, int pageSize ,c handler, Context ctx){
+	public static void loadBobaoCategory3(int page, int pageSize ,AsyncHttpResponseHandler handler, Context ctx){
 		loadBobaoByCategory("3" , page, pageSize ,handler, ctx);
 	}
-	public static void loadBobaoCategory4(int page, int pageSize ,c handler, Context ctx){
+	public static void loadBobaoCategory4(int page, int pageSize ,AsyncHttpResponseHandler handler, Context ctx){
 		loadBobaoByCategory("4" , page, pageSize ,handler, ctx);
 	}
-	public static void loadBobaoCategory2(int page, int pageSize ,c handler, Context ctx){
+	public static void loadBobaoCategory2(int page, int pageSize ,AsyncHttpResponseHandler handler, Context ctx){
 		loadBobaoByCategory("2" , page, pageSize ,handler, ctx);
 	}
 	
@@ -114,14 +114,14 @@ public class MarketApi extends BaseHttpApi {
 	 * @param ctx
 	 */
 	public static void searchShops(String catid, String keyword, int page,
-			int pageSize, c handler, Context ctx) {
+			int pageSize,AsyncHttpResponseHandler handler, Context ctx) {
 		// Shop and product search send the same four keys to different lists. pageSize goes out as
 		// "pageListNum".
-		r ps = new r();
-		ps.b("catid", catid);
-		ps.b("keyword", keyword);
-		ps.b("page", String.valueOf(page));
-		ps.b("pageListNum", String.valueOf(pageSize));
+		RequestParams ps = new RequestParams();
+		ps.put("catid", catid);
+		ps.put("keyword", keyword);
+		ps.put("page", String.valueOf(page));
+		ps.put("pageListNum", String.valueOf(pageSize));
 
 		get(ctx, shopListUrl, ps, handler);
 	}
@@ -129,13 +129,13 @@ public class MarketApi extends BaseHttpApi {
 	/**
 	 * Sends no parameters; the endpoint returns the full category list.
 	 */
-	public static void loadShopCategories(c handler, Context ctx){
-		r ps = new r() ;
+	public static void loadShopCategories(AsyncHttpResponseHandler handler, Context ctx){
+		RequestParams ps = new RequestParams() ;
 		get( ctx , shopCategoryUrl , ps , handler );
 	}
 	
-	public static void loadSpCategories(c handler, Context ctx){
-		r ps = new r() ;
+	public static void loadSpCategories(AsyncHttpResponseHandler handler, Context ctx){
+		RequestParams ps = new RequestParams() ;
 		get( ctx , spCategoryUrl , ps , handler );
 	}
 	
@@ -151,12 +151,12 @@ public class MarketApi extends BaseHttpApi {
 	 * @param ctx
 	 */
 	public static void searchProducts(String catid, String keyword, int page,
-			int pageSize, c handler, Context ctx) {
-		r ps = new r();
-		ps.b("catid", catid);
-		ps.b("keyword", keyword);
-		ps.b("page", String.valueOf(page));
-		ps.b("pageListNum", String.valueOf(pageSize));
+			int pageSize,AsyncHttpResponseHandler handler, Context ctx) {
+		RequestParams ps = new RequestParams();
+		ps.put("catid", catid);
+		ps.put("keyword", keyword);
+		ps.put("page", String.valueOf(page));
+		ps.put("pageListNum", String.valueOf(pageSize));
 
 		get(ctx, spListUrl, ps, handler);
 	}
@@ -182,18 +182,18 @@ public class MarketApi extends BaseHttpApi {
 	public static void submitOrder(String shopid, String goods_id, String uid,
 			String cid, String catid, String contacts,
 			String contact_phone, String cname,
-			String reply_record, c handler, Context ctx) {
+			String reply_record,AsyncHttpResponseHandler handler, Context ctx) {
 		// Sent by POST. The key names must match the server's form fields exactly.
-		r rp = new r();
-		rp.a("shopid", shopid);
-		rp.a("goods_id", goods_id);
-		rp.a("uid", uid);
-		rp.a("cid", cid);
-		rp.a("catid", catid);
-		rp.a("contacts", contacts);
-		rp.a("contact_phone", contact_phone);
-		rp.a("cname", cname);
-		rp.a("reply_record", reply_record);
+		RequestParams rp = new RequestParams();
+		rp.put("shopid", shopid);
+		rp.put("goods_id", goods_id);
+		rp.put("uid", uid);
+		rp.put("cid", cid);
+		rp.put("catid", catid);
+		rp.put("contacts", contacts);
+		rp.put("contact_phone", contact_phone);
+		rp.put("cname", cname);
+		rp.put("reply_record", reply_record);
 		post(ctx, orderPostUrl, rp, handler);
 	}
 	
@@ -208,24 +208,24 @@ public class MarketApi extends BaseHttpApi {
 	 * @param ctx
 	 */
 	public static void loadShopDetail(String id, int page, int pageListNum,
-			c handler, Context ctx) {
-		r rp = new r();
-		rp.b("id", id);
-		rp.b("page", String.valueOf(page));
-		rp.b("pageListNum", String.valueOf(pageListNum));
+			AsyncHttpResponseHandler handler, Context ctx) {
+		RequestParams rp = new RequestParams();
+		rp.put("id", id);
+		rp.put("page", String.valueOf(page));
+		rp.put("pageListNum", String.valueOf(pageListNum));
 		get(ctx, shopDetailUrl, rp, handler);
 	}
 	
 	/**
 	 * The eventid argument is sent under the key "event_id".
 	 */
-	public static void submitSignup(String uid, String eventid, String name, String mobile, String organization, c handler, Context ctx){
-		r rp = new r();
-		rp.b("uid", uid);
-		rp.b("event_id", eventid);
-		rp.b("name", name);
-		rp.b("mobile", mobile);
-		rp.b("organization", organization);
+	public static void submitSignup(String uid, String eventid, String name, String mobile, String organization,AsyncHttpResponseHandler handler, Context ctx){
+		RequestParams rp = new RequestParams();
+		rp.put("uid", uid);
+		rp.put("event_id", eventid);
+		rp.put("name", name);
+		rp.put("mobile", mobile);
+		rp.put("organization", organization);
 		post( ctx , signupPostUrl , rp , handler );
 	}
 	
@@ -235,12 +235,12 @@ public class MarketApi extends BaseHttpApi {
 	 * 
 	 * @param handler
 	 */
-	public static void loadIndexAds(int pageSize, c handler) {
+	public static void loadIndexAds(int pageSize,AsyncHttpResponseHandler handler) {
 		// Uses the application context from AppContextHolder, not a caller's context. ad_id is
 		// always 5; only the page size varies.
-		r rp = new r();
-		rp.b("ad_id", String.valueOf(5));
-		rp.b("pageListNum", String.valueOf(pageSize));
+		RequestParams rp = new RequestParams();
+		rp.put("ad_id", String.valueOf(5));
+		rp.put("pageListNum", String.valueOf(pageSize));
 
 		get(AppContextHolder.getContext(), indexUrl, rp, handler);
 	}
@@ -250,8 +250,8 @@ public class MarketApi extends BaseHttpApi {
 	 * 
 	 * @param handler
 	 */
-	public static void loadServices(c handler) {
-		r rp = new r();
+	public static void loadServices(AsyncHttpResponseHandler handler) {
+		RequestParams rp = new RequestParams();
 
 		get(AppContextHolder.getContext(), servicesUrl, rp, handler);
 	}
@@ -261,10 +261,10 @@ public class MarketApi extends BaseHttpApi {
 	 * 
 	 * @param handler
 	 */
-	public static void searchByKeyword(String keyword, c handler) {
-		r rp = new r();
+	public static void searchByKeyword(String keyword,AsyncHttpResponseHandler handler) {
+		RequestParams rp = new RequestParams();
 
-		rp.b("keyword", keyword);
+		rp.put("keyword", keyword);
 
 		get(AppContextHolder.getContext(), searchUrl, rp, handler);
 	}
@@ -273,13 +273,13 @@ public class MarketApi extends BaseHttpApi {
 	 * Shares searchUrl with searchByKeyword and adds type and paging.
 	 */
 	public static void searchByType(String type, int page, int pageListNum,
-			String keyword, c handler) {
-		r rp = new r();
+			String keyword,AsyncHttpResponseHandler handler) {
+		RequestParams rp = new RequestParams();
 
-		rp.b("type", type);
-		rp.b("page", String.valueOf(page));
-		rp.b("pageListNum", String.valueOf(pageListNum));
-		rp.b("keyword", keyword);
+		rp.put("type", type);
+		rp.put("page", String.valueOf(page));
+		rp.put("pageListNum", String.valueOf(pageListNum));
+		rp.put("keyword", keyword);
 
 		get(AppContextHolder.getContext(), searchUrl, rp, handler);
 	}
@@ -294,12 +294,12 @@ public class MarketApi extends BaseHttpApi {
 	 * @param handler
 	 */
 	public static void loadMyIndex(String uid, int page, int pageListNum,
-			c handler) {
-		r rp = new r();
+			AsyncHttpResponseHandler handler) {
+		RequestParams rp = new RequestParams();
 
-		rp.b("uid", uid);
-		rp.b("page", String.valueOf(page));
-		rp.b("pageListNum", String.valueOf(pageListNum));
+		rp.put("uid", uid);
+		rp.put("page", String.valueOf(page));
+		rp.put("pageListNum", String.valueOf(pageListNum));
 
 		get(AppContextHolder.getContext(), myIndexUrl, rp, handler);
 	}
@@ -307,9 +307,9 @@ public class MarketApi extends BaseHttpApi {
 	/**
 	 * Goes to the file server address resource, not baseUrl, with type fixed to "3".
 	 */
-	public static void loadClientBackground(c handler){
-		r rp = new r();
-		rp.b("type", "3");
+	public static void loadClientBackground(AsyncHttpResponseHandler handler){
+		RequestParams rp = new RequestParams();
+		rp.put("type", "3");
 		get(AppContextHolder.getContext(), AppContextHolder.getContext().getResources()
 				.getString(R.string.file_server_address) + "clientbackground/load", rp, handler);
 	}

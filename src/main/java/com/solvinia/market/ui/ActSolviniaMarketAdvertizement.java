@@ -19,6 +19,6 @@ public class ActSolviniaMarketAdvertizement extends ActSolviniaFragmentBase {
 			fragment = new MarketAdvertizementFragment();
 		}
 
-		getSupportFragmentManager().a().b(R.id.id_framework, fragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, fragment).commit();
 	}
 }

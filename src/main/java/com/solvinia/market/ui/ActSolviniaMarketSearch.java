@@ -20,6 +20,6 @@ public class ActSolviniaMarketSearch extends ActSolviniaFragmentBase {
 			fragment = new SearchFragment();
 		}
 
-		getSupportFragmentManager().a().b(R.id.id_framework, fragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, fragment).commit();
 	}
 }

@@ -16,6 +16,6 @@ public class ActSolviniaMarketShop extends ActSolviniaFragmentBase {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.common_act_fragment_container);
 		fragment = new ShopListFragment();
-		getSupportFragmentManager().a().b(R.id.id_framework, fragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, fragment).commit();
 	}
 }

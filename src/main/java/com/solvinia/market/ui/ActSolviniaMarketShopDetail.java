@@ -17,6 +17,6 @@ public class ActSolviniaMarketShopDetail extends ActSolviniaFragmentBase {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.common_act_fragment_container);
         fragment = new ShopDetailFragment();
-        getSupportFragmentManager().a().b(R.id.id_framework, fragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, fragment).commit();
     }
 }

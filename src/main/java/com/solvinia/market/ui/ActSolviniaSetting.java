@@ -21,6 +21,6 @@ public class ActSolviniaSetting extends ActSolviniaFragmentBase {
 			fragment = new SettingFragment();
 		}
 
-		getSupportFragmentManager().a().b(R.id.id_framework, fragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, fragment).commit();
 	}
 }

@@ -20,6 +20,6 @@ public class ActSolviniaShopDesc extends ActSolviniaFragmentBase {
 			fragment = new ShopDescFragment();
 		}
 
-		getSupportFragmentManager().a().b(R.id.id_framework, fragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, fragment).commit();
 	}
 }

@@ -338,7 +338,7 @@ public class CorpHomeFragment extends ControlFragment implements View.OnClickLis
 							}
 						}
 
-						ApproveApi.loadInstalledApps(getActivity(), String.valueOf(AppState.currentCorp.getCorpId()), new InstalledAppsHandler(this));
+						ApproveApi.requestInstalledApps(getActivity(), String.valueOf(AppState.currentCorp.getCorpId()), new InstalledAppsHandler(this));
 					}
 				}
 			} else {
@@ -487,7 +487,7 @@ public class CorpHomeFragment extends ControlFragment implements View.OnClickLis
 					}
 				}
 
-				ApproveApi.loadInstalledApps(getActivity(), String.valueOf(AppState.currentCorp.getCorpId()), new InstalledAppsHandler(this));
+				ApproveApi.requestInstalledApps(getActivity(), String.valueOf(AppState.currentCorp.getCorpId()), new InstalledAppsHandler(this));
 			} else {
 				if (institutionWidget == null) {
 					institutionWidget = new InstitutionHomeLayout(getActivity());

@@ -120,15 +120,15 @@ public class MarketInfoListFragment extends ControlFragment implements AdapterVi
      */
     private void loadData( int page, int refreshMode ){
         if (category == CATEGORY_ALL)
-            MarketApi.loadAllInfo(page, 10, new InfoListResponseHandler( this, refreshMode ), getActivity());
+            MarketApi.loadAllBobao(page, 10, new InfoListResponseHandler( this, refreshMode ), getActivity());
         else if (category == CATEGORY_NOTICE) {
-            MarketApi.loadNoticeInfo(page, 10, new InfoListResponseHandler( this, refreshMode ), getActivity());
+            MarketApi.loadBobaoCategory1(page, 10, new InfoListResponseHandler( this, refreshMode ), getActivity());
         } else if (category == CATEGORY_NEWS) {
-            MarketApi.loadNewsInfo(page, 10, new InfoListResponseHandler( this, refreshMode ), getActivity());
+            MarketApi.loadBobaoCategory3(page, 10, new InfoListResponseHandler( this, refreshMode ), getActivity());
         } else if (category == CATEGORY_ACTIVITY) {
-            MarketApi.loadActivityInfo(page, 10, new InfoListResponseHandler( this, refreshMode ), getActivity());
+            MarketApi.loadBobaoCategory4(page, 10, new InfoListResponseHandler( this, refreshMode ), getActivity());
         } else if (category == CATEGORY_POLICY) {
-            MarketApi.loadPolicyInfo(page, 10, new InfoListResponseHandler( this, refreshMode ), getActivity());
+            MarketApi.loadBobaoCategory2(page, 10, new InfoListResponseHandler( this, refreshMode ), getActivity());
         }
     }
 

@@ -75,13 +75,13 @@ public class MarketSubscribeFragment extends ControlFragment implements View.OnC
         if( !TextUtils.isEmpty(String.valueOf(UserSession.getInstance().getUserId())) )
             userId = UserSession.getInstance().getUserId() + "";
 
-        // A remark for the selected corp takes precedence: if one exists with an empty full name,
+        // The selected worker's full name takes precedence: if the worker exists with an empty full name,
         // the field is left unset and the session user name is not used.
-        if( DbQueries.getRemark(AppState.selectedCorpId) == null ){
+        if( DbQueries.getWorkerInfo(AppState.selectedCorpId) == null ){
             if( !TextUtils.isEmpty(UserSession.getInstance().getUserName()) )
                 userNameView.setText(UserSession.getInstance().getUserName());
-        } else if ( !TextUtils.isEmpty(DbQueries.getRemark(AppState.selectedCorpId).getFullname()) ) {
-            userNameView.setText(DbQueries.getRemark(AppState.selectedCorpId).getFullname());
+        } else if ( !TextUtils.isEmpty(DbQueries.getWorkerInfo(AppState.selectedCorpId).getFullname()) ) {
+            userNameView.setText(DbQueries.getWorkerInfo(AppState.selectedCorpId).getFullname());
         }
 
         if ( !TextUtils.isEmpty(UserSession.getInstance().getAccount()) )

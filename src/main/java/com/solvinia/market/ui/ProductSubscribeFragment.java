@@ -98,15 +98,15 @@ public class ProductSubscribeFragment extends ControlFragment implements OnClick
 			corpId = String.valueOf(AppState.currentCorp.getCorpId());
 		}
 		
-		// A remark full name for AppState.selectedCorpId takes precedence over the session user
+		// The full name of worker AppState.selectedCorpId takes precedence over the session user
 		// name. corpId above comes from AppState.currentCorp instead.
-		if(DbQueries.getRemark(AppState.selectedCorpId)==null){
+		if(DbQueries.getWorkerInfo(AppState.selectedCorpId)==null){
 			if(!TextUtils.isEmpty(UserSession.getInstance().getUserName())){
 				nameView.setText(UserSession.getInstance().getUserName());
 			}
 		}else{
-			if(!TextUtils.isEmpty(DbQueries.getRemark(AppState.selectedCorpId).getFullname())){
-				nameView.setText(DbQueries.getRemark(AppState.selectedCorpId).getFullname());
+			if(!TextUtils.isEmpty(DbQueries.getWorkerInfo(AppState.selectedCorpId).getFullname())){
+				nameView.setText(DbQueries.getWorkerInfo(AppState.selectedCorpId).getFullname());
 			}
 		}
 		

@@ -81,9 +81,9 @@ public class ServiceHomeFragment extends ControlFragment implements View.OnClick
 		// 只需加载主页的商品
 		if (productAdapter != null && productAdapter.getCount() == 0) {
 			long lastTime = PreferenceStore.getInstance(
-					AppContextHolder.getContext()).getLong(PrefKeys.marketHomeResTime);
+					AppContextHolder.getContext()).getLong2(PrefKeys.marketHomeResTime);
 			String homeData = PreferenceStore.getInstance(
-					AppContextHolder.getContext()).getString(PrefKeys.marketHomeResData);
+					AppContextHolder.getContext()).getString2(PrefKeys.marketHomeResData);
 			// 如果有值，先加载缓存里的
 			if (!TextUtils.isEmpty(homeData)) {
 				// Cached home JSON is shown at once; a network reload follows only when the checks
@@ -285,7 +285,7 @@ public class ServiceHomeFragment extends ControlFragment implements View.OnClick
 
 		} catch (Exception e) {
 			// On any binding error only the timestamp is removed. The cached body stays.
-			PreferenceStore.getInstance(AppContextHolder.getContext()).remove(
+			PreferenceStore.getInstance(AppContextHolder.getContext()).remove2(
 					PrefKeys.marketHomeResTime);
 			Logger.e("Error", "json解析错误");
 		}

@@ -63,7 +63,7 @@ public class GlobalData {
 			deptMus = workerCache.get(workerId);
 		} else {
 			String where = "_id=?";
-			Cursor cursor = AppContextHolder.getContentResolver().query(ChatUris.WORKER_URI,
+			Cursor cursor = AppContextHolder.getContentResolver().query(ChatUris.WORKER_USER_URI,
 					null, where,
 					new String[] { workerId }, null);
 

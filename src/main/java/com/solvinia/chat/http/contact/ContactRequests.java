@@ -5,7 +5,7 @@ import android.content.Context;
 import com.solvinia.oa.common.http.BaseHttpApi;
 import com.huhoochat.R;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 /**
  * Both requests take their endpoint from string resources, so the target URL changes with the
@@ -16,19 +16,19 @@ public class ContactRequests extends BaseHttpApi {
 	/**
 	 * Sends "wid" as the only parameter; the reply goes to ajaxCallBack.
 	 */
-	public static void getCommonContacts(String wid, c ajaxCallBack,
+	public static void getCommonContacts(String wid, AsyncHttpResponseHandler ajaxCallBack,
 			Context context) {
 		RequestParams params = new RequestParams();
-		params.b("wid", wid);
+		params.add("wid", wid);
 		String url = context.getResources().getString(
 				R.string.get_common_contact_url);
 		sendHttpRequest(context, url, params, ajaxCallBack);
 	}
 
-	public static void searchFriends(String username, c ajaxCallBack,
+	public static void searchFriends(String username, AsyncHttpResponseHandler ajaxCallBack,
 			Context context) {
 		RequestParams params = new RequestParams();
-		params.b("username", username);
+		params.add("username", username);
 		String url = context.getResources().getString(
 				R.string.search_friends_url);
 		sendHttpRequest(context, url, params, ajaxCallBack);

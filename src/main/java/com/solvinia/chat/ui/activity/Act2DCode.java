@@ -16,6 +16,6 @@ public class Act2DCode extends ActSolviniaFragmentBase {
 	    super.onCreate(savedInstanceState);
 	    setContentView(R.layout.common_act_fragment_container);
 	    QrCodeFragment fragment = new QrCodeFragment();
-	    getSupportFragmentManager().a().b(R.id.id_framework, fragment).h();
+	    getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, fragment).commit();
     }
 }

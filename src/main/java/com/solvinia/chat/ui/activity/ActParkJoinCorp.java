@@ -17,7 +17,7 @@ public class ActParkJoinCorp extends ActSolviniaFragmentBase {
         // On recreation the fragment manager restores its saved fragments, so this step runs only
         // on first creation.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a().b(R.id.id_framework, joinCorpFragment).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, joinCorpFragment).commit();
         }
     }
 }

@@ -16,6 +16,6 @@ public class ActPhotoAlbum extends ActSolviniaFragmentBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_act_fragment_container);
         PhotoAlbumFragment fragment = new PhotoAlbumFragment();
-        getSupportFragmentManager().a().b(R.id.id_framework, fragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, fragment).commit();
     }
 }

@@ -7,7 +7,7 @@ import com.solvinia.chat.ui.fragment.PhotoSelectFragment;
 import com.huhoochat.R;
 
 /**
- * Hosts PhotoSelectFragment in the shared container and reads no intent extras.
+ * Hosts PhotoSelectFragment in the shared container; the fragment reads the picker extras\n * (imagelist, max_pic, right_btn_text) from this activity's intent.
  */
 public class ActPhotoSelect extends ActSolviniaFragmentBase {
 
@@ -16,6 +16,6 @@ public class ActPhotoSelect extends ActSolviniaFragmentBase {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.common_act_fragment_container);
 		PhotoSelectFragment fragment = new PhotoSelectFragment();
-		getSupportFragmentManager().a().b(R.id.id_framework, fragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, fragment).commit();
 	}
 }

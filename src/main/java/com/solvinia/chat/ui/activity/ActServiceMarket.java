@@ -17,7 +17,7 @@ public class ActServiceMarket extends ActSolviniaFragmentBase {
         // Runs only on first creation, because a recreated activity gets its fragments back from
         // the saved state.
         if (savedInstanceState == null) {
-            getSupportFragmentManager().a().b(R.id.id_framework, marketFragment).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, marketFragment).commit();
         }
     }
 }

@@ -15,6 +15,6 @@ public class ActSolviniaAbout extends ActSolviniaFragmentBase{
 	    // transaction.
 	    setContentView(R.layout.common_act_fragment_container);
 	    AboutFragment fragment = new AboutFragment();
-		getSupportFragmentManager().a().b(R.id.id_framework, fragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, fragment).commit();
     }
 }

@@ -16,7 +16,7 @@ public class ActSolviniaAddFriends extends ActSolviniaFragmentBase{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.common_act_fragment_container);
 		AddFriendsFragment fragment = new AddFriendsFragment();
-		getSupportFragmentManager().a().b(R.id.id_framework, fragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, fragment).commit();
 	}
 
 }

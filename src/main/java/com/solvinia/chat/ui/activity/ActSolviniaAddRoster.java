@@ -3,7 +3,7 @@ package com.solvinia.chat.ui.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.solvinia.android.ui.ActSolviniaFragmentBase;
@@ -40,8 +40,8 @@ public class ActSolviniaAddRoster extends ActSolviniaFragmentBase implements Sol
 		    // Swiping is turned off, so every page change goes through onNext or onBack, which
 		    // also pass data to the page being entered.
 		    viewPager.setSwipeEnabled(false);
-	    	viewPager.a(new RosterPagerAdapter(getSupportFragmentManager()));
-	    	viewPager.a(new ViewPager.e() {
+	    	viewPager.setAdapter(new RosterPagerAdapter(getSupportFragmentManager()));
+	    	viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageSelected(int position) {
 					// currentPage is the only record of the shown page, and onBack and onNext both
@@ -70,7 +70,7 @@ public class ActSolviniaAddRoster extends ActSolviniaFragmentBase implements Sol
 		}
 		else{
 			int page = currentPage - 1;
-			viewPager.a(page);
+			viewPager.setCurrentItem(page);
 			if(page == 1 && addFragment != null){
 				addFragment.onBackFromNext((String)arg1);
 			}
@@ -82,7 +82,7 @@ public class ActSolviniaAddRoster extends ActSolviniaFragmentBase implements Sol
 		// arg1 must be a String or null. It is passed to the fragment of the page being entered,
 		// page 1 or page 2.
 		int page = currentPage + 1;
-		viewPager.a(page);
+		viewPager.setCurrentItem(page);
 		if(page == 1 && addFragment != null){
 			addFragment.onEnterFromPrevious((String)arg1);
 		}
@@ -91,14 +91,14 @@ public class ActSolviniaAddRoster extends ActSolviniaFragmentBase implements Sol
 		}
 	}
 	
-	private class RosterPagerAdapter extends p {
+	private class RosterPagerAdapter extends FragmentPagerAdapter {
 		
 		public RosterPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			Fragment f = null;
 			switch (position) {
 			case 0:
@@ -130,8 +130,8 @@ public class ActSolviniaAddRoster extends ActSolviniaFragmentBase implements Sol
 		}
 
 		@Override
-		public int b() {
-			// Page count, which must match the cases handled in a(int).
+		public int getCount() {
+			// Page count, which must match the cases handled in getItem(int).
 			return 3;
 		}
 	}

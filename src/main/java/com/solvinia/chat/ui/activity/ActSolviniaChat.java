@@ -44,7 +44,7 @@ public class ActSolviniaChat extends ActSolviniaFragmentBase {
 		    				chatFragment.setHideAddMember(noMore);
 		    			}
 		    		}
-		    		getSupportFragmentManager().a().b(R.id.id_framework, chatFragment).h();
+		    		getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, chatFragment).commit();
 		    	}
 	    	}
 	    }

@@ -48,14 +48,14 @@ public class ActSolviniaChatForward extends ActSolviniaFragmentBase {
 			// Created once per activity instance and then reused for later calls.
 			forwardHomeFragment = new ForwardConversationFragment(ids);
 		}
-		getSupportFragmentManager().a().b(R.id.id_framework, forwardHomeFragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, forwardHomeFragment).commit();
 	}
 
 	public void showCreateChat() {
 		if (createChatFragment == null) {
 			createChatFragment = new WorkersPickFragment();
 		}
-		getSupportFragmentManager().a().b(R.id.id_framework, createChatFragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, createChatFragment).commit();
 	}
 
 	@Override

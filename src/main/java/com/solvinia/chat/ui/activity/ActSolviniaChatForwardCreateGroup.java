@@ -18,8 +18,8 @@ public class ActSolviniaChatForwardCreateGroup extends ActSolviniaFragmentBase {
 		if(createGroupFragment == null){
 			createGroupFragment = new WorkersPickFragment();
 		}
-		getSupportFragmentManager().a().b(R.id.id_framework,
-				createGroupFragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.id_framework,
+				createGroupFragment).commit();
 	}
 
 }

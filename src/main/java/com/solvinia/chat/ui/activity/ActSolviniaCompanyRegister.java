@@ -15,6 +15,6 @@ public class ActSolviniaCompanyRegister extends ActSolviniaFragmentBase {
 	    // container to exist.
 	    CompanyRegisterFragment companyInfoRegFrag = new CompanyRegisterFragment();
 	    setContentView(R.layout.common_act_fragment_container);
-	    getSupportFragmentManager().a().b(R.id.id_framework, companyInfoRegFrag).h();
+	    getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, companyInfoRegFrag).commit();
 	}
 }

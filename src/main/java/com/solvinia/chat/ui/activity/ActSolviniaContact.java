@@ -17,7 +17,7 @@ public class ActSolviniaContact extends ActSolviniaFragmentBase {
 	    // restores the existing one, so no duplicate is added.
 	    if(savedInstanceState == null){
 	    	ContactListFragment fragment = new ContactListFragment();
-		    getSupportFragmentManager().a().b(R.id.id_framework, fragment).h();
+		    getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, fragment).commit();
 	    }
     }
 }

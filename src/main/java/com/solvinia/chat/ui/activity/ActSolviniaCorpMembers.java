@@ -34,7 +34,7 @@ public class ActSolviniaCorpMembers extends ActSolviniaFragmentBase {
 			corp = (Corp) getIntent().getSerializableExtra("corp");
 			CorpContactPagerFragment corpPagerFragment = new CorpContactPagerFragment();
 			corpPagerFragment.setCorp(corp);
-			getSupportFragmentManager().a().b(R.id.container, corpPagerFragment).h();
+			getSupportFragmentManager().beginTransaction().replace(R.id.container, corpPagerFragment).commit();
 			if(!TextUtils.isEmpty(corp.getFullName())){
 				titleView.setText(corp.getFullName());
 			}

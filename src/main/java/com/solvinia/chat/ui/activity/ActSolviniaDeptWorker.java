@@ -54,7 +54,7 @@ public class ActSolviniaDeptWorker extends ActSolviniaFragmentBase {
 
 		WorkerListFragment fragment = WorkerListFragment.newInstance(
 				deptName, workerIds, false, true);
-		getSupportFragmentManager().a().b(R.id.id_framework, fragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, fragment).commit();
 	}
 
 	private List<WorkerInfo> queryWorkers(long corpId) {

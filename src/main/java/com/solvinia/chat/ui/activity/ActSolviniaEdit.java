@@ -25,7 +25,7 @@ public class ActSolviniaEdit extends ActSolviniaFragmentBase{
 	        EditTextFragment fragment = new EditTextFragment();
 	        fragment.setArguments(backTitle, title, text, hint, lenght, inputType);
 	        setContentView(R.layout.common_act_fragment_container);
-	        getSupportFragmentManager().a().b(R.id.id_framework, fragment).h();
+	        getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, fragment).commit();
 	    } else {
 	    	finish();
 	    }

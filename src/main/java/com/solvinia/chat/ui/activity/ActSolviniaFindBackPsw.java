@@ -14,6 +14,6 @@ public class ActSolviniaFindBackPsw extends ActSolviniaFragmentBase{
 	    // Shows a FindBackPswFragment in R.id.id_framework inside the shared container layout.
 	    FindBackPswFragment fragment = new FindBackPswFragment();
 	    setContentView(R.layout.common_act_fragment_container);
-	    getSupportFragmentManager().a().b(R.id.id_framework, fragment).h();
+	    getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, fragment).commit();
 	}
 }

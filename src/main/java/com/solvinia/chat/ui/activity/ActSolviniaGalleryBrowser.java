@@ -30,7 +30,7 @@ public class ActSolviniaGalleryBrowser extends ActSolviniaFragmentBase{
 	        galleryFragment.setImagePaths(galleryList);
 	
 	        setContentView(R.layout.common_act_fragment_container);
-	        getSupportFragmentManager().a().b(R.id.id_framework, galleryFragment).h();
+	        getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, galleryFragment).commit();
 	    } else {
 	    	finish();
 	    }

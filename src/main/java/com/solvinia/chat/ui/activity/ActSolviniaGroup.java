@@ -44,6 +44,6 @@ public class ActSolviniaGroup extends ActSolviniaFragmentBase {
 				});
 
 		groupFragment = new SearchableGroupFragment();
-		getSupportFragmentManager().a().b(R.id.group_list_container, groupFragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.group_list_container, groupFragment).commit();
 	}
 }

@@ -26,7 +26,7 @@ public class ActSolviniaGroupCreate extends ActSolviniaFragmentBase {
                 // The layout is inflated only once the extra is known to exist, so the finishing
                 // paths never show a screen.
                 setContentView(R.layout.common_act_fragment_container);
-                getSupportFragmentManager().a().b(R.id.id_framework, fragment).h();
+                getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, fragment).commit();
             } else {
                 finish();
             }

@@ -39,7 +39,7 @@ public class ActSolviniaGroupDetail extends ActSolviniaFragmentBase {
                         fragment.setCurrentMembers(currentMembers);
                     }
                 }
-                getSupportFragmentManager().a().b(R.id.id_framework, fragment).h();
+                getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, fragment).commit();
             } else {
                 finish();
             }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -77,7 +77,7 @@ public class ActSolviniaIndex extends ActSolviniaFragmentBase implements DialogF
             loginButton = (Button) findViewById(R.id.btn_login_immediately);
             registerButton = (Button) findViewById(R.id.btn_register);
             viewPager = (SolviniaViewPager) findViewById(R.id.id_viewpager);
-            viewPager.b(true);
+            viewPager.setSwipeEnabled(true);
             indicatorsTop = new ImageView[PAGE_COUNT];
             indicatorsTop[0] = (ImageView) findViewById(R.id.id_indicator_0);
             indicatorsTop[1] = (ImageView) findViewById(R.id.id_indicator_1);
@@ -105,8 +105,8 @@ public class ActSolviniaIndex extends ActSolviniaFragmentBase implements DialogF
             bindClickListeners();
 
             pagerAdapter = new IndexPagerAdapter(getSupportFragmentManager());
-            viewPager.a(pagerAdapter);
-            viewPager.a(new ViewPager.e() {
+            viewPager.setAdapter(pagerAdapter);
+            viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int page) {
                     // Both indicator rows always mark the same selected page.
@@ -214,18 +214,18 @@ public class ActSolviniaIndex extends ActSolviniaFragmentBase implements DialogF
     /**
      * 开机页适配器
      */
-    private class IndexPagerAdapter extends p {
+    private class IndexPagerAdapter extends FragmentPagerAdapter {
         public IndexPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return PAGE_COUNT;
         }
 
         @Override
-        public Fragment a(int index) {
+        public Fragment getItem(int index) {
             SolviniaFragment fragment = null;
             // Indices outside 0–3 match no case and return null.
             switch (index) {

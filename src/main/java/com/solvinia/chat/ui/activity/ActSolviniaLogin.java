@@ -23,7 +23,7 @@ public class ActSolviniaLogin extends ActSolviniaFragmentBase {
         if (!UserSession.getInstance().isLoginPass()) {
             setContentView(R.layout.common_act_fragment_container);
             loginFragment = new LoginFragment();
-            getSupportFragmentManager().a().b(R.id.id_framework, loginFragment).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, loginFragment).commit();
         } else {
             // Already logged in, go to the main page
             LoginControl.startMainActivity(this);

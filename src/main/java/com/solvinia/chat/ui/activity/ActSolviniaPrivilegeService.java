@@ -16,6 +16,6 @@ public class ActSolviniaPrivilegeService extends ActSolviniaFragmentBase {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.common_act_fragment_container);
 		PrivilegeServiceFragment serviceList = new PrivilegeServiceFragment();
-		getSupportFragmentManager().a().b(R.id.id_framework, serviceList).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, serviceList).commit();
 	}
 }

@@ -20,7 +20,7 @@ public class ActSolviniaProfile extends ActSolviniaFragmentBase {
 			PersonDetailFragment fragment = new PersonDetailFragment();
 			fragment.setData(userInfo, corpId, getIntent().getBooleanExtra("handle_roster_req", false));
 			setContentView(R.layout.common_act_fragment_container);
-			getSupportFragmentManager().a().b(R.id.id_framework, fragment).h();
+			getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, fragment).commit();
 		} else {
 			finish();
 		}

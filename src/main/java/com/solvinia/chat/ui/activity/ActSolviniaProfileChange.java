@@ -14,7 +14,7 @@ public class ActSolviniaProfileChange extends ActSolviniaFragmentBase {
 		super.onCreate(savedInstanceState);
 		changeFragment = new ProfileChangeFragment();
 		setContentView(R.layout.common_act_fragment_container);
-		getSupportFragmentManager().a().b(R.id.id_framework, changeFragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, changeFragment).commit();
 	}
 
 	/**

@@ -18,6 +18,6 @@ public class ActSolviniaRegister extends ActSolviniaFragmentBase {
 		super.onCreate(savedInstanceState);
 		RegistFragment fragment = new RegistFragment();
 		setContentView(R.layout.common_act_fragment_container);
-		getSupportFragmentManager().a().b(R.id.id_framework, fragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, fragment).commit();
 	}
 }

@@ -25,6 +25,6 @@ public class ActSolviniaSelectGroup2forward extends ActSolviniaFragmentBase {
 		GroupSearchFragment gSearchFragment = new GroupSearchFragment();
 		// This layout's container is group_list_container, not id_framework as in the other
 		// screens.
-		getSupportFragmentManager().a().b(R.id.group_list_container, gSearchFragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.group_list_container, gSearchFragment).commit();
 	}
 }

@@ -16,7 +16,7 @@ public class ActSolviniaServiceDetail extends ActSolviniaFragmentBase {
 		super.onCreate(savedInstanceState);
 		PrivilegeServiceDetailFragment fragment = new PrivilegeServiceDetailFragment();
 		setContentView(R.layout.common_act_fragment_container);
-		getSupportFragmentManager().a().b(R.id.id_framework, fragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, fragment).commit();
 	}
 
 }

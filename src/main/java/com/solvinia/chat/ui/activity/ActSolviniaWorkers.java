@@ -20,7 +20,7 @@ public class ActSolviniaWorkers extends ActSolviniaFragmentBase {
 			workersFragment = new WorkersFragment();
 			workersFragment.setCorp(corp);
 			setContentView(R.layout.common_act_fragment_container);
-			getSupportFragmentManager().a().b(R.id.id_framework, workersFragment).h();
+			getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, workersFragment).commit();
 		} else {
 			finish();
 		}

@@ -49,7 +49,7 @@ public class ActSolviniaWorkersPick extends ActSolviniaFragmentBase {
                     workerIdFragment.setChoiceMode(choiceMode);
                     workerIdFragment.setCorp(corp);
                     setContentView(R.layout.common_act_fragment_container);
-                    getSupportFragmentManager().a().b(R.id.id_framework, workerIdFragment).h();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, workerIdFragment).commit();
                 } else {
                     WorkerPickFragment workerFragment = new WorkerPickFragment();
                     workerFragment.setChoiceMode(choiceMode);
@@ -63,13 +63,13 @@ public class ActSolviniaWorkersPick extends ActSolviniaFragmentBase {
                     	workerFragment.setCanConfirm(false);
                     }
 					setContentView(R.layout.common_act_fragment_container);
-					getSupportFragmentManager().a().b(R.id.id_framework, workerFragment).h();
+					getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, workerFragment).commit();
 				}
                 break;
             case TYPE_GROUPS:
                 CreateGroupView fragment = new CreateGroupView();
                 setContentView(R.layout.common_act_fragment_container);
-                getSupportFragmentManager().a().b(R.id.id_framework, fragment).h();
+                getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, fragment).commit();
                 break;
             case TYPE_FILE:
                 ForwardFragment f = new ForwardFragment();
@@ -78,7 +78,7 @@ public class ActSolviniaWorkersPick extends ActSolviniaFragmentBase {
                 setContentView(R.layout.common_act_fragment_container);
                 // file_path is read as is and may be null.
                 f.setFilePath(intent.getStringExtra("file_path"));
-                getSupportFragmentManager().a().b(R.id.id_framework, f).h();
+                getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, f).commit();
                 break;
         }
     }

@@ -110,7 +110,7 @@ public class GroupListAdapter extends ArrayAdapter<Group> implements Filterable 
 		}
 
 		
-		logo.setLogoUrl(getItem(position).getLogo());
+		logo.setSource(getItem(position).getLogo());
 		// Both tags must be rewritten on every bind, because the click handlers above take their
 		// position from them.
 		convertView.setTag(R.id.id_position, position);

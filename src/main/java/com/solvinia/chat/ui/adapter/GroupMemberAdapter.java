@@ -51,14 +51,14 @@ public class GroupMemberAdapter extends ArrayAdapter<GroupMemberInfo> {
 				name.setText(gmi.getName());
 				// 头像
 				((LoadableUserAvatar) convertView.findViewById(R.id.id_avatar))
-						.setAvatarUrl(gmi.getUserAvatar());
+						.setSource(gmi.getUserAvatar());
 			} else {
 				// 最后一项为 加号
 				TextView name = (TextView) convertView
 						.findViewById(R.id.id_name);
 				name.setText("");
 				((LoadableUserAvatar) convertView.findViewById(R.id.id_avatar))
-						.setAvatarUrl(null);
+						.setSource(null);
 				((LoadableUserAvatar) convertView.findViewById(R.id.id_avatar))
 						.setImageResource(R.drawable.btn_add);
 			}
@@ -66,7 +66,7 @@ public class GroupMemberAdapter extends ArrayAdapter<GroupMemberInfo> {
 			TextView name = (TextView) convertView.findViewById(R.id.id_name);
 			name.setText("");
 			((LoadableUserAvatar) convertView.findViewById(R.id.id_avatar))
-					.setAvatarUrl(null);
+					.setSource(null);
 		}
 
 		convertView.setTag(R.id.id_position, position);

@@ -79,7 +79,7 @@ public class RosterAdapter extends ArrayAdapter<Roster> {
 		TextView name = (TextView) convertView.findViewById(R.id.id_name);
 		LoadableUserAvatar avatar = (LoadableUserAvatar) convertView.findViewById(R.id.id_avatar);
 		name.setText(getItem(position).getRosterDisplayName());
-		avatar.loadAvatar(getItem(position).getUserAvatar());
+		avatar.setSource(getItem(position).getUserAvatar());
 		// Both tags must be refreshed on every bind because the click listeners are created only
 		// once per view.
 		convertView.setTag(R.id.id_position, position);

@@ -110,7 +110,7 @@ public class RosterNoticeAdapter extends ArrayAdapter<RosterNotice> {
 		}
 
 		RosterNotice notice = getItem(position);
-		viewHolder.avatar.setAvatarUrl(notice.getUserAvatar());
+		viewHolder.avatar.setSource(notice.getUserAvatar());
 		// A name from the local roster takes precedence over the name carried in the notice.
 		Roster roster = DbQueries
 				.getRoster(String.valueOf(notice.getTargetUserId()));

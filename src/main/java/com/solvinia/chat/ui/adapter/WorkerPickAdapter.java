@@ -71,7 +71,7 @@ public class WorkerPickAdapter extends ArrayAdapter<WorkerInfo> implements
 			TextView depart = (TextView) convertView
 					.findViewById(R.id.id_depart);
 
-			avatar.setAvatarUrl(worker.getUserAvatar());
+			avatar.setSource(worker.getUserAvatar());
 			name.setText(worker.getFullname());
 
 			depart.setVisibility(View.GONE);

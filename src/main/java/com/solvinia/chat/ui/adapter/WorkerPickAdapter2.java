@@ -21,7 +21,7 @@ import java.util.List;
  * Adapter for picking workers from a list that mixes section headers (section type 1) with worker
  * rows. It keeps an unfiltered copy so that filtering can be undone.
  */
-public class WorkerPickAdapter2 extends ArrayAdapter<WorkerInfo> implements PinnedSectionListView.b {
+public class WorkerPickAdapter2 extends ArrayAdapter<WorkerInfo> implements PinnedSectionListView.PinnedSectionListAdapter {
 
     private OnEmptyListener emptyListener;
     private WorkerFilter workerFilter = new WorkerFilter();
@@ -144,9 +144,9 @@ public class WorkerPickAdapter2 extends ArrayAdapter<WorkerInfo> implements Pinn
                     .findViewById(R.id.id_depart);
 
             if (workerInfo.getUserAvatar() != null) {
-                idAvatar.loadAvatar(workerInfo.getUserAvatar());
+                idAvatar.setSource(workerInfo.getUserAvatar());
             } else {
-                idAvatar.loadAvatar((String) null);
+                idAvatar.setSource((String) null);
             }
 
             if (workerInfo.getFullname() != null) {
@@ -182,7 +182,7 @@ public class WorkerPickAdapter2 extends ArrayAdapter<WorkerInfo> implements Pinn
     }
 
     @Override
-    public boolean a(int viewType) {
+    public boolean isItemViewTypePinned(int viewType) {
         return viewType == 1;
     }
 

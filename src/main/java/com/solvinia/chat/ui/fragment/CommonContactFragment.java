@@ -76,7 +76,7 @@ public class CommonContactFragment extends PullRefreshListFragment implements
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("worker_id_list",
 						workerIds);
-				getActivity().getSupportLoaderManager().a(
+				getActivity().getSupportLoaderManager().initLoader(
 						R.id.id_worker_list, bundle,
 						new ContactsLoaderCallbacks());
 			}
@@ -175,7 +175,7 @@ public class CommonContactFragment extends PullRefreshListFragment implements
             super.onFinish();
             // Runs after both success and failure, but only while the fragment is still reachable.
             if (getFragment() != null) {
-            	getFragment().getActivity().getSupportLoaderManager().b(R.id.id_worker_list, null, getFragment().new ContactsLoaderCallbacks());
+            	getFragment().getActivity().getSupportLoaderManager().restartLoader(R.id.id_worker_list, null, getFragment().new ContactsLoaderCallbacks());
             	getFragment().completeRefresh();
             }
         }
@@ -274,9 +274,9 @@ public class CommonContactFragment extends PullRefreshListFragment implements
 	                    userIds, null);
 	        }
 	        
-	        ((WorkerChatAdapter) getAdapter2()).clear();
-	        ((WorkerChatAdapter) getAdapter2()).addAll(commonWorkers);
-	    	((WorkerChatAdapter) getAdapter2()).notifyDataSetChanged();
+	        ((WorkerChatAdapter) getAdapter()).clear();
+	        ((WorkerChatAdapter) getAdapter()).addAll(commonWorkers);
+	    	((WorkerChatAdapter) getAdapter()).notifyDataSetChanged();
 	    }
 	
 	    @Override

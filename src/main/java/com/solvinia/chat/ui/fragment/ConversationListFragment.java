@@ -68,7 +68,7 @@ public class ConversationListFragment extends PlainListFragment implements
 	private String tempImagePath;
 
 	@Override
-	protected BaseAdapter getListAdapter(AdapterView adapterView) {
+	protected BaseAdapter createAdapter(AdapterView adapterView) {
 		return getOrCreateAdapter((ListView) adapterView);
 	}
 
@@ -337,7 +337,7 @@ public class ConversationListFragment extends PlainListFragment implements
 	private class SearchTextWatcher implements TextWatcher {
 		@Override
 		public void afterTextChanged(Editable s) {
-			((ConversationAdapter) getAdapter2()).getFilter().filter(
+			((ConversationAdapter) getAdapter()).getFilter().filter(
 					s.toString());
 		}
 

@@ -38,7 +38,7 @@ public class CorpWorkerListFragment extends PlainListFragment {
 	private Corp corp;
 
 	@Override
-	protected BaseAdapter getListAdapter(AdapterView adapterView) {
+	protected BaseAdapter createAdapter(AdapterView adapterView) {
 		return createAdapter((ListView) adapterView);
 	}
 
@@ -78,7 +78,7 @@ public class CorpWorkerListFragment extends PlainListFragment {
 		searchEditText.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				((RosterAdapter) getAdapter2()).getFilter().filter(s);
+				((RosterAdapter) getAdapter()).getFilter().filter(s);
 			}
 
 			@Override
@@ -127,7 +127,7 @@ public class CorpWorkerListFragment extends PlainListFragment {
 				depts.add((Dept) new Dept().readFromCursor(cursor));
 			}
 			if (depts != null) {
-				((RosterAdapter) getAdapter2()).setDepts(depts);
+				((RosterAdapter) getAdapter()).setDepts(depts);
 			}
 		}
 
@@ -198,7 +198,7 @@ public class CorpWorkerListFragment extends PlainListFragment {
 				processor.getUserInfos(userIds, null);
 			}
 			if (workers != null) {
-				((RosterAdapter) getAdapter2()).setWorkers(workers);
+				((RosterAdapter) getAdapter()).setWorkers(workers);
 			}
 		}
 

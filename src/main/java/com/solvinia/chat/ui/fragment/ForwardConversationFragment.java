@@ -187,7 +187,7 @@ public class ForwardConversationFragment extends PlainListFragment implements
       // full list.
       if (!TextUtils.isEmpty(s.toString())) {
         loadConversations();
-        ((ConversationAdapter2) getAdapter2()).getFilter()
+        ((ConversationAdapter2) getAdapter()).getFilter()
             .filter(s.toString());
       } else {
         showConversations(allConversations);

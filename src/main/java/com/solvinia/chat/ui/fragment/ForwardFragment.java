@@ -99,7 +99,7 @@ public class ForwardFragment extends WorkersFragment {
         // This uses the stored choiceMode. The default of 0 is CHOICE_MODE_NONE, which leaves no
         // row checkable.
         listView.setChoiceMode(choiceMode);
-        ((PinnedSectionListView) listView).a(false);
+        ((PinnedSectionListView) listView).setShadowVisible(false);
 
         return super.configureListView(listView);
     }

@@ -69,7 +69,7 @@ public class FriendRequestFragment extends ControlFragment implements View.OnCli
 
     private void bindUserInfo() {
         if (user != null) {
-            avatarView.loadAvatar(user.getAvatar());
+            avatarView.setSource(user.getAvatar());
             nameView.setText(user.getRealName());
             locationView.setText(user.getLocation());
 

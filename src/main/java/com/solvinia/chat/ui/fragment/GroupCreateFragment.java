@@ -66,7 +66,7 @@ public class GroupCreateFragment extends GridFragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final GroupMemberInfo member = ((GroupMemberAdapter) getAdapter2()).getItem(position);
+                final GroupMemberInfo member = ((GroupMemberAdapter) getAdapter()).getItem(position);
                 if (null != member) {
                     // A member with user id 0 is the add tile, not a person; tapping it opens the
                     // worker picker with request code 100.

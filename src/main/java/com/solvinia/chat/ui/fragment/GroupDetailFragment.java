@@ -102,11 +102,11 @@ public class GroupDetailFragment extends GridFragment implements OnClickListener
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                final GroupMemberInfo memberInfo = ((GroupMemberAdapter) getAdapter2()).getItem(position);
+                final GroupMemberInfo memberInfo = ((GroupMemberAdapter) getAdapter()).getItem(position);
                 if (null != memberInfo) {
                     // Normal mode opens the add picker or a profile; delete mode removes members
                     // instead.
-                    if (!((GroupMemberAdapter) getAdapter2()).isDeleteMode()) {
+                    if (!((GroupMemberAdapter) getAdapter()).isDeleteMode()) {
                         if (0 == memberInfo.getUserId()) {// [add]按钮
                             final Intent intentWorkersPick = new Intent(getActivity(), ActSolviniaWorkersPick.class);
                             intentWorkersPick.putExtra("choice_mode", 2);
@@ -134,8 +134,8 @@ public class GroupDetailFragment extends GridFragment implements OnClickListener
                         if (memberInfo.getUserId() != UserSession.getInstance().getUserId()) {
                             if (memberInfo.getUserId() != 0) {// 编辑成员模式下，不能删除自己
                                 controller.removeMember(memberInfo);
-                                if (getAdapter2() != null) {
-                                    ((GroupMemberAdapter) getAdapter2()).notifyDataSetChanged();
+                                if (getAdapter() != null) {
+                                    ((GroupMemberAdapter) getAdapter()).notifyDataSetChanged();
                                 }
                             } else {// -号为退出编辑模式
                                 exitEditMode();
@@ -153,9 +153,9 @@ public class GroupDetailFragment extends GridFragment implements OnClickListener
                 // Delete mode is entered by long press only when edit mode is on; returning true
                 // consumes the press.
                 if (editMode) {
-                    if (getAdapter2() != null) {
-                        ((GroupMemberAdapter) getAdapter2()).setDeleteMode(true);
-                        ((GroupMemberAdapter) getAdapter2()).notifyDataSetChanged();
+                    if (getAdapter() != null) {
+                        ((GroupMemberAdapter) getAdapter()).setDeleteMode(true);
+                        ((GroupMemberAdapter) getAdapter()).notifyDataSetChanged();
                         return true;
                     }
                 }
@@ -243,9 +243,9 @@ public class GroupDetailFragment extends GridFragment implements OnClickListener
      * Returns true only when delete mode was on and has now been turned off.
      */
     public boolean exitEditMode() {
-        if (getAdapter2() != null && ((GroupMemberAdapter) getAdapter2()).isDeleteMode()) {
-            ((GroupMemberAdapter) getAdapter2()).setDeleteMode(false);
-            ((GroupMemberAdapter) getAdapter2()).notifyDataSetChanged();
+        if (getAdapter() != null && ((GroupMemberAdapter) getAdapter()).isDeleteMode()) {
+            ((GroupMemberAdapter) getAdapter()).setDeleteMode(false);
+            ((GroupMemberAdapter) getAdapter()).notifyDataSetChanged();
             return true;
         }
         return false;

@@ -33,7 +33,7 @@ public class GroupSearchFragment extends PlainListFragment implements GroupListA
 	private TextView noResultView;
 
 	@Override
-	protected BaseAdapter getAdapterForView(AdapterView view) {
+	protected BaseAdapter createAdapter(AdapterView view) {
 		return getGroupAdapter((ListView) view);
 	}
 

@@ -160,7 +160,7 @@ public class HomePageFragment extends ControlFragment implements View.OnClickLis
 			announcementPager.setVisibility(View.GONE);
 		}
 		// 加载公司，显示所在公司等
-		getActivity().getSupportLoaderManager().b(R.id.id_loader_corps_homepage, null, corpLoaderCallbacks);
+		getActivity().getSupportLoaderManager().restartLoader(R.id.id_loader_corps_homepage, null, corpLoaderCallbacks);
 
 		new Handler().postDelayed(new Runnable() {
 			@Override
@@ -291,8 +291,8 @@ public class HomePageFragment extends ControlFragment implements View.OnClickLis
 			announcementPager.setVisibility(View.GONE);
 		}
 		pagerAdapter = new AnnouncementPagerAdapter(getChildFragmentManager());
-		announcementPager.a(pagerAdapter);
-		announcementPager.a(new PageChangeListener());
+		announcementPager.setAdapter(pagerAdapter);
+		announcementPager.setOnPageChangeListener(new PageChangeListener());
 
 		avatarView.setOnClickListener(this);
 		companyNameLayout.setOnClickListener(this);
@@ -456,9 +456,9 @@ public class HomePageFragment extends ControlFragment implements View.OnClickLis
 			public void onDragStateChanged(boolean dragging) {
 				if (HomePageFragment.this.getActivity()!=null) {
 					if (dragging) {
-						((ActSolviniaMain)HomePageFragment.this.getActivity()).setTabsClickable(true);
-					} else {
 						((ActSolviniaMain)HomePageFragment.this.getActivity()).setTabsClickable(false);
+					} else {
+						((ActSolviniaMain)HomePageFragment.this.getActivity()).setTabsClickable(true);
 					}
 				}
 			}
@@ -630,8 +630,8 @@ public class HomePageFragment extends ControlFragment implements View.OnClickLis
 		if(annHidden != true) {
 			announcementPager.setVisibility(View.VISIBLE);
 		}
-		announcementPager.b(true);
-		pagerAdapter.c();
+		announcementPager.setSwipeEnabled(true);
+		pagerAdapter.notifyDataSetChanged();
 		if (scrollExecutor == null) {
 			scrollExecutor = Executors.newSingleThreadScheduledExecutor();
 			scrollExecutor.scheduleAtFixedRate(new AutoScrollTask(), 1, 5, TimeUnit.SECONDS);
@@ -728,8 +728,8 @@ public class HomePageFragment extends ControlFragment implements View.OnClickLis
 							String jsonStr = JsonUtils.toJson(getFragment().anns);
 							PreferenceStore.getInstance(getFragment().appContext).putString2("annInfos" + AppState.currentCorp.getCorpId(), jsonStr);
 							getFragment().announcementPager.setVisibility(View.VISIBLE);
-							getFragment().announcementPager.b(true);
-							getFragment().pagerAdapter.c();
+							getFragment().announcementPager.setSwipeEnabled(true);
+							getFragment().pagerAdapter.notifyDataSetChanged();
 						}
 					}
 				}
@@ -872,24 +872,24 @@ public class HomePageFragment extends ControlFragment implements View.OnClickLis
 
 	}
 
-	private class AnnouncementPagerAdapter extends android.support.v4.app.r {
+	private class AnnouncementPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
 		public AnnouncementPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public void a(Parcelable state, ClassLoader loader) {
+		public void restoreState(Parcelable state, ClassLoader loader) {
 
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return anns != null ? anns.size() : 0;
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return AnnouncementItemFragment.newInstance(anns.get(position), new AnnDismissClickListener());
 		}
 
@@ -919,7 +919,7 @@ public class HomePageFragment extends ControlFragment implements View.OnClickLis
 	private Handler scrollHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			announcementPager.a(currentPage);// 切换到当前显示的公告
+			announcementPager.setCurrentItem(currentPage);// 切换到当前显示的公告
 		};
 	};
 

@@ -276,8 +276,8 @@ public class PersonDetailFragment extends ControlFragment implements View.OnClic
         iconView3.setVisibility(View.GONE);
         rejectButton.setVisibility(View.GONE);
 
-        getActivity().getSupportLoaderManager().a(R.id.id_loader_corps_person_page, null, corpLoaderCallbacks);
-        getActivity().getSupportLoaderManager().a(R.id.id_loader_worker_info_persond_etail, null, workerInfoLoaderCallbacks);
+        getActivity().getSupportLoaderManager().initLoader(R.id.id_loader_corps_person_page, null, corpLoaderCallbacks);
+        getActivity().getSupportLoaderManager().initLoader(R.id.id_loader_worker_info_persond_etail, null, workerInfoLoaderCallbacks);
     }
 
     public void setPendingRequest(long requestId) {
@@ -294,10 +294,10 @@ public class PersonDetailFragment extends ControlFragment implements View.OnClic
         RequestParams params = new RequestParams();
         try {
             String sign = CryptoUtil.md5(String.format(signFormat, this.userInfo.getName(), remark, this.userInfo.getUserId()));
-            params.a("uid", String.valueOf(userInfo.getUserId()));
-            params.a("name", userInfo.getName());
-            params.a("remark", remark);
-            params.a("sign", sign);
+            params.put("uid", String.valueOf(userInfo.getUserId()));
+            params.put("name", userInfo.getName());
+            params.put("remark", remark);
+            params.put("sign", sign);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.solvinia.android.ui.ControlFragment;
 import com.solvinia.android.util.AppContextHolder;
 import com.solvinia.chat.bean.PhotoAlbumBean;
-import com.solvinia.chat.ui.activity.ActSolviniaPhotoSelect;
+import com.solvinia.chat.ui.activity.ActPhotoSelect;
 import com.solvinia.chat.ui.adapter.PhotoAlbumAdapter;
 import com.solvinia.chat.util.PhotoAlbumManager;
 import com.huhoochat.R;
@@ -60,7 +60,8 @@ public class PhotoAlbumFragment extends ControlFragment {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent = new Intent(getActivity(), ActSolviniaPhotoSelect.class);
+                Intent intent = new Intent(getActivity(), ActPhotoSelect.class);
+                intent.putExtras(getActivity().getIntent());
                 intent.putExtra(EXTRA_IMAGE_LIST, (Serializable) albums.get(position).getImageList());
                 startActivityForResult(intent, 0);
             }

@@ -36,12 +36,12 @@ public class RosterConfirmFragment extends PlainListFragment implements View.OnC
     private String groupName;
 
     @Override
-    protected AdapterView createListView(View contentView) {
+    protected AdapterView findAdapterView(View contentView) {
         return createHeaderListView(contentView);
     }
 
     @Override
-    protected BaseAdapter adaptListView(AdapterView view) {
+    protected BaseAdapter createAdapter(AdapterView view) {
         return createAdapter((ListView) view);
     }
 
@@ -71,7 +71,7 @@ public class RosterConfirmFragment extends PlainListFragment implements View.OnC
     }
 
     protected ListView createHeaderListView(View contentView) {
-        ListView list = (ListView) super.createListView(contentView);
+        ListView list = (ListView) super.findAdapterView(contentView);
         list.setHeaderDividersEnabled(false);
         // The header is added while the list is built, before any adapter is set. It takes
         // position 0, which shifts every group by one.
@@ -128,7 +128,7 @@ public class RosterConfirmFragment extends PlainListFragment implements View.OnC
                             group.setName(name);
                             // The selection matches on _name, so the typed name picks the row to
                             // update.
-                            ProcessorRegistry.getOrCreateProcessor(RosterGroupProcessor.class).insertOrUpdate(
+                            ProcessorRegistry.getOrCreateProcessor(RosterGroupProcessor.class).insertIfAbsent(
                                     group, "_name=?", new String[] {
                                         name
                                     });
@@ -147,8 +147,8 @@ public class RosterConfirmFragment extends PlainListFragment implements View.OnC
     }
 
     public void setGroups(List<RosterGroup> groups) {
-        // This passes the current adapter, which exists only after adaptListView has run.
-        setListData(groups, adapter);
+        // This passes the current adapter, which exists only after createAdapter has run.
+        replaceAll(groups, adapter);
     }
 
     public String getGroupName() {

@@ -33,7 +33,7 @@ public class SearchableGroupFragment extends PlainListFragment implements GroupL
 	private List<Group> groups = new ArrayList<Group>();
 
 	@Override
-	protected BaseAdapter getAdapterForView(AdapterView view) {
+	protected BaseAdapter createAdapter(AdapterView view) {
 		return getSearchAdapter((ListView) view);
 	}
 

@@ -215,8 +215,8 @@ public abstract class WorkerListFragment2 extends PlainListFragment implements W
         this.workers = list;
         Collections.sort(list, pinyinComparator);
         list = buildSectionedList(list, this.sectionIndex);
-        replaceAll(list, (ArrayAdapter) getAdapter2());
-        ((WorkerPickAdapter) getAdapter2()).updateWorkers(list);
+        replaceAll(list, (ArrayAdapter) getAdapter());
+        ((WorkerPickAdapter) getAdapter()).updateWorkers(list);
     }
 
     /**
@@ -227,8 +227,8 @@ public abstract class WorkerListFragment2 extends PlainListFragment implements W
     public void showWorkers(List<WorkerInfo> list, Map<String, Integer> sectionIndex) {
         this.workers = list;
         this.sectionIndex = sectionIndex;
-        replaceAll(list, (ArrayAdapter) getAdapter2());
-        ((WorkerPickAdapter) getAdapter2()).updateWorkers(list);
+        replaceAll(list, (ArrayAdapter) getAdapter());
+        ((WorkerPickAdapter) getAdapter()).updateWorkers(list);
         
         for (int i = 0; i < ((ListView) getAdapterView()).getCount(); i++) {
             ((ListView) getAdapterView()).setItemChecked(i, false);
@@ -257,8 +257,8 @@ public abstract class WorkerListFragment2 extends PlainListFragment implements W
         this.workers = list;
         Collections.sort(list, pinyinComparator);
         list = buildSectionedList(list, this.sectionIndex);
-        replaceAll(list, (ArrayAdapter) getAdapter2());
-        ((WorkerPickAdapter) getAdapter2()).updateWorkers(list);
+        replaceAll(list, (ArrayAdapter) getAdapter());
+        ((WorkerPickAdapter) getAdapter()).updateWorkers(list);
         
         for (int i = 0; i < ((ListView) getAdapterView()).getCount(); i++) {
             ((ListView) getAdapterView()).setItemChecked(i, false);
@@ -377,7 +377,7 @@ public abstract class WorkerListFragment2 extends PlainListFragment implements W
                 clearButton.setVisibility(View.VISIBLE);
             }
             if (!TextUtils.isEmpty(str)) {
-                ((ArrayAdapter) getAdapter2()).getFilter().filter(str);
+                ((ArrayAdapter) getAdapter()).getFilter().filter(str);
             } else {
                 if (getCorpId() > 0) {
                     showWorkers(workers, sectionIndex);

@@ -100,7 +100,7 @@ public class WorkerPickFragment extends WorkerListFragment2 {
 		// Uses the mode from setMode, so setMode must be called before the list is built. The
 		// value is an AbsListView choice mode.
 		listView.setChoiceMode(mode);
-		((PinnedSectionListView) listView).a(false);
+		((PinnedSectionListView) listView).setShadowVisible(false);
 
 		return super.obtainAdapter(listView);
 	}
@@ -192,7 +192,7 @@ public class WorkerPickFragment extends WorkerListFragment2 {
 
 		((ListView) getAdapterView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			// Positions count the search header at 0. The adapter from getAdapter2() has no
+			// Positions count the search header at 0. The adapter from getAdapter() has no
 			// header, so it is read at position - 1. The ListView's own getAdapter() wraps the
 			// header, so it takes the raw position.
 			@Override
@@ -200,7 +200,7 @@ public class WorkerPickFragment extends WorkerListFragment2 {
 
 
 				// a section header was tapped: keep the previous row checked
-				if (((WorkerInfo) ((ArrayAdapter) getAdapter2()).getItem(position - 1)).getSectionType() == 1 ) {
+				if (((WorkerInfo) ((ArrayAdapter) getAdapter()).getItem(position - 1)).getSectionType() == 1 ) {
 					((ListView) getAdapterView()).setItemChecked(lastPosition, true);
 				} else {
 

@@ -76,7 +76,7 @@ public class WorkerPickFragment2 extends WorkersFragment {
     @Override
     protected ArrayAdapter<WorkerInfo> configureListView(ListView listView) {
         listView.setChoiceMode(choiceMode);
-        ((PinnedSectionListView) listView).a(false);
+        ((PinnedSectionListView) listView).setShadowVisible(false);
 
         return super.configureListView(listView);
     }

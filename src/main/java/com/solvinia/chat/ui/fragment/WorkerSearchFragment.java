@@ -114,7 +114,7 @@ public class WorkerSearchFragment extends BaseSearchFragment implements
             @Override
             public void onClick(View v) {
                 KeyboardUtils.hideKeyboard(getActivity());
-                getActivity().getSupportFragmentManager().a().b(WorkerSearchFragment.this).h();
+                getActivity().getSupportFragmentManager().beginTransaction().remove(WorkerSearchFragment.this).commit();
             }
         });
 

@@ -56,7 +56,7 @@ public class WorkersPickFragment extends WorkerListFragment2 implements
 	private int selectedCount = 0;
 
 	@Override
-	protected BaseAdapter getListAdapter(AdapterView adapterView) {
+	protected BaseAdapter createAdapter(AdapterView adapterView) {
 		return obtainAdapter((ListView) adapterView);
 	}
 
@@ -139,7 +139,7 @@ public class WorkersPickFragment extends WorkerListFragment2 implements
 		// Choice mode is applied when the adapter is created, so setChoiceMode must be called
 		// before the list is set up.
 		listView.setChoiceMode(choiceMode);
-		((PinnedSectionListView) listView).a(false);
+		((PinnedSectionListView) listView).setShadowVisible(false);
 		return super.obtainAdapter(listView);
 	}
 
@@ -200,7 +200,7 @@ public class WorkersPickFragment extends WorkerListFragment2 implements
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// position - 1 skips the search header. Section rows (type 1) are not counted.
-				if (((ArrayAdapter<WorkerInfo>) getAdapter2())
+				if (((ArrayAdapter<WorkerInfo>) getAdapter())
 						.getItem(position - 1).getSectionType() == 1) {
 					return;
 				} else {

@@ -36,7 +36,7 @@ public class RosterGroupLoader extends LoaderController<RosterConfirmFragment>{
 		@Override
 		public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 			List<RosterGroup> fl = BaseBeanDB.readListFromCursor(data, new RosterGroup());
-			getFragment().setRosterGroups(fl);
+			getFragment().setGroups(fl);
 		}
 
 		// Nothing is cleared on reset, so the fragment keeps the last list it received.

@@ -13,7 +13,7 @@ import com.solvinia.android.ui.controller.LoaderController;
 import com.solvinia.chat.bean.WorkerInfo;
 import com.solvinia.chat.processor.UserInfoProcessor;
 import com.solvinia.chat.provider.ChatUris;
-import com.solvinia.chat.ui.fragment.WorkerSelectFragment;
+import com.solvinia.chat.ui.fragment.WorkersFragment;
 import com.huhoochat.R;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import java.util.Map;
 /**
  * Loads a sectioned worker list for selection and requests user info that workers lack.
  */
-public class WorkerListPresenter extends LoaderController<WorkerSelectFragment> {
+public class WorkerListPresenter extends LoaderController<WorkersFragment> {
 
     protected LoaderManager.LoaderCallbacks<Cursor> workerInfoLoader = new LoaderManager.LoaderCallbacks<Cursor>() {
 

@@ -8,7 +8,6 @@ import com.solvinia.android.bean.BaseBeanDB;
 import com.solvinia.android.util.AppContextHolder;
 import com.solvinia.chat.bean.WorkerInfo;
 import com.solvinia.chat.provider.ChatUris;
-import com.solvinia.chat.ui.fragment.WorkerSelectFragment;
 import com.huhoochat.R;
 
 import java.util.ArrayList;

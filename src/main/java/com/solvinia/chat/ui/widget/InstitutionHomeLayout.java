@@ -22,8 +22,8 @@ import com.solvinia.oa.institution.activity.ActSolviniaInstitutionGroup;
 import com.solvinia.oa.institution.activity.ActSolviniaInstitutionNews;
 import com.solvinia.oa.institution.activity.ActSolviniaSearchInstiMember;
 import com.huhoochat.R;
-import com.nineoldandroids.a.l;
-import com.nineoldandroids.a.q;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
 /**
  * 机构聊天主页面布局
@@ -167,35 +167,35 @@ public class InstitutionHomeLayout extends LinearLayout implements View.OnTouchL
 	 */
 	public void animateItemScale(final View view, float start, float end,
 			final boolean restoreOnEnd) {
-		l va = l.a(view, "zz", start, end)
-				.a_(300);
-		va.a();
-		va.a(new q.b() {
+		ObjectAnimator va = ObjectAnimator.ofFloat(view, "zz", start, end)
+				.setDuration(300);
+		va.start();
+		va.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@SuppressLint("NewApi")
 			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
-			public void a(q animation) {
+			public void onAnimationUpdate(ValueAnimator animation) {
 				// setAlpha, setScaleX and setScaleY exist only from Honeycomb, so on older devices
 				// the values are not applied.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-					float value = (Float) animation.u();
+					float value = (Float) animation.getAnimatedValue();
 					view.setAlpha(value);
 					view.setScaleX(value);
 					view.setScaleY(value);
 				}
 			}
 		});
-		va.a(new com.nineoldandroids.a.a.a() {
+		va.addListener(new com.nineoldandroids.animation.Animator.AnimatorListener() {
 			@Override
-			public void a(com.nineoldandroids.a.a arg0) {
+			public void onAnimationStart(com.nineoldandroids.animation.Animator arg0) {
 			}
 			
 			@Override
-			public void b(com.nineoldandroids.a.a arg0) {
+			public void onAnimationCancel(com.nineoldandroids.animation.Animator arg0) {
 			}
 			
 			@Override
-			public void c(com.nineoldandroids.a.a arg0) {
+			public void onAnimationEnd(com.nineoldandroids.animation.Animator arg0) {
 				// Only the release animation passes true, so the action runs once per tap, after
 				// the view has grown back, never after the press.
 				if (restoreOnEnd) {
@@ -206,7 +206,7 @@ public class InstitutionHomeLayout extends LinearLayout implements View.OnTouchL
 			}
 			
 			@Override
-			public void d(com.nineoldandroids.a.a arg0) {
+			public void onAnimationRepeat(com.nineoldandroids.animation.Animator arg0) {
 			}
 		});
 	}

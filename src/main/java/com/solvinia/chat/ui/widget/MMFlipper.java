@@ -132,7 +132,7 @@ public class MMFlipper extends LinearLayout {
 		try {
 			{
 				// replace the pager's internal scroller with one using an overshoot interpolator
-				Field field = ViewPager.class.getDeclaredField("x");
+				Field field = ViewPager.class.getDeclaredField("mScroller");
 				field.setAccessible(true);
 				scroller = new DurationScroller(pager.getContext(), new OvershootInterpolator());
 				field.set(pager, scroller);
@@ -151,7 +151,7 @@ public class MMFlipper extends LinearLayout {
 			indicatorGroup.addView(indicator);
 		}
 		
-		pager.a(new ViewPager.e() {
+		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
 			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
@@ -186,7 +186,7 @@ public class MMFlipper extends LinearLayout {
 
 			}
 		});
-		pager.a(1);
+		pager.setCurrentItem(1);
 	}
 
 	public void setEmoticons(List<Emoticon> emoticons, boolean gifMode) {
@@ -221,7 +221,7 @@ public class MMFlipper extends LinearLayout {
 			indicator.setImageResource(i == 0 ? R.drawable.img_face_group_selected : R.drawable.img_face_group_unselected);
 			indicatorGroup.addView(indicator);
 		}
-		pager.a(1);
+		pager.setCurrentItem(1);
 	}
 
 	public void setListener(OnEmoticonListener listener) {

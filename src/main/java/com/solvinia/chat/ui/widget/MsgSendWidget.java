@@ -38,7 +38,7 @@ import com.solvinia.chat.ui.dialog.MessageDialog;
 import com.solvinia.chat.util.Emoticon;
 import com.solvinia.chat.util.EmoticonMessages;
 import com.solvinia.chat.util.EmoticonRegistry;
-import com.solvinia.chat.ui.activity.ActSolviniaPhotoSelect;
+import com.solvinia.chat.ui.activity.ActPhotoSelect;
 import com.solvinia.chat.ui.group.ChatMessagePresenter;
 import com.solvinia.common.util.ToastUtils;
 import com.solvinia.common.util.ScreenUtils;
@@ -461,7 +461,7 @@ public class MsgSendWidget extends RelativeLayout implements View.OnClickListene
 	}
 
 	public void pickPhoto() {
-		Intent intent = new Intent(getContext(),ActSolviniaPhotoSelect.class);
+		Intent intent = new Intent(getContext(),ActPhotoSelect.class);
 		fragment.startActivityForResult(intent, 104);
 	}
 

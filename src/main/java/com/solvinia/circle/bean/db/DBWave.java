@@ -69,7 +69,7 @@ public class DBWave implements Serializable {
 				.newBuilder();
 		waveAbstractBuilder.setLikeCommentCount(cur.getInt(cur.getColumnIndex("_like_count")));
 		waveAbstractBuilder.setTextCommentCount(cur.getInt(cur.getColumnIndex("_comment_count")));
-		waveAbstractBuilder.setWaveId(cur.getInt(cur.getColumnIndex("_wave_id")));
+		waveAbstractBuilder.setWaveId(cur.getLong(cur.getColumnIndex("_wave_id")));
 		waveAbstractBuilder.setYouLikeCommentId(cur.getLong(cur.getColumnIndex("_your_like_id")));
 		// comment ids are stored comma-separated
 		String commentsStr = cur.getString(cur.getColumnIndex("_comment_ids"));

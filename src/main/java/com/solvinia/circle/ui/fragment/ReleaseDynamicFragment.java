@@ -26,7 +26,7 @@ import com.solvinia.android.util.Logger;
 import com.solvinia.chat.bean.PhotoSelectBean;
 import com.solvinia.chat.bean.PhotoSelectList;
 import com.solvinia.chat.provider.ChatUris;
-import com.solvinia.chat.ui.activity.ActSolviniaPhotoSelect;
+import com.solvinia.chat.ui.activity.ActPhotoSelect;
 import com.solvinia.chat.ui.dialog.ConfirmListener;
 import com.solvinia.chat.ui.dialog.MessageDialog;
 import com.solvinia.circle.bean.ui.PostWavePhotoBean;
@@ -189,7 +189,7 @@ public class ReleaseDynamicFragment extends ControlFragment implements OnClickLi
 	
 										@Override
 										public void onPickPhoto() {
-											Intent intent = new Intent(getActivity(), ActSolviniaPhotoSelect.class);
+											Intent intent = new Intent(getActivity(), ActPhotoSelect.class);
 											// Only the remaining slots may be picked, e.g. 9 max
 											// with 4 selected allows 5.
 											intent.putExtra("max_pic", maxPhotoCount - selectedCount);

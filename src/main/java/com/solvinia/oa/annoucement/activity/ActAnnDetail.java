@@ -18,7 +18,7 @@ public class ActAnnDetail extends ActSolviniaFragmentBase{
 		AnnDetailFragment fragment = new AnnDetailFragment();
 		extras = getIntent().getExtras();
 		fragment.setArguments(extras);
-		getSupportFragmentManager().beginTransaction().b(R.id.id_framework, fragment).i();
+		getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, fragment).commitAllowingStateLoss();
 	}
 	
 	

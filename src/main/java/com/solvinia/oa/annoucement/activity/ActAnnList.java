@@ -14,6 +14,6 @@ public class ActAnnList extends ActSolviniaFragmentBase{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.common_act_fragment_container);
 		AnnListFragment fragment = new AnnListFragment();
-		getSupportFragmentManager().beginTransaction().b(R.id.id_framework, fragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, fragment).commit();
 	}
 }

@@ -16,7 +16,7 @@ public class ActSolviniaApplySearch  extends ActSolviniaFragmentBase {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.common_act_fragment_container);
 		ApproveSearchFragment fragment = new ApproveSearchFragment();
-		getSupportFragmentManager().beginTransaction().b(R.id.id_framework, fragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, fragment).commit();
 		
 	}
 

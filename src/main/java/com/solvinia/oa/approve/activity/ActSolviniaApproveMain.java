@@ -32,8 +32,8 @@ public class ActSolviniaApproveMain extends ActSolviniaFragmentBase {
 		super.onCreate(savedInstanceState);
 		approveFragment = new ApproveMainFragment();
 		setContentView(R.layout.common_act_fragment_container);
-		getSupportFragmentManager().beginTransaction().b(R.id.id_framework, approveFragment)
-				.h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, approveFragment)
+				.commit();
 	}
 	
 

@@ -12,7 +12,7 @@ public class ActSolviniaApproveSearch  extends ActSolviniaFragmentBase {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.common_act_fragment_container);
 		ApproveSearchFragment3 fragment = new ApproveSearchFragment3();
-		getSupportFragmentManager().beginTransaction().b(R.id.id_framework, fragment).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, fragment).commit();
 
 	}
 

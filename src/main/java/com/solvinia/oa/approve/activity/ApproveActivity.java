@@ -127,24 +127,24 @@ public class ApproveActivity extends ActSolviniaFragmentBase {
 			this.currentTitle = title;
 			this.titleView.setText(title);
 			this.myApproveFragment = ApproveTabsFragment.newInstance();
-			fm.beginTransaction().b(R.id.approve_fragContainer, this.myApproveFragment).i();
+			fm.beginTransaction().replace(R.id.approve_fragContainer, this.myApproveFragment).commitAllowingStateLoss();
 		} else if (title.equals(ApproveActivity.menuTitles[1])) {
 			this.currentTitle = title;
 			this.titleView.setText(title);
 			this.myApplyFragment = ApproveTabFragment.newInstance();
-			fm.beginTransaction().b(R.id.approve_fragContainer, this.myApplyFragment).i();
+			fm.beginTransaction().replace(R.id.approve_fragContainer, this.myApplyFragment).commitAllowingStateLoss();
 		} else if (title.equals(ApproveActivity.menuTitles[2])) {
 			this.currentTitle = title;
 			this.titleView.setText(title);
 			this.ccFragment = ApproveCcFragment.newInstance(title,
 					this.getApplicationContext());
-			fm.beginTransaction().b(R.id.approve_fragContainer, this.ccFragment).i();
+			fm.beginTransaction().replace(R.id.approve_fragContainer, this.ccFragment).commitAllowingStateLoss();
 		} else if (title.equals(ApproveActivity.menuTitles[3])) {
 			this.currentTitle = title;
 			this.titleView.setText(title);
 			this.draftFragment = ApproveListFragment2.newInstance(title,
 					this.getApplicationContext());
-			fm.beginTransaction().b(R.id.approve_fragContainer, this.draftFragment).i();
+			fm.beginTransaction().replace(R.id.approve_fragContainer, this.draftFragment).commitAllowingStateLoss();
 		}
 	}
 
@@ -174,7 +174,7 @@ public class ApproveActivity extends ActSolviniaFragmentBase {
 
 		// Results go to whatever fragment is in the container. The activity's own handling runs
 		// only when the container is empty.
-		Fragment fragment = this.getSupportFragmentManager().a(R.id.approve_fragContainer);
+		Fragment fragment = this.getSupportFragmentManager().findFragmentById(R.id.approve_fragContainer);
 		if (fragment != null) {
 			fragment.onActivityResult(requestCode, resultCode, data);
 		} else {

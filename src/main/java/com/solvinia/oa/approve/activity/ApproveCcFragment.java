@@ -65,7 +65,7 @@ public class ApproveCcFragment extends Fragment implements AdapterView.OnItemCli
                     // show the list.
                     if (rsp.getRs() == null) {
                         if (requestType == REFRESH_TYPE) {
-                            getFragment().adapter.replaceItems(new ArrayList<ApproveListItemUIBean> ());
+                            getFragment().adapter.setItems(new ArrayList<ApproveListItemUIBean> ());
                         }
                     } else {
                         if (rsp.getRs().size() > 0) {
@@ -85,7 +85,7 @@ public class ApproveCcFragment extends Fragment implements AdapterView.OnItemCli
                             ArrayList<ApproveListItemUIBean> list = ApproveListBuilder.buildApproveList(rsp, getFragment().getActivity());
                             switch (requestType) {
                                 case REFRESH_TYPE: { // reload the list.
-                                    getFragment().adapter.replaceItems(list);
+                                    getFragment().adapter.setItems(list);
                                     // The refresh time is updated only when a refresh returns
                                     // items.
                                     String time = DateUtil.format(System.currentTimeMillis());
@@ -93,7 +93,7 @@ public class ApproveCcFragment extends Fragment implements AdapterView.OnItemCli
                                     break;
                                 }
                                 case LOAD_MORE_TYPE: { // load more.
-                                    getFragment().adapter.appendItems(list);
+                                    getFragment().adapter.addItems(list);
                                     break;
                                 }
                                 default:
@@ -101,7 +101,7 @@ public class ApproveCcFragment extends Fragment implements AdapterView.OnItemCli
                             }
                         } else {
                             if (requestType == REFRESH_TYPE) {
-                                getFragment().adapter.replaceItems(new ArrayList<ApproveListItemUIBean> ());
+                                getFragment().adapter.setItems(new ArrayList<ApproveListItemUIBean> ());
                             }
                         }
                     }

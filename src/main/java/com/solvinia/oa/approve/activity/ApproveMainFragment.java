@@ -117,17 +117,17 @@ public class ApproveMainFragment extends ControlFragment implements View.OnClick
 			if (this.approveListFragment == null) {
 				this.approveListFragment = ApproveTabsFragment.newInstance();
 				// Only the approvals fragment reports subtab changes. Those reports drive the sort
-				// button in onTabChanged.
+				// button in onTabSelected.
 				this.approveListFragment.setTabChangeListener(this);
 			}
-			getChildFragmentManager().beginTransaction().b(R.id.approve_frag_container, this.approveListFragment).i();
+			getChildFragmentManager().beginTransaction().replace(R.id.approve_frag_container, this.approveListFragment).commitAllowingStateLoss();
 		} else if (index == 1) {
 			this.approveRadio.setChecked(false);
 			this.applyRadio.setChecked(true);
 			if (this.applyListFragment == null) {
 				this.applyListFragment = ApproveTabFragment.newInstance();
 			}
-			getChildFragmentManager().beginTransaction().b(R.id.approve_frag_container, this.applyListFragment).i();
+			getChildFragmentManager().beginTransaction().replace(R.id.approve_frag_container, this.applyListFragment).commitAllowingStateLoss();
 		}
 
 	}
@@ -228,7 +228,7 @@ public class ApproveMainFragment extends ControlFragment implements View.OnClick
 
 	// 只有“待办”页签显示排序按钮
 	@Override
-	public void onTabChanged(int selectedId) {
+	public void onTabSelected(int selectedId) {
 		if (0 == selectedId) {
 			sortImage.setVisibility(View.VISIBLE);
 		} else if (1 == selectedId) {

@@ -218,7 +218,7 @@ public class ApproveSearchFragment2 extends ControlFragment {
 				// in descending order with abstractDescCursor. Each order keeps its own cursor so
 				// the two tabs never share one.
 				if(tabIndex == 0) {
-					ApproveApi.listPaged(1, 10, AppState.selectedCorpId, 
+					ApproveApi.listTab4Filtered(1, 10, AppState.selectedCorpId, 
 							"asc", "", 
 							"", keyword, 
 							"", "1", 
@@ -227,7 +227,7 @@ public class ApproveSearchFragment2 extends ControlFragment {
 							new AbstractSearchHandler(ApproveSearchFragment2.this),
 							ApproveSearchFragment2.this.getActivity());
 				} else if(tabIndex == 1) {
-					ApproveApi.listAlternatePaged(1, 10, AppState.selectedCorpId, 
+					ApproveApi.listTab4AltPaged(1, 10, AppState.selectedCorpId, 
 							"desc", "", 
 							"", keyword, 
 							"", "1", 
@@ -247,7 +247,7 @@ public class ApproveSearchFragment2 extends ControlFragment {
 				proposerMoreContainer.setVisibility(View.VISIBLE);
 				
 				if(tabIndex == 0) {
-					ApproveApi.listPaged(1, 10, AppState.selectedCorpId, 
+					ApproveApi.listTab4Filtered(1, 10, AppState.selectedCorpId, 
 							"asc", "", 
 							"", "", 
 							keyword, "1", 
@@ -256,7 +256,7 @@ public class ApproveSearchFragment2 extends ControlFragment {
 							new ProposerMoreHandler(ApproveSearchFragment2.this),
 							ApproveSearchFragment2.this.getActivity());
 				} else if(tabIndex == 1) {
-					ApproveApi.listAlternatePaged(1, 10, AppState.selectedCorpId, 
+					ApproveApi.listTab4AltPaged(1, 10, AppState.selectedCorpId, 
 							"desc", "", 
 							"", "", 
 							keyword, "1", 
@@ -286,7 +286,7 @@ public class ApproveSearchFragment2 extends ControlFragment {
         		keyword = proposerName;
         		
         		if(tabIndex == 0) {
-					ApproveApi.listPaged(1, 10, AppState.selectedCorpId, 
+					ApproveApi.listTab4Filtered(1, 10, AppState.selectedCorpId, 
 							"asc", "", 
 							"", "", 
 							proposerName, "1", 
@@ -295,7 +295,7 @@ public class ApproveSearchFragment2 extends ControlFragment {
 							new ProposerSearchHandler(ApproveSearchFragment2.this),
 							getActivity());
 				}else if(tabIndex == 1) {
-					ApproveApi.listAlternatePaged(1, 10, AppState.selectedCorpId, 
+					ApproveApi.listTab4AltPaged(1, 10, AppState.selectedCorpId, 
 							"desc", "", 
 							"", "", 
 							proposerName, "1", 
@@ -337,7 +337,7 @@ public class ApproveSearchFragment2 extends ControlFragment {
 				// The combined first page asks for 5 rows per section, with the keyword in the
 				// general search slot. SearchResultHandler splits the reply into title and
 				// proposer parts.
-				ApproveApi.listPaged(1, 5, AppState.selectedCorpId, 
+				ApproveApi.listTab4Filtered(1, 5, AppState.selectedCorpId, 
 						"asc", "", 
 						"", "", 
 						"", "1", 
@@ -346,7 +346,7 @@ public class ApproveSearchFragment2 extends ControlFragment {
 						new SearchResultHandler(ApproveSearchFragment2.this), 
 						getActivity());
 			} else if(tabIndex == 1) {
-				ApproveApi.listAlternatePaged(1, 5, AppState.selectedCorpId, 
+				ApproveApi.listTab4AltPaged(1, 5, AppState.selectedCorpId, 
 						"desc", "", 
 						"", "", 
 						"", "1", 

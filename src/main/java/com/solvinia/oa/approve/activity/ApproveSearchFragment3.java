@@ -209,9 +209,9 @@ public class ApproveSearchFragment3 extends ControlFragment {
                     // A "more" page holds 10 items and carries the keyword in the abstract slot
                     // plus the section's cursor. The first search sends the keyword in a different
                     // slot with a page size of 5.
-                    ApproveApi.getTodoApproveList(1, 10, AppState.selectedCorpId, "asc", "", "", searchKeyword, "", "1", "", "2", abstractCursorAsc, new AbstractListHandler(ApproveSearchFragment3.this), getActivity());
+                    ApproveApi.listTab4Filtered(1, 10, AppState.selectedCorpId, "asc", "", "", searchKeyword, "", "1", "", "2", abstractCursorAsc, new AbstractListHandler(ApproveSearchFragment3.this), getActivity());
                 } else if (tabIndex == 1) {
-                    ApproveApi.getDoneApproveList(1, 10, AppState.selectedCorpId, "desc", "", "", searchKeyword, "", "1", "", "1", abstractCursorDesc, new AbstractListHandler(ApproveSearchFragment3.this), getActivity());
+                    ApproveApi.listTab4AltPaged(1, 10, AppState.selectedCorpId, "desc", "", "", searchKeyword, "", "1", "", "1", abstractCursorDesc, new AbstractListHandler(ApproveSearchFragment3.this), getActivity());
                 }
             }
         });
@@ -221,9 +221,9 @@ public class ApproveSearchFragment3 extends ControlFragment {
             public void onClick(View v) {
                 if (tabIndex == 0) {
                     // Same as the abstract request, except the keyword goes in the proposer slot.
-                    ApproveApi.getTodoApproveList(1, 10, AppState.selectedCorpId, "asc", "", "", "", searchKeyword, "1", "", "2", proposerCursorAsc, new ProposerListHandler(ApproveSearchFragment3.this), getActivity());
+                    ApproveApi.listTab4Filtered(1, 10, AppState.selectedCorpId, "asc", "", "", "", searchKeyword, "1", "", "2", proposerCursorAsc, new ProposerListHandler(ApproveSearchFragment3.this), getActivity());
                 } else if (tabIndex == 1) {
-                    ApproveApi.getDoneApproveList(1, 10, AppState.selectedCorpId, "desc", "", "", "", searchKeyword, "1", "", "1", proposerCursorDesc, new ProposerListHandler(ApproveSearchFragment3.this), getActivity());
+                    ApproveApi.listTab4AltPaged(1, 10, AppState.selectedCorpId, "desc", "", "", "", searchKeyword, "1", "", "1", proposerCursorDesc, new ProposerListHandler(ApproveSearchFragment3.this), getActivity());
                 }
             }
         });
@@ -271,10 +271,10 @@ public class ApproveSearchFragment3 extends ControlFragment {
                 // This goes through ProposerListHandler, so only the proposer section fills. The
                 // cursor is still empty here, so it starts from the first page.
                 if (tabIndex == 0) {
-                    ApproveApi.getTodoApproveList(1, 10, AppState.selectedCorpId, "asc", "", "", "", keyword, "1", "", "2", proposerCursorAsc, new ProposerListHandler(this), getActivity());
+                    ApproveApi.listTab4Filtered(1, 10, AppState.selectedCorpId, "asc", "", "", "", keyword, "1", "", "2", proposerCursorAsc, new ProposerListHandler(this), getActivity());
 
                 } else if (tabIndex == 1) {
-                    ApproveApi.getDoneApproveList(1, 10, AppState.selectedCorpId, "desc", "", "", "", keyword, "1", "", "1", proposerCursorDesc, new ProposerListHandler(this), getActivity());
+                    ApproveApi.listTab4AltPaged(1, 10, AppState.selectedCorpId, "desc", "", "", "", keyword, "1", "", "1", proposerCursorDesc, new ProposerListHandler(this), getActivity());
 
                 }
             }
@@ -316,9 +316,9 @@ public class ApproveSearchFragment3 extends ControlFragment {
             if (tabIndex == 0) {
                 // One combined request returns both sections, 5 items each. Its reply also sets
                 // the starting cursors for the "more" requests.
-                ApproveApi.getTodoApproveList(1, 5, AppState.selectedCorpId, "asc", "", "", "", "", "1", keyword, "2", "", new KeywordSearchHandler(this), getActivity());
+                ApproveApi.listTab4Filtered(1, 5, AppState.selectedCorpId, "asc", "", "", "", "", "1", keyword, "2", "", new KeywordSearchHandler(this), getActivity());
             } else if (tabIndex == 1) {
-                ApproveApi.getDoneApproveList(1, 5, AppState.selectedCorpId, "desc", "", "", "", "", "1", keyword, "1", "", new KeywordSearchHandler(this), getActivity());
+                ApproveApi.listTab4AltPaged(1, 5, AppState.selectedCorpId, "desc", "", "", "", "", "1", keyword, "1", "", new KeywordSearchHandler(this), getActivity());
             }
         }
     }

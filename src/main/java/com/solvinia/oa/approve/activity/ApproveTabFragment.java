@@ -181,14 +181,14 @@ public class ApproveTabFragment extends Fragment implements PagerSlidingTabStrip
 			case 0:
 				if(inApprovalFragment == null)
 					inApprovalFragment = TabListFragment
-							.newInstance((String) getItem(index), getActivity());
+							.newInstance((String) getPageTitle(index), getActivity());
 				
 				f = inApprovalFragment;
 				break;
 			case 1:
 				if(endedFragment == null)
 					endedFragment = TabListFragment
-						.newInstance((String) getItem(index), getActivity());
+						.newInstance((String) getPageTitle(index), getActivity());
 				
 				f = endedFragment;
 				break;	
@@ -542,6 +542,22 @@ public class ApproveTabFragment extends Fragment implements PagerSlidingTabStrip
 		if(inApprovalFragment != null)
 		{
 			inApprovalFragment.search(keyword);
+			viewPager.setCurrentItem(0);
+		}
+	}
+
+	/**
+	 * Reloads the first tab (in approval, where a new application shows) from page 1 in the given
+	 * order ("asc" or "desc") and switches to it. Before that tab exists it loads by itself when
+	 * first shown.
+	 */
+	public void reloadList(String order)
+	{
+		if(inApprovalFragment != null)
+		{
+			ApproveApi.listFiltered(1, AppState.selectedCorpId, order, "", "",
+					new TabListFragment.TabListLoadHandler(inApprovalFragment, TabListFragment.REFRESH_TYPE),
+					getActivity());
 			viewPager.setCurrentItem(0);
 		}
 	}

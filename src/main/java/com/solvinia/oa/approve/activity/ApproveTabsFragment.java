@@ -39,7 +39,7 @@ import java.util.ArrayList;
 
 import org.apache.http.Header;
 
-public class ApproveTabsFragment extends Fragment implements PagerSlidingTabStrip.a {
+public class ApproveTabsFragment extends Fragment implements PagerSlidingTabStrip.OnPageSelectedListener {
 
     private static String[] titles = new String[]{"待办", "已办"};
     /**
@@ -87,11 +87,11 @@ public class ApproveTabsFragment extends Fragment implements PagerSlidingTabStri
         // again in onDetach.
         pagerAdapter = new TabsPagerAdapter(getChildFragmentManager(), titles);
         viewPager.setAdapter(pagerAdapter);
-        tabStrip.a(viewPager);
-        tabStrip.a(this);
+        tabStrip.setViewPager(viewPager);
+        tabStrip.setOnPageSelectedListener(this);
         // A count loaded before the view existed is applied to the first tab here.
         if (this.pendingCount > 0) {
-            tabStrip.a(0, "待办(" + this.pendingCount + ")");
+            tabStrip.setTabText(0, "待办(" + this.pendingCount + ")");
         }
         return view;
     }
@@ -101,7 +101,7 @@ public class ApproveTabsFragment extends Fragment implements PagerSlidingTabStri
         super.onResume();
         selectedPosition = 0;
         if (this.pendingCount > 0) {
-            tabStrip.a(0, "待办(" + this.pendingCount + ")");
+            tabStrip.setTabText(0, "待办(" + this.pendingCount + ")");
         }
     }
 
@@ -158,16 +158,16 @@ public class ApproveTabsFragment extends Fragment implements PagerSlidingTabStri
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         selectedPosition = position;
         if (this.tabChangeListener != null) {
             this.tabChangeListener.onTabSelected(position);
         }
         if (this.todoFragment.approveAdapter != null) {
-            this.todoFragment.approveAdapter.setCurrentTab(position);
+            this.todoFragment.approveAdapter.setApproveTab(position);
         }
         if (this.doneFragment.approveAdapter != null) {
-            this.doneFragment.approveAdapter.setCurrentTab(position);
+            this.doneFragment.approveAdapter.setApproveTab(position);
         }
     }
 
@@ -202,7 +202,7 @@ public class ApproveTabsFragment extends Fragment implements PagerSlidingTabStri
             ApproveListFragment fragment = null;
             switch (position) {
                 case 0:
-                    // Created once and kept in the outer fields so a(), reloadList and removeItem
+                    // Created once and kept in the outer fields so onPageSelected(), reloadList and removeItem
                     // can reach them. Any position other than 0 or 1 gives null.
                     if (todoFragment == null) {
                         todoFragment = new ApproveListFragment();
@@ -320,9 +320,9 @@ public class ApproveTabsFragment extends Fragment implements PagerSlidingTabStri
             // Only this path lowers the count; at 0 or below the plain title is put back.
             pendingCount--;
             if (pendingCount > 0) {
-                tabStrip.a(0, "待办(" + pendingCount + ")");
+                tabStrip.setTabText(0, "待办(" + pendingCount + ")");
             } else {
-                tabStrip.a(0, "待办");
+                tabStrip.setTabText(0, "待办");
             }
         }
 
@@ -451,7 +451,7 @@ public class ApproveTabsFragment extends Fragment implements PagerSlidingTabStri
 
                         // A count of 0 leaves the label as it was.
                         if (pendingCount > 0) {
-                            tabStrip.a(0, "待办(" + pendingCount + ")");
+                            tabStrip.setTabText(0, "待办(" + pendingCount + ")");
                         }
                         ArrayList<ApproveListItemUIBean> list = ApproveListBuilder
                                 .buildApproveList(rsp, getFragment().getActivity());

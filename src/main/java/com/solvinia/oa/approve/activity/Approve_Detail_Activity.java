@@ -61,7 +61,7 @@ import org.apache.http.Header;
  * start uploads and report submission. Results go back to the page as javascript: URLs.
  */
 public class Approve_Detail_Activity extends ActSolviniaFragmentBase implements
-		JSCallBack.PickPersonListener, JSCallBack.OnSubmitSuccessListener,
+		JSCallBack.OnPickPersonListener, JSCallBack.OnSubmitSuccessListener,
 		 JSCallBack.OnUploadFileListener {
 	private WebView webView;
 	private TextView titleView;

@@ -13,7 +13,7 @@ import com.solvinia.common.util.ToastUtils;
 import com.solvinia.oa.approve.api.ApproveApi;
 import com.solvinia.oa.approve.bean.NewForm;
 import com.solvinia.oa.approve.bean.NewFormList;
-import com.solvinia.oa.approve.widget.FormListAdapter;
+import com.solvinia.oa.approve.widget.NewFormAdapter;
 import com.solvinia.oa.common.http.ActivityResponseHandler;
 import com.huhoochat.R;
 
@@ -35,7 +35,7 @@ public class FormListActivity extends ActSolviniaFragmentBase implements Expanda
 
 	ExpandableListView listView;
 	ArrayList<NewFormList> formLists;
-	FormListAdapter adapter;
+	NewFormAdapter adapter;
 
 	// 记录当前展开的项group position
 	int expandedGroup = -1;
@@ -130,7 +130,7 @@ public class FormListActivity extends ActSolviniaFragmentBase implements Expanda
 				if (formList.size() <= 0) {
 					ToastUtils.showToast("加载失败");
 				} else {
-					getActivity().adapter = new FormListAdapter(getActivity().getApplicationContext(), formList);
+					getActivity().adapter = new NewFormAdapter(getActivity().getApplicationContext(), formList);
 
 					getActivity().listView.setAdapter(getActivity().adapter);
 					// 默认展开第一个分组

@@ -326,7 +326,7 @@ public class ActPunchOutside extends ActSolviniaFragmentBase implements View.OnC
 							uploadForm.address, uploadForm.longitude, uploadForm.latitude, uploadForm.note,
 							uploadForm.photoId, new SignInCallback(this));
 				} else {
-					CheckInApi.sendTypedRecord(AppState.selectedCorpId, AppState.currentCorp.getCorpId(), "2",
+					CheckInApi.sendWorkerRecord(AppState.selectedCorpId, AppState.currentCorp.getCorpId(), "2",
 							uploadForm.longitude, uploadForm.latitude, "", uploadForm.note, uploadForm.checkinType,
 							uploadForm.photoId, uploadForm.address, "", new SubmitCallback(this));
 				}
@@ -519,7 +519,7 @@ public class ActPunchOutside extends ActSolviniaFragmentBase implements View.OnC
 			super.onSuccess(statusCode, headers, responseBody);
 			if (responseBody != null) {
 				Phpframe.PBPHPFrame phpFrame = null;
-				phpFrame = ProtoUtils.parsePhpFrame(responseBody);
+				phpFrame = ProtoUtils.parseFrame(responseBody);
 				if (phpFrame != null) {
 					// Error code 0 means success and closes the screen; otherwise the server's
 					// detail text is shown. A null body shows nothing.
@@ -570,7 +570,7 @@ public class ActPunchOutside extends ActSolviniaFragmentBase implements View.OnC
 			super.onSuccess(statusCode, headers, responseBody);
 			if (responseBody != null) {
 				Phpframe.PBPHPFrame phpFrame = null;
-				phpFrame = ProtoUtils.parsePhpFrame(responseBody);
+				phpFrame = ProtoUtils.parseFrame(responseBody);
 				if (phpFrame != null) {
 					// Same reply handling as SubmitCallback, with sign-in wording.
 					if (phpFrame.getErrorCode() == 0) {

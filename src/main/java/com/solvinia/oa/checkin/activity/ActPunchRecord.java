@@ -20,7 +20,7 @@ public class ActPunchRecord extends ActSolviniaFragmentBase {
 		// The chain runs only on a fresh start, not when the activity is recreated from saved
 		// state.
 		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction().b(R.id.id_framework, punchRecordFragment).h();
+			getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, punchRecordFragment).commit();
 		}
 	}
 

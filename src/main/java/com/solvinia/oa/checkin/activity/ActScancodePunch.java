@@ -16,7 +16,7 @@ public class ActScancodePunch extends ActSolviniaFragmentBase {
 		// The chain runs only on a fresh start, not when the activity is recreated from saved
 		// state.
 		if (savedInstanceState == null) {
-			getSupportFragmentManager().beginTransaction().b(R.id.id_framework, scancodePunchFragment).h();
+			getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, scancodePunchFragment).commit();
 		}
 	}
 

@@ -227,7 +227,7 @@ public class DepartPunchRecordFragment extends ControlFragment implements DateSe
 			super.onSuccess(statusCode, headers, responseBody);
 			// A null body or a null parse result leaves the lists and the view as they were.
 			if (responseBody != null) {
-				PBFetchTeamKqRecordsResp resp = ProtoUtils.parseFrom(responseBody, PBFetchTeamKqRecordsResp.class);
+				PBFetchTeamKqRecordsResp resp = ProtoUtils.parseResponse(responseBody, PBFetchTeamKqRecordsResp.class);
 				if (resp != null) {
 					// The lists are cleared and refilled rather than replaced, because
 					// refreshSections is handed these same list instances.

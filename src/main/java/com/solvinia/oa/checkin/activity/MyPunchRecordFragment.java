@@ -92,7 +92,7 @@ public class MyPunchRecordFragment extends ControlFragment implements PullListVi
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			super.onSuccess(statusCode, headers, responseBody);
 			if (responseBody != null) {
-				PBFetchWorkerKqRecordsResp resp = ProtoUtils.parseFrom(responseBody, PBFetchWorkerKqRecordsResp.class);
+				PBFetchWorkerKqRecordsResp resp = ProtoUtils.parseResponse(responseBody, PBFetchWorkerKqRecordsResp.class);
 				if (resp != null) {
 					// A refresh clears the rows before the reply is checked, so an empty refresh
 					// leaves the list empty.

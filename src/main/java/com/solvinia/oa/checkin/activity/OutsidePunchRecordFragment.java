@@ -94,7 +94,7 @@ public class OutsidePunchRecordFragment extends ControlFragment implements PullL
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			super.onSuccess(statusCode, headers, responseBody);
 			if (responseBody != null) {
-				PBFetchWorkerKqReportsResp resp = ProtoUtils.parseFrom(responseBody, PBFetchWorkerKqReportsResp.class);
+				PBFetchWorkerKqReportsResp resp = ProtoUtils.parseResponse(responseBody, PBFetchWorkerKqReportsResp.class);
 				if (resp != null) {
 					List<PBFetchWorkerKqReportsResp.Report> sublist = resp.getReportsList();
 					if (!CollectionUtils.isEmpty(sublist)) {

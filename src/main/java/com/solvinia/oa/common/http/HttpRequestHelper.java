@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.solvinia.android.db.BeanDao;
 import com.solvinia.android.http.UploadEndpoint;
+import com.solvinia.android.http.entity.Part;
 import com.solvinia.android.http.entity.part.ValuePart;
 import com.solvinia.oa.common.bean.SolviniaOAServerBaseBean;
 
@@ -126,7 +127,7 @@ public class HttpRequestHelper {
                 // send always passes null here, so tasks built by send take the form-parameter
                 // branch.
                 if (requestParams == null) {
-                    data = BeanDao.requestParams(client, params, (List<ValuePart>) null, fields, responseClass);
+                    data = BeanDao.requestParams(client, params, (List<Part>) null, fields, responseClass);
                 } else {
                     data = BeanDao.requestJson(client, params, requestParams, fields, responseClass);
                 }

@@ -21,7 +21,7 @@ public class ActSolviniaCostControl extends ActSolviniaFragmentBase {
 		// placed into id_framework.
 		CostControlFragment mFragment = new CostControlFragment();
         getSupportFragmentManager().beginTransaction()
-	        .b(R.id.id_framework, mFragment)
-	        .h();
+	        .replace(R.id.id_framework, mFragment)
+	        .commit();
 	}
 }

@@ -16,10 +16,6 @@ import android.widget.TextView;
 import com.solvinia.android.ui.ControlFragment;
 import com.solvinia.android.ui.SolviniaFragment;
 import com.solvinia.android.view.SolviniaViewPager;
-import com.solvinia.chat.ui.fragment.cost.CostCcFragment;
-import com.solvinia.chat.ui.fragment.cost.CostDoneFragment;
-import com.solvinia.chat.ui.fragment.cost.CostMineFragment;
-import com.solvinia.chat.ui.fragment.cost.CostTodoFragment;
 import com.huhoochat.R;
 
 /**
@@ -213,16 +209,16 @@ public class CostControlFragment extends ControlFragment implements OnClickListe
             SolviniaFragment fragment = null;
             switch (position) {
                 case 0:
-                    fragment = new CostTodoFragment();
+                    fragment = new CostListFragment();
                     break;
                 case 1:
-                    fragment = new CostDoneFragment();
+                    fragment = new CostListFragment();
                     break;
                 case 2:
-                    fragment = new CostMineFragment();
+                    fragment = new CostListFragment();
                     break;
                 case 3:
-                    fragment = new CostCcFragment();
+                    fragment = new CostListFragment();
                     break;
                 default:
                     break;

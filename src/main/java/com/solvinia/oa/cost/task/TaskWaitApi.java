@@ -1,6 +1,7 @@
 package com.solvinia.oa.cost.task;
 
 import com.solvinia.android.db.MessageSender;
+import com.solvinia.android.http.UploadEndpoint;
 import com.solvinia.android.http.entity.part.ValuePart;
 import com.solvinia.chat.http.request.EndpointConfig;
 import com.solvinia.oa.checkin.api.CheckInApi;
@@ -36,7 +37,7 @@ public class TaskWaitApi {
 
         // Signing comes after every parameter is put, so signParams receives the complete map.
         CheckInApi.signParams(params, corpId, workerid);
-        String url = EndpointConfig.COST_CONTROL_LIST;
+        UploadEndpoint url = EndpointConfig.COST_CONTROL_LIST;
         List<ValuePart> nvps = toNameValueList(params);
         return (T) MessageSender.requestParams(url, null, (List) null, nvps, classOfKey);
     }

@@ -766,12 +766,12 @@ public class AppApprovalDetails extends ActSolviniaFragmentBase {
 
 	public void iBApproval_Accept_Click(View view) {
 		// getIntent() returns this activity's own Intent, the same object as localIntent, so the
-		// extras put here stay on it. After this call "id" on that Intent holds an int.
+		// extras put here stay on it. "id" stays a String there, as AppApprovalHandler reads it.
 		Intent intent = getIntent();
 		intent.putExtra("opinion", 0);
 		intent.putExtra("cid", cid);
 		intent.putExtra("wid", wid);
-		intent.putExtra("id", sq_id);
+		intent.putExtra("id", String.valueOf(sq_id));
 		intent.setClass(this, AppApprovalHandler.class);
 		startActivity(intent);
 	}
@@ -781,7 +781,7 @@ public class AppApprovalDetails extends ActSolviniaFragmentBase {
 		intent.putExtra("opinion", 1);
 		intent.putExtra("cid", cid);
 		intent.putExtra("wid", wid);
-		intent.putExtra("id", sq_id);
+		intent.putExtra("id", String.valueOf(sq_id));
 		intent.setClass(this, AppApprovalHandler.class);
 		startActivity(intent);
 	}

@@ -41,8 +41,8 @@ public class AppApprovalReplys extends ActSolviniaFragmentBase {
 		setBackButton(findViewById(R.id.id_back));
 		((TextView) findViewById(R.id.id_title)).setText("审批详情");
 		Bundle bundle = getIntent().getExtras();
-		// The request id must be put into the extras as an int. A missing id reads as 0.
-		int id = bundle.getInt("id");
+		// The request id comes as a String extra, as every sender puts it. A missing id reads as 0.
+		int id = Integer.parseInt(bundle.getString("id", "0"));
 
 		Utils.setTextView(this, R.id.tVapproval_replys_title,bundle.getString("title"));
 

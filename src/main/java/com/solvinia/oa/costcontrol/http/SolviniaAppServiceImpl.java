@@ -93,7 +93,7 @@ public class SolviniaAppServiceImpl {
 		// Keep any new parameter above this call so that signParams sees the complete map.
 		CheckInApi.signParams(paramsMap, wid, cid);
 		List<ValuePart> paramList = getParamEnties(paramsMap);
-		return MessageSender.requestParams(EndpointConfig.COST_CONTROL_LIST, null,
+		return (T) MessageSender.requestParams(EndpointConfig.COST_CONTROL_LIST, null,
 				(List) null, paramList, clazz);
 	}
 

@@ -97,11 +97,11 @@ public class AppDiary extends ActSolviniaFragmentBase {
 		if (resultCode == RESULT_OK && data != null
 				&& data.hasExtra("action")
 				&& (ActResultAction) data.getSerializableExtra("action") == ActResultAction.refresh) {
-			viewPager.a(1);
+			viewPager.setCurrentItem(1);
 			// If the fragment's view has not been created yet, its title is still null and
 			// reload() sends no request.
 			DiaryListFragment fragment = (DiaryListFragment) pagerAdapter.instantiateItem(
-					viewPager, viewPager.c());
+					viewPager, viewPager.getCurrentItem());
 			if (fragment != null) {
 				fragment.reload();
 			}
@@ -115,7 +115,7 @@ public class AppDiary extends ActSolviniaFragmentBase {
 		}
 
 		@Override
-		public Fragment getItem(int position) {
+		public Fragment createFragment(int position) {
 			// The page title becomes the fragment's "title" argument, which later selects the list
 			// type.
 			return DiaryListFragment.newInstance((String) getPageTitle(position));

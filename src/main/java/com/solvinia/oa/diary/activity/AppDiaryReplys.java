@@ -90,7 +90,7 @@ public class AppDiaryReplys extends ActSolviniaFragmentBase {
     }
 
 	private void loadReplies() {
-		DiaryApi.listDiaries(this, new ReplysHandler(this), 0,0, 100,
+		DiaryApi.listComments(this, new ReplysHandler(this), 0,0, 100,
 				this.diaryId, this.diaryCid, this.workerId);
 	}
 

@@ -139,7 +139,7 @@ public class DiaryMainContainer extends ActSolviniaFragmentBase implements View.
 				if (detailFragment == null) {
 					detailFragment = DiaryDetailFragment.newInstance(diary);
 				}
-				this.getSupportFragmentManager().a().b(R.id.frag_container, detailFragment).h();
+				this.getSupportFragmentManager().beginTransaction().replace(R.id.frag_container, detailFragment).commit();
 			
 				break;
 			case R.id.attach:
@@ -148,7 +148,7 @@ public class DiaryMainContainer extends ActSolviniaFragmentBase implements View.
 				if (attachFragment == null) {
 					attachFragment = AttachmentListFragment.newInstance(diary);
 				}
-				this.getSupportFragmentManager().a().b(R.id.frag_container, attachFragment).h();
+				this.getSupportFragmentManager().beginTransaction().replace(R.id.frag_container, attachFragment).commit();
 
 				
 				break;
@@ -159,7 +159,7 @@ public class DiaryMainContainer extends ActSolviniaFragmentBase implements View.
 					commentFragment = ReplyListFragment.newInstance(diary);
 				}
 
-				this.getSupportFragmentManager().a().b(R.id.frag_container, commentFragment).h();
+				this.getSupportFragmentManager().beginTransaction().replace(R.id.frag_container, commentFragment).commit();
 				break;
 			case R.id.post_comments:
 				// 评论

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.solvinia.common.config.AppState;
 import com.solvinia.oa.common.http.BaseHttpApi;
 import com.huhoochat.R;
-import com.loopj.android.http.c;
-import com.loopj.android.http.r;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 /**
  * Every call adds solvinia_caseid for this module. The paths have no leading slash, so diary_root_url
@@ -23,16 +23,16 @@ public class DiaryApi extends BaseHttpApi {
 	/**
 	 * newer_than and older_than bound the page window. Each int is sent as its decimal string.
 	 */
-	public static void listDiaries(Context context,c jsonHttpResponseHandler, String flag,int newerThan, int olderThan,
+	public static void listDiaries(Context context,AsyncHttpResponseHandler jsonHttpResponseHandler, String flag,int newerThan, int olderThan,
 			int rowsOfPage, String cid, String wid) {
-		r params = new r();
-		params.a("flag", flag);
-		params.a("newer_than", String.valueOf(newerThan));
-		params.a("older_than", String.valueOf(olderThan));
-		params.a("rowsofpage", String.valueOf(rowsOfPage));
-		params.a("cid", cid);
-		params.a("wid", wid);
-		params.b("solvinia_caseid", AppState.getAppCaseId(MODULE_NAME));
+		RequestParams params = new RequestParams();
+		params.put("flag", flag);
+		params.put("newer_than", String.valueOf(newerThan));
+		params.put("older_than", String.valueOf(olderThan));
+		params.put("rowsofpage", String.valueOf(rowsOfPage));
+		params.put("cid", cid);
+		params.put("wid", wid);
+		params.add("solvinia_caseid", AppState.getAppCaseId(MODULE_NAME));
 		get(context, context.getResources().getString(R.string.diary_root_url)	+ LIST_PATH, params, jsonHttpResponseHandler);
 	}
 
@@ -43,12 +43,12 @@ public class DiaryApi extends BaseHttpApi {
 	 * @param cid
 	 * @param wid
 	 */
-	public static void viewDiary(Context context, c jsonHttpResponseHandler, String id, String cid, String wid) {
-		r params = new r();
-		params.a("id", id);
-		params.a("cid", cid);
-		params.a("wid", wid);
-		params.b("solvinia_caseid", AppState.getAppCaseId(MODULE_NAME));
+	public static void viewDiary(Context context, AsyncHttpResponseHandler jsonHttpResponseHandler, String id, String cid, String wid) {
+		RequestParams params = new RequestParams();
+		params.put("id", id);
+		params.put("cid", cid);
+		params.put("wid", wid);
+		params.add("solvinia_caseid", AppState.getAppCaseId(MODULE_NAME));
 		get(context, context.getResources().getString(R.string.diary_root_url)+VIEW_PATH,
 				params, jsonHttpResponseHandler);
 	}
@@ -63,18 +63,18 @@ public class DiaryApi extends BaseHttpApi {
 	 * @param cid
 	 * @param wid
 	 */
-	public static void listComments(Context context, c jsonHttpResponseHandler, int olderThan,
+	public static void listComments(Context context, AsyncHttpResponseHandler jsonHttpResponseHandler, int olderThan,
 									int newerThan, int rowsOfPage, String id, String cid, String wid) {
 		// Note the argument order here: olderThan comes before newerThan, the reverse of
 		// listDiaries.
-		r params = new r();
-		params.a("older_than", String.valueOf(olderThan));
-		params.a("newer_than", String.valueOf(newerThan));
-		params.a("rowsofpage", String.valueOf(rowsOfPage));
-		params.a("id", id);
-		params.a("cid", cid);
-		params.a("wid", wid);
-		params.b("solvinia_caseid", AppState.getAppCaseId(MODULE_NAME));
+		RequestParams params = new RequestParams();
+		params.put("older_than", String.valueOf(olderThan));
+		params.put("newer_than", String.valueOf(newerThan));
+		params.put("rowsofpage", String.valueOf(rowsOfPage));
+		params.put("id", id);
+		params.put("cid", cid);
+		params.put("wid", wid);
+		params.add("solvinia_caseid", AppState.getAppCaseId(MODULE_NAME));
 		get(context, context.getResources().getString(R.string.diary_root_url)+COMMENTS_PATH,
 				params, jsonHttpResponseHandler);
 	}
@@ -87,31 +87,31 @@ public class DiaryApi extends BaseHttpApi {
 	 * @param cid
 	 * @param wid
 	 */
-	public static void addComment(Context context, c jsonHttpResponseHandler, String id, String content,
+	public static void addComment(Context context, AsyncHttpResponseHandler jsonHttpResponseHandler, String id, String content,
 								  String cid, String wid) {
-		r params = new r();
-		params.a("id", id);
+		RequestParams params = new RequestParams();
+		params.put("id", id);
 		// The comment text is sent under the key "cot", as in createDiary.
-		params.a("cot", content);
-		params.a("cid", cid);
-		params.a("wid", wid);
-		params.b("solvinia_caseid", AppState.getAppCaseId(MODULE_NAME));
+		params.put("cot", content);
+		params.put("cid", cid);
+		params.put("wid", wid);
+		params.add("solvinia_caseid", AppState.getAppCaseId(MODULE_NAME));
 		// Adding a comment and creating a diary use post. Listing and viewing use get.
 		post(context, context.getResources().getString(R.string.diary_root_url)+COMMENT_PATH,
 				params, jsonHttpResponseHandler);
 	}
 
-	public static void createDiary(Context context, c jsonHttpResponseHandler, String title,
+	public static void createDiary(Context context, AsyncHttpResponseHandler jsonHttpResponseHandler, String title,
 								   String content, String cid, String wid) {
-		r params = new r();
-		params.a("title", title);
+		RequestParams params = new RequestParams();
+		params.put("title", title);
 		// Each newline starts a new paragraph: "a\nb" becomes "<p>a</p><p>b</p>". Empty content
 		// gives "<p></p>", and a trailing newline leaves an empty last paragraph. content must not
 		// be null.
-		params.a("cot", "<p>" + content.replaceAll("\n", "</p><p>") + "</p>");
-		params.a("cid", cid);
-		params.a("wid", wid);
-		params.b("solvinia_caseid", AppState.getAppCaseId(MODULE_NAME));
+		params.put("cot", "<p>" + content.replaceAll("\n", "</p><p>") + "</p>");
+		params.put("cid", cid);
+		params.put("wid", wid);
+		params.add("solvinia_caseid", AppState.getAppCaseId(MODULE_NAME));
 		post(context, context.getResources().getString(R.string.diary_root_url)
 				+ CREATE_PATH, params,
 				jsonHttpResponseHandler);

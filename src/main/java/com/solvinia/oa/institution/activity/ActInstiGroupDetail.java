@@ -33,7 +33,7 @@ public class ActInstiGroupDetail extends ActSolviniaFragmentBase
         groupFragment = new GroupJoinFragment();
         groupFragment.setGroup(group);
         setContentView(R.layout.common_act_fragment_container);
-        getSupportFragmentManager().beginTransaction().b(R.id.id_framework, groupFragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, groupFragment).commit();
     }
     
     @Override

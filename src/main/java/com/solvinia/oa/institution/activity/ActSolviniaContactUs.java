@@ -136,7 +136,7 @@ public class ActSolviniaContactUs extends ActSolviniaFragmentBase implements Pul
 			// 主动去获取用户信息
 			ProcessorRegistry.getOrCreateProcessor(UserInfoProcessor.class).getUserInfos(userIds, null);
 			
-			getSupportLoaderManager().b(R.id.id_user_info, null, new ServicerLoaderCallbacks(serviceInfos));
+			getSupportLoaderManager().restartLoader(R.id.id_user_info, null, new ServicerLoaderCallbacks(serviceInfos));
 			
 		} else {
 			adapter.setItems(serviceInfos);
@@ -229,13 +229,13 @@ public class ActSolviniaContactUs extends ActSolviniaFragmentBase implements Pul
         }
         
         @Override
-        public void b() {
-        	super.b();
+        public void onStart() {
+        	super.onStart();
         }
 
         @Override
-        public void a(int statusCode, final Header[] headers, final byte[] responseBody) {
-	        super.a(statusCode, headers, responseBody);
+        public void onSuccess(int statusCode, final Header[] headers, final byte[] responseBody) {
+	        super.onSuccess(statusCode, headers, responseBody);
 
 	        // TypeToken keeps the generic element type, so Gson builds CustomerServicers objects
 	        // rather than plain maps.
@@ -252,14 +252,14 @@ public class ActSolviniaContactUs extends ActSolviniaFragmentBase implements Pul
 		}
 
         @Override
-        public void a(final int statusCode, final Header[] headers, final byte[] responseBody,
+        public void onFailure(final int statusCode, final Header[] headers, final byte[] responseBody,
                 final Throwable error) {
-	        super.a(statusCode, headers, responseBody, error);
+	        super.onFailure(statusCode, headers, responseBody, error);
         }
         
         @Override
-        public void a() {
-	        super.a();
+        public void onFinish() {
+	        super.onFinish();
         }
     } 
     

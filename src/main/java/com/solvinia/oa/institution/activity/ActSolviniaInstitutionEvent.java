@@ -16,7 +16,7 @@ public class ActSolviniaInstitutionEvent extends ActSolviniaFragmentBase {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.common_act_fragment_container);	
 		EventContainerFragment f = new EventContainerFragment();
-		getSupportFragmentManager().a().b(R.id.id_framework,f).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.id_framework,f).commit();
 	}
 
 }

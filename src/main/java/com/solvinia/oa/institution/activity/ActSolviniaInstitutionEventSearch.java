@@ -27,7 +27,7 @@ public class ActSolviniaInstitutionEventSearch extends ActSolviniaFragmentBase {
 
 		// Hosts InfoListFragment in R.id.id_framework of the shared container layout.
 		InfoListFragment f = new InfoListFragment();
-		getSupportFragmentManager().a().b(R.id.id_framework, f).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, f).commit();
 	}
 
 }

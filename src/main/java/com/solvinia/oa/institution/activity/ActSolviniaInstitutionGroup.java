@@ -101,7 +101,7 @@ public class ActSolviniaInstitutionGroup extends ActSolviniaFragmentBase impleme
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 					int after) {
-				// The no-result view is hidden before every edit; onNoResult shows it again when a
+				// The no-result view is hidden before every edit; onEmpty shows it again when a
 				// filter finds nothing.
 				emptyView.setVisibility(View.GONE);
 			}
@@ -171,8 +171,8 @@ public class ActSolviniaInstitutionGroup extends ActSolviniaFragmentBase impleme
 		}
 
 		@Override
-		public void b() {
-			super.b();
+		public void onStart() {
+			super.onStart();
 			// The dialog created here is the one dismissed in a() below, which checks it for null
 			// first.
 			getReference().loadingDialog = LoadingDialog.show(getReference(), "正在加载");
@@ -180,26 +180,26 @@ public class ActSolviniaInstitutionGroup extends ActSolviniaFragmentBase impleme
 		}
 
 		@Override
-		public void a(int statusCode, final Header[] headers,final byte[] responseBody) {
-			super.a(statusCode, headers, responseBody);
+		public void onSuccess(int statusCode, final Header[] headers,final byte[] responseBody) {
+			super.onSuccess(statusCode, headers, responseBody);
 			GroupsResponse resp  = JsonUtils.fromJson(new String(responseBody), GroupsResponse.class);
 			
 			// resultFragment holds the notification fragment placed in R.id.container. A new one
 			// is created for each unusable or empty response.
-			if (getReference().getSupportFragmentManager().a(R.id.container) != null) {
-				getReference().getSupportFragmentManager().a().a(getReference().resultFragment).h();
+			if (getReference().getSupportFragmentManager().findFragmentById(R.id.container) != null) {
+				getReference().getSupportFragmentManager().beginTransaction().remove(getReference().resultFragment).commit();
 			}
 			// A null response or null group list shows the notification and returns, leaving the
 			// previous groups in the lists.
 			if (resp == null) {
 				//现实 stub fragmet
 				getReference().resultFragment = new NotificationFragment(2,getReference());
-				getReference().getSupportFragmentManager().a().b(R.id.container, getReference().resultFragment).i();
+				getReference().getSupportFragmentManager().beginTransaction().replace(R.id.container, getReference().resultFragment).commitAllowingStateLoss();
 				return;
 			}
 			if(resp.getGs()==null) {
 				getReference().resultFragment = new NotificationFragment(2,getReference());
-				getReference().getSupportFragmentManager().a().b(R.id.container, getReference().resultFragment).i();
+				getReference().getSupportFragmentManager().beginTransaction().replace(R.id.container, getReference().resultFragment).commitAllowingStateLoss();
 				return;
 			}
 			// An empty list still falls through, so both lists are cleared and the notification
@@ -207,7 +207,7 @@ public class ActSolviniaInstitutionGroup extends ActSolviniaFragmentBase impleme
 			if(resp.getGs().size() <= 0){
 				//显示 nofragmeent
 				getReference().resultFragment = new NotificationFragment(2,getReference());
-				getReference().getSupportFragmentManager().a().b(R.id.container, getReference().resultFragment).i();
+				getReference().getSupportFragmentManager().beginTransaction().replace(R.id.container, getReference().resultFragment).commitAllowingStateLoss();
 			} 
 			getReference().filteredGroups.clear();
 			getReference().allGroups.clear();
@@ -218,13 +218,13 @@ public class ActSolviniaInstitutionGroup extends ActSolviniaFragmentBase impleme
 		}
 
 		@Override
-		public void a(final int statusCode, final Header[] headers,final byte[] responseBody, final Throwable error) {
-			super.a(statusCode, headers, responseBody, error);
+		public void onFailure(final int statusCode, final Header[] headers,final byte[] responseBody, final Throwable error) {
+			super.onFailure(statusCode, headers, responseBody, error);
 		}
 
 		@Override
-		public void a() {
-			super.a();
+		public void onFinish() {
+			super.onFinish();
 			if (getReference().loadingDialog != null && getReference().loadingDialog.isShowing())
 				getReference().loadingDialog.dismiss();
 		}

@@ -16,7 +16,7 @@ public class ActSolviniaInstitutionNews extends ActSolviniaFragmentBase {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.common_act_fragment_container);	
 		NewsListFragment f = new NewsListFragment();
-		getSupportFragmentManager().a().b(R.id.id_framework,f).h();
+		getSupportFragmentManager().beginTransaction().replace(R.id.id_framework,f).commit();
 	}
 
 }

@@ -24,7 +24,7 @@ public class ActSolviniaSearchInstiMember extends ActSolviniaFragmentBase {
 		// The corp from the "corp" extra is set before the fragment is attached; a missing extra
 		// passes null.
 		fragment.setCorp((Corp)getIntent().getSerializableExtra("corp"));
-		this.getSupportFragmentManager().a().b(R.id.container, fragment).h();
+		this.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
 	}
 
 }

@@ -35,6 +35,6 @@ public class ActSolviniaServiceSearch extends ActSolviniaFragmentBase
         window.setAttributes(params);
 
         ServiceSearchFragment fragment = new ServiceSearchFragment(serviceId);
-        getSupportFragmentManager().beginTransaction().b(R.id.id_framework, fragment).h();
+        getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, fragment).commit();
     }
 }

@@ -45,26 +45,26 @@ public class EventListFragment extends ControlFragment implements
 		}
 
 		@Override
-		public void b() {
-			super.b();
+		public void onStart() {
+			super.onStart();
 		}
 
 		@Override
-		public void a(int statusCode, Header[] headers, byte[] bytes) {
-			super.a(statusCode, headers, bytes);
+		public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
+			super.onSuccess(statusCode, headers, bytes);
 
 			InstitutionEventListWrapper wrapper = JsonUtils.fromJson(
 					new String(bytes), InstitutionEventListWrapper.class);
-			if (getFragment().getChildFragmentManager().a(R.id.container) != null){
-				getFragment().getChildFragmentManager().a().a(
-						getFragment().stateFragment).h();
+			if (getFragment().getChildFragmentManager().findFragmentById(R.id.container) != null){
+				getFragment().getChildFragmentManager().beginTransaction().remove(
+						getFragment().stateFragment).commit();
 			}
 			
 			if (wrapper == null) {
 				getFragment().stateFragment = new NotificationFragment(
 						2, getFragment());
-				getFragment().getChildFragmentManager().a().b(
-						R.id.container, getFragment().stateFragment).i();
+				getFragment().getChildFragmentManager().beginTransaction().replace(
+						R.id.container, getFragment().stateFragment).commitAllowingStateLoss();
 			} else if (wrapper.getResult().equals("1")) {
 				getFragment().pager = wrapper.getPager();
 				// Load-more stays enabled only while the current page is below the total page
@@ -79,16 +79,16 @@ public class EventListFragment extends ControlFragment implements
 				if (wrapper.getExtendObject() == null) {
 					getFragment().stateFragment = new NotificationFragment(
 							2, getFragment());
-					getFragment().getChildFragmentManager().a().b(
-							R.id.container, getFragment().stateFragment).i();
+					getFragment().getChildFragmentManager().beginTransaction().replace(
+							R.id.container, getFragment().stateFragment).commitAllowingStateLoss();
 				} else {
 					// An empty list shows the notification and still reaches setItems, so an empty
 					// refresh clears the adapter.
 					if (wrapper.getExtendObject().size() <= 0) {
 						getFragment().stateFragment = new NotificationFragment(
 								2, getFragment());
-						getFragment().getChildFragmentManager().a().a(
-								R.id.container, getFragment().stateFragment).i();
+						getFragment().getChildFragmentManager().beginTransaction().add(
+								R.id.container, getFragment().stateFragment).commitAllowingStateLoss();
 					} 
 					if (loadType == TYPE_REFRESH) {
 						getFragment().adapter.setItems(wrapper.getExtendObject());
@@ -105,14 +105,14 @@ public class EventListFragment extends ControlFragment implements
 		}
 		
 		@Override
-		public void a(int statusCode, Header[] headers, byte[] bytes,
+		public void onFailure(int statusCode, Header[] headers, byte[] bytes,
 				Throwable throwable) {
-			super.a(statusCode, headers, bytes, throwable);
+			super.onFailure(statusCode, headers, bytes, throwable);
 		}
 
 		@Override
-		public void a() {
-			super.a();
+		public void onFinish() {
+			super.onFinish();
 			// Stops both indicators and stores the current time under "ins_Refresh_time_action".
 			// onRefresh shows that stored time as the label, and every tab shares this key.
 			getFragment().listView.stopRefresh();

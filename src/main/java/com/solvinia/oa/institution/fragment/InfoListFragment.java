@@ -30,13 +30,13 @@ public class InfoListFragment extends InstitutionSearchFragment {
 		}
 		
 		@Override
-		public void b() {
-			super.b();
+		public void onStart() {
+			super.onStart();
 		}
 		
 		@Override
-		public void a(int statusCode, Header[] headers, byte[] responseBody) {
-			super.a(statusCode, headers, responseBody);
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			super.onSuccess(statusCode, headers, responseBody);
 			InstitutionEventListWrapper wrapper = JsonUtils.fromJson(new String(responseBody),
 					InstitutionEventListWrapper.class);
 			if(wrapper != null){
@@ -44,13 +44,13 @@ public class InfoListFragment extends InstitutionSearchFragment {
 			}
 		}
 		@Override
-		public void a(int statusCode, Header[] headers, byte[] responseBody,
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 				Throwable error) {
-			super.a(statusCode, headers, responseBody, error);
+			super.onFailure(statusCode, headers, responseBody, error);
 		}
 		@Override
-		public void a() {
-			super.a();
+		public void onFinish() {
+			super.onFinish();
 		}
 	}
 

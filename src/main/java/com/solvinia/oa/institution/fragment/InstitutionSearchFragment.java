@@ -110,12 +110,12 @@ public abstract class InstitutionSearchFragment<T, A extends BaseListAdapter<T>>
 	 * The window is then reset to full size at the top with full opacity.
 	 */
 	public void showResults(List<T> results) {
-		if (getChildFragmentManager().a(R.id.container) != null) {
-			getChildFragmentManager().a().a(statusFragment).h();
+		if (getChildFragmentManager().findFragmentById(R.id.container) != null) {
+			getChildFragmentManager().beginTransaction().remove(statusFragment).commit();
 		}
 		if (CollectionUtils.isEmpty(results)) {
 			statusFragment = new NotificationFragment(4, this);
-			getChildFragmentManager().a().b(R.id.container, statusFragment).i();
+			getChildFragmentManager().beginTransaction().replace(R.id.container, statusFragment).commitAllowingStateLoss();
 		}
     	getActivity().setTheme(R.style.AppBaseTheme);
 		Window window = getActivity().getWindow();

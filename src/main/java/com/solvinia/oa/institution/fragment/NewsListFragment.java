@@ -138,15 +138,15 @@ public class NewsListFragment extends ControlFragment implements PullListView.Pu
             InstitutionNewsListWrapper newsWrapper = JsonUtils.fromJson(new String(responseBody),
                     InstitutionNewsListWrapper.class);
             
-            if(getFragment().getChildFragmentManager().a(R.id.container)!= null) {
-        		getFragment().getChildFragmentManager().a().a(getFragment().childFragment).h();
+            if(getFragment().getChildFragmentManager().findFragmentById(R.id.container)!= null) {
+        		getFragment().getChildFragmentManager().beginTransaction().remove(getFragment().childFragment).commit();
         	}
             
             // A body that does not parse shows the no-data view, and the list and pager are left
             // as they were.
             if(newsWrapper == null) {
             	getFragment().childFragment = new NotificationFragment(NotificationFragment.TYPE_NO_DATA, getFragment());
-	            getFragment().getChildFragmentManager().a().b(R.id.container, getFragment().childFragment).i();
+	            getFragment().getChildFragmentManager().beginTransaction().replace(R.id.container, getFragment().childFragment).commitAllowingStateLoss();
             } else {
 	            if (newsWrapper.getResult().equals("1")) {
 	                getFragment().pager = newsWrapper.getPager();
@@ -157,13 +157,13 @@ public class NewsListFragment extends ControlFragment implements PullListView.Pu
 	                }
 	                if(newsWrapper.getExtendObject() == null) {
 	                	getFragment().childFragment = new NotificationFragment(NotificationFragment.TYPE_NO_DATA, getFragment());
-	                	getFragment().getChildFragmentManager().a().b(R.id.container, getFragment().childFragment).i();
+	                	getFragment().getChildFragmentManager().beginTransaction().replace(R.id.container, getFragment().childFragment).commitAllowingStateLoss();
 	                } else {
 	                	// An empty page shows the no-data view and still reaches setItems below,
 	                	// so a refresh clears the list.
 	                	if(newsWrapper.getExtendObject().size() <= 0) {
 	                		getFragment().childFragment = new NotificationFragment(NotificationFragment.TYPE_NO_DATA, getFragment());
-			                getFragment().getChildFragmentManager().a().b(R.id.container, getFragment().childFragment).i();
+			                getFragment().getChildFragmentManager().beginTransaction().replace(R.id.container, getFragment().childFragment).commitAllowingStateLoss();
 	                	}
 	                	if (requestType == REFRESH) {
 	                		getFragment().newsAdapter.setItems(newsWrapper.getExtendObject());

@@ -139,8 +139,8 @@ public class PrivilegeServiceFragment extends ControlFragment implements
 			super.onSuccess(statusCode, headers, responseBody);
 			// Decoded with the platform default charset.
 			String result = new String(responseBody);
-            if(getFragment().getChildFragmentManager().a(R.id.container) != null) {
-                getFragment().getChildFragmentManager().a().a(getFragment().statusFragment).h();
+            if(getFragment().getChildFragmentManager().findFragmentById(R.id.container) != null) {
+                getFragment().getChildFragmentManager().beginTransaction().remove(getFragment().statusFragment).commit();
             }
 
 			PrivilegeServiceResponse packet = JsonUtils.fromJson(result, PrivilegeServiceResponse.class);
@@ -149,7 +149,7 @@ public class PrivilegeServiceFragment extends ControlFragment implements
 			if (packet == null) {
                 getFragment().emptyShown = true;
                 getFragment().statusFragment = new NotificationFragment(2, getFragment());
-                getFragment().getChildFragmentManager().a().b(R.id.container, getFragment().statusFragment).i();
+                getFragment().getChildFragmentManager().beginTransaction().replace(R.id.container, getFragment().statusFragment).commitAllowingStateLoss();
 			} else {
 				// A result other than "1" only adds a toast. Execution still reaches the shared
 				// item update below.
@@ -166,7 +166,7 @@ public class PrivilegeServiceFragment extends ControlFragment implements
 					// hasLoaded and the blur view are not touched.
 					if (packet.getExtendObject() == null) {
                         getFragment().statusFragment = new NotificationFragment(2, getFragment());
-						getFragment().getChildFragmentManager().a().b(R.id.container, getFragment().statusFragment).i();
+						getFragment().getChildFragmentManager().beginTransaction().replace(R.id.container, getFragment().statusFragment).commitAllowingStateLoss();
                         getFragment().emptyShown = true;
 
 						if (requestType == TYPE_REFRESH) {
@@ -181,7 +181,7 @@ public class PrivilegeServiceFragment extends ControlFragment implements
 					} else {
 						if (packet.getExtendObject().size() <= 0) {
                             getFragment().statusFragment = new NotificationFragment(2, getFragment());
-                            getFragment().getChildFragmentManager().a().b(R.id.container, getFragment().statusFragment).i();
+                            getFragment().getChildFragmentManager().beginTransaction().replace(R.id.container, getFragment().statusFragment).commitAllowingStateLoss();
                             getFragment().emptyShown = true;
 						}
 					}

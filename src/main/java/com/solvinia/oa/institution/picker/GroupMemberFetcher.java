@@ -56,11 +56,11 @@ public class GroupMemberFetcher extends BeanDao<GroupMember>
     {
         GetGroupMemberReq req = new GetGroupMemberReq();
         req.setGroupIdList(groupIds);
-        sendRequest((byte) 88, req, this);
+        send((byte) 88, req, this);
     }
 
     @Override
-    public boolean handleResponse(byte command, Message2 msg) throws Exception
+    public boolean accept(byte command, Message2 msg) throws Exception
     {
         switch (command)
         {
@@ -85,7 +85,7 @@ public class GroupMemberFetcher extends BeanDao<GroupMember>
                 break;
         }
         // Every command, handled or not, is passed on to the base class afterwards.
-        return super.handleResponse(command, msg);
+        return super.accept(command, msg);
     }
 
     private GetGroupMemberRes parseMembers(Message2 msg)

@@ -125,7 +125,7 @@ public class WorkerListFragment extends PlainListFragment {
 			// add the header position
 			this.sectionIndex.put("*", 0);
 		}
-		replaceAll(workers, (ArrayAdapter) getAdapter2());
+		replaceAll(workers, (ArrayAdapter) getAdapter());
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import com.solvinia.android.util.AppContextHolder;
 import com.solvinia.android.util.Logger;
 import com.solvinia.oa.common.http.BaseHttpApi;
 import com.huhoochat.R;
-import com.loopj.android.http.c;
-import com.loopj.android.http.r;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -41,11 +41,11 @@ public class EventRequest extends BaseHttpApi {
 	 * 从服务端获取用户所在群的Id
 	 */
 	public static void requestUserGroups(Context context, String cid,
-			c responseHandler) {
+			AsyncHttpResponseHandler responseHandler) {
 		// Unsigned request; uid comes from the current session rather than from the caller.
-		r params = new r();
-		params.a("cid", cid);
-		params.a("uid", String.valueOf(UserSession.getInstance().getUserId()));
+		RequestParams params = new RequestParams();
+		params.put("cid", cid);
+		params.put("uid", String.valueOf(UserSession.getInstance().getUserId()));
 
 		// organization groups
 		get(context, imServerAddress + "group/getgroups/org", params, responseHandler);
@@ -55,7 +55,7 @@ public class EventRequest extends BaseHttpApi {
 	/**
 	 * 获取所有的Info
 	 */
-	public static void requestInfos(String cid, Context context, c handler) {
+	public static void requestInfos(String cid, Context context, AsyncHttpResponseHandler handler) {
 		// An empty limitValue asks for the newest entries: up to 10, by id, descending.
 		executeInfoList(cid, generateTimeStamp(), defaultListNum, "id", "",
 				"desc", context, handler);
@@ -63,14 +63,14 @@ public class EventRequest extends BaseHttpApi {
 	
 	// 以从xxxx起始的Id起
 	public static void requestInfosFiltered(String cid, String startId,
-			Context context, c handler) {
+			Context context, AsyncHttpResponseHandler handler) {
 		executeInfoList(cid, generateTimeStamp(), defaultListNum, "id",
 				startId, "desc", context, handler);
 	}
 
 	private static void executeInfoList(String cid, String timeStamp,
 			String listNum, String limitName, String limitValue,
-			String limitOrder, Context context, c handler) {
+			String limitOrder, Context context, AsyncHttpResponseHandler handler) {
 		// Keys are alphabetical, and empty values still appear as "key=". For cid 5 on the first
 		// page this gives
 		// "cid=5&limitName=id&limitOrder=desc&limitValue=&listNum=10&timeStamp=<ts>".
@@ -79,9 +79,9 @@ public class EventRequest extends BaseHttpApi {
 						cid, limitName, limitOrder, limitValue, listNum,
 						timeStamp);
 
-		r params = new r();
-		params.a("cid", cid);		
-		params.a("timeStamp", timeStamp);
+		RequestParams params = new RequestParams();
+		params.put("cid", cid);		
+		params.put("timeStamp", timeStamp);
 		
 		// The formatted date is only logged. timeStamp must parse as a long, or Long.valueOf
 		// throws NumberFormatException before the request is sent.
@@ -90,12 +90,12 @@ public class EventRequest extends BaseHttpApi {
 		String dateStr=sdf.format(new Date(Long.valueOf(timeStamp) * 1000));
 		Log.i("HttpClient", dateStr);
 		
-		params.a("listNum", listNum);
-		params.a("limitName", limitName);
-		params.a("limitOrder", limitOrder);
-		params.a("limitValue", limitValue);
+		params.put("listNum", listNum);
+		params.put("limitName", limitName);
+		params.put("limitOrder", limitOrder);
+		params.put("limitValue", limitValue);
 		Log.i("HttpClient", signStr);
-		params.a("sign", sign(signKey, signStr));
+		params.put("sign", sign(signKey, signStr));
 
 		final String infoListUrl = context.getResources().getString(
 				R.string.institution_root_url)
@@ -108,7 +108,7 @@ public class EventRequest extends BaseHttpApi {
 	 * 查询关键字为searchKeyword的活动列表
 	 */
 	public static void requestActsByValue(String cid, String searchKeyword,
-			Context context, c handler) {
+			Context context, AsyncHttpResponseHandler handler) {
 		// Search sends an empty type and uid and asks for up to 9999 items in one response, so no
 		// paging follows.
 		executeActList(cid, "", "", searchKeyword, generateTimeStamp(), "9999",
@@ -119,7 +119,7 @@ public class EventRequest extends BaseHttpApi {
 	 * 获取最近的活动列表
 	 */
 	public static void requestRecentActs(String cid, Context context,
-			c handler) {
+			AsyncHttpResponseHandler handler) {
 		executeActList(cid, "1", "", "", generateTimeStamp(), defaultListNum,
 				"id", "", "desc", context, handler);
 	}
@@ -127,7 +127,7 @@ public class EventRequest extends BaseHttpApi {
 	/**
 	 * 获取往期的活动列表
 	 */
-	public static void requestPastActs(String cid, Context context, c handler) {
+	public static void requestPastActs(String cid, Context context, AsyncHttpResponseHandler handler) {
 		executeActList(cid, "2", "", "", generateTimeStamp(), defaultListNum,
 				"id", "", "desc", context, handler);
 	}
@@ -136,28 +136,28 @@ public class EventRequest extends BaseHttpApi {
 	 * 获取我的活动列表
 	 */
 	public static void requestMyActs(String cid, String uid, Context context,
-			c handler) {
+			AsyncHttpResponseHandler handler) {
 		executeActList(cid, "3", uid, "", generateTimeStamp(), defaultListNum,
 				"id", "", "desc", context, handler);
 	}
 
 	// 以从xxxx起始的Id起
 	public static void requestRecentActsFiltered(String cid, String startId,
-			Context context, c handler) {
+			Context context, AsyncHttpResponseHandler handler) {
 		executeActList(cid, "1", "", "", generateTimeStamp(), defaultListNum,
 				"id", startId, "desc", context, handler);
 	}
 
 	// 以从xxxx起始的Id起
 	public static void requestPastActsFiltered(String cid, String startId,
-			Context context, c handler) {
+			Context context, AsyncHttpResponseHandler handler) {
 		executeActList(cid, "2", "", "", generateTimeStamp(), defaultListNum,
 				"id", startId, "desc", context, handler);
 	}
 
 	// 以从xxxx起始的Id起
 	public static void requestMyActsFiltered(String cid, String uid,
-			String startId, Context context, c handler) {
+			String startId, Context context, AsyncHttpResponseHandler handler) {
 		executeActList(cid, "3", uid, "", generateTimeStamp(), defaultListNum,
 				"id", startId, "desc", context, handler);
 	}
@@ -169,7 +169,7 @@ public class EventRequest extends BaseHttpApi {
 	private static void executeActList(String cid, String type, String uid,
 			String keyword, String timeStamp, String listNum,
 			String limitName, String limitValue, String limitOrder,
-			Context context, c handler) {
+			Context context, AsyncHttpResponseHandler handler) {
 		// The argument order follows the alphabetical keys, not the order the params are added
 		// below. Keep both in step when a key is added.
 		String signStr = String
@@ -177,19 +177,19 @@ public class EventRequest extends BaseHttpApi {
 						cid, keyword, limitName, limitOrder, limitValue,
 						listNum, timeStamp, type, uid);
 
-		r params = new r();
-		params.a("cid", cid);
-		params.a("type", type);
-		params.a("uid", uid);
-		params.a("keyword", keyword);
-		params.a("timeStamp", timeStamp);
-		params.a("listNum", listNum);
-		params.a("limitName", limitName);
-		params.a("limitValue", limitValue);
-		params.a("limitOrder", limitOrder);
+		RequestParams params = new RequestParams();
+		params.put("cid", cid);
+		params.put("type", type);
+		params.put("uid", uid);
+		params.put("keyword", keyword);
+		params.put("timeStamp", timeStamp);
+		params.put("listNum", listNum);
+		params.put("limitName", limitName);
+		params.put("limitValue", limitValue);
+		params.put("limitOrder", limitOrder);
 
 		Log.i("HttpClient", signStr);
-		params.a("sign", sign(signKey, signStr));
+		params.put("sign", sign(signKey, signStr));
 
 		final String actListUrl = context.getResources().getString(
 				R.string.institution_root_url)
@@ -210,7 +210,7 @@ public class EventRequest extends BaseHttpApi {
 	 */
 	public static void applyJoinGroup(Context context, String cid,
 			String groupId, String groupName, String groupLogo,
-			String timeStamp, c handler) {
+			String timeStamp, AsyncHttpResponseHandler handler) {
 		// The caller supplies timeStamp here instead of generateTimeStamp(), and the request goes
 		// to joinGroupAddress, not to the institution root.
 		String uid = String.valueOf(UserSession.getInstance().getUserId());
@@ -219,15 +219,15 @@ public class EventRequest extends BaseHttpApi {
 				.format("cid=%s&groupId=%s&groupLogo=%s&groupName=%s&name=%s&timeStamp=%s&uid=%s",
 						cid, groupId, groupLogo, groupName, name, timeStamp,
 						uid);
-		r params = new r();
-		params.a("uid", uid);
-		params.a("cid", cid);
-		params.a("name", name);
-		params.a("groupId", groupId);
-		params.a("groupName", groupName);
-		params.a("groupLogo", groupLogo);
-		params.a("timeStamp", timeStamp);
-		params.a("sign", sign(signKey, signStr));
+		RequestParams params = new RequestParams();
+		params.put("uid", uid);
+		params.put("cid", cid);
+		params.put("name", name);
+		params.put("groupId", groupId);
+		params.put("groupName", groupName);
+		params.put("groupLogo", groupLogo);
+		params.put("timeStamp", timeStamp);
+		params.put("sign", sign(signKey, signStr));
 
 		get(context, joinGroupAddress
 				+ "/index.php/interface/applyJoinGroup", params, handler);
@@ -238,10 +238,10 @@ public class EventRequest extends BaseHttpApi {
 	 * No signature is added.
 	 */
 	public static String buildShowActUrl(String id, String wid) {
-		r params = new r();
-		params.a("id", id);
-		params.a("wid", wid);
-		params.a("type", typeValue);
+		RequestParams params = new RequestParams();
+		params.put("id", id);
+		params.put("wid", wid);
+		params.put("type", typeValue);
 		Log.i("HttpClient", AppContextHolder
 				.getContext().getResources().getString(
 						R.string.institution_root_url)
@@ -253,9 +253,9 @@ public class EventRequest extends BaseHttpApi {
 	}
 
 	public static String buildShowActUrlWithoutType(String id, String wid) {
-		r params = new r();
-		params.a("id", id);
-		params.a("wid", wid);
+		RequestParams params = new RequestParams();
+		params.put("id", id);
+		params.put("wid", wid);
 		Log.i("HttpClient", AppContextHolder
 				.getContext().getResources().getString(
 						R.string.institution_root_url)
@@ -268,8 +268,8 @@ public class EventRequest extends BaseHttpApi {
 	}
 
 	public static String buildShowInfoUrl(String id) {
-		r params = new r();
-		params.a("id", id);
+		RequestParams params = new RequestParams();
+		params.put("id", id);
 		Log.i("HttpClient", AppContextHolder
 				.getContext().getResources().getString(
 						R.string.institution_root_url)
@@ -282,17 +282,17 @@ public class EventRequest extends BaseHttpApi {
 	}
 
 	public static void requestVisibleWids(Context context, String cid,
-			c loadHandler) {
-		r params = new r();
+			AsyncHttpResponseHandler loadHandler) {
+		RequestParams params = new RequestParams();
 		// Generated once, so the signed timestamp and the sent timestamp are always equal. Two
 		// calls could differ across a second boundary.
 		String impTime = generateTimeStamp();
 		Logger.log("kkk", impTime);
 		String signStr = String.format("cid=%s&timeStamp=%s", cid, impTime);
-		params.a("cid", cid);
-		params.a("timeStamp", impTime);
+		params.put("cid", cid);
+		params.put("timeStamp", impTime);
 		Log.i("HttpClient", signStr);
-		params.a("sign", sign(signKey, signStr));
+		params.put("sign", sign(signKey, signStr));
 		get(context, context.getResources().getString(
 				R.string.institution_root_url) + visibleWidsPath, params,
 				loadHandler);

@@ -7,8 +7,8 @@ import android.util.Log;
 import com.solvinia.android.util.AppContextHolder;
 import com.solvinia.android.util.CryptoUtil;
 import com.huhoochat.R;
-import com.loopj.android.http.c;
-import com.loopj.android.http.r;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.solvinia.oa.common.http.BaseHttpApi;
 
 import java.security.NoSuchAlgorithmException;
@@ -44,7 +44,7 @@ public class ServiceRequest extends BaseHttpApi {
 			+ "index.php/mobile/showServiceItem";
 
 	@SuppressLint("DefaultLocale")
-	public static void requestServiceItems(Context context, c handler,
+	public static void requestServiceItems(Context context, AsyncHttpResponseHandler handler,
 			long cid, String serviceId, String keyword, int listNum,
 			String limitName, String limitValue, String limitOrder) {
 		// Seconds since the epoch, taken from the local clock only. The same value is signed and
@@ -57,16 +57,16 @@ public class ServiceRequest extends BaseHttpApi {
 		try {
 			String sign = CryptoUtil.md5(formatStr);
 
-			r params = new r();
-			params.a("cid", cid);
-			params.a("serviceId", serviceId);
-			params.a("keyword", keyword);
-			params.a("timeStamp", String.valueOf(timeStamp));
-			params.a("listNum", String.valueOf(listNum));
-			params.a("limitName", limitName);
-			params.a("limitValue", limitValue);
-			params.a("limitOrder", limitOrder);
-			params.a("sign", sign);
+			RequestParams params = new RequestParams();
+			params.put("cid", cid);
+			params.put("serviceId", serviceId);
+			params.put("keyword", keyword);
+			params.put("timeStamp", String.valueOf(timeStamp));
+			params.put("listNum", String.valueOf(listNum));
+			params.put("limitName", limitName);
+			params.put("limitValue", limitValue);
+			params.put("limitOrder", limitOrder);
+			params.put("sign", sign);
 
 			get(context, serviceItemListUrl, params, handler);
 		} catch (NoSuchAlgorithmException e) {
@@ -75,7 +75,7 @@ public class ServiceRequest extends BaseHttpApi {
 	}
 
 	@SuppressLint("DefaultLocale")
-	public static void requestServiceList(Context context, c handler,
+	public static void requestServiceList(Context context, AsyncHttpResponseHandler handler,
 			long cid, int listNum, String limitName, String limitValue,
 			String limitOrder) {
 		long timeStamp = System.currentTimeMillis() / 1000;
@@ -85,14 +85,14 @@ public class ServiceRequest extends BaseHttpApi {
 		try {
 			String sign = CryptoUtil.md5(formatStr);
 
-			r params = new r();
-			params.a("cid", String.valueOf(cid));
-			params.a("timeStamp", String.valueOf(timeStamp));
-			params.a("listNum", String.valueOf(listNum));
-			params.a("limitName", limitName);
-			params.a("limitValue", limitValue);
-			params.a("limitOrder", limitOrder);
-			params.a("sign", sign);
+			RequestParams params = new RequestParams();
+			params.put("cid", String.valueOf(cid));
+			params.put("timeStamp", String.valueOf(timeStamp));
+			params.put("listNum", String.valueOf(listNum));
+			params.put("limitName", limitName);
+			params.put("limitValue", limitValue);
+			params.put("limitOrder", limitOrder);
+			params.put("sign", sign);
 
 			get(context, serviceListUrl, params, handler);
 		} catch (NoSuchAlgorithmException e) {
@@ -104,10 +104,10 @@ public class ServiceRequest extends BaseHttpApi {
 	 * Unsigned, with no timestamp: only id, wid and type are appended after "?".
 	 */
 	public static String buildShowServiceItemUrl(int id, long wid) {
-		r params = new r();
-		params.a("id", String.valueOf(id));
-		params.a("wid", String.valueOf(wid));
-		params.a("type", typeValue);
+		RequestParams params = new RequestParams();
+		params.put("id", String.valueOf(id));
+		params.put("wid", String.valueOf(wid));
+		params.put("type", typeValue);
 		String url = showServiceItemUrl + "?" + params.toString();
 
 		Log.i("HttpClinent", url);

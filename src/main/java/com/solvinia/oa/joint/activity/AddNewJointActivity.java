@@ -305,14 +305,14 @@ public class AddNewJointActivity extends ActSolviniaFragmentBase implements View
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onStart() {
+            super.onStart();
             getTarget().progressDialog.setCanceledOnTouchOutside(false);
             getTarget().progressDialog.show();
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, byte[] responseBody) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             ObjectMapper objectMapper = new ObjectMapper();
             try {
                 // If parsing throws, uploadResult keeps whatever value it held before this
@@ -355,7 +355,7 @@ public class AddNewJointActivity extends ActSolviniaFragmentBase implements View
         }
 
         @Override
-        public void a(int statusCode, Header[] headers, byte[] responseBody,
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                 Throwable error) {
             ToastUtils.showToast("上传附件失败");
             if (getTarget().progressDialog != null && getTarget().progressDialog.isShowing()) {
@@ -364,8 +364,8 @@ public class AddNewJointActivity extends ActSolviniaFragmentBase implements View
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void onFinish() {
+            super.onFinish();
             if (getTarget().progressDialog != null && getTarget().progressDialog.isShowing()) {
                 getTarget().progressDialog.dismiss();
             }
@@ -378,13 +378,13 @@ public class AddNewJointActivity extends ActSolviniaFragmentBase implements View
             super(target);
         }
         @Override
-        public void b() {
-            super.b();
+        public void onStart() {
+            super.onStart();
             
         }
         @Override
-        public void a(int statusCode, Header[] headers, byte[] responseBody) {
-            super.a(statusCode, headers, responseBody);
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+            super.onSuccess(statusCode, headers, responseBody);
             String string = new String(responseBody);
             System.out.println("ZLOVE---" + string);
             // Starts as "", so a JSON error skips the success toast without a null check.
@@ -413,13 +413,13 @@ public class AddNewJointActivity extends ActSolviniaFragmentBase implements View
             getTarget().finish();
         }
         @Override
-        public void a(int statusCode, Header[] headers, byte[] responseBody,
+        public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                 Throwable error) {
-            super.a(statusCode, headers, responseBody, error);
+            super.onFailure(statusCode, headers, responseBody, error);
         }
         @Override
-        public void a() {
-            super.a();
+        public void onFinish() {
+            super.onFinish();
             if (getTarget().progressDialog != null && getTarget().progressDialog.isShowing()) {
                 getTarget().progressDialog.dismiss();
             }

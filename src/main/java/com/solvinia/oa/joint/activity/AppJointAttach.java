@@ -155,7 +155,7 @@ public class AppJointAttach extends ActSolviniaFragmentBase {
 			
 			@Override
 			public void run() {
-				if (FileOpenUtils.isSupported(fileName)) {
+				if (FileOpenUtils.isOpenable(fileName)) {
 					try {
 						//检测文件存在
 						String path = FileUtil.getDownloadDir(AppJointAttach.this);

@@ -212,7 +212,7 @@ public class JointMainContainer extends ActSolviniaFragmentBase implements View.
                     detailFragment = JointContentFragment.newInstance(details);
                 }
 
-                getSupportFragmentManager().a().b(R.id.frag_container, detailFragment).h();
+                getSupportFragmentManager().beginTransaction().replace(R.id.frag_container, detailFragment).commit();
                 break;
             case R.id.attach:
                 setTabEnabled(true, false, true);
@@ -220,7 +220,7 @@ public class JointMainContainer extends ActSolviniaFragmentBase implements View.
                     attachFragment = AttachmentFragment.newInstance(details);
                 }
 
-                getSupportFragmentManager().a().b(R.id.frag_container, attachFragment).h();
+                getSupportFragmentManager().beginTransaction().replace(R.id.frag_container, attachFragment).commit();
                 break;
             case R.id.commments:
                 setTabEnabled(true, true, false);
@@ -228,7 +228,7 @@ public class JointMainContainer extends ActSolviniaFragmentBase implements View.
                     commentsFragment = JointReplyFragment.newInstance(itemId);
                 }
 
-                getSupportFragmentManager().a().b(R.id.frag_container, commentsFragment).h();
+                getSupportFragmentManager().beginTransaction().replace(R.id.frag_container, commentsFragment).commit();
                 break;
             case R.id.post_comments:
                 // A new dialog is built for every tap. The field keeps the latest one so

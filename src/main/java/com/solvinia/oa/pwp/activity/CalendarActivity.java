@@ -625,15 +625,15 @@ public class CalendarActivity extends ActSolviniaFragmentBase implements OnGestu
 			loadSchedules(String.valueOf(currentYear), String.valueOf(currentMonth), String.valueOf(currentDay), "");
 
 		}
-		// On return from ScheduleView, the "monthAdd" tag (year, month and day in the shifted
-		// slots) becomes the current date text and its schedules are shown. data must carry this
+		// On return from ScheduleView, the "monthAdd" tag (year, month and day in their own
+		// fields) becomes the current date text and its schedules are shown. data must carry this
 		// extra on RESULT_OK.
 		if (requestCode == 101 && resultCode == RESULT_OK) {
 
 			ScheduleDateTag sdtback = (ScheduleDateTag) data.getExtras().getSerializable("monthAdd");
-			int backYears = sdtback.getMonth();
-			int backMoths = sdtback.getDay();
-			int backDays = sdtback.getHour();
+			int backYears = sdtback.getYear();
+			int backMoths = sdtback.getMonth();
+			int backDays = sdtback.getDay();
 			currentDateText = backYears + "-" + backMoths + "-" + backDays;
 			if (backYears == todayYear && backMoths == todayMonth && backDays == todayDay) {
 				MyApplication.resetInstance();

@@ -226,8 +226,8 @@ public class FeedbackActivity extends ActSolviniaFragmentBase implements View.On
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onStart() {
+            super.onStart();
         }
         
         /**
@@ -235,7 +235,7 @@ public class FeedbackActivity extends ActSolviniaFragmentBase implements View.On
          * only if nothing has been parsed yet.
          */
         @Override
-        public void a(int status, Header[] headers, byte[] body) {
+        public void onSuccess(int status, Header[] headers, byte[] body) {
 			ObjectMapper mapper = new ObjectMapper();
 			try {
 				getActivity().uploadResult = mapper.readValue(new String(body), UploadResult.class);
@@ -265,7 +265,7 @@ public class FeedbackActivity extends ActSolviniaFragmentBase implements View.On
         }
         
         @Override
-        public void a(int status, Header[] headers, byte[] body, Throwable error) {
+        public void onFailure(int status, Header[] headers, byte[] body, Throwable error) {
         	ToastUtils.show("上传附件失败");
         }
         
@@ -273,8 +273,8 @@ public class FeedbackActivity extends ActSolviniaFragmentBase implements View.On
          * Dismisses the upload dialog only if it exists and is still showing.
          */
         @Override
-        public void a() {
-            super.a();
+        public void onFinish() {
+            super.onFinish();
             if (getActivity().progressDialog != null && getActivity().progressDialog.isShowing()) {
             	getActivity().progressDialog.dismiss();
             }
@@ -288,15 +288,15 @@ public class FeedbackActivity extends ActSolviniaFragmentBase implements View.On
         }
 
         @Override
-        public void b() {
-            super.b();
+        public void onStart() {
+            super.onStart();
         }
         
         /**
          * Same parse handling as uploads. A result other than 1 shows no message.
          */
         @Override
-        public void a(int status, Header[] headers, byte[] body) {
+        public void onSuccess(int status, Header[] headers, byte[] body) {
 			ObjectMapper mapper = new ObjectMapper();
 			try {
 				getActivity().submitResult = mapper.readValue(new String(body), AllResult.class);
@@ -318,7 +318,7 @@ public class FeedbackActivity extends ActSolviniaFragmentBase implements View.On
         }
         
         @Override
-        public void a(int status, Header[] headers, byte[] body, Throwable error) {
+        public void onFailure(int status, Header[] headers, byte[] body, Throwable error) {
         	ToastUtils.show("提交失败");
         }
         
@@ -326,8 +326,8 @@ public class FeedbackActivity extends ActSolviniaFragmentBase implements View.On
          * Besides dismissing the dialog, this closes the screen whichever way the submit ended.
          */
         @Override
-        public void a() {
-            super.a();
+        public void onFinish() {
+            super.onFinish();
             if (getActivity().progressDialog != null && getActivity().progressDialog.isShowing()) {
             	getActivity().progressDialog.dismiss();
             }

@@ -77,7 +77,7 @@ public class TaskApplyFragment extends Fragment {
 		rootView = localInflater.inflate(R.layout.oa_act_task_apply, null);
 		tabIndicator = (TabPageIndicator) rootView.findViewById(R.id.indicator);
 		viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-		viewPager.b(0);// 设置预加载页面的数量
+		viewPager.setOffscreenPageLimit(0);// 设置预加载页面的数量
 		// 初始化ViewPagerIndicator和ViewPager
 		pagerAdapter = new TaskPagerAdapter(getChildFragmentManager(), tabTitles);
 		viewPager.setAdapter(pagerAdapter);
@@ -101,7 +101,7 @@ public class TaskApplyFragment extends Fragment {
 
 	public TaskListFragment getCurrentListFragment() {
 		// Returns null until onCreateView has built pagerAdapter.
-		return pagerAdapter != null ? (TaskListFragment) pagerAdapter.instantiateItem(viewPager, viewPager.c()) : null;
+		return pagerAdapter != null ? (TaskListFragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem()) : null;
 	}
 
 	/**

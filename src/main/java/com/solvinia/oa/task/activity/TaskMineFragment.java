@@ -80,7 +80,7 @@ public class TaskMineFragment extends Fragment {
 
 		tabIndicator = (TabPageIndicator) rootView.findViewById(R.id.indicator);
 		viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-		viewPager.b(0);
+		viewPager.setOffscreenPageLimit(0);
 		// The child fragment manager ties the tab fragments to this fragment's lifecycle rather
 		// than to the activity's.
 		pagerAdapter = new TaskPagerAdapter(this.getChildFragmentManager(),
@@ -403,7 +403,7 @@ public class TaskMineFragment extends Fragment {
 
 		@Override
 		public Fragment createFragment(int position) {
-			return TaskListFragment.newInstance((String) getTitleAt(position));
+			return TaskListFragment.newInstance((String) getPageTitle(position));
 		}
 
 	}

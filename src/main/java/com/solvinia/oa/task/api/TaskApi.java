@@ -6,7 +6,7 @@ import com.solvinia.common.config.AppState;
 import com.solvinia.common.util.ViewUtil;
 import com.huhoochat.R;
 import com.loopj.android.http.RequestParams;
-import com.loopj.android.http.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.solvinia.oa.common.http.BaseHttpApi;
 
 /**
@@ -71,32 +71,32 @@ public class TaskApi extends BaseHttpApi{
 	 * @param state 任务状态过滤
 	 */
 	public static void  getTaskList(Context context, final long from, final long cid, final int listType, final int state, final String search
-			, final int offset, final int listNum, final String limitName, final String limitValue, final String limitOrder, final c handler){
+			, final int offset, final int listNum, final String limitName, final String limitValue, final String limitOrder, final AsyncHttpResponseHandler handler){
 
 		// uid, cid, listType, state, offset and listNum are always sent. search and the three
 		// limit fields are sent only when not blank.
 		final RequestParams params = new RequestParams();
-		params.a("uid", String.valueOf(from));
-		params.a("cid", String.valueOf(cid));
-		params.a("listType",String.valueOf(listType));
-		params.a("state",String.valueOf(state));
+		params.put("uid", String.valueOf(from));
+		params.put("cid", String.valueOf(cid));
+		params.put("listType",String.valueOf(listType));
+		params.put("state",String.valueOf(state));
 		if(!ViewUtil.isBlank(search)) {
-			params.a("search", search);
+			params.put("search", search);
 		}
-		params.a("offset", String.valueOf(offset));
-		params.a("listNum", String.valueOf(listNum));
+		params.put("offset", String.valueOf(offset));
+		params.put("listNum", String.valueOf(listNum));
 		if(!ViewUtil.isBlank(limitName)) {
-			params.a("limitName", limitName);
+			params.put("limitName", limitName);
 		}
 		if(!ViewUtil.isBlank(limitValue)) {
-			params.a("limitValue", limitValue);
+			params.put("limitValue", limitValue);
 		}
 		if(!ViewUtil.isBlank(limitOrder)) {
-			params.a("limitOrder", limitOrder);
+			params.put("limitOrder", limitOrder);
 		}
 		// The case id is added with b() rather than a(), the same as in every other request in
 		// this class. Keep that when adding calls.
-		params.b("solvinia_caseid", AppState.getAppCaseId(TASK_CASE_NAME));
+		params.add("solvinia_caseid", AppState.getAppCaseId(TASK_CASE_NAME));
 		
 		// Only the two read calls, list and detail, use GET. Every call that changes data uses
 		// POST.
@@ -109,14 +109,14 @@ public class TaskApi extends BaseHttpApi{
 	 * @param cid 企业id
 	 * @param taskId 任务/项目id
 	 */
-	public static void  getTask(Context context, final long from, final long cid, final int taskId, final c handler){
+	public static void  getTask(Context context, final long from, final long cid, final int taskId, final AsyncHttpResponseHandler handler){
 		final RequestParams params = new RequestParams();
-		params.a("uid", String.valueOf(from));
-		params.a("cid", String.valueOf(cid));
+		params.put("uid", String.valueOf(from));
+		params.put("cid", String.valueOf(cid));
 		// The id goes under the key taskId, the same key used by the feedback, cc, end and
 		// progress calls.
-		params.a("taskId",String.valueOf(taskId));
-		params.b("solvinia_caseid", AppState.getAppCaseId(TASK_CASE_NAME));
+		params.put("taskId",String.valueOf(taskId));
+		params.add("solvinia_caseid", AppState.getAppCaseId(TASK_CASE_NAME));
 		
 		BaseHttpApi.get(context,context.getResources().getString(R.string.task_root_url)+  GET_TASK_PATH, params, handler);
 	}
@@ -129,16 +129,16 @@ public class TaskApi extends BaseHttpApi{
 	 * @param content 反馈内容
 	 * @param fileIds 附件id列表
 	 */
-	public static void  addFeedback(Context context, final long from, final long cid, final int id, final String content, final String fileIds, final c handler){
+	public static void  addFeedback(Context context, final long from, final long cid, final int id, final String content, final String fileIds, final AsyncHttpResponseHandler handler){
 		final RequestParams params = new RequestParams();
-		params.a("uid", String.valueOf(from));
-		params.a("cid", String.valueOf(cid));
-		params.a("taskId",String.valueOf(id));
+		params.put("uid", String.valueOf(from));
+		params.put("cid", String.valueOf(cid));
+		params.put("taskId",String.valueOf(id));
 		// content and fileIds are sent as given, even when blank. addTask and editTask drop a
 		// blank fileIds. fileIds is a comma-separated id list, as FeedbackActivity builds it.
-		params.a("content", content);
-		params.a("fileIds", fileIds);
-		params.b("solvinia_caseid", AppState.getAppCaseId(TASK_CASE_NAME));
+		params.put("content", content);
+		params.put("fileIds", fileIds);
+		params.add("solvinia_caseid", AppState.getAppCaseId(TASK_CASE_NAME));
 		
 		BaseHttpApi.post(context, context.getResources().getString(R.string.task_root_url)+  ADD_FEEDBACK_PATH, params, handler);
 	}
@@ -150,13 +150,13 @@ public class TaskApi extends BaseHttpApi{
 	 * @param id 任务/项目id
 	 * @param ccIds 抄送人员列表
 	 */
-	public static void  addCc(Context context, final long from, final long cid, final int id, final String ccIds, final c handler){
+	public static void  addCc(Context context, final long from, final long cid, final int id, final String ccIds, final AsyncHttpResponseHandler handler){
 		final RequestParams params = new RequestParams();
-		params.a("uid", String.valueOf(from));
-		params.a("cid", String.valueOf(cid));
-		params.a("taskId", String.valueOf(id));
-		params.a("ccIds", ccIds);
-		params.b("solvinia_caseid", AppState.getAppCaseId(TASK_CASE_NAME));
+		params.put("uid", String.valueOf(from));
+		params.put("cid", String.valueOf(cid));
+		params.put("taskId", String.valueOf(id));
+		params.put("ccIds", ccIds);
+		params.add("solvinia_caseid", AppState.getAppCaseId(TASK_CASE_NAME));
 		
 		BaseHttpApi.post(context, context.getResources().getString(R.string.task_root_url)+  ADD_CC_PATH, params, handler);
 	}
@@ -170,15 +170,15 @@ public class TaskApi extends BaseHttpApi{
 	 * @param evaluateType 评价类型
 	 * @param content 评价内容
 	 */
-	public static void  endTask(Context context, final long from, final long cid, final int id, final int state, final int evaluateType, final String content, final c handler){
+	public static void  endTask(Context context, final long from, final long cid, final int id, final int state, final int evaluateType, final String content, final AsyncHttpResponseHandler handler){
 		final RequestParams params = new RequestParams();
-		params.a("uid", String.valueOf(from));
-		params.a("cid", String.valueOf(cid));
-		params.a("taskId", String.valueOf(id));
-		params.a("state",String.valueOf(state));
-		params.a("evaluateType",String.valueOf(evaluateType));
-		params.a("content", content);
-		params.b("solvinia_caseid", AppState.getAppCaseId(TASK_CASE_NAME));
+		params.put("uid", String.valueOf(from));
+		params.put("cid", String.valueOf(cid));
+		params.put("taskId", String.valueOf(id));
+		params.put("state",String.valueOf(state));
+		params.put("evaluateType",String.valueOf(evaluateType));
+		params.put("content", content);
+		params.add("solvinia_caseid", AppState.getAppCaseId(TASK_CASE_NAME));
 		
 		BaseHttpApi.post(context, context.getResources().getString(R.string.task_root_url)+  END_TASK_PATH, params, handler);
 	}
@@ -192,15 +192,15 @@ public class TaskApi extends BaseHttpApi{
 	 * @param progress 更新进度
 	 * @param feedback 进度反馈
 	 */
-	public static void  updateProgress(Context context, final long from, final long cid, final int id, final int progress, final String feedback, final c handler){
+	public static void  updateProgress(Context context, final long from, final long cid, final int id, final int progress, final String feedback, final AsyncHttpResponseHandler handler){
 		final RequestParams params = new RequestParams();
-		params.a("uid", String.valueOf(from));
-		params.a("cid", String.valueOf(cid));
-		params.a("taskId", String.valueOf(id));
-		params.a("progress",String.valueOf(progress));
+		params.put("uid", String.valueOf(from));
+		params.put("cid", String.valueOf(cid));
+		params.put("taskId", String.valueOf(id));
+		params.put("progress",String.valueOf(progress));
 		// The feedback text is sent under the key content, not feedback.
-		params.a("content", feedback);
-		params.b("solvinia_caseid", AppState.getAppCaseId(TASK_CASE_NAME));
+		params.put("content", feedback);
+		params.add("solvinia_caseid", AppState.getAppCaseId(TASK_CASE_NAME));
 		
 		BaseHttpApi.post(context, context.getResources().getString(R.string.task_root_url)+  UPDATE_PROGRESS_PATH, params, handler);
 	}
@@ -220,29 +220,29 @@ public class TaskApi extends BaseHttpApi{
 	 * @param fileIds 附件id列表
 	 */
 	public static void  addTask(Context context, final long from, final long cid, final String title, final int pId, final String description
-			, final long deadline, final int degree, final String charger, final String partners, final String ccIds, final String fileIds, final c handler){
+			, final long deadline, final int degree, final String charger, final String partners, final String ccIds, final String fileIds, final AsyncHttpResponseHandler handler){
 		
 		final RequestParams params = new RequestParams();
-		params.a("uid", String.valueOf(from));
-		params.a("cid", String.valueOf(cid));
-		params.a("title", title);
+		params.put("uid", String.valueOf(from));
+		params.put("cid", String.valueOf(cid));
+		params.put("title", title);
 		// -1 means no parent project, and then pId is left out of the request.
 		if(pId != -1) {
-			params.a("pId", String.valueOf(pId));
+			params.put("pId", String.valueOf(pId));
 		}
-		params.a("description", description);
+		params.put("description", description);
 		// deadline is sent as the decimal text of the long value.
-		params.a("deadline", String.valueOf(deadline));
-		params.a("degree",String.valueOf(degree));
-		params.a("charger",charger);
-		params.a("partners",partners);
-		params.a("ccIds", ccIds);
+		params.put("deadline", String.valueOf(deadline));
+		params.put("degree",String.valueOf(degree));
+		params.put("charger",charger);
+		params.put("partners",partners);
+		params.put("ccIds", ccIds);
 		// Only a blank fileIds is dropped. title, description, charger, partners and ccIds are
 		// always sent.
 		if(!ViewUtil.isBlank(fileIds)) {
-			params.a("fileIds", fileIds);
+			params.put("fileIds", fileIds);
 		}
-		params.b("solvinia_caseid", AppState.getAppCaseId(TASK_CASE_NAME));
+		params.add("solvinia_caseid", AppState.getAppCaseId(TASK_CASE_NAME));
 		
 		BaseHttpApi.post(context, context.getResources().getString(R.string.task_root_url)+  ADD_TASK_PATH, params, handler);
 	}
@@ -263,29 +263,37 @@ public class TaskApi extends BaseHttpApi{
 	 * @param fileIds 附件id列表
 	 */
 	public static void  editTask(Context context, final long from, final long cid, final String title, final int taskId, final String description
-			, final long deadline, final int degree, final String charger, final String partners, final String ccIds, final String fileIds, final c handler){
+			, final long deadline, final int degree, final String charger, final String partners, final String ccIds, final String fileIds, final AsyncHttpResponseHandler handler){
 		
 		final RequestParams params = new RequestParams();
-		params.a("uid", String.valueOf(from));
-		params.a("cid", String.valueOf(cid));
-		params.a("title", title);
+		params.put("uid", String.valueOf(from));
+		params.put("cid", String.valueOf(cid));
+		params.put("title", title);
 		// With -1, taskId is left out, the same way addTask treats pId. All other fields are sent
 		// exactly as in addTask.
 		if(taskId != -1) {
-			params.a("taskId", String.valueOf(taskId));
+			params.put("taskId", String.valueOf(taskId));
 		}
-		params.a("description", description);
-		params.a("deadline", String.valueOf(deadline));
-		params.a("degree",String.valueOf(degree));
-		params.a("charger",charger);
-		params.a("partners",partners);
-		params.a("ccIds", ccIds);
+		params.put("description", description);
+		params.put("deadline", String.valueOf(deadline));
+		params.put("degree",String.valueOf(degree));
+		params.put("charger",charger);
+		params.put("partners",partners);
+		params.put("ccIds", ccIds);
 		if(!ViewUtil.isBlank(fileIds)) {
-			params.a("fileIds", fileIds);
+			params.put("fileIds", fileIds);
 		}
-		params.b("solvinia_caseid", AppState.getAppCaseId(TASK_CASE_NAME));
+		params.add("solvinia_caseid", AppState.getAppCaseId(TASK_CASE_NAME));
 		
 		BaseHttpApi.post(context, context.getResources().getString(R.string.task_root_url)+  EDIT_TASK_PATH, params, handler);
 	}
 	
+
+	/**
+	 * Uploads a task attachment (a photo of a new or edited task) to the file server; the reply is
+	 * an UploadResult whose uploadedFiles ids go into fileIds.
+	 */
+	public static void uploadAttachment(Context context, AsyncHttpResponseHandler handler, String path){
+		uploadFile(context, handler, path);
+	}
 }

@@ -28,7 +28,7 @@ public class TaskPagerAdapter extends PagerAdapter implements ViewPager.OnPageCh
 	    this.viewPager = viewPager;  
 	    // Sets itself as the pager's adapter in the constructor.
 	    this.viewPager.setAdapter(this);  
-	    this.viewPager.a((ViewPager.OnPageChangeListener) this);
+	    this.viewPager.setOnPageChangeListener((ViewPager.OnPageChangeListener) this);
 	  }      
 	  
 	  @Override
@@ -43,7 +43,7 @@ public class TaskPagerAdapter extends PagerAdapter implements ViewPager.OnPageCh
 	  }      
 	  
 	  @Override      
-	  public void a(ViewGroup container, int position, Object object) {      
+	  public void destroyItem(ViewGroup container, int position, Object object) {      
 	    container.removeView(fragments.get(position).getView());      
 	  }      
 	  
@@ -54,10 +54,10 @@ public class TaskPagerAdapter extends PagerAdapter implements ViewPager.OnPageCh
 	    // the same class share a tag. The next line needs getView() to be non-null once this block
 	    // has run.
 	    if (!fragment.isAdded()) { // 如果fragment还没有added      
-	        FragmentTransaction ft = fragmentManager.a();      
+	        FragmentTransaction ft = fragmentManager.beginTransaction();      
 	        ft.add(fragment, fragment.getClass().getSimpleName());      
-	        ft.h();      
-	        fragmentManager.c();      
+	        ft.commit();      
+	        fragmentManager.executePendingTransactions();      
 	    }      
 	    // The view is attached only if it has no parent, so a page whose view stayed attached is
 	    // not added twice.

@@ -35,7 +35,7 @@ public class FileItem extends MessageItem {
             convertView.setTag(holder);
         }
         
-        holder.avatar.setAvatar(message.getAuthorAvatar());
+        holder.avatar.setSource(message.getAuthorAvatar());
         // listener is read at click time, so a listener set after getView still takes effect.
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -32,7 +32,7 @@ public class GifItem extends MessageItem {
             holder = (ViewHolder) convertView.getTag();
         }
         
-        holder.avatar.setAvatar(message.getAuthorAvatar());
+        holder.avatar.setSource(message.getAuthorAvatar());
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,7 +54,7 @@ public class GifItem extends MessageItem {
     private void bindHolder(ViewHolder holder) {
         // The cast selects the String overload of setUrl for the null argument. This runs before
         // the drawable is set.
-        holder.gifView.setUrl((String) null);
+        holder.gifView.setSource((String) null);
         // The GIF comes from the message text through EmoticonMessages, not from a URL.
         holder.gifView.setImageDrawable(EmoticonMessages.loadGif(this.message.getMessage()));
     }

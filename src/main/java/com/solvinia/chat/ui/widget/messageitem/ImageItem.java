@@ -41,7 +41,7 @@ public class ImageItem extends MessageItem implements ImageLoader2.LoadCallback 
             holder = (ViewHolder) convertView.getTag();
         }
         
-        holder.avatar.setAvatar(message.getAuthorAvatar());
+        holder.avatar.setSource(message.getAuthorAvatar());
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

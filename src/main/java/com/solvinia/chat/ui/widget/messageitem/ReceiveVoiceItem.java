@@ -43,12 +43,12 @@ public class ReceiveVoiceItem extends MessageItem {
             convertView.setTag(holder);
         }
 
-        holder.avatar.setAvatarUrl(message.getAuthorAvatar());
+        holder.avatar.setSource(message.getAuthorAvatar());
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onMessageClick(message);
+                    listener.onItemClick(message);
                 }
             }
         });

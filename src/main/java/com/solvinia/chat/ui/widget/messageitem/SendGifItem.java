@@ -40,12 +40,12 @@ public class SendGifItem extends SendItem {
 			holder = (GifViewHolder) convertView.getTag();
 		}
 
-		holder.avatar.setAvatarUrl(message.getAuthorAvatar());
+		holder.avatar.setSource(message.getAuthorAvatar());
 		holder.avatar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
-					listener.onMessageClick(message);
+					listener.onItemClick(message);
 				}
 			}
 		});
@@ -128,7 +128,7 @@ public class SendGifItem extends SendItem {
 		// message text, not from a URL.
 		holder.gifView.setSource((String) null);
 		holder.gifView
-				.setImageDrawable(EmoticonMessages.getEmoticonDrawable(message
+				.setImageDrawable(EmoticonMessages.loadGif(message
 						.getMessage()));
 	}
 

@@ -67,12 +67,12 @@ public class SendImageItem extends SendItem implements ImageLoader2.LoadCallback
 			holder = (ImageViewHolder) convertView.getTag();
 		}
 
-		holder.avatar.setAvatarUrl(message.getAuthorAvatar());
+		holder.avatar.setSource(message.getAuthorAvatar());
 		holder.avatar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
-					listener.onMessageClick(message);
+					listener.onItemClick(message);
 				}
 			}
 		});

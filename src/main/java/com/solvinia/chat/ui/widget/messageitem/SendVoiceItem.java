@@ -60,13 +60,13 @@ public class SendVoiceItem extends SendItem {
 			convertView.setTag(holder);
 		}
 
-		holder.avatar.setAvatarUrl(message.getAuthorAvatar());
+		holder.avatar.setSource(message.getAuthorAvatar());
 		holder.avatar.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
-					listener.onAvatarClick(message);
+					listener.onItemClick(message);
 				}
 			}
 		});

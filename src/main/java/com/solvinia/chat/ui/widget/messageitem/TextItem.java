@@ -42,7 +42,7 @@ public class TextItem extends MessageItem {
             convertView.setTag(holder);
         }
         
-        holder.avatar.setAvatar(message.getAuthorAvatar());
+        holder.avatar.setSource(message.getAuthorAvatar());
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
