@@ -6,9 +6,11 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.solvinia.android.app.AppConfig;
+import com.solvinia.android.app.ProcessorRegistry;
 import com.solvinia.android.app.UserSession;
 import com.solvinia.android.ui.controller.BaseController;
 import com.solvinia.android.util.AppContextHolder;
+import com.solvinia.chat.config.ChatAppConfig;
 
 /**
  * The app's Application: does the start-up that the rest of the code relies on.
@@ -38,6 +40,7 @@ public class SolviniaApplication extends Application {
 		AppContextHolder.init(this);
 		AppConfig.init(this);
 		UserSession.setInstance(new UserSession(), this);
+		ProcessorRegistry.setInstance(new ChatAppConfig());
 		BaseController.initHandler();
 		registerActivityLifecycleCallbacks(new ActivityCounter());
 	}

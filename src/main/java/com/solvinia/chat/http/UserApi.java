@@ -46,7 +46,7 @@ public class UserApi extends BaseHttpApi
         params.add("newPassword", newPassword);
         params.add("type", String.valueOf(type));
 
-        sendRequest(context, CHANGE_PWD_URL, params, responseHandler);
+        send(context, CHANGE_PWD_URL, params, responseHandler);
     }
 
     /**
@@ -83,7 +83,7 @@ public class UserApi extends BaseHttpApi
             params.add("timeStamp", String.valueOf(now));
             params.add("sign", sign);
 
-            sendRequest(context, CREATE_CORP_URL, params, responseHandler);
+            send(context, CREATE_CORP_URL, params, responseHandler);
         }
         catch (NoSuchAlgorithmException e)
         {

@@ -40,7 +40,7 @@ import java.util.Set;
 import java.util.concurrent.Future;
 
 /**
- * Stores corps in the "_corps" table. It answers its own requests in dispatchMessage and takes
+ * Stores corps in the "_corps" table. It answers its own requests in accept and takes
  * server pushes in onPacket.
  */
 public class CorpProcessor extends BeanDao<Corp> implements PushHandler {
@@ -69,7 +69,7 @@ public class CorpProcessor extends BeanDao<Corp> implements PushHandler {
 	 * 通知企业信息变化，用于界面显示刷新
 	 */
 	@Override
-	public void notifyChanged(byte type, Corp corp, Collection<Corp> oldCorp) {
+	public void writeBatch(byte type, Corp corp, Collection<Corp> oldCorp) {
 		// Every change notifies observers of CORPS_URI, whatever the type or the entities.
 		AppContextHolder.getContentResolver().notifyChange(ChatUris.CORPS_URI, null);
 	}
@@ -140,7 +140,7 @@ public class CorpProcessor extends BeanDao<Corp> implements PushHandler {
 	}
 
 	@Override
-	public long save(Corp entity, SQLiteDatabase database) {
+	public long saveBean(Corp entity, SQLiteDatabase database) {
 		long id = -1;
 		if (exists(entity, database)) {
 			ContentValues values = toContentValues(entity);
@@ -160,7 +160,8 @@ public class CorpProcessor extends BeanDao<Corp> implements PushHandler {
 	}
 
 	/**
-	 * Adds each id in corpIds that has a local row to both output lists. Callers must pass a
+	 * Adds each id in corpIds that has a local row to localNoTreeCorpIds, and to localTreeCorpIds
+	 * too when its tree was already fetched (_tree_request = 1). Callers must pass a
 	 * non-empty list, because there is one placeholder per id.
 	 */
 	private void loadTreeRequestFlags(List<Long> corpIds,
@@ -175,9 +176,10 @@ public class CorpProcessor extends BeanDao<Corp> implements PushHandler {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				long corpId = cursor.getLong(0);
-				cursor.getInt(1);
 				localNoTreeCorpIds.add(corpId);
-				localTreeCorpIds.add(corpId);
+				if (cursor.getInt(1) == 1) {
+					localTreeCorpIds.add(corpId);
+				}
 				cursor.moveToNext();
 			}
 		}
@@ -321,8 +323,8 @@ public class CorpProcessor extends BeanDao<Corp> implements PushHandler {
 
 			// 只请求本地还没有的公司
 			userCorpIds.removeAll(localNoTreeCorpIds);
-			// userCorpIds now keeps only corps with no local row, and so does initRequestCorpIds.
-			// Only those are fetched below.
+			// userCorpIds now keeps only corps with no local row, and initRequestCorpIds the corps
+			// whose tree was not fetched yet. Only those are fetched below.
 			initRequestCorpIds.removeAll(localTreeCorpIds);
 
 			if(userCorpIds.isEmpty() == false) {
@@ -368,12 +370,12 @@ public class CorpProcessor extends BeanDao<Corp> implements PushHandler {
 	}
 
 	/**
-	 * Command 51. Its reply is handled by case 51 in dispatchMessage.
+	 * Command 51. Its reply is handled by case 51 in accept.
 	 */
 	public void requestCorps(List<Long> corpIdList) {
 		GetCorpReq req = new GetCorpReq();
 		req.setCorpIdList(corpIdList);
-		sendRequest((byte) 51, req, this);
+		send((byte) 51, req, this);
 	}
 
 	/**
@@ -382,7 +384,7 @@ public class CorpProcessor extends BeanDao<Corp> implements PushHandler {
 	public void requestCorpTrees(List<Long> corpIdList) {
 		GetCorpTreeReq req = new GetCorpTreeReq();
 		req.setCorpIdList(corpIdList);
-		sendRequest((byte) 49, req, this);
+		send((byte) 49, req, this);
 	}
 
 	/**
@@ -393,16 +395,16 @@ public class CorpProcessor extends BeanDao<Corp> implements PushHandler {
 		GetCorpChangedReq req = new GetCorpChangedReq();
 		req.setStamp(stamp);
 		req.setCorpIdList(corpIdList);
-		sendRequest((byte) 63, req, this);
+		send((byte) 63, req, this);
 	}
 
 	/**
-	 * Command 61 is also matched in dispatchMessage. On success that handler replaces the session
+	 * Command 61 is also matched in accept. On success that handler replaces the session
 	 * corp ids and restarts sync.
 	 */
 	public void bindWorkerUser(String password, long wid, ResponseCallback callback) {
 		BindWorkerUserReq req = new BindWorkerUserReq(password, wid);
-		sendRequest((byte) 61, req, callback);
+		send((byte) 61, req, callback);
 	}
 
 	private GetCorpRes handleCorpRes(Message2 packet) {
@@ -470,7 +472,7 @@ public class CorpProcessor extends BeanDao<Corp> implements PushHandler {
 			TimeStamp timeStamp = new TimeStamp(
 					TIME_STAMP_CORP_CHANGE_NOTIFY, res.getStamp());
 			ProcessorRegistry.getOrCreateProcessor(TimeStampProcessor.class)
-					.saveStamp(timeStamp);
+					.save(timeStamp);
 		}
 		return res;
 	}
@@ -587,7 +589,7 @@ public class CorpProcessor extends BeanDao<Corp> implements PushHandler {
 	}
 
 	@Override
-	public boolean dispatchMessage(byte type, Message2 packet)
+	public boolean accept(byte type, Message2 packet)
 			throws Exception {
 		/* 请求返回 */
 		switch (type) {
@@ -607,7 +609,7 @@ public class CorpProcessor extends BeanDao<Corp> implements PushHandler {
 		default:
 			return false;
 		}
-		return super.dispatchMessage(type, packet);
+		return super.accept(type, packet);
 	}
 
 	/**

@@ -33,7 +33,7 @@ public class DeptProcessor extends BeanDao<Dept> {
 	 * 通知部门信息变化，用于界面显示刷新
 	 */
 	@Override
-	public void notifyChanged(byte type, Dept dept, Collection<Dept> collection) {
+	public void writeBatch(byte type, Dept dept, Collection<Dept> collection) {
 		AppContextHolder.getContentResolver().notifyChange(ChatUris.DEPTS_URI, null);
 		// Any department change also refreshes observers of worker-user data.
 		AppContextHolder.getContentResolver().notifyChange(ChatUris.WORKER_USER_URI, null);
@@ -107,12 +107,12 @@ public class DeptProcessor extends BeanDao<Dept> {
 	}
 
 	/**
-	 * Command 55. Its reply is handled by case 55 in dispatchMessage.
+	 * Command 55. Its reply is handled by case 55 in accept.
 	 */
 	public void requestDepts(List<Long> deptIdList) {
 		GetDeptReq req = new GetDeptReq();
 		req.setDeptIdList(deptIdList);
-		sendRequest((byte) 55, req, this);
+		send((byte) 55, req, this);
 	}
 
 	private GetDeptRes handleDeptRes(Message2 packet) {
@@ -128,7 +128,7 @@ public class DeptProcessor extends BeanDao<Dept> {
 	 * Every type, handled or not, is passed on to super.
 	 */
 	@Override
-	public boolean dispatchMessage(byte type, Message2 packet)
+	public boolean accept(byte type, Message2 packet)
 			throws Exception {
 		/* 请求返回 */
 		switch (type) {
@@ -138,7 +138,7 @@ public class DeptProcessor extends BeanDao<Dept> {
 		default:
 			break;
 		}
-		return super.dispatchMessage(type, packet);
+		return super.accept(type, packet);
 	}
 
 }

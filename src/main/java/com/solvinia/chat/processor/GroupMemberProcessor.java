@@ -76,7 +76,7 @@ public class GroupMemberProcessor extends BeanDao<GroupMember> {
         req.setGroupIdList(groupIds);
         // The reply comes back to this object's onResponse under the same code 88, where the
         // returned members are saved.
-        sendRequest((byte) 88, req, this);
+        send((byte) 88, req, this);
     }
     
     public void addMembers(long groupId,
@@ -87,7 +87,7 @@ public class GroupMemberProcessor extends BeanDao<GroupMember> {
         req.setGroupMemberList(members);
         // Local rows are written only when the reply has code 0, and they come from the list kept
         // as the packet extra, not from the reply.
-        sendRequest((byte) 85, req, callback);
+        send((byte) 85, req, callback);
     }
     
     public void removeMembers(long groupId,
@@ -96,7 +96,7 @@ public class GroupMemberProcessor extends BeanDao<GroupMember> {
         RemoveGroupMemberReq req = new RemoveGroupMemberReq();
         req.setGroupId(groupId);
         req.setMemberList(memberUids);
-        sendRequest((byte) 86, req, callback);
+        send((byte) 86, req, callback);
     }
 
     /**
@@ -187,8 +187,8 @@ public class GroupMemberProcessor extends BeanDao<GroupMember> {
 
     
     @Override
-    public boolean onResponse(byte type, Message2 packet) throws Exception {
-        // These codes must match those passed to sendRequest above; any other code goes only to
+    public boolean accept(byte type, Message2 packet) throws Exception {
+        // These codes must match those passed to send above; any other code goes only to
         // the base handler.
         switch (type) {
             case 88:
@@ -201,7 +201,7 @@ public class GroupMemberProcessor extends BeanDao<GroupMember> {
                 onAddMembersResponse(packet);
                 break;
         }
-        return super.onResponse(type, packet);
+        return super.accept(type, packet);
     }
 
 }

@@ -264,7 +264,7 @@ public class GroupProcessor extends BeanDao<Group> implements PushHandler {
         req.setMemberUidList(members);
         req.setOwnerUid(UserSession.getInstance().getUserId());
         req.setType(1);
-        sendRequest((byte) 80, req, callback);
+        send((byte) 80, req, callback);
     }
     
     public void deleteGroup(long groupId,
@@ -272,7 +272,7 @@ public class GroupProcessor extends BeanDao<Group> implements PushHandler {
         DeleteGroupReq req = new DeleteGroupReq();
         req.setGroupId(groupId);
         req.setUserId(UserSession.getInstance().getUserId());
-        sendRequest((byte) 81, req, callback);
+        send((byte) 81, req, callback);
     }
     
     public void updateGroup(long groupId,
@@ -285,22 +285,22 @@ public class GroupProcessor extends BeanDao<Group> implements PushHandler {
         group.setType(groupType);
         // The Group itself is the request body; onUpdateGroupRes saves it from the packet extra
         // once the server accepts it, so the local row changes only on success.
-        sendRequest((byte) 82, group, callback);
+        send((byte) 82, group, callback);
     }
     
     private void requestAllGroupIds() {
         Logger.info(TAG, "getAllGroupIdList");
-        sendRequest((byte) 84, new GetAllGroupsReq(UserSession.getInstance().getUserId()), this);
+        send((byte) 84, new GetAllGroupsReq(UserSession.getInstance().getUserId()), this);
     }
     
     public void requestGroups(List<Long> groupIds) {
         Logger.info(TAG, "getGroups" + groupIds.toString());
-        sendRequest((byte) 83, new GetGroupsReq(groupIds), this);
+        send((byte) 83, new GetGroupsReq(groupIds), this);
     }
     
     public void requestGroupsWithCallback(List<Long> groupIds, ResponseCallback callback) {
         Logger.info(TAG, "getGroups" + groupIds.toString());
-        sendRequest((byte) 83, new GetGroupsReq(groupIds), callback);
+        send((byte) 83, new GetGroupsReq(groupIds), callback);
     }
     
     /**
@@ -312,7 +312,7 @@ public class GroupProcessor extends BeanDao<Group> implements PushHandler {
         GetGroupChangedReq req = new GetGroupChangedReq();
         req.setStamp(lastTimeStamp);
         req.setGroupIdList(localIds);
-        sendRequest((byte) 90, req, this);
+        send((byte) 90, req, this);
     }
 
     private GetAllGroupsRes onGetAllGroupIds(Message2 packet) {
@@ -440,7 +440,7 @@ public class GroupProcessor extends BeanDao<Group> implements PushHandler {
     }
     
     @Override
-    public boolean onResponse(byte type, Message2 packet) throws Exception {
+    public boolean accept(byte type, Message2 packet) throws Exception {
         // Codes 84, 90 and 83 form the sync chain started by startSync; the rest answer the CRUD
         // requests above.
         switch (type) {
@@ -465,7 +465,7 @@ public class GroupProcessor extends BeanDao<Group> implements PushHandler {
                 onUpdateGroupRes(packet);
                 break;
         }
-        return super.onResponse(type, packet);
+        return super.accept(type, packet);
     }
     
 }

@@ -32,7 +32,7 @@ public class MsgHistoryProcessor extends BeanDao<MsgHistory> {
     private static final boolean DEBUG = true;
 
     @Override
-    public void onDataChanged(byte action, MsgHistory item, Collection<MsgHistory> items) {
+    public void writeBatch(byte action, MsgHistory item, Collection<MsgHistory> items) {
 
         AppContextHolder.getContentResolver().notifyChange(ChatUris.MESSAGES_HISTORY_URI, null);
     }
@@ -123,7 +123,7 @@ public class MsgHistoryProcessor extends BeanDao<MsgHistory> {
     }
     
     //Message History range from min_id to max_id
-    public Future<?> loadHistoryRange(final MsgContact contact, final LoadDir dir, final int size, final ResponseCallback callback, final long minId, final long maxId) {
+    public Future<?> loadHistory(final MsgContact contact, final LoadDir dir, final int size, final ResponseCallback callback, final long minId, final long maxId) {
         // minId and maxId go into the request unchanged, and no local query is made.
         Runnable command = new Runnable() {
             @Override
@@ -151,7 +151,7 @@ public class MsgHistoryProcessor extends BeanDao<MsgHistory> {
         getMsgHistoryReq.setMsgCount(size);
         getMsgHistoryReq.setLocalMinMsgId(localMinId);
         getMsgHistoryReq.setLocalMaxMsgId(localMaxId);
-        sendRequest((byte) 19, getMsgHistoryReq, callback);
+        send((byte) 19, getMsgHistoryReq, callback);
     }
 
     private GetMsgHistoryRes onGetMsgHistoryRes(Message2 packet) {
@@ -208,14 +208,14 @@ public class MsgHistoryProcessor extends BeanDao<MsgHistory> {
     }
 
     @Override
-    public boolean handlePacket(byte flag, Message2 packet) throws Exception {
+    public boolean accept(byte flag, Message2 packet) throws Exception {
         switch(flag) {
         case 19:
             onGetMsgHistoryRes(packet);
             break;
         }
 
-        return super.handlePacket(flag, packet);
+        return super.accept(flag, packet);
     }
     
 }

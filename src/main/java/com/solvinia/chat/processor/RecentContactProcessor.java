@@ -31,7 +31,7 @@ public class RecentContactProcessor extends BeanDao<RecentContact> {
     private Future<?> syncFuture;
 
     @Override
-    public void onDataChanged(byte action, RecentContact item, Collection<RecentContact> items) {
+    public void writeBatch(byte action, RecentContact item, Collection<RecentContact> items) {
 
         AppContextHolder.getContentResolver().notifyChange(ChatUris.RECENT_CONTACTS_URI, null);
         AppContextHolder.getContentResolver().notifyChange(ChatUris.CONVERSATIONS_URI, null);
@@ -117,7 +117,7 @@ public class RecentContactProcessor extends BeanDao<RecentContact> {
         // Requests a fixed page of 100 contacts, with this processor as the response callback.
         getRecentContactReq.setSize(100);
         getRecentContactReq.setUserId(UserSession.getInstance().getUserId());
-        sendRequest((byte) 18, getRecentContactReq, this);
+        send((byte) 18, getRecentContactReq, this);
     }
     
 
@@ -155,13 +155,13 @@ public class RecentContactProcessor extends BeanDao<RecentContact> {
     }
     
     @Override
-    public boolean handlePacket(byte flag, Message2 packet) throws Exception {
+    public boolean accept(byte flag, Message2 packet) throws Exception {
         switch(flag) {
         case 18:
             onGetRecentContacts(packet);
             break;
         }
-        return super.handlePacket(flag, packet);
+        return super.accept(flag, packet);
     }
     
     private static class RecentContactSyncTask implements Runnable {

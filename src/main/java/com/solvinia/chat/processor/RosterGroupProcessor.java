@@ -12,7 +12,7 @@ import java.util.Collection;
 
 public class RosterGroupProcessor extends BeanDao<RosterGroup> {
     @Override
-    public void onDataChanged(byte type, RosterGroup item, Collection<RosterGroup> items) {
+    public void writeBatch(byte type, RosterGroup item, Collection<RosterGroup> items) {
         // Any change, whatever its type, notifies the roster-group URI.
         AppContextHolder.getContentResolver().notifyChange(ChatUris.ROSTERS_GROUP_URI, null);
     }

@@ -54,7 +54,7 @@ public class RosterProcessor extends BeanDao<Roster> implements PushHandler {
 	private boolean skipContactUpdate;
 	
 	@Override
-	public void onDataChanged(byte event, Roster bean, Collection<Roster> beans) {
+	public void writeBatch(byte event, Roster bean, Collection<Roster> beans) {
 		AppContextHolder.getContentResolver().notifyChange(ChatUris.ROSTERS_URI, null);
 	}
 
@@ -111,32 +111,32 @@ public class RosterProcessor extends BeanDao<Roster> implements PushHandler {
 	}
 	
 	public void removeRoster(long rosterId, ResponseCallback callback) {
-		sendRequest((byte) -125, 
+		send((byte) -125, 
 				new RemoveRosterReq(UserSession.getInstance().getUserId(), rosterId), callback);
 	}
 	
 	public void removeRosterSilently(long rosterId, ResponseCallback callback, boolean skipContactUpdate) {
 		this.skipContactUpdate = skipContactUpdate;
-		sendRequest((byte) -125, new RemoveRosterReq(UserSession.getInstance().getUserId(), rosterId), callback);
+		send((byte) -125, new RemoveRosterReq(UserSession.getInstance().getUserId(), rosterId), callback);
 	}
 
 	private void requestAllRosters() {
 		Logger.debug(TAG, "getAllRosters");
-		sendRequest((byte) -128, new GetAllRostersReq(UserSession.getInstance().getUserId()), this);
+		send((byte) -128, new GetAllRostersReq(UserSession.getInstance().getUserId()), this);
 	}
 
 	private void requestRostersChanged(long stamp) {
 		Logger.debug(TAG, "getRostersChanged, time stamp:" + stamp);
-		sendRequest((byte) -123, new GetRosterChangedReq(UserSession.getInstance().getUserId(), stamp), this);
+		send((byte) -123, new GetRosterChangedReq(UserSession.getInstance().getUserId(), stamp), this);
 	}
 
 	private void requestRosters(List<Long> rosterList) {
 		Logger.debug(TAG, "getRosters: " + rosterList);
-		sendRequest((byte) -127, new GetRostersReq(UserSession.getInstance().getUserId(), rosterList), this);
+		send((byte) -127, new GetRostersReq(UserSession.getInstance().getUserId(), rosterList), this);
 	}
 	
 	@Override
-	public boolean handleResponse(byte msgBeanType, Message2 message) throws Exception {
+	public boolean accept(byte msgBeanType, Message2 message) throws Exception {
 		switch ((int) msgBeanType) {
 			case -128:
 				onGetAllRostersResponse(message);
@@ -153,11 +153,11 @@ public class RosterProcessor extends BeanDao<Roster> implements PushHandler {
 			}
 		}
 		// Every response is passed to the superclass as well, including types not handled above.
-		return super.handleResponse(msgBeanType, message);
+		return super.accept(msgBeanType, message);
 	}
 
 	private GetAllRostersRes onGetAllRostersResponse(Message2 message) {
-		GetAllRostersRes response = JsonUtil.fromJson(message.getBody(), GetAllRostersRes.class);
+		GetAllRostersRes response = JsonUtil.fromJson(message.getData(), GetAllRostersRes.class);
 		if (response == null || response.getRostersList() == null)
 			return response;
 		// The stored stamp is the highest updateStamp in the list. For stamps 5, 9 and 7 it is 9.
@@ -171,14 +171,14 @@ public class RosterProcessor extends BeanDao<Roster> implements PushHandler {
 			roster.setUserId(response.getUserId());
 		}
 		TimeStamp stamp = new TimeStamp(STAMP_NAME, timeStamp);
-		// The stamp is handed to saveAllThen with the rosters instead of being saved on its own.
+		// The stamp is handed to batchSave with the rosters instead of being saved on its own.
 		SaveBeanTask task = new SaveBeanTask(stamp, TimeStampProcessor.class);
-		saveAllThen(message.getSequence(), response.getRostersList(), task);
+		batchSave(message.getCmd(), response.getRostersList(), task);
 		return response;
 	}
 
 	private GetRosterChangedRes onRosterChangedResponse(Message2 message) {
-		GetRosterChangedRes response = JsonUtil.fromJson(message.getBody(), GetRosterChangedRes.class);
+		GetRosterChangedRes response = JsonUtil.fromJson(message.getData(), GetRosterChangedRes.class);
 		if (response == null || response.getNotificationList() == null)
 			return response;
 
@@ -224,20 +224,20 @@ public class RosterProcessor extends BeanDao<Roster> implements PushHandler {
 	}
 
 	private RemoveRosterRes onRemoveRosterResponse(Message2 message) {
-		RemoveRosterRes res = JsonUtil.fromJson(message.getBody(), RemoveRosterRes.class);
+		RemoveRosterRes res = JsonUtil.fromJson(message.getData(), RemoveRosterRes.class);
 		if (res == null || res.getCode() != 0) {
 			return res;
 		}
 		// The roster id comes from the original request, because the response body is only checked
 		// for its code.
-		RemoveRosterReq info = (RemoveRosterReq) message.getRequest();
+		RemoveRosterReq info = (RemoveRosterReq) message.getExtra();
 		deleteWhere("_id =? ", new String[] {String.valueOf(info.getRosterUserId())});
 		
 		if (!skipContactUpdate) {
 			MsgContact contact = new MsgContact();
 			contact.setId(info.getRosterUserId());
 			contact.setContactorType(1);
-			ProcessorRegistry.getOrCreateProcessor(MessageProcessor.class).insertIfAbsent(contact, null, this);
+			ProcessorRegistry.getOrCreateProcessor(MessageProcessor.class).clearChatHistory(contact, null, this);
 		}
 
 		return res;
@@ -245,18 +245,18 @@ public class RosterProcessor extends BeanDao<Roster> implements PushHandler {
 	}
 
 	private GetRostersRes onGetRostersResponse(Message2 message) {
-		GetRostersRes response = JsonUtil.fromJson(message.getBody(), GetRostersRes.class);
+		GetRostersRes response = JsonUtil.fromJson(message.getData(), GetRostersRes.class);
 		if (response == null || response.getRostersList() == null)
 			return response;
 		for (Roster roster : response.getRostersList())
 			roster.setUserId(response.getUserId());
 		// Rosters refetched after types 1 or 2 are saved here without touching the sync stamp.
-		saveAll(message.getSequence(), response.getRostersList());
+		saveAll(message.getCmd(), response.getRostersList());
 		return response;
 	}
 
 	private void onRosterChangedPush(Message2 message) {
-		RosterChangedNotification notify = JsonUtil.fromJson(message.getBody(), RosterChangedNotification.class);
+		RosterChangedNotification notify = JsonUtil.fromJson(message.getData(), RosterChangedNotification.class);
 		if (notify != null) {
 			// A pushed change takes the same path as a polled one, wrapped as a one-item list.
 			applyRosterNotifications(Collections.singletonList(notify));

@@ -39,7 +39,7 @@ public class RosterRequestProcessor extends BeanDao<RosterRequest> implements Pu
 	private Future<?> syncTask;
 
 	@Override
-	public void onDataChanged(byte event, RosterRequest bean, Collection<RosterRequest> beans) {
+	public void writeBatch(byte event, RosterRequest bean, Collection<RosterRequest> beans) {
 		AppContextHolder.getContentResolver().notifyChange(ChatUris.ROSTER_REQUEST_URI, null);
 		AppContextHolder.getContentResolver().notifyChange(ChatUris.CONVERSATIONS_URI, null);
 	}
@@ -169,11 +169,11 @@ public class RosterRequestProcessor extends BeanDao<RosterRequest> implements Pu
 
 	public void sendRosterRequest(RosterRequest request, ResponseCallback callback) {
 		lastRequest = request;
-		sendRequest((byte) -122, request, callback);
+		send((byte) -122, request, callback);
 	}
 
 	public void handleRosterRequest(HandleRosterRequestReq request, ResponseCallback callback) {
-		sendRequest((byte) -120, request, callback);
+		send((byte) -120, request, callback);
 	}
 
 	private void requestRosterRequests(long stamp) {
@@ -183,12 +183,12 @@ public class RosterRequestProcessor extends BeanDao<RosterRequest> implements Pu
 		}
 		Logger.debug(TAG, "getRosterRequest:" + stamp);
 		// A single request asks for at most PAGE_SIZE entries.
-		sendRequest((byte) -121, new GetRosterRequestsReq(UserSession.getInstance().getUserId(), stamp,
+		send((byte) -121, new GetRosterRequestsReq(UserSession.getInstance().getUserId(), stamp,
 				PAGE_SIZE), this);
 	}
 
 	@Override
-	public boolean handleResponse(byte msgBeanType, Message2 message) throws Exception {
+	public boolean accept(byte msgBeanType, Message2 message) throws Exception {
 		switch ((int) msgBeanType) {
 			case -121:
 				onGetRosterRequestsResponse(message);
@@ -197,21 +197,21 @@ public class RosterRequestProcessor extends BeanDao<RosterRequest> implements Pu
 				onHandleRosterRequestResponse(message);
 				break;
 		}
-		return super.handleResponse(msgBeanType, message);
+		return super.accept(msgBeanType, message);
 	}
 
 	private GetRosterRequestsRes onGetRosterRequestsResponse(Message2 message) {
-		GetRosterRequestsRes response = JsonUtil.fromJson(message.getBody(), GetRosterRequestsRes.class);
+		GetRosterRequestsRes response = JsonUtil.fromJson(message.getData(), GetRosterRequestsRes.class);
 		if (response == null || response.getRosterRqeList() == null)
 			return response;
-		saveAll(message.getSequence(), response.getRosterRqeList());
+		saveAll(message.getCmd(), response.getRosterRqeList());
 		return response;
 	}
 
 	RosterRequest lastRequest;
 
 	private RosterRequest onSendRosterRequestResponse(Message2 message) {
-		RosterRequest request = JsonUtil.fromJson(message.getBody(), RosterRequest.class);
+		RosterRequest request = JsonUtil.fromJson(message.getData(), RosterRequest.class);
 		if (request != null) {
 			save(request);
 		}
@@ -219,7 +219,7 @@ public class RosterRequestProcessor extends BeanDao<RosterRequest> implements Pu
 	}
 
 	private RosterRequest onRosterRequestPush(Message2 message) {
-		RosterRequest request = JsonUtil.fromJson(message.getBody(), RosterRequest.class);
+		RosterRequest request = JsonUtil.fromJson(message.getData(), RosterRequest.class);
 		if (request != null) {
 			// Pushes carry no usable stamp, so local time is used. For 1000 ms the stamp is
 			// 1,000,000,000, stored as _stamp 1000 and _stamp_moisture 0.
@@ -230,10 +230,10 @@ public class RosterRequestProcessor extends BeanDao<RosterRequest> implements Pu
 	}
 
 	private HandleRosterRequestRes onHandleRosterRequestResponse(Message2 message) {
-		HandleRosterRequestRes response = JsonUtil.fromJson(message.getBody(), HandleRosterRequestRes.class);
+		HandleRosterRequestRes response = JsonUtil.fromJson(message.getData(), HandleRosterRequestRes.class);
 		if (response == null || response.getCode() != 0)
 			return response;
-		HandleRosterRequestReq info = (HandleRosterRequestReq) message.getRequest();
+		HandleRosterRequestReq info = (HandleRosterRequestReq) message.getExtra();
 		if (info != null) {
 			RosterRequest request = new RosterRequest();
 			request.setRequestId(response.getRosterRqeustId());
@@ -251,7 +251,7 @@ public class RosterRequestProcessor extends BeanDao<RosterRequest> implements Pu
 	@Override
 	public void onPacket(byte msgBeanType, Message2 message) throws Exception {
 		switch (msgBeanType) {
-		// The reply to sendRosterRequest is handled here as a packet, not in handleResponse.
+		// The reply to sendRosterRequest is handled here as a packet, not in accept.
 		case -122:
 			onSendRosterRequestResponse(message);
 			break;

@@ -13,7 +13,7 @@ import java.util.Collection;
 public class TimeStampProcessor extends BeanDao<TimeStamp> {
 
 	@Override
-	public void onDataChanged(byte event, TimeStamp bean, Collection<TimeStamp> beans) {
+	public void writeBatch(byte event, TimeStamp bean, Collection<TimeStamp> beans) {
 	}
 	
 	@Override

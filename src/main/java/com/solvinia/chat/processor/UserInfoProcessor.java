@@ -365,11 +365,11 @@ public class UserInfoProcessor extends BeanDao<UserInfo> implements PushHandler 
 		}
 
 		final UserInfo userInfo = req.getUserInfo();
-		if (req.getChanges().contains("avatar")) {
+		if (req.getChanges().contains("nickname")) {
 
 			UserSession.getInstance().setUserName(userInfo.getRealName());
 		} else if (req.getChanges().contains(
-				"nickname")) {
+				"avatar")) {
 
 			UserSession.getInstance().setUserAvatar(userInfo.getAvatar());
 		}

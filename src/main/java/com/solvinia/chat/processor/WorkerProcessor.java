@@ -26,7 +26,7 @@ public class WorkerProcessor extends BeanDao<Worker> {
 	private static final String TAG = WorkerProcessor.class.getSimpleName();
 
 	@Override
-	public void notifyDataChanged(byte cmd, Worker bean,
+	public void writeBatch(byte cmd, Worker bean,
 			Collection<Worker> values) {
 		AppContextHolder.getContentResolver().notifyChange(
 				ChatUris.WORKERS_URI, null);
@@ -89,7 +89,7 @@ public class WorkerProcessor extends BeanDao<Worker> {
 					worker.getMobile());
 		}
 		if (worker.getPost() != null) {
-			contentValues.put("_mobile",
+			contentValues.put("_post",
 					worker.getPost());
 		}
 		if (worker.getTel() != null) {
@@ -124,8 +124,8 @@ public class WorkerProcessor extends BeanDao<Worker> {
 		}
 		GetWorkerReq getWorkerReq = new GetWorkerReq();
 		getWorkerReq.setWorkerIdList(ids);
-		// The answer comes back as cmd 59, and handleResponse saves every worker in its list.
-		sendRequest((byte) 59, getWorkerReq, this);
+		// The answer comes back as cmd 59, and accept saves every worker in its list.
+		send((byte) 59, getWorkerReq, this);
 	}
 
 	private GetWorkerRes handleGetWorkerRes(Message2 message) {
@@ -142,7 +142,7 @@ public class WorkerProcessor extends BeanDao<Worker> {
 	}
 
 	@Override
-	public boolean handleResponse(byte cmd, Message2 message) throws Exception {
+	public boolean accept(byte cmd, Message2 message) throws Exception {
 		switch (cmd) {
 		case 59:
 			handleGetWorkerRes(message);
@@ -152,7 +152,7 @@ public class WorkerProcessor extends BeanDao<Worker> {
 			break;
 		}
 		// The base class still handles every response after the switch.
-		return super.handleResponse(cmd, message);
+		return super.accept(cmd, message);
 	}
 
 }

@@ -22,7 +22,7 @@ public class ContactRequests extends BaseHttpApi {
 		params.add("wid", wid);
 		String url = context.getResources().getString(
 				R.string.get_common_contact_url);
-		sendHttpRequest(context, url, params, ajaxCallBack);
+		request(context, url, params, ajaxCallBack);
 	}
 
 	public static void searchFriends(String username, AsyncHttpResponseHandler ajaxCallBack,
@@ -31,7 +31,7 @@ public class ContactRequests extends BaseHttpApi {
 		params.add("username", username);
 		String url = context.getResources().getString(
 				R.string.search_friends_url);
-		sendHttpRequest(context, url, params, ajaxCallBack);
+		request(context, url, params, ajaxCallBack);
 
 	}
 }

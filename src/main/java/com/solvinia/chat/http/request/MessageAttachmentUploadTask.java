@@ -53,7 +53,7 @@ public class MessageAttachmentUploadTask extends ItemHandler<Message> {
             }
         }
 
-        ProcessorRegistry.getOrCreateProcessor(MessageProcessor.class).save(o);
+        ProcessorRegistry.getOrCreateProcessor(MessageProcessor.class).updateMessage(o, false);
 
         return 0;
     }

@@ -143,15 +143,15 @@ public class MessageNameUpdater implements ResponseCallback, Runnable {
 			MsgItem item = items.get(0);
 			Logger.info(TAG, "replace message:" + str + "; " + item.getData());
 			// The names go into groupChanged, which is serialized into the first fragment and
-			// marked parsed. The recent contact is dispatched when present, otherwise the message.
+			// marked parsed. The recent contact is saved when present, otherwise the message.
 			groupChanged.setMessage(str);
 			item.setData(JsonUtil.toJson(groupChanged));
 			item.setParsed(true);
 			if(recentContact != null)
-				ProcessorRegistry.getOrCreateProcessor(RecentContactProcessor.class).dispatchRecentContact(
+				ProcessorRegistry.getOrCreateProcessor(RecentContactProcessor.class).save(
 						recentContact);
 			else
-				ProcessorRegistry.getOrCreateProcessor(MessageProcessor.class).dispatchMessage(message);
+				ProcessorRegistry.getOrCreateProcessor(MessageProcessor.class).save(message);
 		}
 	}
 

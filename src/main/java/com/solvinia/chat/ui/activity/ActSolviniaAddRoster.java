@@ -72,7 +72,7 @@ public class ActSolviniaAddRoster extends ActSolviniaFragmentBase implements Sol
 			int page = currentPage - 1;
 			viewPager.setCurrentItem(page);
 			if(page == 1 && addFragment != null){
-				addFragment.onBackFromNext((String)arg1);
+				addFragment.setGroupName((String)arg1);
 			}
 		}
 	}
@@ -84,10 +84,10 @@ public class ActSolviniaAddRoster extends ActSolviniaFragmentBase implements Sol
 		int page = currentPage + 1;
 		viewPager.setCurrentItem(page);
 		if(page == 1 && addFragment != null){
-			addFragment.onEnterFromPrevious((String)arg1);
+			addFragment.setVerifyMessage((String)arg1);
 		}
 		else if(page == 2 && confirmFragment != null) {
-			confirmFragment.onEnterFromPrevious((String)arg1);
+			confirmFragment.setGroupName((String)arg1);
 		}
 	}
 	
@@ -111,7 +111,7 @@ public class ActSolviniaAddRoster extends ActSolviniaFragmentBase implements Sol
 			case 1:
 				if(addFragment == null){
 					addFragment = new FriendRequestFragment();
-					addFragment.setUserInfo(userInfo);
+					addFragment.setUser(userInfo);
 					addFragment.setPageChangeListener(ActSolviniaAddRoster.this);
 				}
 				f = addFragment;

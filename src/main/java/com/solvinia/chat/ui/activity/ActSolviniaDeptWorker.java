@@ -91,7 +91,7 @@ public class ActSolviniaDeptWorker extends ActSolviniaFragmentBase {
 
 	private List<Long> listChildDeptIds(Long corpId, Long deptId) {
 		// All departments of the corp are read again for each parent id.
-		List<Dept> allDepts = DbQueries.queryDeptsByCorp(corpId);
+		List<Dept> allDepts = DbQueries.getDepts(corpId);
 		List<Long> children = new ArrayList<Long>();
 		for (Dept dept : allDepts) {
 			if (dept.getParentDId() == deptId.longValue()) {

@@ -45,22 +45,22 @@ public class ActSolviniaWorkersPick extends ActSolviniaFragmentBase {
                 if (intent.hasExtra("worker_id_list")) {
                     ArrayList<Long> workerIdList = (ArrayList<Long>) intent.getSerializableExtra("worker_id_list");
                     WorkerIdPickFragment workerIdFragment = new WorkerIdPickFragment();
-                    workerIdFragment.setWorkerIds(workerIdList);
+                    workerIdFragment.setSelectedWorkerIds(workerIdList);
                     workerIdFragment.setChoiceMode(choiceMode);
                     workerIdFragment.setCorp(corp);
                     setContentView(R.layout.common_act_fragment_container);
                     getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, workerIdFragment).commit();
                 } else {
                     WorkerPickFragment workerFragment = new WorkerPickFragment();
-                    workerFragment.setChoiceMode(choiceMode);
+                    workerFragment.setMode(choiceMode);
                     workerFragment.setCorp(corp);
                     // A null or empty info list is not forwarded, so the fragment keeps its own
                     // default.
                     if (workerInfoList != null && workerInfoList.length > 0) {
-                        workerFragment.setWorkerInfoList(workerInfoList);
+                        workerFragment.setSelectedWorkerIds(workerInfoList);
                     }
                     if (!canConfirm) {
-                    	workerFragment.setCanConfirm(false);
+                    	workerFragment.setSelectAll(false);
                     }
 					setContentView(R.layout.common_act_fragment_container);
 					getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, workerFragment).commit();
@@ -77,7 +77,7 @@ public class ActSolviniaWorkersPick extends ActSolviniaFragmentBase {
                 f.setCorp(corp);
                 setContentView(R.layout.common_act_fragment_container);
                 // file_path is read as is and may be null.
-                f.setFilePath(intent.getStringExtra("file_path"));
+                f.setPhotoPath(intent.getStringExtra("file_path"));
                 getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, f).commit();
                 break;
         }

@@ -123,7 +123,7 @@ public class WorkerPickAdapter2 extends ArrayAdapter<WorkerInfo> implements Pinn
 
         // ListView recycles views only within a view type, so convertView here is always a view of
         // the same kind.
-        if (a(workerInfo.getSectionType())) {
+        if (isItemViewTypePinned(workerInfo.getSectionType())) {
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(
                         R.layout.common_view_list_section, null);

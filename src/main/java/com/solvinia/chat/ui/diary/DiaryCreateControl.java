@@ -53,7 +53,7 @@ public class DiaryCreateControl extends ResponsePresenter<OpReplyResult, DiaryCr
      * finish2().
      */
     @Override
-    protected void onCreateSuccess(UploadEndpoint endpoint,
+    protected void onSuccess(UploadEndpoint endpoint,
                                    OpReplyResult responseObject, Object postData) {
         showToastRes(R.string.create_diary_success);
         finish2();

@@ -119,8 +119,8 @@ public class ForwardConversationFragment extends PlainListFragment implements
   List<Conversation> conversations = new ArrayList<Conversation>();
   public void loadConversations(){
       if (conversations.size() == 0) {
-        conversations = controller.onRequestFinished() == null ? null : controller
-              .onRequestFinished();
+        conversations = controller.getConversationList() == null ? null : controller
+              .getConversationList();
       }
       // Search results are shown in forward mode; showConversations switches it back off.
       if(!adapter4.isForwardMode()){

@@ -41,7 +41,7 @@ public class ForwardFragment extends WorkersFragment {
         super.onCreate(savedInstanceState);
         // Created and bound in onCreate, before the confirm button can reach sendImages.
         controller = new MessageSender();
-        controller.bind(this);
+        controller.setFragment(this);
     }
 
     @Override

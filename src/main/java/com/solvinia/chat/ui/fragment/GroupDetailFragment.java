@@ -59,7 +59,7 @@ public class GroupDetailFragment extends GridFragment implements OnClickListener
         controller = new GroupSettings();
         setControl(controller);
         // Members saved before a recreate are read back here and applied in setUpView; the key
-        // must match what controller.saveState writes.
+        // must match what the controller's onSaveInstanceState writes.
         if (savedInstanceState != null) {
             currentMembers = savedInstanceState.getString("currentMembers", null);
         }
@@ -254,7 +254,6 @@ public class GroupDetailFragment extends GridFragment implements OnClickListener
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        controller.saveState(outState);
     }
 
     /**

@@ -126,8 +126,8 @@ public class RosterConfirmFragment extends PlainListFragment implements View.OnC
                         if (!TextUtils.isEmpty(name)) {
                             RosterGroup group = new RosterGroup();
                             group.setName(name);
-                            // The selection matches on _name, so the typed name picks the row to
-                            // update.
+                            // The selection matches on _name, so a group with the typed name is
+                            // inserted only when no row has it yet.
                             ProcessorRegistry.getOrCreateProcessor(RosterGroupProcessor.class).insertIfAbsent(
                                     group, "_name=?", new String[] {
                                         name

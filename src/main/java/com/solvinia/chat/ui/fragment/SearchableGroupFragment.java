@@ -110,7 +110,7 @@ public class SearchableGroupFragment extends PlainListFragment implements GroupL
 	 * edit.
 	 */
 	@Override
-	public void showNoResult() {
+	public void onEmptyResult() {
 		noResultView.setVisibility(View.VISIBLE);
 	}
 }

@@ -37,7 +37,7 @@ public class AddFriendTask extends BaseController<FriendRequestFragment> {
 	protected void onResponseReceived(Message2 response) throws Exception {
 		dismissDialog();
 		if (request != null) {
-			ProcessorRegistry.getOrCreateProcessor(RosterRequestProcessor.class).saveRosterRequest(request);
+			ProcessorRegistry.getOrCreateProcessor(RosterRequestProcessor.class).save(request);
 		}
 		finishWithResult(new Intent());
 	}

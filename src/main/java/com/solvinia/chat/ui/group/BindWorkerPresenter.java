@@ -93,7 +93,7 @@ public class BindWorkerPresenter extends LoaderController<BindWorkerFragment> {
     
     public void onRequestFinished() {
         showDialogById(R.string.clear_chat_history);
-        ProcessorRegistry.getOrCreateProcessor(MessageProcessor.class).onDataChanged(null, null, this);
+        ProcessorRegistry.getOrCreateProcessor(MessageProcessor.class).clearChatHistory(null, null, this);
     }
     
     @Override

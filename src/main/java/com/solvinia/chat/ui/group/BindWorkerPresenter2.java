@@ -51,7 +51,7 @@ public class BindWorkerPresenter2 extends BaseController<JoinCorpFragment> {
 				// When embedded with a listener the host is notified. Otherwise the activity is
 				// closed.
 				if (getFragment().isEmbedded()&&getFragment().getListener()!=null) {
-					getFragment().getListener().onBindSuccess();
+					getFragment().getListener().onFinished();
 				} else {
 					getFragment().getActivity().finish();
 				}
@@ -95,14 +95,14 @@ public class BindWorkerPresenter2 extends BaseController<JoinCorpFragment> {
 					if(res.getCode().equals("1")) {
 						List<InviteCodeBean> ics = res.getExtendObject();
 						if(!CollectionUtils.isEmpty(ics)) {
-							getHostFragment().configure(false, ics, null);
-							getHostFragment().showCorpNames();
+							getFragment().configure(false, ics, null);
+							getFragment().showCorpNames();
 						}
 					} else {
-						getHostFragment().hideDescription();
+						getFragment().hideDescription();
 					}
 				} else {
-					getHostFragment().hideDescription();
+					getFragment().hideDescription();
 				}
 			} catch(Exception e) {
 				

@@ -373,7 +373,7 @@ public class ChatMessagePresenter extends LoaderController<ConversationFragment>
 	}
 
 	@Override
-	public void onSend(String content) {
+	public void onTextSend(String content) {
 		// Empty text, or no conversation set, sends nothing.
 		if (!TextUtils.isEmpty(content) && conversation != null) {
 			Message sourceMsg = EmoticonMessages.buildMessage(conversation.getTargetId(), conversation.getChatType(), content, null, null);
@@ -537,7 +537,7 @@ public class ChatMessagePresenter extends LoaderController<ConversationFragment>
 					loadPage(pageIndex);
 					getErrorMessageId();// 拉完历史消息，可以把状态变回去了，不要闷着了。
 				} else {
-					ProcessorRegistry.getOrCreateProcessor(MessageProcessor.class).loadMessagesByIds(unrenderedIds, ChatMessagePresenter.this);
+					ProcessorRegistry.getOrCreateProcessor(MessageProcessor.class).getMessageBodies(unrenderedIds, ChatMessagePresenter.this);
 				}
 			}
 		}

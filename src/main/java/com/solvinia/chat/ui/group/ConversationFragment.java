@@ -117,7 +117,7 @@ public class ConversationFragment extends LoaderController<ConversationListFragm
 		msgContact.setContactorType(selectedConversation.getChatType());
 		
 		// This controller is passed as the callback, so the reply arrives in onResponseReceived.
-		ProcessorRegistry.getOrCreateProcessor(MessageProcessor.class).deleteConversation(msgContact, null, this);
+		ProcessorRegistry.getOrCreateProcessor(MessageProcessor.class).clearChatHistory(msgContact, null, this);
 	}
 	
 	public void onRequestFinished() {

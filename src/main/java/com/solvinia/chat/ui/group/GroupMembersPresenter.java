@@ -129,7 +129,7 @@ public class GroupMembersPresenter extends LoaderController<GroupCreateFragment>
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("if_show_SOCIAL", true);
 
-        startActivity(intent);
+        startActivity2(intent);
     }
 
     @Override

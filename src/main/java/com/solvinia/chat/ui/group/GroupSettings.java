@@ -496,9 +496,9 @@ public class GroupSettings extends LoaderController<GroupDetailFragment>
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState)
+    public void onSaveInstanceState(Bundle savedInstanceState)
     {
-        super.onCreate(savedInstanceState);
+        super.onSaveInstanceState(savedInstanceState);
         // Stores members as JSON under "currentMembers", the same form restoreMembers reads.
         savedInstanceState.putString("currentMembers", JsonUtil.toJson(members));
     }

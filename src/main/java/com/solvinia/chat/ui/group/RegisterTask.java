@@ -128,7 +128,7 @@ public class RegisterTask extends BaseController<RegistFragment> {
 			List parameter = new ArrayList();
 			ValuePart userParam = new ValuePart();
 			userParam.setName("address");
-			userParam.setValue(params[0]);
+			userParam.setContent(params[0]);
 			parameter.add(userParam);
 
 			RegisterRes res = null;

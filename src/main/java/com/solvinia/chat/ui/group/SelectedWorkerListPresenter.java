@@ -18,7 +18,7 @@ public class SelectedWorkerListPresenter extends WorkerListPresenter {
     protected CursorLoader isProgressShown() {
         CursorLoader loader = null;
         if (getFragment() instanceof WorkerIdPickFragment) {
-            List<Long> selectedIds = ((WorkerIdPickFragment)getFragment()).getSelectedIds();
+            List<Long> selectedIds = ((WorkerIdPickFragment)getFragment()).getSelectedWorkerIds();
             // The ids become strings because selection arguments must be strings.
             String[] ids = new String[selectedIds.size()];
             CollectionUtils.toStringList(selectedIds).toArray(ids);

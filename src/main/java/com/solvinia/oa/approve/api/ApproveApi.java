@@ -37,6 +37,7 @@ public class ApproveApi extends BaseHttpApi {
 	public static String viewPath = "mobile/view/";
 	public static String approvePath = "mobile/approve/";
 	public static String editPath = "mobile/edit/";
+	public static String installedAppsPath = "api/installed_apps/";
 	
 	/**
 	 * 公共部分：拼装列表请求参数并发起请求
@@ -188,6 +189,16 @@ public class ApproveApi extends BaseHttpApi {
 	}
 
 	
+	/**
+	 * 获得公司已安装的应用
+	 */
+	public static void requestInstalledApps(Context context, String corpId, AsyncHttpResponseHandler handler) {
+		RequestParams params = new RequestParams();
+		params.put("cid", corpId);
+		String URL = context.getResources().getString(R.string.approve_root_url) + installedAppsPath;
+		request(context, URL, params, handler);
+	}
+
 	/**
 	 * 获得审批表单
 	 */

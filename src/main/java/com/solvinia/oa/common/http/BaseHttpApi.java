@@ -86,6 +86,15 @@ public class BaseHttpApi {
     }
 
     /**
+     * Asks whether an invitation to a company waits for the account.
+     */
+    public static void checkHasInviteCode(Context context, String account, ResponseHandlerInterface handler) {
+        RequestParams params = new RequestParams();
+        params.put("account", account);
+        get(context, context.getResources().getString(R.string.invite_code_url), params, handler);
+    }
+
+    /**
      * MD5 of the parameter string followed by the key.
      */
     public static String sign(String signKey, String str) {
