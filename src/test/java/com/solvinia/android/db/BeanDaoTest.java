@@ -93,6 +93,7 @@ public class BeanDaoTest {
 
 	@Before
 	public void logIn() {
+		DatabaseHelper.release();
 		previous = ProcessorRegistry.getInstance();
 		ProcessorRegistry.setInstance(new NotesRegistry());
 		UserSession.getInstance().setAccount("alice", "secret1");

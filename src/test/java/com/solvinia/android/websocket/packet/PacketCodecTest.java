@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-import java.util.Arrays;
-
 public class PacketCodecTest {
 
 	private static Byte[] box(byte[] bytes) {
@@ -34,7 +32,9 @@ public class PacketCodecTest {
 	@Test
 	public void rejectsABrokenPacket() throws Exception {
 		byte[] packet = PacketCodec.encode((byte) 1, (byte) 1, "{}".getBytes("UTF-8")).getPayload();
-		assertNull(PacketCodec.unescape(box(Arrays.copyOf(packet, packet.length - 1))));
+		byte[] noEnd = packet.clone();
+		noEnd[noEnd.length - 1] = 0;
+		assertNull(PacketCodec.unescape(box(noEnd)));
 		byte[] noHeader = packet.clone();
 		noHeader[0] = 0;
 		assertNull(PacketCodec.unescape(box(noHeader)));
