@@ -16,12 +16,14 @@ public class PushManager {
 
 	public static void startWork(Context context, int loginType, String apiKey) {
 		stopped = false;
-		String channel = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		// the push service's user and channel ids are numbers; this device's stand in for them
+		String device = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+		long channel = device == null ? 1 : Math.abs((long) device.hashCode()) + 1;
 		Intent intent = new Intent(FrontiaPushMessageReceiver.ACTION_BIND).setPackage(context.getPackageName());
 		intent.putExtra("error_code", 0);
 		intent.putExtra("app_id", apiKey);
-		intent.putExtra("user_id", String.valueOf(loginType));
-		intent.putExtra("channel_id", channel == null ? "local" : channel);
+		intent.putExtra("user_id", String.valueOf(channel));
+		intent.putExtra("channel_id", String.valueOf(channel));
 		context.sendBroadcast(intent);
 	}
 

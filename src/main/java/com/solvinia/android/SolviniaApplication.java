@@ -21,6 +21,8 @@ public class SolviniaApplication extends Application {
 
 	private int liveActivities;
 
+	private int shownActivities;
+
 	public static SolviniaApplication getInstance() {
 		return instance;
 	}
@@ -45,6 +47,11 @@ public class SolviniaApplication extends Application {
 		registerActivityLifecycleCallbacks(new ActivityCounter());
 	}
 
+	/** Whether an activity of the app is started, so that the user sees the app. */
+	public boolean isAppShown() {
+		return shownActivities > 0;
+	}
+
 	/** Whether an activity of the app has been created and is not yet destroyed. */
 	public boolean isAppStarted() {
 		return liveActivities > 0;
@@ -63,6 +70,7 @@ public class SolviniaApplication extends Application {
 
 		@Override
 		public void onActivityStarted(Activity activity) {
+			shownActivities++;
 		}
 
 		@Override
@@ -75,6 +83,7 @@ public class SolviniaApplication extends Application {
 
 		@Override
 		public void onActivityStopped(Activity activity) {
+			shownActivities--;
 		}
 
 		@Override

@@ -16,6 +16,8 @@ import com.solvinia.chat.ui.activity.ActSolviniaWorkers;
 import com.solvinia.chat.ui.activity.ActSolviniaWorkersPick;
 import com.solvinia.common.config.AppState;
 
+import com.solvinia.chat.ui.activity.ActSolviniaLogin;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -86,6 +88,8 @@ final class ChatScreens {
 			intent.putExtra("corp", AppState.currentCorp);
 			intent.putExtra("choice_mode", 2);
 		}));
+		// the login screen is opened only when nobody is signed in
+		cases.add(ScreenCase.signedOut(ActSolviniaLogin.class));
 		return cases;
 	}
 

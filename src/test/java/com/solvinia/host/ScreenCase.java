@@ -14,10 +14,18 @@ final class ScreenCase {
 
 	final String activity;
 	final Extras extras;
+	/** Whether its callers open it with a user signed in. */
+	boolean signedIn = true;
 
 	ScreenCase(String activity, Extras extras) {
 		this.activity = activity;
 		this.extras = extras;
+	}
+
+	static ScreenCase signedOut(Class<? extends Activity> activity) {
+		ScreenCase screen = new ScreenCase(activity.getName(), null);
+		screen.signedIn = false;
+		return screen;
 	}
 
 	static ScreenCase open(Class<? extends Activity> activity, Extras extras) {

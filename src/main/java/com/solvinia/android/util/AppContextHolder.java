@@ -1,6 +1,5 @@
 package com.solvinia.android.util;
 
-import android.app.ActivityManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -8,10 +7,10 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.StatFs;
 
+import com.solvinia.android.SolviniaApplication;
 import com.solvinia.android.app.ProcessorRegistry;
 
 import java.io.File;
-import java.util.List;
 
 /**
  * Holds the application context for code that has none at hand; the Application fills it first
@@ -52,18 +51,9 @@ public class AppContextHolder {
 		return getContentResolver();
 	}
 
-	/** Whether this app's process is the one in front of the user. */
+	/** Whether the app is in front of the user: one of its activities is started. */
 	public static boolean isAppForeground(Context ctx) {
-		ActivityManager manager = (ActivityManager) ctx.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningAppProcessInfo> processes = manager == null ? null : manager.getRunningAppProcesses();
-		if (processes != null) {
-			for (ActivityManager.RunningAppProcessInfo process : processes) {
-				if (process.processName.equals(ctx.getPackageName())) {
-					return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-				}
-			}
-		}
-		return false;
+		return ((SolviniaApplication) ctx.getApplicationContext()).isAppShown();
 	}
 
 	/** Whether the user is still in the app (an activity of it is shown). */

@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.huhoochat.R;
 import com.solvinia.android.app.UserSession;
+import com.solvinia.android.database.DatabaseHelper;
 import com.solvinia.android.net.WebSocketManager;
 import com.solvinia.chat.ui.activity.ActSolviniaLogin;
 import com.solvinia.chat.ui.activity.ActSolviniaMain;
@@ -41,6 +42,7 @@ public class LoginTest {
 	@After
 	public void stopServer() throws Exception {
 		WebSocketManager.getInstance().close(1000, "test over");
+		DatabaseHelper.release();
 		server.stop();
 	}
 
