@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -62,6 +63,12 @@ public class LoginTest {
 		assertEquals(ActSolviniaMain.class.getName(), next.getComponent().getClassName());
 		assertTrue(UserSession.getInstance().isAuthPass());
 		assertTrue(UserSession.getInstance().getUserId() != 0);
+
+		// a later start, with the login still valid, goes straight to the main screen
+		UserSession.setInstance(new UserSession(), login);
+		ActSolviniaLogin later = Robolectric.buildActivity(ActSolviniaLogin.class).setup().get();
+		assertTrue(later.isFinishing());
+		assertEquals(ActSolviniaMain.class.getName(), shadowOf(later).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
