@@ -1,5 +1,6 @@
 /*
- * Stand-in for the location SDK: answers each request with the device's last known location from
+ * Stand-in for the location SDK: answers each request (and, with a scan span, each span after
+ * start) with the device's last known location from
  * Android's LocationManager (GPS, then network), or null when the device has none.
  */
 package com.baidu.location;
@@ -35,11 +36,24 @@ public class LocationClient {
 
 	public void start() {
 		started = true;
+		handler.post(scan);
 	}
 
 	public void stop() {
 		started = false;
+		handler.removeCallbacks(scan);
 	}
+
+	/** With a scan span of 1000 ms or more, a started client reports a fix every span. */
+	private final Runnable scan = new Runnable() {
+		@Override
+		public void run() {
+			if (started && option.scanSpan >= 1000) {
+				requestLocation();
+				handler.postDelayed(this, option.scanSpan);
+			}
+		}
+	};
 
 	public void requestLocation() {
 		if (!started) {

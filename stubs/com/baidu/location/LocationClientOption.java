@@ -1,6 +1,6 @@
 /*
- * Stand-in for the location SDK: the options of a LocationClient. Only the address flag changes
- * what the stand-in does.
+ * Stand-in for the location SDK: the options of a LocationClient. Only the address flag and the
+ * scan span change what the stand-in does.
  */
 package com.baidu.location;
 
@@ -11,6 +11,7 @@ public class LocationClientOption {
 	}
 
 	boolean needAddress;
+	int scanSpan;
 
 	public void setLocationMode(LocationMode mode) {
 	}
@@ -19,6 +20,7 @@ public class LocationClientOption {
 	}
 
 	public void setScanSpan(int millis) {
+		this.scanSpan = millis;
 	}
 
 	public void setIsNeedAddress(boolean needAddress) {

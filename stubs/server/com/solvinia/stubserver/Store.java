@@ -93,6 +93,9 @@ public class Store {
 		for (JsonNode notice : root.path("notices")) {
 			notices.add((ObjectNode) notice);
 		}
+		for (JsonNode code : root.path("inviteCodes")) {
+			inviteCodes.add((ObjectNode) code);
+		}
 	}
 
 	private void noteStamp(JsonNode node, String key) {
@@ -471,19 +474,20 @@ public class Store {
 
 	/**
 	 * The viewer's conversations whose last message is newer than lastId, newest first, at most
-	 * size: RecentContacts {lm: last message, uc: messages from others after lastId}.
+	 * size: RecentContacts {lm: last message, uc: messages from others after the newest one the
+	 * viewer fetched the history of (cmd 19)}.
 	 */
 	public synchronized ArrayNode recentContacts(long viewer, long lastId, int size) {
 		Map<String, ObjectNode> last = new LinkedHashMap<String, ObjectNode>();
 		Map<String, Integer> unread = new HashMap<String, Integer>();
 		for (ObjectNode message : messages) {
 			String key = conversationOf(message, viewer);
-			if (key == null) {
+			if (key == null || removedFor(viewer, message)) {
 				continue;
 			}
 			last.remove(key);
 			last.put(key, message);
-			if (message.path("id").asLong() > lastId && message.path("ar").path("id").asLong() != viewer) {
+			if (message.path("id").asLong() > readUpTo(viewer, key) && message.path("ar").path("id").asLong() != viewer) {
 				unread.put(key, unread.containsKey(key) ? unread.get(key) + 1 : 1);
 			}
 		}
@@ -511,6 +515,83 @@ public class Store {
 			return "1:" + target;
 		}
 		return target == viewer ? "1:" + author : null;
+	}
+
+	// ---- message history, bodies and removal (cmd 19, 20, 21)
+
+	/** Message ids each user removed from his own view (cmd 21). */
+	private final Map<Long, Set<Long>> removed = new HashMap<Long, Set<Long>>();
+
+	/** Per viewer and conversation ("t:id"), the newest message id when he last fetched its history. */
+	private final Map<String, Long> readMarks = new HashMap<String, Long>();
+
+	private long readUpTo(long viewer, String conversation) {
+		Long mark = readMarks.get(viewer + "/" + conversation);
+		return mark == null ? 0 : mark;
+	}
+
+	private boolean removedFor(long viewer, ObjectNode message) {
+		return removed.containsKey(viewer) && removed.get(viewer).contains(message.path("id").asLong());
+	}
+
+	/**
+	 * GetMsgHistoryRes {c, all, is, os} for the viewer's conversation with contact {id, t}: the
+	 * newest size ids between min and max (each bound 0 = none), "is" those of others, "os" the
+	 * viewer's own; all = no id in the range left out. The conversation counts as read.
+	 */
+	public synchronized ObjectNode history(long viewer, JsonNode contact, long min, long max, int size) {
+		String key = contact.path("t").asInt() + ":" + contact.path("id").asLong();
+		List<ObjectNode> found = new ArrayList<ObjectNode>();
+		for (ObjectNode message : messages) {
+			long id = message.path("id").asLong();
+			if (key.equals(conversationOf(message, viewer))) {
+				readMarks.put(viewer + "/" + key, id);
+			}
+			if (key.equals(conversationOf(message, viewer)) && !removedFor(viewer, message)
+					&& (min <= 0 || id > min) && (max <= 0 || id < max)) {
+				found.add(message);
+			}
+		}
+		ObjectNode res = NODES.objectNode();
+		res.put("c", copy(contact));
+		res.put("all", found.size() <= size);
+		ArrayNode in = res.putArray("is");
+		ArrayNode out = res.putArray("os");
+		for (ObjectNode message : found.subList(Math.max(0, found.size() - size), found.size())) {
+			(message.path("ar").path("id").asLong() == viewer ? out : in).add(message.path("id").asLong());
+		}
+		return res;
+	}
+
+	/** The messages of the given ids the viewer may see, as the viewer gets them. */
+	public synchronized ArrayNode messageBodies(long viewer, Collection<Long> ids) {
+		ArrayNode list = NODES.arrayNode();
+		for (ObjectNode message : messages) {
+			if (ids.contains(message.path("id").asLong()) && conversationOf(message, viewer) != null
+					&& !removedFor(viewer, message)) {
+				list.add(messageFor(message, viewer));
+			}
+		}
+		return list;
+	}
+
+	/**
+	 * Removes messages from the viewer's view: the given ids, else the conversation with the
+	 * contact {id, t}, else all of them. Returns the code, 0.
+	 */
+	public synchronized int removeHistory(long viewer, Collection<Long> ids, JsonNode contact) {
+		String key = contact == null ? null : contact.path("t").asInt() + ":" + contact.path("id").asLong();
+		if (!removed.containsKey(viewer)) {
+			removed.put(viewer, new LinkedHashSet<Long>());
+		}
+		for (ObjectNode message : messages) {
+			String conversation = conversationOf(message, viewer);
+			long id = message.path("id").asLong();
+			if (conversation != null && (ids != null ? ids.contains(id) : key == null || key.equals(conversation))) {
+				removed.get(viewer).add(id);
+			}
+		}
+		return 0;
 	}
 
 	// ---- files, apps and notices (HTTP)
@@ -574,4 +655,321 @@ public class Store {
 		}
 		return "";
 	}
+
+	// ---- contacts: friends, friend requests, groups, profile, companies, push and sign-up
+	// (cmd -122, -120, -125, 80-86, 33, 61, 5, 115 and the HTTP of StubContacts)
+
+	/** Invite codes {code, wid, account}: joining with the code binds the worker to the user. */
+	private final List<ObjectNode> inviteCodes = new ArrayList<ObjectNode>();
+	/** The push channel each user bound (cmd 5, PushInfoReq) and its device status (cmd 115). */
+	private final Map<Long, JsonNode> pushChannels = new HashMap<Long, JsonNode>();
+	private final Map<Long, Integer> deviceStatus = new HashMap<Long, Integer>();
+	/** Verification codes sent to phone numbers (POST /user/getCode). */
+	private final Map<String, String> phoneCodes = new HashMap<String, String>();
+
+	private long nextStamp() {
+		return ++stamp;
+	}
+
+	public synchronized void bindPushChannel(long uid, JsonNode channel) {
+		pushChannels.put(uid, copy(channel));
+	}
+
+	public synchronized JsonNode pushChannel(long uid) {
+		return pushChannels.get(uid);
+	}
+
+	public synchronized void setDeviceStatus(long uid, int status) {
+		deviceStatus.put(uid, status);
+	}
+
+	public synchronized Integer deviceStatus(long uid) {
+		return deviceStatus.get(uid);
+	}
+
+	/** The user's info (a copy) or null. */
+	public synchronized ObjectNode userInfo(long uid) {
+		return users.containsKey(uid) ? copy(users.get(uid)) : null;
+	}
+
+	/** SetUserInfoReq: the fields named in changes (SetUserInfoReq's names) taken from infos; the new stamp. */
+	public synchronized long setUserInfo(long uid, JsonNode changes, JsonNode infos) {
+		ObjectNode user = users.get(uid);
+		String[][] keys = { { "nickname", "nn" }, { "realname", "rn" }, { "signature", "si" }, { "mobile", "mb" },
+				{ "gender", "gd" }, { "location", "l" }, { "birthday", "bd" }, { "avatar", "af" } };
+		for (JsonNode change : changes) {
+			for (String[] key : keys) {
+				if (key[0].equals(change.asText()) && infos.has(key[1])) {
+					user.put(key[1], copy(infos.get(key[1])));
+				}
+			}
+		}
+		user.put("us", nextStamp());
+		return user.get("us").asLong();
+	}
+
+	/** The users other than uid who see uid's info: rosters, colleagues and group mates. */
+	public synchronized List<Long> watchersOf(long uid) {
+		List<Long> watchers = new ArrayList<Long>();
+		for (ObjectNode user : users.values()) {
+			long other = user.get("uid").asLong();
+			if (other != uid) {
+				for (JsonNode info : changedUsers(other, -1)) {
+					if (info.path("uid").asLong() == uid) {
+						watchers.add(other);
+					}
+				}
+			}
+		}
+		return watchers;
+	}
+
+	/** The first user whose account or mobile is the given text, or null. */
+	public synchronized ObjectNode findUser(String accountOrMobile) {
+		for (ObjectNode user : users.values()) {
+			if (user.path("ac").asText().equals(accountOrMobile) || user.path("mb").asText().equals(accountOrMobile)) {
+				return copy(user);
+			}
+		}
+		return null;
+	}
+
+	/** Keeps a new verification code for the phone number and returns it. */
+	public synchronized String newPhoneCode(String phone) {
+		String code = String.valueOf(100000 + (phone.hashCode() & 0x7fffffff) % 900000);
+		phoneCodes.put(phone, code);
+		return code;
+	}
+
+	/**
+	 * Signs up a user (RegUser {userAccount, pwd, ...}); null when done, else why not: the account
+	 * is taken, or a verification code was sent and the given one differs.
+	 */
+	public synchronized String register(String account, String password, String code) {
+		if (account.isEmpty() || password.isEmpty()) {
+			return "account and password are required";
+		}
+		if (findAccount(account) != null) {
+			return "account " + account + " exists";
+		}
+		if (phoneCodes.containsKey(account) && code != null && !code.equals(phoneCodes.get(account))) {
+			return "wrong verification code";
+		}
+		long uid = 0;
+		for (Long id : users.keySet()) {
+			uid = Math.max(uid, id);
+		}
+		ObjectNode info = NODES.objectNode();
+		info.put("uid", ++uid);
+		info.put("ac", account);
+		info.put("rn", "");
+		info.put("nn", account);
+		info.put("af", "");
+		info.put("mb", account.matches("\\d+") ? account : "");
+		info.put("us", nextStamp());
+		users.put(uid, info);
+		passwords.put(uid, password);
+		return null;
+	}
+
+	/** A new friend request from uid (RosterRequest {tuid, verify, remark, group}), as kept. */
+	public synchronized ObjectNode addRosterRequest(long uid, JsonNode request) {
+		long rrid = 0;
+		for (ObjectNode r : rosterRequests) {
+			rrid = Math.max(rrid, r.path("rrid").asLong());
+		}
+		ObjectNode kept = NODES.objectNode();
+		kept.put("rrid", rrid + 1);
+		kept.put("fuid", uid);
+		kept.put("tuid", request.path("tuid").asLong());
+		kept.put("verify", request.path("verify").asText());
+		kept.put("remark", request.path("remark").asText());
+		kept.put("group", request.path("group").asText());
+		kept.put("status", 1);
+		kept.put("stamp", System.currentTimeMillis() * 1000 * 1000);
+		kept.put("type", 0);
+		rosterRequests.add(kept);
+		return copy(kept);
+	}
+
+	/**
+	 * The receiver uid answers request rrid (type 1 accept, 2 reject); accepting makes both users
+	 * friends, each with the remark and group he chose. The request as kept, or null when it is
+	 * not uid's to answer.
+	 */
+	public synchronized ObjectNode handleRosterRequest(long uid, long rrid, int type, String remark, String group) {
+		for (ObjectNode request : rosterRequests) {
+			if (request.path("rrid").asLong() == rrid && request.path("tuid").asLong() == uid) {
+				request.put("status", type == 1 ? 2 : 3);
+				request.put("type", type);
+				request.put("stamp", System.currentTimeMillis() * 1000 * 1000);
+				if (type == 1) {
+					long from = request.path("fuid").asLong();
+					putRoster(uid, from, remark, group);
+					putRoster(from, uid, request.path("remark").asText(), request.path("group").asText());
+				}
+				return copy(request);
+			}
+		}
+		return null;
+	}
+
+	private void putRoster(long uid, long ruid, String remark, String group) {
+		removeRosterOf(uid, ruid);
+		ObjectNode roster = NODES.objectNode();
+		roster.put("uid", uid);
+		roster.put("ruid", ruid);
+		roster.put("r", remark == null ? "" : remark);
+		roster.put("g", group == null || group.isEmpty() ? "Friends" : group);
+		roster.put("st", nextStamp());
+		rosters.add(roster);
+	}
+
+	private boolean removeRosterOf(long uid, long ruid) {
+		return rosters.removeIf(r -> r.path("uid").asLong() == uid && r.path("ruid").asLong() == ruid);
+	}
+
+	public synchronized long rosterStamp(long uid, long ruid) {
+		for (ObjectNode roster : rosters) {
+			if (roster.path("uid").asLong() == uid && roster.path("ruid").asLong() == ruid) {
+				return roster.path("st").asLong();
+			}
+		}
+		return stamp;
+	}
+
+	/** Ends the friendship of uid and ruid on both sides; whether there was one. */
+	public synchronized boolean removeRoster(long uid, long ruid) {
+		boolean had = removeRosterOf(uid, ruid);
+		removeRosterOf(ruid, uid);
+		if (had) {
+			nextStamp();
+		}
+		return had;
+	}
+
+	/** A new group {n, uids, ouid, t}: the owner (permission 3) and the members; its id. */
+	public synchronized long createGroup(long owner, String name, Collection<Long> uids, int type) {
+		long gid = 0;
+		for (Long id : groups.keySet()) {
+			gid = Math.max(gid, id);
+		}
+		ObjectNode group = NODES.objectNode();
+		group.put("gid", ++gid);
+		group.put("n", name);
+		group.put("t", type);
+		group.put("logo", "");
+		group.put("ut", nextStamp());
+		groups.put(gid, group);
+		List<ObjectNode> ms = new ArrayList<ObjectNode>();
+		members.put(gid, ms);
+		addMember(gid, owner, 3);
+		for (Long uid : uids) {
+			addMember(gid, uid, 1);
+		}
+		return gid;
+	}
+
+	private void addMember(long gid, long uid, int permission) {
+		for (ObjectNode member : members.get(gid)) {
+			if (member.path("uid").asLong() == uid) {
+				return;
+			}
+		}
+		ObjectNode member = NODES.objectNode();
+		member.put("uid", uid);
+		member.put("p", permission);
+		member.put("st", nextStamp());
+		members.get(gid).add(member);
+	}
+
+	/** The permission of uid in the group: 3 owner, 2 manager, 1 member, 0 none. */
+	public synchronized int permission(long gid, long uid) {
+		if (members.containsKey(gid)) {
+			for (ObjectNode member : members.get(gid)) {
+				if (member.path("uid").asLong() == uid) {
+					return member.path("p").asInt();
+				}
+			}
+		}
+		return 0;
+	}
+
+	public synchronized List<Long> memberIds(long gid) {
+		return groupMemberIds(gid);
+	}
+
+	/** Deletes the group; the members it had. */
+	public synchronized List<Long> deleteGroup(long gid) {
+		List<Long> had = groupMemberIds(gid);
+		groups.remove(gid);
+		members.remove(gid);
+		nextStamp();
+		return had;
+	}
+
+	/** Takes the name (and logo, when sent) of the sent Group {gid, n, logo}; the new stamp. */
+	public synchronized long updateGroup(JsonNode sent) {
+		ObjectNode group = groups.get(sent.path("gid").asLong());
+		group.put("n", sent.path("n").asText());
+		if (sent.has("logo")) {
+			group.put("logo", sent.path("logo").asText());
+		}
+		group.put("ut", nextStamp());
+		return group.get("ut").asLong();
+	}
+
+	public synchronized boolean hasGroup(long gid) {
+		return groups.containsKey(gid);
+	}
+
+	public synchronized void addGroupMembers(long gid, Collection<Long> uids) {
+		for (Long uid : uids) {
+			addMember(gid, uid, 1);
+		}
+		groups.get(gid).put("ut", nextStamp());
+	}
+
+	public synchronized void removeGroupMembers(long gid, Collection<Long> uids) {
+		members.get(gid).removeIf(m -> uids.contains(m.path("uid").asLong()));
+		nextStamp();
+	}
+
+	/** The invite codes waiting for the account: InviteCodeBeans {corp_name}. */
+	public synchronized ArrayNode inviteCodes(String account) {
+		ArrayNode list = NODES.arrayNode();
+		for (ObjectNode code : inviteCodes) {
+			if (code.path("account").asText().equals(account) && workerOf(code.path("wid").asLong()).path("uid").asLong() == 0) {
+				list.addObject().put("corp_name", corps.get(workerOf(code.path("wid").asLong()).path("cid").asLong()).path("fn").asText());
+			}
+		}
+		return list;
+	}
+
+	private ObjectNode workerOf(long wid) {
+		for (ObjectNode worker : workers) {
+			if (worker.path("wid").asLong() == wid) {
+				return worker;
+			}
+		}
+		return NODES.objectNode();
+	}
+
+	/**
+	 * Joins uid to the company of the invite code: binds the code's worker, not yet bound, to the
+	 * user. The user's companies then, or null for an unknown or used code.
+	 */
+	public synchronized List<Long> bindWorker(long uid, String code) {
+		for (ObjectNode invite : inviteCodes) {
+			ObjectNode worker = workerOf(invite.path("wid").asLong());
+			if (invite.path("code").asText().equals(code) && worker.has("wid") && worker.path("uid").asLong() == 0) {
+				worker.put("uid", uid);
+				worker.put("ac", users.get(uid).path("ac").asText());
+				worker.put("us", nextStamp());
+				return corpIds(uid);
+			}
+		}
+		return null;
+	}
 }
+

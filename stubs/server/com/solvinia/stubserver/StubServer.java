@@ -78,6 +78,11 @@ public class StubServer {
 		new CountDownLatch(1).await();
 	}
 
+	/** The data the stand-in answers from (for tests that look at what the app sent). */
+	public Store getStore() {
+		return store;
+	}
+
 	/** Starts both ends and returns once they listen. */
 	public synchronized void start() throws Exception {
 		socket = new Socket();
@@ -216,6 +221,9 @@ public class StubServer {
 			System.out.println("Stub server: cmd " + cmd + " before auth, ignored");
 			return;
 		}
+		if (handleContacts(conn, uid, cmd, sid, req)) {
+			return;
+		}
 		ObjectNode res = NODES.objectNode();
 		switch (cmd) {
 		case 32: // GetUserInfosReq {uids} -> GetUserInfosRes {infos}
@@ -266,6 +274,16 @@ public class StubServer {
 		case -121: // GetRosterRequestsReq {uid, st, sz} -> GetRosterRequestsRes {rs}
 			res.put("rs", store.rosterRequests(uid, req.path("st").asLong(), req.path("sz").asInt(50)));
 			break;
+		case 19: // GetMsgHistoryReq {u, c, min, max, sz} -> GetMsgHistoryRes {c, all, is, os}
+			res = store.history(uid, req.path("c"), req.path("min").asLong(), req.path("max").asLong(), req.path("sz").asInt(20));
+			break;
+		case 20: // GetMsgBodyReq {ids} -> GetMsgBodyRes {msgs}
+			res.put("msgs", store.messageBodies(uid, longs(req.path("ids"))));
+			break;
+		case 21: // RemoveHistoryReq {uid, ids, c} -> RemoveHistoryRes {code}
+			res.put("code", store.removeHistory(uid, req.path("ids").isArray() ? longs(req.path("ids")) : null,
+					req.path("c").isObject() ? req.path("c") : null));
+			break;
 		case 16: // Message -> SendMsgRes {id, oid}; the message is pushed to the other side
 			ObjectNode message = store.addMessage(uid, (ObjectNode) req);
 			res.put("id", message.get("id").asLong());
@@ -280,6 +298,193 @@ public class StubServer {
 			return;
 		}
 		send(conn, cmd, TYPE_REPLY, sid, res);
+	}
+
+	/**
+	 * The contact commands: friend requests and friends (-122, -120, -125), groups (80, 81, 82,
+	 * 85, 86), the profile (33), joining a company (61) and the push channel (5, 115). Sends the
+	 * reply, then the pushes to the others concerned; false for any other command.
+	 */
+	private boolean handleContacts(WebSocket conn, long uid, byte cmd, int sid, JsonNode req) {
+		ObjectNode res = NODES.objectNode();
+		Map<Long, List<JsonNode>> pushes = new HashMap<Long, List<JsonNode>>();
+		byte pushCmd = cmd;
+		switch (cmd) {
+		case -122: { // RosterRequest {tuid, verify, remark, group} -> the request as kept; pushed (-118) to tuid
+			ObjectNode request = store.addRosterRequest(uid, req);
+			res = request;
+			pushCmd = -118;
+			addPush(pushes, request.path("tuid").asLong(), request);
+			break;
+		}
+		case -120: { // HandleRosterRequestReq {rrid, type, remark, group} -> {rrid, code}; the sender gets the request (-118), both sides the roster change (-124)
+			ObjectNode request = store.handleRosterRequest(uid, req.path("rrid").asLong(), req.path("type").asInt(),
+					req.path("remark").asText(), req.path("group").asText());
+			res.put("rrid", req.path("rrid").asLong());
+			res.put("code", request == null ? 1 : 0);
+			send(conn, cmd, TYPE_REPLY, sid, res);
+			if (request != null) {
+				long from = request.path("fuid").asLong();
+				push(from, (byte) -118, request);
+				if (request.path("status").asInt() == 2) {
+					push(uid, (byte) -124, rosterChange(uid, from, 1));
+					push(from, (byte) -124, rosterChange(from, uid, 1));
+				}
+			}
+			return true;
+		}
+		case -125: { // RemoveRosterReq {uid, ruid} -> RemoveRosterRes {uid, rrid, code}; the other side gets -124 t 3
+			long ruid = req.path("ruid").asLong();
+			boolean had = store.removeRoster(uid, ruid);
+			res.put("uid", uid);
+			res.put("rrid", ruid);
+			res.put("code", had ? 0 : 1);
+			pushCmd = -124;
+			if (had) {
+				addPush(pushes, ruid, rosterChange(ruid, uid, 3));
+			}
+			break;
+		}
+		case 80: { // CreateGroupReq {n, uids, ouid, t} -> CreateGroupRes {code, gid}; members get 89 t 1
+			long gid = store.createGroup(uid, req.path("n").asText(), longs(req.path("uids")), req.path("t").asInt(1));
+			res.put("code", 0);
+			res.put("gid", gid);
+			pushCmd = 89;
+			for (Long member : store.memberIds(gid)) {
+				if (member != uid) {
+					addPush(pushes, member, groupChange(1, gid, 0));
+				}
+			}
+			break;
+		}
+		case 81: { // DeleteGroupReq {gid, uid} -> GroupRes {code, gid}: the owner deletes it; members get 89 t 3
+			long gid = req.path("gid").asLong();
+			boolean owner = store.permission(gid, uid) == 3;
+			res.put("code", owner ? 0 : 1);
+			res.put("gid", gid);
+			pushCmd = 89;
+			if (owner) {
+				for (Long member : store.deleteGroup(gid)) {
+					if (member != uid) {
+						addPush(pushes, member, groupChange(3, gid, 0));
+					}
+				}
+			}
+			break;
+		}
+		case 82: { // Group {gid, n, t, logo, ut} -> GroupRes {code, gid}: a member renames it; the others get 89 t 2
+			long gid = req.path("gid").asLong();
+			boolean member = store.permission(gid, uid) > 0;
+			res.put("code", member ? 0 : 1);
+			res.put("gid", gid);
+			pushCmd = 89;
+			if (member) {
+				store.updateGroup(req);
+				for (Long other : store.memberIds(gid)) {
+					if (other != uid) {
+						addPush(pushes, other, groupChange(2, gid, 0));
+					}
+				}
+			}
+			break;
+		}
+		case 85: // GroupMemberReq {gid, ms} -> {code}: members added; all members get 89 t 1 per new member
+		case 86: { // RemoveGroupMemberReq {gid, ms} -> {code}: a manager removes others, anyone himself; 89 t 3 per removed member
+			long gid = req.path("gid").asLong();
+			List<Long> uids = new ArrayList<Long>();
+			for (JsonNode m : req.path("ms")) {
+				uids.add(m.path("uid").asLong());
+			}
+			int permission = store.permission(gid, uid);
+			boolean allowed = cmd == 85 ? permission > 0 : permission >= 2 || uids.equals(java.util.Collections.singletonList(uid));
+			res.put("code", allowed ? 0 : 1);
+			pushCmd = 89;
+			if (allowed) {
+				List<Long> before = store.memberIds(gid);
+				if (cmd == 85) {
+					store.addGroupMembers(gid, uids);
+				} else {
+					store.removeGroupMembers(gid, uids);
+				}
+				for (Long other : cmd == 85 ? store.memberIds(gid) : before) {
+					if (other == uid) {
+						continue;
+					}
+					if (cmd == 85 && !before.contains(other)) {
+						addPush(pushes, other, groupChange(1, gid, 0));
+						continue;
+					}
+					for (Long changed : uids) {
+						if (cmd == 86 || !before.contains(changed)) {
+							addPush(pushes, other, groupChange(cmd == 85 ? 1 : 3, gid, changed));
+						}
+					}
+				}
+			}
+			break;
+		}
+		case 33: { // SetUserInfoReq {changes, infos} -> SetUserInfoRes {code, stamp}; who sees the user gets 35 {info}
+			res.put("code", 0);
+			res.put("stamp", store.setUserInfo(uid, req.path("changes"), req.path("infos")));
+			pushCmd = 35;
+			ObjectNode changed = NODES.objectNode();
+			changed.put("info", store.userInfo(uid));
+			for (Long watcher : store.watchersOf(uid)) {
+				addPush(pushes, watcher, changed);
+			}
+			break;
+		}
+		case 61: { // BindWorkerUserReq {pwd: invite code, wid} -> BindWorkerUserRes {code, cids}
+			List<Long> cids = store.bindWorker(uid, req.path("pwd").asText());
+			res.put("code", cids == null ? 1 : 0);
+			ArrayNode list = res.putArray("cids");
+			for (Long cid : cids == null ? store.corpIds(uid) : cids) {
+				list.add(cid);
+			}
+			break;
+		}
+		case 5: // {"and": PushInfoReq {uid, chid}} -> {}: the user's push channel
+			store.bindPushChannel(uid, req.path("and"));
+			break;
+		case 115: // DeviceStatus {st} -> {}
+			store.setDeviceStatus(uid, req.path("st").asInt());
+			break;
+		default:
+			return false;
+		}
+		send(conn, cmd, TYPE_REPLY, sid, res);
+		for (Map.Entry<Long, List<JsonNode>> entry : pushes.entrySet()) {
+			for (JsonNode body : entry.getValue()) {
+				push(entry.getKey(), pushCmd, body);
+			}
+		}
+		return true;
+	}
+
+	private static void addPush(Map<Long, List<JsonNode>> pushes, long uid, JsonNode body) {
+		if (!pushes.containsKey(uid)) {
+			pushes.put(uid, new ArrayList<JsonNode>());
+		}
+		pushes.get(uid).add(body);
+	}
+
+	/** RosterChangedNotification {uid, ruid, t, st}: t 1 added, 3 removed. */
+	private ObjectNode rosterChange(long uid, long ruid, int type) {
+		ObjectNode n = NODES.objectNode();
+		n.put("uid", uid);
+		n.put("ruid", ruid);
+		n.put("t", type);
+		n.put("st", type == 3 ? store.getStamp() : store.rosterStamp(uid, ruid));
+		return n;
+	}
+
+	/** GroupChangedNotification {t, gid, uid}: t 1 added/created, 2 changed, 3 removed; uid 0 = the group. */
+	private static ObjectNode groupChange(int type, long gid, long uid) {
+		ObjectNode n = NODES.objectNode();
+		n.put("t", type);
+		n.put("gid", gid);
+		n.put("uid", uid);
+		return n;
 	}
 
 	/**

@@ -369,6 +369,7 @@ public class MessageProcessor extends BeanDao<Message> implements PushHandler {
             // The push is saved before listeners are told, so a listener reading the table finds
             // it.
             onMessagePush(packet);
+            ProcessorRegistry.getOrCreateProcessor(RecentContactProcessor.class).syncRecentContacts();
             notifyListeners(packet);
             break;
         }

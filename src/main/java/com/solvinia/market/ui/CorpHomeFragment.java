@@ -129,7 +129,7 @@ public class CorpHomeFragment extends ControlFragment implements View.OnClickLis
 	
 	private RefreshListener callback;
 	
-	public static final String BG_IMAGE_URL = "http://203.0.113.10/resource/main/top/bg2.png";
+	public static final String BG_IMAGE_URL = AppContextHolder.getContext().getString(R.string.market_bg_image_url);
 	
 	public void setCallback(RefreshListener callback) {
 		this.callback = callback;

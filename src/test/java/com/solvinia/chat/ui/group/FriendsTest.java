@@ -1,0 +1,97 @@
+package com.solvinia.chat.ui.group;
+
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ListView;
+
+import com.huhoochat.R;
+import com.solvinia.chat.provider.ChatUris;
+import com.solvinia.chat.ui.activity.ActSolviniaContact;
+import com.solvinia.chat.ui.activity.ActSolviniaMain;
+import com.solvinia.chat.ui.activity.ActSolviniaNotice;
+import com.solvinia.chat.ui.activity.ActSolviniaProfile;
+import com.solvinia.host.Online;
+import com.solvinia.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Friends against the server stand-in: answering a friend request from the new-friends list and
+ * ending a friendship from the friend's profile.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FriendsTest {
+
+	private StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new StubServer();
+		server.start();
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		Online.close(server);
+	}
+
+	private static ActSolviniaContact openContacts(ActSolviniaMain main) throws Exception {
+		main.findViewById(R.id.tab_social).performClick();
+		Online.run(300);
+		main.findViewById(R.id.id_contact).performClick();
+		return Online.next(main, ActSolviniaContact.class);
+	}
+
+	static boolean isFriend(long userId) {
+		Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(ChatUris.ROSTERS_URI, null,
+				"_id=?", new String[] { String.valueOf(userId) }, null);
+		try {
+			return cursor.moveToFirst();
+		} finally {
+			cursor.close();
+		}
+	}
+
+	@Test
+	public void acceptingAFriendRequestMakesAFriend() throws Exception {
+		ActSolviniaMain main = Online.logIn("alice", "alice123");
+		ActSolviniaContact contacts = openContacts(main);
+		contacts.findViewById(R.id.new_friends_container).performClick();
+		ActSolviniaNotice notice = Online.next(contacts, ActSolviniaNotice.class);
+		final ListView list = (ListView) notice.findViewById(R.id.id_roster_notice_list);
+		assertTrue(Online.rows(list), Online.runUntil(3000, () -> Online.rowOf(list, "Hi Alice, we met at the fair") >= 0));
+		int row = Online.rowOf(list, "Hi Alice, we met at the fair");
+		View item = list.getAdapter().getView(row, null, list);
+		item.findViewById(R.id.id_confirm).performClick();
+
+		assertTrue("no friend", Online.runUntil(5000, () -> isFriend(10004)));
+
+		// the list opened again shows the request agreed
+		contacts.findViewById(R.id.new_friends_container).performClick();
+		ActSolviniaNotice again = Online.next(contacts, ActSolviniaNotice.class);
+		final ListView answered = (ListView) again.findViewById(R.id.id_roster_notice_list);
+		assertTrue(Online.rows(answered), Online.runUntil(3000, () -> Online.rowOf(answered, again.getString(R.string.agree)) >= 0));
+	}
+
+	@Test
+	public void deletingAFriendFromTheProfile() throws Exception {
+		ActSolviniaMain main = Online.logIn("alice", "alice123");
+		ActSolviniaContact contacts = openContacts(main);
+		final ListView list = (ListView) contacts.findViewById(R.id.listview);
+		assertTrue(Online.rows(list), Online.runUntil(3000, () -> Online.rowOf(list, "Bob") >= 0));
+		assertTrue(isFriend(10002));
+		Online.rowView(list, "Bob").findViewById(R.id.id_avatar).performClick();
+		ActSolviniaProfile profile = Online.next(contacts, ActSolviniaProfile.class);
+		Online.run(500);
+		profile.findViewById(R.id.id_friend_opt_delete).performClick();
+		assertTrue("still a friend", Online.runUntil(5000, () -> !isFriend(10002)));
+		assertTrue(Online.rows(list), Online.runUntil(3000, () -> Online.rowOf(list, "Bob") < 0));
+	}
+}

@@ -1,0 +1,81 @@
+package com.solvinia.market.ui;
+
+import static com.solvinia.market.ui.MarketUser.open;
+import static com.solvinia.market.ui.MarketUser.runUntil;
+import static com.solvinia.market.ui.MarketUser.screen;
+import static com.solvinia.market.ui.MarketUser.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.webkit.WebView;
+
+import com.huhoochat.R;
+import com.solvinia.chat.ui.activity.ActServiceMarket;
+import com.solvinia.market.util.MarketJSCallBack;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+/**
+ * The market's home page (ActServiceMarket, which no screen of the app opens yet: opened here as
+ * Android would open it) and the user's booked services.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h2000dp")
+public class MarketHomeTest {
+
+	private MarketUser alice;
+	private ActServiceMarket home;
+
+	@Before
+	public void openTheMarket() throws Exception {
+		alice = new MarketUser("alice", "alice123");
+		home = Robolectric.buildActivity(ActServiceMarket.class).setup().get();
+		runUntil(5000, () -> shows(screen(home), "社保代理"));
+	}
+
+	@After
+	public void logOut() throws Exception {
+		alice.logOut();
+	}
+
+	@Test
+	public void theHomePageShowsTheHotServices() throws Exception {
+		for (String service : new String[] {"代理记账", "工商代理注册", "法律顾问", "社保代理"}) {
+			assertTrue(service, shows(screen(home), service));
+		}
+	}
+
+	@Test
+	public void myServicesListTheBookingsAndABookingTakenOffSaleClosesItsPage() throws Exception {
+		home.findViewById(R.id.btn_person_center).performClick();
+		ActSolviniaMarketMyCenter mine = open(home, ActSolviniaMarketMyCenter.class);
+		runUntil(5000, () -> shows(screen(mine), "劳务派遣"));
+		assertTrue(shows(screen(mine), "派遣两名前台"));
+		assertTrue(!shows(screen(mine), "合同审查"));
+
+		MarketUser.tapItem(mine.findViewById(R.id.lv_my_service), "劳务派遣");
+		ActSolviniaProductDetail detail = open(mine, ActSolviniaProductDetail.class);
+		WebView page = (WebView) detail.findViewById(R.id.wv_market_product_detail);
+		String html;
+		try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
+			html = scanner.useDelimiter("\\A").next();
+		}
+		assertTrue(html.contains("MarketJSCallBack.finish()"));
+		// the page's script calls the app's bridge
+		((MarketJSCallBack) shadowOf(page).getJavascriptInterface("MarketJSCallBack")).finish();
+		assertEquals("产品已下架!", ShadowToast.getTextOfLatestToast());
+		assertTrue(detail.isFinishing());
+	}
+}

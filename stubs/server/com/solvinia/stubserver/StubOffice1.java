@@ -1,0 +1,671 @@
+/*
+ * Stand-in for the app's server: the office apps attendance (考勤), approvals (审批) and cost
+ * control (成本), and the office file upload. Attendance takes a PBPHPFrame of the app's own
+ * protobuf classes (PhpKq messages in its body) posted to check_in_root_url and answers with a
+ * PBPHPFrame of the same cmd (error_code and detail set on a refusal). Places, leaders, work
+ * hours, records and reports are kept in memory, seeded from stubs/server/seed-office1.json;
+ * the workers come from the Store. Approvals answer api/lists/ and
+ * cost control m/mob.lists/ from the approvals and cost forms of the seed.
+ */
+package com.solvinia.stubserver;
+
+import com.google.protobuf.ByteString;
+import com.google.protobuf.MessageLite;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.codehaus.jackson.JsonNode;
+import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.node.ArrayNode;
+import org.codehaus.jackson.node.JsonNodeFactory;
+import org.codehaus.jackson.node.ObjectNode;
+
+import solvinia.protobuf.Phpframe.PBPHPFrame;
+import solvinia.protobuf.oa.kq.PhpKq.Check;
+import solvinia.protobuf.oa.kq.PhpKq.PBFetchTeamKqRecordsReq;
+import solvinia.protobuf.oa.kq.PhpKq.PBFetchTeamKqRecordsResp;
+import solvinia.protobuf.oa.kq.PhpKq.PBFetchWorkerKqPlacesReq;
+import solvinia.protobuf.oa.kq.PhpKq.PBFetchWorkerKqPlacesResp;
+import solvinia.protobuf.oa.kq.PhpKq.PBFetchWorkerKqRecordsReq;
+import solvinia.protobuf.oa.kq.PhpKq.PBFetchWorkerKqRecordsResp;
+import solvinia.protobuf.oa.kq.PhpKq.PBFetchWorkerKqReportsReq;
+import solvinia.protobuf.oa.kq.PhpKq.PBFetchWorkerKqReportsResp;
+import solvinia.protobuf.oa.kq.PhpKq.PBSendWorkerKqRecordReq;
+import solvinia.protobuf.oa.kq.PhpKq.PBSendWorkerKqReportReq;
+import solvinia.protobuf.oa.kq.PhpKq.Place;
+import solvinia.protobuf.oa.kq.PhpKq.Signature;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class StubOffice1 {
+
+	private static final JsonNodeFactory NODES = JsonNodeFactory.instance;
+
+	/** Check.status: 1 absent, 2 on time, 3 late or early, 4 outside. */
+	private static final int ABSENT = 1, ON_TIME = 2, LATE_OR_EARLY = 3, OUTSIDE = 4;
+
+	private final Store store;
+	private final List<ObjectNode> places = new ArrayList<ObjectNode>();
+	private final List<Long> leaders = new ArrayList<Long>();
+	private final String workStart;
+	private final String workEnd;
+	/** {id, cid, wid, date, check_in, check_out}: one a worker and day. */
+	private final List<ObjectNode> records = new ArrayList<ObjectNode>();
+	/** {id, cid, wid, check}: the sign-in reports. */
+	private final List<ObjectNode> reports = new ArrayList<ObjectNode>();
+	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	/**
+	 * The approvals: {id, cid, name, summary, create_time, proposer, approver (who acts now, 0 when
+	 * ended), handled [{wid, result}], cc [wids], draft, status, process_id, task_id}.
+	 */
+	private final List<ObjectNode> approvals = new ArrayList<ObjectNode>();
+	/**
+	 * The cost control forms: {fl_id, cid, fl_ftid, fl_formtype, fl_wid (proposer), begin_time,
+	 * update_time, approver (who acts now, 0 when ended), handled [{wid, tag, time}], cc [wids],
+	 * fl_result, fl_tips, fl_title_flag}.
+	 */
+	private final List<ObjectNode> costForms = new ArrayList<ObjectNode>();
+
+	public StubOffice1(Store store) throws IOException {
+		this.store = store;
+		JsonNode root = new ObjectMapper().readTree(new File("stubs/server/seed-office1.json"));
+		JsonNode kq = root.path("attendance");
+		for (JsonNode place : kq.path("places")) {
+			places.add((ObjectNode) place);
+		}
+		for (JsonNode wid : kq.path("leaders")) {
+			leaders.add(wid.asLong());
+		}
+		workStart = kq.path("workStart").asText();
+		workEnd = kq.path("workEnd").asText();
+		for (JsonNode record : kq.path("records")) {
+			records.add((ObjectNode) record);
+		}
+		for (JsonNode report : kq.path("reports")) {
+			reports.add((ObjectNode) report);
+		}
+		for (JsonNode approval : root.path("approvals")) {
+			approvals.add((ObjectNode) approval);
+		}
+		for (JsonNode form : root.path("costForms")) {
+			costForms.add((ObjectNode) form);
+		}
+	}
+
+	public void register(HttpServer server) {
+		server.createContext("/checkin/", this::attendance);
+		server.createContext("/oa/upload", this::upload);
+		server.createContext("/approve/api/lists/", this::approveList);
+		server.createContext("/costcontrol/m/mob.lists/", this::costList);
+	}
+
+	// ---- attendance: POST check_in_root_url with a PBPHPFrame {cmd, body}
+
+	private synchronized void attendance(HttpExchange exchange) throws IOException {
+		PBPHPFrame req = PBPHPFrame.parseFrom(readAll(exchange.getRequestBody()));
+		PBPHPFrame.Builder res = PBPHPFrame.newBuilder().setCmd(req.getCmd()).setErrorCode(0);
+		ByteString body = req.getBody();
+		switch (req.getCmd()) {
+		case Cmd_PBFetchWorkerKqPlacesReq: {
+			Signature sig = PBFetchWorkerKqPlacesReq.parseFrom(body).getSignature();
+			if (worker(sig) != null) {
+				PBFetchWorkerKqPlacesResp.Builder resp = PBFetchWorkerKqPlacesResp.newBuilder()
+						.setIsLeader(leaders.contains(sig.getWid()));
+				for (ObjectNode place : placesOf(sig.getCid())) {
+					resp.addPlaces(toPlace(place));
+				}
+				body(res, resp.build());
+			} else {
+				refuse(res, 403, "您不是该公司的员工");
+			}
+			break;
+		}
+		case Cmd_PBSendWorkerKqRecordReq:
+			record(PBSendWorkerKqRecordReq.parseFrom(body), res);
+			break;
+		case Cmd_PBSendWorkerKqReportReq: {
+			PBSendWorkerKqReportReq report = PBSendWorkerKqReportReq.parseFrom(body);
+			Signature sig = report.getSignature();
+			if (worker(sig) == null) {
+				refuse(res, 403, "您不是该公司的员工");
+			} else if (report.getCheck().getOutplaceImages().isEmpty()) {
+				refuse(res, 400, "请上传照片");
+			} else {
+				ObjectNode row = NODES.objectNode();
+				row.put("id", nextId(reports));
+				row.put("cid", sig.getCid());
+				row.put("wid", sig.getWid());
+				row.put("check", toJson(report.getCheck().toBuilder().setCheckAt(now()).setStatus(OUTSIDE).build()));
+				reports.add(row);
+			}
+			break;
+		}
+		case Cmd_PBFetchWorkerKqRecordsReq: {
+			PBFetchWorkerKqRecordsReq fetch = PBFetchWorkerKqRecordsReq.parseFrom(body);
+			PBFetchWorkerKqRecordsResp.Builder resp = PBFetchWorkerKqRecordsResp.newBuilder();
+			for (ObjectNode row : page(rowsOf(records, fetch.getSignature()), fetch.getBeforeId(), fetch.getLimit())) {
+				resp.addRecords(PBFetchWorkerKqRecordsResp.Record.newBuilder().setId(row.path("id").asLong())
+						.setDate(row.path("date").asText()).setCheckIn(toCheck(row.path("check_in")))
+						.setCheckOut(toCheck(row.path("check_out"))));
+			}
+			body(res, resp.build());
+			break;
+		}
+		case Cmd_PBFetchWorkerKqReportsReq: {
+			PBFetchWorkerKqReportsReq fetch = PBFetchWorkerKqReportsReq.parseFrom(body);
+			PBFetchWorkerKqReportsResp.Builder resp = PBFetchWorkerKqReportsResp.newBuilder();
+			for (ObjectNode row : page(rowsOf(reports, fetch.getSignature()), fetch.getBeforeId(), fetch.getLimit())) {
+				resp.addReports(PBFetchWorkerKqReportsResp.Report.newBuilder().setId(row.path("id").asLong())
+						.setCheck(toCheck(row.path("check"))));
+			}
+			body(res, resp.build());
+			break;
+		}
+		case Cmd_PBFetchTeamKqRecordsReq: {
+			PBFetchTeamKqRecordsReq fetch = PBFetchTeamKqRecordsReq.parseFrom(body);
+			if (!leaders.contains(fetch.getSignature().getWid())) {
+				refuse(res, 403, "没有查看部门考勤记录的权限");
+			} else {
+				body(res, team(fetch.getSignature(), fetch.getDate().isEmpty() ? today() : fetch.getDate()));
+			}
+			break;
+		}
+		default:
+			refuse(res, 400, "unknown command");
+		}
+		reply(exchange, 200, "application/octet-stream", res.build().toByteArray());
+	}
+
+	/**
+	 * A punch: type 1 at a place of the corp within its radius, type 2 outside (status 4). The
+	 * day's first punch is the check-in (on time up to workStart), a later one the check-out (on
+	 * time from workEnd). A place the corp no longer has gives 1024.
+	 */
+	private void record(PBSendWorkerKqRecordReq req, PBPHPFrame.Builder res) {
+		Signature sig = req.getSignature();
+		Check check = req.getCheck();
+		if (worker(sig) == null) {
+			refuse(res, 403, "您不是该公司的员工");
+			return;
+		}
+		String time = new SimpleDateFormat("HH:mm").format(new Date());
+		Check.Builder stored = check.toBuilder().setCheckAt(now());
+		if (req.getType() == 2) {
+			stored.setStatus(OUTSIDE).setOpText(check.getOutplaceCategory());
+		} else {
+			ObjectNode place = null;
+			for (ObjectNode p : placesOf(sig.getCid())) {
+				if (p.path("id").asLong() == check.getPid()) {
+					place = p;
+				}
+			}
+			if (place == null) {
+				refuse(res, 1024, "打卡地点已更换,是否重新获取打卡地点?");
+				return;
+			}
+			double distance = distance(place.path("longitude").asDouble(), place.path("latitude").asDouble(),
+					check.getLongitude(), check.getLatitude());
+			if (distance >= place.path("radius").asDouble()) {
+				refuse(res, 400, "不在打卡范围内");
+				return;
+			}
+			stored.setPname(place.path("name").asText());
+		}
+		ObjectNode day = null;
+		for (ObjectNode row : rowsOf(records, sig)) {
+			if (row.path("date").asText().equals(today())) {
+				day = row;
+			}
+		}
+		if (day == null) {
+			day = NODES.objectNode();
+			day.put("id", nextId(records));
+			day.put("cid", sig.getCid());
+			day.put("wid", sig.getWid());
+			day.put("date", today());
+			if (!stored.hasStatus()) {
+				stored.setStatus(time.compareTo(workStart) <= 0 ? ON_TIME : LATE_OR_EARLY);
+			}
+			day.put("check_in", toJson(stored.build()));
+			day.put("check_out", toJson(Check.newBuilder().setStatus(ABSENT).build()));
+			records.add(day);
+		} else {
+			if (!stored.hasStatus()) {
+				stored.setStatus(time.compareTo(workEnd) >= 0 ? ON_TIME : LATE_OR_EARLY);
+			}
+			day.put("check_out", toJson(stored.build()));
+		}
+	}
+
+	/**
+	 * The day's records of the workers sharing a department with the leader: absent (no check-in),
+	 * late or early, and outside punches.
+	 */
+	private PBFetchTeamKqRecordsResp team(Signature sig, String date) {
+		List<Long> depts = deptsOf(worker(sig));
+		PBFetchTeamKqRecordsResp.Builder resp = PBFetchTeamKqRecordsResp.newBuilder();
+		for (JsonNode worker : store.workers(Collections.singletonList(sig.getCid()))) {
+			if (Collections.disjoint(depts, deptsOf(worker))) {
+				continue;
+			}
+			ObjectNode day = null;
+			for (ObjectNode row : records) {
+				if (row.path("wid").asLong() == worker.path("wid").asLong() && row.path("date").asText().equals(date)) {
+					day = row;
+				}
+			}
+			PBFetchTeamKqRecordsResp.Record.Builder base = PBFetchTeamKqRecordsResp.Record.newBuilder()
+					.setWname(worker.path("fn").asText()).setAvatar("");
+			if (day == null) {
+				resp.addAbsentList(base.clone().setType("1").setCheck(Check.newBuilder().setStatus(ABSENT)));
+				continue;
+			}
+			String[] types = { "check_in", "check_out" };
+			for (int i = 0; i < types.length; i++) {
+				Check check = toCheck(day.path(types[i]));
+				PBFetchTeamKqRecordsResp.Record.Builder row = base.clone().setType(String.valueOf(i + 1)).setCheck(check);
+				if (check.getStatus() == LATE_OR_EARLY) {
+					resp.addAbnormalList(row);
+				} else if (check.getStatus() == OUTSIDE) {
+					resp.addOutplaceList(row);
+				} else if (check.getStatus() == ABSENT && i == 0) {
+					resp.addAbsentList(row);
+				}
+			}
+		}
+		return resp.build();
+	}
+
+	// ---- approvals: approve_root_url + api/lists/
+
+	/**
+	 * GET api/lists/?tab_1&tab_2&tab_3&page&limit&wid&order&keyword&q&mkeyword&ts ->
+	 * ApproveItemJson {pager {currentPage, totalPages, totalRecords}, rs [ApproveListItemUIBean]}.
+	 * Tabs (tab_2/tab_3): 1/1 my applications in approval, 1/2 ended, 2/0 copied to me, 3/0 my
+	 * drafts, 4/1 waiting for me, 4/2 handled by me. Sorted by create_time (order asc or desc); ts
+	 * is the create_time to continue after; keyword, q and mkeyword filter on title or proposer.
+	 */
+	private synchronized void approveList(HttpExchange exchange) throws IOException {
+		Map<String, String> p = params(exchange);
+		long wid = num(p.get("wid"));
+		String tab = p.get("tab_2") + "/" + p.get("tab_3");
+		boolean asc = "asc".equals(p.get("order"));
+		String ts = p.getOrDefault("ts", "");
+		List<ObjectNode> found = new ArrayList<ObjectNode>();
+		for (ObjectNode a : approvals) {
+			boolean mine = a.path("proposer").asLong() == wid;
+			boolean ended = a.path("approver").asLong() == 0;
+			boolean draft = a.path("draft").asBoolean();
+			boolean in = "1/1".equals(tab) ? mine && !draft && !ended
+					: "1/2".equals(tab) ? mine && !draft && ended
+					: "2/0".equals(tab) ? contains(a.path("cc"), wid)
+					: "3/0".equals(tab) ? mine && draft
+					: "4/1".equals(tab) ? !draft && a.path("approver").asLong() == wid
+					: "4/2".equals(tab) && resultOf(a, wid) != 0;
+			String created = a.path("create_time").asText();
+			if (in && !ts.isEmpty() && (asc ? created.compareTo(ts) <= 0 : created.compareTo(ts) >= 0)) {
+				in = false;
+			}
+			for (String key : new String[] { "keyword", "q", "mkeyword" }) {
+				String word = p.getOrDefault(key, "");
+				if (in && !word.isEmpty()) {
+					in = a.path("name").asText().contains(word) || workerName(a.path("cid").asLong(), a.path("proposer").asLong()).contains(word);
+				}
+			}
+			if (in) {
+				found.add(a);
+			}
+		}
+		found.sort((x, y) -> (asc ? 1 : -1) * x.path("create_time").asText().compareTo(y.path("create_time").asText()));
+		int limit = (int) Math.max(1, num(p.get("limit")));
+		int page = (int) Math.max(1, num(p.get("page")));
+		ObjectNode res = NODES.objectNode();
+		ObjectNode pager = res.putObject("pager");
+		pager.put("currentPage", page);
+		pager.put("totalPages", (found.size() + limit - 1) / limit);
+		pager.put("totalRecords", found.size());
+		ArrayNode rs = res.putArray("rs");
+		for (ObjectNode a : found.subList(Math.min(found.size(), (page - 1) * limit), Math.min(found.size(), page * limit))) {
+			long cid = a.path("cid").asLong();
+			ObjectNode row = rs.addObject();
+			row.put("id", a.path("id").asText());
+			row.put("name", a.path("name").asText());
+			row.put("summary", a.path("summary").asText());
+			row.put("create_time", a.path("create_time").asText());
+			row.put("author", workerName(cid, a.path("proposer").asLong()));
+			row.put("current_apply_wname", workerName(cid, a.path("approver").asLong()));
+			row.put("status", a.path("status").asText());
+			row.put("approval_result", "4/2".equals(tab) ? resultOf(a, wid) : -1);
+			row.put("processId", a.path("process_id").asText());
+			row.put("taskId", a.path("task_id").asText());
+			row.putArray("attachs");
+		}
+		json(exchange, res);
+	}
+
+	/** What the worker did with the approval: 1 agreed, 2 disagreed, 4 sent back; 0 nothing. */
+	private static int resultOf(ObjectNode approval, long wid) {
+		for (JsonNode step : approval.path("handled")) {
+			if (step.path("wid").asLong() == wid) {
+				return step.path("result").asInt();
+			}
+		}
+		return 0;
+	}
+
+	private static boolean contains(JsonNode list, long id) {
+		for (JsonNode item : list) {
+			if (item.asLong() == id) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// ---- cost control: cost_control_root_url + m/mob.lists/
+
+	/**
+	 * GET m/mob.lists/?tab&rowsofpage&offset&wid&cid (signed) -> {"ext": [rows]}, newest update
+	 * first; without rows there is no ext. Tabs: taskswait (waiting for me), tasksreceive (handled
+	 * by me), minewait (my forms), minecctome (copied to me).
+	 */
+	private synchronized void costList(HttpExchange exchange) throws IOException {
+		Map<String, String> p = params(exchange);
+		long cid = num(p.get("cid"));
+		long wid = num(p.get("wid"));
+		String tab = p.getOrDefault("tab", "");
+		List<ObjectNode> found = new ArrayList<ObjectNode>();
+		for (ObjectNode form : costForms) {
+			boolean in = form.path("cid").asLong() == cid
+					&& ("taskswait".equals(tab) ? form.path("approver").asLong() == wid
+					: "tasksreceive".equals(tab) ? handled(form, wid) != null
+					: "minewait".equals(tab) ? form.path("fl_wid").asLong() == wid
+					: "minecctome".equals(tab) && contains(form.path("cc"), wid));
+			if (in) {
+				found.add(form);
+			}
+		}
+		found.sort((x, y) -> y.path("update_time").asText().compareTo(x.path("update_time").asText()));
+		int offset = (int) Math.min(found.size(), num(p.get("offset")));
+		int rows = (int) Math.max(1, num(p.get("rowsofpage")));
+		ObjectNode res = NODES.objectNode();
+		for (ObjectNode form : found.subList(offset, Math.min(found.size(), offset + rows))) {
+			long proposer = form.path("fl_wid").asLong();
+			ObjectNode row = (res.has("ext") ? (ArrayNode) res.get("ext") : res.putArray("ext")).addObject();
+			row.put("fl_id", form.path("fl_id").asText());
+			row.put("fl_ftid", form.path("fl_ftid").asText());
+			row.put("fl_formtype", form.path("fl_formtype").asText());
+			row.put("fl_wid", String.valueOf(proposer));
+			row.put("fl_tips", form.path("fl_tips").asText());
+			row.put("fl_title_flag", form.path("fl_title_flag").asText());
+			if ("minewait".equals(tab)) {
+				row.put("fl_beign_time", form.path("begin_time").asText());
+				row.put("fl_result", form.path("fl_result").asText());
+				continue;
+			}
+			row.put("fl_wid_headpic", "");
+			row.put("fl_wid_name", workerName(cid, proposer));
+			row.put("fl_wid_dept", deptPath(cid, proposer));
+			row.put("fl_update_time", form.path("update_time").asText());
+			if ("tasksreceive".equals(tab)) {
+				row.put("fd_tag", handled(form, wid).path("tag").asText());
+				row.put("fd_done_time", handled(form, wid).path("time").asText());
+			} else if ("minecctome".equals(tab)) {
+				row.put("fl_cid", String.valueOf(cid));
+				row.put("fc_id", form.path("fl_id").asText());
+			}
+		}
+		json(exchange, res);
+	}
+
+	private static JsonNode handled(ObjectNode form, long wid) {
+		for (JsonNode step : form.path("handled")) {
+			if (step.path("wid").asLong() == wid) {
+				return step;
+			}
+		}
+		return null;
+	}
+
+	/** "corp/department" of the worker's first department. */
+	private String deptPath(long cid, long wid) {
+		for (JsonNode worker : store.workers(Collections.singletonList(cid))) {
+			if (worker.path("wid").asLong() == wid) {
+				for (JsonNode dept : store.depts(Collections.singletonList(cid))) {
+					if (dept.path("id").asLong() == worker.path("dids").path(0).asLong()) {
+						return store.corps(Collections.singletonList(cid)).path(0).path("sn").asText() + "/" + dept.path("fn").asText();
+					}
+				}
+			}
+		}
+		return "";
+	}
+
+	// ---- upload: POST oa_upload_url, multipart with "file" -> UploadResult
+
+	private synchronized void upload(HttpExchange exchange) throws IOException {
+		Map<String, byte[]> parts = multipart(exchange);
+		ObjectNode res = NODES.objectNode();
+		if (!parts.containsKey("file")) {
+			res.put("code", 1);
+			res.put("message", "no file");
+			res.put("result", "0");
+		} else {
+			String id = String.valueOf(files.size() + 1);
+			files.put(id, parts.get("file"));
+			res.put("code", 0);
+			res.put("message", "");
+			res.put("result", "1");
+			res.putArray("uploadedFiles").addObject().put("id", id);
+		}
+		json(exchange, res);
+	}
+
+	// ---- helpers
+
+	private JsonNode worker(Signature sig) {
+		for (JsonNode worker : store.workers(Collections.singletonList(sig.getCid()))) {
+			if (worker.path("wid").asLong() == sig.getWid()) {
+				return worker;
+			}
+		}
+		return null;
+	}
+
+	private String workerName(long cid, long wid) {
+		for (JsonNode worker : store.workers(Collections.singletonList(cid))) {
+			if (worker.path("wid").asLong() == wid) {
+				return worker.path("fn").asText();
+			}
+		}
+		return "";
+	}
+
+	private static long num(String text) {
+		try {
+			return Long.parseLong(text);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	private static List<Long> deptsOf(JsonNode worker) {
+		List<Long> depts = new ArrayList<Long>();
+		for (JsonNode did : worker.path("dids")) {
+			depts.add(did.asLong());
+		}
+		return depts;
+	}
+
+	private List<ObjectNode> placesOf(long cid) {
+		List<ObjectNode> found = new ArrayList<ObjectNode>();
+		for (ObjectNode place : places) {
+			if (place.path("cid").asLong() == cid) {
+				found.add(place);
+			}
+		}
+		return found;
+	}
+
+	private static Place toPlace(JsonNode place) {
+		return Place.newBuilder().setId(place.path("id").asLong()).setName(place.path("name").asText())
+				.setLongitude(place.path("longitude").asText()).setLatitude(place.path("latitude").asText())
+				.setRadius(place.path("radius").asText()).build();
+	}
+
+	private static ObjectNode toJson(Check check) {
+		ObjectNode node = NODES.objectNode();
+		node.put("longitude", check.getLongitude());
+		node.put("latitude", check.getLatitude());
+		node.put("pid", check.getPid());
+		node.put("pname", check.getPname());
+		node.put("remark", check.getRemark());
+		node.put("outplace_category", check.getOutplaceCategory());
+		node.put("outplace_images", check.getOutplaceImages());
+		node.put("check_at", check.getCheckAt());
+		node.put("status", check.getStatus());
+		node.put("op_text", check.getOpText());
+		return node;
+	}
+
+	private static Check toCheck(JsonNode node) {
+		return Check.newBuilder().setLongitude(node.path("longitude").asDouble()).setLatitude(node.path("latitude").asDouble())
+				.setPid(node.path("pid").asLong()).setPname(node.path("pname").asText())
+				.setRemark(node.path("remark").asText()).setOutplaceCategory(node.path("outplace_category").asText())
+				.setOutplaceImages(node.path("outplace_images").asText()).setCheckAt(node.path("check_at").asLong())
+				.setStatus(node.path("status").asLong()).setOpText(node.path("op_text").asText()).build();
+	}
+
+	private static List<ObjectNode> rowsOf(List<ObjectNode> rows, Signature sig) {
+		List<ObjectNode> found = new ArrayList<ObjectNode>();
+		for (ObjectNode row : rows) {
+			if (row.path("cid").asLong() == sig.getCid() && row.path("wid").asLong() == sig.getWid()) {
+				found.add(row);
+			}
+		}
+		return found;
+	}
+
+	/** The rows with ids below beforeId (0 = no bound), newest first, at most limit. */
+	private static List<ObjectNode> page(List<ObjectNode> rows, long beforeId, long limit) {
+		List<ObjectNode> found = new ArrayList<ObjectNode>();
+		for (ObjectNode row : rows) {
+			if (beforeId == 0 || row.path("id").asLong() < beforeId) {
+				found.add(row);
+			}
+		}
+		found.sort((a, b) -> Long.compare(b.path("id").asLong(), a.path("id").asLong()));
+		return found.subList(0, (int) Math.min(limit, found.size()));
+	}
+
+	private static long nextId(List<ObjectNode> rows) {
+		long max = 0;
+		for (ObjectNode row : rows) {
+			max = Math.max(max, row.path("id").asLong());
+		}
+		return max + 1;
+	}
+
+	/** Metres between two points (degrees), on a sphere of the earth's radius. */
+	private static double distance(double lng1, double lat1, double lng2, double lat2) {
+		double a = Math.toRadians(lat1), b = Math.toRadians(lat2);
+		double h = Math.pow(Math.sin((b - a) / 2), 2)
+				+ Math.cos(a) * Math.cos(b) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
+		return 2 * 6378137 * Math.asin(Math.sqrt(h));
+	}
+
+	private static long now() {
+		return System.currentTimeMillis() / 1000;
+	}
+
+	private static String today() {
+		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+	}
+
+	private static void body(PBPHPFrame.Builder frame, MessageLite message) {
+		frame.setBody(message.toByteString());
+	}
+
+	private static void refuse(PBPHPFrame.Builder frame, int code, String detail) {
+		frame.setErrorCode(code).setDetail(detail);
+	}
+
+	private static Map<String, String> params(HttpExchange exchange) throws IOException {
+		Map<String, String> params = new HashMap<String, String>();
+		decode(exchange.getRequestURI().getRawQuery(), params);
+		if ("POST".equals(exchange.getRequestMethod())) {
+			decode(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
+		}
+		return params;
+	}
+
+	private static void decode(String raw, Map<String, String> params) throws IOException {
+		if (raw != null) {
+			for (String pair : raw.split("&")) {
+				int eq = pair.indexOf('=');
+				if (eq > 0) {
+					params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+				}
+			}
+		}
+	}
+
+	private static Map<String, byte[]> multipart(HttpExchange exchange) throws IOException {
+		Map<String, byte[]> parts = new HashMap<String, byte[]>();
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		if (type == null || !type.contains("boundary=")) {
+			return parts;
+		}
+		byte[] body = readAll(exchange.getRequestBody());
+		String boundary = type.substring(type.indexOf("boundary=") + 9).replace("\"", "").split(";")[0];
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+			int headersEnd = part.indexOf("\r\n\r\n");
+			int name = part.indexOf("name=\"");
+			if (headersEnd < 0 || name < 0 || name > headersEnd) {
+				continue;
+			}
+			String content = part.substring(headersEnd + 4);
+			if (content.endsWith("\r\n")) {
+				content = content.substring(0, content.length() - 2);
+			}
+			parts.put(part.substring(name + 6, part.indexOf('"', name + 6)), content.getBytes(StandardCharsets.ISO_8859_1));
+		}
+		return parts;
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		int n;
+		while ((n = in.read(buffer)) != -1) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	private static void json(HttpExchange exchange, JsonNode body) throws IOException {
+		reply(exchange, 200, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+}
