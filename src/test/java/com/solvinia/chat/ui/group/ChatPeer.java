@@ -86,7 +86,8 @@ class ChatPeer extends WebSocketClient {
 		message.setId(-100 - (long) (Math.random() * 1000));
 		message.setMsgFragList(items);
 		send(MessageSender.buildFrame((byte) 16, (byte) 1, message).getPayload());
-		await((byte) 16, "\"oid\"", 5000);
+		// the reply to this message names its id as the original one
+		await((byte) 16, "\"oid\":" + message.getId(), 5000);
 	}
 
 	/** The first packet of cmd whose data holds the text (any when null), waiting up to timeout. */

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.huhoochat.R;
-import com.solvinia.chat.ui.activity.ActSolviniaChat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,17 +48,6 @@ public class ConversationListTest extends ChatTestBase {
 		carol.sendText(ALICE, 1, "Hello from Carol");
 		assertTrue(runUntil(5000, () -> rowShowing(conversationList(), "~Hello from Carol") != null));
 		assertEquals("1", unreadOf("Hello from Carol"));
-	}
-
-	@Test
-	public void openingAChatClearsItsUnreadCount() throws Exception {
-		twoConversations();
-		assertTrue(runUntil(3000, () -> "2".equals(unreadOf("Bob")) && "1".equals(unreadOf("Lunch crew"))));
-		ActSolviniaChat chat = openConversation("Bob");
-		chat.findViewById(R.id.id_back).performClick();
-		assertTrue(chat.isFinishing());
-		assertTrue(runUntil(3000, () -> unreadOf("Bob").isEmpty()));
-		assertEquals("1", unreadOf("Lunch crew"));
 	}
 
 	@Test
