@@ -4,8 +4,8 @@
  * protobuf classes (PhpKq messages in its body) posted to check_in_root_url and answers with a
  * PBPHPFrame of the same cmd (error_code and detail set on a refusal). Places, leaders, work
  * hours, records and reports are kept in memory, seeded from stubs/server/seed-office1.json;
- * the workers come from the Store. Approvals answer api/lists/ and
- * cost control m/mob.lists/ from the approvals and cost forms of the seed.
+ * the workers come from the Store. Approvals answer api/lists/, api/get_forms/ and
+ * mobile/create/ (the form page; posted back it creates the approval), and cost control m/mob.lists/ from the approvals and cost forms of the seed.
  */
 package com.solvinia.stubserver;
 
@@ -78,6 +78,8 @@ public class StubOffice1 {
 	 * fl_result, fl_tips, fl_title_flag}.
 	 */
 	private final List<ObjectNode> costForms = new ArrayList<ObjectNode>();
+	/** The approval form templates: {cid, category_name, forms [{id, name}]}. */
+	private final List<ObjectNode> formCategories = new ArrayList<ObjectNode>();
 
 	public StubOffice1(Store store) throws IOException {
 		this.store = store;
@@ -103,12 +105,17 @@ public class StubOffice1 {
 		for (JsonNode form : root.path("costForms")) {
 			costForms.add((ObjectNode) form);
 		}
+		for (JsonNode category : root.path("forms")) {
+			formCategories.add((ObjectNode) category);
+		}
 	}
 
 	public void register(HttpServer server) {
 		server.createContext("/checkin/", this::attendance);
 		server.createContext("/oa/upload", this::upload);
 		server.createContext("/approve/api/lists/", this::approveList);
+		server.createContext("/approve/api/get_forms/", this::approveForms);
+		server.createContext("/approve/mobile/create/", this::approveCreate);
 		server.createContext("/costcontrol/m/mob.lists/", this::costList);
 	}
 
@@ -190,7 +197,8 @@ public class StubOffice1 {
 	}
 
 	/**
-	 * A punch: type 1 at a place of the corp within its radius, type 2 outside (status 4). The
+	 * A punch: type 1 at a place of the corp within its radius (or with the place's scanned QR
+	 * code), type 2 outside (status 4). The
 	 * day's first punch is the check-in (on time up to workStart), a later one the check-out (on
 	 * time from workEnd). A place the corp no longer has gives 1024.
 	 */
@@ -218,7 +226,10 @@ public class StubOffice1 {
 			}
 			double distance = distance(place.path("longitude").asDouble(), place.path("latitude").asDouble(),
 					check.getLongitude(), check.getLatitude());
-			if (distance >= place.path("radius").asDouble()) {
+			// a scanned code of the place ("data://com.solvinia.apps.kq/?pid=<id>&...") proves the worker is there
+			boolean scanned = java.util.Arrays.asList(req.getQrcodeData().replaceFirst("^[^?]*\\?", "").split("&"))
+					.contains("pid=" + check.getPid());
+			if (!scanned && distance >= place.path("radius").asDouble()) {
 				refuse(res, 400, "不在打卡范围内");
 				return;
 			}
@@ -296,7 +307,9 @@ public class StubOffice1 {
 	 * ApproveItemJson {pager {currentPage, totalPages, totalRecords}, rs [ApproveListItemUIBean]}.
 	 * Tabs (tab_2/tab_3): 1/1 my applications in approval, 1/2 ended, 2/0 copied to me, 3/0 my
 	 * drafts, 4/1 waiting for me, 4/2 handled by me. Sorted by create_time (order asc or desc); ts
-	 * is the create_time to continue after; keyword, q and mkeyword filter on title or proposer.
+	 * is the create_time to continue after; keyword filters on the title, fwid on the proposer's
+	 * name, and mkeyword on either, answered as ApproveSeachItemJson {rs {title [], creator [],
+	 * more [{title, creator} "1" when a section holds more than limit]}}.
 	 */
 	private synchronized void approveList(HttpExchange exchange) throws IOException {
 		Map<String, String> p = params(exchange);
@@ -319,12 +332,10 @@ public class StubOffice1 {
 			if (in && !ts.isEmpty() && (asc ? created.compareTo(ts) <= 0 : created.compareTo(ts) >= 0)) {
 				in = false;
 			}
-			for (String key : new String[] { "keyword", "q", "mkeyword" }) {
-				String word = p.getOrDefault(key, "");
-				if (in && !word.isEmpty()) {
-					in = a.path("name").asText().contains(word) || workerName(a.path("cid").asLong(), a.path("proposer").asLong()).contains(word);
-				}
-			}
+			String title = a.path("name").asText(), proposer = workerName(a.path("cid").asLong(), a.path("proposer").asLong());
+			String keyword = p.getOrDefault("keyword", ""), fwid = p.getOrDefault("fwid", ""), mkeyword = p.getOrDefault("mkeyword", "");
+			in = in && title.contains(keyword) && proposer.contains(fwid)
+					&& (title.contains(mkeyword) || proposer.contains(mkeyword));
 			if (in) {
 				found.add(a);
 			}
@@ -333,27 +344,121 @@ public class StubOffice1 {
 		int limit = (int) Math.max(1, num(p.get("limit")));
 		int page = (int) Math.max(1, num(p.get("page")));
 		ObjectNode res = NODES.objectNode();
+		String mkeyword = p.getOrDefault("mkeyword", "");
+		if (!mkeyword.isEmpty()) {
+			// the keyword search: {rs {title [rows matched by title], creator [by proposer], more [{title, creator}]}}
+			ObjectNode rs = res.putObject("rs");
+			ArrayNode byTitle = rs.putArray("title"), byCreator = rs.putArray("creator");
+			for (ObjectNode a : found) {
+				ArrayNode into = a.path("name").asText().contains(mkeyword) ? byTitle : byCreator;
+				if (into.size() < limit) {
+					into.add(approveRow(a, tab, wid));
+				}
+			}
+			int titles = 0;
+			for (ObjectNode a : found) {
+				titles += a.path("name").asText().contains(mkeyword) ? 1 : 0;
+			}
+			ObjectNode more = rs.putArray("more").addObject();
+			more.put("title", titles > limit ? "1" : "0");
+			more.put("creator", found.size() - titles > limit ? "1" : "0");
+			json(exchange, res);
+			return;
+		}
 		ObjectNode pager = res.putObject("pager");
 		pager.put("currentPage", page);
 		pager.put("totalPages", (found.size() + limit - 1) / limit);
 		pager.put("totalRecords", found.size());
 		ArrayNode rs = res.putArray("rs");
 		for (ObjectNode a : found.subList(Math.min(found.size(), (page - 1) * limit), Math.min(found.size(), page * limit))) {
-			long cid = a.path("cid").asLong();
-			ObjectNode row = rs.addObject();
-			row.put("id", a.path("id").asText());
-			row.put("name", a.path("name").asText());
-			row.put("summary", a.path("summary").asText());
-			row.put("create_time", a.path("create_time").asText());
-			row.put("author", workerName(cid, a.path("proposer").asLong()));
-			row.put("current_apply_wname", workerName(cid, a.path("approver").asLong()));
-			row.put("status", a.path("status").asText());
-			row.put("approval_result", "4/2".equals(tab) ? resultOf(a, wid) : -1);
-			row.put("processId", a.path("process_id").asText());
-			row.put("taskId", a.path("task_id").asText());
-			row.putArray("attachs");
+			rs.add(approveRow(a, tab, wid));
 		}
 		json(exchange, res);
+	}
+
+	/** GET api/get_forms/?wid -> [NewFormList {category_name, forms [{id, name}]}] of the worker's corp. */
+	private synchronized void approveForms(HttpExchange exchange) throws IOException {
+		long wid = num(params(exchange).get("wid"));
+		ArrayNode res = NODES.arrayNode();
+		for (ObjectNode category : formCategories) {
+			if (!workerName(category.path("cid").asLong(), wid).isEmpty()) {
+				ObjectNode row = res.addObject();
+				row.put("category_name", category.path("category_name").asText());
+				row.put("forms", category.path("forms"));
+			}
+		}
+		json(exchange, res);
+	}
+
+	/**
+	 * mobile/create/?template_id&worker_id: GET gives the form page of the template; the page
+	 * posts it back (summary, approver wid) and the approval is created, in approval with the
+	 * approver; then the page calls pickPersonManager.onSubmitSuccess(1).
+	 */
+	private synchronized void approveCreate(HttpExchange exchange) throws IOException {
+		Map<String, String> p = params(exchange);
+		long wid = num(p.get("worker_id"));
+		JsonNode template = null;
+		long cid = 0;
+		for (ObjectNode category : formCategories) {
+			for (JsonNode form : category.path("forms")) {
+				if (form.path("id").asText().equals(p.get("template_id")) && !workerName(category.path("cid").asLong(), wid).isEmpty()) {
+					template = form;
+					cid = category.path("cid").asLong();
+				}
+			}
+		}
+		if (template == null) {
+			reply(exchange, 404, "text/html; charset=utf-8", "<html><body>no such form</body></html>".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		if (!"POST".equals(exchange.getRequestMethod())) {
+			String page = "<html><body><h1>" + template.path("name").asText() + "</h1><form method=\"post\">"
+					+ "<textarea name=\"summary\"></textarea><input type=\"hidden\" name=\"approver\"/></form></body></html>";
+			reply(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		ObjectNode a = NODES.objectNode();
+		long id = 0;
+		for (ObjectNode old : approvals) {
+			id = Math.max(id, num(old.path("id").asText()));
+		}
+		a.put("id", String.valueOf(id + 1));
+		a.put("cid", cid);
+		a.put("name", template.path("name").asText());
+		a.put("summary", p.getOrDefault("summary", ""));
+		a.put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		a.put("proposer", wid);
+		a.put("approver", num(p.get("approver")));
+		a.putArray("handled");
+		a.putArray("cc");
+		a.put("draft", false);
+		a.put("status", "1");
+		a.put("process_id", String.valueOf(9000 + id + 1));
+		a.put("task_id", String.valueOf(7000 + id + 1));
+		approvals.add(a);
+		ObjectNode res = NODES.objectNode();
+		res.put("code", 0);
+		res.put("id", a.path("id").asText());
+		json(exchange, res);
+	}
+
+	/** The approval as a list row (ApproveListItemUIBean) for the worker in the tab. */
+	private ObjectNode approveRow(ObjectNode a, String tab, long wid) {
+		long cid = a.path("cid").asLong();
+		ObjectNode row = NODES.objectNode();
+		row.put("id", a.path("id").asText());
+		row.put("name", a.path("name").asText());
+		row.put("summary", a.path("summary").asText());
+		row.put("create_time", a.path("create_time").asText());
+		row.put("author", workerName(cid, a.path("proposer").asLong()));
+		row.put("current_apply_wname", workerName(cid, a.path("approver").asLong()));
+		row.put("status", a.path("status").asText());
+		row.put("approval_result", "4/2".equals(tab) ? resultOf(a, wid) : -1);
+		row.put("processId", a.path("process_id").asText());
+		row.put("taskId", a.path("task_id").asText());
+		row.putArray("attachs");
+		return row;
 	}
 
 	/** What the worker did with the approval: 1 agreed, 2 disagreed, 4 sent back; 0 nothing. */

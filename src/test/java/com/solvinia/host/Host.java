@@ -16,6 +16,15 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public final class Host {
 
+	/**
+	 * How long to wait for what the app does in the background: the given time, stretched for
+	 * slow machines (-Dtest.patience=factor, 3 by default). Waits end as soon as their condition
+	 * holds.
+	 */
+	public static long patience(long millis) {
+		return millis * Long.getLong("test.patience", 3);
+	}
+
 	/** Runs every service start the app has asked for so far. */
 	public static void runStartedServices() throws Exception {
 		Intent intent;
@@ -27,7 +36,7 @@ public final class Host {
 
 	/** Lets the main looper and started services run until the activity starts another one. */
 	public static Intent awaitNextActivity(Activity activity, long timeoutMillis) throws Exception {
-		long end = System.currentTimeMillis() + timeoutMillis;
+		long end = System.currentTimeMillis() + Host.patience(timeoutMillis);
 		while (System.currentTimeMillis() < end) {
 			runStartedServices();
 			ShadowLooper.idleMainLooper();

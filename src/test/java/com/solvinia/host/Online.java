@@ -64,7 +64,7 @@ public final class Online {
 
 	/** Runs until the condition holds or the time is over; returns whether it holds. */
 	public static boolean runUntil(long millis, Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+		for (long end = System.currentTimeMillis() + Host.patience(millis); System.currentTimeMillis() < end; Thread.sleep(20)) {
 			Host.runStartedServices();
 			ShadowLooper.idleMainLooper();
 			if (condition.call()) {

@@ -81,7 +81,7 @@ public class OfficeLogin1 {
 
 	/** Runs the main looper until the condition holds; fails after the timeout. */
 	public static void waitFor(Callable<Boolean> condition, long timeoutMillis) throws Exception {
-		for (long end = System.currentTimeMillis() + timeoutMillis; !condition.call(); Thread.sleep(20)) {
+		for (long end = System.currentTimeMillis() + Host.patience(timeoutMillis); !condition.call(); Thread.sleep(20)) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}

@@ -61,7 +61,7 @@ final class MarketUser {
 
 	/** Runs until the condition holds, at most timeoutMillis. */
 	static void runUntil(long timeoutMillis, java.util.function.BooleanSupplier condition) throws Exception {
-		for (long end = System.currentTimeMillis() + timeoutMillis; System.currentTimeMillis() < end && !condition.getAsBoolean(); Thread.sleep(20)) {
+		for (long end = System.currentTimeMillis() + Host.patience(timeoutMillis); System.currentTimeMillis() < end && !condition.getAsBoolean(); Thread.sleep(20)) {
 			Host.runStartedServices();
 			ShadowLooper.idleMainLooper();
 		}

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.huhoochat.R;
+import com.solvinia.android.app.AppConfig;
 import com.solvinia.market.share.SolviniaShareActivity;
 import com.solvinia.market.util.MarketJSCallBack;
 
@@ -59,8 +60,13 @@ public class ProductBookingTest {
 		alice.logOut();
 	}
 
+	/** The market's server address, as the app's settings give it. */
+	private static String market() {
+		return AppConfig.getSecondaryProtocol() + "://" + AppConfig.getSecondaryHost() + ":" + AppConfig.getSecondaryPort() + "/market/index.php/";
+	}
+
 	/** What the stand-in serves at the page's URL. */
-	private static String fetch(String url) throws Exception {
+	static String fetch(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream(); Scanner scanner = new Scanner(in, "UTF-8")) {
 			return scanner.useDelimiter("\\A").next();
 		}
@@ -74,7 +80,7 @@ public class ProductBookingTest {
 	@Test
 	public void theProductPageLeadsIntoItsShop() throws Exception {
 		String url = shadowOf(page).getLastLoadedUrl();
-		assertEquals("http://127.0.0.1:18081/market/index.php/mobile_detail/sp/?id=42", url);
+		assertEquals(market() + "mobile_detail/sp/?id=42", url);
 		String html = fetch(url);
 		assertTrue(html.contains("税务代理") && html.contains("园区财务中心") && html.contains("MarketJSCallBack.intoShop()"));
 
@@ -110,7 +116,7 @@ public class ProductBookingTest {
 		assertEquals("预约成功，服务商会尽快与您联系", ShadowToast.getTextOfLatestToast());
 
 		// the stand-in keeps the booking: it is among the user's services
-		String mine = fetch("http://127.0.0.1:18081/market/index.php/mobile_my_api/index?uid=10001&page=1&pageListNum=10");
+		String mine = fetch(market() + "mobile_my_api/index?uid=10001&page=1&pageListNum=10");
 		assertTrue(mine.contains("每月记账，下周联系") && mine.contains("\"goods_id\":\"42\""));
 	}
 
@@ -129,7 +135,7 @@ public class ProductBookingTest {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		// title, text, then the product page's link
 		assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body").startsWith("税务代理\n")
-				&& sms.getStringExtra("sms_body").endsWith("http://127.0.0.1:18081/market/index.php/mobile_detail/sp/?id=42"));
+				&& sms.getStringExtra("sms_body").endsWith(market() + "mobile_detail/sp/?id=42"));
 		assertTrue(share.get().isFinishing());
 	}
 

@@ -1,5 +1,7 @@
 package com.solvinia.chat.ui.group;
 
+import com.solvinia.host.Host;
+
 import com.solvinia.android.app.AppConfig;
 import com.solvinia.android.bean.auth.AuthReq;
 import com.solvinia.android.db.MessageSender;
@@ -92,7 +94,7 @@ class ChatPeer extends WebSocketClient {
 
 	/** The first packet of cmd whose data holds the text (any when null), waiting up to timeout. */
 	Message2 await(byte cmd, String text, long timeoutMillis) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + timeoutMillis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+		for (long end = System.currentTimeMillis() + Host.patience(timeoutMillis); System.currentTimeMillis() < end; Thread.sleep(20)) {
 			Message2 found = find(cmd, text);
 			if (found != null) {
 				return found;

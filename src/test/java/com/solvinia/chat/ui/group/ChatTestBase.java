@@ -88,7 +88,7 @@ public abstract class ChatTestBase {
 
 	/** Runs the looper until the condition holds or the time is up; returns the condition. */
 	static boolean runUntil(long millis, Condition condition) throws Exception {
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+		for (long end = System.currentTimeMillis() + Host.patience(millis); System.currentTimeMillis() < end; Thread.sleep(20)) {
 			Host.runStartedServices();
 			ShadowLooper.idleMainLooper();
 			if (condition.holds()) {

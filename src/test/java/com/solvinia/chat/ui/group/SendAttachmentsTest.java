@@ -1,5 +1,7 @@
 package com.solvinia.chat.ui.group;
 
+import com.solvinia.host.Host;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +71,7 @@ public class SendAttachmentsTest extends ChatTestBase {
 		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent());
 
 		Message2 push = null;
-		for (long end = System.currentTimeMillis() + 10000; push == null && System.currentTimeMillis() < end; ) {
+		for (long end = System.currentTimeMillis() + Host.patience(10000); push == null && System.currentTimeMillis() < end; ) {
 			run(100);
 			push = bob.find((byte) 16, "{\"t\":2,");
 		}

@@ -88,7 +88,7 @@ public class CircleUser {
 
 	/** Runs until the view shows the text, at most the given time. */
 	public static boolean awaitText(View view, String text, long millis) throws Exception {
-		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+		for (long end = System.currentTimeMillis() + Host.patience(millis); System.currentTimeMillis() < end; Thread.sleep(20)) {
 			Host.runStartedServices();
 			ShadowLooper.idleMainLooper();
 			if (find(view, text) != null) {

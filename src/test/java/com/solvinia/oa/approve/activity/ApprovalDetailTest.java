@@ -1,0 +1,125 @@
+package com.solvinia.oa.approve.activity;
+
+import static com.solvinia.oa.OfficeLogin1.next;
+import static com.solvinia.oa.OfficeLogin1.shows;
+import static com.solvinia.oa.OfficeLogin1.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.huhoochat.R;
+import com.solvinia.common.constants.ActResultAction;
+import com.solvinia.oa.OfficeLogin1;
+import com.solvinia.oa.approve.util.JSCallBack;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * A row of 审批's to-do list opens its form page (mobile/approve with the process and task);
+ * when the page reports the submission through the "pickPersonManager" bridge, the detail
+ * closes and the list drops the row.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h1600dp")
+public class ApprovalDetailTest {
+
+	private final OfficeLogin1 office = new OfficeLogin1();
+
+	@Before
+	public void logIn() throws Exception {
+		office.logIn();
+	}
+
+	@After
+	public void stop() throws Exception {
+		office.stop();
+	}
+
+	private static ListView listShowing(View view, String text) {
+		if (view instanceof ListView && shows(view, text)) {
+			return (ListView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				ListView found = listShowing(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static int rowOf(AdapterView<?> list, String text) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (shows(list.getChildAt(i), text)) {
+				return list.getFirstVisiblePosition() + i;
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void submittingAToDoApprovalDropsItsRow() throws Exception {
+		ActSolviniaApproveMain approve = Robolectric.buildActivity(ActSolviniaApproveMain.class, office.openApp("审批")).setup().get();
+		waitFor(() -> shows(approve, "Travel expenses"), 5000);
+		ListView list = listShowing(approve.getWindow().getDecorView(), "Travel expenses");
+		int row = rowOf(list, "Travel expenses");
+		list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
+		Intent intent = next(approve);
+		assertEquals(Approve_Detail_Activity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("待办", intent.getStringExtra("parent_title"));
+
+		Approve_Detail_Activity detail = Robolectric.buildActivity(Approve_Detail_Activity.class, intent).setup().get();
+		WebView web = (WebView) detail.findViewById(R.id.approveDetail_form_webView);
+		String url = shadowOf(web).getLastLoadedUrl();
+		assertTrue(url, url.contains("mobile/approve/?"));
+		assertTrue(url, url.contains("form_list_id=2") && url.contains("process_id=9002") && url.contains("task_id=7002")
+				&& url.contains("worker_id=101"));
+
+		// the page's script, once the form is sent: pickPersonManager.onSubmitSuccess(1)
+		((JSCallBack) shadowOf(web).getJavascriptInterface("pickPersonManager")).onSubmitSuccess(1);
+		ShadowLooper.idleMainLooper();
+		assertTrue(detail.isFinishing());
+		Intent result = shadowOf(detail).getResultIntent();
+		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+		assertEquals(ActResultAction.remove, result.getSerializableExtra("action"));
+
+		shadowOf(approve).receiveResult(intent, Activity.RESULT_OK, result);
+		waitFor(() -> !shows(approve, "Travel expenses"), 5000);
+		assertTrue(shows(approve, "Leave request"));
+	}
+
+	@Test
+	public void myApplicationOpensItsViewPage() throws Exception {
+		ActSolviniaApproveMain approve = Robolectric.buildActivity(ActSolviniaApproveMain.class, office.openApp("审批")).setup().get();
+		approve.findViewById(R.id.rb_my_apply).performClick();
+		waitFor(() -> shows(approve, "Overtime on Saturday"), 5000);
+		ListView list = listShowing(approve.getWindow().getDecorView(), "Overtime on Saturday");
+		int row = rowOf(list, "Overtime on Saturday");
+		list.performItemClick(list.getChildAt(row - list.getFirstVisiblePosition()), row, row);
+		Intent intent = next(approve);
+		assertEquals(Approve_Detail_Activity.class.getName(), intent.getComponent().getClassName());
+		Approve_Detail_Activity detail = Robolectric.buildActivity(Approve_Detail_Activity.class, intent).setup().get();
+		String url = shadowOf((WebView) detail.findViewById(R.id.approveDetail_form_webView)).getLastLoadedUrl();
+		assertTrue(url, url.contains("mobile/view/?"));
+		assertTrue(url, url.contains("form_list_id=4") && url.contains("process_id=9004"));
+		assertFalse(url, url.contains("task_id"));
+	}
+}

@@ -1,0 +1,157 @@
+package com.solvinia.oa.pwp.activity;
+
+import static com.solvinia.oa.OfficeLogin2.next;
+import static com.solvinia.oa.OfficeLogin2.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.huhoochat.R;
+import com.solvinia.oa.OfficeLogin2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The schedule app (日程) opened from its workbench tile: local schedules and their alarms. */
+@RunWith(RobolectricTestRunner.class)
+public class ScheduleJobsTest {
+
+	private final OfficeLogin2 office = new OfficeLogin2();
+	private CalendarDayActivity day;
+
+	@Before
+	public void openSchedule() throws Exception {
+		office.logIn();
+		Intent intent = office.openApp("日程");
+		assertEquals(CalendarDayActivity.class.getName(), intent.getComponent().getClassName());
+		day = Robolectric.buildActivity(CalendarDayActivity.class, intent).setup().get();
+	}
+
+	/** The intent of the alarm set for CallAlarm, or null when none is set. */
+	private static Intent reminder() {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.application.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+			Intent intent = shadowOf(alarm.operation).getSavedIntent();
+			if (intent.getComponent() != null && CallAlarm.class.getName().equals(intent.getComponent().getClassName())) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
+	@After
+	public void stop() throws Exception {
+		office.stop();
+	}
+
+	@Test
+	public void aNewScheduleShowsOnTodayAndItsAlarmReminds() throws Exception {
+		day.findViewById(R.id.id_plus).performClick();
+		Intent intent = next(day);
+		assertEquals(ScheduleView.class.getName(), intent.getComponent().getClassName());
+		ScheduleView create = Robolectric.buildActivity(ScheduleView.class, intent).setup().get();
+		((EditText) create.findViewById(R.id.scheduleTitle)).setText("周会");
+		((EditText) create.findViewById(R.id.scheduleText)).setText("三楼会议室");
+		create.findViewById(R.id.save).performClick();
+		assertTrue(create.isFinishing());
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+		// the alarm goes to CallAlarm
+		Intent fired = reminder();
+		assertNotNull(fired);
+		assertEquals("周会", fired.getStringExtra("title"));
+
+		// back on the day view, today lists the new schedule
+		shadowOf(day).receiveResult(intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+		OfficeLogin2.run(200);
+		assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+		assertTrue(shows(day, "周会"));
+
+		// when the alarm goes off, the reminder is posted
+		new CallAlarm().onReceive(RuntimeEnvironment.application, fired);
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.application.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(notifications).getNotification(Integer.parseInt(fired.getStringExtra("id")));
+		assertNotNull(notification);
+		assertEquals("日程提醒", notification.tickerText);
+		assertEquals("周会", shadowOf(notification).getContentTitle());
+	}
+
+	private void addSchedule(String title, String content) throws Exception {
+		day.findViewById(R.id.id_plus).performClick();
+		Intent intent = next(day);
+		ScheduleView create = Robolectric.buildActivity(ScheduleView.class, intent).setup().get();
+		((EditText) create.findViewById(R.id.scheduleTitle)).setText(title);
+		((EditText) create.findViewById(R.id.scheduleText)).setText(content);
+		create.findViewById(R.id.save).performClick();
+		shadowOf(day).receiveResult(intent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+		OfficeLogin2.run(100);
+	}
+
+	/** Taps the day list's row showing the title and opens the edit screen it starts. */
+	private ScheduleEditView openRow(String title) throws Exception {
+		ListView list = (ListView) day.findViewById(R.id.ylist);
+		int row = -1;
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (shows(list.getChildAt(i), title)) {
+				row = i;
+			}
+		}
+		assertTrue(row >= 0);
+		list.performItemClick(list.getChildAt(row), row + list.getFirstVisiblePosition(), row);
+		Intent intent = next(day);
+		assertEquals(ScheduleEditView.class.getName(), intent.getComponent().getClassName());
+		edited = intent;
+		return Robolectric.buildActivity(ScheduleEditView.class, intent).setup().get();
+	}
+
+	private Intent edited;
+
+	@Test
+	public void aScheduleIsEditedThenDeleted() throws Exception {
+		addSchedule("周会", "三楼会议室");
+		ScheduleEditView edit = openRow("周会");
+		assertEquals("三楼会议室", ((EditText) edit.findViewById(R.id.scheduleText)).getText().toString());
+		((EditText) edit.findViewById(R.id.scheduleTitle)).setText("部门周会");
+		edit.findViewById(R.id.save).performClick();
+		assertTrue(edit.isFinishing());
+		shadowOf(day).receiveResult(edited, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		OfficeLogin2.run(100);
+		assertTrue(shows(day, "部门周会"));
+		assertFalse(shows(day, "周会"));
+		assertEquals("部门周会", reminder().getStringExtra("title"));
+
+		ScheduleEditView delete = openRow("部门周会");
+		delete.findViewById(R.id.delete).performClick();
+		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		OfficeLogin2.run(100);
+		assertTrue(delete.isFinishing());
+		assertEquals("日程已删除", ShadowToast.getTextOfLatestToast());
+		shadowOf(day).receiveResult(edited, shadowOf(delete).getResultCode(), shadowOf(delete).getResultIntent());
+		OfficeLogin2.run(100);
+		assertFalse(shows(day, "部门周会"));
+		assertNull(reminder());
+	}
+}
