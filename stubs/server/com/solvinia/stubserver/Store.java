@@ -772,6 +772,45 @@ public class Store {
 		return null;
 	}
 
+	public synchronized void setPassword(long uid, String password) {
+		passwords.put(uid, password);
+	}
+
+	/** A new company of the given name owned by uid, who becomes its first worker; its id. */
+	public synchronized long createCorp(long uid, String name) {
+		long cid = 0;
+		for (Long id : corps.keySet()) {
+			cid = Math.max(cid, id);
+		}
+		ObjectNode corp = NODES.objectNode();
+		corp.put("id", ++cid);
+		corp.put("st", 1);
+		corp.put("fn", name);
+		corp.put("sn", name);
+		corp.put("oid", uid);
+		corp.put("t", 1);
+		corp.put("us", nextStamp());
+		corps.put(cid, corp);
+		long wid = 0;
+		for (ObjectNode worker : workers) {
+			wid = Math.max(wid, worker.path("wid").asLong());
+		}
+		ObjectNode user = users.get(uid);
+		ObjectNode worker = NODES.objectNode();
+		worker.put("wid", wid + 1);
+		worker.put("uid", uid);
+		worker.put("fn", user.path("nn").asText());
+		worker.put("st", 1);
+		worker.put("cid", cid);
+		worker.putArray("dids");
+		worker.put("p", 1);
+		worker.put("mb", user.path("mb").asText());
+		worker.put("ac", user.path("ac").asText());
+		worker.put("us", nextStamp());
+		workers.add(worker);
+		return cid;
+	}
+
 	/** A new friend request from uid (RosterRequest {tuid, verify, remark, group}), as kept. */
 	public synchronized ObjectNode addRosterRequest(long uid, JsonNode request) {
 		long rrid = 0;

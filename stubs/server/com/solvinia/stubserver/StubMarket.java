@@ -548,12 +548,12 @@ public class StubMarket {
 		}
 	}
 
-	private static String htmlPage(String title, String body) {
+	static String htmlPage(String title, String body) {
 		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"/><title>" + title + "</title></head><body>" + body + "</body></html>";
 	}
 
 	/** The query's parameters, and a POST's url-encoded form. */
-	private static Map<String, String> params(HttpExchange exchange) throws IOException {
+	static Map<String, String> params(HttpExchange exchange) throws IOException {
 		Map<String, String> params = new HashMap<String, String>();
 		decode(exchange.getRequestURI().getRawQuery(), params);
 		if ("POST".equals(exchange.getRequestMethod())) {
@@ -583,15 +583,15 @@ public class StubMarket {
 		return out.toByteArray();
 	}
 
-	private static void json(HttpExchange exchange, JsonNode body) throws IOException {
+	static void json(HttpExchange exchange, JsonNode body) throws IOException {
 		reply(exchange, 200, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static void html(HttpExchange exchange, String body) throws IOException {
+	static void html(HttpExchange exchange, String body) throws IOException {
 		reply(exchange, 200, "text/html; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+	static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		OutputStream out = exchange.getResponseBody();

@@ -7,14 +7,16 @@ import android.widget.TextView;
 
 import com.solvinia.android.ui.ControlFragment;
 import com.solvinia.chat.bean.userinfo.UserInfo;
+import com.solvinia.chat.ui.activity.ActParkModifyPwd;
 import com.solvinia.chat.ui.group.ProfileEditFragment;
 import com.solvinia.chat.ui.widget.load.LoadableUserAvatar;
 import com.huhoochat.R;
 
 /**
  * The signed-in user's own profile: avatar, nickname, gender, birthday and signature, each row
- * opening the matching editor of the controller ProfileEditFragment. Leaving the page returns the
- * shown profile as "user_info" (read by SettingFragment, request 108).
+ * opening the matching editor of the controller ProfileEditFragment, and the password change
+ * (ActParkModifyPwd). Leaving the page returns the shown profile as "user_info" (read by
+ * SettingFragment, request 108).
  */
 public class ProfileChangeFragment extends ControlFragment implements View.OnClickListener {
 
@@ -65,6 +67,7 @@ public class ProfileChangeFragment extends ControlFragment implements View.OnCli
 		contentView.findViewById(R.id.rl_gender).setOnClickListener(this);
 		contentView.findViewById(R.id.rl_birthday).setOnClickListener(this);
 		contentView.findViewById(R.id.rl_signature).setOnClickListener(this);
+		contentView.findViewById(R.id.rl_modify_pwd).setOnClickListener(this);
 	}
 
 	@Override
@@ -85,6 +88,8 @@ public class ProfileChangeFragment extends ControlFragment implements View.OnCli
 			control.getErrorMessageId();
 		} else if (id == R.id.rl_signature) {
 			control.editSignature();
+		} else if (id == R.id.rl_modify_pwd) {
+			startActivity(new Intent(getActivity(), ActParkModifyPwd.class));
 		}
 	}
 

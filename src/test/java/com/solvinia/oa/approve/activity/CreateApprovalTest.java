@@ -55,7 +55,7 @@ public class CreateApprovalTest {
 	}
 
 	/** What the WebView's page does: GET itself, or POST its form back to its own address. */
-	private static String page(String url, String form) throws Exception {
+	public static String page(String url, String form) throws Exception {
 		HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
 		if (form != null) {
 			http.setDoOutput(true);
