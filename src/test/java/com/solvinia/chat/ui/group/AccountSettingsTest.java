@@ -1,16 +1,31 @@
 package com.solvinia.chat.ui.group;
 
+import static com.solvinia.oa.approve.activity.CreateApprovalTest.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.huhoochat.R;
 import com.solvinia.android.app.UserSession;
+import com.solvinia.chat.bean.Conversation;
+import com.solvinia.chat.ui.activity.ActParkJoinCorp;
+import com.solvinia.chat.ui.activity.ActParkModifyPwd;
+import com.solvinia.chat.ui.activity.ActSolviniaChat;
+import com.solvinia.chat.ui.activity.ActSolviniaEdit;
+import com.solvinia.chat.ui.activity.ActSolviniaLogin;
 import com.solvinia.chat.ui.activity.ActSolviniaMain;
+import com.solvinia.chat.ui.activity.ActSolviniaProfileChange;
+import com.solvinia.host.Host;
 import com.solvinia.host.Online;
+import com.solvinia.oa.institution.activity.ActSolviniaContactUs;
 import com.solvinia.market.ui.ActSolviniaSetting;
 import com.solvinia.stubserver.StubServer;
 
@@ -18,7 +33,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,7 +44,8 @@ import java.util.Collections;
 
 /**
  * The settings' account actions against the server stand-in: joining a company with an invite
- * code, and clearing all chats.
+ * code or from its pending invitations, the signature and the password of the profile, the
+ * update check and contacting the service desk.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
@@ -89,5 +108,105 @@ public class AccountSettingsTest {
 		enterInviteCode(settings, "ERIN2024");
 		assertTrue(Online.runUntil(5000, () -> settings.getString(R.string.bind_success).equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(Collections.singletonList(1L), UserSession.getInstance().getCorpsIds());
+	}
+
+	private static ActSolviniaProfileChange openProfile(ActSolviniaMain main) throws Exception {
+		ActSolviniaSetting settings = openSettings(main);
+		settings.findViewById(R.id.id_user_info).performClick();
+		return Online.next(settings, ActSolviniaProfileChange.class);
+	}
+
+	private static void setText(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	@Test
+	public void pendingInvitationsAreShownOnJoiningACompany() throws Exception {
+		Online.logIn("dave", "dave123");
+		ActParkJoinCorp join = Robolectric.buildActivity(ActParkJoinCorp.class).setup().get();
+		assertTrue(Online.runUntil(5000, () -> Online.shows(join, "Solvinia Demo Co., Ltd.")));
+
+		join.findViewById(R.id.btn_submit).performClick();
+		assertEquals("邀请码不能为空!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theSignatureIsEditedAndKeptByTheServer() throws Exception {
+		ActSolviniaProfileChange profile = openProfile(Online.logIn("bob", "bob123"));
+		assertTrue(Online.runUntil(5000, () -> Online.shows(profile, "Call me after 6")));
+		profile.findViewById(R.id.rl_signature).performClick();
+		ActSolviniaEdit edit = Online.next(profile, ActSolviniaEdit.class);
+		EditText input = (EditText) edit.findViewById(R.id.id_edit);
+		assertEquals("Call me after 6", input.getText().toString());
+
+		// more than 50 characters are cut at 50, and the count left says 0
+		input.setText(new String(new char[60]).replace('\0', 'x'));
+		assertEquals(50, input.getText().length());
+		assertTrue(Online.shows(edit, "0"));
+
+		input.setText("Back on Monday");
+		assertTrue(Online.shows(edit, "36"));
+		edit.findViewById(R.id.id_confirm).performClick();
+		assertTrue(edit.isFinishing());
+		shadowOf(profile).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+		assertTrue(Online.shows(profile, "Back on Monday"));
+		assertTrue(Online.runUntil(5000, () -> "Back on Monday".equals(server.getStore().userInfo(10002).path("si").asText())));
+	}
+
+	@Test
+	public void aChangedPasswordLogsOutAndTheNewOneLogsIn() throws Exception {
+		ActSolviniaProfileChange profile = openProfile(Online.logIn("carol", "carol123"));
+		profile.findViewById(R.id.rl_modify_pwd).performClick();
+		ActParkModifyPwd change = Online.next(profile, ActParkModifyPwd.class);
+		setText(change, R.id.id_et_password, "carol321");
+		setText(change, R.id.et_new_password, "carol456");
+		setText(change, R.id.et_new_password_again, "carol456");
+		change.findViewById(R.id.btn_sub_order).performClick();
+		assertEquals("当前密码输入不正确~", ShadowToast.getTextOfLatestToast());
+
+		setText(change, R.id.id_et_password, "carol123");
+		change.findViewById(R.id.btn_sub_order).performClick();
+		Intent next = Host.awaitNextActivity(change, 5000);
+		assertEquals("密码修改成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals(ActSolviniaLogin.class.getName(), next.getComponent().getClassName());
+
+		ActSolviniaLogin login = Robolectric.buildActivity(ActSolviniaLogin.class, next).setup().get();
+		assertEquals("请输入新密码!", ShadowToast.getTextOfLatestToast());
+		assertEquals("carol", ((TextView) login.findViewById(R.id.id_et_account)).getText().toString());
+		setText(login, R.id.id_et_password, "carol456");
+		login.findViewById(R.id.id_login).performClick();
+		assertEquals(ActSolviniaMain.class.getName(), Host.awaitNextActivity(login, 15000).getComponent().getClassName());
+	}
+
+	@Test
+	public void theUpdateCheckOffersOnlyANewerRelease() throws Exception {
+		ActSolviniaSetting settings = openSettings(Online.logIn("alice", "alice123"));
+		settings.findViewById(R.id.id_check_update).performClick();
+		assertTrue(Online.runUntil(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(dialog).getMessage().toString().contains("Faster sign-in"));
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Online.run(200);
+		Intent download = shadowOf(settings).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, download.getAction());
+		assertTrue(page(download.getData().toString(), null).contains("\"VersionCode\":\"2\""));
+
+		// once that release is installed, it is the newest
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(settings.getPackageName()).versionCode = 2;
+		settings.findViewById(R.id.id_check_update).performClick();
+		assertTrue(Online.runUntil(5000, () -> settings.getString(R.string.version_is_new).equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void contactUsListsTheServiceDeskAndOpensItsChat() throws Exception {
+		ActSolviniaSetting settings = openSettings(Online.logIn("dave", "dave123"));
+		settings.findViewById(R.id.ll_join_us).performClick();
+		ActSolviniaContactUs contact = Online.next(settings, ActSolviniaContactUs.class);
+		ListView list = (ListView) contact.findViewById(R.id.group_listViews);
+		assertTrue(Online.runUntil(5000, () -> Online.rowOf(list, "Helen (service desk)") >= 0));
+		Online.tapRow(list, "Helen (service desk)");
+		ActSolviniaChat chat = Online.next(contact, ActSolviniaChat.class);
+		assertEquals(10100, ((Conversation) chat.getIntent().getSerializableExtra("conversation")).getTargetId());
 	}
 }
