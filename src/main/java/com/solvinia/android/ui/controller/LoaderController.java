@@ -6,8 +6,8 @@ import android.support.v4.content.Loader;
 
 import com.solvinia.android.ui.ControlFragment;
 
-import java.util.HashSet;
-import java.util.Set;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * the controller with auto-management of Loader
@@ -16,16 +16,16 @@ import java.util.Set;
 public class LoaderController<F extends ControlFragment> extends BaseController<F> {
 
 	/**
-	 * Filled by initLoader and created on first use. Ids are never removed, so onPause destroys
-	 * them on every pause.
+	 * Filled by initLoader (id to its args and callbacks) and created on first use. Ids are never
+	 * removed, so onPause destroys them on every pause and onResume sets them up again.
 	 */
-	private Set<Integer> loaderIds;
+	private Map<Integer, Object[]> loaderIds;
 
 	protected void initLoader(int id, Bundle args, LoaderManager.LoaderCallbacks<?> callbacks) {
 		if (loaderIds == null) {
-			loaderIds = new HashSet<Integer>();
+			loaderIds = new HashMap<Integer, Object[]>();
 		}
-		loaderIds.add(id);
+		loaderIds.put(id, new Object[] { args, callbacks });
 		// Needs an attached fragment; getActivity2 is used without a null check.
 		getActivity2().getSupportLoaderManager().initLoader(id, args, callbacks);
 	}
@@ -45,11 +45,23 @@ public class LoaderController<F extends ControlFragment> extends BaseController<
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		if (loaderIds != null) {
+			for (Map.Entry<Integer, Object[]> loader : new HashMap<Integer, Object[]>(loaderIds).entrySet()) {
+				if (getActivity2().getSupportLoaderManager().getLoader(loader.getKey()) == null) {
+					initLoader(loader.getKey(), (Bundle) loader.getValue()[0], (LoaderManager.LoaderCallbacks<?>) loader.getValue()[1]);
+				}
+			}
+		}
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		if (loaderIds != null) {
-			for (Integer id : loaderIds) {
-				// Loaders with id -1 survive pause; all others must be set up again afterwards.
+			for (Integer id : loaderIds.keySet()) {
+				// Loaders with id -1 survive pause; onResume sets all others up again.
 				if ((int) id != -1) {
 					destroyLoader((int) id);
 				}

@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -42,6 +43,8 @@ public abstract class ChatTestBase {
 	StubServer server;
 	ChatPeer bob;
 	ActSolviniaMain main;
+	/** The main screen as Android runs it (paused while another screen is in front). */
+	ActivityController<ActSolviniaMain> mainScreen;
 	private final List<ChatPeer> peers = new ArrayList<ChatPeer>();
 
 	@Before
@@ -74,7 +77,8 @@ public abstract class ChatTestBase {
 		((EditText) login.findViewById(R.id.id_et_password)).setText("alice123");
 		login.findViewById(R.id.id_login).performClick();
 		Intent next = Host.awaitNextActivity(login, 15000);
-		main = Robolectric.buildActivity(ActSolviniaMain.class, next).setup().get();
+		mainScreen = Robolectric.buildActivity(ActSolviniaMain.class, next).setup();
+		main = mainScreen.get();
 		main.findViewById(R.id.tab_social).performClick();
 		run(1500);
 	}

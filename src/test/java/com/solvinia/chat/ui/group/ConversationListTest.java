@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.huhoochat.R;
+import com.solvinia.chat.ui.activity.ActSolviniaChat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,18 @@ public class ConversationListTest extends ChatTestBase {
 		carol.sendText(ALICE, 1, "Hello from Carol");
 		assertTrue(runUntil(5000, () -> rowShowing(conversationList(), "~Hello from Carol") != null));
 		assertEquals("1", unreadOf("Hello from Carol"));
+	}
+
+	@Test
+	public void backFromAChatTheListShowsItsNewLastMessage() throws Exception {
+		twoConversations();
+		ActSolviniaChat chat = openConversation("Bob");
+		mainScreen.pause();
+		bob.sendText(ALICE, 1, "See you at noon");
+		assertTrue(runUntil(5000, () -> shows(messageList(chat), "See you at noon")));
+		chat.finish();
+		mainScreen.resume();
+		assertTrue(texts(conversationList()), runUntil(5000, () -> find(rowShowing(conversationList(), "Bob"), "See you at noon") != null));
 	}
 
 	@Test

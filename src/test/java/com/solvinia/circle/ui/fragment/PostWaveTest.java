@@ -38,7 +38,7 @@ import java.util.List;
 
 /**
  * J8: posting a wave from the feed's edit button, text only and with a picture uploaded to the
- * file service of the server stand-in; the circle opened again shows it.
+ * file service of the server stand-in; back in the feed, it shows the wave.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")
@@ -92,10 +92,10 @@ public class PostWaveTest {
 		assertTrue(editor.isFinishing());
 	}
 
-	/** The circle opened again (the paused feed has dropped its loaders) and its row of the wave. */
-	private View reopenedRow(String wave) throws Exception {
-		user.circle.stop().destroy();
-		ViewGroup list = (ViewGroup) user.openCircle().findViewById(R.id.lv_circle_home);
+	/** Back in the feed, which was paused under the editor: its row of the wave. */
+	private View backInFeedRow(String wave) throws Exception {
+		user.circle.resume();
+		ViewGroup list = (ViewGroup) timeline.findViewById(R.id.lv_circle_home);
 		assertTrue(CircleUser.texts(list), CircleUser.awaitText(list, wave, 5000));
 		return CircleUser.row(list, wave);
 	}
@@ -105,7 +105,7 @@ public class PostWaveTest {
 		ActSolviniaPostWave editor = openEditor();
 		((EditText) editor.findViewById(R.id.et_release_text)).setText("Off to the mountains");
 		send(editor);
-		View row = reopenedRow("Off to the mountains");
+		View row = backInFeedRow("Off to the mountains");
 		assertTrue(CircleUser.find(row, "Alice Wang") != null);
 		assertEquals(View.GONE, row.findViewById(R.id.single_image).getVisibility());
 	}
@@ -134,7 +134,7 @@ public class PostWaveTest {
 		CircleUser.run(200);
 		send(editor);
 
-		View row = reopenedRow("View from the top");
+		View row = backInFeedRow("View from the top");
 		assertEquals(View.VISIBLE, row.findViewById(R.id.single_image).getVisibility());
 	}
 }
