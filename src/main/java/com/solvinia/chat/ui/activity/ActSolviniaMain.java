@@ -18,7 +18,8 @@ import com.huhoochat.R;
 /**
  * Main screen after login, with three tabs: the workbench (HomePageFragment), SOCIAL, the
  * conversation list (ConversationListFragment), and the company/market home (CorpHomeFragment,
- * whose personal center leads to the settings and the circle). The selected tab is kept in the
+ * whose personal center leads to the settings and the circle), and the entry to the service
+ * market's home (ActServiceMarket). The selected tab is kept in the
  * preferences "currentTabIndex" (logout resets it to 1, SOCIAL). The boolean extra
  * "if_show_SOCIAL", at start or on a new intent, selects SOCIAL.
  */
@@ -49,6 +50,7 @@ public class ActSolviniaMain extends ActSolviniaFragmentBase implements View.OnC
 		for (TextView tab : tabs) {
 			tab.setOnClickListener(this);
 		}
+		findViewById(R.id.tab_service).setOnClickListener(this);
 		int index = getSharedPreferences(PREF_TAB_INDEX, MODE_PRIVATE).getInt(PREF_TAB_INDEX, TAB_SOCIAL);
 		if (getIntent().getBooleanExtra(EXTRA_SHOW_SOCIAL, false)) {
 			index = TAB_SOCIAL;
@@ -67,6 +69,9 @@ public class ActSolviniaMain extends ActSolviniaFragmentBase implements View.OnC
 
 	@Override
 	public void onClick(View v) {
+		if (v.getId() == R.id.tab_service) {
+			startActivity(new Intent(this, ActServiceMarket.class));
+		}
 		for (int i = 0; i < tabs.length; i++) {
 			if (tabs[i] == v) {
 				selectTab(i);
