@@ -18,7 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -28,8 +28,8 @@ import java.net.URL;
 import java.util.Scanner;
 
 /**
- * The market's home page (ActServiceMarket, which no screen of the app opens yet: opened here as
- * Android would open it) and the user's booked services.
+ * The market's home page, opened from the main screen, its product list and the user's booked
+ * services.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2000dp")
@@ -41,7 +41,8 @@ public class MarketHomeTest {
 	@Before
 	public void openTheMarket() throws Exception {
 		alice = new MarketUser("alice", "alice123");
-		home = Robolectric.buildActivity(ActServiceMarket.class).setup().get();
+		alice.main.findViewById(R.id.tab_service).performClick();
+		home = open(alice.main, ActServiceMarket.class);
 		runUntil(5000, () -> shows(screen(home), "社保代理"));
 	}
 
@@ -55,6 +56,25 @@ public class MarketHomeTest {
 		for (String service : new String[] {"代理记账", "工商代理注册", "法律顾问", "社保代理"}) {
 			assertTrue(service, shows(screen(home), service));
 		}
+	}
+
+	@Test
+	public void theProductListShowsItsFirstPageThenACategorysRows() throws Exception {
+		home.findViewById(R.id.service_product_textview).performClick();
+		ActSolviniaMarketProduct products = open(home, ActSolviniaMarketProduct.class);
+		runUntil(5000, () -> shows(screen(products), "专利代理"));
+		// newest first, ten to a page
+		assertTrue(shows(screen(products), "专利代理"));
+		assertTrue(shows(screen(products), "税务代理"));
+		assertTrue(!shows(screen(products), "代理记账"));
+
+		products.findViewById(R.id.id_option).performClick();
+		MarketUser.run(300);
+		MarketUser.tapItem(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "法律咨询");
+		runUntil(5000, () -> !shows(screen(products), "专利代理") && shows(screen(products), "合同审查"));
+		assertTrue(shows(screen(products), "法律顾问"));
+		assertTrue(shows(screen(products), "合同审查"));
+		assertTrue(!shows(screen(products), "专利代理"));
 	}
 
 	@Test
