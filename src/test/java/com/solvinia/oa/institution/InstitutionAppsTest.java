@@ -9,6 +9,11 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.huhoochat.R;
@@ -17,7 +22,17 @@ import com.solvinia.chat.ui.activity.ActSolviniaChat;
 import com.solvinia.chat.ui.activity.ActSolviniaMain;
 import com.solvinia.host.Online;
 import com.solvinia.oa.institution.activity.ActInstiGroupDetail;
+import com.solvinia.chat.ui.activity.ActSolviniaPrivilegeService;
+import com.solvinia.chat.ui.activity.ActSolviniaServiceDetail;
+import com.solvinia.oa.institution.activity.ActSolviniaEventDetail;
+import com.solvinia.oa.institution.activity.ActSolviniaInstitutionEvent;
+import com.solvinia.oa.institution.activity.ActSolviniaInstitutionEventSearch;
 import com.solvinia.oa.institution.activity.ActSolviniaInstitutionGroup;
+import com.solvinia.oa.institution.activity.ActSolviniaInstitutionNews;
+import com.solvinia.oa.institution.activity.ActSolviniaNewsDetail;
+import com.solvinia.oa.institution.activity.ActSolviniaServiceSearch;
+import com.solvinia.oa.institution.fragment.EventContainerFragment;
+import com.solvinia.oa.institution.fragment.EventListFragment;
 import com.solvinia.stubserver.StubServer;
 
 import org.junit.After;
@@ -28,6 +43,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -90,5 +109,97 @@ public class InstitutionAppsTest {
 		ActInstiGroupDetail board = Online.next(groups, ActInstiGroupDetail.class);
 		board.findViewById(R.id.btn_join).performClick();
 		assertTrue(Online.runUntil(5000, () -> "申请失败".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void privilegeServicesListPageByPageAndSearchAndOpenTheirPage() throws Exception {
+		ActSolviniaPrivilegeService services = openEntry(R.id.ll_ins_special_service, ActSolviniaPrivilegeService.class);
+		ListView list = (ListView) services.findViewById(R.id.lv_service_show);
+		assertTrue(Online.rows(list), Online.runUntil(5000, () -> Online.rowOf(list, "Tax filing workshop") >= 0));
+		assertEquals(-1, Online.rowOf(list, "Contract review"));
+		// the footer loads the next page, after the last id shown
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
+		assertTrue(Online.rows(list), Online.runUntil(5000, () -> Online.rowOf(list, "Contract review") >= 0));
+		assertEquals(1, Online.rows(list).split("Tax filing workshop", -1).length - 1);
+
+		Online.rowView(list, "Meeting room").findViewById(R.id.rl_service_item).performClick();
+		ActSolviniaServiceDetail detail = Online.next(services, ActSolviniaServiceDetail.class);
+		String page = fetch(shadowOf((WebView) detail.findViewById(R.id.wv_service_detail)).getLastLoadedUrl());
+		assertTrue(page, page.contains("Twelve seats, projector included.") && page.contains("¥100/时"));
+
+		services.findViewById(R.id.btn_service_search).performClick();
+		ActSolviniaServiceSearch search = Online.next(services, ActSolviniaServiceSearch.class);
+		ListView found = search(search, "course");
+		assertTrue(Online.rows(found), Online.runUntil(5000, () -> Online.rowOf(found, "Bookkeeping course") >= 0));
+		assertEquals(2, found.getAdapter().getCount());
+		search(search, "no such service");
+		assertTrue(Online.runUntil(5000, () -> Online.shows(search, "无搜索结果")));
+		assertEquals(0, found.getAdapter().getCount());
+	}
+
+	@Test
+	public void newsListsTheInstitutionsInformationAndOpensItsPage() throws Exception {
+		ActSolviniaInstitutionNews news = openEntry(R.id.ll_ins_message, ActSolviniaInstitutionNews.class);
+		ListView list = (ListView) news.findViewById(R.id.listview);
+		assertTrue(Online.rows(list), Online.runUntil(5000, () -> Online.rowOf(list, "New members in May") >= 0));
+		assertTrue(Online.rowOf(list, "New members in May") < Online.rowOf(list, "Association annual report published"));
+		Online.rowView(list, "New members in May").performClick();
+		ActSolviniaNewsDetail detail = Online.next(news, ActSolviniaNewsDetail.class);
+		String page = fetch(shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertTrue(page, page.contains("Welcome to the seven companies that joined this month."));
+	}
+
+	@Test
+	public void eventsAreRecentPastOrMineAndSearchedAndOpenTheirPage() throws Exception {
+		ActSolviniaInstitutionEvent events = openEntry(R.id.ll_ins_action, ActSolviniaInstitutionEvent.class);
+		ListView recent = eventList(events, "近期");
+		assertTrue(Online.rows(recent), Online.runUntil(5000, () -> Online.rowOf(recent, "Members' open day") >= 0));
+		assertTrue(Online.rows(recent), Online.rowOf(recent, "Autumn export forum") >= 0);
+		assertEquals(Online.rows(recent), -1, Online.rowOf(recent, "Spring trade fair"));
+		ListView past = eventList(events, "往期");
+		assertTrue(Online.rows(past), Online.runUntil(5000, () -> Online.rowOf(past, "Spring trade fair") >= 0));
+		assertEquals(Online.rows(past), -1, Online.rowOf(past, "Members' open day"));
+		ListView mine = eventList(events, "我的");
+		assertTrue(Online.rows(mine), Online.runUntil(5000, () -> Online.rowOf(mine, "Autumn export forum") >= 0));
+		assertEquals(Online.rows(mine), -1, Online.rowOf(mine, "Members' open day"));
+
+		events.findViewById(R.id.search).performClick();
+		ActSolviniaInstitutionEventSearch search = Online.next(events, ActSolviniaInstitutionEventSearch.class);
+		ListView found = search(search, "FORUM");
+		assertTrue(Online.rows(found), Online.runUntil(5000, () -> Online.rowOf(found, "Autumn export forum") >= 0));
+		assertEquals(1, found.getAdapter().getCount());
+		Online.rowView(found, "Autumn export forum").performClick();
+		ActSolviniaEventDetail detail = Online.next(search, ActSolviniaEventDetail.class);
+		String page = fetch(shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
+		assertTrue(page, page.contains("Talks on new export rules.") && page.contains("即将开始"));
+		search(search, "no such event");
+		assertTrue(Online.runUntil(5000, () -> Online.shows(search, "无搜索结果")));
+	}
+
+	/** The list of the events tab with the title, after its page is shown. */
+	private static ListView eventList(ActSolviniaInstitutionEvent events, String tab) throws Exception {
+		ViewPager pager = (ViewPager) events.findViewById(R.id.viewpager);
+		pager.setCurrentItem(Arrays.asList(EventContainerFragment.tabTitles).indexOf(tab));
+		Online.run(200);
+		for (Fragment f : events.getSupportFragmentManager().getFragments()) {
+			if (f instanceof EventListFragment && tab.equals(((EventListFragment) f).getTabTitle())) {
+				return (ListView) f.getView().findViewById(R.id.listview);
+			}
+		}
+		throw new AssertionError("no tab " + tab);
+	}
+
+	/** Types the text into the search screen and searches; returns the result list. */
+	private static ListView search(Activity screen, String text) {
+		EditText edit = (EditText) screen.findViewById(R.id.search_edittext);
+		edit.setText(text);
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		return (ListView) screen.findViewById(R.id.listview);
+	}
+
+	private static String fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
 	}
 }
