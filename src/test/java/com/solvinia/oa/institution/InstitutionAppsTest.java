@@ -15,9 +15,14 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.huhoochat.R;
 import com.solvinia.chat.bean.Conversation;
+import com.solvinia.chat.bean.userinfo.UserInfo;
+import com.solvinia.chat.ui.activity.ActSolviniaProfile;
+import com.solvinia.common.config.AppState;
+import com.solvinia.oa.institution.activity.ActSolviniaSearchInstiMember;
 import com.solvinia.chat.ui.activity.ActSolviniaChat;
 import com.solvinia.chat.ui.activity.ActSolviniaMain;
 import com.solvinia.host.Online;
@@ -40,6 +45,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,10 +67,9 @@ public class InstitutionAppsTest {
 	private ActSolviniaMain main;
 
 	@Before
-	public void logIn() throws Exception {
+	public void startServer() throws Exception {
 		server = new StubServer();
 		server.start();
-		main = Online.logIn("frank", "frank123");
 	}
 
 	@After
@@ -74,6 +79,7 @@ public class InstitutionAppsTest {
 
 	/** Taps the workbench's institution entry (press and release, then its animation) and returns what it started. */
 	private <T extends Activity> T openEntry(int item, Class<T> type) throws Exception {
+		main = Online.logIn("frank", "frank123");
 		main.findViewById(R.id.tab_workbench).performClick();
 		assertTrue(Online.texts(main), Online.runUntil(5000, () -> main.findViewById(item) != null && main.findViewById(item).isShown()));
 		View entry = main.findViewById(item);
@@ -174,6 +180,43 @@ public class InstitutionAppsTest {
 		assertTrue(page, page.contains("Talks on new export rules.") && page.contains("即将开始"));
 		search(search, "no such event");
 		assertTrue(Online.runUntil(5000, () -> Online.shows(search, "无搜索结果")));
+	}
+
+	@Test
+	public void memberSearchFiltersTheInstitutionsWorkersAndOpensOne() throws Exception {
+		ActSolviniaSearchInstiMember members = openEntry(R.id.ll_ins_find, ActSolviniaSearchInstiMember.class);
+		ListView list = (ListView) members.findViewById(R.id.id_worker_list);
+		assertTrue(Online.rows(list), Online.runUntil(5000, () -> Online.rowOf(list, "Henry Wu") >= 0 && Online.rowOf(list, "Grace Liu") >= 0));
+		assertEquals(Online.rows(list), -1, Online.rowOf(list, "Alice Wang"));
+		EditText edit = (EditText) members.findViewById(R.id.listview_header_editText_searching);
+		edit.setText("Gra");
+		assertTrue(Online.rows(list), Online.runUntil(3000, () -> Online.rowOf(list, "Henry Wu") < 0));
+		// no work control set: a row opens the chat, its avatar the profile
+		View grace = Online.rowView(list, "Grace Liu");
+		grace.performClick();
+		Intent chat = shadowOf(members).getNextStartedActivity();
+		assertEquals(ActSolviniaChat.class.getName(), chat.getComponent().getClassName());
+		assertEquals(10006L, ((Conversation) chat.getSerializableExtra("conversation")).getTargetId());
+		grace.findViewById(R.id.id_avatar).performClick();
+		Intent profile = shadowOf(members).getNextStartedActivity();
+		assertEquals(ActSolviniaProfile.class.getName(), profile.getComponent().getClassName());
+		assertEquals(10006L, ((UserInfo) profile.getSerializableExtra("user_info")).getUserId());
+		edit.setText("nobody here");
+		assertTrue(Online.runUntil(3000, () -> members.findViewById(R.id.tv_no_result).isShown()));
+	}
+
+	@Test
+	public void aUserOfBothKindsSwitchesBetweenHisCompanyAndTheInstitution() throws Exception {
+		main = Online.logIn("grace", "grace123");
+		main.findViewById(R.id.tab_market).performClick();
+		assertTrue(Online.texts(main), Online.runUntil(5000, () -> Online.shows(main, "Sunrise Trading Co., Ltd.") && Online.shows(main, "公告")));
+		assertEquals(null, main.findViewById(R.id.ll_ins_group));
+		main.findViewById(R.id.rl_company_name).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		Online.tapRow((ListView) popup.getContentView(), "Riverside Business Association");
+		assertEquals(3L, (long) AppState.currentCorp.getCorpId());
+		assertTrue(Online.runUntil(3000, () -> main.findViewById(R.id.ll_ins_group).isShown()));
+		assertTrue(!Online.shows(main, "公告"));
 	}
 
 	/** The list of the events tab with the title, after its page is shown. */

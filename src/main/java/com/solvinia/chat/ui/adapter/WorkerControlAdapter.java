@@ -52,7 +52,7 @@ public class WorkerControlAdapter extends WorkerPickAdapter2 {
 					if (item.getUserId() != 0) {
 						// In mode "1", a chat opens only if the worker id is in selectedDeptIds or
 						// the user id is in selectedWorkerIds. Anyone else gets the profile.
-						if (workControlMode.equals("1")) {
+						if ("1".equals(workControlMode)) {
 							if (MemberSearchFragment.selectedDeptIds.contains(item.getWorkerid())
 									|| MemberSearchFragment.selectedWorkerIds.contains(item.getUserId())) {
 								Conversation conversation = new Conversation();
