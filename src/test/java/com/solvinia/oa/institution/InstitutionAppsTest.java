@@ -77,7 +77,7 @@ public class InstitutionAppsTest {
 		Online.close(server);
 	}
 
-	/** Taps the workbench's institution entry (press and release, then its animation) and returns what it started. */
+	/** Logs frank in, taps the institution entry of his workbench (press, release, animation) and returns the screen it opens. */
 	private <T extends Activity> T openEntry(int item, Class<T> type) throws Exception {
 		main = Online.logIn("frank", "frank123");
 		main.findViewById(R.id.tab_workbench).performClick();
