@@ -77,7 +77,7 @@ public class StubOffice1 {
 	 * update_time, approver (who acts now, 0 when ended), handled [{wid, tag, time}], cc [wids],
 	 * fl_result, fl_tips, fl_title_flag}.
 	 */
-	private final List<ObjectNode> costForms = new ArrayList<ObjectNode>();
+	final List<ObjectNode> costForms = new ArrayList<ObjectNode>();
 	/** The approval form templates: {cid, category_name, forms [{id, name}]}. */
 	private final List<ObjectNode> formCategories = new ArrayList<ObjectNode>();
 
@@ -471,7 +471,7 @@ public class StubOffice1 {
 		return 0;
 	}
 
-	private static boolean contains(JsonNode list, long id) {
+	static boolean contains(JsonNode list, long id) {
 		for (JsonNode item : list) {
 			if (item.asLong() == id) {
 				return true;
@@ -536,7 +536,7 @@ public class StubOffice1 {
 		json(exchange, res);
 	}
 
-	private static JsonNode handled(ObjectNode form, long wid) {
+	static JsonNode handled(ObjectNode form, long wid) {
 		for (JsonNode step : form.path("handled")) {
 			if (step.path("wid").asLong() == wid) {
 				return step;
@@ -546,7 +546,7 @@ public class StubOffice1 {
 	}
 
 	/** "corp/department" of the worker's first department. */
-	private String deptPath(long cid, long wid) {
+	String deptPath(long cid, long wid) {
 		for (JsonNode worker : store.workers(Collections.singletonList(cid))) {
 			if (worker.path("wid").asLong() == wid) {
 				for (JsonNode dept : store.depts(Collections.singletonList(cid))) {
@@ -590,7 +590,7 @@ public class StubOffice1 {
 		return null;
 	}
 
-	private String workerName(long cid, long wid) {
+	String workerName(long cid, long wid) {
 		for (JsonNode worker : store.workers(Collections.singletonList(cid))) {
 			if (worker.path("wid").asLong() == wid) {
 				return worker.path("fn").asText();
@@ -599,7 +599,7 @@ public class StubOffice1 {
 		return "";
 	}
 
-	private static long num(String text) {
+	static long num(String text) {
 		try {
 			return Long.parseLong(text);
 		} catch (NumberFormatException e) {
@@ -708,7 +708,7 @@ public class StubOffice1 {
 		frame.setErrorCode(code).setDetail(detail);
 	}
 
-	private static Map<String, String> params(HttpExchange exchange) throws IOException {
+	static Map<String, String> params(HttpExchange exchange) throws IOException {
 		Map<String, String> params = new HashMap<String, String>();
 		decode(exchange.getRequestURI().getRawQuery(), params);
 		if ("POST".equals(exchange.getRequestMethod())) {
@@ -762,11 +762,11 @@ public class StubOffice1 {
 		return out.toByteArray();
 	}
 
-	private static void json(HttpExchange exchange, JsonNode body) throws IOException {
+	static void json(HttpExchange exchange, JsonNode body) throws IOException {
 		reply(exchange, 200, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+	static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		OutputStream out = exchange.getResponseBody();

@@ -12,6 +12,7 @@ import com.solvinia.oa.costcontrol.activity.AppApprovalDetails;
 import com.solvinia.oa.costcontrol.activity.AppApprovalHandler;
 import com.solvinia.oa.costcontrol.activity.AppApprovalReplys;
 import com.solvinia.oa.costcontrol.activity.ApprovalAttach;
+import com.solvinia.oa.costcontrol.view.ApprovalTabContainer;
 import com.solvinia.oa.diary.activity.AppDiaryAttach;
 import com.solvinia.oa.diary.activity.AppDiaryCreate;
 import com.solvinia.oa.diary.activity.AppDiaryDetail;
@@ -61,6 +62,7 @@ final class OfficeScreens {
 			intent.putExtra("cid", SignedIn.CORP_ID);
 			intent.putExtra("wid", SignedIn.CORP_ID);
 		}));
+		cases.add(ScreenCase.open(ApprovalTabContainer.class, intent -> costRow(intent)));
 		cases.add(ScreenCase.open(AppApprovalDetails.class, intent -> costRow(intent)));
 		cases.add(ScreenCase.open(AppApprovalReplys.class, intent -> costRow(intent)));
 		cases.add(ScreenCase.open(AppApprovalHandler.class, intent -> {

@@ -1,0 +1,130 @@
+package com.solvinia.oa.costcontrol.activity;
+
+import static com.solvinia.oa.OfficeLogin1.next;
+import static com.solvinia.oa.OfficeLogin1.shows;
+import static com.solvinia.oa.OfficeLogin1.waitFor;
+import static com.solvinia.oa.OfficeLogin1.waitForDialog;
+import static com.solvinia.oa.OfficeLogin1.waitForToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.huhoochat.R;
+import com.solvinia.oa.OfficeLogin1;
+import com.solvinia.oa.OfficeLogin2;
+import com.solvinia.oa.costcontrol.view.ApprovalTabContainer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+/**
+ * 成本 past its lists: a to-do row opens in its tab container, whose tabs show the form and its
+ * opinions, and whose 处理 hands the form on to the picked approver.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CostApprovalHandleTest {
+
+	private final OfficeLogin1 office = new OfficeLogin1();
+	private ActivityController<AppApproval> list;
+
+	@Before
+	public void logIn() throws Exception {
+		office.logIn();
+	}
+
+	@After
+	public void stop() throws Exception {
+		list.pause().stop().destroy();
+		office.stop();
+	}
+
+	@Test
+	public void theTabsShowTheFormAndItsOpinions() throws Exception {
+		ApprovalTabContainer container = openToDo("项目报销");
+		waitFor(() -> shows(container, "新品发布会"), 5000);
+		assertTrue(shows(container, "差旅费-交通住宿"));
+		assertTrue(shows(container, "机票"));
+		assertTrue(shows(container, "2800.00"));
+		assertTrue(shows(container, "附件(1)"));
+		assertTrue(shows(container.findViewById(R.id.joint_single), "处理"));
+
+		container.findViewById(R.id.joint_right).performClick();
+		waitFor(() -> shows(container, "请审批五月差旅费用"), 5000);
+		assertTrue(shows(container, "[Research and Development]Carol Chen"));
+		assertFalse(shows(container, "新品发布会"));
+	}
+
+	@Test
+	public void handlingHandsTheFormToThePickedApprover() throws Exception {
+		ApprovalTabContainer container = openToDo("项目报销");
+		waitFor(() -> shows(container, "新品发布会"), 5000);
+		container.findViewById(R.id.joint_single).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.handle_agree_next).performClick();
+		Intent handling = next(container);
+		assertEquals(AppApprovalHandler.class.getName(), handling.getComponent().getClassName());
+		AppApprovalHandler handler = Robolectric.buildActivity(AppApprovalHandler.class, handling).setup().get();
+
+		// without an approver nothing is sent
+		submit(handler);
+		waitForDialog("审批人不能为空！").dismiss();
+
+		handler.findViewById(R.id.iBapp_handler_add_spr).performClick();
+		Intent pick = next(handler);
+		shadowOf(handler).receiveResult(pick, Activity.RESULT_OK, OfficeLogin2.pickWorkers(pick, "Bob Li"));
+		assertTrue(shows(handler, "Bob Li"));
+		submit(handler);
+		waitForToast("处理成功");
+		assertEquals(AppApproval.class.getName(), next(handler).getComponent().getClassName());
+
+		// the list, loaded again, no longer holds the form
+		list.pause().stop().destroy();
+		openList();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
+		assertFalse(shows(list.get(), "项目报销"));
+		list.get().findViewById(R.id.iBapp_app_done).performClick();
+		waitFor(() -> shows(list.get(), "项目报销"), 5000);
+	}
+
+	private void openList() throws Exception {
+		list = Robolectric.buildActivity(AppApproval.class, office.openApp("成本")).setup();
+	}
+
+	/** Opens 成本 from its tile and the to-do row with the title, in its tab container. */
+	private ApprovalTabContainer openToDo(String title) throws Exception {
+		openList();
+		AppApproval approval = list.get();
+		waitFor(() -> shows(approval, title), 5000);
+		ListView rows = (ListView) approval.findViewById(R.id.app_app_listViews);
+		int i = 0;
+		while (!(rows.getItemAtPosition(i) instanceof Map) || !title.equals(((Map<?, ?>) rows.getItemAtPosition(i)).get("title"))) {
+			i++;
+		}
+		rows.performItemClick(rows.getChildAt(i - rows.getFirstVisiblePosition()), i, i);
+		return Robolectric.buildActivity(ApprovalTabContainer.class, next(approval)).setup().get();
+	}
+
+	/** Taps the handler's 提交 button. */
+	private static void submit(AppApprovalHandler handler) {
+		for (View view : handler.getWindow().getDecorView().getTouchables()) {
+			if (view instanceof Button && "提交".equals(((Button) view).getText().toString())) {
+				view.performClick();
+			}
+		}
+	}
+}
