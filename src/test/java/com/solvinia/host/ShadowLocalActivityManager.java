@@ -3,6 +3,7 @@ package com.solvinia.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.view.Window;
@@ -21,9 +22,10 @@ import java.util.Map;
  * The host's part of an ActivityGroup's tabs, which Android plays on a device and Robolectric
  * can't on SDK 35 (its ActivityThread.startActivityNow fails): startActivity builds the tab's
  * activity inside the group (getParent() is the group, getIntent() the very intent handed in),
- * brings it to resumed and returns its window, whose decor view the group shows. As on a device,
- * the tab shown before is paused, and one started again under the same id is replaced.
- * Registered for every test in robolectric.properties.
+ * brings it to resumed and returns its window, whose decor view the group shows; the tab is then
+ * the group's getCurrentActivity(). As on a device, the tab shown before is paused, and one
+ * started again under the same id is replaced. Registered for every test in
+ * robolectric.properties.
  */
 @Implements(LocalActivityManager.class)
 public class ShadowLocalActivityManager {
@@ -44,9 +46,13 @@ public class ShadowLocalActivityManager {
 		}
 		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		ActivityController<? extends Activity> tab = Robolectric.buildActivity(type, intent);
-		shadowOf(tab.get()).setParent(ReflectionHelpers.<Activity>getField(real, "mParent"));
+		Activity parent = ReflectionHelpers.getField(real, "mParent");
+		shadowOf(tab.get()).setParent(parent);
 		resumed = tab.create().start().postCreate(null).resume();
 		tabs.put(id, tab);
+		if (parent instanceof ActivityGroup) {
+			shadowOf((ActivityGroup) parent).setCurrentActivity(tab.get());
+		}
 		return tab.get().getWindow();
 	}
 }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -30,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
 
 /**
@@ -55,7 +59,7 @@ public class CostApprovalHandleTest {
 	}
 
 	@Test
-	public void theTabsShowTheFormAndItsOpinions() throws Exception {
+	public void theTabsShowTheFormItsAttachmentAndItsOpinions() throws Exception {
 		ApprovalTabContainer container = openToDo("项目报销");
 		waitFor(() -> shows(container, "新品发布会"), 5000);
 		assertTrue(shows(container, "差旅费-交通住宿"));
@@ -63,6 +67,16 @@ public class CostApprovalHandleTest {
 		assertTrue(shows(container, "2800.00"));
 		assertTrue(shows(container, "附件(1)"));
 		assertTrue(shows(container.findViewById(R.id.joint_single), "处理"));
+
+		// with a storage card, 附件 saves the file and opens it
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		container.findViewById(R.id.joint_middle).performClick();
+		waitFor(() -> shows(container, "发票清单.txt"), 5000);
+		ListView files = (ListView) container.getCurrentActivity().findViewById(R.id.lv_joint_attach);
+		files.performItemClick(files.getChildAt(0), 0, 0);
+		Intent open = next(container);
+		assertEquals(Intent.ACTION_VIEW, open.getAction());
+		assertEquals("机票 1800 元\n酒店 1200 元\n", new String(Files.readAllBytes(Paths.get(open.getData().getPath())), "UTF-8"));
 
 		container.findViewById(R.id.joint_right).performClick();
 		waitFor(() -> shows(container, "请审批五月差旅费用"), 5000);
