@@ -178,10 +178,10 @@ public class StubCostControl {
 	 * POST m/mob.forms/?act=save2tasks&fl_id&fd_result&fm_msg&fl_towid&fl_ccwid&wid&cid and the
 	 * changed rows detail[n][extid], detail[n][<amount field>] -> {"code": 0}. Only the form's
 	 * current approver acts (else code 1). agree2next, back2next and reply2next hand the form to
-	 * fl_towid, a worker of the corp (else code 2; back2next marks it sent back); agree2over and
-	 * disagree2over end it. The decision joins the form's line and its opinions, fl_ccwid (ids
-	 * joined by commas) its copies, and each changed amount replaces the row's (id or sye_id =
-	 * extid).
+	 * fl_towid, a worker of the corp (else code 2); back2next marks the form and the earlier steps
+	 * of the one it goes back to as sent back, who then replies. agree2over and disagree2over end
+	 * it. The decision joins the form's line and its opinions, fl_ccwid (ids joined by commas) its
+	 * copies, and each changed amount replaces the row's (id or sye_id = extid).
 	 */
 	private void save(HttpExchange exchange, Map<String, String> p) throws IOException {
 		synchronized (office) {
@@ -199,6 +199,11 @@ public class StubCostControl {
 			} else {
 				String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 				String tag = result.substring(0, result.indexOf('2'));
+				for (JsonNode earlier : form.path("handled")) {
+					if (tag.equals("back") && earlier.path("wid").asLong() == to) {
+						((ObjectNode) earlier).put("tag", "back");
+					}
+				}
 				ObjectNode step = ((ArrayNode) form.get("handled")).addObject();
 				step.put("wid", wid);
 				step.put("tag", tag);
