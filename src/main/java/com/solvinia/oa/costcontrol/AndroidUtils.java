@@ -696,7 +696,7 @@ public class AndroidUtils
 			File fdirectory = new File(sdCard);
 			if (!fdirectory.exists())
 			{
-				fdirectory.mkdir();
+				fdirectory.mkdirs();
 			}
 			URL httpUrl = new URL(url);
 			URLConnection con = null;
