@@ -16,6 +16,7 @@ import com.solvinia.android.database.DatabaseHelper;
 import com.solvinia.android.net.WebSocketManager;
 import com.solvinia.chat.ui.activity.ActSolviniaLogin;
 import com.solvinia.chat.ui.activity.ActSolviniaMain;
+import com.solvinia.market.ui.ActSolviniaSetting;
 import com.solvinia.chat.ui.activity.ActSolviniaWorkersPick;
 import com.solvinia.chat.bean.WorkerInfo;
 import com.solvinia.host.Host;
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.Callable;
 
 /**
- * For the office apps' tests: alice logs in against the server stand-in, and an app is opened
+ * For the office apps' tests: alice (or another seeded user) logs in against the server stand-in, and an app is opened
  * from its tile on the workbench, as a user does.
  */
 public class OfficeLogin2 {
@@ -36,6 +37,10 @@ public class OfficeLogin2 {
 	public ActSolviniaMain main;
 
 	public void logIn() throws Exception {
+		logIn("alice", "alice123");
+	}
+
+	public void logIn(String account, String password) throws Exception {
 		server = new StubServer();
 		// other test runs on this machine may hold the ports for a while
 		for (long end = System.currentTimeMillis() + 120000; ; Thread.sleep(500)) {
@@ -50,11 +55,22 @@ public class OfficeLogin2 {
 			}
 		}
 		ActSolviniaLogin login = Robolectric.buildActivity(ActSolviniaLogin.class).setup().get();
-		((EditText) login.findViewById(R.id.id_et_account)).setText("alice");
-		((EditText) login.findViewById(R.id.id_et_password)).setText("alice123");
+		((EditText) login.findViewById(R.id.id_et_account)).setText(account);
+		((EditText) login.findViewById(R.id.id_et_password)).setText(password);
 		login.findViewById(R.id.id_login).performClick();
 		Intent next = Host.awaitNextActivity(login, 15000);
 		main = Robolectric.buildActivity(ActSolviniaMain.class, next).setup().get();
+	}
+
+	/** Exits in the settings (person center of the market tab), as a user logs out, and stops the stand-in. */
+	public void logOut() throws Exception {
+		main.findViewById(R.id.tab_market).performClick();
+		run(1000);
+		main.findViewById(R.id.textview_person_center).performClick();
+		ActSolviniaSetting setting = Robolectric.buildActivity(ActSolviniaSetting.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		setting.findViewById(R.id.id_exit).performClick();
+		next(setting);
+		stop();
 	}
 
 	public void stop() throws Exception {

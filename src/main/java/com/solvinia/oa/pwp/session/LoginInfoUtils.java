@@ -2,6 +2,8 @@ package com.solvinia.oa.pwp.session;
 
 import android.content.Context;
 
+import com.solvinia.android.app.UserSession;
+
 /**
  * <dl>
  * <dd>Description:登录信息工具类</dd>
@@ -10,11 +12,9 @@ import android.content.Context;
  */
 public class LoginInfoUtils {
      /**
-      * Returns the jid saved in the private LOGIN_INFOS preferences, or null if none was stored.
+      * Returns the id of the logged-in user, as the session keeps it ("user_id").
       */
      public static String getLoginJid(Context context){
-	 return  context.getSharedPreferences(
-                 "LOGIN_INFOS", Context.MODE_PRIVATE)
-                 .getString("jid", null);
+	 return String.valueOf(UserSession.getInstance().getUserId());
      }
 }

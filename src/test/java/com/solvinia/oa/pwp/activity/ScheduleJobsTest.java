@@ -154,4 +154,23 @@ public class ScheduleJobsTest {
 		assertFalse(shows(day, "部门周会"));
 		assertNull(reminder());
 	}
+
+	@Test
+	public void eachUserSeesOnlyTheirOwnSchedules() throws Exception {
+		addSchedule("周会", "三楼会议室");
+		assertTrue(shows(day, "周会"));
+
+		office.logOut();
+		office.logIn("bob", "bob123");
+		day = Robolectric.buildActivity(CalendarDayActivity.class, office.openApp("日程")).setup().get();
+		assertFalse(shows(day, "周会"));
+		addSchedule("客户拜访", "两点出发");
+		assertTrue(shows(day, "客户拜访"));
+
+		office.logOut();
+		office.logIn();
+		day = Robolectric.buildActivity(CalendarDayActivity.class, office.openApp("日程")).setup().get();
+		assertTrue(shows(day, "周会"));
+		assertFalse(shows(day, "客户拜访"));
+	}
 }
