@@ -1,11 +1,13 @@
 /*
  * Stand-in for the app's server: the office apps attendance (考勤), approvals (审批) and cost
- * control (成本), and the office file upload. Attendance takes a PBPHPFrame of the app's own
+ * control (成本). Attendance takes a PBPHPFrame of the app's own
  * protobuf classes (PhpKq messages in its body) posted to check_in_root_url and answers with a
  * PBPHPFrame of the same cmd (error_code and detail set on a refusal). Places, leaders, work
  * hours, records and reports are kept in memory, seeded from stubs/server/seed-office1.json;
  * the workers come from the Store. Approvals answer api/lists/, api/get_forms/ and
- * mobile/create/ (the form page; posted back it creates the approval), and cost control m/mob.lists/ from the approvals and cost forms of the seed.
+ * mobile/create/ (the form page; posted back it creates the approval), the pages of an approval
+ * (mobile/view/, mobile/approve/ where its approver decides, mobile/edit/ for a draft), and
+ * cost control m/mob.lists/ from the approvals and cost forms of the seed.
  */
 package com.solvinia.stubserver;
 
@@ -66,10 +68,11 @@ public class StubOffice1 {
 	private final List<ObjectNode> records = new ArrayList<ObjectNode>();
 	/** {id, cid, wid, check}: the sign-in reports. */
 	private final List<ObjectNode> reports = new ArrayList<ObjectNode>();
-	private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+	private final StubOfficeFiles files;
 	/**
 	 * The approvals: {id, cid, name, summary, create_time, proposer, approver (who acts now, 0 when
-	 * ended), handled [{wid, result}], cc [wids], draft, status, process_id, task_id}.
+	 * ended), handled [{wid, result, opinion}], cc [wids], draft, status (1 in approval, 2 sent
+	 * back, 3 ended), process_id, task_id, attachs (file ids, comma-separated)}.
 	 */
 	private final List<ObjectNode> approvals = new ArrayList<ObjectNode>();
 	/**
@@ -81,8 +84,9 @@ public class StubOffice1 {
 	/** The approval form templates: {cid, category_name, forms [{id, name}]}. */
 	private final List<ObjectNode> formCategories = new ArrayList<ObjectNode>();
 
-	public StubOffice1(Store store) throws IOException {
+	public StubOffice1(Store store, StubOfficeFiles files) throws IOException {
 		this.store = store;
+		this.files = files;
 		JsonNode root = new ObjectMapper().readTree(new File("stubs/server/seed-office1.json"));
 		JsonNode kq = root.path("attendance");
 		for (JsonNode place : kq.path("places")) {
@@ -112,10 +116,12 @@ public class StubOffice1 {
 
 	public void register(HttpServer server) {
 		server.createContext("/checkin/", this::attendance);
-		server.createContext("/oa/upload", this::upload);
 		server.createContext("/approve/api/lists/", this::approveList);
 		server.createContext("/approve/api/get_forms/", this::approveForms);
 		server.createContext("/approve/mobile/create/", this::approveCreate);
+		server.createContext("/approve/mobile/approve/", this::approvePage);
+		server.createContext("/approve/mobile/view/", this::approvePage);
+		server.createContext("/approve/mobile/edit/", this::approvePage);
 		server.createContext("/costcontrol/m/mob.lists/", this::costList);
 	}
 
@@ -413,9 +419,7 @@ public class StubOffice1 {
 			return;
 		}
 		if (!"POST".equals(exchange.getRequestMethod())) {
-			String page = "<html><body><h1>" + template.path("name").asText() + "</h1><form method=\"post\">"
-					+ "<textarea name=\"summary\"></textarea><input type=\"hidden\" name=\"approver\"/></form></body></html>";
-			reply(exchange, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
+			page(exchange, "<h1>" + esc(template.path("name").asText()) + "</h1>", DRAFT_FORM.replace("$summary", ""));
 			return;
 		}
 		ObjectNode a = NODES.objectNode();
@@ -427,6 +431,7 @@ public class StubOffice1 {
 		a.put("cid", cid);
 		a.put("name", template.path("name").asText());
 		a.put("summary", p.getOrDefault("summary", ""));
+		a.put("attachs", p.getOrDefault("attachs", ""));
 		a.put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
 		a.put("proposer", wid);
 		a.put("approver", num(p.get("approver")));
@@ -443,6 +448,103 @@ public class StubOffice1 {
 		json(exchange, res);
 	}
 
+	/** The form of a new approval or a draft: summary, approver (a wid) and attachs (uploaded file ids). */
+	private static final String DRAFT_FORM = "<textarea name=\"summary\">$summary</textarea><input type=\"hidden\" name=\"approver\"/>"
+			+ "<button type=\"button\" onclick=\"pickPersonManager.onPersonPicked('','')\">审批人</button>"
+			+ "<input type=\"hidden\" name=\"attachs\"/><button type=\"button\" onclick=\"pickPersonManager.onUploadFile()\">附件</button>";
+
+	/**
+	 * The pages of an approval (form_list_id its id, worker_id the reader), shown to its proposer,
+	 * approvers and those copied: mobile/view/ shows it; mobile/approve/ also holds, for the
+	 * approver it waits for, the form of the decision (result 1 agree, 2 disagree, 4 send back;
+	 * opinion; next, the wid of a further approver after an agreement); mobile/edit/ holds the
+	 * form of a draft for its proposer. Posted back, the decision is recorded (the approval waits
+	 * for the next approver, or ends: status 3, or 2 when sent back) or the draft is sent; the
+	 * reply is {code 0}, or {code 1, message} when the worker may not do it.
+	 */
+	private synchronized void approvePage(HttpExchange exchange) throws IOException {
+		Map<String, String> p = params(exchange);
+		String kind = exchange.getRequestURI().getPath().split("/")[3];
+		long wid = num(p.get("worker_id"));
+		ObjectNode a = null;
+		for (ObjectNode approval : approvals) {
+			a = approval.path("id").asText().equals(p.get("form_list_id")) ? approval : a;
+		}
+		if (a == null || !(a.path("proposer").asLong() == wid || a.path("approver").asLong() == wid
+				|| resultOf(a, wid) != 0 || contains(a.path("cc"), wid))) {
+			reply(exchange, 404, "text/html; charset=utf-8", "<html><body>no such approval</body></html>".getBytes(StandardCharsets.UTF_8));
+			return;
+		}
+		long cid = a.path("cid").asLong();
+		boolean draft = a.path("draft").asBoolean();
+		boolean acts = "approve".equals(kind) && !draft && a.path("approver").asLong() == wid;
+		boolean edits = "edit".equals(kind) && draft && a.path("proposer").asLong() == wid;
+		if ("POST".equals(exchange.getRequestMethod())) {
+			int result = (int) num(p.get("result"));
+			long next = num(acts ? p.get("next") : p.get("approver"));
+			String refused = acts ? (result == 1 || result == 2 || result == 4 ? null : "请选择审批结果")
+					: edits ? (workerName(cid, next).isEmpty() ? "请选择审批人" : null) : "无权操作";
+			ObjectNode res = NODES.objectNode();
+			res.put("code", refused == null ? 0 : 1);
+			if (refused != null) {
+				res.put("message", refused);
+			} else if (acts) {
+				ObjectNode step = ((ArrayNode) a.get("handled")).addObject();
+				step.put("wid", wid);
+				step.put("result", result);
+				step.put("opinion", p.getOrDefault("opinion", ""));
+				next = result == 1 && !workerName(cid, next).isEmpty() ? next : 0;
+				a.put("approver", next);
+				a.put("status", result == 4 ? "2" : next == 0 ? "3" : "1");
+			} else {
+				a.put("summary", p.getOrDefault("summary", ""));
+				a.put("approver", next);
+				a.put("attachs", p.getOrDefault("attachs", ""));
+				a.put("draft", false);
+			}
+			json(exchange, res);
+			return;
+		}
+		StringBuilder body = new StringBuilder("<h1>").append(esc(a.path("name").asText())).append("</h1><p>")
+				.append(esc(workerName(cid, a.path("proposer").asLong()))).append(" ").append(esc(a.path("create_time").asText()))
+				.append("</p><p>").append(esc(a.path("summary").asText())).append("</p><ul>");
+		for (JsonNode file : files.list(a.path("attachs").asText(), null, "name", "url")) {
+			body.append("<li><a href=\"").append(esc(file.path("url").asText())).append("\">").append(esc(file.path("name").asText())).append("</a></li>");
+		}
+		body.append("</ul><ol>");
+		for (JsonNode step : a.path("handled")) {
+			int result = step.path("result").asInt();
+			body.append("<li>").append(esc(workerName(cid, step.path("wid").asLong()))).append(": ")
+					.append(result == 1 ? "同意" : result == 2 ? "不同意" : "回退").append(" ").append(esc(step.path("opinion").asText())).append("</li>");
+		}
+		body.append("</ol><p>").append(draft ? "草稿" : a.path("approver").asLong() == 0 ? "已结束" : "待 " + esc(workerName(cid, a.path("approver").asLong())) + " 审批").append("</p>");
+		page(exchange, body.toString(), acts ? "<label><input type=\"radio\" name=\"result\" value=\"1\"/>同意</label>"
+				+ "<label><input type=\"radio\" name=\"result\" value=\"2\"/>不同意</label><label><input type=\"radio\" name=\"result\" value=\"4\"/>回退</label>"
+				+ "<textarea name=\"opinion\"></textarea><input type=\"hidden\" name=\"next\"/>"
+				+ "<button type=\"button\" onclick=\"pickPersonManager.onPersonPicked('','')\">下一审批人</button>"
+				: edits ? DRAFT_FORM.replace("$summary", esc(a.path("summary").asText())) : null);
+	}
+
+	/**
+	 * An approval page: the body, and the form fields when there is a form. The form posts back to
+	 * the page's own address; the app hands the page picked workers (editPerson) and uploaded files
+	 * (getAcc), and hears of the sent form through pickPersonManager.onSubmitSuccess.
+	 */
+	private static void page(HttpExchange exchange, String body, String fields) throws IOException {
+		String form = fields == null ? "" : "<form method=\"post\" onsubmit=\"return send(this)\">" + fields + "<button type=\"submit\">提交</button></form>"
+				+ "<script>function editPerson(p,n){var f=document.forms[0];(f.next||f.approver).value=p[0].wid;}"
+				+ "function getAcc(a){var f=document.forms[0].attachs;for(var i=0;i<a.length;i++){f.value+=(f.value?',':'')+a[i].id;}}"
+				+ "function send(f){var x=new XMLHttpRequest();x.open('POST',location.href);"
+				+ "x.setRequestHeader('Content-Type','application/x-www-form-urlencoded');"
+				+ "x.onload=function(){if(JSON.parse(x.responseText).code==0)pickPersonManager.onSubmitSuccess(1);};"
+				+ "x.send(new URLSearchParams(new FormData(f)).toString());return false;}</script>";
+		reply(exchange, 200, "text/html; charset=utf-8", ("<html><body>" + body + form + "</body></html>").getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String esc(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	/** The approval as a list row (ApproveListItemUIBean) for the worker in the tab. */
 	private ObjectNode approveRow(ObjectNode a, String tab, long wid) {
 		long cid = a.path("cid").asLong();
@@ -457,7 +559,7 @@ public class StubOffice1 {
 		row.put("approval_result", "4/2".equals(tab) ? resultOf(a, wid) : -1);
 		row.put("processId", a.path("process_id").asText());
 		row.put("taskId", a.path("task_id").asText());
-		row.putArray("attachs");
+		row.put("attachs", files.list(a.path("attachs").asText(), "fileId", "fileName", "filePath", "fileSize", null, "fileType"));
 		return row;
 	}
 
@@ -557,26 +659,6 @@ public class StubOffice1 {
 			}
 		}
 		return "";
-	}
-
-	// ---- upload: POST oa_upload_url, multipart with "file" -> UploadResult
-
-	private synchronized void upload(HttpExchange exchange) throws IOException {
-		Map<String, byte[]> parts = multipart(exchange);
-		ObjectNode res = NODES.objectNode();
-		if (!parts.containsKey("file")) {
-			res.put("code", 1);
-			res.put("message", "no file");
-			res.put("result", "0");
-		} else {
-			String id = String.valueOf(files.size() + 1);
-			files.put(id, parts.get("file"));
-			res.put("code", 0);
-			res.put("message", "");
-			res.put("result", "1");
-			res.putArray("uploadedFiles").addObject().put("id", id);
-		}
-		json(exchange, res);
 	}
 
 	// ---- helpers
@@ -728,31 +810,7 @@ public class StubOffice1 {
 		}
 	}
 
-	private static Map<String, byte[]> multipart(HttpExchange exchange) throws IOException {
-		Map<String, byte[]> parts = new HashMap<String, byte[]>();
-		String type = exchange.getRequestHeaders().getFirst("Content-Type");
-		if (type == null || !type.contains("boundary=")) {
-			return parts;
-		}
-		byte[] body = readAll(exchange.getRequestBody());
-		String boundary = type.substring(type.indexOf("boundary=") + 9).replace("\"", "").split(";")[0];
-		String text = new String(body, StandardCharsets.ISO_8859_1);
-		for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
-			int headersEnd = part.indexOf("\r\n\r\n");
-			int name = part.indexOf("name=\"");
-			if (headersEnd < 0 || name < 0 || name > headersEnd) {
-				continue;
-			}
-			String content = part.substring(headersEnd + 4);
-			if (content.endsWith("\r\n")) {
-				content = content.substring(0, content.length() - 2);
-			}
-			parts.put(part.substring(name + 6, part.indexOf('"', name + 6)), content.getBytes(StandardCharsets.ISO_8859_1));
-		}
-		return parts;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
+	static byte[] readAll(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[8192];
 		int n;
@@ -766,7 +824,7 @@ public class StubOffice1 {
 		reply(exchange, 200, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
-	private static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
+	static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
 		exchange.getResponseHeaders().set("Content-Type", type);
 		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
 		OutputStream out = exchange.getResponseBody();

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app's server: the HTTP endpoints of the office apps diary (日志), joint work
- * (协同), tasks (任务) and the announcement detail, answered from the diaries, joint works, tasks
- * and notice bodies of stubs/server/seed-office2.json and the workers of the Store.
+ * (协同), tasks (任务) and the announcement detail, answered from the diaries, joint works, tasks,
+ * notice bodies and files of stubs/server/seed-office2.json and the workers of the Store; the
+ * attachments are files of StubOfficeFiles, named by their ids.
  */
 package com.solvinia.stubserver;
 
@@ -35,14 +36,19 @@ public class StubOffice2 {
 	private static final String[] DEGREES = { "", "一般", "紧急", "非常紧急" };
 
 	private final Store store;
+	private final StubOfficeFiles files;
 	private final List<ObjectNode> diaries = new ArrayList<ObjectNode>();
 	private final List<ObjectNode> joints = new ArrayList<ObjectNode>();
 	private final List<ObjectNode> tasks = new ArrayList<ObjectNode>();
 	private final Map<String, ObjectNode> noticeBodies = new HashMap<String, ObjectNode>();
 
-	public StubOffice2(Store store) throws IOException {
+	public StubOffice2(Store store, StubOfficeFiles files) throws IOException {
 		this.store = store;
+		this.files = files;
 		JsonNode root = new ObjectMapper().readTree(new File("stubs/server/seed-office2.json"));
+		for (JsonNode file : root.path("files")) {
+			files.put(file.path("id").asText(), file.path("name").asText(), file.path("text").asText().getBytes(StandardCharsets.UTF_8));
+		}
 		for (JsonNode diary : root.path("diaries")) {
 			diaries.add((ObjectNode) diary);
 		}
@@ -101,7 +107,7 @@ public class StubOffice2 {
 			} else {
 				ObjectNode ext = res.putObject("ext");
 				ext.put("log_cot", diary.path("log_cot").asText());
-				ext.put("attach", diary.path("attach"));
+				ext.put("attach", files.list(diary.path("attach").asText(), null, "attach_name", "attach_uri"));
 			}
 		} else if ("getComments".equals(op)) {
 			ObjectNode diary = find(diaries, "log_id", p.get("id"));
@@ -139,7 +145,7 @@ public class StubOffice2 {
 				diary.put("log_title", p.get("title"));
 				diary.put("log_cot", cot);
 				diary.put("created", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-				diary.putArray("attach");
+				diary.put("attach", "");
 				diaries.add(diary);
 				res.put("result", "1");
 			}
@@ -197,7 +203,7 @@ public class StubOffice2 {
 				ObjectNode ext = res.putObject("ext");
 				ext.put("cot_content", joint.path("cot_content").asText());
 				ext.put("cot_worker_deptname", deptName(cid, joint.path("wid").asLong()));
-				ext.put("cot_attaches", joint.path("cot_attaches"));
+				ext.put("cot_attaches", files.list(joint.path("cot_attaches").asText(), null, "attach_name", "attach_url"));
 			}
 		} else if ("comments".equals(op)) {
 			ObjectNode joint = find(joints, "cot_id", p.get("cot_id"));
@@ -241,7 +247,7 @@ public class StubOffice2 {
 				joint.put("done_wids", "");
 				joint.put("cot_need_reply", (int) num(p.get("cot_need_reply")));
 				joint.put("cot_create_time", String.valueOf(System.currentTimeMillis() / 1000));
-				joint.putArray("cot_attaches");
+				joint.put("cot_attaches", p.getOrDefault("cot_attaches", ""));
 				joint.putArray("comments");
 				joints.add(joint);
 				res.put("result", "1");
@@ -331,7 +337,7 @@ public class StubOffice2 {
 				}
 				ext.put("partnersName", String.join(",", names));
 				ext.put("degree", DEGREES[task.path("degree").asInt()]);
-				ext.putArray("fileList");
+				ext.put("fileList", files.list(task.path("fileIds").asText(), "fileId", "fileName", "filePath", "fileSize"));
 				ArrayNode subTasks = ext.putArray("subTaskList");
 				for (ObjectNode sub : tasks) {
 					if (sub.path("pId").asText().equals(task.path("taskId").asText())) {
@@ -384,11 +390,14 @@ public class StubOffice2 {
 				task.put("charger", p.get("charger"));
 				task.put("partners", join(ids(p.get("partners"))));
 				task.put("ccIds", join(ids(p.get("ccIds"))));
+				task.put("fileIds", join(ids(task.path("fileIds").asText() + "," + p.getOrDefault("fileIds", ""))));
 			}
 		} else if (task == null) {
 			message = "任务不存在";
 		} else if ("addFeedback".equals(op)) {
+			// the feedback's files join the task's
 			feedback(task, uid, p.get("content"), now);
+			task.put("fileIds", join(ids(task.path("fileIds").asText() + "," + p.getOrDefault("fileIds", ""))));
 		} else if ("addCc".equals(op)) {
 			List<Long> cc = ids(task.path("ccIds").asText());
 			for (long id : ids(p.get("ccIds"))) {
@@ -440,7 +449,7 @@ public class StubOffice2 {
 		} else {
 			ObjectNode ext = res.putObject("ext");
 			ext.put("notice_content", body.path("notice_content").asText());
-			ext.put("notice_attaches", body.path("notice_attaches"));
+			ext.put("notice_attaches", files.list(body.path("notice_attaches").asText(), "attach_id", "attach_name", "attach_url", null, "attach_size", "attach_type"));
 		}
 		json(exchange, res);
 	}

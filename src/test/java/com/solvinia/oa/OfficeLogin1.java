@@ -24,6 +24,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 
 /**
@@ -115,6 +121,30 @@ public class OfficeLogin1 {
 			throw new AssertionError("no activity started");
 		}
 		return next;
+	}
+
+	/** What the WebView's page does: GET itself, or POST its form back to its own address. */
+	public static String page(String url, String form) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			http.setDoOutput(true);
+			http.setRequestMethod("POST");
+			http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = http.getOutputStream()) {
+				out.write(form.getBytes(StandardCharsets.UTF_8));
+			}
+		}
+		if (http.getResponseCode() != 200) {
+			throw new AssertionError(url + ": " + http.getResponseCode());
+		}
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		try (InputStream in = http.getInputStream()) {
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				body.write(buffer, 0, n);
+			}
+		}
+		return new String(body.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	public static boolean shows(View view, String text) {

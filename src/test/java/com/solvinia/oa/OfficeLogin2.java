@@ -16,10 +16,10 @@ import com.solvinia.android.database.DatabaseHelper;
 import com.solvinia.android.net.WebSocketManager;
 import com.solvinia.chat.ui.activity.ActSolviniaLogin;
 import com.solvinia.chat.ui.activity.ActSolviniaMain;
-import com.solvinia.market.ui.ActSolviniaSetting;
 import com.solvinia.chat.ui.activity.ActSolviniaWorkersPick;
 import com.solvinia.chat.bean.WorkerInfo;
 import com.solvinia.host.Host;
+import com.solvinia.market.ui.ActSolviniaSetting;
 import com.solvinia.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
@@ -28,8 +28,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.Callable;
 
 /**
- * For the office apps' tests: alice (or another seeded user) logs in against the server stand-in, and an app is opened
- * from its tile on the workbench, as a user does.
+ * For the office apps' tests: alice (or another seeded user) logs in against the server stand-in,
+ * and an app is opened from its tile on the workbench, as a user does.
  */
 public class OfficeLogin2 {
 

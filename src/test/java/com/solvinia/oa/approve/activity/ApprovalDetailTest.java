@@ -1,6 +1,7 @@
 package com.solvinia.oa.approve.activity;
 
 import static com.solvinia.oa.OfficeLogin1.next;
+import static com.solvinia.oa.OfficeLogin1.page;
 import static com.solvinia.oa.OfficeLogin1.shows;
 import static com.solvinia.oa.OfficeLogin1.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,8 +34,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A row of 审批's to-do list opens its form page (mobile/approve with the process and task);
- * when the page reports the submission through the "pickPersonManager" bridge, the detail
- * closes and the list drops the row.
+ * once the page has sent the decision and reported it through the "pickPersonManager" bridge,
+ * the detail closes, the list drops the row, and the approval is among those I handled.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1600dp")
@@ -76,7 +78,7 @@ public class ApprovalDetailTest {
 	}
 
 	@Test
-	public void submittingAToDoApprovalDropsItsRow() throws Exception {
+	public void approvingAToDoApprovalMovesItToDone() throws Exception {
 		ActSolviniaApproveMain approve = Robolectric.buildActivity(ActSolviniaApproveMain.class, office.openApp("审批")).setup().get();
 		waitFor(() -> shows(approve, "Travel expenses"), 5000);
 		ListView list = listShowing(approve.getWindow().getDecorView(), "Travel expenses");
@@ -93,6 +95,8 @@ public class ApprovalDetailTest {
 		assertTrue(url, url.contains("form_list_id=2") && url.contains("process_id=9002") && url.contains("task_id=7002")
 				&& url.contains("worker_id=101"));
 
+		assertTrue(page(url, null).contains("name=\"result\""));
+		page(url, "result=1&opinion=OK");
 		// the page's script, once the form is sent: pickPersonManager.onSubmitSuccess(1)
 		((JSCallBack) shadowOf(web).getJavascriptInterface("pickPersonManager")).onSubmitSuccess(1);
 		ShadowLooper.idleMainLooper();
@@ -102,8 +106,17 @@ public class ApprovalDetailTest {
 		assertEquals(ActResultAction.remove, result.getSerializableExtra("action"));
 
 		shadowOf(approve).receiveResult(intent, Activity.RESULT_OK, result);
-		waitFor(() -> !shows(approve, "Travel expenses"), 5000);
-		assertTrue(shows(approve, "Leave request"));
+		waitFor(() -> rowOf(list, "Travel expenses") < 0, 5000);
+		assertTrue(rowOf(list, "Leave request") >= 0);
+
+		// opened again: no longer waiting for me, but handled by me, agreed
+		ActSolviniaApproveMain again = Robolectric.buildActivity(ActSolviniaApproveMain.class, office.openApp("审批")).setup().get();
+		waitFor(() -> shows(again, "待办(1)") && shows(again, "Leave request"), 5000);
+		assertTrue(rowOf(listShowing(again.getWindow().getDecorView(), "Leave request"), "Travel expenses") < 0);
+		((ViewPager) again.findViewById(R.id.viewpager)).setCurrentItem(1);
+		waitFor(() -> shows(again, "Travel expenses"), 5000);
+		ListView done = listShowing(again.getWindow().getDecorView(), "Travel expenses");
+		assertTrue(shows(done.getChildAt(rowOf(done, "Travel expenses") - done.getFirstVisiblePosition()), "同意"));
 	}
 
 	@Test

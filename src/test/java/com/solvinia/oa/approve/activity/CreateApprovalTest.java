@@ -1,6 +1,7 @@
 package com.solvinia.oa.approve.activity;
 
 import static com.solvinia.oa.OfficeLogin1.next;
+import static com.solvinia.oa.OfficeLogin1.page;
 import static com.solvinia.oa.OfficeLogin1.shows;
 import static com.solvinia.oa.OfficeLogin1.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -26,13 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /**
  * 审批's new-approval button: the form templates of the corp are listed by category; a template
  * opens its form page (mobile/create); once the page has sent the form and reported it through
@@ -52,28 +46,6 @@ public class CreateApprovalTest {
 	@After
 	public void stop() throws Exception {
 		office.stop();
-	}
-
-	/** What the WebView's page does: GET itself, or POST its form back to its own address. */
-	private static String page(String url, String form) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
-		if (form != null) {
-			http.setDoOutput(true);
-			http.setRequestMethod("POST");
-			http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-			try (OutputStream out = http.getOutputStream()) {
-				out.write(form.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		assertEquals(200, http.getResponseCode());
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		try (InputStream in = http.getInputStream()) {
-			byte[] buffer = new byte[4096];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				body.write(buffer, 0, n);
-			}
-		}
-		return new String(body.toByteArray(), StandardCharsets.UTF_8);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.solvinia.oa.task.activity;
 import static com.solvinia.oa.OfficeLogin2.next;
 import static com.solvinia.oa.OfficeLogin2.shows;
 import static com.solvinia.oa.OfficeLogin2.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -32,10 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Working on tasks in the task app (任务): feedback, ending, creating, against the server stand-in. */
+/** Working on tasks in the task app (任务): feedback, attachments, ending, creating, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskWorkTest {
 
@@ -199,5 +205,34 @@ public class TaskWorkTest {
 		TaskItem item = (TaskItem) list.getItemAtPosition(row("未完成", "安排培训"));
 		assertEquals("Carol Chen", item.chargerName);
 		assertEquals("紧急", item.degree);
+	}
+
+	@Test
+	public void aFeedbackPhotoOpensFromTheTaskAttachments() throws Exception {
+		TaskDetail detail = openTask("未完成", "准备客户演示", "Bob Li");
+		detail.findViewById(R.id.task_feedback_layout).performClick();
+		Intent intent = next(detail);
+		FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, intent).setup().get();
+		feedback.findViewById(R.id.repeatLayout1).performClick();
+		shadowOf(RuntimeEnvironment.application).getLatestPopupWindow().getContentView().findViewById(R.id.takephoto).performClick();
+		Intent camera = next(feedback);
+		byte[] photo = "a photo of the demo room".getBytes(StandardCharsets.UTF_8);
+		java.nio.file.Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), photo);
+		shadowOf(feedback).receiveResult(camera, Activity.RESULT_OK, null);
+		waitFor(() -> "上传附件成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+		((EditText) feedback.findViewById(R.id.task_sign1)).setText("演示室的照片");
+		feedback.findViewById(R.id.task_progress_sure).performClick();
+		waitFor(feedback::isFinishing, 5000);
+
+		// the task's attachments list the photo; a tap downloads it and opens it in a viewer
+		TaskDetail again = Robolectric.buildActivity(TaskDetail.class, detail.getIntent()).setup().get();
+		waitFor(() -> shows(again, "附件(1)"), 5000);
+		again.findViewById(R.id.task_detail_id2).performClick();
+		TaskDetailAttach attach = Robolectric.buildActivity(TaskDetailAttach.class, next(again)).setup().get();
+		((ViewGroup) attach.findViewById(R.id.attach_table_layout)).getChildAt(0).performClick();
+		Intent view = next(attach);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("image/jpeg", view.getType());
+		assertArrayEquals(photo, java.nio.file.Files.readAllBytes(new File(view.getData().getPath()).toPath()));
 	}
 }
