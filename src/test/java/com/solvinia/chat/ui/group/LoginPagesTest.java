@@ -1,6 +1,6 @@
 package com.solvinia.chat.ui.group;
 
-import static com.solvinia.oa.approve.activity.CreateApprovalTest.page;
+import static com.solvinia.oa.OfficeLogin1.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
