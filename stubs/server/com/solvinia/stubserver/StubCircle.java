@@ -513,8 +513,11 @@ public class StubCircle {
 		reply(exchange, data == null ? 404 : 200, data == null ? new byte[0] : data);
 	}
 
-	/** The parts of a multipart/form-data body by name. */
-	private static Map<String, byte[]> multipart(HttpExchange exchange) throws IOException {
+	/**
+	 * The parts of a multipart/form-data body by name; the file name of a file part stands under
+	 * its name + ".filename" (UTF-8).
+	 */
+	static Map<String, byte[]> multipart(HttpExchange exchange) throws IOException {
 		Map<String, byte[]> parts = new HashMap<String, byte[]>();
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type == null || !type.contains("boundary=")) {
@@ -533,7 +536,12 @@ public class StubCircle {
 			if (content.endsWith("\r\n")) {
 				content = content.substring(0, content.length() - 2);
 			}
-			parts.put(part.substring(name + 6, part.indexOf('"', name + 6)), content.getBytes(StandardCharsets.ISO_8859_1));
+			String partName = part.substring(name + 6, part.indexOf('"', name + 6));
+			parts.put(partName, content.getBytes(StandardCharsets.ISO_8859_1));
+			int file = part.indexOf("filename=\"");
+			if (file >= 0 && file < headersEnd) {
+				parts.put(partName + ".filename", part.substring(file + 10, part.indexOf('"', file + 10)).getBytes(StandardCharsets.ISO_8859_1));
+			}
 		}
 		return parts;
 	}

@@ -82,23 +82,10 @@ public class StubOfficeFiles {
 	/** POST multipart "file" -> UploadResult {code, message, result "1", uploadedFiles [{id}]}; without a file code 1, result "0". */
 	private void upload(HttpExchange exchange) throws IOException {
 		ObjectNode res = NODES.objectNode();
-		String type = exchange.getRequestHeaders().getFirst("Content-Type");
-		byte[] body = StubOffice1.readAll(exchange.getRequestBody());
+		Map<String, byte[]> parts = StubCircle.multipart(exchange);
 		String id = null;
-		if (type != null && type.contains("boundary=")) {
-			String boundary = type.substring(type.indexOf("boundary=") + 9).replace("\"", "").split(";")[0];
-			String text = new String(body, StandardCharsets.ISO_8859_1);
-			for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
-				int headersEnd = part.indexOf("\r\n\r\n");
-				String headers = headersEnd < 0 ? "" : part.substring(0, headersEnd);
-				int file = headers.indexOf("filename=\"");
-				if (headers.contains("name=\"file\"") && file >= 0) {
-					String content = part.substring(headersEnd + 4).replaceFirst("\r\n$", "");
-					String name = new String(headers.substring(file + 10, headers.indexOf('"', file + 10)).getBytes(StandardCharsets.ISO_8859_1),
-							StandardCharsets.UTF_8);
-					id = put(null, name, content.getBytes(StandardCharsets.ISO_8859_1));
-				}
-			}
+		if (parts.containsKey("file.filename")) {
+			id = put(null, new String(parts.get("file.filename"), StandardCharsets.UTF_8), parts.get("file"));
 		}
 		res.put("code", id == null ? 1 : 0);
 		res.put("message", id == null ? "no file" : "");
