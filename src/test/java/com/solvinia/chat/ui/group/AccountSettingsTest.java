@@ -62,7 +62,7 @@ public class AccountSettingsTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
-	private static EditText findEdit(android.view.View view) {
+	static EditText findEdit(android.view.View view) {
 		if (view instanceof EditText) {
 			return (EditText) view;
 		}

@@ -4,10 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.huhoochat.R;
+import com.solvinia.chat.ui.activity.ActSolviniaContact;
+import com.solvinia.chat.ui.activity.ActSolviniaGroup;
+import com.solvinia.chat.ui.activity.ActSolviniaGroupDetail;
 import com.solvinia.chat.ui.activity.ActSolviniaMain;
 import com.solvinia.chat.ui.activity.ActSolviniaWorkersPick;
 import com.solvinia.host.Online;
@@ -19,10 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 /**
- * Group chats against the server stand-in: starting one from the chat list's "+" menu.
+ * Group chats against the server stand-in: starting one from the chat list's "+" menu; the
+ * group's detail screen, opened from the address book's groups.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsTest {
@@ -64,5 +76,60 @@ public class GroupsTest {
 
 		final ListView chats = (ListView) main.findViewById(R.id.listview);
 		assertTrue(Online.rows(chats), Online.runUntil(5000, () -> Online.rows(chats).contains("Bob Li、Carol Chen")));
+	}
+
+	@Test
+	public void theGroupDetailRenamesAddsAndRemovesAMemberAndQuits() throws Exception {
+		ActSolviniaMain main = Online.logIn("alice", "alice123");
+		main.findViewById(R.id.tab_social).performClick();
+		Online.run(300);
+		main.findViewById(R.id.id_contact).performClick();
+		ActSolviniaContact contacts = Online.next(main, ActSolviniaContact.class);
+		contacts.findViewById(R.id.group_container).performClick();
+		ActSolviniaGroup groups = Online.next(contacts, ActSolviniaGroup.class);
+		final ListView list = (ListView) groups.findViewById(R.id.list_view);
+		assertTrue(Online.rows(list), Online.runUntil(5000, () -> Online.rowOf(list, "Lunch crew") >= 0));
+		Online.rowView(list, "Lunch crew").findViewById(R.id.id_corp_logo).performClick();
+		ActSolviniaGroupDetail detail = Online.next(groups, ActSolviniaGroupDetail.class);
+		final GridView members = (GridView) detail.findViewById(R.id.id_group_member);
+		assertTrue(Online.rows(members), Online.runUntil(5000, () -> Online.rowOf(members, "Carol Chen") >= 0));
+
+		detail.findViewById(R.id.id_name_area).performClick();
+		AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+		AccountSettingsTest.findEdit(rename.getWindow().getDecorView()).setText("Lunch and learn");
+		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Online.runUntil(5000, () -> Online.shows(detail, "Lunch and learn")));
+		assertEquals("Lunch and learn", server.getStore().groups(Arrays.asList(501L)).get(0).path("n").asText());
+
+		// a long press shows the members' delete marks; tapping Carol removes her
+		int carol = Online.rowOf(members, "Carol Chen");
+		View tile = members.getAdapter().getView(carol, null, members);
+		members.getOnItemLongClickListener().onItemLongClick(members, tile, carol, carol);
+		members.performItemClick(tile, carol, carol);
+		assertTrue(Online.runUntil(5000, () -> !server.getStore().memberIds(501).contains(10003L)));
+		assertTrue(Online.rows(members), Online.runUntil(5000, () -> Online.rowOf(members, "Carol Chen") < 0));
+
+		// back out of delete mode, then the add tile picks her again
+		detail.onBackPressed();
+		int add = members.getAdapter().getCount() - 1;
+		members.performItemClick(members.getAdapter().getView(add, null, members), add, add);
+		Intent picking = shadowOf(detail).peekNextStartedActivity();
+		ActSolviniaWorkersPick pick = Online.next(detail, ActSolviniaWorkersPick.class);
+		final ListView workers = (ListView) pick.findViewById(R.id.id_worker_list);
+		assertTrue(Online.rows(workers), Online.runUntil(3000, () -> Online.rowOf(workers, "Carol Chen") >= 0));
+		Online.tapRow(workers, "Carol Chen");
+		pick.findViewById(R.id.id_confirm).performClick();
+		shadowOf(detail).receiveResult(picking, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
+		assertTrue(Online.runUntil(5000, () -> server.getStore().memberIds(501).contains(10003L)));
+		assertTrue(Online.rows(members), Online.runUntil(5000, () -> Online.rowOf(members, "Carol Chen") >= 0));
+
+		// the owner's quit deletes the group and goes back to the chats
+		detail.findViewById(R.id.id_delete).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Online.runUntil(5000, () -> !server.getStore().hasGroup(501)));
+		Intent back = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ActSolviniaMain.class.getName(), back.getComponent().getClassName());
+		assertTrue(back.getBooleanExtra("if_show_SOCIAL", false));
+		assertTrue(Online.rows(list), Online.runUntil(5000, () -> Online.rowOf(list, "Lunch and learn") < 0));
 	}
 }
