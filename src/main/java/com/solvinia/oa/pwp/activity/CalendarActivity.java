@@ -231,7 +231,7 @@ public class CalendarActivity extends ActSolviniaFragmentBase implements OnGestu
 		rebuildGrid();
 		gridView.setAdapter(calendarAdapter);
 
-		flipper.addView(gridView, 0);
+		flipper.addView(gridView);
 
 		titleView = (TextView) this.findViewById(R.id.toptext);
 		// 更新到标题中

@@ -18,10 +18,14 @@ import android.content.Intent;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.huhoochat.R;
 import com.solvinia.oa.OfficeLogin2;
+import com.solvinia.oa.pwp.adapter.CalendarAdapter;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +38,12 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The schedule app (日程) opened from its workbench tile: local schedules and their alarms. */
+import java.util.Calendar;
+
+/**
+ * The schedule app (日程) opened from its workbench tile: local schedules and their alarms, and the
+ * month view.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScheduleJobsTest {
 
@@ -153,5 +162,54 @@ public class ScheduleJobsTest {
 		OfficeLogin2.run(100);
 		assertFalse(shows(day, "部门周会"));
 		assertNull(reminder());
+	}
+
+	/** Taps the shown month grid's cell of the given day. */
+	private static void tapDay(CalendarActivity month, int dayOfMonth) throws Exception {
+		GridView grid = (GridView) ((ViewFlipper) month.findViewById(R.id.flipper)).getCurrentView();
+		assertTrue(grid != null && grid.isShown());
+		int cell = ((CalendarAdapter) grid.getAdapter()).getFirstDayIndex() + dayOfMonth - 1;
+		grid.performItemClick(grid.getAdapter().getView(cell, null, grid), cell, cell);
+		OfficeLogin2.run(100);
+	}
+
+	@Test
+	public void theMonthViewListsADaysSchedulesAddsOneAndGoesBackToTheDay() throws Exception {
+		addSchedule("周会", "三楼会议室");
+		day.findViewById(R.id.monthbtn).performClick();
+		Intent opening = next(day);
+		assertEquals(CalendarActivity.class.getName(), opening.getComponent().getClassName());
+		CalendarActivity month = Robolectric.buildActivity(CalendarActivity.class, opening).setup().get();
+		ListView list = (ListView) month.findViewById(R.id.lVCalendar);
+		int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+		int other = today == 1 ? 2 : 1;
+
+		tapDay(month, other);
+		assertEquals(0, list.getAdapter().getCount());
+		tapDay(month, today);
+		assertTrue(shows(list, "周会"));
+
+		// 添加 on the other day lists the new schedule there
+		tapDay(month, other);
+		month.findViewById(R.id.add).performClick();
+		Intent adding = next(month);
+		assertEquals(ScheduleView.class.getName(), adding.getComponent().getClassName());
+		ScheduleView create = Robolectric.buildActivity(ScheduleView.class, adding).setup().get();
+		((EditText) create.findViewById(R.id.scheduleTitle)).setText("月会");
+		((EditText) create.findViewById(R.id.scheduleText)).setText("月度总结");
+		create.findViewById(R.id.save).performClick();
+		shadowOf(month).receiveResult(adding, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+		OfficeLogin2.run(100);
+		assertTrue(shows(list, "月会"));
+		assertFalse(shows(list, "周会"));
+
+		// 日 goes back to the day view on that day
+		month.findViewById(R.id.dayri).performClick();
+		assertTrue(month.isFinishing());
+		shadowOf(day).receiveResult(opening, shadowOf(month).getResultCode(), shadowOf(month).getResultIntent());
+		OfficeLogin2.run(100);
+		assertEquals("0" + other, ((TextView) day.findViewById(R.id.midday)).getText().toString());
+		assertTrue(shows(day, "月会"));
+		assertFalse(shows(day, "周会"));
 	}
 }
