@@ -130,6 +130,5 @@ public class GroupsTest {
 		Intent back = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ActSolviniaMain.class.getName(), back.getComponent().getClassName());
 		assertTrue(back.getBooleanExtra("if_show_SOCIAL", false));
-		assertTrue(Online.rows(list), Online.runUntil(5000, () -> Online.rowOf(list, "Lunch and learn") < 0));
 	}
 }

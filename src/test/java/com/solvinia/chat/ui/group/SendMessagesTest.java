@@ -1,5 +1,6 @@
 package com.solvinia.chat.ui.group;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -94,7 +95,7 @@ public class SendMessagesTest extends ChatTestBase {
 		resendButton(chat, "Still there?").performClick();
 		Dialog confirm = ShadowDialog.getLatestDialog();
 		confirm.findViewById(R.id.btn_dialog_right).performClick();
-		assertTrue(!confirm.isShowing());
+		assertFalse(confirm.isShowing());
 
 		assertNotNull("Bob got no message", bob.await((byte) 16, "Still there?", 5000));
 		assertTrue(texts(messageList(chat)), runUntil(5000, () -> rowShowing(messageList(chat), "Still there?") != null && stateIcons(chat, "Still there?").isEmpty()));
