@@ -10,8 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.huhoochat.R;
 import com.solvinia.android.app.AppConfig;
@@ -21,10 +25,18 @@ import com.solvinia.chat.ui.activity.ActSolviniaChat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -79,5 +91,55 @@ public class SendAttachmentsTest extends ChatTestBase {
 		String url = itemData(push, 2);
 		assertTrue(url, url.matches("10001/[0-9a-f]+\\.jpg"));
 		assertTrue(download(AppConfig.getDownloadPath() + "/img/" + url).length > 0);
+	}
+
+	/** A recorder that leaves its clip in the output file, as the phone's does. */
+	@Implements(MediaRecorder.class)
+	public static class WritingRecorder extends ShadowMediaRecorder {
+		@Implementation
+		@Override
+		protected void stop() {
+			super.stop();
+			try {
+				Files.write(Paths.get(getOutputPath()), new byte[] { '#', '!', 'A', 'M', 'R', '\n', 1, 2, 3 });
+			} catch (java.io.IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	private static void press(View button, int action) {
+		long now = SystemClock.uptimeMillis();
+		button.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
+	}
+
+	@Test
+	@Config(shadows = WritingRecorder.class)
+	public void aVoiceClipIsRecordedUploadedAndSentButNotAnInstantOne() throws Exception {
+		ActSolviniaChat chat = chatWithBob();
+		chat.findViewById(R.id.id_msg_send_mode).performClick();
+		run(200);
+		View record = chat.findViewById(R.id.record_voice);
+		assertTrue(record.isShown());
+		final int[] millis = { 400 };
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(millis[0], 0));
+
+		press(record, MotionEvent.ACTION_DOWN);
+		press(record, MotionEvent.ACTION_UP);
+		assertEquals(chat.getString(R.string.record_time_low), ShadowToast.getTextOfLatestToast());
+
+		millis[0] = 3200;
+		press(record, MotionEvent.ACTION_DOWN);
+		press(record, MotionEvent.ACTION_UP);
+		Message2 push = null;
+		for (long end = System.currentTimeMillis() + Host.patience(10000); push == null && System.currentTimeMillis() < end; ) {
+			run(100);
+			push = bob.find((byte) 16, "{\"t\":4,");
+		}
+		assertNotNull("Bob got no voice clip", push);
+		assertTrue(push.getData(), push.getData().contains("\"vd\":3"));
+		String url = itemData(push, 4);
+		assertTrue(url, url.matches("10001/[0-9a-f]+\\.amr"));
+		assertEquals(9, download(AppConfig.getDownloadPath() + "/voice/" + url).length);
 	}
 }
