@@ -599,14 +599,19 @@ public class FileUtil {
     }
 
     /**
-     * Copies the file at srcPath to dir + fileName (fileName may start with '/'). Then sends
+     * Copies the file at srcPath, or fetches it when srcPath is an address such as
+     * "http://host/img/a.jpg", to dir + fileName (fileName may start with '/'). Then sends
      * handler a message with what 1 and obj the new path, or what 0 when the copy fails.
      */
     public static void copyFile(String srcPath, String dir, String fileName, Handler handler) {
         String destPath = fileName.startsWith("/") ? dir + fileName : dir + "/" + fileName;
         Message msg = Message.obtain(handler);
         try {
-            copyFile(new File(srcPath), new File(destPath));
+            if (!srcPath.contains("://")) {
+                copyFile(new File(srcPath), new File(destPath));
+            } else if (!downloadFile(srcPath, dir, fileName)) {
+                throw new IOException("not fetched");
+            }
             msg.what = 1;
             msg.obj = destPath;
         } catch (IOException e) {

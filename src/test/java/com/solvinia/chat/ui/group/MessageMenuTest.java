@@ -9,17 +9,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.PopupWindow;
 
 import com.huhoochat.R;
+import com.solvinia.android.util.FileUtil;
+import com.solvinia.chat.bean.chat.MsgItem;
 import com.solvinia.chat.ui.activity.ActSolviniaChat;
 import com.solvinia.chat.ui.activity.ActSolviniaChatForward;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** Long-pressing a message opens its menu: copy puts the text on the clipboard, forward opens the forward screen. */
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+
+/**
+ * Long-pressing a message opens its menu: copy puts the text on the clipboard, forward opens the
+ * forward screen, save puts a received picture into the save folder.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MessageMenuTest extends ChatTestBase {
 
@@ -48,5 +60,24 @@ public class MessageMenuTest extends ChatTestBase {
 		Intent forward = shadowOf(chat).getNextStartedActivity();
 		assertNotNull(forward);
 		assertEquals(ActSolviniaChatForward.class.getName(), forward.getComponent().getClassName());
+	}
+
+	@Test
+	public void aReceivedPictureIsSavedIntoTheSaveFolder() throws Exception {
+		byte[] picture = { (byte) 0xFF, (byte) 0xD8, 1, 2, 3, 4, (byte) 0xFF, (byte) 0xD9 };
+		server.getStore().putFile("img/10002/c0ffee.jpg", picture);
+		bob.sendItems(ALICE, 1, Collections.singletonList(new MsgItem(2, "10002/c0ffee.jpg")));
+		logInAlice();
+		ActSolviniaChat chat = openConversation("Bob");
+
+		assertTrue(runUntil(5000, () -> messageList(chat).findViewById(R.id.id_content_message_image) != null));
+		View image = messageList(chat).findViewById(R.id.id_content_message_image);
+		assertTrue(image.performLongClick());
+		run(100);
+		shadowOf(application()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_save).performClick();
+		assertTrue(runUntil(5000, () -> "已保存到手机".equals(ShadowToast.getTextOfLatestToast())));
+		File[] saved = new File(FileUtil.getSaveDir(chat)).listFiles();
+		assertEquals(1, saved.length);
+		assertTrue(Arrays.equals(picture, Files.readAllBytes(saved[0].toPath())));
 	}
 }
