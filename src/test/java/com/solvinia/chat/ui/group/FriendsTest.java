@@ -42,7 +42,7 @@ public class FriendsTest {
 		Online.close(server);
 	}
 
-	private static ActSolviniaContact openContacts(ActSolviniaMain main) throws Exception {
+	static ActSolviniaContact openContacts(ActSolviniaMain main) throws Exception {
 		main.findViewById(R.id.tab_social).performClick();
 		Online.run(300);
 		main.findViewById(R.id.id_contact).performClick();
