@@ -1,13 +1,20 @@
 package com.solvinia.chat.ui.group;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.huhoochat.R;
+import com.solvinia.chat.bean.userinfo.UserInfo;
 import com.solvinia.chat.provider.ChatUris;
+import com.solvinia.chat.ui.activity.ActSolviniaAddFriends;
 import com.solvinia.chat.ui.activity.ActSolviniaContact;
 import com.solvinia.chat.ui.activity.ActSolviniaMain;
 import com.solvinia.chat.ui.activity.ActSolviniaNotice;
@@ -21,10 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * Friends against the server stand-in: answering a friend request from the new-friends list and
- * ending a friendship from the friend's profile.
+ * Friends against the server stand-in: answering a friend request from the new-friends list,
+ * ending a friendship from the friend's profile and finding a user by phone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
@@ -93,5 +101,29 @@ public class FriendsTest {
 		profile.findViewById(R.id.id_friend_opt_delete).performClick();
 		assertTrue("still a friend", Online.runUntil(5000, () -> !isFriend(10002)));
 		assertTrue(Online.rows(list), Online.runUntil(3000, () -> Online.rowOf(list, "Bob") < 0));
+	}
+
+	@Test
+	public void findingAFriendByPhoneOpensTheProfile() throws Exception {
+		ActSolviniaContact contacts = openContacts(Online.logIn("alice", "alice123"));
+		contacts.findViewById(R.id.id_plus).performClick();
+		ActSolviniaAddFriends add = Online.next(contacts, ActSolviniaAddFriends.class);
+		EditText phone = (EditText) add.findViewById(R.id.id_et_search);
+
+		add.findViewById(R.id.id_search).performClick();
+		assertEquals("请输入手机号码进行搜索", ShadowToast.getTextOfLatestToast());
+		phone.setText("13900000009");
+		add.findViewById(R.id.id_search).performClick();
+		assertTrue(Online.runUntil(5000, () -> ShadowToast.showedToast("没有找到该用户")));
+		assertNull(shadowOf(add).getNextStartedActivity());
+
+		phone.setText("13800000004");
+		add.findViewById(R.id.id_search).performClick();
+		assertTrue(Online.runUntil(5000, () -> shadowOf(add).peekNextStartedActivity() != null));
+		Intent profile = shadowOf(add).getNextStartedActivity();
+		assertEquals(ActSolviniaProfile.class.getName(), profile.getComponent().getClassName());
+		UserInfo dave = (UserInfo) profile.getSerializableExtra("user_info");
+		assertEquals(10004, dave.getUserId());
+		assertEquals("Dave Zhou", dave.getRealName());
 	}
 }
