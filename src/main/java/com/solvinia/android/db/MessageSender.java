@@ -165,14 +165,17 @@ public class MessageSender implements Commands, ResponseCallback {
 
 	private Frame2 sendAndRegister(byte cmd, byte flags, Object bean, final ResponseCallback callback) {
 		// This instance, not the caller's callback, is handed to the socket, so every reply passes
-		// through onResponse and accept before reaching the registered callback.
-		Frame2 frame = MessageSender.sendFrame(cmd, flags, bean, this);
-		// A callback is registered only when the send returned a frame; failed sends leave no
-		// entry.
-		if (frame != null) {
-			registerCallback(frame, callback);
+		// through onResponse and accept before reaching the registered callback. The lock, which
+		// dispatch takes too, holds back a reply that comes before its callback is registered.
+		synchronized (callbacks) {
+			Frame2 frame = MessageSender.sendFrame(cmd, flags, bean, this);
+			// A callback is registered only when the send returned a frame; failed sends leave no
+			// entry.
+			if (frame != null) {
+				registerCallback(frame, callback);
+			}
+			return frame;
 		}
-		return frame;
 	}
 
 	public Frame2 send(byte cmd, Object bean, ResponseCallback callback) {

@@ -15,24 +15,29 @@ import com.huhoochat.R;
 import com.solvinia.chat.bean.userinfo.UserInfo;
 import com.solvinia.chat.provider.ChatUris;
 import com.solvinia.chat.ui.activity.ActSolviniaAddFriends;
+import com.solvinia.chat.ui.activity.ActSolviniaAddRoster;
 import com.solvinia.chat.ui.activity.ActSolviniaContact;
 import com.solvinia.chat.ui.activity.ActSolviniaMain;
 import com.solvinia.chat.ui.activity.ActSolviniaNotice;
 import com.solvinia.chat.ui.activity.ActSolviniaProfile;
+import com.solvinia.chat.ui.fragment.FriendRequestFragment;
+import com.solvinia.chat.ui.fragment.RosterSearchFragment;
 import com.solvinia.host.Online;
 import com.solvinia.stubserver.StubServer;
 
+import org.codehaus.jackson.JsonNode;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Friends against the server stand-in: answering a friend request from the new-friends list,
- * ending a friendship from the friend's profile and finding a user by phone.
+ * ending a friendship from the friend's profile, finding a user by phone and asking to be friends.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
@@ -103,11 +108,23 @@ public class FriendsTest {
 		assertTrue(Online.rows(list), Online.runUntil(3000, () -> Online.rowOf(list, "Bob") < 0));
 	}
 
-	@Test
-	public void findingAFriendByPhoneOpensTheProfile() throws Exception {
+	private static ActSolviniaAddFriends openAddFriends() throws Exception {
 		ActSolviniaContact contacts = openContacts(Online.logIn("alice", "alice123"));
 		contacts.findViewById(R.id.id_plus).performClick();
-		ActSolviniaAddFriends add = Online.next(contacts, ActSolviniaAddFriends.class);
+		return Online.next(contacts, ActSolviniaAddFriends.class);
+	}
+
+	/** Searches the phone and returns the screen that the search started, once it started one. */
+	private static Intent search(ActSolviniaAddFriends add, String phone) throws Exception {
+		((EditText) add.findViewById(R.id.id_et_search)).setText(phone);
+		add.findViewById(R.id.id_search).performClick();
+		assertTrue(Online.runUntil(5000, () -> shadowOf(add).peekNextStartedActivity() != null));
+		return shadowOf(add).getNextStartedActivity();
+	}
+
+	@Test
+	public void findingAFriendByPhoneOpensTheProfile() throws Exception {
+		ActSolviniaAddFriends add = openAddFriends();
 		EditText phone = (EditText) add.findViewById(R.id.id_et_search);
 
 		add.findViewById(R.id.id_search).performClick();
@@ -117,13 +134,53 @@ public class FriendsTest {
 		assertTrue(Online.runUntil(5000, () -> ShadowToast.showedToast("没有找到该用户")));
 		assertNull(shadowOf(add).getNextStartedActivity());
 
-		phone.setText("13800000004");
-		add.findViewById(R.id.id_search).performClick();
-		assertTrue(Online.runUntil(5000, () -> shadowOf(add).peekNextStartedActivity() != null));
-		Intent profile = shadowOf(add).getNextStartedActivity();
+		Intent profile = search(add, "13800000004");
 		assertEquals(ActSolviniaProfile.class.getName(), profile.getComponent().getClassName());
 		UserInfo dave = (UserInfo) profile.getSerializableExtra("user_info");
 		assertEquals(10004, dave.getUserId());
 		assertEquals("Dave Zhou", dave.getRealName());
+	}
+
+	private static boolean requestStored(long to, String verify) {
+		Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(ChatUris.ROSTER_REQUEST_URI, null,
+				"_to_user_id=?", new String[] { String.valueOf(to) }, null);
+		try {
+			return cursor.moveToFirst() && verify.equals(cursor.getString(cursor.getColumnIndex("_verify_message")));
+		} finally {
+			cursor.close();
+		}
+	}
+
+	@Test
+	public void aFriendRequestIsSentStoredAndItsScreenClosed() throws Exception {
+		ActSolviniaAddFriends add = openAddFriends();
+		ActSolviniaProfile profile = Robolectric.buildActivity(ActSolviniaProfile.class,
+				search(add, "13800000004")).setup().get();
+		Online.run(500);
+		profile.findViewById(R.id.id_friend_opt_add).performClick();
+		ActSolviniaAddRoster roster = Online.next(profile, ActSolviniaAddRoster.class);
+		Online.run(300);
+		View verify = fragment(roster, RosterSearchFragment.class).getView();
+		((EditText) verify.findViewById(R.id.id_add_roster_msg)).setText("Hi Dave, Alice here");
+		verify.findViewById(R.id.id_confirm).performClick();
+		Online.run(300);
+		View request = fragment(roster, FriendRequestFragment.class).getView();
+		((EditText) request.findViewById(R.id.id_remark)).setText("Dave from the fair");
+		request.findViewById(R.id.id_confirm).performClick();
+
+		assertTrue("not closed", Online.runUntil(5000, () -> roster.isFinishing()));
+		assertTrue("not stored", Online.runUntil(3000, () -> requestStored(10004, "Hi Dave, Alice here")));
+		JsonNode sent = server.getStore().rosterRequests(10004, 0, 50).get(1);
+		assertEquals("Dave from the fair", sent.path("remark").asText());
+		assertEquals("", sent.path("group").asText());
+	}
+
+	private static <T> T fragment(ActSolviniaAddRoster roster, Class<T> type) {
+		for (Object f : roster.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return type.cast(f);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
 	}
 }
