@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.huhoochat.R;
 import com.solvinia.android.app.UserSession;
 import com.solvinia.chat.bean.Conversation;
+import com.solvinia.chat.bean.SolviniaCustomerServiceInfo;
 import com.solvinia.chat.ui.activity.ActParkJoinCorp;
 import com.solvinia.chat.ui.activity.ActParkModifyPwd;
 import com.solvinia.chat.ui.activity.ActSolviniaChat;
@@ -208,7 +209,9 @@ public class AccountSettingsTest {
 		settings.findViewById(R.id.ll_join_us).performClick();
 		ActSolviniaContactUs contact = Online.next(settings, ActSolviniaContactUs.class);
 		ListView list = (ListView) contact.findViewById(R.id.group_listViews);
-		assertTrue(Online.runUntil(5000, () -> Online.rowOf(list, "Helen (service desk)") >= 0));
+		// the row can show before the servicer's user info is fetched; it is tapped once that is in
+		assertTrue(Online.runUntil(5000, () -> Online.rowOf(list, "Helen (service desk)") >= 0
+				&& ((SolviniaCustomerServiceInfo) list.getAdapter().getItem(Online.rowOf(list, "Helen (service desk)"))).getUserInfo() != null));
 		Online.tapRow(list, "Helen (service desk)");
 		ActSolviniaChat chat = Online.next(contact, ActSolviniaChat.class);
 		assertEquals(10100, ((Conversation) chat.getIntent().getSerializableExtra("conversation")).getTargetId());
