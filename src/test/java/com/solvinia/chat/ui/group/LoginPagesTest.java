@@ -123,13 +123,13 @@ public class LoginPagesTest {
 		assertEquals(login.getString(R.string.company_register_url), url);
 		assertTrue(page(url, null).contains("name=\"corp\""));
 
-		runScript(web, page(url, "corp=+&account=frank&password=frank123"));
+		runScript(web, page(url, "corp=+&account=ivy&password=ivy123"));
 		assertEquals("company name is required", ShadowToast.getTextOfLatestToast());
 
-		runScript(web, page(url, "corp=Frank+Trading&account=frank&password=frank123"));
+		runScript(web, page(url, "corp=Ivy+Trading&account=ivy&password=ivy123"));
 		assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
 		returnToLogin(register);
-		assertEquals("frank", UserSession.getInstance().getAccount());
+		assertEquals("ivy", UserSession.getInstance().getAccount());
 		assertTrue(Online.runUntil(5000, () -> UserSession.getInstance().getCorpsIds() != null
 				&& UserSession.getInstance().getCorpsIds().size() == 1));
 	}
