@@ -8,11 +8,11 @@
  */
 package com.solvinia.stubserver;
 
-import static com.solvinia.stubserver.StubMarket.html;
+import static com.solvinia.stubserver.StubHttp.html;
 import static com.solvinia.stubserver.StubMarket.htmlPage;
-import static com.solvinia.stubserver.StubMarket.json;
-import static com.solvinia.stubserver.StubMarket.params;
-import static com.solvinia.stubserver.StubMarket.reply;
+import static com.solvinia.stubserver.StubHttp.json;
+import static com.solvinia.stubserver.StubHttp.params;
+import static com.solvinia.stubserver.StubHttp.reply;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

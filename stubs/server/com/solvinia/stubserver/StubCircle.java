@@ -8,6 +8,9 @@
  */
 package com.solvinia.stubserver;
 
+import static com.solvinia.stubserver.StubHttp.readAll;
+import static com.solvinia.stubserver.StubHttp.reply;
+
 import com.google.protobuf.ExtensionRegistry;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -35,11 +38,8 @@ import solvinia.protobuf.circle.Circle.PBWaveCommentIds;
 import solvinia.protobuf.file.File.PBFile;
 import solvinia.protobuf.file.File.PBUploadFileResp;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -171,7 +171,7 @@ public class StubCircle {
 	/** POST /circle: one PBFrame in, one PBFrame of the same cmd out. */
 	private void frame(HttpExchange exchange) throws IOException {
 		if (!"POST".equals(exchange.getRequestMethod())) {
-			reply(exchange, 404, new byte[0]);
+			reply(exchange, 404, "application/octet-stream", new byte[0]);
 			return;
 		}
 		PBFrame req = PBFrame.parseFrom(readAll(exchange.getRequestBody()), REGISTRY);
@@ -180,7 +180,7 @@ public class StubCircle {
 		synchronized (this) {
 			answer(req, req.getPassportId(), res);
 		}
-		reply(exchange, 200, res.build().toByteArray());
+		reply(exchange, 200, "application/octet-stream", res.build().toByteArray());
 	}
 
 	private void answer(PBFrame req, long me, PBFrame.Builder res) {
@@ -492,7 +492,7 @@ public class StubCircle {
 		Map<String, byte[]> parts = multipart(exchange);
 		long sender = Long.parseLong(new String(parts.getOrDefault("sender_passport_id", "0".getBytes()), StandardCharsets.UTF_8).trim());
 		if (!"POST".equals(exchange.getRequestMethod()) || !parts.containsKey("uploadfile") || !store.hasUser(sender)) {
-			reply(exchange, 400, new byte[0]);
+			reply(exchange, 400, "application/octet-stream", new byte[0]);
 			return;
 		}
 		String path;
@@ -500,7 +500,7 @@ public class StubCircle {
 			path = "up/" + sender + "/" + (++nextId);
 			files.put(path, parts.get("uploadfile"));
 		}
-		reply(exchange, 200, PBUploadFileResp.newBuilder().setFile(PBFile.newBuilder().setRelativeUrl(path)).build().toByteArray());
+		reply(exchange, 200, "application/octet-stream", PBUploadFileResp.newBuilder().setFile(PBFile.newBuilder().setRelativeUrl(path)).build().toByteArray());
 	}
 
 	/** GET download/<relative_url>, or <relative_url>_thumbnail for the same picture. */
@@ -510,7 +510,7 @@ public class StubCircle {
 		synchronized (this) {
 			data = files.containsKey(path) ? files.get(path) : files.get(path.replaceFirst("_thumbnail$", ""));
 		}
-		reply(exchange, data == null ? 404 : 200, data == null ? new byte[0] : data);
+		reply(exchange, data == null ? 404 : 200, "application/octet-stream", data == null ? new byte[0] : data);
 	}
 
 	/**
@@ -544,23 +544,5 @@ public class StubCircle {
 			}
 		}
 		return parts;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
-	}
-
-	private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
 	}
 }

@@ -58,13 +58,13 @@ public class StubCostControl {
 
 	/** GET m/mob.forms/view.json, or POST m/mob.forms/ (act=save2tasks). */
 	private void forms(HttpExchange exchange) throws IOException {
-		Map<String, String> p = StubOffice1.params(exchange);
+		Map<String, String> p = StubHttp.params(exchange);
 		if (exchange.getRequestURI().getPath().endsWith("/view.json")) {
 			view(exchange, p);
 		} else if ("save2tasks".equals(p.get("act"))) {
 			save(exchange, p);
 		} else {
-			StubOffice1.reply(exchange, 404, "text/plain", new byte[0]);
+			StubHttp.reply(exchange, 404, "text/plain", new byte[0]);
 		}
 	}
 
@@ -78,7 +78,7 @@ public class StubCostControl {
 		synchronized (office) {
 			ObjectNode form = visible(p);
 			if (form == null) {
-				StubOffice1.reply(exchange, 404, "text/plain", new byte[0]);
+				StubHttp.reply(exchange, 404, "text/plain", new byte[0]);
 				return;
 			}
 			long cid = form.path("cid").asLong();
@@ -121,13 +121,13 @@ public class StubCostControl {
 			}
 			ObjectNode res = NODES.objectNode();
 			res.put("ext", ext);
-			StubOffice1.json(exchange, res);
+			StubHttp.json(exchange, res);
 		}
 	}
 
 	/** comment.json?sqid&wid&cid -> {"ext": [{headpic, dept_name, username, worker_id, comment, post_time}]}. */
 	private void comments(HttpExchange exchange) throws IOException {
-		Map<String, String> p = StubOffice1.params(exchange);
+		Map<String, String> p = StubHttp.params(exchange);
 		p.put("flid", p.get("sqid"));
 		synchronized (office) {
 			ObjectNode form = visible(p);
@@ -144,13 +144,13 @@ public class StubCostControl {
 				row.put("comment", msg.path("msg").asText());
 				row.put("post_time", msg.path("time").asText());
 			}
-			StubOffice1.json(exchange, res);
+			StubHttp.json(exchange, res);
 		}
 	}
 
 	/** preperson.json?sqid&wid&cid -> {"ext": [{wid, name}]}: the proposer and who handled the form, but the asker. */
 	private void prePersons(HttpExchange exchange) throws IOException {
-		Map<String, String> p = StubOffice1.params(exchange);
+		Map<String, String> p = StubHttp.params(exchange);
 		p.put("flid", p.get("sqid"));
 		synchronized (office) {
 			ObjectNode form = visible(p);
@@ -170,7 +170,7 @@ public class StubCostControl {
 					row.put("name", office.workerName(form.path("cid").asLong(), wid));
 				}
 			}
-			StubOffice1.json(exchange, res);
+			StubHttp.json(exchange, res);
 		}
 	}
 
@@ -230,7 +230,7 @@ public class StubCostControl {
 				}
 				res.put("code", 0);
 			}
-			StubOffice1.json(exchange, res);
+			StubHttp.json(exchange, res);
 		}
 	}
 
@@ -249,9 +249,9 @@ public class StubCostControl {
 		String[] path = exchange.getRequestURI().getPath().substring("/costcontrol/attach/".length()).split("/");
 		JsonNode file = path.length == 2 ? contents.path(path[0]).path("attach").path((int) StubOffice1.num(path[1])) : NODES.nullNode();
 		if (file.has("data")) {
-			StubOffice1.reply(exchange, 200, "application/octet-stream", file.path("data").asText().getBytes(StandardCharsets.UTF_8));
+			StubHttp.reply(exchange, 200, "application/octet-stream", file.path("data").asText().getBytes(StandardCharsets.UTF_8));
 		} else {
-			StubOffice1.reply(exchange, 404, "text/plain", new byte[0]);
+			StubHttp.reply(exchange, 404, "text/plain", new byte[0]);
 		}
 	}
 

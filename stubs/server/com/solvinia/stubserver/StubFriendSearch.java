@@ -32,7 +32,7 @@ public class StubFriendSearch {
 	 * no user has that phone or account.
 	 */
 	private void search(HttpExchange exchange) throws IOException {
-		String username = StubHttp.query(exchange).get("username");
+		String username = StubHttp.params(exchange).get("username");
 		ObjectNode user = username == null ? null : store.findUser(username.trim());
 		ObjectNode res = NODES.objectNode();
 		if (user == null) {

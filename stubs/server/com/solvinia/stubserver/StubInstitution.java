@@ -59,7 +59,7 @@ public class StubInstitution {
 	 * (whether uid is a member)}]}: the groups of the institution cid.
 	 */
 	private void groups(HttpExchange exchange) throws IOException {
-		Map<String, String> query = StubHttp.query(exchange);
+		Map<String, String> query = StubHttp.params(exchange);
 		long uid = num(query.get("uid"));
 		ObjectNode res = NODES.objectNode();
 		ArrayNode list = res.putArray("gs");
@@ -83,7 +83,7 @@ public class StubInstitution {
 
 	private void institution(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
-		Map<String, String> query = StubHttp.query(exchange);
+		Map<String, String> query = StubHttp.params(exchange);
 		String op = path.substring(path.lastIndexOf('/') + 1);
 		if (path.startsWith("/institution/group/join/") && op.equals("applyJoinGroup")) {
 			StubHttp.json(exchange, join(query));

@@ -11,6 +11,11 @@
  */
 package com.solvinia.stubserver;
 
+import static com.solvinia.stubserver.StubHttp.json;
+import static com.solvinia.stubserver.StubHttp.params;
+import static com.solvinia.stubserver.StubHttp.readAll;
+import static com.solvinia.stubserver.StubHttp.reply;
+
 import com.google.protobuf.ByteString;
 import com.google.protobuf.MessageLite;
 import com.sun.net.httpserver.HttpExchange;
@@ -37,18 +42,13 @@ import solvinia.protobuf.oa.kq.PhpKq.PBSendWorkerKqReportReq;
 import solvinia.protobuf.oa.kq.PhpKq.Place;
 import solvinia.protobuf.oa.kq.PhpKq.Signature;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -788,47 +788,5 @@ public class StubOffice1 {
 
 	private static void refuse(PBPHPFrame.Builder frame, int code, String detail) {
 		frame.setErrorCode(code).setDetail(detail);
-	}
-
-	static Map<String, String> params(HttpExchange exchange) throws IOException {
-		Map<String, String> params = new HashMap<String, String>();
-		decode(exchange.getRequestURI().getRawQuery(), params);
-		if ("POST".equals(exchange.getRequestMethod())) {
-			decode(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
-		}
-		return params;
-	}
-
-	private static void decode(String raw, Map<String, String> params) throws IOException {
-		if (raw != null) {
-			for (String pair : raw.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-				}
-			}
-		}
-	}
-
-	static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
-	}
-
-	static void json(HttpExchange exchange, JsonNode body) throws IOException {
-		reply(exchange, 200, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
-	}
-
-	static void reply(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", type);
-		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
 	}
 }

@@ -6,6 +6,10 @@
  */
 package com.solvinia.stubserver;
 
+import static com.solvinia.stubserver.StubHttp.json;
+import static com.solvinia.stubserver.StubHttp.params;
+import static com.solvinia.stubserver.StubHttp.reply;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -15,12 +19,8 @@ import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.JsonNodeFactory;
 import org.codehaus.jackson.node.ObjectNode;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -150,7 +150,7 @@ public class StubOffice2 {
 				res.put("result", "1");
 			}
 		} else {
-			reply(exchange, 404, new byte[0]);
+			reply(exchange, 404, "text/plain", new byte[0]);
 			return;
 		}
 		json(exchange, res);
@@ -253,7 +253,7 @@ public class StubOffice2 {
 				res.put("result", "1");
 			}
 		} else {
-			reply(exchange, 404, new byte[0]);
+			reply(exchange, 404, "text/plain", new byte[0]);
 			return;
 		}
 		json(exchange, res);
@@ -414,7 +414,7 @@ public class StubOffice2 {
 			task.put("evaluateType", num(p.get("evaluateType")));
 			feedback(task, uid, p.get("content"), now);
 		} else {
-			reply(exchange, 404, new byte[0]);
+			reply(exchange, 404, "text/plain", new byte[0]);
 			return;
 		}
 		if (message == null) {
@@ -559,47 +559,4 @@ public class StubOffice2 {
 		}
 	}
 
-	/** The query parameters, and for a form POST those of the body too. */
-	private static Map<String, String> params(HttpExchange exchange) throws IOException {
-		Map<String, String> params = new HashMap<String, String>();
-		decode(exchange.getRequestURI().getRawQuery(), params);
-		String type = exchange.getRequestHeaders().getFirst("Content-Type");
-		if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-			decode(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
-		}
-		return params;
-	}
-
-	private static void decode(String raw, Map<String, String> params) throws IOException {
-		if (raw != null) {
-			for (String pair : raw.split("&")) {
-				int eq = pair.indexOf('=');
-				if (eq > 0) {
-					params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-				}
-			}
-		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) != -1) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
-	}
-
-	private static void json(HttpExchange exchange, ObjectNode body) throws IOException {
-		exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-		reply(exchange, 200, body.toString().getBytes(StandardCharsets.UTF_8));
-	}
-
-	private static void reply(HttpExchange exchange, int status, byte[] body) throws IOException {
-		exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
-		OutputStream out = exchange.getResponseBody();
-		out.write(body);
-		out.close();
-	}
-}
+	/** The query parameters, and for a form POST those of the body too. */}

@@ -93,13 +93,13 @@ public class StubOfficeFiles {
 		if (id != null) {
 			res.putArray("uploadedFiles").addObject().put("id", id);
 		}
-		StubOffice1.reply(exchange, 200, "application/json; charset=utf-8", res.toString().getBytes(StandardCharsets.UTF_8));
+		StubHttp.reply(exchange, 200, "application/json; charset=utf-8", res.toString().getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** GET /oa/files/<id>/<name> -> the file's bytes; 404 for an unknown id. */
 	private synchronized void download(HttpExchange exchange) throws IOException {
 		String id = exchange.getRequestURI().getPath().substring(FILES.length()).split("/")[0];
 		byte[] content = contents.get(id);
-		StubOffice1.reply(exchange, content == null ? 404 : 200, "application/octet-stream", content == null ? new byte[0] : content);
+		StubHttp.reply(exchange, content == null ? 404 : 200, "application/octet-stream", content == null ? new byte[0] : content);
 	}
 }
