@@ -18,6 +18,7 @@ import com.solvinia.chat.ui.activity.ActSolviniaGroup;
 import com.solvinia.chat.ui.activity.ActSolviniaGroupDetail;
 import com.solvinia.chat.ui.activity.ActSolviniaMain;
 import com.solvinia.chat.ui.activity.ActSolviniaWorkersPick;
+import com.solvinia.host.Host;
 import com.solvinia.host.Online;
 import com.solvinia.stubserver.StubServer;
 
@@ -127,7 +128,7 @@ public class GroupsTest {
 		detail.findViewById(R.id.id_delete).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(Online.runUntil(5000, () -> !server.getStore().hasGroup(501)));
-		Intent back = shadowOf(detail).getNextStartedActivity();
+		Intent back = Host.awaitNextActivity(detail, 5000);
 		assertEquals(ActSolviniaMain.class.getName(), back.getComponent().getClassName());
 		assertTrue(back.getBooleanExtra("if_show_SOCIAL", false));
 	}
