@@ -1,11 +1,7 @@
 package com.solvinia.redenvelope.ui;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,13 +13,9 @@ import com.solvinia.circle.ui.fragment.CircleUser;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * U2 and U3: the park's red packets ("福利"), reached from the red-packet row of the park's
@@ -35,24 +27,9 @@ public class RedEnvelopeListTest {
 
 	private CircleUser user;
 
-	/** The screens this test has opened, closed after it so that none loads into the next test. */
-	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
-
 	@After
 	public void stop() throws Exception {
-		for (int i = opened.size() - 1; i >= 0; i--) {
-			opened.get(i).pause().stop().destroy();
-		}
 		user.stop();
-	}
-
-	/** Opens the activity a screen has started, of the expected class. */
-	private <T extends Activity> T follow(Activity from, Class<T> type) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
-		opened.add(controller);
-		return controller.get();
 	}
 
 	/** Feed -> the park's name -> the park's timeline -> its red-packet row: the packet list. */
@@ -64,12 +41,12 @@ public class RedEnvelopeListTest {
 		assertTrue(CircleUser.awaitText(list, "The park opens a new gym", 5000));
 		CircleUser.row(list, "The park opens a new gym").findViewById(R.id.author_name).performClick();
 		user.circle.pause();
-		ActSolviniaPersonalHomePage park = follow(timeline, ActSolviniaPersonalHomePage.class);
+		ActSolviniaPersonalHomePage park = user.follow(timeline, ActSolviniaPersonalHomePage.class);
 		ViewGroup waves = (ViewGroup) park.findViewById(R.id.lv_circle_home);
 		assertTrue(CircleUser.texts(waves), CircleUser.awaitText(waves, "Spring welfare", 5000));
 		// the card inside the row takes the tap
 		((ViewGroup) CircleUser.row(waves, "Spring welfare").findViewById(R.id.content_container)).getChildAt(0).performClick();
-		return follow(park, ActRedEnvelopeList.class);
+		return user.follow(park, ActRedEnvelopeList.class);
 	}
 
 	@Test
@@ -82,7 +59,7 @@ public class RedEnvelopeListTest {
 			assertTrue(CircleUser.texts(screen), CircleUser.find(screen, text) != null);
 		}
 		screen.findViewById(R.id.id_confirm).performClick();
-		View mine = follow(packets, ActMyRedEnvelope.class).getWindow().getDecorView();
+		View mine = user.follow(packets, ActMyRedEnvelope.class).getWindow().getDecorView();
 		assertTrue(CircleUser.texts(mine), CircleUser.awaitText(mine, "您还没有抢到任何福利", 5000));
 	}
 
@@ -92,7 +69,7 @@ public class RedEnvelopeListTest {
 		View screen = packets.getWindow().getDecorView();
 		assertTrue(CircleUser.texts(screen), CircleUser.awaitText(screen, "Coffee for the team", 5000));
 		screen.findViewById(R.id.id_confirm).performClick();
-		View mine = follow(packets, ActMyRedEnvelope.class).getWindow().getDecorView();
+		View mine = user.follow(packets, ActMyRedEnvelope.class).getWindow().getDecorView();
 		assertTrue(CircleUser.texts(mine), CircleUser.awaitText(mine, "Coffee voucher", 5000));
 		assertTrue(CircleUser.texts(mine), CircleUser.find(mine, "¥18.0") != null);
 		assertTrue(CircleUser.texts(mine), CircleUser.find(mine, "我的福利") != null);

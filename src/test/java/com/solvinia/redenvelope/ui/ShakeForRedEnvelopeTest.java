@@ -106,7 +106,7 @@ public class ShakeForRedEnvelopeTest {
 
 		result.findViewById(R.id.btn_ok).performClick();
 		assertTrue(screen.isFinishing());
-		ActRedEnvelopeDetail detail = CircleUser.follow(screen, ActRedEnvelopeDetail.class);
+		ActRedEnvelopeDetail detail = user.follow(screen, ActRedEnvelopeDetail.class);
 		View shown = detail.getWindow().getDecorView();
 		assertNotNull(CircleUser.texts(shown), CircleUser.find(shown, "福利详情"));
 		assertNotNull(CircleUser.find(shown, "2.50 yuan cash"));

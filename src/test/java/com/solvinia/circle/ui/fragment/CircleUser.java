@@ -24,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A user of the circle tests: logs in through the login screen against the server stand-in, and
  * reaches the circle the way a user does (workbench settings, "moment").
@@ -34,6 +37,8 @@ public class CircleUser {
 	public ActSolviniaMain main;
 	/** The circle's timeline as Android runs it (paused while another screen is in front). */
 	public ActivityController<ActSolviniaCircleTimeline> circle;
+	/** The screens follow has opened. */
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	public CircleUser() throws Exception {
 		server = new StubServer();
@@ -50,7 +55,11 @@ public class CircleUser {
 		run(1500);
 	}
 
+	/** Closes the screens follow opened, newest first, so that none loads into the next test; then goes offline. */
 	public void stop() throws Exception {
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			opened.get(i).pause().stop().destroy();
+		}
 		WebSocketManager.getInstance().close(1000, "test over");
 		DatabaseHelper.release();
 		server.stop();
@@ -71,11 +80,13 @@ public class CircleUser {
 		return this.circle.get();
 	}
 
-	/** Opens the activity a screen has started, of the expected class. */
-	public static <T extends Activity> T follow(Activity from, Class<T> type) {
+	/** Opens the activity a screen has started, of the expected class; stop() closes it. */
+	public <T extends Activity> T follow(Activity from, Class<T> type) {
 		Intent next = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
+		ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
+		opened.add(controller);
+		return controller.get();
 	}
 
 	/** Lets the main looper and started services run while the network answers. */

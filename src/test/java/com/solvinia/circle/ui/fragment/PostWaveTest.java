@@ -24,9 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,7 +32,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 
 /**
  * J8: posting a wave from the feed's edit button, text only and with a picture uploaded to the
@@ -57,30 +54,15 @@ public class PostWaveTest {
 		assertTrue(CircleUser.awaitText(timeline.findViewById(R.id.lv_circle_home), "Thanks Bob", 5000));
 	}
 
-	/** The screens this test has opened, closed after it so that none loads into the next test. */
-	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
-
 	@After
 	public void stop() throws Exception {
-		for (int i = opened.size() - 1; i >= 0; i--) {
-			opened.get(i).pause().stop().destroy();
-		}
 		user.stop();
-	}
-
-	/** Opens the activity a screen has started, of the expected class. */
-	private <T extends Activity> T follow(Activity from, Class<T> type) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
-		opened.add(controller);
-		return controller.get();
 	}
 
 	private ActSolviniaPostWave openEditor() {
 		timeline.findViewById(R.id.iv_edit).performClick();
 		user.circle.pause();
-		return follow(timeline, ActSolviniaPostWave.class);
+		return user.follow(timeline, ActSolviniaPostWave.class);
 	}
 
 	/** Sends the wave and waits for the editor to close. */

@@ -3,10 +3,7 @@ package com.solvinia.circle.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,13 +17,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * J9, J10 and J11: a user's timeline, the park's timeline and the notifications, reached from the
@@ -49,31 +42,16 @@ public class TimelinesTest {
 		assertTrue(CircleUser.awaitText(list, "Thanks Bob", 5000));
 	}
 
-	/** The screens this test has opened, closed after it so that none loads into the next test. */
-	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
-
 	@After
 	public void stop() throws Exception {
-		for (int i = opened.size() - 1; i >= 0; i--) {
-			opened.get(i).pause().stop().destroy();
-		}
 		user.stop();
-	}
-
-	/** Opens the activity a screen has started, of the expected class. */
-	private <T extends Activity> T follow(Activity from, Class<T> type) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
-		opened.add(controller);
-		return controller.get();
 	}
 
 	@Test
 	public void anAuthorsNameOpensHisTimeline() throws Exception {
 		CircleUser.row(list, "Lunch at the lake").findViewById(R.id.author_name).performClick();
 		user.circle.pause();
-		View screen = follow(timeline, ActSolviniaPersonalHomePage.class).getWindow().getDecorView();
+		View screen = user.follow(timeline, ActSolviniaPersonalHomePage.class).getWindow().getDecorView();
 		assertTrue(CircleUser.texts(screen), CircleUser.awaitText(screen, "Lunch at the lake", 5000));
 		assertEquals("Bob Li", CircleUser.find(screen.findViewById(R.id.id_title), "Bob Li").getText().toString());
 		assertNull(CircleUser.find(screen, "Shipped the release tonight"));
@@ -84,7 +62,7 @@ public class TimelinesTest {
 	public void theParksNameOpensItsTimeline() throws Exception {
 		CircleUser.row(list, "The park opens a new gym").findViewById(R.id.author_name).performClick();
 		user.circle.pause();
-		View screen = follow(timeline, ActSolviniaPersonalHomePage.class).getWindow().getDecorView();
+		View screen = user.follow(timeline, ActSolviniaPersonalHomePage.class).getWindow().getDecorView();
 		assertTrue(CircleUser.texts(screen), CircleUser.awaitText(screen, "The park opens a new gym", 5000));
 		assertTrue(CircleUser.texts(screen), CircleUser.awaitText(screen, "Spring welfare", 5000));
 		assertNull(CircleUser.find(screen, "Lunch at the lake"));
@@ -95,19 +73,19 @@ public class TimelinesTest {
 	public void theOwnTimelineLeadsToTheNotificationsAndTheirWave() throws Exception {
 		list.findViewById(R.id.id_avatar).performClick();
 		user.circle.pause();
-		ActSolviniaPersonalHomePage mine = follow(timeline, ActSolviniaPersonalHomePage.class);
+		ActSolviniaPersonalHomePage mine = user.follow(timeline, ActSolviniaPersonalHomePage.class);
 		View screen = mine.getWindow().getDecorView();
 		assertTrue(CircleUser.texts(screen), CircleUser.awaitText(screen, "First day with the new team", 5000));
 		assertNull(CircleUser.find(screen, "Lunch at the lake"));
 		assertEquals("消息", CircleUser.find(screen.findViewById(R.id.id_confirm), "消息").getText().toString());
 		screen.findViewById(R.id.id_confirm).performClick();
-		ActSolviniaCircleNotification notifications = follow(mine, ActSolviniaCircleNotification.class);
+		ActSolviniaCircleNotification notifications = user.follow(mine, ActSolviniaCircleNotification.class);
 		View shown = notifications.getWindow().getDecorView();
 		assertTrue(CircleUser.texts(shown), CircleUser.awaitText(shown, "Welcome aboard", 5000));
 		assertTrue(CircleUser.texts(shown), CircleUser.find(shown, "Carol Chen") != null);
 		View row = CircleUser.row((ViewGroup) shown.findViewById(R.id.notification_list), "Welcome aboard");
 		row.performClick();
-		View detail = follow(notifications, ActSolviniaWaveDetail.class).getWindow().getDecorView();
+		View detail = user.follow(notifications, ActSolviniaWaveDetail.class).getWindow().getDecorView();
 		assertTrue(CircleUser.texts(detail), CircleUser.awaitText(detail, "First day with the new team", 5000));
 	}
 
@@ -116,7 +94,7 @@ public class TimelinesTest {
 		assertTrue(CircleUser.find(list, "您有1条新消息") != null);
 		list.findViewById(R.id.notificaiont_container).performClick();
 		user.circle.pause();
-		View shown = follow(timeline, ActSolviniaCircleNotification.class).getWindow().getDecorView();
+		View shown = user.follow(timeline, ActSolviniaCircleNotification.class).getWindow().getDecorView();
 		assertTrue(CircleUser.texts(shown), CircleUser.awaitText(shown, "Welcome aboard", 5000));
 		assertTrue(CircleUser.texts(shown), CircleUser.find(shown, "First day with the new team") != null);
 		assertNull(CircleUser.find(list, "您有1条新消息"));

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,14 +22,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * J6, J4, J5 and J7: a wave opened from the feed in its detail screen, a reply to another user's
@@ -55,31 +48,16 @@ public class WaveDetailTest {
 		assertTrue(CircleUser.awaitText(list, "Thanks Bob", 5000));
 	}
 
-	/** The screens this test has opened, closed after it so that none loads into the next test. */
-	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
-
 	@After
 	public void stop() throws Exception {
-		for (int i = opened.size() - 1; i >= 0; i--) {
-			opened.get(i).pause().stop().destroy();
-		}
 		user.stop();
-	}
-
-	/** Opens the activity a screen has started, of the expected class. */
-	private <T extends Activity> T follow(Activity from, Class<T> type) {
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
-		opened.add(controller);
-		return controller.get();
 	}
 
 	/** Taps the feed row of the wave and opens its detail screen. */
 	private ActSolviniaWaveDetail openDetail(String wave) throws Exception {
 		CircleUser.row(list, wave).performClick();
 		user.circle.pause();
-		ActSolviniaWaveDetail detail = follow(timeline, ActSolviniaWaveDetail.class);
+		ActSolviniaWaveDetail detail = user.follow(timeline, ActSolviniaWaveDetail.class);
 		View screen = detail.getWindow().getDecorView();
 		assertTrue(CircleUser.texts(screen), CircleUser.awaitText(screen, wave, 5000));
 		return detail;
