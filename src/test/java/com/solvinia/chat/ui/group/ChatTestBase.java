@@ -142,6 +142,21 @@ public abstract class ChatTestBase {
 		return null;
 	}
 
+	/**
+	 * Whether the list's row holding the bubble view holds it alone in its state container: no
+	 * sending or resend icon beside it.
+	 */
+	static boolean onlyBubbleBeside(ListView list, int bubbleId) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View bubble = list.getChildAt(i).findViewById(bubbleId);
+			if (bubble != null) {
+				ViewGroup state = (ViewGroup) list.getChildAt(i).findViewById(R.id.state_contaienr);
+				return state.getChildCount() == 1 && state.getChildAt(0) == bubble;
+			}
+		}
+		return false;
+	}
+
 	/** Every shown text under the view, for failure messages. */
 	static String texts(View view) {
 		StringBuilder out = new StringBuilder();

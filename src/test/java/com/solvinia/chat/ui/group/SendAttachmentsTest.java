@@ -141,5 +141,6 @@ public class SendAttachmentsTest extends ChatTestBase {
 		String url = itemData(push, 4);
 		assertTrue(url, url.matches("10001/[0-9a-f]+\\.amr"));
 		assertEquals(9, download(AppConfig.getDownloadPath() + "/voice/" + url).length);
+		assertTrue(runUntil(5000, () -> onlyBubbleBeside(messageList(chat), R.id.voice_container)));
 	}
 }

@@ -58,5 +58,6 @@ public class SendStickerTest extends ChatTestBase {
 			push = bob.find((byte) 16, "{\"t\":5,\"d\":\"2\"");
 		}
 		assertNotNull("Bob got no sticker: " + bob.find((byte) 16, "\"bd\""), push);
+		assertTrue(runUntil(5000, () -> onlyBubbleBeside(messageList(chat), R.id.content_message_item_gif)));
 	}
 }
