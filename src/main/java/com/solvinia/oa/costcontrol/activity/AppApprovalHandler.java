@@ -369,7 +369,9 @@ public class AppApprovalHandler extends ActSolviniaFragmentBase{
 
 		@Override
 		protected opreturncode doInBackground(Void... params) {
-			Looper.prepare();
+			if (Looper.myLooper() == null) {
+				Looper.prepare();
+			}
 			opreturncode code = null;
 
 			try {
