@@ -40,18 +40,20 @@ public class OfficeLogin2 {
 		logIn("alice", "alice123");
 	}
 
+	/** Logs in; the stand-in is started for the first login and keeps its data for the next. */
 	public void logIn(String account, String password) throws Exception {
-		server = new StubServer();
 		// other test runs on this machine may hold the ports for a while
-		for (long end = System.currentTimeMillis() + 120000; ; Thread.sleep(500)) {
+		for (long end = System.currentTimeMillis() + 120000; server == null; ) {
+			server = new StubServer();
 			try {
 				server.start();
-				break;
 			} catch (java.io.IOException e) {
 				server.stop();
+				server = null;
 				if (System.currentTimeMillis() > end) {
 					throw e;
 				}
+				Thread.sleep(500);
 			}
 		}
 		ActSolviniaLogin login = Robolectric.buildActivity(ActSolviniaLogin.class).setup().get();
@@ -62,7 +64,7 @@ public class OfficeLogin2 {
 		main = Robolectric.buildActivity(ActSolviniaMain.class, next).setup().get();
 	}
 
-	/** Exits in the settings (person center of the market tab), as a user logs out, and stops the stand-in. */
+	/** Exits in the settings (person center of the market tab), as a user logs out. */
 	public void logOut() throws Exception {
 		main.findViewById(R.id.tab_market).performClick();
 		run(1000);
@@ -70,7 +72,6 @@ public class OfficeLogin2 {
 		ActSolviniaSetting setting = Robolectric.buildActivity(ActSolviniaSetting.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		setting.findViewById(R.id.id_exit).performClick();
 		next(setting);
-		stop();
 	}
 
 	public void stop() throws Exception {

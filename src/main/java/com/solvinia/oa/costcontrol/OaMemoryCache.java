@@ -6,7 +6,7 @@ import java.util.HashMap;
 /**
  * The cost-control lists kept in memory while AppApproval is open: the rows of each of the four
  * tabs, which tab is shown, and per tab whether it has been loaded and whether it shows the
- * load-more footer. One shared instance.
+ * load-more footer. One shared instance, dropped at logout so that the next user loads their own.
  */
 public class OaMemoryCache {
 
@@ -40,5 +40,9 @@ public class OaMemoryCache {
 			instance = new OaMemoryCache();
 		}
 		return instance;
+	}
+
+	public static synchronized void clear() {
+		instance = null;
 	}
 }

@@ -18,7 +18,6 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.huhoochat.R;
-import com.solvinia.oa.OfficeLogin1;
 import com.solvinia.oa.OfficeLogin2;
 import com.solvinia.oa.costcontrol.view.ApprovalTabContainer;
 
@@ -44,7 +43,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class CostApprovalHandleTest {
 
-	private final OfficeLogin1 office = new OfficeLogin1();
+	private final OfficeLogin2 office = new OfficeLogin2();
 	private ActivityController<AppApproval> list;
 
 	@Before
@@ -113,6 +112,13 @@ public class CostApprovalHandleTest {
 		assertFalse(shows(list.get(), "项目报销"));
 		list.get().findViewById(R.id.iBapp_app_done).performClick();
 		waitFor(() -> shows(list.get(), "项目报销"), 5000);
+
+		// alice logs out with the list open; bob, next in the same run, sees his own to-do and ends
+		// both its forms, one 处理 after the other
+		office.logOut();
+		office.logIn("bob", "bob123");
+		agreeAndEnd("项目借款", "六月行业展会");
+		agreeAndEnd("项目报销", "新品发布会");
 	}
 
 	private void openList() throws Exception {
@@ -123,14 +129,32 @@ public class CostApprovalHandleTest {
 	private ApprovalTabContainer openToDo(String title) throws Exception {
 		openList();
 		AppApproval approval = list.get();
-		waitFor(() -> shows(approval, title), 5000);
 		ListView rows = (ListView) approval.findViewById(R.id.app_app_listViews);
-		int i = 0;
-		while (!(rows.getItemAtPosition(i) instanceof Map) || !title.equals(((Map<?, ?>) rows.getItemAtPosition(i)).get("title"))) {
-			i++;
-		}
+		waitFor(() -> rowOf(rows, title) >= 0, 5000);
+		int i = rowOf(rows, title);
 		rows.performItemClick(rows.getChildAt(i - rows.getFirstVisiblePosition()), i, i);
 		return Robolectric.buildActivity(ApprovalTabContainer.class, next(approval)).setup().get();
+	}
+
+	/** The position of the list's row with the title, or -1. */
+	private static int rowOf(ListView rows, String title) {
+		for (int i = 0; i < rows.getCount(); i++) {
+			if (rows.getItemAtPosition(i) instanceof Map && title.equals(((Map<?, ?>) rows.getItemAtPosition(i)).get("title"))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Opens the to-do row with the title and, once its form shows the text, ends it with 同意; the handler goes back to the list. */
+	private void agreeAndEnd(String title, String shown) throws Exception {
+		ApprovalTabContainer container = openToDo(title);
+		waitFor(() -> shows(container, shown), 5000);
+		container.findViewById(R.id.joint_single).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.handle_agree_end).performClick();
+		AppApprovalHandler handler = Robolectric.buildActivity(AppApprovalHandler.class, next(container)).setup().get();
+		submit(handler);
+		assertEquals(AppApproval.class.getName(), next(handler).getComponent().getClassName());
 	}
 
 	/** Taps the handler's 提交 button. */
