@@ -135,8 +135,8 @@ public class ChatActions {
 	 * 保存图片
 	 */
 	public void saveImage(final String imageName) {
-		// The file copy runs on a new thread, and its result comes back through saveHandler. Names
-		// that contain PhotoLoader.URL_PREFIX are skipped. Example: "a.jpg" is read from
+		// The fetch runs on a new thread, and its result comes back through saveHandler. Names
+		// that contain PhotoLoader.URL_PREFIX are skipped. Example: "a.jpg" is fetched from
 		// downloadPath + "/img/a.jpg" and saved as "chatapp_<millis>.jpg" in the save directory.
 		Runnable myRunnable = new Runnable() {
 			@Override

@@ -142,8 +142,8 @@ public class ChatMessagePresenter extends LoaderController<ConversationFragment>
 			if (TextUtils.isEmpty(imageUrl)) {
 				return;
 			}
-			// Only images that are not local are copied, and they are copied from the download
-			// cache. For example, url "a.jpg" reads from the download path plus "/img/a.jpg".
+			// Only images that are not local are saved, fetched from their server address. For
+			// example, url "a.jpg" is fetched from the download path plus "/img/a.jpg".
 			if (!imageUrl.contains(PhotoLoader.LOCAL_TAG)) {
 				String tempImgPath = "img/" + imageUrl;
 
