@@ -9,7 +9,7 @@
 package com.solvinia.stubserver;
 
 import static com.solvinia.stubserver.StubHttp.html;
-import static com.solvinia.stubserver.StubMarket.htmlPage;
+import static com.solvinia.stubserver.StubHttp.htmlPage;
 import static com.solvinia.stubserver.StubHttp.json;
 import static com.solvinia.stubserver.StubHttp.params;
 import static com.solvinia.stubserver.StubHttp.reply;

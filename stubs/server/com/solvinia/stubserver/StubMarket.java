@@ -8,6 +8,7 @@
 package com.solvinia.stubserver;
 
 import static com.solvinia.stubserver.StubHttp.html;
+import static com.solvinia.stubserver.StubHttp.htmlPage;
 import static com.solvinia.stubserver.StubHttp.json;
 import static com.solvinia.stubserver.StubHttp.params;
 import static com.solvinia.stubserver.StubHttp.reply;
@@ -547,9 +548,4 @@ public class StubMarket {
 			return otherwise;
 		}
 	}
-
-	static String htmlPage(String title, String body) {
-		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"/><title>" + title + "</title></head><body>" + body + "</body></html>";
-	}
-
-	/** The query's parameters, and a POST's url-encoded form. */}
+}
