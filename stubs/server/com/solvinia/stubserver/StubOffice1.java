@@ -399,7 +399,8 @@ public class StubOffice1 {
 	/**
 	 * mobile/create/?template_id&worker_id: GET gives the form page of the template; the page
 	 * posts it back (summary, approver wid) and the approval is created, in approval with the
-	 * approver; then the page calls pickPersonManager.onSubmitSuccess(1).
+	 * approver; then the page calls pickPersonManager.onSubmitSuccess(1). Without an approver of
+	 * the corp it is refused, as a draft's form is: {code 1, message}.
 	 */
 	private synchronized void approveCreate(HttpExchange exchange) throws IOException {
 		Map<String, String> p = params(exchange);
@@ -420,6 +421,13 @@ public class StubOffice1 {
 		}
 		if (!"POST".equals(exchange.getRequestMethod())) {
 			page(exchange, "<h1>" + esc(template.path("name").asText()) + "</h1>", DRAFT_FORM.replace("$summary", ""));
+			return;
+		}
+		if (workerName(cid, num(p.get("approver"))).isEmpty()) {
+			ObjectNode refused = NODES.objectNode();
+			refused.put("code", 1);
+			refused.put("message", "请选择审批人");
+			json(exchange, refused);
 			return;
 		}
 		ObjectNode a = NODES.objectNode();
@@ -556,7 +564,9 @@ public class StubOffice1 {
 		row.put("author", workerName(cid, a.path("proposer").asLong()));
 		row.put("current_apply_wname", workerName(cid, a.path("approver").asLong()));
 		row.put("status", a.path("status").asText());
-		row.put("approval_result", "4/2".equals(tab) ? resultOf(a, wid) : -1);
+		// the worker's own decision on the handled tab; the last decision on the proposer's ended tab
+		JsonNode last = a.path("handled").path(a.path("handled").size() - 1);
+		row.put("approval_result", "4/2".equals(tab) ? resultOf(a, wid) : "1/2".equals(tab) ? last.path("result").asInt(-1) : -1);
 		row.put("processId", a.path("process_id").asText());
 		row.put("taskId", a.path("task_id").asText());
 		row.put("attachs", files.list(a.path("attachs").asText(), "fileId", "fileName", "filePath", "fileSize", null, "fileType"));

@@ -63,5 +63,6 @@ public class ApprovalListsTest {
 
 		((ViewPager) approve.findViewById(R.id.viewpager)).setCurrentItem(1);
 		waitFor(() -> shows(approve, "Training budget"), 5000);
+		assertTrue(shows(approve, "不同意"));
 	}
 }

@@ -76,6 +76,7 @@ public class CreateApprovalTest {
 		String url = shadowOf(web).getLastLoadedUrl();
 		assertTrue(url, url.contains("mobile/create/?") && url.contains("template_id=12") && url.contains("worker_id=101"));
 		assertTrue(page(url, null).contains("Business trip"));
+		assertTrue(page(url, "summary=Visit+the+Hangzhou+office").contains("请选择审批人"));
 		page(url, "summary=Visit+the+Hangzhou+office&approver=102");
 		((JSCallBack) shadowOf(web).getJavascriptInterface("pickPersonManager")).onSubmitSuccess(1);
 		ShadowLooper.idleMainLooper();
