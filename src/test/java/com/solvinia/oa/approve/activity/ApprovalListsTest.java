@@ -3,12 +3,15 @@ package com.solvinia.oa.approve.activity;
 import static com.solvinia.oa.OfficeLogin1.shows;
 import static com.solvinia.oa.OfficeLogin1.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.huhoochat.R;
+import com.solvinia.host.Online;
 import com.solvinia.oa.OfficeLogin1;
 
 import org.junit.After;
@@ -50,6 +53,8 @@ public class ApprovalListsTest {
 		assertTrue(shows(approve, "待办(2)"));
 		assertTrue(shows(approve, "[Sales]Bob Li"));
 		assertTrue(shows(approve, "[Research and Development]Carol Chen"));
+		// a to-do has neither a result nor a return: no tag
+		assertFalse(row("Travel expenses").findViewById(R.id.approveListItem_stateIcon_imageview).isShown());
 
 		((ViewPager) approve.findViewById(R.id.viewpager)).setCurrentItem(1);
 		waitFor(() -> shows(approve, "Purchase of monitors"), 5000);
@@ -60,8 +65,16 @@ public class ApprovalListsTest {
 	public void myApplicationsListThoseInApprovalAndThoseEnded() throws Exception {
 		approve.findViewById(R.id.rb_my_apply).performClick();
 		waitFor(() -> shows(approve, "Overtime on Saturday"), 5000);
+		View inApproval = row("Overtime on Saturday");
+		assertFalse(inApproval.findViewById(R.id.approveListItemNoIcon_result_imageview).isShown());
+		assertFalse(inApproval.findViewById(R.id.approveListItemNoIcon_stateIcon_imageview).isShown());
 
 		((ViewPager) approve.findViewById(R.id.viewpager)).setCurrentItem(1);
 		waitFor(() -> shows(approve, "Training budget"), 5000);
+	}
+
+	/** The list row that shows the title. */
+	private View row(String title) {
+		return (View) Online.find(approve.getWindow().getDecorView(), title).getParent();
 	}
 }
