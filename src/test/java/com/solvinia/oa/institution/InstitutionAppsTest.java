@@ -97,6 +97,7 @@ public class InstitutionAppsTest {
 		ListView list = (ListView) groups.findViewById(R.id.group_listViews);
 		assertTrue(Online.rows(list), Online.runUntil(5000, () -> Online.rowOf(list, "Riverside board") >= 0));
 		assertTrue(Online.rows(list), Online.rowOf(list, "Riverside volunteers") >= 0);
+		assertTrue(Online.texts(groups), !Online.shows(groups, "No res"));
 
 		Online.tapRow(list, "Riverside volunteers");
 		Intent chat = shadowOf(groups).getNextStartedActivity();
@@ -188,6 +189,7 @@ public class InstitutionAppsTest {
 		ListView list = (ListView) members.findViewById(R.id.id_worker_list);
 		assertTrue(Online.rows(list), Online.runUntil(5000, () -> Online.rowOf(list, "Henry Wu") >= 0 && Online.rowOf(list, "Grace Liu") >= 0));
 		assertEquals(Online.rows(list), -1, Online.rowOf(list, "Alice Wang"));
+		assertEquals(Online.rows(list), -1, Online.rowOf(list, "No res"));
 		EditText edit = (EditText) members.findViewById(R.id.listview_header_editText_searching);
 		edit.setText("Gra");
 		assertTrue(Online.rows(list), Online.runUntil(3000, () -> Online.rowOf(list, "Henry Wu") < 0));

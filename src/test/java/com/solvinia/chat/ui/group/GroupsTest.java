@@ -64,6 +64,7 @@ public class GroupsTest {
 		ActSolviniaWorkersPick pick = Online.next(main, ActSolviniaWorkersPick.class);
 		final ListView workers = (ListView) pick.findViewById(R.id.id_worker_list);
 		assertTrue(Online.rows(workers), Online.runUntil(3000, () -> Online.rowOf(workers, "Carol Chen") >= 0));
+		assertTrue(Online.texts(pick), !Online.shows(pick, "No res"));
 
 		// one person is not enough
 		Online.tapRow(workers, "Bob Li");

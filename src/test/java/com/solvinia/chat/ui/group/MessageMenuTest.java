@@ -20,6 +20,7 @@ import com.solvinia.chat.ui.activity.ActSolviniaChatForward;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +61,9 @@ public class MessageMenuTest extends ChatTestBase {
 		Intent forward = shadowOf(chat).getNextStartedActivity();
 		assertNotNull(forward);
 		assertEquals(ActSolviniaChatForward.class.getName(), forward.getComponent().getClassName());
+		ActSolviniaChatForward forwardScreen = Robolectric.buildActivity(ActSolviniaChatForward.class, forward).setup().get();
+		assertTrue(runUntil(3000, () -> forwardScreen.findViewById(R.id.listview_header_editText_searching) != null));
+		assertFalse(texts(screen(forwardScreen)), shows(screen(forwardScreen), "No res"));
 	}
 
 	@Test
