@@ -98,6 +98,7 @@ public class InstitutionAppsTest {
 		assertTrue(Online.rows(list), Online.runUntil(5000, () -> Online.rowOf(list, "Riverside board") >= 0));
 		assertTrue(Online.rows(list), Online.rowOf(list, "Riverside volunteers") >= 0);
 		assertTrue(Online.texts(groups), !Online.shows(groups, "No res"));
+		assertEquals(Online.rows(list), -1, Online.rowOf(list, "Group host name"));
 
 		Online.tapRow(list, "Riverside volunteers");
 		Intent chat = shadowOf(groups).getNextStartedActivity();
