@@ -125,6 +125,7 @@ public class InstitutionAppsTest {
 		ListView list = (ListView) services.findViewById(R.id.lv_service_show);
 		assertTrue(Online.rows(list), Online.runUntil(5000, () -> Online.rowOf(list, "Tax filing workshop") >= 0));
 		assertEquals(-1, Online.rowOf(list, "Contract review"));
+		assertTrue(Online.texts(services), !Online.shows(services, "Type"));
 		// the footer loads the next page, after the last id shown
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 		assertTrue(Online.rows(list), Online.runUntil(5000, () -> Online.rowOf(list, "Contract review") >= 0));

@@ -78,6 +78,7 @@ public class PunchRecordsTest {
 		assertEquals(ActOutsidePunchRecord.class.getName(), list.getComponent().getClassName());
 		ActOutsidePunchRecord reports = Robolectric.buildActivity(ActOutsidePunchRecord.class, list).setup().get();
 		waitFor(() -> shows(reports, "1 Customer Road, Shanghai"), 5000);
+		assertFalse(shows(reports, "No data"));
 		assertEquals("签到记录", ((TextView) reports.findViewById(R.id.id_title)).getText().toString());
 	}
 }
