@@ -65,6 +65,7 @@ public class GroupsTest {
 		final ListView workers = (ListView) pick.findViewById(R.id.id_worker_list);
 		assertTrue(Online.rows(workers), Online.runUntil(3000, () -> Online.rowOf(workers, "Carol Chen") >= 0));
 		assertTrue(Online.texts(pick), !Online.shows(pick, "No res"));
+		assertTrue(Online.texts(pick), !Online.shows(pick, "Complete"));
 
 		// one person is not enough
 		Online.tapRow(workers, "Bob Li");
