@@ -97,6 +97,8 @@ public class InstitutionAppsTest {
 		ListView list = (ListView) groups.findViewById(R.id.group_listViews);
 		assertTrue(Online.rows(list), Online.runUntil(5000, () -> Online.rowOf(list, "Riverside board") >= 0));
 		assertTrue(Online.rows(list), Online.rowOf(list, "Riverside volunteers") >= 0);
+		assertTrue(Online.texts(groups), !Online.shows(groups, "No res"));
+		assertEquals(Online.rows(list), -1, Online.rowOf(list, "Group host name"));
 
 		Online.tapRow(list, "Riverside volunteers");
 		Intent chat = shadowOf(groups).getNextStartedActivity();
@@ -123,6 +125,7 @@ public class InstitutionAppsTest {
 		ListView list = (ListView) services.findViewById(R.id.lv_service_show);
 		assertTrue(Online.rows(list), Online.runUntil(5000, () -> Online.rowOf(list, "Tax filing workshop") >= 0));
 		assertEquals(-1, Online.rowOf(list, "Contract review"));
+		assertTrue(Online.texts(services), !Online.shows(services, "Type"));
 		// the footer loads the next page, after the last id shown
 		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick();
 		assertTrue(Online.rows(list), Online.runUntil(5000, () -> Online.rowOf(list, "Contract review") >= 0));
@@ -188,6 +191,7 @@ public class InstitutionAppsTest {
 		ListView list = (ListView) members.findViewById(R.id.id_worker_list);
 		assertTrue(Online.rows(list), Online.runUntil(5000, () -> Online.rowOf(list, "Henry Wu") >= 0 && Online.rowOf(list, "Grace Liu") >= 0));
 		assertEquals(Online.rows(list), -1, Online.rowOf(list, "Alice Wang"));
+		assertEquals(Online.rows(list), -1, Online.rowOf(list, "No res"));
 		EditText edit = (EditText) members.findViewById(R.id.listview_header_editText_searching);
 		edit.setText("Gra");
 		assertTrue(Online.rows(list), Online.runUntil(3000, () -> Online.rowOf(list, "Henry Wu") < 0));
