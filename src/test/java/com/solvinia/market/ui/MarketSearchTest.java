@@ -84,6 +84,7 @@ public class MarketSearchTest {
 	@Test
 	public void aKeywordWithoutHitsShowsNoResultAndIsNotRemembered() throws Exception {
 		ActSolviniaMarketSearch search = openSearch();
+		assertFalse(search.findViewById(R.id.tv_no_res).isShown());
 		search(search, "代理");
 		runUntil(5000, () -> shows(screen(search), "店铺"));
 		search(search, "火箭发射");
