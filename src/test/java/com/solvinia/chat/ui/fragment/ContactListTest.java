@@ -46,5 +46,7 @@ public class ContactListTest {
 		assertTrue(Online.rows(list), Online.runUntil(3000, () -> Online.rowOf(list, "Bob") >= 0));
 		assertTrue(Online.rows(list), Online.rowOf(list, "群组 ( 1 )") >= 0);
 		assertTrue(Online.rows(list), Online.rowOf(list, "Solvinia Demo Co., Ltd.") >= 0);
+		// the letter headers carry only their letter
+		assertTrue(Online.rows(list), Online.rowOf(list, "Depart") < 0);
 	}
 }
