@@ -146,6 +146,8 @@ public class InstitutionAppsTest {
 	@Test
 	public void newsListsTheInstitutionsInformationAndOpensItsPage() throws Exception {
 		ActSolviniaInstitutionNews news = openEntry(R.id.ll_ins_message, ActSolviniaInstitutionNews.class);
+		// the company workbench's app grid goes with the company block that the institution hides
+		assertTrue(!main.findViewById(R.id.gv_oa_drag).isShown());
 		ListView list = (ListView) news.findViewById(R.id.listview);
 		assertTrue(Online.rows(list), Online.runUntil(5000, () -> Online.rowOf(list, "New members in May") >= 0));
 		assertTrue(Online.rowOf(list, "New members in May") < Online.rowOf(list, "Association annual report published"));
