@@ -2,6 +2,7 @@ package com.solvinia.chat.ui.fragment;
 
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.huhoochat.R;
@@ -48,5 +49,7 @@ public class ContactListTest {
 		assertTrue(Online.rows(list), Online.rowOf(list, "Solvinia Demo Co., Ltd.") >= 0);
 		// the letter headers carry only their letter
 		assertTrue(Online.rows(list), Online.rowOf(list, "Depart") < 0);
+		// no friend request: no badge on the new friends entry
+		assertTrue(contacts.findViewById(R.id.tv_unread_count).getVisibility() != View.VISIBLE);
 	}
 }

@@ -129,6 +129,8 @@ public class MainScreenTest {
 		main.findViewById(R.id.tab_social).performClick();
 		run(500);
 		assertTrue(main.findViewById(R.id.listview).isShown());
+		// no notice yet: the top bar shows no unread badge
+		assertFalse(main.findViewById(R.id.topbar).findViewById(R.id.id_unread_count).isShown());
 	}
 
 	@Test
