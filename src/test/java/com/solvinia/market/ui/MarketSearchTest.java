@@ -85,6 +85,7 @@ public class MarketSearchTest {
 	public void aKeywordWithoutHitsShowsNoResultAndIsNotRemembered() throws Exception {
 		ActSolviniaMarketSearch search = openSearch();
 		assertFalse(search.findViewById(R.id.tv_no_res).isShown());
+		assertFalse(search.findViewById(R.id.key_del_imageView).isShown());
 		search(search, "代理");
 		runUntil(5000, () -> shows(screen(search), "店铺"));
 		search(search, "火箭发射");
