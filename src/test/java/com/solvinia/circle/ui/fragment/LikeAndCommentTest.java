@@ -72,6 +72,7 @@ public class LikeAndCommentTest {
 		CircleUser.row(list, "Lunch at the lake").findViewById(R.id.make_comment_container).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof CommentDialog);
+		assertFalse(dialog.findViewById(R.id.mmfliper).isShown());
 		((EditText) dialog.findViewById(R.id.id_msg_send_text)).setText("Count me in");
 		dialog.findViewById(R.id.id_msg_send).performClick();
 		assertFalse(dialog.isShowing());

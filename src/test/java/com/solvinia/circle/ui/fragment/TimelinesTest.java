@@ -56,6 +56,8 @@ public class TimelinesTest {
 		assertEquals("Bob Li", CircleUser.find(screen.findViewById(R.id.id_title), "Bob Li").getText().toString());
 		assertNull(CircleUser.find(screen, "Shipped the release tonight"));
 		assertTrue(!screen.findViewById(R.id.id_confirm).isShown());
+		// the new-notifications banner belongs to the own feed only
+		assertTrue(!screen.findViewById(R.id.notificaiont_container).isShown());
 	}
 
 	@Test
