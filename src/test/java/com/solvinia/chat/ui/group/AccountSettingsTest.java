@@ -232,6 +232,8 @@ public class AccountSettingsTest {
 		profile.findViewById(R.id.rl_nickname).performClick();
 		Intent editing = shadowOf(profile).peekNextStartedActivity();
 		ActSolviniaEdit edit = Online.next(profile, ActSolviniaEdit.class);
+		// a one-line edit counts nothing down
+		assertTrue(!edit.findViewById(R.id.id_edit_limit).isShown());
 		((EditText) edit.findViewById(R.id.id_edit)).setText("Ali");
 		edit.findViewById(R.id.id_confirm).performClick();
 		shadowOf(profile).receiveResult(editing, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
