@@ -96,6 +96,7 @@ public class ShakeForRedEnvelopeTest {
 		// the phone at rest sends nothing
 		shake(screen, 0f, 0f, 9.8f);
 		assertEquals(null, awaitPopup(500));
+		assertTrue(!screen.findViewById(R.id.half_transparent_view).isShown());
 
 		shake(screen, 18.5f, 2f, 9.8f);
 		PopupWindow popup = awaitPopup(5000);
