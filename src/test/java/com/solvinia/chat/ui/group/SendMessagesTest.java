@@ -44,6 +44,8 @@ public class SendMessagesTest extends ChatTestBase {
 	@Test
 	public void typedTextIsSentToTheOtherSide() throws Exception {
 		ActSolviniaChat chat = chatWithBob();
+		// a private chat's title carries no member count
+		assertTrue(texts(chat.findViewById(R.id.title_container)), shows(chat.findViewById(R.id.group_member_num), ""));
 		EditText input = (EditText) chat.findViewById(R.id.id_msg_send_text);
 		input.setText("Hello Bob");
 		chat.findViewById(R.id.id_msg_send).performClick();
