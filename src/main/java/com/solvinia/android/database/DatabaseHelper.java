@@ -37,7 +37,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public static void release() {
 		synchronized (DATA_BASE) {
 			if (instance != null) {
-				instance.close();
+				// Closed on the write thread, after the writes already queued: closed under a batch's
+				// transaction, its connection would stay open and keep the file locked.
+				final DatabaseHelper closing = instance;
+				execute2(new Runnable() {
+					@Override
+					public void run() {
+						closing.close();
+					}
+				});
 				instance = null;
 			}
 		}

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
@@ -18,9 +19,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.huhoochat.R;
+import com.solvinia.android.app.ProcessorRegistry;
 import com.solvinia.android.app.UserSession;
+import com.solvinia.android.database.DatabaseHelper;
 import com.solvinia.chat.bean.Conversation;
 import com.solvinia.chat.bean.SolviniaCustomerServiceInfo;
+import com.solvinia.chat.bean.userinfo.UserInfo;
+import com.solvinia.chat.processor.UserInfoProcessor;
 import com.solvinia.chat.ui.activity.ActParkJoinCorp;
 import com.solvinia.chat.ui.activity.ActParkModifyPwd;
 import com.solvinia.chat.ui.activity.ActSolviniaChat;
@@ -28,6 +33,7 @@ import com.solvinia.chat.ui.activity.ActSolviniaEdit;
 import com.solvinia.chat.ui.activity.ActSolviniaLogin;
 import com.solvinia.chat.ui.activity.ActSolviniaMain;
 import com.solvinia.chat.ui.activity.ActSolviniaProfileChange;
+import com.solvinia.common.dao.DbQueries;
 import com.solvinia.host.Host;
 import com.solvinia.host.Online;
 import com.solvinia.oa.institution.activity.ActSolviniaContactUs;
@@ -46,6 +52,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The settings' account actions against the server stand-in: joining a company with an invite
@@ -169,9 +177,30 @@ public class AccountSettingsTest {
 		change.findViewById(R.id.btn_sub_order).performClick();
 		assertEquals("当前密码输入不正确~", ShadowToast.getTextOfLatestToast());
 
+		// a save is still inside its transaction while the logout closes the database
+		CountDownLatch saving = new CountDownLatch(1);
+		CountDownLatch loggedOut = new CountDownLatch(1);
+		DatabaseHelper.execute2(() -> {
+			SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
+			db.beginTransaction();
+			try {
+				saving.countDown();
+				loggedOut.await();
+				UserInfo helen = new UserInfo();
+				helen.setUserId(10100);
+				ProcessorRegistry.getOrCreateProcessor(UserInfoProcessor.class).saveBean(helen, db);
+				db.setTransactionSuccessful();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			} finally {
+				db.endTransaction();
+			}
+		});
+		assertTrue(saving.await(5, TimeUnit.SECONDS));
 		setText(change, R.id.id_et_password, "carol123");
 		change.findViewById(R.id.btn_sub_order).performClick();
 		Intent next = Host.awaitNextActivity(change, 5000);
+		loggedOut.countDown();
 		assertEquals("密码修改成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(ActSolviniaLogin.class.getName(), next.getComponent().getClassName());
 
@@ -181,6 +210,8 @@ public class AccountSettingsTest {
 		setText(login, R.id.id_et_password, "carol456");
 		login.findViewById(R.id.id_login).performClick();
 		assertEquals(ActSolviniaMain.class.getName(), Host.awaitNextActivity(login, 15000).getComponent().getClassName());
+		// the save ended in the database that the account opens again
+		assertTrue(Online.runUntil(5000, () -> DbQueries.getUserInfo(10100) != null));
 	}
 
 	@Test
