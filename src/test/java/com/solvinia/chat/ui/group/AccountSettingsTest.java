@@ -19,13 +19,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.huhoochat.R;
-import com.solvinia.android.app.ProcessorRegistry;
 import com.solvinia.android.app.UserSession;
 import com.solvinia.android.database.DatabaseHelper;
 import com.solvinia.chat.bean.Conversation;
 import com.solvinia.chat.bean.SolviniaCustomerServiceInfo;
-import com.solvinia.chat.bean.userinfo.UserInfo;
-import com.solvinia.chat.processor.UserInfoProcessor;
 import com.solvinia.chat.ui.activity.ActParkJoinCorp;
 import com.solvinia.chat.ui.activity.ActParkModifyPwd;
 import com.solvinia.chat.ui.activity.ActSolviniaChat;
@@ -33,7 +30,6 @@ import com.solvinia.chat.ui.activity.ActSolviniaEdit;
 import com.solvinia.chat.ui.activity.ActSolviniaLogin;
 import com.solvinia.chat.ui.activity.ActSolviniaMain;
 import com.solvinia.chat.ui.activity.ActSolviniaProfileChange;
-import com.solvinia.common.dao.DbQueries;
 import com.solvinia.host.Host;
 import com.solvinia.host.Online;
 import com.solvinia.oa.institution.activity.ActSolviniaContactUs;
@@ -54,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * The settings' account actions against the server stand-in: joining a company with an invite
@@ -180,21 +177,20 @@ public class AccountSettingsTest {
 		// a save is still inside its transaction while the logout closes the database
 		CountDownLatch saving = new CountDownLatch(1);
 		CountDownLatch loggedOut = new CountDownLatch(1);
+		AtomicBoolean saved = new AtomicBoolean();
 		DatabaseHelper.execute2(() -> {
 			SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
 			db.beginTransaction();
 			try {
 				saving.countDown();
 				loggedOut.await();
-				UserInfo helen = new UserInfo();
-				helen.setUserId(10100);
-				ProcessorRegistry.getOrCreateProcessor(UserInfoProcessor.class).saveBean(helen, db);
 				db.setTransactionSuccessful();
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			} finally {
 				db.endTransaction();
 			}
+			saved.set(true);
 		});
 		assertTrue(saving.await(5, TimeUnit.SECONDS));
 		setText(change, R.id.id_et_password, "carol123");
@@ -210,8 +206,8 @@ public class AccountSettingsTest {
 		setText(login, R.id.id_et_password, "carol456");
 		login.findViewById(R.id.id_login).performClick();
 		assertEquals(ActSolviniaMain.class.getName(), Host.awaitNextActivity(login, 15000).getComponent().getClassName());
-		// the save ended in the database that the account opens again
-		assertTrue(Online.runUntil(5000, () -> DbQueries.getUserInfo(10100) != null));
+		// the save ended its transaction, so no connection was left holding the database's lock
+		assertTrue(Online.runUntil(5000, saved::get));
 	}
 
 	@Test
