@@ -30,8 +30,9 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /**
- * Long-pressing a message opens its menu: copy puts the text on the clipboard, forward opens the
- * forward screen, save puts a received picture into the save folder.
+ * Long-pressing a message opens its menu (below a message near the top of the screen, above
+ * others): copy puts the text on the clipboard, forward opens the forward screen, save puts a
+ * received picture into the save folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageMenuTest extends ChatTestBase {
@@ -48,9 +49,15 @@ public class MessageMenuTest extends ChatTestBase {
 	@Test
 	public void copyAndForwardAMessage() throws Exception {
 		bob.sendText(ALICE, 1, "Hi Alice");
+		for (int i = 2; i <= 5; i++) {
+			bob.sendText(ALICE, 1, "Message " + i);
+		}
 		logInAlice();
 		ActSolviniaChat chat = openConversation("Bob");
 
+		// Scrolled so the first message sits near the top of the screen: its menu drops down.
+		assertTrue(runUntil(5000, () -> find(messageList(chat), "Message 4") != null));
+		messageList(chat).scrollListBy(80);
 		PopupWindow menu = longPress(chat, "Hi Alice");
 		menu.getContentView().findViewById(R.id.tv_copy).performClick();
 		assertFalse(menu.isShowing());
