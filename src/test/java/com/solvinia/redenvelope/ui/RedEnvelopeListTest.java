@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 
 /**
@@ -50,6 +51,7 @@ public class RedEnvelopeListTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void thePacketsAreListedAndAUserWithoutTicketsHasNone() throws Exception {
 		ActRedEnvelopeList packets = openPackets("alice", "alice123");
 		View screen = packets.getWindow().getDecorView();
@@ -58,6 +60,7 @@ public class RedEnvelopeListTest {
 		for (String text : shown) {
 			assertTrue(CircleUser.texts(screen), CircleUser.find(screen, text) != null);
 		}
+		CircleUser.assertDetailOpensAndCloses(screen);
 		screen.findViewById(R.id.id_confirm).performClick();
 		View mine = user.follow(packets, ActMyRedEnvelope.class).getWindow().getDecorView();
 		assertTrue(CircleUser.texts(mine), CircleUser.awaitText(mine, "您还没有抢到任何福利", 5000));

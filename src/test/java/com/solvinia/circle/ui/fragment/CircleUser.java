@@ -1,6 +1,8 @@
 package com.solvinia.circle.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -126,6 +128,31 @@ public class CircleUser {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The red packet's detail "Shake your phone ..." under the view is cut to two lines with
+	 * "全文" below it; a tap on that shows the whole text and "收起", a tap on "收起" cuts it again.
+	 * Run with native graphics, so that text is measured and the detail wraps.
+	 */
+	public static void assertDetailOpensAndCloses(View view) {
+		TextView content = find(view, "Shake your phone");
+		TextView toggle = (TextView) ((View) content.getParent()).findViewById(R.id.tv_redlope_detail_open);
+		assertTrue(toggle.isShown());
+		assertEquals("全文", toggle.getText().toString());
+		assertFalse(wholeTextShown(content));
+		toggle.performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("收起", toggle.getText().toString());
+		assertTrue(wholeTextShown(content));
+		toggle.performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("全文", toggle.getText().toString());
+		assertFalse(wholeTextShown(content));
+	}
+
+	private static boolean wholeTextShown(TextView text) {
+		return text.getLayout().getLineBottom(text.getLineCount() - 1) <= text.getHeight();
 	}
 
 	/** The child of the list (a row) that shows the text. */
