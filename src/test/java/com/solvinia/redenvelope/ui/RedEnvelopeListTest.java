@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 
 /**
@@ -51,7 +50,6 @@ public class RedEnvelopeListTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void thePacketsAreListedAndAUserWithoutTicketsHasNone() throws Exception {
 		ActRedEnvelopeList packets = openPackets("alice", "alice123");
 		View screen = packets.getWindow().getDecorView();

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * J1: the circle's feed, fetched from the server stand-in.
@@ -37,7 +36,6 @@ public class BrowseFeedTest {
 	}
 
 	@Test
-	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void theFeedShowsTheWavesOfTheUsersWithTheirComments() throws Exception {
 		ActSolviniaCircleTimeline timeline = user.openCircle();
 		View screen = timeline.getWindow().getDecorView();

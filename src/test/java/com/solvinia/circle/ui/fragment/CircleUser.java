@@ -131,9 +131,9 @@ public class CircleUser {
 	}
 
 	/**
-	 * The red packet's detail "Shake your phone ..." under the view is cut to two lines with
-	 * "全文" below it; a tap on that shows the whole text and "收起", a tap on "收起" cuts it again.
-	 * Run with native graphics, so that text is measured and the detail wraps.
+	 * The red packet's detail "Shake your phone ..." (four lines) under the view is cut to two
+	 * lines with "全文" below it; a tap on that shows the whole text and "收起", a tap on "收起"
+	 * cuts it again.
 	 */
 	public static void assertDetailOpensAndCloses(View view) {
 		TextView content = find(view, "Shake your phone");
