@@ -58,6 +58,7 @@ public class RedEnvelopeListTest {
 		for (String text : shown) {
 			assertTrue(CircleUser.texts(screen), CircleUser.find(screen, text) != null);
 		}
+		CircleUser.assertDetailOpensAndCloses(screen);
 		screen.findViewById(R.id.id_confirm).performClick();
 		View mine = user.follow(packets, ActMyRedEnvelope.class).getWindow().getDecorView();
 		assertTrue(CircleUser.texts(mine), CircleUser.awaitText(mine, "您还没有抢到任何福利", 5000));

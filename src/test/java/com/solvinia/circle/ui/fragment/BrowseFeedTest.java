@@ -50,5 +50,6 @@ public class BrowseFeedTest {
 			assertNotNull(text, CircleUser.find(screen, text));
 		}
 		assertNull(CircleUser.find(screen, "Comment content"));
+		CircleUser.assertDetailOpensAndCloses(screen);
 	}
 }
