@@ -80,9 +80,9 @@ public class AppConfig {
 	}
 
 	public static File createTimestampedFile(String prefix, String suffix) {
-        File path = new File(getCacheDirPath());
+        File path = AppContextHolder.getContext().getExternalCacheDir();
 
-        if (!path.canWrite())
+        if (path == null || !path.canWrite())
             return null;
         else
             return new File(path, prefix + String.valueOf(System.currentTimeMillis()) + suffix);
