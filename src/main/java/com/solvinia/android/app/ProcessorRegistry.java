@@ -23,7 +23,7 @@ public abstract class ProcessorRegistry {
 	}
 
 	private LruCache<String, Commands> processorCache = new LruCache<String, Commands>(getCacheSize());
-	private Map<Byte, Class<? extends PushHandler>> processorMap;
+	private volatile Map<Byte, Class<? extends PushHandler>> processorMap;
 
 	public PushHandler getProcessor(Byte id) {
 		if (processorMap == null) {
