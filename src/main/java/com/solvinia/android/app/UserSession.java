@@ -214,7 +214,11 @@ public class UserSession {
 	public void clearUserPrefs() {
 		SharedPreferences loginPrefs = getLoginPrefs(AppContextHolder.getContext());
 		SharedPreferences.Editor editor = loginPrefs.edit();
-		editor.clear();
+		editor.remove("user_id");
+		editor.remove("user_name");
+		editor.remove("user_avatar");
+		editor.remove("login_pass");
+		editor.remove("corps_id_set");
 		editor.commit();
 	}
 
