@@ -14,19 +14,21 @@ import java.util.Arrays;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
 
-	private static DatabaseHelper instance = null;
+	private static volatile DatabaseHelper instance = null;
 
 	public static DatabaseHelper getInstance() {
-		if (instance == null) {
+		DatabaseHelper helper = instance;
+		if (helper == null) {
 			synchronized (DATA_BASE) {
 				if (instance == null) {
 					if (UserSession.getInstance().isAuthPass()) {
 						open(UserSession.getInstance().getUserId());
 					}
 				}
+				helper = instance;
 			}
 		}
-		return instance;
+		return helper;
 	}
 
 	public static void open(long userId) {
@@ -172,7 +174,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void finalize() throws Throwable {
 		close();
-		if (instance != null) {
+		if (instance == this) {
 			instance = null;
 		}
 		super.finalize();
