@@ -35,8 +35,8 @@ public class SaveBatchTask<E extends ServerBean> extends Task {
 			Logger.w(TAG, "objList null or Empty. cmd:" + cmd);
 		} else {
 			SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabase();
-			// All saves and nextTask share one transaction. Any exception is printed and rolls all
-			// of them back.
+			// All saves and nextTask share one transaction. Any exception is printed, rolls all
+			// of them back and is passed on to the caller.
 			database.beginTransaction();
 			try {
 				execute(database);
@@ -49,12 +49,13 @@ public class SaveBatchTask<E extends ServerBean> extends Task {
 				classe.writeBatch(cmd, null, beans);
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			} finally {
 				database.endTransaction();
 			}
 		}
 
-		// Always returns false, whatever the outcome.
+		// Returns false whenever it completes without an exception.
 		return false;
 	}
 
