@@ -66,11 +66,11 @@ public class HttpClientManager {
 	
 	private static final String TAG = HttpClientManager.class.getSimpleName();
 	
-	private static HttpClientManager instance = null;
+	private static volatile HttpClientManager instance = null;
 	private static ThreadSafeHttpClient client;
 	/**
-	 * Scratch buffer for readChunk, shared by every DownloadTask. Each read stores at most 4096
-	 * bytes.
+	 * Scratch buffer size for readChunk. Each DownloadTask reads into its own buffer, and each read
+	 * stores at most 4096 bytes.
 	 */
 	private static byte[] buffer = new byte[4096];
 	
@@ -279,6 +279,7 @@ public class HttpClientManager {
 		private String tempPath;
 		private String url;
 		private int bytesRead;
+		private final byte[] buffer = new byte[4096];
 		
 		private HttpGet request;
 		private InputStream contentStream;
@@ -373,6 +374,9 @@ public class HttpClientManager {
 			int resstatus = response.getStatusLine().getStatusCode();
 			// Every 2xx passes, including 206 Partial Content for ranged requests.
 			if (resstatus < 200 || resstatus >= 300) {
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
 				throw new IOException("DownloadConn err " + resstatus);
 			}
 			// The ETag is captured once, and only when the server answers Accept-Ranges: bytes.
@@ -475,14 +479,14 @@ public class HttpClientManager {
 			@Override
 			public int read() throws IOException {
 				int r = super.read();
-				bytesRead++;
+				if (r != -1) bytesRead++;
 				return r;
 			}
 			
 			@Override
 			public int read(byte[] buffer) throws IOException {
 				int r = super.read(buffer);
-				bytesRead += r;
+				if (r > 0) bytesRead += r;
 				return r;
 			}
 			
@@ -490,7 +494,7 @@ public class HttpClientManager {
 			public int read(byte[] buffer, int byteOffset, int byteCount)
 					throws IOException {
 				int r = super.read(buffer, byteOffset, byteCount);
-				bytesRead += r;
+				if (r > 0) bytesRead += r;
 				return r;
 			}
 			
@@ -650,6 +654,9 @@ public class HttpClientManager {
 			return false;
 		} else {
 			if (resstatus < 200 || resstatus >= 300) {
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
 				throw new IOException("Download err " + resstatus);
 			}
 			Header[] timeHeaders = response.getHeaders("Last-Modified");
@@ -684,6 +691,7 @@ public class HttpClientManager {
 				targetFile.getParentFile().mkdirs();
 				targetFile.createNewFile();
 			}
+			try {
 			out = new FileOutputStream(targetFile);
 			in = entity.getContent();
 			byte[] buf = new byte[4000];
@@ -705,6 +713,7 @@ public class HttpClientManager {
 				// it back in If-Modified-Since.
 				targetFile.setLastModified(new Date(lastModified).getTime());
 			}
+			} finally {
 			if (out != null) {
 				try {
 					out.close();
@@ -718,6 +727,7 @@ public class HttpClientManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			}
 			}
 			return true;
 		}
@@ -747,7 +757,7 @@ public class HttpClientManager {
 		if (availableSpace > (2 * contentLength)) {
 			return true;
 		}
-		return true;
+		return false;
 	}
 	
 	/**

@@ -11,7 +11,7 @@ import java.util.List;
 
 public class RequestDispatcher {
 	private static final String TAG = RequestDispatcher.class.getSimpleName();
-	private static RequestDispatcher instance = null;
+	private static volatile RequestDispatcher instance = null;
 	/**
 	 * Handlers are looked up by a message's exact runtime class, so an instance of a subclass
 	 * finds no handler.

@@ -7,7 +7,7 @@ import java.util.WeakHashMap;
 
 public class StateNotifier {
 	private static final boolean DEBUG = false;
-	private static StateNotifier instance;
+	private static volatile StateNotifier instance;
 	private static final String TAG = StateNotifier.class.getSimpleName();
 	/**
 	 * Listeners are held weakly. One that nothing else references can disappear without a call to
