@@ -224,17 +224,7 @@ public enum HttpMethod {
 				return sb.toString().substring(0, sb.length() - 1);
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
-			// After any failure the string is rebuilt from scratch, with raw values.
-			sb = new StringBuilder();
-			sb.append(QUERY_SEPARATOR);
-			if (null == values || values.size() <= 0) {
-				return sb.toString();
-			}
-			for (Part part : values) {
-				sb.append(part.getName() + "=" + part.getValue() + "&");
-			}
-			return sb.toString().substring(0, sb.length() - 1);
+			throw new IllegalArgumentException("Cannot build query string", e);
 		}
 		return sb.toString();
 	}
