@@ -137,7 +137,18 @@ public class SecureSocketFactory implements LayeredSocketFactory {
 			remoteAddress = new InetSocketAddress(host, port);
 		}
 
-		sslSocket.connect(remoteAddress, connTimeout);
+		try {
+			sslSocket.connect(remoteAddress, connTimeout);
+		} catch (IOException iox) {
+			// close a socket created here before re-throwing the exception
+			if (socket == null) {
+				try {
+					sslSocket.close();
+				} catch (Exception x) { /* ignore */
+				}
+			}
+			throw iox;
+		}
 
 		sslSocket.setSoTimeout(soTimeout);
 		sslSocket.setEnabledCipherSuites(sslSocket.getEnabledCipherSuites());
@@ -181,7 +192,16 @@ public class SecureSocketFactory implements LayeredSocketFactory {
 			UnknownHostException {
 		// autoClose decides whether closing the returned socket also closes the wrapped one.
 		SSLSocket sslSocket = (SSLSocket) this.sslSocketFactory.createSocket(socket, host, port, autoClose);
-		this.hostnameVerifier.verify(host, sslSocket);
+		try {
+			this.hostnameVerifier.verify(host, sslSocket);
+		} catch (IOException iox) {
+			// close the socket before re-throwing the exception
+			try {
+				sslSocket.close();
+			} catch (Exception x) { /* ignore */
+			}
+			throw iox;
+		}
 
 		return sslSocket;
 	}
