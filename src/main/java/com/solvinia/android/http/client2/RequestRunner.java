@@ -63,9 +63,11 @@ public class RequestRunner implements Runnable {
 			throws Exception {
 		List<Object> targetArgs = new ArrayList<Object>();
 		for (Object o : arguments) {
-			// String arguments are skipped and not passed on to the handler. Every other argument
-			// is replaced by its encoder's output.
-			if (!(o instanceof String)) {
+			// String arguments are skipped and not passed on to the handler. Null arguments are
+			// passed on as null. Every other argument is replaced by its encoder's output.
+			if (o == null) {
+				targetArgs.add(null);
+			} else if (!(o instanceof String)) {
 				Encoder<Object> handler = (Encoder<Object>) RequestDispatcher.getHandler(o.getClass());
 				targetArgs.add(handler.encode(o));
 			}
