@@ -2,6 +2,7 @@ package com.solvinia.android.http.client2;
 
 import android.text.TextUtils;
 
+import java.util.HashSet;
 import java.util.Set;
 import java.util.WeakHashMap;
 
@@ -57,7 +58,7 @@ public class StateNotifier {
 		progress = pro;
 		Set<StateListener> ls;
 		synchronized (listeners) {
-			ls = listeners.keySet();
+			ls = new HashSet<StateListener>(listeners.keySet());
 		}
 		if (ls != null) {
 			for (StateListener l : ls) {
@@ -71,7 +72,7 @@ public class StateNotifier {
 		state = file;
 		Set<StateListener> ls;
 		synchronized (listeners) {
-			ls = listeners.keySet();
+			ls = new HashSet<StateListener>(listeners.keySet());
 		}
 		for (StateListener l : ls) {
 			l.onStateChanged(state);
