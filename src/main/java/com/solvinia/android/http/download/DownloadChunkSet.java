@@ -300,8 +300,11 @@ public final class DownloadChunkSet extends TreeSet {
 
 			return downloadedBytes;
 		} catch (Exception e) {
+			if (e instanceof IOException) {
+				throw (IOException) e;
+			}
 			e.printStackTrace();
-			// Any failure resets and drops every chunk, and the method returns 0.
+			// Any other failure resets and drops every chunk, and the method returns 0.
 			clear();
 		}
 
