@@ -8,6 +8,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.io.RandomAccessFile;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -32,8 +33,8 @@ public class DownloadFile {
 		@Override
 		public int read() throws IOException {
 			byte[] buffer = new byte[1];
-			read(buffer, 0, buffer.length);
-			return buffer[0];
+			int r = read(buffer, 0, buffer.length);
+			return r > 0 ? buffer[0] & 0xff : -1;
 		}
 
 		@Override
@@ -110,7 +111,7 @@ public class DownloadFile {
 
 				// Woken by any signalAll on the shared condition. Closing this stream ends the
 				// wait with an IOException.
-				while (!alignFile()) {
+				while (closed || !alignFile()) {
 					if (closed)
 						throw new IOException("closed");
 
@@ -125,8 +126,8 @@ public class DownloadFile {
 
 				return read;
 			} catch (InterruptedException e) {
-				e.printStackTrace();
-				return -1;
+				Thread.currentThread().interrupt();
+				throw new InterruptedIOException(e.toString());
 			} finally {
 				lock.unlock();
 			}
@@ -510,7 +511,9 @@ public class DownloadFile {
 
 			File f = new File(chunk.getPath());
 
-			f.renameTo(dstfile);
+			if (!f.renameTo(dstfile)) {
+				throw new IOException("rename failed");
+			}
 
 			chunk.setPath(dstfile.getAbsolutePath());
 
@@ -716,7 +719,8 @@ public class DownloadFile {
 			if (position < 0)
 				return false;
 
-			Logger.info(TAG, "Seek for waiting is " + getWritePosition() + " to "
+			Logger.info(TAG, "Seek for waiting is "
+					+ (currentChunk == null ? -1 : getWritePosition()) + " to "
 					+ position);
 			seek(position);
 			return true;
