@@ -15,11 +15,13 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that runs queued downloads one at a time on one low-priority thread. The job set is
@@ -37,7 +39,7 @@ public class HttpDownloader {
 		private HttpClientManager.DownloadTask task;
 		private int progress = 0;
 		private boolean contentUri;
-		private List<DownloadListener> listeners = new ArrayList<DownloadListener>();
+		private List<DownloadListener> listeners = new CopyOnWriteArrayList<DownloadListener>();
 		private boolean streaming = false;
 		private long lastTouched = 0;
 
@@ -111,10 +113,10 @@ public class HttpDownloader {
 			// a job whose stream has stopped is re-sorted among the normal
 			// downloads
 			if (streaming && !task.hasPartialData()) {
-				this.streaming = false;
 				Logger.i(TAG, "Streaming stopped");
 				synchronized (downloadThread) {
 					jobs.remove(this); // reinsert into list!
+					this.streaming = false;
 					jobs.insertJob(this);
 				}
 			}
@@ -151,6 +153,7 @@ public class HttpDownloader {
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				fail(e);
 			}
 
 		}
@@ -446,7 +449,7 @@ public class HttpDownloader {
 	}
 
 	private static final String TAG = HttpDownloader.class.getSimpleName();
-	private static HttpDownloader instance;
+	private static volatile HttpDownloader instance;
 
 	public static HttpDownloader getInstance() {
 		if (instance == null) {
@@ -537,7 +540,7 @@ public class HttpDownloader {
 	 */
 	private int getProgress(String url) {
 		int result = -1;
-		synchronized (jobs) {
+		synchronized (downloadThread) {
 			DownloadJob job = jobs.findJob(url);
 			result = (job != null ? job.progress : -1);
 		}
@@ -558,7 +561,7 @@ public class HttpDownloader {
 		Set<DownloadListener> set = null;
 
 		synchronized (listeners) {
-			set = listeners.keySet();
+			set = new HashSet<DownloadListener>(listeners.keySet());
 		}
 
 		if (set != null) {
@@ -619,13 +622,13 @@ public class HttpDownloader {
 	public long getStreamLength(String src, long pos) throws Exception {
 		String dst = resolvePath(src);
 
-		DownloadJob job;
+		HttpClientManager.DownloadTask task;
 		synchronized (downloadThread) {
-			job = jobs.obtainJob(src, dst);
+			task = jobs.obtainJob(src, dst).task;
 			downloadThread.notify();
 		}
 
-		return job.available(pos);
+		return task.getRemainingBytes(pos);
 
 	}
 
@@ -641,7 +644,7 @@ public class HttpDownloader {
 	private void notifyFailure(String src, Exception ex) {
 		Set<DownloadListener> set = null;
 		synchronized (listeners) {
-			set = listeners.keySet();
+			set = new HashSet<DownloadListener>(listeners.keySet());
 		}
 
 		if (set != null) {
