@@ -24,10 +24,14 @@ abstract class BufferedEntityWrapper extends HttpEntityWrapper {
 		// Copies the subclass's decoded stream, not the raw wrapped content, in chunks of 2048
 		// bytes.
 		InputStream instream = getContent();
-		byte[] buffer = new byte[BUFFER_SIZE];
-		int l;
-		while ((l = instream.read(buffer)) != -1) {
-			outstream.write(buffer, 0, l);
+		try {
+			byte[] buffer = new byte[BUFFER_SIZE];
+			int l;
+			while ((l = instream.read(buffer)) != -1) {
+				outstream.write(buffer, 0, l);
+			}
+		} finally {
+			instream.close();
 		}
 	}
 }
