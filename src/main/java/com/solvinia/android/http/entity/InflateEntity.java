@@ -75,6 +75,8 @@ public class InflateEntity extends BufferedEntityWrapper {
 			// The probe failed on the header bytes, so the body is read as raw deflate with nowrap
 			// set.
 			return new InflaterInputStream(pushback, new Inflater(true));
+		} finally {
+			inf.end();
 		}
 	}
 }
