@@ -26,7 +26,7 @@ public class ProgressFileBody extends FileBody {
 	}
 
 	public ProgressFileBody(File file, String mimeType, String transferEncoding) {
-		super(file, mimeType, mimeType, transferEncoding);
+		super(file, null, mimeType, transferEncoding);
 	}
 
 	public ProgressFileBody(File file, String mimeType) {
