@@ -26,7 +26,7 @@ public class WebSocketDispatcher {
 
     private static final String TAG = "WebSocketDispatchMgr";
     private static final boolean DEBUG = false;
-    private static WebSocketDispatcher instance;
+    private static volatile WebSocketDispatcher instance;
 
     private int timeout;
     private int timeoutCount;

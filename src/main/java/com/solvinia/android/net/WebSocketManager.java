@@ -35,7 +35,7 @@ public class WebSocketManager {
     public static final boolean DEBUG = false;
     private static final String TAG = "WebSocketMgr";
     // singleton
-    private static WebSocketManager instance = null;
+    private static volatile WebSocketManager instance = null;
 
     // Websocket
     private WebSocketClient socket;
@@ -83,10 +83,14 @@ public class WebSocketManager {
         removeListener(daemon);
     }
 
-    public void connect() {
+    public synchronized void connect() {
         try {
-            // A new client is built when none exists or the current one is not open. Otherwise
-            // listeners are told "connected" with code 1005 and nothing is opened.
+            if (socket != null && !socket.isOpen() && ((ManagedWebSocketClient) socket).opening) {
+                Logger.info(TAG, "socket is still connecting");
+                return;
+            }
+            // A new client is built when none exists or the current one is neither open nor
+            // connecting. Otherwise listeners are told "connected" with code 1005 and nothing is opened.
             if (socket == null || !socket.isOpen()) {
                 socket = new ManagedWebSocketClient(new URI(AppConfig.getMainUrl()), draft, null, CONNECT_TIMEOUT);
                 socket.connect();
@@ -183,12 +187,15 @@ public class WebSocketManager {
 
     private class ManagedWebSocketClient extends WebSocketClient implements ResponseCallback {
 
+        private volatile boolean opening;
+
         public ManagedWebSocketClient(URI serverUri, Draft draft, Map<String, String> headers, int connecttimeout) {
             super(serverUri, draft, headers, connecttimeout);
         }
 
         @Override
         public void onOpen(Handshake handshakedata) {
+            opening = false;
             Logger.info(TAG, "Connected");
             notifyListeners(true, 1005);
 
@@ -202,11 +209,13 @@ public class WebSocketManager {
         @Override
         public void connect() {
             Logger.info(TAG, "Connecting..." + this.getUri());
+            opening = true;
             super.connect();
         }
 
         @Override
         public void onClose(int code, String reason, boolean remote) {
+            opening = false;
 
             Logger.info(TAG, "Disconnected, code:" + code + " ,reaseon:" + reason);
             notifyListeners(false, code);
