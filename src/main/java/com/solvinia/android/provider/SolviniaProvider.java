@@ -1,6 +1,7 @@
 package com.solvinia.android.provider;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
@@ -85,7 +86,11 @@ public class SolviniaProvider extends ContentProvider {
                 // When the plain insert returns -1, for example on a constraint conflict, the row
                 // is written again with replace.
                 if (id == -1) {
-                    database.replace(tableName, null, values);
+                    id = database.replace(tableName, null, values);
+                }
+                if (id != -1) {
+                    getContext().getContentResolver().notifyChange(uri, null);
+                    return ContentUris.withAppendedId(uri, id);
                 }
             }
         }
@@ -99,7 +104,11 @@ public class SolviniaProvider extends ContentProvider {
         if (tableName != null) {
             SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabase();
             if (database != null) {
-                return database.delete(tableName, selection, selectionArgs);
+                int count = database.delete(tableName, selection, selectionArgs);
+                if (count > 0) {
+                    getContext().getContentResolver().notifyChange(uri, null);
+                }
+                return count;
             }
         }
 
@@ -113,7 +122,11 @@ public class SolviniaProvider extends ContentProvider {
         if (tableName != null) {
             SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabase();
             if (database != null) {
-                return database.update(tableName, values, selection, selectionArgs);
+                int count = database.update(tableName, values, selection, selectionArgs);
+                if (count > 0) {
+                    getContext().getContentResolver().notifyChange(uri, null);
+                }
+                return count;
             }
         }
 
@@ -122,6 +135,7 @@ public class SolviniaProvider extends ContentProvider {
 
     @Override
     public int bulkInsert(Uri uri, ContentValues[] values) {
+        int inserted = 0;
         String tableName = getTableName(uri);
         if (tableName != null) {
             SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabase();
@@ -133,6 +147,7 @@ public class SolviniaProvider extends ContentProvider {
                     database.insert(tableName, null, value);
                 }
                 database.setTransactionSuccessful();
+                inserted = values.length;
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -142,7 +157,10 @@ public class SolviniaProvider extends ContentProvider {
             }
         }
 
-        return values.length;
+        if (inserted > 0) {
+            getContext().getContentResolver().notifyChange(uri, null);
+        }
+        return inserted;
     }
 
 }
