@@ -78,7 +78,12 @@ public class ProtoSerializer {
         if (file.exists()) {
             file.delete();
         }
-        return ProtoSerializer.writeTo(new FileOutputStream(file), message);
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            return ProtoSerializer.writeTo(out, message);
+        } finally {
+            out.close();
+        }
     }
     
     /**
@@ -125,7 +130,12 @@ public class ProtoSerializer {
      * Deserializes the contents of the file into a new message.
      */
     public static Object readFromFile(File file, Class<?> cls) throws Exception {
-        return ProtoSerializer.readFrom(new FileInputStream(file), cls);
+        FileInputStream in = new FileInputStream(file);
+        try {
+            return ProtoSerializer.readFrom(in, cls);
+        } finally {
+            in.close();
+        }
     }
     
     /**
