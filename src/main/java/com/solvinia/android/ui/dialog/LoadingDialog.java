@@ -17,8 +17,8 @@ import com.huhoochat.R;
 public class LoadingDialog {
 	
 	/**
-	 * The dialog is built but not shown; the caller shows and dismisses it. The wheel starts
-	 * spinning at once and keeps reposting frames until stopSpinning is called. A null message
+	 * The dialog is built but not shown; the caller shows and dismisses it. The wheel spins
+	 * while the dialog is on screen and stops when it is dismissed. A null message
 	 * becomes empty text.
 	 */
 	public static Dialog show(Context context, String message) {
@@ -46,7 +46,17 @@ public class LoadingDialog {
 		lp.dimAmount = 0.1F;
 		lp.alpha = 1.0F;
 		dialog.getWindow().setAttributes(lp);
-		progressWheel.startSpinning();
+		progressWheel.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				((ProgressWheel) v).startSpinning();
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				((ProgressWheel) v).stopSpinning();
+			}
+		});
 		progressWheel.setVisibility(View.VISIBLE);
 		
 		return dialog;
