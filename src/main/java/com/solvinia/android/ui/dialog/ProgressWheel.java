@@ -33,10 +33,10 @@ public class ProgressWheel extends View {
 	private int rightPadding = 5;
 
 	// Colors (with defaults)
-	private int arcColor = 0xFE6500;
+	private int arcColor = 0xFFFE6500;
 	private int centerColor = 0xFE6500;
-	private int trackColor = 0xFE6500;
-	private int textColor = 0xFE6500;
+	private int trackColor = 0xFFFE6500;
+	private int textColor = 0xFFFE6500;
 
 	// Paints
 	private Paint arcPaint = new Paint();
@@ -83,7 +83,9 @@ public class ProgressWheel extends View {
 		// Attributes are read here, but the paints and rectangles are built only in
 		// onAttachedToWindow. Setters called after attach do not reach the paints until the next
 		// attach.
-		readAttributes(context.obtainStyledAttributes(attrs, R.styleable.ProgressWheel));
+		TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ProgressWheel);
+		readAttributes(attributes);
+		attributes.recycle();
 	}
 
 	@Override
