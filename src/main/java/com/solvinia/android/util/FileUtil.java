@@ -300,9 +300,12 @@ public class FileUtil {
             OutputStream out = new FileOutputStream(file);
             // Always JPEG at quality 75, whatever the file name. The bitmap is recycled afterwards
             // and must not be drawn again.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 75, out);
-            out.flush();
-            out.close();
+            try {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 75, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
             bitmap.recycle();
             
         } catch (Exception e) {
@@ -440,8 +443,8 @@ public class FileUtil {
                 return;
             }
 
-            // Seeking the RandomAccessFile also moves its channel's position, which is where
-            // transferFrom reads from.
+            // Seeking the RandomAccessFile also moves its channel's position; transferTo below
+            // reads from the explicit position pos.
             raf.seek(start);
             fos = new FileOutputStream(destFile, true);
 
@@ -454,7 +457,7 @@ public class FileUtil {
             while (pos < size) {
                 // Moves at most 4 KiB per transfer, e.g. 10000 bytes go as 4096, 4096 and 1808.
                 count = (size - pos) > (4L * 1024L) ? (4L * 1024L) : size - pos;
-                pos += output.transferFrom(input, pos, count);
+                pos += input.transferTo(pos, count, output);
             }
         } finally {
             if (output != null) {
