@@ -4,6 +4,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
@@ -14,9 +16,10 @@ import java.util.WeakHashMap;
 public abstract class CachedFragmentPagerAdapter extends FragmentPagerAdapter {
 
 	/**
-	 * Keys are held weakly, so an entry can drop out once its Integer key is no longer referenced.
+	 * Keys are held weakly by the map; cachedPositions keeps each Integer key referenced so entries stay.
 	 */
 	private WeakHashMap<Integer, Fragment> fragmentCache = new WeakHashMap<Integer, Fragment>();
+	private final Set<Integer> cachedPositions = new HashSet<Integer>();
 	
 	public CachedFragmentPagerAdapter(FragmentManager fragmentManager) {
 		super(fragmentManager);
@@ -27,7 +30,9 @@ public abstract class CachedFragmentPagerAdapter extends FragmentPagerAdapter {
 		
 		Fragment fragment = createFragment(position);
 		// Every call creates a fresh fragment and replaces the entry for that position.
-		fragmentCache.put(position, fragment);
+		Integer key = Integer.valueOf(position);
+		cachedPositions.add(key);
+		fragmentCache.put(key, fragment);
 		
 		return fragment;
 	}
@@ -35,7 +40,7 @@ public abstract class CachedFragmentPagerAdapter extends FragmentPagerAdapter {
 	public abstract Fragment createFragment(int position);
 	
 	public Fragment getCachedFragment(int position) {
-		// This returns null for a position never created or one already dropped.
+		// This returns null for a position never created.
 		return this.fragmentCache.get(position);
 	}
 }
