@@ -66,7 +66,7 @@ public class RotatingBitmapRenderer {
 			
 			centerX = bitmap.getWidth() / 2;
 			centerY = bitmap.getHeight() / 2;
-			scale = imageWidth / bitmap.getWidth();
+			scale = (float) imageWidth / bitmap.getWidth();
 		}
 		
 		if (animate) {
