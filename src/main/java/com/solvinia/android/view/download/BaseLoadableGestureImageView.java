@@ -23,7 +23,7 @@ public abstract class BaseLoadableGestureImageView extends GestureImageView impl
 	}
 
 	public BaseLoadableGestureImageView(Context context, AttributeSet attrs, int defaultStyle) {
-		super(context, attrs, 0);
+		super(context, attrs, defaultStyle);
 	}
 	
 	@Override
