@@ -28,7 +28,7 @@ public abstract class BaseLoadableImageView extends ImageView implements Loadabl
 
 	public BaseLoadableImageView(Context context, AttributeSet attrs,
 			int defaultStyle) {
-		super(context, attrs, 0);
+		super(context, attrs, defaultStyle);
 	}
 
 	@Override
