@@ -58,8 +58,12 @@ public class AudioRecorder {
 				recorder.release();
 				Log.e(TAG, "Recorded from MediaRecorder.AudioSource.MIC");
 			} catch (SecurityException e) {
+				recorder.release();
+				recorder = null;
 				return false;
 			} catch (Exception e) {
+				recorder.release();
+				recorder = null;
 				return false;
 			}
 
