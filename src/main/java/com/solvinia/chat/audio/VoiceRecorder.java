@@ -191,7 +191,7 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener,
             AudioManager audioMngr = (AudioManager) context
                     .getSystemService(Context.AUDIO_SERVICE);
             boolean isInCall = (audioMngr.getMode() == AudioManager.MODE_IN_CALL || audioMngr
-                    .getMode() == AudioManager.MODE_IN_CALL);
+                    .getMode() == AudioManager.MODE_IN_COMMUNICATION);
             if (isInCall)
             {
                 notifyError(ERROR_MICROPHONE_BUSY);
@@ -216,7 +216,14 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener,
     {
         if (recorder != null)
         {
-            recorder.stop();
+            try
+            {
+                recorder.stop();
+            }
+            catch (RuntimeException e)
+            {
+                Logger.log("record_image", e.getMessage());
+            }
             recorder.release();
             recorder = null;
             sampleLength = (int) ((System.currentTimeMillis() - startTime) / 1000);
@@ -240,12 +247,14 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener,
         catch (IllegalArgumentException e)
         {
             notifyError(ERROR_RECORD_FAILED);
+            player.release();
             player = null;
             return;
         }
         catch (IOException e)
         {
             notifyError(ERROR_FILE);
+            player.release();
             player = null;
             return;
         }
