@@ -52,7 +52,9 @@ public class ContactListItem implements IAlphabetSection {
 	
 	@Override
 	public IAlphabetSection instanceSectionItem() {
-		return new ContactListItem();
+		ContactListItem item = new ContactListItem();
+		item.type = ITEM_TYPE.SECTION;
+		return item;
 	}
 	
 	public Object getData() {
