@@ -301,12 +301,12 @@ public class InstantMessage extends BaseBeanDB implements Serializable {
 		
 		index = cursor.getColumnIndex("_from");
 		if(index != -1) {
-			instantMessage.setFrom(cursor.getInt(index));
+			instantMessage.setFrom(cursor.getLong(index));
 		}
 		
 		index = cursor.getColumnIndex("_to");
 		if(index != -1) {
-			instantMessage.setTo(cursor.getInt(index));
+			instantMessage.setTo(cursor.getLong(index));
 		}
 
 		index = cursor.getColumnIndex("_author_id");
@@ -520,6 +520,9 @@ public class InstantMessage extends BaseBeanDB implements Serializable {
 			msgBody = ProtoSerializer.fromEncodedString(msgBuf, MsgBody.class);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (msgBody == null) {
+			return list;
 		}
 		final List<MsgItem> items = msgBody.getMsgItemList();
 		StringBuilder textBuilder = new StringBuilder();
