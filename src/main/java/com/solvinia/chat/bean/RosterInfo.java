@@ -75,8 +75,8 @@ public class RosterInfo implements IAlphabetSection {
         // This groups entries by section rather than by identity.
         if (o instanceof RosterInfo) {
             RosterInfo other = (RosterInfo) o;
-            String s1 = other.getNamePinying().substring(0, 1);
-            String s2 = this.getNamePinying().substring(0, 1);
+            String s1 = TextUtils.isEmpty(other.getNamePinying()) ? "" : other.getNamePinying().substring(0, 1);
+            String s2 = TextUtils.isEmpty(this.getNamePinying()) ? "" : this.getNamePinying().substring(0, 1);
             if (s1 != null && s1.equalsIgnoreCase(s2)) {
                 return true;
             }
