@@ -130,4 +130,8 @@ public class Dept extends BaseBeanDB {
 		// id are equal even when the other fields differ.
 		return o instanceof Dept && this.getDeptId() == ((Dept)o).getDeptId();
 	}
+	@Override
+	public int hashCode() {
+		return (int) (deptId ^ (deptId >>> 32));
+	}
 }
