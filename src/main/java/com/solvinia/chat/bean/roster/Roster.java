@@ -181,7 +181,7 @@ public class Roster extends BaseBeanDB implements Serializable {
 		// With no name found, the name is built from name_default_format and the roster user id;
 		// noUserInfo is set only in this branch.
 		if (TextUtils.isEmpty(userName)) {
-			String orgName = cursor.getString(columnIndex);
+			String orgName = columnIndex != -1 ? cursor.getString(columnIndex) : null;
 			result.setNoUserInfo(orgName == null);
 			userName = AppContextHolder.getContext().getString(R.string.name_default_format, result.getRosterUserId());
 		}
@@ -193,6 +193,11 @@ public class Roster extends BaseBeanDB implements Serializable {
 	@Override
 	public boolean equals(Object o) {
 		return o != null && o instanceof Roster && ((Roster) o).getRosterUserId() == this.getRosterUserId();
+	}
+
+	@Override
+	public int hashCode() {
+		return (int) (rosterUserId ^ (rosterUserId >>> 32));
 	}
 
 }
