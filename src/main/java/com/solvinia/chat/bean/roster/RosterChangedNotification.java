@@ -7,7 +7,7 @@ import org.codehaus.jackson.map.annotate.JsonSerialize;
 /**
  * NON_DEFAULT leaves out fields still at their default, so a 0 id or type None is not written.
  */
-@JsonIgnoreProperties("st")
+@JsonIgnoreProperties({})
 @JsonSerialize(include = JsonSerialize.Inclusion.NON_DEFAULT)
 public class RosterChangedNotification {
 
