@@ -61,16 +61,18 @@ public class MessageAttachmentUploadTask extends ItemHandler<Message> {
     public void copyFile(String srcPath, String dstPath) throws IOException {
 
         File orifile = new File(dstPath + ".tmp");
-        new FileInputStream(srcPath);
+        new FileInputStream(srcPath).close();
         OutputStream os = null;
+        FileChannel in = null;
+        FileChannel out = null;
         try {
             File orifile_dir = orifile.getParentFile();
             if (!orifile_dir.exists()) orifile_dir.mkdirs();
             orifile.createNewFile();
 
             // 创建FileChannel
-            FileChannel in = new FileInputStream(srcPath).getChannel();
-            FileChannel out = new FileOutputStream(orifile).getChannel();
+            in = new FileInputStream(srcPath).getChannel();
+            out = new FileOutputStream(orifile).getChannel();
 
             // 从输入通道对象中写入到另一个输出的out中去
             in.transferTo(0, in.size(), out);
@@ -83,6 +85,12 @@ public class MessageAttachmentUploadTask extends ItemHandler<Message> {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            if (null != in) {
+                in.close();
+            }
+            if (null != out) {
+                out.close();
+            }
             if (null != os) {
                 os.close();
             }
