@@ -862,7 +862,6 @@ public class AndroidUtils
 			HttpClient client = new DefaultHttpClient();
 			FileEntity entity = new FileEntity(file, "binary/octet-stream");
 			post.setEntity(entity);
-			entity.setContentEncoding("binary/octet-stream");
 			HttpResponse response = client.execute(post);
 			// Only status 200 counts as success. The remote name is returned, not the response
 			// body.

@@ -31,7 +31,7 @@ public class UploadFileTask extends Encoder<UploadFile>
     {
         File file = new File(o.getFilePath());
         FileEntity httpEntity = new FileEntity(file, "application/octet-stream");
-        httpEntity.setContentEncoding("application/octet-stream");
+        httpEntity.setContentEncoding((String) null);
 
         UploadEndpoint endPoint = null;
         String filename = FileUtil.getFileSha1(file);
