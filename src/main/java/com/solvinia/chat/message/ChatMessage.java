@@ -182,11 +182,11 @@ public class ChatMessage {
 
 		columnIndex = cursor.getColumnIndex(MessageColumns.FROM_ID);
 		if (columnIndex != -1) {
-			 item.setFromId(cursor.getInt(columnIndex));
+			 item.setFromId(cursor.getLong(columnIndex));
 		 }
 		columnIndex = cursor.getColumnIndex(MessageColumns.TO_ID);
 		if (columnIndex != -1) {
-			 item.setToId(cursor.getInt(columnIndex));
+			 item.setToId(cursor.getLong(columnIndex));
 		 }
 		// Author id must be set before the name block, because the default name is built from it.
 		columnIndex = cursor.getColumnIndex(MessageColumns.AUTHOR_ID);
