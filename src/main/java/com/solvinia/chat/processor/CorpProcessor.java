@@ -55,7 +55,8 @@ public class CorpProcessor extends BeanDao<Corp> implements PushHandler {
 	private static final boolean DEBUG2 = false;
 
 	/**
-	 * Largest number of corp names held in nameCache. Entries leave only when evicted by size.
+	 * Largest number of corp names held in nameCache. Entries leave when evicted by size or when
+	 * corps are saved or deleted.
 	 */
 	private static final int CACHE_SIZE = 300;
 	/**
@@ -70,6 +71,7 @@ public class CorpProcessor extends BeanDao<Corp> implements PushHandler {
 	 */
 	@Override
 	public void writeBatch(byte type, Corp corp, Collection<Corp> oldCorp) {
+		nameCache.evictAll();
 		// Every change notifies observers of CORPS_URI, whatever the type or the entities.
 		AppContextHolder.getContentResolver().notifyChange(ChatUris.CORPS_URI, null);
 	}
@@ -142,6 +144,7 @@ public class CorpProcessor extends BeanDao<Corp> implements PushHandler {
 	@Override
 	public long saveBean(Corp entity, SQLiteDatabase database) {
 		long id = -1;
+		nameCache.evictAll();
 		if (exists(entity, database)) {
 			ContentValues values = toContentValues(entity);
 			if (values != null) {
@@ -218,9 +221,9 @@ public class CorpProcessor extends BeanDao<Corp> implements PushHandler {
 					}, "_id = ? AND _w_user_id = ?",
 					new String[] { String.valueOf(workerIdList.get(i)), String.valueOf(UserSession.getInstance().getUserId())}, null);
 			if (cursor != null && cursor.moveToFirst()) {
-				corpID = Long.valueOf(cursor.getInt(cursor
+				corpID = Long.valueOf(cursor.getLong(cursor
 						.getColumnIndex("_corp_id")));
-				corpID = Long.valueOf(cursor.getInt(cursor
+				corpID = Long.valueOf(cursor.getLong(cursor
 					.getColumnIndex("_corp_id")));
 				DbQueries.closeCursor(cursor);
 				break;
