@@ -34,6 +34,14 @@ public class DeptProcessor extends BeanDao<Dept> {
 	 */
 	@Override
 	public void writeBatch(byte type, Dept dept, Collection<Dept> collection) {
+		if (dept != null) {
+			nameCache.remove(dept.getDeptId());
+		}
+		if (collection != null) {
+			for (Dept d : collection) {
+				nameCache.remove(d.getDeptId());
+			}
+		}
 		AppContextHolder.getContentResolver().notifyChange(ChatUris.DEPTS_URI, null);
 		// Any department change also refreshes observers of worker-user data.
 		AppContextHolder.getContentResolver().notifyChange(ChatUris.WORKER_USER_URI, null);
@@ -76,6 +84,7 @@ public class DeptProcessor extends BeanDao<Dept> {
 		CollectionUtils.toStringList(deptIdList).toArray(args);
 		deleteWhere("_id in(" + makePlaceholders(deptIdList.size())
 				+ ")", args);
+		nameCache.evictAll();
 	}
 
 	private String queryDeptName(long deptId) {
