@@ -68,7 +68,7 @@ public class GroupMemberProcessor extends BeanDao<GroupMember> {
         args.addFirst(groupId);
         String[] strArgs = new String[args.size()];
         CollectionUtils.toStringList(args).toArray(strArgs);
-        deleteWhere("_id=? AND _user_id in(" + makePlaceholders(args.size()) + ")", strArgs);
+        deleteWhere("_id=? AND _user_id in(" + makePlaceholders(memberUids.size()) + ")", strArgs);
     }
     
     public void fetchGroupMembers(List<Long> groupIds) {
