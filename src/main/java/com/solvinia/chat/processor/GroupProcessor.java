@@ -162,7 +162,7 @@ public class GroupProcessor extends BeanDao<Group> implements PushHandler {
         ProcessorRegistry.getOrCreateProcessor(MsgHistoryProcessor.class).deleteWhere("_other_id=? AND _other_type=?",
                 new String[] { String.valueOf(groupId), String.valueOf(2)});
 
-        deleteWhere("_target_id=? AND _chat_type=?", new String[]{String.valueOf(groupId),String.valueOf(2)});
+        deleteWhere("_id=?", new String[]{String.valueOf(groupId)});
     }
 
 
