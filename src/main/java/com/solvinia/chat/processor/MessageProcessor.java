@@ -255,7 +255,7 @@ public class MessageProcessor extends BeanDao<Message> implements PushHandler {
                             // wrote the message, it runs from the user to the history's other
                             // contactor; otherwise it runs the other way. Messages with no history
                             // row keep their from and to as received.
-                            if(msg.getAuthor().getId() == UserSession.getInstance().getUserId()) {
+                            if(msg.getAuthor() != null && msg.getAuthor().getId() == UserSession.getInstance().getUserId()) {
                                 msg.setFromContactor(myMsgContact);
                                 msg.setToContactor(msgHistory.getOtherContactor());
                             } else {
