@@ -48,8 +48,7 @@ public class RosterProcessor extends BeanDao<Roster> implements PushHandler {
 	private Future<?> syncTask;
 
 	/**
-	 * Set by each removeRosterSilently call and never reset here, so later removeRoster responses
-	 * also use the last value passed.
+	 * Set by each removeRosterSilently call and cleared by each removeRoster call.
 	 */
 	private boolean skipContactUpdate;
 	
@@ -111,6 +110,7 @@ public class RosterProcessor extends BeanDao<Roster> implements PushHandler {
 	}
 	
 	public void removeRoster(long rosterId, ResponseCallback callback) {
+		this.skipContactUpdate = false;
 		send((byte) -125, 
 				new RemoveRosterReq(UserSession.getInstance().getUserId(), rosterId), callback);
 	}
