@@ -62,24 +62,26 @@ public class MessageNameUpdater implements ResponseCallback, Runnable {
 		ids.addAll(userIds);
 		
 		String[] args = new String[ids.size()];
-		CollectionUtils.distinct(ids).toArray(args);
+		for (int i = 0; i < ids.size(); i++)
+			args[i] = String.valueOf(ids.get(i));
 		// The first half finds ids with a worker row, with user info if any. The second finds ids
 		// with a user_info row, with worker data if any. Together they cover ids present in either
 		// table.
 		String query = " SELECT w._w_user_id as _q_id, w.*, u._id as _user_id, u._avatar, u._account"
 				+ " from _workers w LEFT JOIN _user_info u ON w._w_user_id = u._id "
-				+ " WHERE w._w_user_id in ( " + MessageProcessor.makePlaceholders(ids.size()) + " )"
+				+ " WHERE w._w_user_id in ( " + MessageProcessor.makePlaceholders(userIds.size()) + " )"
 				+ " UNION "
 				+ " SELECT u._id as _q_id, w.*, u._id as _user_id, u._avatar, u._account"
 				+ " from _user_info u LEFT JOIN _workers w ON w._w_user_id = u._id "
 				+ " WHERE u._id in ( "
-				+ 	MessageProcessor.makePlaceholders(ids.size()) + " )";
+				+ 	MessageProcessor.makePlaceholders(userIds.size()) + " )";
 		// The UNION can return a row from each half for the same id. Grouping on _q_id keeps one
 		// row per requested id.
 		query = "SELECT * FROM ( " + query + " ) GROUP BY _q_id";
 		Cursor cursor = AppContextHolder.getContentResolver().query(ChatUris.RAW_SQL_URI,
 				null, query, args, null);
 		if (cursor != null) {
+			try {
 			StringBuilder sb = null;
 			if (cursor.moveToFirst()) {
 				sb = new StringBuilder();
@@ -104,8 +106,9 @@ public class MessageNameUpdater implements ResponseCallback, Runnable {
 					// Ids with no named row fall back to the local user_info name. A name equal to
 					// the account is masked with ViewUtil.maskPhone.
 					if(userIds.size() > hitIds.size()){
-						userIds.removeAll(hitIds);
-						for (UserInfo userInfo : DbQueries.getUserInfos(userIds)) {
+						List<Long> missingIds = new ArrayList<Long>(userIds);
+						missingIds.removeAll(hitIds);
+						for (UserInfo userInfo : DbQueries.getUserInfos(missingIds)) {
 							if(userInfo.getName().equals(userInfo.getAccount())){
 								sb.append(ViewUtil.maskPhone((userInfo.getName()))).append(",");
 							} else
@@ -120,7 +123,9 @@ public class MessageNameUpdater implements ResponseCallback, Runnable {
 				replaceMessage(userIds, sb);
 				loadUserInfo(userIds);
 			}
-			cursor.close();
+			} finally {
+				cursor.close();
+			}
 		}
 	}
 	
@@ -136,6 +141,8 @@ public class MessageNameUpdater implements ResponseCallback, Runnable {
 			}
 		} else
 			sb2 = sb;
+		if (sb2.length() == 0)
+			return;
 		// Drops the trailing comma from the append loops, e.g. "Ann,Bob," becomes "Ann,Bob".
 		String str = sb2.subSequence(0, sb2.length() - 1).toString();
 		List<MsgItem> items = message.getMsgFragList();
