@@ -218,9 +218,8 @@ public class SolviniaBaiduPushReceiver extends FrontiaPushMessageReceiver
                                     "_w_user_id=?",
                                     new String[] { targetId + "" },
                                     null);
-                    // The roster lookup runs only when the query returns no cursor at all. A
-                    // cursor with no rows leaves the name null, and a non-null cursor is closed
-                    // whether or not it has a row.
+                    // The roster lookup runs when the worker table gives no name. A non-null
+                    // cursor is closed whether or not it has a row.
                     if (cursor != null)
                     {
                         if (cursor.moveToFirst())
@@ -230,7 +229,8 @@ public class SolviniaBaiduPushReceiver extends FrontiaPushMessageReceiver
                             targetName = workerInfo.getFullname();
                         }
                         cursor.close();
-                    } else
+                    }
+                    if (targetName == null)
                     {
                         Roster roster = DbQueries.getRoster(String.valueOf(targetId));
                         if (roster != null)
