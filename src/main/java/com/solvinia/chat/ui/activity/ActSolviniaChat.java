@@ -47,16 +47,20 @@ public class ActSolviniaChat extends ActSolviniaFragmentBase {
 		    		getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, chatFragment).commit();
 		    	}
 	    	}
+	    } else {
+	    	chatFragment = (ConversationFragment) getSupportFragmentManager().findFragmentById(R.id.id_framework);
 	    }
     }
 	
 	@Override
 	public void onBackPressed() {
-		// Back acts only once a chat fragment exists: it finishes this activity and has the
-		// fragment open the main activity.
+		// Once a chat fragment exists, back finishes this activity and has the fragment open
+		// the main activity; otherwise the default back behaviour applies.
 		if(chatFragment != null){
 			finish();
 			chatFragment.openMainActivity();
+		} else {
+			super.onBackPressed();
 		}
 	}
 	

@@ -2,11 +2,13 @@ package com.solvinia.chat.ui.group;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.solvinia.chat.ui.activity.ActSolviniaChat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -56,5 +58,17 @@ public class ReceiveMessagesTest extends ChatTestBase {
 		assertTrue(texts(screen(chat)), runUntil(5000, () -> shows(messageList(chat), "Pizza today?")));
 		assertTrue(texts(screen(chat)), runUntil(5000, () -> shows(screen(chat), "(3)")));
 		assertTrue(texts(messageList(chat)), shows(messageList(chat), "~Bob"));
+	}
+
+	@Test
+	public void backLeavesAChatRecreatedAfterARotation() throws Exception {
+		bob.sendText(ALICE, 1, "Hi Alice");
+		logInAlice();
+		assertTrue(runUntil(5000, () -> rowShowing(conversationList(), "Bob") != null));
+		rowShowing(conversationList(), "Bob").performClick();
+		ActSolviniaChat chat = Robolectric.buildActivity(ActSolviniaChat.class, shadowOf(main).getNextStartedActivity())
+				.setup().recreate().get();
+		chat.onBackPressed();
+		assertTrue(chat.isFinishing());
 	}
 }
