@@ -13,7 +13,7 @@ public class ActSolviniaChatForward extends ActSolviniaFragmentBase {
 	private WorkersPickFragment createChatFragment;
 	private String ids = null;
 	/**
-	 * Points to the most recently created instance and is set in onCreate.
+	 * Points to the most recently created instance; set in onCreate and cleared in onDestroy once finishing.
 	 */
 	public static ActSolviniaChatForward instance;
 
@@ -27,12 +27,12 @@ public class ActSolviniaChatForward extends ActSolviniaFragmentBase {
 		instance = this;
 		setContentView(R.layout.common_act_fragment_container);
 		// The extra is compared by identity with the enum constant. FORWORD_HOME reads "ids" from
-		// the intent. Otherwise, a saved state restores ids and shows the forward screen.
+		// the intent. Otherwise, unless creating a new chat, a saved state restores ids and shows the forward screen.
 		if (getIntent().getExtras().get("type") == SOURCE_TYPE.FORWORD_HOME) {
 			ids = getIntent().getStringExtra("ids");
 			showForwardHome();
 		} else {
-			if (savedInstanceState != null) {
+			if (savedInstanceState != null && getIntent().getExtras().get("type") != SOURCE_TYPE.CREATE_NEW_CHAT) {
 				ids = savedInstanceState.getString("ids");
 				showForwardHome();
 			} else {
@@ -56,6 +56,14 @@ public class ActSolviniaChatForward extends ActSolviniaFragmentBase {
 			createChatFragment = new WorkersPickFragment();
 		}
 		getSupportFragmentManager().beginTransaction().replace(R.id.id_framework, createChatFragment).commit();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this && isFinishing()) {
+			instance = null;
+		}
 	}
 
 	@Override
