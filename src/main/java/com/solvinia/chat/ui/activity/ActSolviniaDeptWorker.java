@@ -30,8 +30,8 @@ public class ActSolviniaDeptWorker extends ActSolviniaFragmentBase {
 		deptName = getIntent().getStringExtra("dept_name");
 
 		// Keeps workers in the department or any of its descendants, with a positive user id and
-		// status 1. The outer loop runs over departments, so a worker in two matched departments
-		// is added twice.
+		// status 1. The outer loop runs over departments; a worker in two matched departments
+		// is added once.
 		List<WorkerInfo> allWorkers = queryWorkers(corpId);
 		List<Long> deptIds = collectDeptIds(corpId, deptId);
 		List<Long> workerIds = new ArrayList<Long>();
@@ -43,7 +43,9 @@ public class ActSolviniaDeptWorker extends ActSolviniaFragmentBase {
 					for (Long i : ids) {
 						if (i.longValue() == id && worker.getUserId() > 0
 								&& worker.getStatus() == 1) {
-							workerIds.add(workerId);
+							if (!workerIds.contains(workerId)) {
+								workerIds.add(workerId);
+							}
 							break;
 						}
 					}
