@@ -401,7 +401,7 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
 	/**
 	 * 重置过滤器
 	 */
-	public void resetFilter() {
+	public synchronized void resetFilter() {
 		// Restores both lists from the originals, including the corps that every filter result
 		// removes.
 		corps.clear();
@@ -427,8 +427,12 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
 			final List<RosterInfo> newList = new ArrayList<RosterInfo>();
 
 			if (!TextUtils.isEmpty(p)) {
-				for (int i = 0; i < rosters.size(); i++) {
-					RosterInfo item = rosters.get(i);
+				final List<RosterInfo> snapshot;
+				synchronized (ContactListAdapter.this) {
+					snapshot = new ArrayList<RosterInfo>(rosters);
+				}
+				for (int i = 0; i < snapshot.size(); i++) {
+					RosterInfo item = snapshot.get(i);
 
 					if (item.getSectionType() != 1) {
 						// A roster matches when its display name followed by its pinyin contains
@@ -463,11 +467,13 @@ public class ContactListAdapter extends BaseAdapter implements Filterable {
 		protected void publishResults(CharSequence charSequence,
 				FilterResults results) {
 			// A filter result holds rosters only. Corps stay hidden until resetFilter.
-			corps.clear();
-			rosters.clear();
+			synchronized (ContactListAdapter.this) {
+				corps.clear();
+				rosters.clear();
 
-			rosters.addAll((List<RosterInfo>) results.values);
-			notifyDataSetChanged();
+				rosters.addAll((List<RosterInfo>) results.values);
+				notifyDataSetChanged();
+			}
 		}
 
 	}
