@@ -31,6 +31,8 @@ public class GroupListAdapter extends ArrayAdapter<Group> implements Filterable 
 
 	private GroupFilter filter = new GroupFilter();
 	private GroupEmptyListener emptyListener;
+	// Copy of all groups, taken on the UI thread whenever the data changes outside the filter.
+	private volatile List<Group> allGroups = new ArrayList<Group>();
 
 	public GroupListAdapter(Context context) {
 		// The resource id is -1 because getView below inflates its own row layout, so ArrayAdapter
@@ -40,6 +42,16 @@ public class GroupListAdapter extends ArrayAdapter<Group> implements Filterable 
 
 	private int getItemLayout() {
 		return R.layout.chat_view_list_item_group;
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		List<Group> copy = new ArrayList<Group>();
+		for (int i = 0; i < getCount(); i++) {
+			copy.add(getItem(i));
+		}
+		allGroups = copy;
+		super.notifyDataSetChanged();
 	}
 
 	@Override
@@ -136,9 +148,10 @@ public class GroupListAdapter extends ArrayAdapter<Group> implements Filterable 
 			// An empty query returns null values with a count of -1. publishResults treats that as
 			// "no filter", which tells it apart from a query that matched nothing.
 			if (!TextUtils.isEmpty(str)) {
-				// This scans the items the adapter holds when the filter runs.
-				for (int i = 0; i < getCount(); i++) {
-					Group e = getItem(i);
+				// This scans the copy of all groups taken when the data last changed.
+				List<Group> source = allGroups;
+				for (int i = 0; i < source.size(); i++) {
+					Group e = source.get(i);
 					if (!TextUtils.isEmpty(e.getName()))
 						if (e.getName().contains(str)) {
 							groups.add(e);
@@ -158,9 +171,10 @@ public class GroupListAdapter extends ArrayAdapter<Group> implements Filterable 
 		@Override
 		protected void publishResults(CharSequence constraint,
 				FilterResults results) {
+			GroupListAdapter.this.setNotifyOnChange(false);
 			if (results.values == null) {
 				GroupListAdapter.this.clear();
-				GroupListAdapter.this.addAll((ArrayList<Group>) results.values);
+				GroupListAdapter.this.addAll(allGroups);
 			} else {
 				GroupListAdapter.this.clear();
 				// When nothing matches, the adapter stays cleared and emptyListener is notified.
@@ -172,7 +186,7 @@ public class GroupListAdapter extends ArrayAdapter<Group> implements Filterable 
 							.addAll((ArrayList<Group>) results.values);
 				}
 			}
-			GroupListAdapter.this.notifyDataSetChanged();
+			GroupListAdapter.super.notifyDataSetChanged();
 		}
 
 	}
