@@ -161,6 +161,7 @@ public class PhotoSelectAdapter extends BaseAdapter {
 		// first.
 		holder.imageView.setImageResource(R.drawable.ic_image_download);
 		final PhotoViewHolder viewHolder = holder;
+		final SelectedImageListener loadListener = new SelectedImageListener(items.get(position).isSelected());
 		// A new listener is attached on every bind so it acts on this position. It calls the
 		// listener without a null check, so setListener must run before any box changes.
 		holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -180,6 +181,7 @@ public class PhotoSelectAdapter extends BaseAdapter {
 							items.get(position).setSelected(true);
 							selectedList.getList().add(items.get(position));
 							selectedCount++;
+							loadListener.selected = true;
 							/*监听选中数量*/
 							listener.onSelectedCountChanged(selectedCount);
 							// Darkens the thumbnail to mark it as selected. SelectedImageListener
@@ -193,6 +195,7 @@ public class PhotoSelectAdapter extends BaseAdapter {
 						items.get(position).setSelected(false);
 						selectedList.getList().remove(items.get(position));
 						selectedCount--;
+						loadListener.selected = false;
 						/*监听选中数量*/
 						listener.onSelectedCountChanged(selectedCount);
 						viewHolder.imageView.getDrawable().clearColorFilter();
@@ -207,9 +210,9 @@ public class PhotoSelectAdapter extends BaseAdapter {
 			}
 		});
 		
-		// The selected flag is captured now so the tint can be reapplied once the bitmap arrives.
+		// The selected flag follows the box so the tint can be reapplied once the bitmap arrives.
 		imageLoader.displayImage(items.get(position).getUri(), holder.imageView, displayOptions, 
-				new SelectedImageListener(items.get(position).isSelected()));
+				loadListener);
 		
 		// Called after the listener is attached, so a state change here runs it. The item flag
 		// already matches, so only the count sync and onSelectionChanged fire.
@@ -259,7 +262,9 @@ public class PhotoSelectAdapter extends BaseAdapter {
 					FadeInBitmapDisplayer.animate(imageView, 500);
 					loadedUris.add(imageUri);
 				}
-				imageView.setImageBitmap(loadedBitmap);
+				if (imageView.getDrawable() == null) {
+					imageView.setImageBitmap(loadedBitmap);
+				}
 				if (selected) {
 					imageView.getDrawable().setColorFilter(0x77000000, PorterDuff.Mode.SRC_ATOP);
 					imageView.invalidate();
