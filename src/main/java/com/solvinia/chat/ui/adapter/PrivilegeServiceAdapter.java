@@ -124,17 +124,23 @@ public class PrivilegeServiceAdapter extends BaseListAdapter<PrivilegeServiceExt
 		String picUrl = item.getImageUrl();
 		String bgUrl = item.getLableImageUrl();
 		
-		// No request is made for a null or empty URL, and the ImageView is left as it is.
+		// No request is made for a null or empty URL; any pending load is cancelled and the ImageView is cleared.
 		if (picUrl != null && !picUrl.equals("")) {
 			ImageOptionsManager.getInstance().getImageLoader().displayImage(picUrl, holder.pic,
 					ImageOptionsManager.getInstance().getRoundedOptions(),
 					new PlainFadeImageListener());
+		} else {
+			ImageOptionsManager.getInstance().getImageLoader().cancelDisplayTask(holder.pic);
+			holder.pic.setImageDrawable(null);
 		}
 		// The label image follows the same rule as the main picture.
 		if (bgUrl != null && !bgUrl.equals("")) {
 			ImageOptionsManager.getInstance().getImageLoader().displayImage(bgUrl, holder.iconBg, 
 					ImageOptionsManager.getInstance().getRoundedOptions(),
 					new PlainFadeImageListener());
+		} else {
+			ImageOptionsManager.getInstance().getImageLoader().cancelDisplayTask(holder.iconBg);
+			holder.iconBg.setImageDrawable(null);
 		}
 		
 		return convertView;
