@@ -81,6 +81,8 @@ public class PrivilegeServiceTypeAdapter extends BaseAdapter {
 					new PlainFadeImageListener());
 		} else {
 			// With no URL, the "all" icon is set as the background, not the image source.
+			ImageOptionsManager.getInstance().getImageLoader().cancelDisplayTask(holder.icon);
+			holder.icon.setImageDrawable(null);
 			holder.icon.setBackgroundResource(R.drawable.service_type_icon_all);
 		}
 		return convertView;
