@@ -129,6 +129,8 @@ public class RosterNoticeAdapter extends ArrayAdapter<RosterNotice> {
 			} else if (notice.getStatus() == 3L) {
 				viewHolder.contentView.setText(getContext().getString(
 						R.string.rejected, ""));
+			} else {
+				viewHolder.contentView.setText(notice.getVerifyMessage());
 			}
 		} else {
 			viewHolder.contentView.setText(notice.getVerifyMessage());
