@@ -129,7 +129,7 @@ public class ChatMessageAdapter extends
 			if(!msg.isNoUserInfo()){
 				userInfo.setRealName(msg.getAuthorName());
 			}
-			userInfo.setAccount(msg.getAuthorAvatar());
+			userInfo.setAvatar(msg.getAuthorAvatar());
 
 			Intent intent = new Intent(getContext(), ActSolviniaProfile.class);
 			intent.putExtra("user_info", userInfo);

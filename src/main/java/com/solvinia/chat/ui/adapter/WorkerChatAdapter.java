@@ -99,7 +99,7 @@ public class WorkerChatAdapter extends WorkerPickAdapter2 {
 		if (!item.isNoUserInfo()) {
 			userInfo.setRealName(item.getFullname());
 		}
-		userInfo.setAccount(item.getUserAvatar());
+		userInfo.setAvatar(item.getUserAvatar());
 		Intent intent = new Intent(getContext(), ActSolviniaProfile.class);
 		intent.putExtra("user_info", userInfo);
 		intent.putExtra("corp_id", item.getCorpId());

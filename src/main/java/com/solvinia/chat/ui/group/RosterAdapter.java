@@ -166,7 +166,7 @@ public class RosterAdapter extends BaseAdapter implements Filterable {
 					if (!worker.isNoUserInfo()) {
 						userInfo.setRealName(worker.getFullname());
 					}
-					userInfo.setAccount(worker.getUserAvatar());
+					userInfo.setAvatar(worker.getUserAvatar());
 					Intent intent = new Intent(context, ActSolviniaProfile.class);
 					intent.putExtra("user_info", userInfo);
 					intent.putExtra("corp_id", worker.getCorpId());

@@ -102,7 +102,7 @@ public class WorkerListAdapter extends WorkerPickAdapter2{
         if(!workerInfo.isNoUserInfo()){
             ui.setRealName(workerInfo.getFullname());
         }
-        ui.setAccount(workerInfo.getUserAvatar());
+        ui.setAvatar(workerInfo.getUserAvatar());
         Intent intent = new Intent(getContext(), ActSolviniaProfile.class);
         intent.putExtra("user_info", ui);
         intent.putExtra("corp_id", workerInfo.getCorpId());
