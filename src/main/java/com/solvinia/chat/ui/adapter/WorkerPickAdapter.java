@@ -143,8 +143,12 @@ public class WorkerPickAdapter extends ArrayAdapter<WorkerInfo> implements
 			if (!TextUtils.isEmpty(str)) {
 				// The search runs over the full copy, not the shown items, so widening a query
 				// after narrowing it still finds every worker.
-				for (int i = 0; i < workers.size(); i++) {
-					WorkerInfo e = workers.get(i);
+				List<WorkerInfo> all;
+				synchronized (WorkerPickAdapter.this) {
+					all = new ArrayList<WorkerInfo>(workers);
+				}
+				for (int i = 0; i < all.size(); i++) {
+					WorkerInfo e = all.get(i);
 					// 跳过分组标题
 					if (e.getSectionType() != 1) {
 						// Matches against the full name joined to its pinyin. For example, "张三" +
