@@ -29,7 +29,7 @@ public class WorkerPickAdapter2 extends ArrayAdapter<WorkerInfo> implements Pinn
      * Holds the full list given to setWorkers. The filter searches it and restores from it, while
      * the adapter's own items hold only the rows shown.
      */
-    private List<WorkerInfo> allWorkers = new ArrayList<WorkerInfo>();
+    private volatile List<WorkerInfo> allWorkers = new ArrayList<WorkerInfo>();
 
     private class WorkerFilter extends Filter {
 
@@ -42,8 +42,9 @@ public class WorkerPickAdapter2 extends ArrayAdapter<WorkerInfo> implements Pinn
             FilterResults results = new FilterResults();
             List<WorkerInfo> filterList = new ArrayList<WorkerInfo>();
             if (!TextUtils.isEmpty(constraintStr)) {
-                for (int i = 0; i < allWorkers.size(); i++) {
-                    WorkerInfo worker = allWorkers.get(i);
+                List<WorkerInfo> source = allWorkers;
+                for (int i = 0; i < source.size(); i++) {
+                    WorkerInfo worker = source.get(i);
                     // section headers (type 1) are never matched
                     if (worker.getSectionType() != 1) {
                         String constraintSource = worker.getFullname()
@@ -77,7 +78,9 @@ public class WorkerPickAdapter2 extends ArrayAdapter<WorkerInfo> implements Pinn
                 clear();
                 // When nothing matches, the list is left empty and the listener is told instead.
                 if (((List<WorkerInfo>) (results.values)).size() == 0) {
-                    emptyListener.onEmpty();
+                    if (emptyListener != null) {
+                        emptyListener.onEmpty();
+                    }
                 } else {
                     addAll((List<WorkerInfo>) results.values);
                 }
@@ -151,10 +154,14 @@ public class WorkerPickAdapter2 extends ArrayAdapter<WorkerInfo> implements Pinn
 
             if (workerInfo.getFullname() != null) {
                 idName.setText(workerInfo.getFullname());
+            } else {
+                idName.setText("");
             }
 
             if (workerInfo.getDeptNames() != null) {
                 idDepart.setText(workerInfo.getDeptNames());
+            } else {
+                idDepart.setText("");
             }
 
             // The position is stored on both the row and the avatar, so either view can be mapped
@@ -171,8 +178,7 @@ public class WorkerPickAdapter2 extends ArrayAdapter<WorkerInfo> implements Pinn
      */
     public synchronized void setWorkers(List<WorkerInfo> workers) {
         if (workers != null) {
-            allWorkers.clear();
-            allWorkers.addAll(workers);
+            allWorkers = new ArrayList<WorkerInfo>(workers);
             clear();
             for (WorkerInfo worker : workers) {
                 add(worker);
