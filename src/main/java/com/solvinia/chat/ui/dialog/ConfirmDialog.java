@@ -95,7 +95,9 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener{
         // The left button only closes the dialog. Both paths end in cancel().
         if (leftButton == view) {
         } else if (rightButton == view) {
-            listener.onConfirm();
+            if (listener != null) {
+                listener.onConfirm();
+            }
         }
         cancel();
     }
