@@ -139,7 +139,9 @@ public class MessageDialog extends Dialog implements View.OnClickListener{
         // fires for either button.
         if (leftButton == view) {
         } else if (rightButton == view) {
-            listener.onConfirm();
+            if (listener != null) {
+                listener.onConfirm();
+            }
         }
         cancel();
     }
