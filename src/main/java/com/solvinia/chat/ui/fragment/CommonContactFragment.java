@@ -152,8 +152,9 @@ public class CommonContactFragment extends PullRefreshListFragment implements
             String obj = new String(responseBody);
             CommonContactResult result = JsonUtil.fromJson(obj, CommonContactResult.class);
             if (result != null && result.getData() != null) {
+	            getFragment().contacts = new ArrayList<ContactInfo>();
+	            getFragment().workerIds.clear();
 	            for(Integer key : result.getData().keySet()) {
-	            	getFragment().contacts = new ArrayList<ContactInfo>();
 	            	getFragment().contacts.addAll((Collection<ContactInfo>) result.getData().get(key));
 	            }
 	        	if (getFragment().contacts != null) {
@@ -219,6 +220,7 @@ public class CommonContactFragment extends PullRefreshListFragment implements
 		    	if (deptCursor.moveToNext()) {
 					parentDeptIds = deptCursor.getString(deptCursor.getColumnIndex("_parent_dep_ids"));
 				}
+		    	deptCursor.close();
 		    	if (!TextUtils.isEmpty(parentDeptIds)) {
 		    		// Example: "3,17" gives ["3", "17"], and a single id is used as is.
 		    		// Long.valueOf below throws on a non-numeric id.
@@ -232,6 +234,7 @@ public class CommonContactFragment extends PullRefreshListFragment implements
 		    	}
 		    	WorkerInfo worker = new WorkerInfo();
 				for (String deptId : deptIds) {
+					commCursor.moveToPosition(-1);
 					while (commCursor.moveToNext()) {
 						worker = (WorkerInfo) worker.readFromCursor(commCursor);
 						for (long id : worker.getDeptIdList()) {
@@ -245,6 +248,7 @@ public class CommonContactFragment extends PullRefreshListFragment implements
 						}
 					}
 				}
+				commCursor.close();
 	    	}
 	    	
 	        // Keeps the cursor's sort order, so the shown contacts stay in pinyin order.
