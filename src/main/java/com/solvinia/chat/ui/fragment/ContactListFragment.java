@@ -185,15 +185,16 @@ public class ContactListFragment extends ControlFragment {
 
 					@Override
 					public void onLetterSelected(String letter) {
-						// "*" jumps to the top. Letters are offset by the corp count because the
-						// corp entries come before the rosters in the adapter. Letters with no
-						// recorded section are ignored.
+						// "*" jumps to the top. Letters are offset by the list header and corp
+						// counts because those entries come before the rosters in the list. Letters
+						// with no recorded section are ignored.
 						if ("*".equals(letter)) {
 							rosterList.setSelection(0);
 						} else if (positionIndex != null
 								&& positionIndex.get(letter) != null) {
 							rosterList.setSelection(positionIndex.get(letter)
-									+ adapter.getCorpCount());
+									+ adapter.getCorpCount()
+									+ rosterList.getHeaderViewsCount());
 						}
 					}
 				});
@@ -249,6 +250,7 @@ public class ContactListFragment extends ControlFragment {
 		// Sorting must come first, because header insertion depends on entries of one letter being
 		// adjacent.
 		Collections.sort(fromRoster, rosterComparator);
+		positionIndex.clear();
 		List<RosterInfo> _rosterList = insertSectionHeaders(fromRoster,
 				positionIndex);
 		adapter.setRosters(_rosterList);
