@@ -275,7 +275,7 @@ public class ConversationFragment extends ControlFragment implements PushHandler
 				public void run() {
 					ConversationFragment.this.messageList
 							.setSelection(ConversationFragment.this.messageList
-									.getBottom());
+									.getCount() - 1);
 				}
 			});
 		} else {
@@ -429,7 +429,7 @@ public class ConversationFragment extends ControlFragment implements PushHandler
 
 			@Override
 			public void run() {
-				messageList.setSelection(messageList.getBottom());
+				messageList.setSelection(messageList.getCount() - 1);
 			}
 		}, 500);
 	}
