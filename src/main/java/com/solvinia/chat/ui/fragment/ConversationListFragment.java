@@ -123,7 +123,7 @@ public class ConversationListFragment extends PlainListFragment implements
 		// activity.
 		moreMenu.setFocusable(true);
 		moreMenu.setBackgroundDrawable(new ColorDrawable(
-				android.R.color.transparent));
+				android.graphics.Color.TRANSPARENT));
 	}
 
 	@Override
