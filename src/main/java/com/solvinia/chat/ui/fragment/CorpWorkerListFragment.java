@@ -123,6 +123,7 @@ public class CorpWorkerListFragment extends PlainListFragment {
 		public void onLoadFinished(Loader<Cursor> loader,
 				Cursor cursor) {
 			List<Dept> depts = new ArrayList<Dept>();
+			cursor.moveToPosition(-1);
 			while (cursor.moveToNext()) {
 				depts.add((Dept) new Dept().readFromCursor(cursor));
 			}
@@ -156,6 +157,7 @@ public class CorpWorkerListFragment extends PlainListFragment {
 			for (Dept dept : depts) {
 				deptIds.add(dept.getDeptId());
 			}
+			cursor.moveToPosition(-1);
 			while (cursor.moveToNext()) {
 				WorkerInfo worker = (WorkerInfo) new WorkerInfo().readFromCursor(cursor);
 
