@@ -48,9 +48,11 @@ public class EditTextFragment extends SolviniaFragment {
         // Puts the cursor after the preset text; null content leaves it at 0.
         editText.setSelection(content != null ? content.length() : 0);
         editText.setHint(hint);
-        editText.setMaxEms(maxLength);
-        // The length filter caps typed and pasted text at maxLength characters.
-        editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+        if (maxLength != 0) {
+            editText.setMaxEms(maxLength);
+            // The length filter caps typed and pasted text at maxLength characters.
+            editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
+        }
 
         // The remaining-count label is shown only in multi-line mode with a nonzero limit; e.g.
         // limit 50 and content "hello" shows 45.
