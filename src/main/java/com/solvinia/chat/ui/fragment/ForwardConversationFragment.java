@@ -119,7 +119,7 @@ public class ForwardConversationFragment extends PlainListFragment implements
   List<Conversation> conversations = new ArrayList<Conversation>();
   public void loadConversations(){
       if (conversations.size() == 0) {
-        conversations = controller.getConversationList() == null ? null : controller
+        conversations = controller.getConversationList() == null ? new ArrayList<Conversation>() : controller
               .getConversationList();
       }
       // Search results are shown in forward mode; showConversations switches it back off.
