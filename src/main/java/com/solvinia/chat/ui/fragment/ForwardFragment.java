@@ -69,9 +69,9 @@ public class ForwardFragment extends WorkersFragment {
                     }
                 }
 
-                // Sends only when more than two workers are checked; any smaller selection shows a
-                // toast instead.
-                if (!workers.isEmpty() && workers.size() > 2) {
+                // Sends when at least one worker is checked; an empty selection shows a toast
+                // instead.
+                if (!workers.isEmpty()) {
 
                     List<Long> workerIdList = new ArrayList<Long>();
 
