@@ -80,7 +80,9 @@ public class GroupCreateFragment extends GridFragment {
                         // database record.
                         final UserInfo info = new UserInfo();
                         info.setUserId(member.getUserId());
-                        info.setRealName(DbQueries.getUserInfo(member.getUserId()).getName());
+                        info.setRealName(null != DbQueries.getUserInfo(member.getUserId())
+                                ? DbQueries.getUserInfo(member.getUserId()).getName()
+                                : member.getName());
                         info.setAvatar(member.getUserAvatar());
                         final Intent intentProfile = new Intent(getActivity(), ActSolviniaProfile.class);
                         intentProfile.putExtra("user_info", info);
