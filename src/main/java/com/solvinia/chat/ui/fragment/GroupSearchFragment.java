@@ -69,6 +69,7 @@ public class GroupSearchFragment extends PlainListFragment implements GroupListA
 		super.initViews();
 
 		View headView = LayoutInflater.from(getActivity()).inflate(R.layout.oa_view_cost_listview_header_searching, null);
+		((ListView) getAdapterView()).addHeaderView(headView);
 		final EditText keyWord = (EditText) headView.findViewById(R.id.listview_header_editText_searching);
 		final ImageView keyDel = (ImageView) headView.findViewById(R.id.key_del_imageView);
 		noResultView = (TextView) headView.findViewById(R.id.tv_no_res);

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -17,6 +18,7 @@ import com.solvinia.chat.ui.activity.ActSolviniaContact;
 import com.solvinia.chat.ui.activity.ActSolviniaGroup;
 import com.solvinia.chat.ui.activity.ActSolviniaGroupDetail;
 import com.solvinia.chat.ui.activity.ActSolviniaMain;
+import com.solvinia.chat.ui.activity.ActSolviniaSelectGroup2forward;
 import com.solvinia.chat.ui.activity.ActSolviniaWorkersPick;
 import com.solvinia.host.Host;
 import com.solvinia.host.Online;
@@ -26,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -133,5 +136,19 @@ public class GroupsTest {
 		Intent back = Host.awaitNextActivity(detail, 5000);
 		assertEquals(ActSolviniaMain.class.getName(), back.getComponent().getClassName());
 		assertTrue(back.getBooleanExtra("if_show_SOCIAL", false));
+	}
+
+	@Test
+	public void theGroupPickerForForwardingSearchesTheGroups() throws Exception {
+		Online.logIn("alice", "alice123");
+		ActSolviniaSelectGroup2forward select = Robolectric.buildActivity(ActSolviniaSelectGroup2forward.class).setup().get();
+		final ListView list = (ListView) select.findViewById(R.id.list_view);
+		assertTrue(Online.rows(list), Online.runUntil(5000, () -> Online.rowOf(list, "Lunch crew") >= 0));
+		EditText keyword = (EditText) select.findViewById(R.id.listview_header_editText_searching);
+		keyword.setText("Lunchx");
+		assertTrue(Online.runUntil(3000, () -> select.findViewById(R.id.tv_no_res).isShown()));
+		// a shorter keyword finds the group again
+		keyword.setText("Lunch");
+		assertTrue(Online.rows(list), Online.runUntil(3000, () -> Online.rowOf(list, "Lunch crew") >= 0));
 	}
 }
