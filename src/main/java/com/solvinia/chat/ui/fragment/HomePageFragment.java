@@ -179,6 +179,14 @@ public class HomePageFragment extends ControlFragment implements View.OnClickLis
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (corpObserver != null) {
+			getActivity().getContentResolver().unregisterContentObserver(corpObserver);
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onStop() {
 		if (scrollExecutor != null) {
 			scrollExecutor.shutdown();
@@ -771,7 +779,7 @@ public class HomePageFragment extends ControlFragment implements View.OnClickLis
 						appInfor.setAppName("日程");
 						appInfor.setAppId(0);
 						tempAppInfors.add(appInfor);
-						if (result != null && result.getExtendObject().getAccessorInstalledAppCases() != null) {
+						if (result != null && result.getExtendObject() != null && result.getExtendObject().getAccessorInstalledAppCases() != null) {
 							for (AppInfo item : result.getExtendObject().getAccessorInstalledAppCases()) {
 								if (!item.getAppName().equals("HOSS") && !item.getAppName().equals("通讯录"))
 									tempAppInfors.add(item);
@@ -783,7 +791,7 @@ public class HomePageFragment extends ControlFragment implements View.OnClickLis
 								appIdList.add(tempAppInfors.get(k).getAppId());
 							}
 						}
-						boolean isDifferent = false;
+						boolean isDifferent = appIdList.size() != getFragment().appInfos.size();
 						for (int i = 0; i < getFragment().appInfos.size(); i++) {
 							if (!appIdList.contains(getFragment().appInfos.get(i).getAppId())) {
 								isDifferent = true;
@@ -816,7 +824,7 @@ public class HomePageFragment extends ControlFragment implements View.OnClickLis
 						getFragment().appInfos = new ArrayList<AppInfo>();
 					}
 					InstalledAppsInfoWrapper result = JsonUtils.fromJson(new String(responseBody), InstalledAppsInfoWrapper.class);
-					if (result != null) {
+					if (result != null && result.getExtendObject() != null) {
 						AppState.installedApps = result.getExtendObject();
 						AppState.appInfos = new HashMap<String, AppInfo>();
 						AppInfo appInfor = new AppInfo();
@@ -909,7 +917,6 @@ public class HomePageFragment extends ControlFragment implements View.OnClickLis
 		@Override
 		public void run() {
 			synchronized (announcementPager) {
-				currentPage = (currentPage + 1) % anns.size();
 				scrollHandler.obtainMessage().sendToTarget(); // 通过Handler切换到下一条公告
 			}
 		}
@@ -919,7 +926,10 @@ public class HomePageFragment extends ControlFragment implements View.OnClickLis
 	private Handler scrollHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			announcementPager.setCurrentItem(currentPage);// 切换到当前显示的公告
+			if (!anns.isEmpty()) {
+				currentPage = (currentPage + 1) % anns.size();
+				announcementPager.setCurrentItem(currentPage);// 切换到当前显示的公告
+			}
 		};
 	};
 
