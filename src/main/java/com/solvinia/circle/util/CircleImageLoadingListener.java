@@ -32,7 +32,6 @@ public class CircleImageLoadingListener extends SimpleImageLoadingListener {
                 FadeInBitmapDisplayer.animate(imageView, 500);
                 loadedUris.add(imageUri);
             }
-            imageView.setImageBitmap(loadedImage);
         }
     }
 }

@@ -68,6 +68,12 @@ public class ImageDetailFragment extends ControlFragment {
 			                                        .considerExifParams(true).displayer(new RoundedBitmapDisplayer(20)).build();
 		}
 
+		if (appContext != null) {
+			initImageLoader();
+		}
+	}
+
+	private static void initImageLoader() {
 		// init runs on the shared ImageLoader only the first time through.
 		if (imageLoader == null) {
 			imageLoader = ImageLoader.getInstance();
@@ -84,6 +90,10 @@ public class ImageDetailFragment extends ControlFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (appContext == null) {
+			appContext = getActivity().getApplicationContext();
+		}
+		initImageLoader();
 		// Without arguments the URI is empty, and the loader shows the empty-URI drawable.
 		imageUri = getArguments() != null ? getArguments().getString("image_uri") : "";
 	}
@@ -136,7 +146,6 @@ public class ImageDetailFragment extends ControlFragment {
 					FadeInBitmapDisplayer.animate(imageView, 500);
 					loadedUris.add(imageUri);
 				}
-				imageView.setImageBitmap(loadedImage);
 			}
 		}
 	}
