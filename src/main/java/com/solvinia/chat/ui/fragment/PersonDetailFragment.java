@@ -219,6 +219,7 @@ public class PersonDetailFragment extends ControlFragment implements View.OnClic
 
                 @Override
                 public void onError(String errorMessage, Object signal, int errorCode) {
+                    messageHandler.sendEmptyMessage(1);
                     showShortToast("抱歉,未能获取个人详情~");
                 }
             });
@@ -277,7 +278,6 @@ public class PersonDetailFragment extends ControlFragment implements View.OnClic
         rejectButton.setVisibility(View.GONE);
 
         getActivity().getSupportLoaderManager().initLoader(R.id.id_loader_corps_person_page, null, corpLoaderCallbacks);
-        getActivity().getSupportLoaderManager().initLoader(R.id.id_loader_worker_info_persond_etail, null, workerInfoLoaderCallbacks);
     }
 
     public void setPendingRequest(long requestId) {
@@ -429,6 +429,7 @@ public class PersonDetailFragment extends ControlFragment implements View.OnClic
                 corpList.clear();
                 corpList.addAll(tempList);
             }
+            getActivity().getSupportLoaderManager().initLoader(R.id.id_loader_worker_info_persond_etail, null, workerInfoLoaderCallbacks);
         }
 
         @Override
