@@ -298,6 +298,7 @@ public class SettingFragment extends ControlFragment implements
 
 		private Activity activity;
 		private boolean manualCheck;
+		private boolean failed;
 
 		public CheckUpdateTask(Activity activity, boolean manualCheck) {
 			this.activity = activity;
@@ -332,6 +333,7 @@ public class SettingFragment extends ControlFragment implements
 					return versionBean;
 				}
 			} catch (Exception e) {
+				failed = true;
 				e.printStackTrace();
 			}
 			return null;
@@ -344,7 +346,7 @@ public class SettingFragment extends ControlFragment implements
 
 		protected void showResult(VersionBean version) {
 			if (version == null) {
-				if (manualCheck) {
+				if (manualCheck && !failed) {
 					Toast.makeText(AppContextHolder.getContext(), R.string.version_is_new, Toast.LENGTH_SHORT).show();
 				}
 			} else {
@@ -391,6 +393,8 @@ public class SettingFragment extends ControlFragment implements
 	 */
 	private static class ExportDatabaseTask extends AsyncTask<Void, Void, Void> {
 
+		private boolean failed;
+
 		@Override
 		protected void onPreExecute() {
 			Toast.makeText(SolviniaApplication.getInstance(), "Export Begin...",
@@ -408,6 +412,7 @@ public class SettingFragment extends ControlFragment implements
 			try {
 				FileUtil.copyFile(dbFile, file);
 			} catch (IOException e) {
+				failed = true;
 				e.printStackTrace();
 			}
 			return null;
@@ -419,7 +424,8 @@ public class SettingFragment extends ControlFragment implements
 		}
 
 		protected void showExportComplete(Void result) {
-			Toast.makeText(SolviniaApplication.getInstance(), "Export Complete",
+			Toast.makeText(SolviniaApplication.getInstance(),
+					failed ? "Export Failed" : "Export Complete",
 					Toast.LENGTH_SHORT).show();
 		}
 	}
