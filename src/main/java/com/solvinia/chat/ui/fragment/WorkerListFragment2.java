@@ -101,11 +101,15 @@ public abstract class WorkerListFragment2 extends PlainListFragment implements W
             return compareByPinyin(lhs, rhs);
         }
 
+        private String firstLetter(String pinyin) {
+            return TextUtils.isEmpty(pinyin) ? null : pinyin.substring(0, 1);
+        }
+
         int compareByPinyin(WorkerInfo lhs, WorkerInfo rhs) {
             try {
                 int result = 0;
-                String pinyin1 = lhs.getNamePinying().substring(0, 1);
-                String pinyin2 = rhs.getNamePinying().substring(0, 1);
+                String pinyin1 = firstLetter(lhs.getNamePinying());
+                String pinyin2 = firstLetter(rhs.getNamePinying());
                 if (pinyin1 == null) {
                     result = pinyin2 == null ? 0 : -1;
                 } else {
@@ -214,6 +218,7 @@ public abstract class WorkerListFragment2 extends PlainListFragment implements W
         }
         this.workers = list;
         Collections.sort(list, pinyinComparator);
+        this.sectionIndex = new HashMap<String, Integer>();
         list = buildSectionedList(list, this.sectionIndex);
         replaceAll(list, (ArrayAdapter) getAdapter());
         ((WorkerPickAdapter) getAdapter()).updateWorkers(list);
@@ -256,6 +261,7 @@ public abstract class WorkerListFragment2 extends PlainListFragment implements W
     public void showSectionedWorkersChecked(List<WorkerInfo> list, Map<String, Integer> sectionIndex) {
         this.workers = list;
         Collections.sort(list, pinyinComparator);
+        this.sectionIndex = new HashMap<String, Integer>();
         list = buildSectionedList(list, this.sectionIndex);
         replaceAll(list, (ArrayAdapter) getAdapter());
         ((WorkerPickAdapter) getAdapter()).updateWorkers(list);
