@@ -201,7 +201,11 @@ public class WorkerPickFragment extends WorkerListFragment2 {
 
 				// a section header was tapped: keep the previous row checked
 				if (((WorkerInfo) ((ArrayAdapter) getAdapter()).getItem(position - 1)).getSectionType() == 1 ) {
-					((ListView) getAdapterView()).setItemChecked(lastPosition, true);
+					if (mode == AbsListView.CHOICE_MODE_SINGLE && lastPosition >= 0 && selectedCount > 0) {
+						((ListView) getAdapterView()).setItemChecked(lastPosition, true);
+					} else {
+						((ListView) getAdapterView()).setItemChecked(position, false);
+					}
 				} else {
 
 					SparseBooleanArray checkeds = ((ListView) getAdapterView()).getCheckedItemPositions();
