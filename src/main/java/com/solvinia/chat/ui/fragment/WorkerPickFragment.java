@@ -200,7 +200,7 @@ public class WorkerPickFragment extends WorkerListFragment2 {
 
 
 				// a section header was tapped: keep the previous row checked
-				if (((WorkerInfo) ((ArrayAdapter) getAdapter()).getItem(position - 1)).getSectionType() == 1 ) {
+				if (position == 0 || ((WorkerInfo) ((ArrayAdapter) getAdapter()).getItem(position - 1)).getSectionType() == 1 ) {
 					if (mode == AbsListView.CHOICE_MODE_SINGLE && lastPosition >= 0 && selectedCount > 0) {
 						((ListView) getAdapterView()).setItemChecked(lastPosition, true);
 					} else {

@@ -132,6 +132,7 @@ public class WorkersPickFragment extends WorkerListFragment2 implements
 				}
 			}
 		});
+		confirmButton.setClickable(false);
 	}
 
 	@Override
@@ -200,7 +201,7 @@ public class WorkersPickFragment extends WorkerListFragment2 implements
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// position - 1 skips the search header. Section rows (type 1) are not counted.
-				if (((ArrayAdapter<WorkerInfo>) getAdapter())
+				if (position == 0 || ((ArrayAdapter<WorkerInfo>) getAdapter())
 						.getItem(position - 1).getSectionType() == 1) {
 					return;
 				} else {

@@ -85,6 +85,20 @@ public class GroupsTest {
 	}
 
 	@Test
+	public void tappingThePickersSearchHeaderChecksNobody() throws Exception {
+		ActSolviniaMain main = Online.logIn("alice", "alice123");
+		main.findViewById(R.id.tab_social).performClick();
+		Online.run(300);
+		main.findViewById(R.id.id_plus).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.start_group_chat).performClick();
+		ActSolviniaWorkersPick pick = Online.next(main, ActSolviniaWorkersPick.class);
+		final ListView workers = (ListView) pick.findViewById(R.id.id_worker_list);
+		assertTrue(Online.rows(workers), Online.runUntil(3000, () -> Online.rowOf(workers, "Carol Chen") >= 0));
+		workers.performItemClick(workers.getAdapter().getView(0, null, workers), 0, workers.getAdapter().getItemId(0));
+		assertEquals(0, workers.getCheckedItemCount());
+	}
+
+	@Test
 	public void theGroupDetailRenamesAddsAndRemovesAMemberAndQuits() throws Exception {
 		ActSolviniaMain main = Online.logIn("alice", "alice123");
 		main.findViewById(R.id.tab_social).performClick();
