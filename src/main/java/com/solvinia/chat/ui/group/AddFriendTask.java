@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.solvinia.android.app.ProcessorRegistry;
 import com.solvinia.android.app.UserSession;
 import com.solvinia.android.ui.controller.BaseController;
+import com.solvinia.android.util.JsonUtil;
 import com.solvinia.android.websocket.packet.Message2;
 import com.solvinia.chat.bean.roster.RosterRequest;
 import com.solvinia.chat.processor.RosterRequestProcessor;
@@ -35,7 +36,14 @@ public class AddFriendTask extends BaseController<FriendRequestFragment> {
 	 */
 	@Override
 	protected void onResponseReceived(Message2 response) throws Exception {
+		super.onResponseReceived(response);
 		dismissDialog();
+		// An error reply carries no kept request (no rrid): the request is not saved and the screen stays.
+		RosterRequest sent = JsonUtil.fromJson(response.getData(), RosterRequest.class);
+		if (sent == null || sent.getRequestId() == 0) {
+			handleNoResponse();
+			return;
+		}
 		if (request != null) {
 			ProcessorRegistry.getOrCreateProcessor(RosterRequestProcessor.class).save(request);
 		}
