@@ -584,6 +584,14 @@ public class ChatMessagePresenter extends LoaderController<ConversationFragment>
 	public void onResume() {
 		super.onResume();
 		loadConversationInfo();
+		if (historyLoader == null) {
+			if (WebSocketManager.getInstance().isConnected()) {
+				loadHistory(0, LoadDir.LOAD_FUTURE);
+			} else {
+				WebSocketManager.getInstance().removeListener(this);
+				WebSocketManager.getInstance().addListener(this);
+			}
+		}
 	}
 
 	      public void showPopupMenu(Context context, View v, InstantMessage message, boolean isRigth){
