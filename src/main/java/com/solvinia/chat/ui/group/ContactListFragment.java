@@ -39,6 +39,9 @@ public class ContactListFragment extends LoaderController<com.solvinia.chat.ui.f
 			// The view gets the full roster list first. The user info lookups below only fill in
 			// gaps afterwards.
 			List<Roster> rosters = BaseBeanDB.readListFromCursor(data, new Roster());
+			if (rosters == null) {
+				return;
+			}
 			getFragment().setRosters(rosters);
 			
 			// 缺少userinfo
