@@ -287,6 +287,7 @@ public class CreateGroupPresenter extends
             groupContactList.addAll(contacts);
             memberInfos = DbQueries.getWorkerInfosByUserId(contacts);
             memberCount = contacts.size();
+            groupName = "";
             if (memberInfos.size() > 0) {
                 StringBuilder sb = new StringBuilder();
                 for (int i = 0; i < memberInfos.size(); i++) {
@@ -347,13 +348,18 @@ public class CreateGroupPresenter extends
             // Only command 80 is handled. groupId is updated only when the reply parses and its
             // code is 0.
             case 80:
+                boolean created = false;
                 if (response.getData() != null) {
                     CreateGroupRes createGroupRes = JsonUtils.fromJson(response.getData(), CreateGroupRes.class);
                     if (createGroupRes != null && createGroupRes.getCode() == 0) {
                         groupId = createGroupRes.getGroupId();
+                        created = true;
                     }
                 }
                 dismissDialog();
+                if (!created) {
+                    break;
+                }
 
                 Toast.makeText(getContext2(), R.string.create_group_success, Toast.LENGTH_SHORT).show();
                 // The count gains one for the current user. For example, three contacts give
@@ -376,22 +382,23 @@ public class CreateGroupPresenter extends
     }
 
     private void buildGroupConversations() {
-        // Index 0 becomes a "群组" header row with chat type 0; only groups from index 1 on become
-        // chat-type-2 entries.
+        // A "群组" header row with chat type 0 comes first; every group then becomes a chat-type-2
+        // entry.
         conversationList.clear();
         if (groupList != null && groupList.size() > 0) {
             Conversation conversation;
             for (int i = 0; i < groupList.size(); i++) {
                 conversation = new Conversation();
                 if (i == 0) {
-                    conversation.setChatType(0);
-                    conversation.setTargetName("群组");
-                } else {
-                    conversation.setTargetId(groupList.get(i).getGroupId());
-                    conversation.setTargetAvatar(groupList.get(i).getLogo());
-                    conversation.setChatType(2);
-                    conversation.setTargetName(groupList.get(i).getName());
+                    Conversation header = new Conversation();
+                    header.setChatType(0);
+                    header.setTargetName("群组");
+                    conversationList.add(header);
                 }
+                conversation.setTargetId(groupList.get(i).getGroupId());
+                conversation.setTargetAvatar(groupList.get(i).getLogo());
+                conversation.setChatType(2);
+                conversation.setTargetName(groupList.get(i).getName());
                 conversationList.add(conversation);
             }
         }
@@ -403,17 +410,18 @@ public class CreateGroupPresenter extends
             Conversation conversation;
             for (int i = 0; i < workerList.size(); i++) {
                 conversation = new Conversation();
-                // Index 0 becomes a "联系人" header row; later workers become chat-type-1 entries
+                // A "联系人" header row comes first; every worker becomes a chat-type-1 entry
                 // keyed by user id.
                 if (i == 0) {
-                    conversation.setChatType(0);
-                    conversation.setTargetName("联系人");
-                } else {
-                    conversation.setTargetId(workerList.get(i).getUserId());
-                    conversation.setTargetAvatar(workerList.get(i).getUserAvatar());
-                    conversation.setChatType(1);
-                    conversation.setTargetName(workerList.get(i).getFullname());
+                    Conversation header = new Conversation();
+                    header.setChatType(0);
+                    header.setTargetName("联系人");
+                    workerConversationList.add(header);
                 }
+                conversation.setTargetId(workerList.get(i).getUserId());
+                conversation.setTargetAvatar(workerList.get(i).getUserAvatar());
+                conversation.setChatType(1);
+                conversation.setTargetName(workerList.get(i).getFullname());
                 workerConversationList.add(conversation);
             }
 
@@ -473,7 +481,8 @@ public class CreateGroupPresenter extends
             if (rosterIds.size() > 0) {
                 for (int i = 0; i < rosterIds.size(); i++) {
                     for (int j = 0; j < list.size(); j++) {
-                        if (rosterIds.get(i) == list.get(j).getRoster().getRosterUserId()) {
+                        if (list.get(j).getRoster() != null
+                                && rosterIds.get(i) == list.get(j).getRoster().getRosterUserId()) {
                             WorkerInfo workerInfo = new WorkerInfo();
                             workerInfo.setUserId(list.get(j).getRoster().getRosterUserId());
                             workerInfo.setUserAvatar(list.get(j).getRoster().getUserAvatar());
