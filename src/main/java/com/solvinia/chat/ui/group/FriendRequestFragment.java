@@ -37,7 +37,7 @@ public class FriendRequestFragment extends FriendDetailFragment {
 
 		@Override
 		public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
-			if (data != null && data.moveToNext()) {
+			if (data != null && data.moveToFirst()) {
 				// Stored so accept and reject can use it later.
 				RosterRequest request = (RosterRequest) new RosterNotice().readFromCursor(data);
 				setRosterRequest(request);
