@@ -460,14 +460,22 @@ public class GroupSettings extends LoaderController<GroupDetailFragment>
      */
     public String buildMemberNames()
     {
-        if (members.size() < 3)
+        List<GroupMemberInfo> realMembers = new ArrayList<GroupMemberInfo>();
+        for (GroupMemberInfo m : members)
+        {
+            if (m.getUserId() != 0)
+            {
+                realMembers.add(m);
+            }
+        }
+        if (realMembers.size() < 3)
         {
             return null;// 不足三人的分组就不用改名了
         }
         StringBuilder sb = new StringBuilder();
         for (int index = 0; index < 3; index++)
         {
-            GroupMemberInfo mem = members.get(index);
+            GroupMemberInfo mem = realMembers.get(index);
             sb.append(mem.getName()).append("、");
         }
         String item = sb.toString();
@@ -477,7 +485,7 @@ public class GroupSettings extends LoaderController<GroupDetailFragment>
             int idx = sb.lastIndexOf("、");
             sb.deleteCharAt(idx);
         }
-        if (members.size() > 3)
+        if (realMembers.size() > 3)
         {
             sb.append("...");
         }

@@ -56,9 +56,8 @@ public class GroupsTest {
 		Online.close(server);
 	}
 
-	@Test
-	public void startingAGroupChatWithTwoColleagues() throws Exception {
-		ActSolviniaMain main = Online.logIn("alice", "alice123");
+	/** From the chat list's "+" menu, the colleague picker of a new group chat, its list loaded. */
+	private static ActSolviniaWorkersPick openGroupChatPicker(ActSolviniaMain main) throws Exception {
 		main.findViewById(R.id.tab_social).performClick();
 		Online.run(300);
 		main.findViewById(R.id.id_plus).performClick();
@@ -67,6 +66,32 @@ public class GroupsTest {
 		ActSolviniaWorkersPick pick = Online.next(main, ActSolviniaWorkersPick.class);
 		final ListView workers = (ListView) pick.findViewById(R.id.id_worker_list);
 		assertTrue(Online.rows(workers), Online.runUntil(3000, () -> Online.rowOf(workers, "Carol Chen") >= 0));
+		return pick;
+	}
+
+	/** Alice's group "Lunch crew", opened from the address book's groups, its members loaded. */
+	private static ActSolviniaGroupDetail openLunchCrew() throws Exception {
+		ActSolviniaMain main = Online.logIn("alice", "alice123");
+		main.findViewById(R.id.tab_social).performClick();
+		Online.run(300);
+		main.findViewById(R.id.id_contact).performClick();
+		ActSolviniaContact contacts = Online.next(main, ActSolviniaContact.class);
+		contacts.findViewById(R.id.group_container).performClick();
+		ActSolviniaGroup groups = Online.next(contacts, ActSolviniaGroup.class);
+		final ListView list = (ListView) groups.findViewById(R.id.list_view);
+		assertTrue(Online.rows(list), Online.runUntil(5000, () -> Online.rowOf(list, "Lunch crew") >= 0));
+		Online.rowView(list, "Lunch crew").findViewById(R.id.id_corp_logo).performClick();
+		ActSolviniaGroupDetail detail = Online.next(groups, ActSolviniaGroupDetail.class);
+		final GridView members = (GridView) detail.findViewById(R.id.id_group_member);
+		assertTrue(Online.rows(members), Online.runUntil(5000, () -> Online.rowOf(members, "Carol Chen") >= 0));
+		return detail;
+	}
+
+	@Test
+	public void startingAGroupChatWithTwoColleagues() throws Exception {
+		ActSolviniaMain main = Online.logIn("alice", "alice123");
+		ActSolviniaWorkersPick pick = openGroupChatPicker(main);
+		final ListView workers = (ListView) pick.findViewById(R.id.id_worker_list);
 		assertTrue(Online.texts(pick), !Online.shows(pick, "No res"));
 		assertTrue(Online.texts(pick), !Online.shows(pick, "Complete"));
 
@@ -86,33 +111,30 @@ public class GroupsTest {
 
 	@Test
 	public void tappingThePickersSearchHeaderChecksNobody() throws Exception {
-		ActSolviniaMain main = Online.logIn("alice", "alice123");
-		main.findViewById(R.id.tab_social).performClick();
-		Online.run(300);
-		main.findViewById(R.id.id_plus).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.start_group_chat).performClick();
-		ActSolviniaWorkersPick pick = Online.next(main, ActSolviniaWorkersPick.class);
-		final ListView workers = (ListView) pick.findViewById(R.id.id_worker_list);
-		assertTrue(Online.rows(workers), Online.runUntil(3000, () -> Online.rowOf(workers, "Carol Chen") >= 0));
+		ActSolviniaWorkersPick pick = openGroupChatPicker(Online.logIn("alice", "alice123"));
+		ListView workers = (ListView) pick.findViewById(R.id.id_worker_list);
 		workers.performItemClick(workers.getAdapter().getView(0, null, workers), 0, workers.getAdapter().getItemId(0));
 		assertEquals(0, workers.getCheckedItemCount());
 	}
 
 	@Test
+	public void anEmptyGroupNameGivesTheThreeMembersNames() throws Exception {
+		ActSolviniaGroupDetail detail = openLunchCrew();
+
+		// three members, so three names and no "..."
+		detail.findViewById(R.id.id_name_area).performClick();
+		AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+		AccountSettingsTest.findEdit(rename.getWindow().getDecorView()).setText("");
+		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Online.runUntil(5000, () -> !"Lunch crew".equals(server.getStore().groups(Arrays.asList(501L)).get(0).path("n").asText())));
+		String name = server.getStore().groups(Arrays.asList(501L)).get(0).path("n").asText();
+		assertTrue(name, !name.endsWith("...") && name.split("、").length == 3);
+	}
+
+	@Test
 	public void theGroupDetailRenamesAddsAndRemovesAMemberAndQuits() throws Exception {
-		ActSolviniaMain main = Online.logIn("alice", "alice123");
-		main.findViewById(R.id.tab_social).performClick();
-		Online.run(300);
-		main.findViewById(R.id.id_contact).performClick();
-		ActSolviniaContact contacts = Online.next(main, ActSolviniaContact.class);
-		contacts.findViewById(R.id.group_container).performClick();
-		ActSolviniaGroup groups = Online.next(contacts, ActSolviniaGroup.class);
-		final ListView list = (ListView) groups.findViewById(R.id.list_view);
-		assertTrue(Online.rows(list), Online.runUntil(5000, () -> Online.rowOf(list, "Lunch crew") >= 0));
-		Online.rowView(list, "Lunch crew").findViewById(R.id.id_corp_logo).performClick();
-		ActSolviniaGroupDetail detail = Online.next(groups, ActSolviniaGroupDetail.class);
+		ActSolviniaGroupDetail detail = openLunchCrew();
 		final GridView members = (GridView) detail.findViewById(R.id.id_group_member);
-		assertTrue(Online.rows(members), Online.runUntil(5000, () -> Online.rowOf(members, "Carol Chen") >= 0));
 
 		detail.findViewById(R.id.id_name_area).performClick();
 		AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
