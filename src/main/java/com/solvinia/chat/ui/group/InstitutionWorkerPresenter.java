@@ -52,8 +52,8 @@ public class InstitutionWorkerPresenter extends LoaderController<WorkerListFragm
 			// 按照字母排序
 			String sortKey1 = lhs.getNamePinying();
 			String sortKey2 = rhs.getNamePinying();
-			sortKey1 = sortKey1.substring(0, 1);
-			sortKey2 = sortKey2.substring(0, 1);
+			sortKey1 = (sortKey1 == null || sortKey1.isEmpty()) ? sortKey1 : sortKey1.substring(0, 1);
+			sortKey2 = (sortKey2 == null || sortKey2.isEmpty()) ? sortKey2 : sortKey2.substring(0, 1);
 			int res = 0;
 			if (sortKey1 == null) {
 				if (sortKey2 == null) {
@@ -284,12 +284,13 @@ public class InstitutionWorkerPresenter extends LoaderController<WorkerListFragm
 	}
 	
 	/**
-	 * Both lists only grow; nothing here clears them.
+	 * specialWorkerIds only grows; rosterUserIds is refilled on each roster load.
 	 */
 	List<Long> specialWorkerIds = new ArrayList<Long>();
 	List<Long> rosterUserIds = new ArrayList<Long>();
 	
 	public void addRosterUserIds(List<Roster> rosters){
+		rosterUserIds.clear();
 		for(int i =0;i < rosters.size(); i++){
 			rosterUserIds.add(rosters.get(i).getRosterUserId());
 		}
