@@ -199,7 +199,10 @@ public class ProfileEditFragment extends LoaderController<ProfileChangeFragment>
 								public void onClick(DialogInterface dialog, int which) {
 									dialog.dismiss();
 									// Index 0 sets gender 0 and index 1 sets gender 1. A request
-									// is sent either way.
+									// is sent either way once the profile has loaded.
+									if (userInfo == null) {
+										return;
+									}
 									if (which == 0 && userInfo != null) {//男
 										userInfo.setGender(0);
 									} else if (which == 1 && userInfo != null) {//女
@@ -332,7 +335,7 @@ public class ProfileEditFragment extends LoaderController<ProfileChangeFragment>
 					showToast("遇到点麻烦,请重试!");
 				}
 			} else if (requestCode == 107) {
-				// Any failure while saving or sending the avatar is only logged.
+				// Any failure while saving or sending the avatar is logged and a retry message is shown.
 				try {
 					String fle = saveCroppedAvatar(data);
 					if (!TextUtils.isEmpty(fle)) {
@@ -351,6 +354,7 @@ public class ProfileEditFragment extends LoaderController<ProfileChangeFragment>
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("遇到点麻烦,请重试!");
 				}
 			} else if (105 == requestCode) {
 				String editText = data.getStringExtra("edit_result");
@@ -370,8 +374,8 @@ public class ProfileEditFragment extends LoaderController<ProfileChangeFragment>
 				String nickname = data.getStringExtra("edit_result");
 				if (userInfo != null) {
 					userInfo.setRealName(nickname);
+					userInfo.setNickName(nickname);
 				}
-				userInfo.setNickName(nickname);
 				UserInfo nUserInfo = new UserInfo();
 				nUserInfo.setRealName(nickname);
 				nUserInfo.setNickName(nickname);
