@@ -136,6 +136,8 @@ public class RosterAdapter extends BaseAdapter implements Filterable {
 			final WorkerInfo worker = (WorkerInfo) getItem(position);
 			if (!TextUtils.isEmpty(worker.getFullname())) {
 				holder.nameView.setText(worker.getFullname());
+			} else {
+				holder.nameView.setText("");
 			}
 			
 			// Listeners are set again on every bind, because a recycled row may have held a
@@ -185,9 +187,13 @@ public class RosterAdapter extends BaseAdapter implements Filterable {
 			final Dept dept = (Dept) getItem(position);
 			if (!TextUtils.isEmpty(dept.getFullName())) {
 				holder.nameView.setText(dept.getFullName());
+			} else {
+				holder.nameView.setText("");
 			}
 			Drawable avatar = context.getResources().getDrawable(R.drawable.ic_group);
 			holder.avatarView.setImageDrawable(avatar);
+			holder.avatarView.setOnClickListener(null);
+			holder.avatarView.setClickable(false);
 			
 			convertView.setOnClickListener(new View.OnClickListener() {
 				
@@ -252,6 +258,7 @@ public class RosterAdapter extends BaseAdapter implements Filterable {
 			// Matching uses String.contains, which is case-sensitive, on the name joined with its
 			// pinyin.
 			if (!TextUtils.isEmpty(constraintToString)) {
+				synchronized (RosterAdapter.this) {
 				for (WorkerInfo userRosterItem : allWorkers) {
 					String searchString = userRosterItem.getFullname() + userRosterItem.getNamePinying();
 					if (searchString != null && searchString.contains(constraintToString)) {
@@ -264,6 +271,7 @@ public class RosterAdapter extends BaseAdapter implements Filterable {
 					if (searchString != null && searchString.contains(constraintToString)) {
 						cachedDeptList.add(deptItem);
 					}
+				}
 				}
 				
 				// The results are keyed by item type, so publishResults can refill each list on
