@@ -66,9 +66,9 @@ public class WorkerSearchPresenter extends WorkerListPresenter {
         if (ids != null && !ids.isEmpty()) {
             StringBuilder sb = new StringBuilder();
             for (Long id : ids) {
-                // Ids are formatted into the SQL text, not bound. Id 12 gives GLOB '*12,*', GLOB
-                // '*,12*' and = '12', covering the comma-separated parent list.
-                sb.append(String.format(" OR _parent_dep_ids GLOB '*%d,*' OR _parent_dep_ids GLOB '*,%d*' OR _parent_dep_ids = '%d'", id, id, id));
+                // Ids are formatted into the SQL text, not bound. Id 12 gives GLOB '*,12,*' on the
+                // comma-wrapped parent list, so only a whole entry of the list matches.
+                sb.append(String.format(" OR (',' || _parent_dep_ids || ',') GLOB '*,%d,*'", id));
             }
             deptClause = sb.toString();
         }
