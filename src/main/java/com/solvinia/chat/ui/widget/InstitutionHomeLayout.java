@@ -228,7 +228,12 @@ public class InstitutionHomeLayout extends LinearLayout implements View.OnTouchL
 	public boolean onTouch(View v, MotionEvent event) {
 		// ACTION_DOWN shrinks the entry's frame to 0.98 and disables the other entries so a second
 		// finger cannot start another one; ACTION_UP grows it back to 1.0 and then opens the
-		// target. Other actions change nothing.
+		// target. ACTION_CANCEL grows it back and re-enables every entry without opening anything.
+		// Other actions change nothing.
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			// 释放动画结束前不再响应该入口，结束时 enableOnlyItem(0) 恢复
+			v.setOnTouchListener(null);
+		}
 		switch (v.getId()) {
 		case R.id.ll_ins_group:
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -238,6 +243,9 @@ public class InstitutionHomeLayout extends LinearLayout implements View.OnTouchL
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				animateItemScale(groupFrame, 0.98f, 1.0f,
 						true);
+			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+				enableOnlyItem(0);
+				animateItemScale(groupFrame, 0.98f, 1.0f, false);
 			}			
 			break;
 		case R.id.ll_ins_special_service:
@@ -248,6 +256,9 @@ public class InstitutionHomeLayout extends LinearLayout implements View.OnTouchL
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				animateItemScale(specialServiceFrame, 0.98f, 1.0f,
 						true);
+			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+				enableOnlyItem(0);
+				animateItemScale(specialServiceFrame, 0.98f, 1.0f, false);
 			}			
 			break;
 		case R.id.ll_ins_find:
@@ -257,6 +268,9 @@ public class InstitutionHomeLayout extends LinearLayout implements View.OnTouchL
 				animateItemScale(findFrame, 1.0f, 0.98f, false);
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				animateItemScale(findFrame, 0.98f, 1.0f, true);
+			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+				enableOnlyItem(0);
+				animateItemScale(findFrame, 0.98f, 1.0f, false);
 			}			
 			break;
 		case R.id.ll_ins_message:
@@ -267,6 +281,9 @@ public class InstitutionHomeLayout extends LinearLayout implements View.OnTouchL
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				animateItemScale(messageFrame, 0.98f, 1.0f,
 						true);
+			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+				enableOnlyItem(0);
+				animateItemScale(messageFrame, 0.98f, 1.0f, false);
 			}			
 			break;
 		case R.id.ll_ins_action:
@@ -278,6 +295,9 @@ public class InstitutionHomeLayout extends LinearLayout implements View.OnTouchL
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				animateItemScale(actionFrame, 0.98F, 1.0f,
 						true);
+			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+				enableOnlyItem(0);
+				animateItemScale(actionFrame, 0.98F, 1.0f, false);
 			}			
 			break;
 		case R.id.ll_ins_share:
@@ -288,6 +308,9 @@ public class InstitutionHomeLayout extends LinearLayout implements View.OnTouchL
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				animateItemScale(shareFrame, 0.98f, 1.0f,
 						true);
+			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
+				enableOnlyItem(0);
+				animateItemScale(shareFrame, 0.98f, 1.0f, false);
 			}			
 			break;
 		
