@@ -147,7 +147,7 @@ public class MMFlipper extends LinearLayout {
 		for (int i = 0; i < pageCount; i++) {
 			ImageView indicator = new ImageView(getContext());
 			indicator.setPadding(innerPadding, 0, 0, innerPadding);
-			indicator.setImageResource(i == 0 ? R.drawable.ic_circle_indicator_selected : R.drawable.ic_circle_indicator_normal);
+			indicator.setImageResource(i == 0 ? R.drawable.img_face_group_selected : R.drawable.img_face_group_unselected);
 			indicatorGroup.addView(indicator);
 		}
 		
@@ -160,6 +160,9 @@ public class MMFlipper extends LinearLayout {
 			@Override
 			public void onPageSelected(int position) {
 				// the first and last pages are empty placeholders; bounce back to the neighbouring page
+				if (pager.getAdapter().getCount() <= 2) {
+					return;
+				}
 				if (position == 0) {
                     pager.setCurrentItem(position + 1, true);
 				} else if (position == pager.getAdapter().getCount() - 1) {
@@ -215,6 +218,7 @@ public class MMFlipper extends LinearLayout {
 		pager.setAdapter(pagerAdapter);
 
 		indicatorGroup.removeAllViews();
+		selectedIndex = 0;
 		for (int i = 0; i < pageCount; i++) {
 			ImageView indicator = new ImageView(getContext());
 			indicator.setPadding(innerPadding, 0, 0, innerPadding);
