@@ -56,6 +56,11 @@ public class RecordVoiceImageView extends ImageView {
 					}
 				}
 				break;
+			case MotionEvent.ACTION_CANCEL:
+				if (state == STATE_RECORDING) {
+					state = STATE_CANCEL;
+				}
+				// fall through
 			case MotionEvent.ACTION_UP:
 				if (state == STATE_CANCEL) {
 					cancelRecording(v);
@@ -175,11 +180,17 @@ public class RecordVoiceImageView extends ImageView {
 		} catch (IllegalStateException e) {
 			Logger.info("record_image", e.getMessage());
 			e.printStackTrace();
-			// If the duration cannot be read, the listener is not called and nothing is sent.
+			// If the duration cannot be read, the recording is reported as cancelled and nothing is sent.
+			if (recordListener != null) {
+				recordListener.onRecordCancel(v, recorder.getSamplePath());
+			}
 			return;
 		} catch (IOException e) {
 			Logger.info("record_image", e.getMessage());
 			e.printStackTrace();
+			if (recordListener != null) {
+				recordListener.onRecordCancel(v, recorder.getSamplePath());
+			}
 			return;
 		}
 		Logger.info("record_image", duration+"");
