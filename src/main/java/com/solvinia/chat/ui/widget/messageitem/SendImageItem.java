@@ -92,8 +92,10 @@ public class SendImageItem extends SendItem implements ImageLoader2.LoadCallback
         // The container has two fixed children, and each bind inserts at most one status layout at
         // index 1. More than two children means a previous status layout is still attached.
         if (holder.stateContainer.getChildCount() > 2) {
-            View sendingView = holder.stateContainer.getChildAt(0);
-            sendingView.clearAnimation();
+            View sendingView = holder.stateContainer.getChildAt(1).findViewById(R.id.loading_view);
+            if (sendingView != null) {
+                sendingView.clearAnimation();
+            }
             holder.stateContainer.removeViewAt(1);
         }
 
@@ -189,6 +191,7 @@ public class SendImageItem extends SendItem implements ImageLoader2.LoadCallback
 					if(message.getImageUrl().contains(PhotoLoader.LOCAL_PHOTO_DIR)){
 						msgIdList = new ArrayList<Long>();
 						msgIdList.add(message.getMessageId());
+						itemView = view;
 						submitMessageIds(msgIdList);
 					} else {
 						// 显示弹出菜单
@@ -313,7 +316,13 @@ public class SendImageItem extends SendItem implements ImageLoader2.LoadCallback
                     // Once the message holds a URL without LOCAL_PHOTO_DIR, later long presses
                     // show the menu directly and resend skips the upload.
                     message.setImageUrl(remoteUrl);
-					actionListener.showPopupMenu(context, itemView, message, true);
+					// The reply comes on a socket thread; the menu is shown on the UI thread.
+					itemView.post(new Runnable() {
+						@Override
+						public void run() {
+							actionListener.showPopupMenu(context, itemView, message, true);
+						}
+					});
 				}
 			} catch (Exception e) {
 			}
