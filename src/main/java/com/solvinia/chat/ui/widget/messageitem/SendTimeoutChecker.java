@@ -11,7 +11,7 @@ import java.util.List;
  * been called. Each expired entry posts what 1 to the fragment's handler.
  */
 public class SendTimeoutChecker implements Runnable {
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private WeakReference<ConversationFragment> fragmentRef;
     private List<PendingSend> pending = new ArrayList<PendingSend>();
 
@@ -55,6 +55,10 @@ public class SendTimeoutChecker implements Runnable {
         while (fragmentRef != null && fragmentRef.get() != null && fragmentRef.get().getActivity() != null && fragmentRef.get().isAdded() && !stopped) {
             try {
                 Thread.sleep(1000);
+                ConversationFragment fragment = fragmentRef.get();
+                if (fragment == null) {
+                    break;
+                }
                 List<PendingSend> expired = new ArrayList<PendingSend>();
 
                 for (PendingSend pendingSend : pending) {
@@ -62,7 +66,7 @@ public class SendTimeoutChecker implements Runnable {
                     if (isExpired) {
                         // Sends one message per expired entry, so two entries expiring in the same
                         // tick send two messages.
-                        fragmentRef.get().handler.sendEmptyMessage(1);
+                        fragment.handler.sendEmptyMessage(1);
                         expired.add(pendingSend);
                     }
                 }
