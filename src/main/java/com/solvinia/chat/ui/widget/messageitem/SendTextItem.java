@@ -132,6 +132,7 @@ public class SendTextItem extends SendItem {
 			int size = urlSpans.length;
 			for (int i = 0; i < size; i++) {
 				URLSpan span = urlSpans[i];
+				style.removeSpan(span);
 				style.setSpan(new UrlConfirmSpan(span.getURL(), context), sp.getSpanStart(span), sp.getSpanEnd(span), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 			}
 			holder.content.setText(style);

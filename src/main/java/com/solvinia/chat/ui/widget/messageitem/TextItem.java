@@ -90,6 +90,7 @@ public class TextItem extends MessageItem {
             SpannableStringBuilder style = new SpannableStringBuilder(text);
             for (URLSpan url : urls) {
                 SendTextItem.UrlConfirmSpan urlConfirmSpan = new SendTextItem.UrlConfirmSpan(url.getURL(), context);
+                style.removeSpan(url);
                 style.setSpan(urlConfirmSpan, sp.getSpanStart(url), sp.getSpanEnd(url), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             // The text is set again so the view shows the added confirm spans.
