@@ -27,13 +27,13 @@ public class UriUtils {
 			// uri is null.
 			realPath = uri.getPath();
 			String uriScheme = uri.getScheme();
-			if (DocumentsContract.isDocumentUri(context, uri)) {
+			if (DocumentsContract.isDocumentUri(context, uri) && DocumentsContract.getDocumentId(uri).contains(":")) {
 				// 如果是document类型的uri 则通过documentId来进行处理
 				String documentId = DocumentsContract.getDocumentId(uri);
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				String selection = MediaStore.Images.Media._ID + "=?";
 				// The part after ":" is used as the row _ID, so "image:42" queries _ID 42 in the
-				// external images table. An id without ":" throws here.
+				// external images table. An id without ":" is handled by the content branch below.
 				String[] selectionArgs = { documentId.split(":")[1] };
 				cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, filePathColumn, selection, selectionArgs, null);
 				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
