@@ -180,6 +180,7 @@ public class DBWave implements Serializable {
 
 	public void setWave(Circle.PBWave wave) {
 		this.wave = wave;
+		this.type = -1;
 	}
 
 }
