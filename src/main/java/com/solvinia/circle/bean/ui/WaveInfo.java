@@ -35,7 +35,7 @@ public class WaveInfo implements Serializable {
 	
 	private DBWave dbWave;
 	private UserInfoWithAllName userInfo;
-	private List<WaveComment> topComments;
+	private transient List<WaveComment> topComments;
 	/**
 	 * These caches are filled lazily and never reset, so calling setDbWave after a getter has run
 	 * leaves them stale.
