@@ -33,7 +33,7 @@ public class NotificationDao extends ContentWriter {
             String where = NotificationColumns.NOTIFICATION_ID + "=" + String.valueOf(id);
             upsertItems.add(new UpsertItem(where, null, values));
         }
-        UpsertBatchTask.enqueue(WaveTables.NOTIFICATION_TABLE, upsertItems, null);
+        UpsertBatchTask.enqueue(WaveTables.NOTIFICATION_TABLE, upsertItems, urisToNotify);
     }
     /**
      * Checks each id with a synchronous query and queues an insert only for ids not found. It
