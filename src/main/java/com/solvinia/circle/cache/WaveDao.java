@@ -229,15 +229,14 @@ public class WaveDao extends ContentWriter {
             String lastWaveID = String.valueOf(abstracts.get(abstracts.size() - 1).getWaveId());
 
             // cached waves between the last and the first id of the response
-            if (systemId != null) {
-                String fromWhere = "(SELECT " + WaveColumns.WAVE_ID + " FROM " + WaveTables.WAVE_TABLE + " WHERE "
-                        + WaveColumns.WAVE_ID + ">" + lastWaveID + " AND " + WaveColumns.WAVE_ID + "<" + firstWaveID + " AND "
-                        + WaveColumns.AUTHOR_ID + "=" + waveAuthorId + " AND " + WaveColumns.IS_SENDED_BY_SYSTEM + "="
-                        + DBWave.SENT_BY_SYSTEM + ")";
-            }
             String fromWhere;
-            // fromWhere is chosen only by waveAuthorId, not by systemId.
-            if (waveAuthorId != null) {
+            // fromWhere is chosen by systemId first, then by waveAuthorId.
+            if (systemId != null) {
+                fromWhere = "(SELECT " + WaveColumns.WAVE_ID + " FROM " + WaveTables.WAVE_TABLE + " WHERE "
+                        + WaveColumns.WAVE_ID + ">" + lastWaveID + " AND " + WaveColumns.WAVE_ID + "<" + firstWaveID + " AND "
+                        + WaveColumns.AUTHOR_ID + "=" + systemId + " AND " + WaveColumns.IS_SENDED_BY_SYSTEM + "="
+                        + DBWave.SENT_BY_SYSTEM + ")";
+            } else if (waveAuthorId != null) {
                 fromWhere = "(SELECT " + WaveColumns.WAVE_ID + " FROM " + WaveTables.WAVE_TABLE + " WHERE "
                         + WaveColumns.WAVE_ID + ">" + lastWaveID + " AND " + WaveColumns.WAVE_ID + "<" + firstWaveID + " AND "
                         + WaveColumns.AUTHOR_ID + "=" + waveAuthorId + " AND " + WaveColumns.IS_SENDED_BY_SYSTEM + "="
