@@ -336,8 +336,8 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 		public void onSuccess(int arg0, Header[] arg1, byte[] bytes) {
 			PBFrame frame = ProtoCodec.parseFrame(bytes, Circle.deleteWaveCommentResp);
 
-			// This handler does not check the detail field before reading the response.
-			if (frame != null) {
+			// The response is read only when the detail field is empty.
+			if (frame != null && TextUtils.isEmpty(frame.getDetail())) {
 				PBDeleteWaveCommentResp resp = frame.getExtension(Circle.deleteWaveCommentResp);
 				List<Long> deletedCommentIds = resp.getDeletedWaveCommentIdsList();
 				if (deletedCommentIds != null) {

@@ -164,7 +164,7 @@ public abstract class AbstractWaveItem extends WaveItem {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
 			Frame.PBFrame frame = ProtoCodec.parseFrame(binaryData, Circle.deleteWaveCommentResp);
-			if (frame != null) {
+			if (frame != null && TextUtils.isEmpty(frame.getDetail())) {
 				Circle.PBDeleteWaveCommentResp resp = frame
 						.getExtension(Circle.deleteWaveCommentResp);
 				List<Long> deletedWaveCommentIdsList = resp
