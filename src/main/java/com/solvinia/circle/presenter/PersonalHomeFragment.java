@@ -79,6 +79,7 @@ public class PersonalHomeFragment extends LoaderController<PersonalTimelineFragm
 		public static final int TYPE_LOAD_MORE = 2;
 
 		private int requestType;
+		private boolean loaded;
 
 		public WaveIdsHandler(int type) {
 			requestType = type;
@@ -100,6 +101,7 @@ public class PersonalHomeFragment extends LoaderController<PersonalTimelineFragm
 			if (null != frame && TextUtils.isEmpty(frame.getDetail())) {
 				Circle.PBFetchWaveIdsResp resp = (Circle.PBFetchWaveIdsResp) (frame
 						.getExtension(Circle.fetchWaveIdsResp));
+				loaded = true;
 				getFragment().setPullEnabled(resp.getHasMore());
 				List<Circle.PBFetchWaveIdsResp.PBWaveAbstract> abstracts = resp.getAbstractsList();
 				if (!CollectionUtils.isEmpty(abstracts)) {
@@ -161,10 +163,11 @@ public class PersonalHomeFragment extends LoaderController<PersonalTimelineFragm
 		@Override
 		public void onFinish() {
 			super.onFinish();
-			// This runs after both success and failure. Load-more advances page even when it
-			// failed. Only refresh resets page to 1 and hides progress.
+			// This runs after both success and failure. Load-more advances page only when it
+			// succeeded. Only refresh resets page to 1 and hides progress.
 			if (requestType == WaveIdsHandler.TYPE_LOAD_MORE) {
-				page++;
+				if (loaded)
+					page++;
 				restartLoader(R.id.id_loader_circle_personal_homepage, null, new WaveLoaderCallbacks());
 			} else {
 				page = 1;

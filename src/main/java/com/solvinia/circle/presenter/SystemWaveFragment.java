@@ -79,6 +79,7 @@ public class SystemWaveFragment extends LoaderController<PersonalTimelineFragmen
 		public static final int TYPE_LOAD_MORE = 2;
 
 		private int requestType;
+		private boolean loaded;
 
 		public WaveIdsHandler(int type) {
 			requestType = type;
@@ -100,6 +101,7 @@ public class SystemWaveFragment extends LoaderController<PersonalTimelineFragmen
 			if (null != frame && TextUtils.isEmpty(frame.getDetail())) {
 				Circle.PBFetchWaveIdsResp resp = (Circle.PBFetchWaveIdsResp) (frame
 						.getExtension(Circle.fetchWaveIdsResp));
+				loaded = true;
 				getFragment().setPullEnabled(resp.getHasMore());
 				List<Circle.PBFetchWaveIdsResp.PBWaveAbstract> abstracts = resp.getAbstractsList();
 				if (!CollectionUtils.isEmpty(abstracts)) {
@@ -160,10 +162,11 @@ public class SystemWaveFragment extends LoaderController<PersonalTimelineFragmen
 		@Override
 		public void onFinish() {
 			super.onFinish();
-			// This runs after both success and failure. Load-more grows page even on failure.
+			// This runs after both success and failure. Load-more grows page only on success.
 			// Refresh resets page to 1 and hides progress.
 			if (requestType == WaveIdsHandler.TYPE_LOAD_MORE) {
-				page++;
+				if (loaded)
+					page++;
 				restartLoader(R.id.id_loader_circle_personal_homepage, null, new WaveLoaderCallbacks());
 			} else {
 				page = 1;

@@ -155,6 +155,7 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 		public static final int TYPE_REFRESH = 0x0001;
 		public static final int TYPE_LOAD_MORE = 0x0002;
 		private int mode;
+		private boolean loaded;
 
 		public CommentIdsCallback(int mode) {
 			this.mode = mode;
@@ -165,6 +166,7 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 			PBFrame frame = ProtoCodec.parseFrame(responseBody, Circle.fetchWaveCommentIdsResp);
 			if (frame != null && TextUtils.isEmpty(frame.getDetail())) {
 				PBFetchWaveCommentIdsResp resp = frame.getExtension(Circle.fetchWaveCommentIdsResp);
+				loaded = true;
 				PBWaveCommentIds wcsIds = resp.getIds();
 				getFragment().setLoadMoreEnabled(resp.getHasMore());
 
@@ -212,7 +214,8 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 			// Load-more raises the comments limit by 20. Refresh resets it to 20.
 			if (mode == TYPE_LOAD_MORE) {
 				getFragment().loadMoreComplete();
-				page++;
+				if (loaded)
+					page++;
 				restartLoader(R.id.id_loader_wave_detail_comments, null, new CommentsLoader());
 			} else {
 				getFragment().refreshComplete();

@@ -149,6 +149,7 @@ public class WaveListPresenter extends LoaderController<HomeFragment> {
 		public static final int TYPE_REFRESH = 0x0001;
 		public static final int TYPE_LOAD_MORE = 0x0002;
 		private int mode;
+		private boolean loaded;
 
 		public FetchWaveIdsCallback(int mode) {
 			this.mode = mode;
@@ -170,6 +171,7 @@ public class WaveListPresenter extends LoaderController<HomeFragment> {
 			// then left as they were.
 			if (frame != null && TextUtils.isEmpty(frame.getDetail())) {
 				PBFetchWaveIdsResp pbResp = frame.getExtension(Circle.fetchWaveIdsResp);
+				loaded = true;
 				getFragment().setPullEnabled(pbResp.getHasMore());
 
 				List<PBWaveAbstract> abstractList = pbResp.getAbstractsList();
@@ -220,10 +222,11 @@ public class WaveListPresenter extends LoaderController<HomeFragment> {
 		public void onFinish() {
 			super.onFinish();
 
-			// Load-more raises the limit by PAGE_SIZE, for example from 20 to 40. Refresh drops it
-			// back to 20.
+			// A successful load-more raises the limit by PAGE_SIZE, for example from 20 to 40.
+			// Refresh drops it back to 20.
 			if (mode == TYPE_LOAD_MORE) {
-				page++;
+				if (loaded)
+					page++;
 				restartLoader(R.id.id_loader_circle, null, new WaveListLoader());
 				getFragment().finishRefresh();
 			} else {
