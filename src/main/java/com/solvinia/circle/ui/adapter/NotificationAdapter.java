@@ -105,6 +105,9 @@ public class NotificationAdapter extends BaseListAdapter<WaveRecord> {
    * the previous one, so without a picture the last text is shown.
    */
   private void bindContent(ViewHolder viewHolder, WaveRecord record) {
+    viewHolder.waveText.setText("");
+    viewHolder.waveText.setVisibility(View.GONE);
+    viewHolder.waveImage.setVisibility(View.GONE);
     Circle.PBWave wave = record.getWave();
     if (wave != null) {
       for (Circle.PBWaveBody.Item item : wave.getBody().getItemsList()) {
