@@ -114,6 +114,9 @@ public class PersonalTimelineAdapter extends BaseListAdapter<WaveInfo> {
    */
   public boolean isNewDay(int position, WaveInfo info) {
 
+    if (info == null || info.getDbWave() == null || info.getDbWave().getWave() == null) {
+      return false;
+    }
     long waveTime = info.getDbWave().getWave().getCreatedAt();
     long lastWaveTime = 0;
     if (position > 0) {
