@@ -38,10 +38,10 @@ public class WaveListAdapter extends BaseListAdapter<WaveInfo> {
 			public void onClick(View v) {
 				// Only type2 0, 1 and 3 open the detail. wave_id comes from the wave entry, and
 				// author_id from the sender passport id.
-				if ((info.getType2() == 0
+				if (info != null && (info.getType2() == 0
 						|| info.getType2() == 1 || info
 						.getType2() == 3)
-						&& info != null && info.getDbWave() != null
+						&& info.getDbWave() != null
 						&& info.getDbWave().getWave() != null
 						&& info.getDbWave().getWaveAbstract() != null) {
 					Intent i = new Intent(getContext(),
