@@ -404,8 +404,9 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 
 		@Override
 		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-
-
+			// Puts the flipped like icon back to the stored state.
+			if (wave != null)
+				getFragment().bindWave(wave);
 		}
 
 		@Override

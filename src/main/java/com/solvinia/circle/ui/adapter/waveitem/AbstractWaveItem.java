@@ -82,7 +82,7 @@ public abstract class AbstractWaveItem extends WaveItem {
 
 		if (!info.hasYouLikeComment(UserSession.getInstance().getUserId())) {
 			WaveApi.likeWave(info.getDbWave().getWave().getId(),
-					new SendCommentHandler());
+					new SendCommentHandler(likeTag));
 		} else {
 			if (info.getDbWave() != null
 					&& info.getDbWave().getWaveAbstract() != null) {
@@ -111,6 +111,15 @@ public abstract class AbstractWaveItem extends WaveItem {
 	}
 
 	protected class SendCommentHandler extends com.loopj.android.http.AsyncHttpResponseHandler {
+
+		private ImageView likeTag;
+
+		public SendCommentHandler() {
+		}
+
+		public SendCommentHandler(ImageView likeTag) {
+			this.likeTag = likeTag;
+		}
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
@@ -145,7 +154,12 @@ public abstract class AbstractWaveItem extends WaveItem {
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] b,
 				Throwable e) {
-
+			if (likeTag != null && Boolean.TRUE.equals(likeTag.getTag())) {
+				likeTag.setImageResource(R.drawable.ic_like_hollow_tag);
+				likeTag.setTag(false);
+			}
+			if (e != null)
+				Logger.error("Devon CircleTimeLineFragment", e.getMessage());
 		}
 	}
 
