@@ -131,7 +131,8 @@ public class LinkWaveItem extends AbstractWaveItem {
 	}
 
 	private void bindLinkContent(LinkViewHolder holder, WaveInfo waveInfo2) {
-		// Only type2 1 and 3 set a caption; any other value leaves textContent as it already was.
+		// Only type2 1 and 3 set a caption; any other value clears textContent.
+		holder.textContent.setText("");
 		if (waveInfo2.getType2() == 1) {
 			holder.textContent.setText("发布了一条新闻");
 		}
@@ -155,6 +156,9 @@ public class LinkWaveItem extends AbstractWaveItem {
 
 				@Override
 				public void onClick(View v) {
+					if (link == null) {
+						return;
+					}
 					Intent intent = new Intent(LinkWaveItem.this.context, ActSolviniaCircleWebView.class);
 					intent.putExtra("URL", link.getUrl() + "&type=1");
 					LinkWaveItem.this.context.startActivity(intent);
