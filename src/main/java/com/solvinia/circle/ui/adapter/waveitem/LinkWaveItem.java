@@ -149,6 +149,9 @@ public class LinkWaveItem extends AbstractWaveItem {
 				if (link.getPictureUrl() != null) {
 					ImageOptionsManager.getInstance().getImageLoader().displayImage(link.getPictureUrl(), holder.linkImage, ImageOptionsManager.getInstance().getCircleLinkOptions(), new PlainFadeImageListener());
 				}
+			} else {
+				holder.linkTitle.setText(null);
+				holder.linkImage.setImageDrawable(null);
 			}
 			// The suffix starts with '&', so it extends a query string the link URL already
 			// carries. For example, ...?id=5 becomes ...?id=5&type=1.

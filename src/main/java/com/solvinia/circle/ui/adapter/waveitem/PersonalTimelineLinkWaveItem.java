@@ -61,11 +61,17 @@ public class PersonalTimelineLinkWaveItem extends WaveItem {
 				if (link.getPictureUrl() != null) {
 					ImageOptionsManager.getInstance().getImageLoader().displayImage(link.getPictureUrl(), holder.linkImage, ImageOptionsManager.getInstance().getCircleLinkOptions(), new PlainFadeImageListener());
 				}
+			} else {
+				holder.linkTitle.setText(null);
+				holder.linkImage.setImageDrawable(null);
 			}
 
 			holder.linkContainer.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					if (link == null) {
+						return;
+					}
 					Intent intent = new Intent(PersonalTimelineLinkWaveItem.this.context, ActSolviniaCircleWebView.class);
 					// This adds the same "&type=1" suffix as LinkWaveItem, which assumes the URL
 					// already has a query string.
