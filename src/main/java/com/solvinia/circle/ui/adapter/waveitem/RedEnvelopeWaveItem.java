@@ -121,6 +121,9 @@ public class RedEnvelopeWaveItem extends WaveItem {
             // A single item shows its own cost. Several items list their names joined by "、" and
             // show the cost range after sorting, lowest to highest.
             if (redPacket.getPhysicalItemsList().size() == 1) {
+                holder.detailContentText.setText(redPacket.getPhysicalItemsList().get(0).getName());
+                holder.countText.setText("共" + redPacket.getPhysicalItemsList().size() + "个("
+                        + redPacket.getRobbedCount() + "人已抢到)");
                 holder.valueText.setText("价值:"
                         + redPacket.getPhysicalItemsList().get(0).getCost()
                         + "元");
@@ -146,16 +149,19 @@ public class RedEnvelopeWaveItem extends WaveItem {
             }
         }
         // Collapse on every bind so a recycled view does not stay expanded. The description is set
-        // only when non-empty.
+        // when non-empty and cleared otherwise.
         holder.contentText.setExpanded(false);
         if (!TextUtils.isEmpty(redPacket.getDesc()))
             holder.contentText.setContent(redPacket.getDesc());
+        else
+            holder.contentText.setContent("");
         loadImage(redPacket.getPictureUrl(), holder.picImage);
         // Clear the grab state before choosing a new one, so a recycled view never keeps an
         // earlier click handler or remaining count.
         holder.grabLayout.setTag(R.id.id_position, -1);
         holder.leftCountText.setVisibility(View.GONE);
         holder.grabLayout.setOnClickListener(null);
+        holder.leftTimeText.removeCallbacks(holder.leftTimeText);
         // The activity ends 24 hours after its start timestamp, in milliseconds, on the same clock
         // as the countdown below.
         if ((serverTime > 0 ? serverTime : System.currentTimeMillis() + UserSession.getInstance().getServerTimeOffset())
