@@ -1,5 +1,6 @@
 package com.solvinia.circle.ui.fragment;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -8,6 +9,7 @@ import android.view.View;
 import com.solvinia.android.ui.ControlFragment;
 import com.huhoochat.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -21,9 +23,13 @@ public class ImageGalleryFragment extends ControlFragment {
 
     public static ImageGalleryFragment newInstance(List<String> imageUris, int startIndex) {
         ImageGalleryFragment fragment = new ImageGalleryFragment();
-        // Kept in plain fields, not in the arguments Bundle.
+        // Kept in plain fields and also in the arguments Bundle for recreation.
         fragment.imageUris = imageUris;
         fragment.startIndex = startIndex;
+        Bundle args = new Bundle();
+        args.putStringArrayList("imageUris", imageUris == null ? null : new ArrayList<String>(imageUris));
+        args.putInt("startIndex", startIndex);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -34,6 +40,10 @@ public class ImageGalleryFragment extends ControlFragment {
 
     @Override
     protected void setUpView(View v) {
+        if (imageUris == null && getArguments() != null) {
+            imageUris = getArguments().getStringArrayList("imageUris");
+            startIndex = getArguments().getInt("startIndex");
+        }
         pager = (ViewPager) v.findViewById(R.id.view_pager);
         pager.setAdapter(new GalleryPagerAdapter(getChildFragmentManager()));
         // The start index is applied only when it is below the list size.
