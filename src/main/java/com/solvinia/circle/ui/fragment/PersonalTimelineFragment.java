@@ -52,8 +52,11 @@ public class PersonalTimelineFragment extends ControlFragment implements PullLis
 
     public static PersonalTimelineFragment newInstance(long userId) {
         PersonalTimelineFragment fragment = new PersonalTimelineFragment();
-        // Kept in a plain field, not in the arguments Bundle. The default of 0 applies when the
+        // Kept in a plain field and in the arguments Bundle. The default of 0 applies when the
         // fragment is created by other means.
+        Bundle args = new Bundle();
+        args.putLong("userId", userId);
+        fragment.setArguments(args);
         fragment.userId = userId;
         return fragment;
     }
@@ -61,6 +64,9 @@ public class PersonalTimelineFragment extends ControlFragment implements PullLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            userId = getArguments().getLong("userId", userId);
+        }
         control = new PersonalHomeFragment();
         setControl(control);
     };
