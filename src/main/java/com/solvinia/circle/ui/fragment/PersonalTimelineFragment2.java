@@ -45,10 +45,15 @@ public class PersonalTimelineFragment2 extends ControlFragment implements Timeli
 	private boolean firstLoad = true;
 
 	/**
-	 * The values are set directly on the instance and are read in setUpView.
+	 * The values are set on the instance and kept in the arguments, and are read in setUpView.
 	 */
 	public static PersonalTimelineFragment2 newInstance(long userId, String backgroundurl, String title) {
 		PersonalTimelineFragment2 fragment = new PersonalTimelineFragment2();
+		Bundle args = new Bundle();
+		args.putLong("userId", userId);
+		args.putString("backgroundUrl", backgroundurl);
+		args.putString("title", title);
+		fragment.setArguments(args);
 		fragment.userId = userId;
 		fragment.backgroundUrl = backgroundurl;
 		fragment.title = title;
@@ -58,6 +63,12 @@ public class PersonalTimelineFragment2 extends ControlFragment implements Timeli
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			userId = args.getLong("userId");
+			backgroundUrl = args.getString("backgroundUrl");
+			title = args.getString("title");
+		}
 		// Created here so it exists before setUpView calls loadNewWaves.
 		control = new SystemWaveFragment();
 		setControl(control);
