@@ -97,6 +97,11 @@ public class ReleaseDynamicFragment extends ControlFragment implements OnClickLi
 	private Map<PhotoSelectBean, Boolean> uploadStatus = new HashMap<PhotoSelectBean, Boolean>();
 	
 	/**
+	 * Number of uploads started and not yet finished.
+	 */
+	private int pendingUploads = 0;
+	
+	/**
 	 * Non-null only while a camera capture is pending. onActivityResult checks it before the
 	 * picker's data, because the request code is not examined.
 	 */
@@ -244,8 +249,10 @@ public class ReleaseDynamicFragment extends ControlFragment implements OnClickLi
 				// With photos, sending is deferred to UploadPhotoHandler after all uploads finish.
 				// Text-only waves are sent at once with no pictures.
 				if (!isEmptyPic) {
+					uploadStatus.clear();
 					for (PhotoSelectBean photo : pictures) {
 						uploadStatus.put(photo, false);
+						pendingUploads++;
 						WaveApi.uploadFile(photo.getUri(), new UploadPhotoHandler(photo));
 					}
 				} else {
@@ -341,7 +348,8 @@ public class ReleaseDynamicFragment extends ControlFragment implements OnClickLi
 				
 				// Trims text past the limit. Example: 145 characters with the cursor at the end
 				// deletes 140..145 and moves the cursor to 140. With the cursor earlier, only the
-				// tail is cut and the cursor stays. On the re-entrant pass the length equals the
+				// tail is cut and the cursor stays, or moves back to the limit if it was past it.
+				// On the re-entrant pass the length equals the
 				// limit, so this does not repeat.
 				if (lastText.length() > maxTextLength) {
 					showShortToast("输入字数不得超过" + maxTextLength);
@@ -351,6 +359,7 @@ public class ReleaseDynamicFragment extends ControlFragment implements OnClickLi
 						cursor = maxTextLength;
 					} else {
 						s.delete(maxTextLength, s.length());
+						cursor = Math.min(cursor, maxTextLength);
 					}
 					contentEdit.setText(s);
 					contentEdit.setSelection(cursor);
@@ -425,6 +434,8 @@ public class ReleaseDynamicFragment extends ControlFragment implements OnClickLi
 					}
 					WaveApi.sendWave(contentEdit.getText().toString().trim(), list, new SendWaveHandler());
 				}
+			} else {
+				showShortToast("动态发布失败");
 			}
 		}
 		@Override
@@ -437,7 +448,8 @@ public class ReleaseDynamicFragment extends ControlFragment implements OnClickLi
 		@Override
 		public void onFinish() {
 			super.onFinish();
-			if (progressDialog != null && progressDialog.isShowing()) {
+			pendingUploads--;
+			if (pendingUploads <= 0 && progressDialog != null && progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
 		}

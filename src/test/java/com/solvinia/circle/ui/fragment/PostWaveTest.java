@@ -93,6 +93,15 @@ public class PostWaveTest {
 	}
 
 	@Test
+	public void aLongPasteInTheMiddleIsCutToTheLimit() throws Exception {
+		EditText text = (EditText) openEditor().findViewById(R.id.et_release_text);
+		text.setText("ab");
+		text.setSelection(1);
+		text.getText().insert(1, new String(new char[150]).replace('\0', 'x'));
+		assertEquals(140, text.length());
+	}
+
+	@Test
 	public void aPictureIsUploadedAndPostedWithTheText() throws Exception {
 		ActSolviniaPostWave editor = openEditor();
 		((EditText) editor.findViewById(R.id.et_release_text)).setText("View from the top");
