@@ -92,14 +92,21 @@ public class WaveDetailFragment extends ControlFragment implements PullListView.
     private View likesHeaderView;
     private TextView likesText;
 
+    private static final String ARG_WAVE_ID = "wave_id";
+    private static final String ARG_AUTHOR_ID = "author_id";
+
     /**
-     * Plain fields rather than arguments are used here, so the ids must be set before the
-     * fragment's views are built.
+     * The ids are kept in the arguments and read back into the fields in onCreate, so they are
+     * set before the fragment's views are built.
      */
     public static WaveDetailFragment newInstance(long waveId, long authorId) {
         WaveDetailFragment fragment = new WaveDetailFragment();
         fragment.waveId = waveId;
         fragment.authorId = authorId;
+        Bundle args = new Bundle();
+        args.putLong(ARG_WAVE_ID, waveId);
+        args.putLong(ARG_AUTHOR_ID, authorId);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -107,6 +114,11 @@ public class WaveDetailFragment extends ControlFragment implements PullListView.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            waveId = args.getLong(ARG_WAVE_ID);
+            authorId = args.getLong(ARG_AUTHOR_ID);
+        }
 
         presenter = new WaveDetailPresenter();
         setControl(presenter);
@@ -246,6 +258,7 @@ public class WaveDetailFragment extends ControlFragment implements PullListView.
                     userProcessor.getUserInfos(senderId, null);
                 }
             }
+        }
 
             authorNameView.setOnClickListener(new View.OnClickListener() {
 
@@ -285,7 +298,6 @@ public class WaveDetailFragment extends ControlFragment implements PullListView.
                     }
                 }
             });
-        }
 
         if (waveAbstract != null) {
             int likeCommentCount = waveAbstract.getLikeCommentCount();
@@ -477,7 +489,7 @@ public class WaveDetailFragment extends ControlFragment implements PullListView.
         if (!CollectionUtils.isEmpty(comments)) {
             SpannableStringBuilder builder = new SpannableStringBuilder();
             // i counts every entry, including those skipped for a null comment or missing name.
-            // Only index 0 is appended without a separator.
+            // Only the first name appended goes without a separator.
             int i = 0;
             for (WaveComment comment : comments) {
                 if (comment.getComment() != null) {
@@ -492,12 +504,12 @@ public class WaveDetailFragment extends ControlFragment implements PullListView.
                         SpannableString str = new SpannableString(name);
                         str.setSpan(new UserLinkSpan(comment.getComment().getFromPassportId(), getActivity()), 0,
                                 name.length(), 0);
-                        if (i == 0) {
+                        if (builder.length() == 0) {
                             builder.append(str);
                         } else {
                             // Before appending, checks the name against the text built so far,
-                            // split on commas.
-                            if (!Arrays.asList(builder.toString().split(",")).contains(str.toString())) {
+                            // split on the separator.
+                            if (!Arrays.asList(builder.toString().split(", ")).contains(str.toString())) {
                                 builder.append(", ");
                                 builder.append(str);
                             }
