@@ -2,6 +2,7 @@ package com.solvinia.circle.ui.fragment;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -31,6 +32,10 @@ public class WebViewFragment extends ControlFragment {
         WebViewFragment fragment = new WebViewFragment();
         fragment.url = url;
         fragment.title = title;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        args.putString("title", title);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -41,6 +46,11 @@ public class WebViewFragment extends ControlFragment {
 
     @Override
     protected void setUpView(View contentView) {
+        Bundle args = getArguments();
+        if (args != null) {
+            url = args.getString("url");
+            title = args.getString("title");
+        }
         webView = (WebView) contentView.findViewById(R.id.webView);
         moreButton = contentView.findViewById(R.id.topbar_more);
         progressBar = (ProgressBar) contentView.findViewById(R.id.progressBar);
