@@ -41,10 +41,16 @@ public class CircleHeadRedEnvelopeLayout extends LinearLayout {
 	public CircleHeadRedEnvelopeLayout(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
+		inflater = LayoutInflater.from(AppContextHolder.getAppContext());
+		container = (ViewGroup) inflater.inflate(R.layout.circle_hed_redpacket_layout, this);
 	}
 
 	public CircleHeadRedEnvelopeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
+		inflater = LayoutInflater.from(AppContextHolder.getAppContext());
+		container = (ViewGroup) inflater.inflate(R.layout.circle_hed_redpacket_layout, this);
 	}
 
 	public CircleHeadRedEnvelopeLayout(Context context) {
