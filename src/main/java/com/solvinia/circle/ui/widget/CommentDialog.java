@@ -246,6 +246,7 @@ public class CommentDialog extends Dialog implements MMFlipper.OnEmoticonListene
 
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,Throwable error) {
+			Toast.makeText(CommentDialog.this.getContext(), "评论失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
