@@ -178,6 +178,7 @@ public class TimelineListView extends ListView implements AbsListView.OnScrollLi
         // Example: visible 900 px and content 750 px animate by -150 over 400 ms, with
         // computeScroll applying each step.
         scroller.startScroll(0, visibleHeight, 0, finalHeight - visibleHeight, SCROLL_DURATION);
+        this.invalidate();
     }
 
     private void pullFooter(float delta) {
@@ -245,7 +246,7 @@ public class TimelineListView extends ListView implements AbsListView.OnScrollLi
                 // pulled when that frame is at least the content height.
                 int keyboard_height = frame.bottom - frame.top;
 
-                if (getFirstVisiblePosition() == 0 && deltaY > 0 && keyboard_height >= this.header.getContentHeight()) {
+                if (getFirstVisiblePosition() == 0 && (deltaY > 0 || this.header.getVisibleHeight() > this.header.getContentHeight()) && keyboard_height >= this.header.getContentHeight()) {
                     // pull header
                     pullHeader(deltaY / PULL_RESISTANCE);
 
@@ -270,7 +271,7 @@ public class TimelineListView extends ListView implements AbsListView.OnScrollLi
                 lastTouchY = -1;
 
                 if (getFirstVisiblePosition() == 0) {
-                    if (this.refreshEnabled && this.header.getVisibleHeight() > this.header.getMaxHeight()) {
+                    if (this.refreshEnabled && !this.refreshing && this.header.getVisibleHeight() > this.header.getMaxHeight()) {
                         // Set before onRefresh, so an onRefreshComplete called synchronously by
                         // the listener takes effect.
                         this.refreshing = true;
