@@ -109,9 +109,11 @@ public class WaveTextParser {
                 }
                 break;
             case 3:
-                // Every expression id must be a key in emoticonMap, or get() returns null and this
-                // line throws.
-                ssb.append(EmoticonRegistry.emoticonMap.get(String.valueOf(item.getExpressionId())).getText());
+                // An expression id that is not a key in emoticonMap adds no text.
+                Emoticon expression = EmoticonRegistry.emoticonMap.get(String.valueOf(item.getExpressionId()));
+                if (expression != null) {
+                    ssb.append(expression.getText());
+                }
                 break;
             default:
                 break;
