@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -51,14 +52,21 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 	 */
 	public void setItems( List<T> items ) {
 		if( items != null ) {
+            if( this.items == null ) {
+                this.items = new ArrayList<T>();
+            }
+            List<T> source = new ArrayList<T>( items );
             this.items.clear();
-            this.items.addAll( items );
+            this.items.addAll( source );
             notifyDataSetChanged();
         }
 	}
 	
 	public void addItems( List<T> items ) {
 		if( items != null ) {
+            if( this.items == null ) {
+                this.items = new ArrayList<T>();
+            }
             this.items.addAll( items );
             notifyDataSetChanged();
         }
