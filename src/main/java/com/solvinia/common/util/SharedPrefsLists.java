@@ -33,8 +33,8 @@ public class SharedPrefsLists {
         return lists;
     }
     public static Editor putStringList(Editor edits, String key, List<String> lists) {
-        // A null or empty list leaves the key untouched, so any earlier value stays stored.
-        if (lists != null && !lists.isEmpty()) {
+        // A null list leaves the key untouched; an empty list stores "", which reads back empty.
+        if (lists != null) {
             String s = "";
             int size = lists.size();
             for (int i = 0; i < size; i++) {
@@ -75,7 +75,7 @@ public class SharedPrefsLists {
     }
     public static Editor putIntList(Editor edit, String key, List<Integer> lists) {
         Log.v("saveint", ""+(lists == null ? 0 : lists.size()));
-        if (lists != null&&lists.size()>0) {
+        if (lists != null) {
             String s = "";
             int size = lists.size();
             for (int i = 0; i < size; i++) {
