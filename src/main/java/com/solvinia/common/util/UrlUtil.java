@@ -12,7 +12,7 @@ public class UrlUtil {
 			String prefix = url.substring(0, url.lastIndexOf("/")+1);
 			String segment = url.substring(url.lastIndexOf("/")+1);
 			try {
-				segment = URLEncoder.encode(segment, "UTF-8");
+				segment = URLEncoder.encode(segment, "UTF-8").replace("+", "%20");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
