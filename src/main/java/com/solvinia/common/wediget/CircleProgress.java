@@ -196,7 +196,7 @@ public class CircleProgress extends View {
 		public TickTask tickTask;
 		private long lastTickTime;
 		public boolean running = false;
-		public Timer timer = new Timer();
+		public Timer timer;
 		public int savedMax = 0;
 		public int frameDelay = 50;
 		public float elapsed = 0f;
@@ -213,6 +213,8 @@ public class CircleProgress extends View {
 				CircleProgress.this.maxProgress = (1000 / frameDelay) * duration;
 				elapsed = 0f;
 				tickTask = new TickTask();
+				if (timer == null)
+					timer = new Timer();
 				// The first tick comes after one frameDelay, then one every frameDelay ms.
 				timer.schedule(tickTask, frameDelay,
 						frameDelay);
@@ -228,10 +230,14 @@ public class CircleProgress extends View {
 				CircleProgress.this.setProgress(0);
 				CircleProgress.this.setSecondaryProgress(0);
 				if (tickTask != null) {
-					// Only the task is cancelled. The Timer and its thread stay, so a later
-					// start() can schedule again.
+					// The task and the Timer with its thread are released. A later start()
+					// creates a new Timer and schedules again.
 					tickTask.cancel();
 					tickTask = null;
+				}
+				if (timer != null) {
+					timer.cancel();
+					timer = null;
 				}
 			}
 		}
@@ -288,10 +294,10 @@ public class CircleProgress extends View {
 		}
 
 		/**
-		 * Only the paints change. The inset in updateBounds reads the strokeWidth field, which
-		 * this method leaves as it is.
+		 * Sets the paints and the strokeWidth field, which the inset in updateBounds reads.
 		 */
 		public void setStrokeWidth(int strokeWidth) {
+			this.strokeWidth = strokeWidth;
 			this.progressPaint.setStrokeWidth(strokeWidth);
 			this.secondaryPaint.setStrokeWidth(strokeWidth);
 			this.backgroundPaint.setStrokeWidth(strokeWidth);
