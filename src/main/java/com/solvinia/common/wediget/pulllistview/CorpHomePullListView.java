@@ -89,7 +89,9 @@ public class CorpHomePullListView extends ListView implements AbsListView.OnScro
 			footer.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					startLoadMore();
+					if (!loading) {
+						startLoadMore();
+					}
 				}
 			});
 		}
