@@ -103,7 +103,9 @@ public class CustomPullListView extends ListView implements AbsListView.OnScroll
 			footer.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					startLoadMore();
+					if (!loading) {
+						startLoadMore();
+					}
 				}
 			});
 		}
