@@ -119,7 +119,9 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 			footer.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					startLoadMore();
+					if (!loading) {
+						startLoadMore();
+					}
 				}
 			});
 		}

@@ -124,7 +124,9 @@ public class TimelineListView extends ListView implements AbsListView.OnScrollLi
 
                 @Override
                 public void onClick(View v) {
-                    startLoadMore();
+                    if (!loadingMore) {
+                        startLoadMore();
+                    }
                 }
             });
         }
