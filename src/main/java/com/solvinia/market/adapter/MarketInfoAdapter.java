@@ -46,8 +46,7 @@ public class MarketInfoAdapter extends BaseListAdapter<MarketInfoItem>{
 		}
 		
 		MarketInfoItem item = items.get(position);
-		// Only category codes "1" to "4" set a label here; any other code leaves the type text as
-		// it already was.
+		// Only category codes "1" to "4" set a label here; any other code clears the type text.
 		if(item.getCategory().equals("1")){
 			holder.typeText.setText("[公告]");
 		}else if(item.getCategory().equals("2")){
@@ -56,6 +55,8 @@ public class MarketInfoAdapter extends BaseListAdapter<MarketInfoItem>{
 			holder.typeText.setText("[新闻]");
 		}else if(item.getCategory().equals("4")){
 			holder.typeText.setText("[活动]");
+		}else{
+			holder.typeText.setText("");
 		}
 		// Empty title, summary or time is skipped rather than cleared, so the view keeps whatever
 		// text it already held.
