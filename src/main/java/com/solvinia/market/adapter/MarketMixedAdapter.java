@@ -217,6 +217,7 @@ public class MarketMixedAdapter extends BaseAdapter implements View.OnClickListe
 				rowView.setTag(R.id.id_position, position);
 			}
 			// The whole row is clickable, and onClick opens the product or shop detail.
+			rowView.setTag(R.id.id_position, position);
 			rowView.setOnClickListener(this);
 			switch (getRowType(position)) {
 			case VIEW_TYPE_PRODUCT:
@@ -285,6 +286,7 @@ public class MarketMixedAdapter extends BaseAdapter implements View.OnClickListe
 				rowView.setTag(R.id.id_type, 2);
 				rowView.setTag(R.id.id_position, position);
 			}
+			rowView.setTag(R.id.id_position, position);
 			rowView.setOnClickListener(this);
 			// The footer shows its section text without the first two characters.
 			viewHolder.nameText.setText(((SectionItem) item).getSectionText()
