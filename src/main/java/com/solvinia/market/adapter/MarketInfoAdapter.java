@@ -93,7 +93,6 @@ public class MarketInfoAdapter extends BaseListAdapter<MarketInfoItem>{
 					FadeInBitmapDisplayer.animate(imageView, 500);
 					loadedUris.add(imageUri);
 				}
-				imageView.setImageBitmap(loadedBitmap);
 			}
 		}
 	}

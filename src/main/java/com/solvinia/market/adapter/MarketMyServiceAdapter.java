@@ -83,7 +83,6 @@ public class MarketMyServiceAdapter extends BaseListAdapter<MarketMyServiceBean>
 					FadeInBitmapDisplayer.animate(imageView, 500);
 					loadedUris.add(imageUri);
 				}
-				imageView.setImageBitmap(loadedBitmap);
 			}
 		}
 	}

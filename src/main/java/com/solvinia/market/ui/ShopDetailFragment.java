@@ -206,7 +206,6 @@ public class ShopDetailFragment extends ControlFragment implements OnItemClickLi
 	                FadeInBitmapDisplayer.animate(imageView, 500);
 	                loadedUrls.add(imageUri);
 	            }
-	            imageView.setImageBitmap(loadedImage);
 	        }
 	    }
 	}

@@ -162,8 +162,6 @@ public class PhotoAlbumAdapter extends BaseAdapter {
                     FadeInBitmapDisplayer.animate(imageView, 500);  
                     loadedUris.add(imageUri);  
                 }  
-            // The bitmap is set on every completed load, whether or not it fades.
-            imageView.setImageBitmap(loadedImage);  
             }  
         }  
  

@@ -28,8 +28,6 @@ public class PlainFadeImageListener extends SimpleImageLoadingListener {
 				FadeInBitmapDisplayer.animate(imageView, 500);
 				loadedUrls.add(imageUri);
 			}
-			// The bitmap is shown as loaded, with no processing.
-			imageView.setImageBitmap(loadedImage);
 		}
 	}
 }
