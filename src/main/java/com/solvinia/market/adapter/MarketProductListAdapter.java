@@ -56,7 +56,7 @@ public class MarketProductListAdapter extends BaseListAdapter<MarketProductListI
 			holder.nameText.setText(item.getInfo().getSpname());
 		// One data entry is a two-line description with the price hidden. Two or more entries put
 		// the first in a one-line description and the second in the price. A null or empty list
-		// leaves both views unchanged.
+		// clears the description and hides the price.
 		ArrayList<String> list = item.getData();
 		if(!CollectionUtils.isEmpty(list)){
 			if(list.size() == 1){
@@ -75,6 +75,10 @@ public class MarketProductListAdapter extends BaseListAdapter<MarketProductListI
 				// this reused view.
 				holder.priceText.setVisibility(View.VISIBLE);
 			}
+		}else{
+			holder.descriptionText.setText("");
+			holder.priceText.setText("");
+			holder.priceText.setVisibility(View.GONE);
 		}
 		
 		ImageOptionsManager.getInstance().getImageLoader().displayImage(item.getInfo().getThumb(),holder.icon,ImageOptionsManager.getInstance().getRoundedOptions(),new FadeInImageListener());
@@ -97,7 +101,6 @@ public class MarketProductListAdapter extends BaseListAdapter<MarketProductListI
 					FadeInBitmapDisplayer.animate(imageView, 500);
 					loadedUris.add(imageUri);
 				}
-				imageView.setImageBitmap(loadedBitmap);
 			}
 		}
 	}
