@@ -85,10 +85,13 @@ public class MarketProductTypeAdapter extends BaseAdapter {
 				name = name.replace("、", "");
 			}
 			holder.nameText.setText(name);
+		} else {
+			holder.nameText.setText("");
 		}
 		// With no icon URL, the default icon is set as the view's background. A loaded image is
-		// set as the image bitmap instead.
+		// set as the view's image instead.
 		if (TextUtils.isEmpty(item.getAndroid_icon())) {
+			holder.icon.setImageDrawable(null);
 			holder.icon.setBackgroundResource(R.drawable.service_type_icon_all);
 		} else {
 			ImageOptionsManager.getInstance().getImageLoader().displayImage(item.getAndroid_icon(), holder.icon, displayOptions, new FadeInImageListener());
@@ -115,7 +118,6 @@ public class MarketProductTypeAdapter extends BaseAdapter {
 					FadeInBitmapDisplayer.animate(imageView, 500);
 					loadedUris.add(imageUri);
 				}
-				imageView.setImageBitmap(loadedBitmap);
 			}
 		}
 	}
