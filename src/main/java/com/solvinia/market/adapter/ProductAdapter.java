@@ -176,6 +176,8 @@ public class ProductAdapter extends BaseAdapter implements OnClickListener {
                 // keeps its space. With two or more entries, the description is one line and the
                 // second entry is the price. Each branch sets these properties itself because
                 // recycled views keep the previous row's settings.
+                holder.desc.setText("");
+                holder.price.setVisibility(View.INVISIBLE);
                 if (serviceProduct.getAc_data() != null) {
                     if (serviceProduct.getAc_data().length == 1) {
                         holder.desc.setText(serviceProduct.getAc_data()[0]);
@@ -200,6 +202,8 @@ public class ProductAdapter extends BaseAdapter implements OnClickListener {
                         ImageOptionsManager.getInstance().getPlainOptions(), null);
 
                 holder.name.setText(item.getInfo().getSpname());
+                holder.desc.setText("");
+                holder.price.setVisibility(View.GONE);
                 if (item.getData() != null) {
                     if (item.getData().size() == 1) {
                         holder.desc.setText(item.getData().get(0));
