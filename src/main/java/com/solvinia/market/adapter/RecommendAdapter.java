@@ -69,7 +69,7 @@ public class RecommendAdapter extends BaseListAdapter<ServiceProductBean>
 			holder.name.setText(item.getAc_title());
 
 			// getAc_data() is read without a null check, so every item must carry a non-null
-			// array. An array with no entries changes neither the description nor the price.
+			// array. An array with no entries clears the description and hides the price.
 			if (item.getAc_data().length == 1) {
 				holder.desc.setText(item.getAc_data()[0]);
 				holder.desc.setSingleLine(false);
@@ -84,6 +84,10 @@ public class RecommendAdapter extends BaseListAdapter<ServiceProductBean>
 				holder.desc.setEllipsize(TruncateAt.END);
 				holder.price.setText(item.getAc_data()[1]);
 				holder.price.setVisibility(View.VISIBLE);
+			} else {
+				holder.desc.setText("");
+				holder.price.setText("");
+				holder.price.setVisibility(View.GONE);
 			}
 
 		}
