@@ -51,10 +51,14 @@ public class ShopAdapter extends BaseListAdapter<MarketShopItem> {
 
         if (!TextUtils.isEmpty(gbe.getData().getShopname())) {
             holder.title.setText(gbe.getData().getShopname());
+        } else {
+            holder.title.setText("");
         }
 
         if (!TextUtils.isEmpty(gbe.getCatname())) {
             holder.desc.setText(gbe.getCatname());
+        } else {
+            holder.desc.setText("");
         }
 
         ImageOptionsManager.getInstance().getImageLoader().displayImage(gbe.getData().getLogo(), holder.logo,
@@ -84,8 +88,6 @@ public class ShopAdapter extends BaseListAdapter<MarketShopItem> {
                     FadeInBitmapDisplayer.animate(imageView, 500);
                     loadedUrls.add(imageUri);
                 }
-
-                ((ImageView) view).setImageBitmap(loadedImage);
             }
         }
     }
