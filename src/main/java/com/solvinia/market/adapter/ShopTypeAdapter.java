@@ -91,10 +91,13 @@ public class ShopTypeAdapter extends BaseAdapter {
                 label = label.replace("、","");
             }
             holder.label.setText(label);
+        } else {
+            holder.label.setText("");
         }
         // Without an icon URL, the default drawable is set as the background and the image loader
         // is not called.
         if (TextUtils.isEmpty(item.getAndroid_icon())) {
+            holder.icon.setImageDrawable(null);
             holder.icon.setBackgroundResource(R.drawable.service_type_icon_all);
         } else {
             ImageOptionsManager.getInstance().getImageLoader().displayImage(item.getAndroid_icon(), holder.icon,
@@ -126,8 +129,6 @@ public class ShopTypeAdapter extends BaseAdapter {
                     FadeInBitmapDisplayer.animate(imageView, 500);
                     loadedUrls.add(imageUri);
                 }
-
-                ((ImageView) view).setImageBitmap(loadedImage);
             }
         }
     }
