@@ -220,7 +220,7 @@ public class SolviniaShareActivity extends Activity implements  android.view.Vie
 	}
 	
 	private void showUnsupported(){
-		Toast.makeText(this, "暂不支持", 1000).show();
+		Toast.makeText(this, "暂不支持", Toast.LENGTH_SHORT).show();
 	}
 	private void shareBySms(){
 		try{
@@ -267,7 +267,7 @@ public class SolviniaShareActivity extends Activity implements  android.view.Vie
             if (stCode == 200) {  
                 finish();  
             } else { 
-                Toast.makeText(SolviniaShareActivity.this, "分享失败", 1000).show();
+                Toast.makeText(SolviniaShareActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
             	finish();
             }  
         }  

@@ -63,7 +63,7 @@ public class PacketListPresenter extends BaseController<RedEnvelopeDetailFragmen
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                       Throwable error) {
             super.onFailure(statusCode, headers, responseBody, error);
-            Toast.makeText(AppContextHolder.getContext(), "加载失败！", 1000).show();
+            Toast.makeText(AppContextHolder.getContext(), "加载失败！", Toast.LENGTH_SHORT).show();
             // The dialog is dismissed in both paths, so one opened by onRequestFinished does not
             // stay up.
             PacketListPresenter.this.dismissDialog();

@@ -100,7 +100,7 @@ public class PacketPagePresenter extends BaseController<RedEnvelopeListFragment>
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                       Throwable error) {
             super.onFailure(statusCode, headers, responseBody, error);
-            Toast.makeText(AppContextHolder.getContext(), "加载失败！", 1000).show();
+            Toast.makeText(AppContextHolder.getContext(), "加载失败！", Toast.LENGTH_SHORT).show();
             ((RedEnvelopeListFragment) getTarget()).listView.stopLoadMore();
             ((RedEnvelopeListFragment) getTarget()).listView.stopRefresh();
             // The dialog is dismissed on failure as well, after the indicators stop.

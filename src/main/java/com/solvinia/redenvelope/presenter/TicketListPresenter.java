@@ -107,7 +107,7 @@ public class TicketListPresenter extends BaseController<MyRedEnvelopeFragment> {
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 				Throwable error) {
 			super.onFailure(statusCode, headers, responseBody, error);
-			Toast.makeText(AppContextHolder.getContext(), "加载失败！", 1000).show();
+			Toast.makeText(AppContextHolder.getContext(), "加载失败！", Toast.LENGTH_SHORT).show();
 			((MyRedEnvelopeFragment) getTarget()).listView.stopLoadMore();
 			((MyRedEnvelopeFragment) getTarget()).listView.stopRefresh();
 			TicketListPresenter.this.dismissDialog();

@@ -324,7 +324,7 @@ public class ActShakeForRedEnvelope extends ActSolviniaFragmentBase implements
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             super.onFailure(statusCode, headers, responseBody, error);
             // On failure only a toast appears. No popup is shown, so shakeTriggered stays set.
-            Toast.makeText(AppContextHolder.getContext(), "重新试下呗！", 1000).show();
+            Toast.makeText(AppContextHolder.getContext(), "重新试下呗！", Toast.LENGTH_SHORT).show();
             dismissProgress();
         }
 

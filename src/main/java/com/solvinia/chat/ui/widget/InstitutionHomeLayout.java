@@ -156,7 +156,7 @@ public class InstitutionHomeLayout extends LinearLayout implements View.OnTouchL
 			openActivity(ActSolviniaInstitutionEvent.class);
 			break;
 		case R.id.fl_institution_share:
-			Toast.makeText(this.context, "正在努力开发中，敬请期待", 1000).show();
+			Toast.makeText(this.context, "正在努力开发中，敬请期待", Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}
