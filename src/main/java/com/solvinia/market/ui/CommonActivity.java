@@ -18,7 +18,9 @@ public class CommonActivity extends ActSolviniaFragmentBase {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.common_act_fragment_container);
 		try {
-			Class.forName(fragment.getClass().getSimpleName());
+			if (fragment != null) {
+				Class.forName(fragment.getClass().getName());
+			}
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
 		}
