@@ -320,6 +320,7 @@ public class CorpHomeFragment extends ControlFragment implements View.OnClickLis
 			selectDefaultCorp();
 
 			productControl.onRequestFinished();
+			installedApps.clear();
 
 			// currentCorp was just set by selectDefaultCorp, so it is read here without a null
 			// check.
@@ -545,8 +546,8 @@ public class CorpHomeFragment extends ControlFragment implements View.OnClickLis
 			
 			if (PreferenceStore.getInstance(getFragment().appContext).getString2("appInfors" + AppState.currentCorp.getCorpId()) != null) {
 				// With a per-corp cache present, the reply is applied only if apps are already
-				// shown. It counts as a change only when a shown app id is missing from the fresh
-				// list.
+				// shown. It counts as a change when the app count differs or a shown app id is
+				// missing from the fresh list.
 				if (getFragment().installedApps.size() > 0) {
 					List<AppInfo> installedApps = new ArrayList<AppInfo>();
 
@@ -555,7 +556,7 @@ public class CorpHomeFragment extends ControlFragment implements View.OnClickLis
 					ii.setAppName("日程");
 					ii.setAppId(0);
 					installedApps.add(ii);
-					if (wrapper != null && wrapper.getExtendObject().getAccessorInstalledAppCases() != null) {
+					if (wrapper != null && wrapper.getExtendObject() != null && wrapper.getExtendObject().getAccessorInstalledAppCases() != null) {
 						for (AppInfo ai : wrapper.getExtendObject().getAccessorInstalledAppCases()) {
 							// HOSS, 通讯录 and 知识库 are never shown as app tiles. 日程 is always added
 							// first by hand, with appId 0 here.
@@ -577,7 +578,7 @@ public class CorpHomeFragment extends ControlFragment implements View.OnClickLis
 						}
 					}
 
-					boolean appMismatch = false;	// 应用是否有变化
+					boolean appMismatch = installedApps.size() != getFragment().installedApps.size();	// 应用是否有变化
 					for (int m = 0; m < getFragment().installedApps.size(); m++) {
 						if (!list.contains(getFragment().installedApps.get(m).getAppId())) {
 							appMismatch = true;
@@ -623,7 +624,7 @@ public class CorpHomeFragment extends ControlFragment implements View.OnClickLis
 					AppInfo ai = new AppInfo();
 					ai.setAppName("日程");
 					installedApps.add(ai);
-					if (AppState.installedApps.getAccessorInstalledAppCases() != null) {
+					if (AppState.installedApps != null && AppState.installedApps.getAccessorInstalledAppCases() != null) {
 						StringBuilder s = new StringBuilder();
 						for (AppInfo in : AppState.installedApps.getAccessorInstalledAppCases()) {
 							if (!in.getAppName().equals("HOSS")) {
@@ -706,9 +707,10 @@ public class CorpHomeFragment extends ControlFragment implements View.OnClickLis
 			recommendAdapter.notifyDataSetChanged();
 			recommendList.onLoadComplete();
 		} catch (Exception e) {
-			// On unparsable JSON only the timestamp is dropped. The cached data stays, and the
-			// list keeps its previous items.
+			// On unparsable JSON the timestamp and the cached data are dropped, so the next
+			// refresh reloads them. The list keeps its previous items.
 			PreferenceStore.getInstance(AppContextHolder.getContext()).remove2(PrefKeys.recommendResTime);
+			PreferenceStore.getInstance(AppContextHolder.getContext()).remove2(PrefKeys.recommendResData);
 		}
 	}
 	
