@@ -122,6 +122,7 @@ public class MarketInfoDetailFragment extends ControlFragment implements View.On
     @SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
     private void initWebView() {
         WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
         settings.setDefaultTextEncodingName("UTF-8");
 
         MarketJSCallBack jsCallBack = new MarketJSCallBack(webView);
