@@ -132,6 +132,7 @@ public class MyServiceFragment extends ControlFragment implements View.OnClickLi
 		// A refresh always restarts at page 1, whatever page was reached.
 		page = 1;
 		loadMode = MODE_REFRESH;
+		listView.setPullLoadEnable(true);
 		requestServices();
 	}
 
@@ -183,6 +184,7 @@ public class MyServiceFragment extends ControlFragment implements View.OnClickLi
 						adapter.notifyDataSetChanged();
 					} else {
 						// An empty page means no further pages, so load-more turns off.
+						adapter.notifyDataSetChanged();
 						listView.setPullLoadEnable(false);
 					}
 				}
@@ -194,6 +196,9 @@ public class MyServiceFragment extends ControlFragment implements View.OnClickLi
 				byte[] responseBody, Throwable error) {
 			super.onFailure(statusCode, headers, responseBody, error);
 			showShortToast("加载失败！");
+			if (loadMode == MODE_LOAD_MORE) {
+				page -= 1;
+			}
 			listView.stopLoadMore();
 			listView.stopRefresh();
 			dismissInteractingProgressDialog();
