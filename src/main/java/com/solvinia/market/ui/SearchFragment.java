@@ -249,7 +249,7 @@ public class SearchFragment extends ControlFragment implements View.OnClickListe
 			} else {
 				resultList.setVisibility(View.VISIBLE);
 				historyLayout.setVisibility(View.GONE);
-				searchProducts(searchInput.getText().toString());
+				searchProducts(searchInput.getText().toString().trim());
 			}
 		} else if (v == clearButton) {
 			searchInput.setText("");
