@@ -296,7 +296,7 @@ public class SearchFragment extends ControlFragment implements View.OnClickListe
 	}
 
 	/**
-	 * The page counter moves forward when the request is sent, whatever the outcome. Type "0" asks
+	 * The page counter moves forward when the request is sent and back when it fails. Type "0" asks
 	 * for shops, and the handler code 0 matches it.
 	 */
 	public void loadShopPage() {
@@ -397,6 +397,11 @@ public class SearchFragment extends ControlFragment implements View.OnClickListe
 				Throwable error) {
 			super.onFailure(statusCode, headers, responseBody, error);
 			showShortToast("加载失败");
+			if (searchType == 0) {
+				shopPage--;
+			} else if (searchType == 1) {
+				productPage--;
+			}
 			dismissInteractingProgressDialog();
 		}
 

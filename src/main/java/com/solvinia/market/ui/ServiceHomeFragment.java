@@ -284,9 +284,11 @@ public class ServiceHomeFragment extends ControlFragment implements View.OnClick
 			}
 
 		} catch (Exception e) {
-			// On any binding error only the timestamp is removed. The cached body stays.
+			// On any binding error the timestamp and the cached body are removed.
 			PreferenceStore.getInstance(AppContextHolder.getContext()).remove2(
 					PrefKeys.marketHomeResTime);
+			PreferenceStore.getInstance(AppContextHolder.getContext()).remove2(
+					PrefKeys.marketHomeResData);
 			Logger.e("Error", "json解析错误");
 		}
 	}
@@ -381,6 +383,7 @@ public class ServiceHomeFragment extends ControlFragment implements View.OnClick
 				Throwable error) {
 			super.onFailure(statusCode, headers, responseBody, error);
 			showShortToast("加载失败！");
+			page--;
 			// onFinish also calls onLoadComplete, so the list's loading state is ended here and
 			// again there.
 			listView.onLoadComplete();
