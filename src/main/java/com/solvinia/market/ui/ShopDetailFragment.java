@@ -107,7 +107,7 @@ public class ShopDetailFragment extends ControlFragment implements OnItemClickLi
 			@Override
 			public void onClick(View v) {
 				//跳转到店铺描述界面
-				if(shopDetail!=null){
+				if(shopDetail!=null && shopDetail.getShopinfo()!=null){
 					Intent intent = new Intent(getActivity(), ActSolviniaShopDesc.class);
 					
 					// A null or empty description is sent as "", and the description screen shows
@@ -161,6 +161,7 @@ public class ShopDetailFragment extends ControlFragment implements OnItemClickLi
 			// Cleared before page 1 is requested, so the refreshed results replace the list
 			// instead of being appended to it.
 			products.clear();
+			productAdapter.notifyDataSetChanged();
 		}
 		MarketApi.loadShopDetail(shopId, 1, 10, new ShopDetailResponseHandler(this), getActivity());
 	}
