@@ -219,6 +219,7 @@ public class ShopFragment extends ControlFragment implements View.OnClickListene
 				item.setId("");
 				item.setName("全部");
 				item.setParentid("");
+				typeItems.clear();
 				typeItems.add(item);
 				ObjectMapper mapper = new ObjectMapper();
 				JavaType javaType = TypeFactory.collectionType(List.class,
@@ -277,7 +278,7 @@ public class ShopFragment extends ControlFragment implements View.OnClickListene
 					typeId = typeItems.get(position).getId();
 					MarketApi.searchProducts(typeId, "", 1, 10,
 							new ProductPageHandler(ShopFragment.this,
-									LOAD_MORE_MODE), getActivity());
+									REFRESH_MODE), getActivity());
 				}
 				if (filterPopup != null && filterPopup.isShowing()) {
 					filterPopup.dismiss();
@@ -333,6 +334,10 @@ public class ShopFragment extends ControlFragment implements View.OnClickListene
 						productAdapter.notifyDataSetChanged();
 					} else {
 						listView.setPullLoadEnable(false);
+						if (pageType == REFRESH_MODE || filtering) {
+							productItems.clear();
+							productAdapter.notifyDataSetChanged();
+						}
 					}
 				}
 				// Runs even when the response could not be parsed, so an empty list always shows
@@ -341,6 +346,7 @@ public class ShopFragment extends ControlFragment implements View.OnClickListene
 					emptyFlag = true;
 					emptyView.setVisibility(View.VISIBLE);
 				} else {
+					emptyFlag = false;
 					emptyView.setVisibility(View.GONE);
 				}
 			}

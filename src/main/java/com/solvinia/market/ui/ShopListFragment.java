@@ -241,6 +241,7 @@ public class ShopListFragment extends ControlFragment implements OnClickListener
 				t.setSptablename("");
 				// Added before the parsed list so that it sits at index 0 of shopTypes, which the
 				// popup click handler relies on.
+				shopTypes.clear();
 				shopTypes.add(t);
 				
 				ObjectMapper objectMapper = new ObjectMapper();  
