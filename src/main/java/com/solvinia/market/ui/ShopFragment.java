@@ -228,8 +228,9 @@ public class ShopFragment extends ControlFragment implements View.OnClickListene
 					List<MarketProductTypeItem> userList = new ArrayList<MarketProductTypeItem>();
 					userList = mapper.readValue(str, javaType);
 					typeItems.addAll(userList);
-					// The blur is shown only on the first successful category load.
-					if (!((ShopFragment) getFragment()).typesLoaded) {
+					// The blur is shown only on the first successful category load while the
+					// popup is open.
+					if (!((ShopFragment) getFragment()).typesLoaded && filterPopup != null && filterPopup.isShowing()) {
 						((ShopFragment) getFragment()).blurView
 								.setVisibility(View.VISIBLE);
 						((ShopFragment) getFragment()).blurView.refresh();

@@ -175,9 +175,8 @@ public class ShopListFragment extends ControlFragment implements OnClickListener
 			}else{
 				titleView.setText(shopTypes.get(position).getLbname());
 				shopTypeId = shopTypes.get(position).getLbid();
-				// Sent as MODE_LOAD_MORE. The list is still replaced because filtering stays true
-				// until this request's onFinish.
-				MarketApi.searchShops(shopTypeId, "", 1, 10, new ShopListResponseHandler(ShopListFragment.this, MODE_LOAD_MORE), getActivity());
+				// Sent as MODE_REFRESH so that its results replace the list.
+				MarketApi.searchShops(shopTypeId, "", 1, 10, new ShopListResponseHandler(ShopListFragment.this, MODE_REFRESH), getActivity());
 			}
 			
 			if (shopTypePopup != null && shopTypePopup.isShowing()) {
@@ -251,9 +250,9 @@ public class ShopListFragment extends ControlFragment implements OnClickListener
 					list = objectMapper.readValue(result, javaType);
 					shopTypes.addAll(list);
 					
-					// The blur is shown only on the first successful category load. typesLoaded is
-					// set after it, so later loads do not show it again.
-					if(!((ShopListFragment)getFragment()).typesLoaded){
+					// The blur is shown only on the first successful category load while the popup is
+					// open. typesLoaded is set after it, so later loads do not show it again.
+					if(!((ShopListFragment)getFragment()).typesLoaded && shopTypePopup != null && shopTypePopup.isShowing()){
 						((ShopListFragment)getFragment()).blurView.setVisibility(View.VISIBLE);
 						((ShopListFragment)getFragment()).blurView.refresh();
 					}
@@ -284,10 +283,12 @@ public class ShopListFragment extends ControlFragment implements OnClickListener
 	
 	class ShopListResponseHandler extends HttpResponseHandlerFragment<ShopListFragment> {
 		private int loadMode = MODE_REFRESH;
+		private String typeId;
 		
 		public ShopListResponseHandler(ShopListFragment fragment, int mode) {
 			super(fragment);
 			this.loadMode = mode;
+			this.typeId = shopTypeId;
 		}
 
 		@Override
@@ -299,6 +300,9 @@ public class ShopListFragment extends ControlFragment implements OnClickListener
 		@Override
 		public void onSuccess( int statusCode, Header[] headers, byte[] responseBody) {
 			super.onSuccess(statusCode, headers,responseBody);
+			if (!typeId.equals(shopTypeId)) {
+				return;
+			}
 			if (responseBody != null) {
 				MarketShop shop = JsonUtils.fromJson(new String(responseBody),MarketShop.class);
 				
@@ -319,15 +323,19 @@ public class ShopListFragment extends ControlFragment implements OnClickListener
 					
 					//添加数据，更新列表显示
 					if (!CollectionUtils.isEmpty(list)) {
-						// A category pick sets filtering, so its results replace the list even
-						// when sent as MODE_LOAD_MORE. A plain load-more appends.
-						if(loadMode == MODE_REFRESH || filtering){
+						// A category pick is sent as MODE_REFRESH, so its results replace the list.
+						// A plain load-more appends.
+						if(loadMode == MODE_REFRESH){
 							shopItems.clear();
 						}
 						shopItems.addAll(list);
 						shopAdapter.notifyDataSetChanged();
 					} else {
 						listView.setPullLoadEnable(false);	
+						if(loadMode == MODE_REFRESH){
+							shopItems.clear();
+							shopAdapter.notifyDataSetChanged();
+						}
 					}
 					
 				} 
