@@ -286,6 +286,8 @@ public class AdvertizementLayout extends RelativeLayout {
 				gallery.onScroll(null, null, 1, 0);
 				gallery.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
 				handler.postDelayed(autoScrollTask, intervalMillis);
+			} else {
+				scrolling = false;
 			}
 		}
 	};
