@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.huhoochat.R;
 import com.solvinia.chat.ui.activity.ActServiceMarket;
@@ -103,5 +104,18 @@ public class MarketSearchTest {
 		assertFalse(shows(history(again), "代理"));
 		ActSolviniaMarketSearch third = openSearch();
 		assertFalse(shows(history(third), "代理"));
+	}
+
+	@Test
+	public void aTapOnTheHistoryFooterBesideItsClearButtonKeepsTheHistory() throws Exception {
+		ActSolviniaMarketSearch search = openSearch();
+		search(search, "代理");
+		runUntil(5000, () -> shows(screen(search), "店铺"));
+		ActSolviniaMarketSearch again = openSearch();
+		ListView list = (ListView) history(again).findViewById(R.id.listview);
+		int footer = list.getCount() - 1;
+		list.performItemClick(list.getAdapter().getView(footer, null, list), footer, footer);
+		assertEquals("", ((EditText) again.findViewById(R.id.id_et_search)).getText().toString());
+		assertTrue(shows(history(again), "代理"));
 	}
 }

@@ -64,7 +64,7 @@ public class SearchHistoryView extends RelativeLayout {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// An empty keyword is ignored; any other tapped keyword goes to the fragment.
-				if(!TextUtils.isEmpty((String) adapter.getItem(position))){
+				if(position < adapter.getCount() && !TextUtils.isEmpty((String) adapter.getItem(position))){
 					((SearchFragment)fragment).setKeyword((String) adapter.getItem(position));
 				}
 			}
@@ -127,6 +127,8 @@ public class SearchHistoryView extends RelativeLayout {
 			
 			if (!TextUtils.isEmpty(historyItems.get(position))) {
 				holder.titleView.setText(historyItems.get(position));
+			} else {
+				holder.titleView.setText("");
 			}
 			
 			// Only the last row gets the full-width line; with 3 items that is position 2. The
