@@ -120,7 +120,7 @@ public class AnnDetailFragment extends FrameCallback {
 
 	@SuppressLint("SimpleDateFormat")
 	private String formatDate(String strDate) {
-		return DateUtil.format(DateUtil.parse(strDate, "yyyy-MM-dd hh:mm:ss"));
+		return DateUtil.format(DateUtil.parse(strDate, "yyyy-MM-dd HH:mm:ss"));
 	}
 
 	private void loadDetail() {
@@ -227,7 +227,7 @@ public class AnnDetailFragment extends FrameCallback {
 							attachView.setVisibility(View.INVISIBLE);
 						}
 					}
-					webView.loadData(detail.getNotice_content(), "text/html; charset=UTF-8", null);
+					webView.loadDataWithBaseURL(null, detail.getNotice_content(), "text/html", "UTF-8", null);
 				}
 
 			}
@@ -303,7 +303,7 @@ public class AnnDetailFragment extends FrameCallback {
 							attachView.setVisibility(View.INVISIBLE);
 						}
 					}
-					webView.loadData(detail.getNotice_content(), "text/html; charset=UTF-8", null);
+					webView.loadDataWithBaseURL(null, detail.getNotice_content(), "text/html", "UTF-8", null);
 				}
 
 			}

@@ -81,7 +81,7 @@ public class AnnouncementJobsTest {
 		ActAnnDetail detail = Robolectric.buildActivity(ActAnnDetail.class, intent).setup().get();
 		assertEquals("Quarterly sales meeting", ((TextView) detail.findViewById(R.id.tVDetailsTitle)).getText().toString());
 		WebView web = (WebView) detail.findViewById(R.id.webViews);
-		waitFor(() -> shadowOf(web).getLastLoadData() != null, 5000);
-		assertTrue(shadowOf(web).getLastLoadData().data.contains("quarterly sales meeting is on Friday"));
+		waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 5000);
+		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("quarterly sales meeting is on Friday"));
 	}
 }
