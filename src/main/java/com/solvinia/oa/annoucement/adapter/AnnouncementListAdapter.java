@@ -54,7 +54,7 @@ public class AnnouncementListAdapter extends BaseListAdapter<AnnListItem> {
 	private String formatDate(String dateString){
 		// The create time is parsed with this pattern into a Long, then rendered for display by
 		// DateUtil.format.
-		Long formatDateLong = DateUtil.parse(dateString, "yyyy-MM-dd hh:mm:ss");
+		Long formatDateLong = DateUtil.parse(dateString, "yyyy-MM-dd HH:mm:ss");
 		String formatDateStr = DateUtil.format(formatDateLong);
 		return formatDateStr;
 	}

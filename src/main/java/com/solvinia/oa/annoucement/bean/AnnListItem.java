@@ -34,7 +34,7 @@ public class AnnListItem implements FieldIngnorableJsonBean, Serializable{
 	private String notice_listorder;
 
 	/**
-	 * AnnouncementListAdapter parses this with the pattern yyyy-MM-dd hh:mm:ss, so it must arrive
+	 * AnnouncementListAdapter parses this with the pattern yyyy-MM-dd HH:mm:ss, so it must arrive
 	 * in that shape.
 	 */
 	private String notice_create_time;

@@ -195,7 +195,7 @@ public class AppDiaryAttach extends ActSolviniaFragmentBase {
 
 	@SuppressLint("SimpleDateFormat")
 	private String formatTime(String time) {
-		return DateUtil.format(DateUtil.parse(time, "yyyy-MM-dd hh:mm:ss"));
+		return DateUtil.format(DateUtil.parse(time, "yyyy-MM-dd HH:mm:ss"));
 	}
 
 	public void iBjoint_attach_Back_Click(View view) {

@@ -80,7 +80,7 @@ public class AppDiaryDetail extends ActSolviniaFragmentBase {
 	@SuppressLint("SimpleDateFormat")
 	private String formatTime(String time) {
 		return DateUtil
-				.format(DateUtil.parse(time, "yyyy-MM-dd hh:mm:ss"));
+				.format(DateUtil.parse(time, "yyyy-MM-dd HH:mm:ss"));
 	}
 
 	private void loadDetail(String id) {

@@ -60,7 +60,7 @@ public class AppDiaryReplys extends ActSolviniaFragmentBase {
 		ViewUtils.setButtonText(this,R.id.tv_app_joint_bBack,"日志");
 
 		ViewUtils.setTextViewText(this, R.id.jointReplyTitle, extras.getString("title"));
-		// The time extra must match "yyyy-MM-dd hh:mm:ss" to be parsed.
+		// The time extra must match "yyyy-MM-dd HH:mm:ss" to be parsed.
 		ViewUtils.setTextViewText(this, R.id.jointReplyTime, formatTime(extras.getString("time")));
 		ViewUtils.setTextViewText(this, R.id.jointReplyAuthor, extras.getString("author"));
 		this.diaryId = extras.getString("id");
@@ -86,7 +86,7 @@ public class AppDiaryReplys extends ActSolviniaFragmentBase {
 
     @SuppressLint("SimpleDateFormat")
     private String formatTime(String s){
-        return DateUtil.format(DateUtil.parse(s, "yyyy-MM-dd hh:mm:ss"));
+        return DateUtil.format(DateUtil.parse(s, "yyyy-MM-dd HH:mm:ss"));
     }
 
 	private void loadReplies() {

@@ -119,7 +119,7 @@ public class DiaryMainContainer extends ActSolviniaFragmentBase implements View.
 
 	@SuppressLint("SimpleDateFormat")
 	private String formatTime(String s) {
-		return DateUtil.format(DateUtil.parse(s, "yyyy-MM-dd hh:mm:ss"));
+		return DateUtil.format(DateUtil.parse(s, "yyyy-MM-dd HH:mm:ss"));
 	}
 
 	@Override

@@ -104,7 +104,7 @@ public class DiaryListAdapter extends BaseListAdapter<OpDiary> {
 
 	private CharSequence formatDate(String date) {
 		// created is parsed with this exact pattern before DateUtil turns it into display text.
-		Date createdDate = DateUtil.parseDate(date, "yyyy-MM-dd hh:mm:ss");
+		Date createdDate = DateUtil.parseDate(date, "yyyy-MM-dd HH:mm:ss");
 		return DateUtil.toDisplayText(createdDate);
 	}
 

@@ -18,6 +18,6 @@ public class OpDiary implements Serializable {
 
 	public String log_time;
 
-	/** Creation time as yyyy-MM-dd hh:mm:ss. */
+	/** Creation time as yyyy-MM-dd HH:mm:ss. */
 	public String created;
 }

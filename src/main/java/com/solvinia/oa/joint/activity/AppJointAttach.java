@@ -117,7 +117,7 @@ public class AppJointAttach extends ActSolviniaFragmentBase {
 		// View UI
 		ViewUtils.setTextViewText(this,R.id.jointAttachTitle,extras.getString("title"));
 		ViewUtils.setTextViewText(this,R.id.jointAttachAuthor,extras.getString("author"));
-        ViewUtils.setTextViewText(this,R.id.jointAttachTime,DateUtil.formatDate(DateUtil.parseDate(extras.getString("time"),"yyyy-MM-dd hh:mm:ss")));
+        ViewUtils.setTextViewText(this,R.id.jointAttachTime,DateUtil.formatDate(DateUtil.parseDate(extras.getString("time"),"yyyy-MM-dd HH:mm:ss")));
         ImageView headImg = (ImageView)findViewById(R.id.jointAttachsHead);
         String pic = extras.getString("pic");
         String wId = String.valueOf(extras.getInt("wid"));

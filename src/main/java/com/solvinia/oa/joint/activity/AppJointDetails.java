@@ -60,7 +60,7 @@ public class AppJointDetails extends ActSolviniaFragmentBase {
 			ViewUtils.setTextViewText(this, R.id.jointDetailsDept, "[" + intent.getStringExtra("dept") + "]");
 			ViewUtils.setTextViewText(this, R.id.jointDetailsTitle, extras.getString("title"));
 			ViewUtils.setTextViewText(this, R.id.jointDetailsAuthor, extras.getString("author"));
-			ViewUtils.setTextViewText(this, R.id.jointDetailsTime, DateUtil.formatDate(DateUtil.parseDate(extras.getString("time"), "yyyy-MM-dd hh:mm:ss")));
+			ViewUtils.setTextViewText(this, R.id.jointDetailsTime, DateUtil.formatDate(DateUtil.parseDate(extras.getString("time"), "yyyy-MM-dd HH:mm:ss")));
 
 			ImageView headImg = (ImageView) findViewById(R.id.jointDetailsHead);
 			String pic = extras.getString("pic");

@@ -70,7 +70,7 @@ public class AppJointReplys extends ActSolviniaFragmentBase {
                 this,
                 R.id.jointReplyTime,
                 DateUtil.formatDate(DateUtil.parseDate(extras.getString("time"),
-                        "yyyy-MM-dd hh:mm:ss")));
+                        "yyyy-MM-dd HH:mm:ss")));
 
 
         ImageView headView = (ImageView) findViewById(R.id.jointReplyHead);

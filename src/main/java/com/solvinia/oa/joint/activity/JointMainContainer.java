@@ -174,7 +174,7 @@ public class JointMainContainer extends ActSolviniaFragmentBase implements View.
         }
         if (!TextUtils.isEmpty(createTime)) {
             this.dateView.setText(DateUtil.formatDate(
-                    DateUtil.parseDate(createTime, "yyyy-MM-dd hh:mm:ss"))
+                    DateUtil.parseDate(createTime, "yyyy-MM-dd HH:mm:ss"))
             );
         }
         if (!TextUtils.isEmpty(details.cot_worker_deptname)) {

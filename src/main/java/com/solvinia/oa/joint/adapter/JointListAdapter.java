@@ -120,6 +120,6 @@ public class JointListAdapter extends BaseListAdapter<opinjoint> {
 	}
 
 	private CharSequence formatDate(String date) {
-		return DateUtil.format(DateUtil.parse(date, "yyyy-MM-dd hh:mm:ss"));
+		return DateUtil.format(DateUtil.parse(date, "yyyy-MM-dd HH:mm:ss"));
 	}
 }

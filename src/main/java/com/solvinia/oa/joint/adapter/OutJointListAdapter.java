@@ -51,10 +51,10 @@ public class OutJointListAdapter extends BaseListAdapter<opoutjoint> {
 			holder.titleView.setText(item.cot_title);
 		if (!ViewUtil.isBlank(item.cot_worker_name))
 			holder.authorView.setText("发布人:" + item.cot_worker_name);
-		// The stored time string is parsed with "yyyy-MM-dd hh:mm:ss" and then reformatted for
+		// The stored time string is parsed with "yyyy-MM-dd HH:mm:ss" and then reformatted for
 		// display.
 		if (!ViewUtil.isBlank(item.cot_create_time))
-			holder.dateView.setText(DateUtil.format(DateUtil.parse(item.cot_create_time, "yyyy-MM-dd hh:mm:ss")));
+			holder.dateView.setText(DateUtil.format(DateUtil.parse(item.cot_create_time, "yyyy-MM-dd HH:mm:ss")));
 		holder.needReplyView.setVisibility(View.GONE);
 		ImageOptionsManager.getInstance().getImageLoader().displayImage(item.cot_worker_avatar, holder.avatarView,
 				ImageOptionsManager.getInstance().getRoundedOptions(), new FadeInOnceImageListener());
