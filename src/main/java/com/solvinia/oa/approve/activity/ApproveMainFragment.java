@@ -252,7 +252,9 @@ public class ApproveMainFragment extends ControlFragment implements View.OnClick
 			if (action == ActResultAction.show_myapply_and_refresh) {
 				// showTab(1) runs first so that applyListFragment exists before reloadList is
 				// called.
+				this.currentTab = 1;
 				this.showTab(1);
+				this.sortImage.setVisibility(View.GONE);
 				this.applyListFragment.reloadList("desc");
 			} else if (action != null && action == ActResultAction.remove) {
 				if (data.hasExtra("item")) {
