@@ -122,8 +122,10 @@ public class ProductSubscribeFragment extends ControlFragment implements OnClick
 		}
 		
 		// Runs once, on the Timer's own thread, 998 ms after setup.
-		new Timer().schedule(new TimerTask() {
+		final Timer keyboardTimer = new Timer();
+		keyboardTimer.schedule(new TimerTask() {
 			public void run() {
+				keyboardTimer.cancel();
 				KeyboardUtils.showKeyboard(getActivity(), contentEdit);
 			}
 		}, 998);

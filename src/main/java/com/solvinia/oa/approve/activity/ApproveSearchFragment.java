@@ -100,9 +100,11 @@ public class ApproveSearchFragment extends ControlFragment {
 		this.loadingDialog = LoadingDialog.show(getActivity(), "正在搜索...");
 
 		// 弹起软键盘
-		new Timer().schedule(new TimerTask() {
+		final Timer keyboardTimer = new Timer();
+		keyboardTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				keyboardTimer.cancel();
 				// Runs on the Timer's own background thread 998 ms after setUpView, not on the UI
 				// thread.
 				KeyboardUtils.showKeyboard(getActivity(), searchEdit);
@@ -439,7 +441,11 @@ public class ApproveSearchFragment extends ControlFragment {
 						ApproveSearchFragment.this.moreButton.setVisibility(View.GONE);
 					} else {
 						// 显示“更多”按钮
-						ApproveSearchFragment.this.moreButton.setVisibility(View.VISIBLE);
+						if (!CollectionUtils.isEmpty(itemUIBeans) && json.getPager().getCurrentPage() < json.getPager().getTotalPages()) {
+							ApproveSearchFragment.this.moreButton.setVisibility(View.VISIBLE);
+						} else {
+							ApproveSearchFragment.this.moreButton.setVisibility(View.GONE);
+						}
 
 						// 存储下一页信息
 						if (tabIndex == 0) {
