@@ -139,9 +139,11 @@ public class ApproveSearchFragment2 extends ControlFragment {
 		// loadIntentSearch runs that search at once.
 		if(TextUtils.isEmpty(proposerName)) {
 			// 输入框获取光标，并弹出软件盘
-			new Timer().schedule(new TimerTask() {
+			final Timer keyboardTimer = new Timer();
+			keyboardTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					keyboardTimer.cancel();
 					KeyboardUtils.showKeyboard(getActivity(), searchEdit);
 				}
 				
@@ -328,6 +330,10 @@ public class ApproveSearchFragment2 extends ControlFragment {
 			// buttons would be left in a state the new response flags may not reset.
 			abstractContainer.removeAllViews();
 			proposerContainer.removeAllViews();
+			abstractMoreContainer.removeAllViews();
+			proposerMoreContainer.removeAllViews();
+			abstractMoreContainer.setVisibility(View.GONE);
+			proposerMoreContainer.setVisibility(View.GONE);
 			abstractMoreView.setVisibility(View.GONE);
 			proposerMoreView.setVisibility(View.GONE);
 			abstractOutContainer.setVisibility(View.GONE);
@@ -465,7 +471,7 @@ public class ApproveSearchFragment2 extends ControlFragment {
 				for (int i = 0; i < abstractMoreContainer.getChildCount(); i++) {
 					View view = abstractMoreContainer.getChildAt(i);
 					ApproveListItemUIBean item = (ApproveListItemUIBean) view.getTag();
-					if(item.getId().equals(selectedItem.getId())) {
+					if(item != null && item.getId().equals(selectedItem.getId())) {
 						abstractMoreContainer.removeViewAt(i);
 						break;
 					}
