@@ -138,10 +138,11 @@ public class ApproveSearchFragment3 extends ControlFragment {
         // itself, so the keyboard is raised only for a blank search. The TimerTask runs on a Timer
         // thread after 998 ms.
         if (TextUtils.isEmpty(getActivity().getIntent().getStringExtra(EXTRA_PROPOSER_NAME))) {
-            Timer timer = new Timer();
+            final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     KeyboardUtils.showKeyboard(getActivity(), searchEditText);
                 }
             }, 998);
@@ -402,12 +403,14 @@ public class ApproveSearchFragment3 extends ControlFragment {
                             abstractContainer.setVisibility(View.VISIBLE);
                             abstractItems.addAll(abstractList);
                             // removeDuplicates returns a list that replaces the field. The adapter
-                            // is built only when none exists yet, using the list held at that
-                            // moment.
+                            // is built only when none exists yet; otherwise it is given the new
+                            // list.
                             abstractItems = ApproveListBuilder.removeDuplicates(abstractItems);
 
                             if (abstractAdapter == null) {
                                 abstractAdapter = new ApproveListAdapter2(abstractItems, getActivity(), tabIndex);
+                            } else {
+                                abstractAdapter.setItems2(abstractItems);
                             }
                             ApproveSearchFragment3.this.abstractList.setAdapter(abstractAdapter);
                             // The height is recomputed after every change to the rows.
@@ -422,6 +425,8 @@ public class ApproveSearchFragment3 extends ControlFragment {
                             if (proposerAdapter == null) {
                                 proposerAdapter = new ApproveListAdapter2(proposerItems, getActivity(), tabIndex);
 
+                            } else {
+                                proposerAdapter.setItems2(proposerItems);
                             }
                             ApproveSearchFragment3.this.proposerList.setAdapter(proposerAdapter);
                             ApproveListBuilder.setListViewHeight(ApproveSearchFragment3.this.proposerList);
@@ -460,7 +465,7 @@ public class ApproveSearchFragment3 extends ControlFragment {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] response) {
             super.onSuccess(statusCode, headers, response);
-            ApproveItemJson json = JsonUtils.fromJson(new String(response), ApproveItemJson.class);
+            ApproveItemJson json = response == null ? null : JsonUtils.fromJson(new String(response), ApproveItemJson.class);
             if (json == null) {
                 showShortToast(R.string.oa_approve_search_no_result);
             } else {
@@ -513,10 +518,10 @@ public class ApproveSearchFragment3 extends ControlFragment {
                     proposerItems = ApproveListBuilder.removeDuplicates(proposerItems);
 
                     if (proposerAdapter == null) {
-                        proposerAdapter = new ApproveListAdapter2(itemList, getActivity(), tabIndex);
+                        proposerAdapter = new ApproveListAdapter2(proposerItems, getActivity(), tabIndex);
                         proposerList.setAdapter(proposerAdapter);
                     } else {
-                        proposerAdapter.setItems(proposerItems);
+                        proposerAdapter.setItems2(proposerItems);
                         proposerAdapter.notifyDataSetChanged();
                     }
                     ApproveListBuilder.setListViewHeight(proposerList);
@@ -544,7 +549,7 @@ public class ApproveSearchFragment3 extends ControlFragment {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] response) {
             super.onSuccess(statusCode, headers, response);
-            ApproveItemJson json = JsonUtils.fromJson(new String(response), ApproveItemJson.class);
+            ApproveItemJson json = response == null ? null : JsonUtils.fromJson(new String(response), ApproveItemJson.class);
             if (json == null) {
                 showShortToast(R.string.oa_approve_search_no_result);
                 abstractMoreView.setVisibility(View.GONE);
@@ -594,7 +599,7 @@ public class ApproveSearchFragment3 extends ControlFragment {
                             abstractAdapter = new ApproveListAdapter2(abstractItems, getActivity(), tabIndex);
                             abstractList.setAdapter(abstractAdapter);
                         } else {
-                            abstractAdapter.setItems(abstractItems);
+                            abstractAdapter.setItems2(abstractItems);
                             abstractAdapter.notifyDataSetChanged();
                         }
                         ApproveListBuilder.setListViewHeight(ApproveSearchFragment3.this.abstractList);
@@ -618,13 +623,11 @@ public class ApproveSearchFragment3 extends ControlFragment {
                     // passes it back even if no adapter holds it.
                     removedItems.add(deletedItem);
 
-                    // When the abstract adapter exists, the item is removed there and the method
-                    // returns. The proposer adapter is used only when no abstract adapter has been
-                    // created.
+                    // The item is removed from every adapter that exists, since it may be listed
+                    // in either section.
                     if (abstractAdapter != null) {
                         abstractAdapter.removeItem(deletedItem);
                         ApproveListBuilder.setListViewHeight(abstractList);
-                        return;
                     }
 
                     if (proposerAdapter != null) {

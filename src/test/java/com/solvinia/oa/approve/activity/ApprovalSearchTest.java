@@ -1,20 +1,25 @@
 package com.solvinia.oa.approve.activity;
 
 import static com.solvinia.oa.OfficeLogin1.next;
+import static com.solvinia.oa.OfficeLogin1.page;
 import static com.solvinia.oa.OfficeLogin1.shows;
 import static com.solvinia.oa.OfficeLogin1.waitFor;
 import static com.solvinia.oa.OfficeLogin1.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.huhoochat.R;
 import com.solvinia.oa.OfficeLogin1;
+import com.solvinia.oa.approve.util.JSCallBack;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * 审批's search button: on my approvals it searches the to-do list by title and by proposer; on
@@ -75,6 +81,32 @@ public class ApprovalSearchTest {
 		Intent back = next(screen);
 		assertEquals(ActSolviniaApproveMain.class.getName(), back.getComponent().getClassName());
 		assertTrue(back.hasExtra(ApproveSearchFragment3.EXTRA_DELETE_LIST_ITEM));
+	}
+
+	@Test
+	public void approvingAnApprovalFoundByProposerDropsItFromTheResults() throws Exception {
+		approve.findViewById(R.id.btn_approve_search).performClick();
+		Intent intent = next(approve);
+		ActSolviniaApproveSearch screen = Robolectric.buildActivity(ActSolviniaApproveSearch.class, intent).setup().get();
+
+		search(screen, "Leave");
+		waitFor(() -> shows(screen, "Leave request"), 5000);
+		search(screen, "Bob");
+		waitFor(() -> shows(screen, "Travel expenses"), 5000);
+
+		ListView byProposer = (ListView) screen.findViewById(R.id.lv_proposer);
+		byProposer.performItemClick(byProposer.getChildAt(0), 0, 0);
+		Intent detailIntent = next(screen);
+		assertEquals(Approve_Detail_Activity.class.getName(), detailIntent.getComponent().getClassName());
+		Approve_Detail_Activity detail = Robolectric.buildActivity(Approve_Detail_Activity.class, detailIntent).setup().get();
+		WebView web = (WebView) detail.findViewById(R.id.approveDetail_form_webView);
+		page(shadowOf(web).getLastLoadedUrl(), "result=1&opinion=OK");
+		((JSCallBack) shadowOf(web).getJavascriptInterface("pickPersonManager")).onSubmitSuccess(1);
+		ShadowLooper.idleMainLooper();
+		assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
+
+		shadowOf(screen).receiveResult(detailIntent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+		waitFor(() -> !shows(screen, "Travel expenses"), 5000);
 	}
 
 	@Test
