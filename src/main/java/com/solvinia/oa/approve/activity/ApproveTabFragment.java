@@ -445,6 +445,7 @@ public class ApproveTabFragment extends Fragment implements PagerSlidingTabStrip
 						} 
 						else {
 							getFragment().pager = response.getPager();
+							getFragment().emptyView.setVisibility(View.GONE);
 
 							// Rows are built and shown only when the response carries a pager.
 							// Without one the list stays as it was.
