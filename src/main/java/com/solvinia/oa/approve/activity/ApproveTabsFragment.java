@@ -51,10 +51,9 @@ public class ApproveTabsFragment extends Fragment implements PagerSlidingTabStri
     private TabsPagerAdapter pagerAdapter;
     private OnTabChangeListener tabChangeListener;
     /**
-     * Static, so it is shared by every instance of this class and by the inner list fragments; the
-     * most recent onCreateView replaces it.
+     * Shared by this instance and its inner list fragments; each onCreateView replaces it.
      */
-    private static PagerSlidingTabStrip tabStrip;
+    private PagerSlidingTabStrip tabStrip;
     /**
      * Written by the inner list handlers and by removeItem; the first tab's label is rebuilt from
      * it, e.g. 3 gives "待办(3)".
@@ -449,9 +448,11 @@ public class ApproveTabsFragment extends Fragment implements PagerSlidingTabStri
                             pendingCount = 0;
                         }
 
-                        // A count of 0 leaves the label as it was.
+                        // A count of 0 puts the plain title back.
                         if (pendingCount > 0) {
                             tabStrip.setTabText(0, "待办(" + pendingCount + ")");
+                        } else {
+                            tabStrip.setTabText(0, "待办");
                         }
                         ArrayList<ApproveListItemUIBean> list = ApproveListBuilder
                                 .buildApproveList(rsp, getFragment().getActivity());
