@@ -99,6 +99,7 @@ public class CreateNewApproveActivity extends ActSolviniaFragmentBase implements
 		super.onRestoreInstanceState(savedInstanceState);
 		formId = savedInstanceState.getString("formId");
 		formName = savedInstanceState.getString("formName");
+		photoPath = savedInstanceState.getString("photoPath");
 	}
 
 	@Override
@@ -106,6 +107,7 @@ public class CreateNewApproveActivity extends ActSolviniaFragmentBase implements
 		super.onSaveInstanceState(outState);
 		outState.putString("formId", formId);
 		outState.putString("formName", formName);
+		outState.putString("photoPath", photoPath);
 		outState.putBoolean("if_delay_load", true);
 	}
 
@@ -234,7 +236,7 @@ public class CreateNewApproveActivity extends ActSolviniaFragmentBase implements
 			case REQUEST_TAKE_PHOTO:// 相机上传
 				String takePicFileName = "文件";
 				if (photoPath != null && photoPath.contains("/")) {
-					takePicFileName = photoPath.substring(photoPath.lastIndexOf('/'));
+					takePicFileName = photoPath.substring(photoPath.lastIndexOf('/') + 1);
 				}
 
 				ApproveApi.uploadFile(this, new UploadHandler(CreateNewApproveActivity.this, takePicFileName), photoPath);
@@ -253,7 +255,7 @@ public class CreateNewApproveActivity extends ActSolviniaFragmentBase implements
 
 				String uploadFileName = "文件";
 				if (filePath != null && filePath.contains("/")) {
-					uploadFileName = filePath.substring(filePath.lastIndexOf('/'));
+					uploadFileName = filePath.substring(filePath.lastIndexOf('/') + 1);
 				}
 
 				ApproveApi.uploadFile(this, new UploadHandler(CreateNewApproveActivity.this, uploadFileName), filePath);
