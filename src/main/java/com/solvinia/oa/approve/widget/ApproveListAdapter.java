@@ -99,6 +99,7 @@ public class ApproveListAdapter extends
 		}
 
 		// 状态
+		viewHolder.stateIcon.setVisibility(View.GONE);
 		if (!ViewUtil.isBlank(bean.getStatus())) // 为空的话会抛出异常
 			switch (Integer.valueOf(bean.getStatus())) {
 			case 1:
@@ -117,6 +118,7 @@ public class ApproveListAdapter extends
 			}
 
 		// 结果
+		viewHolder.result.setVisibility(View.GONE);
 		if (bean.getApproval_result() != -1)
 			switch (bean.getApproval_result()) {
 			case 3:
