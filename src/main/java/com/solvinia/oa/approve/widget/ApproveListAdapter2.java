@@ -90,6 +90,7 @@ public class ApproveListAdapter2 extends BaseListAdapter<ApproveListItemUIBean> 
 
 		// 标题
 		iconholder.title.setText(bean.getName());
+		iconholder.stateIcon.setVisibility(View.GONE);
 
 		// 状态
 		if (!ViewUtil.isBlank(bean.getStatus())) // 为空的话会抛出异常
