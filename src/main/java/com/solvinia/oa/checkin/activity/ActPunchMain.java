@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -55,6 +56,7 @@ public class ActPunchMain extends ActSolviniaFragmentBase implements View.OnClic
 	private TextView mileView;
 	private TextView unitView;
 	private TextView punchButton;
+	private Drawable punchButtonBackground;
 	private TextView outsideButton;
 	private TextView historyButton;
 	private RelativeLayout container;
@@ -140,6 +142,7 @@ public class ActPunchMain extends ActSolviniaFragmentBase implements View.OnClic
 		timerWidget.setOnTimeStateListener(this);
 
 		punchButton = (TextView) findViewById(R.id.punch);
+		punchButtonBackground = punchButton.getBackground();
 		outsideButton = (TextView) findViewById(R.id.report_position);
 		outsideButton.setText("外出");
 		historyButton = (TextView) findViewById(R.id.history);
@@ -546,6 +549,9 @@ public class ActPunchMain extends ActSolviniaFragmentBase implements View.OnClic
 								host.punchButton.setClickable(false);
 								host.punchButton.setBackgroundResource(R.drawable.common_btn_green_disabled);
 								Toast.makeText(getHost(), "未设置打卡地点，请联系管理员", Toast.LENGTH_SHORT).show();
+							} else {
+								host.punchButton.setClickable(true);
+								host.punchButton.setBackgroundDrawable(host.punchButtonBackground);
 							}
 						}
 					} else {
