@@ -139,6 +139,10 @@ public class ActPunchOutside extends ActSolviniaFragmentBase implements View.OnC
 			photoPath2 = savedInstanceState.getString("photoPath2");
 			photoId1 = savedInstanceState.getString("photoId1");
 			takingPhotoIndex = savedInstanceState.getInt("whichPhotoIsTaking");
+			checkinTypeText.setText(uploadForm.checkinType);
+			if (!TextUtils.isEmpty(photoId1)) {
+				showPhoto(1);
+			}
 		}
 	}
 
@@ -603,6 +607,9 @@ public class ActPunchOutside extends ActSolviniaFragmentBase implements View.OnC
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (locationClient != null) {
+			locationClient.stop();
+		}
 		progressDialog.dismiss();
 	}
 

@@ -5,6 +5,7 @@ import static com.solvinia.oa.OfficeLogin1.shows;
 import static com.solvinia.oa.OfficeLogin1.waitFor;
 import static com.solvinia.oa.OfficeLogin1.waitForToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileOutputStream;
 
@@ -53,16 +55,18 @@ public class PunchOutsideTest {
 		office.stop();
 	}
 
-	private ActPunchOutside openOutside() throws Exception {
+	private ActivityController<ActPunchOutside> outsideScreen() throws Exception {
 		punch.findViewById(R.id.report_position).performClick();
-		ActPunchOutside outside = Robolectric.buildActivity(ActPunchOutside.class, next(punch)).setup().get();
-		waitFor(() -> shows(outside, "31.24110, 121.50120"), 5000);
-		return outside;
+		ActivityController<ActPunchOutside> screen = Robolectric.buildActivity(ActPunchOutside.class, next(punch)).setup();
+		waitFor(() -> shows(screen.get(), "31.24110, 121.50120"), 5000);
+		return screen;
 	}
 
-	@Test
-	public void aSignInWithPhotoAndNoteIsSentAndListed() throws Exception {
-		ActPunchOutside outside = openOutside();
+	private ActPunchOutside openOutside() throws Exception {
+		return outsideScreen().get();
+	}
+
+	private static void takePhoto(ActPunchOutside outside) throws Exception {
 		outside.findViewById(R.id.take_photo_1).performClick();
 		Intent camera = shadowOf(outside).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -73,6 +77,12 @@ public class PunchOutsideTest {
 		shadowOf(outside).receiveResult(camera, Activity.RESULT_OK, new Intent());
 		// the shown photo takes no more taps
 		waitFor(() -> !outside.findViewById(R.id.take_photo_1).hasOnClickListeners(), 5000);
+	}
+
+	@Test
+	public void aSignInWithPhotoAndNoteIsSentAndListed() throws Exception {
+		ActPunchOutside outside = openOutside();
+		takePhoto(outside);
 
 		((EditText) outside.findViewById(R.id.checkoutside_note_et)).setText("Met the supplier");
 		outside.findViewById(R.id.submit).performClick();
@@ -84,6 +94,18 @@ public class PunchOutsideTest {
 		ActOutsidePunchRecord reports = Robolectric.buildActivity(ActOutsidePunchRecord.class, next(again)).setup().get();
 		waitFor(() -> shows(reports, "31.24110, 121.50120"), 5000);
 		assertTrue(shows(reports, "1 Customer Road, Shanghai"));
+	}
+
+	@Test
+	public void theUploadedPhotoStaysShownWhenTheScreenIsRecreated() throws Exception {
+		ActivityController<ActPunchOutside> screen = outsideScreen();
+		takePhoto(screen.get());
+
+		ActPunchOutside outside = screen.recreate().get();
+		assertFalse(outside.findViewById(R.id.take_photo_1).hasOnClickListeners());
+		assertTrue(outside.findViewById(R.id.delete1).isShown());
+		outside.findViewById(R.id.submit).performClick();
+		waitForToast("签到成功");
 	}
 
 	@Test
