@@ -46,6 +46,9 @@ public class DepartPunchRecordFragment extends ControlFragment implements DateSe
 	
 	private boolean canViewDepartment;
 	
+	/** Date string of the day last chosen in the dialog; empty until a day is chosen. */
+	private String selectedDate = "";
+	
 	/**
 	 * Raw records from the latest parsed response. They are refilled on every successful fetch
 	 * before the rows are rebuilt.
@@ -119,7 +122,7 @@ public class DepartPunchRecordFragment extends ControlFragment implements DateSe
 		// A request is sent only when no rows are held, so returning to this page keeps the date
 		// loaded last. The first load passes an empty date string.
 		if(CollectionUtils.isEmpty(notPunchedItems) && CollectionUtils.isEmpty(lateOrEarlyItems) && CollectionUtils.isEmpty(outsidePunchItems))
-			CheckInApi.fetchTeamRecords(AppState.currentCorp.getCorpId(), AppState.selectedCorpId, "", new DepartRecordsCallback());
+			CheckInApi.fetchTeamRecords(AppState.currentCorp.getCorpId(), AppState.selectedCorpId, selectedDate, new DepartRecordsCallback());
 	}
 
 	/**
@@ -213,6 +216,7 @@ public class DepartPunchRecordFragment extends ControlFragment implements DateSe
 		}else{
 			dateText.setText(dateStr);
 		}
+		selectedDate = playrod;
 		CheckInApi.fetchTeamRecords(AppState.currentCorp.getCorpId(), AppState.selectedCorpId, playrod, new DepartRecordsCallback());
 	}
 
