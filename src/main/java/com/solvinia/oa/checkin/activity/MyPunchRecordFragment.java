@@ -131,11 +131,12 @@ public class MyPunchRecordFragment extends ControlFragment implements PullListVi
 							records.add(checkInItem);
 						}
 						adapter.notifyDataSetChanged();
+						emptyView.setVisibility(View.GONE);
 					}else{
-						// An empty reply shows the empty text and turns load-more off. A refresh
-						// has already cleared the rows by this point.
+						// An empty reply shows the empty text when no rows are listed and turns
+						// load-more off. A refresh has already cleared the rows by this point.
 						adapter.notifyDataSetChanged();
-						emptyView.setVisibility(View.VISIBLE);
+						emptyView.setVisibility(records.isEmpty() ? View.VISIBLE : View.GONE);
 						listView.setPullLoadEnable(false);
 					}
 					
