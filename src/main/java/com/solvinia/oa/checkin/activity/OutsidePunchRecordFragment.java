@@ -123,6 +123,8 @@ public class OutsidePunchRecordFragment extends ControlFragment implements PullL
 						emptyView.setText("暂无签到记录");
 						emptyView.setVisibility(View.VISIBLE);
 						listView.setPullLoadEnable(false);
+					} else {
+						emptyView.setVisibility(View.GONE);
 					}
 				} else {
 					emptyView.setText("暂无签到记录");
