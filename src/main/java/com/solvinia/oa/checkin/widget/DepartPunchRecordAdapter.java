@@ -115,10 +115,11 @@ public class DepartPunchRecordAdapter extends BaseAdapter {
         // A position equal to getCount() passes this check but lies past thirdGroupEnd, so it
         // still yields TYPE_INVALID.
         if (position >= 0 && position <= getCount()) {
-            // When firstGroup is empty, firstGroupEnd keeps its old value. The ranges only start
-            // at 0 if it is still -1, from construction or from resetGroupEnds.
+            // When firstGroup is empty, firstGroupEnd is set to -1, so the ranges start at 0.
             if (!CollectionUtils.isEmpty(firstGroup)) {
                 firstGroupEnd = firstGroup.size() - 1;
+            } else {
+                firstGroupEnd = -1;
             }
             if (!CollectionUtils.isEmpty(secondGroup)) {
                 secondGroupEnd = firstGroupEnd + secondGroup.size();
