@@ -50,6 +50,8 @@ public class MyPunchRecordAdapter extends BaseListAdapter<MyPunchRecordItem> {
         String kqType = item.getCheckType();
         if (!ViewUtil.isBlank(kqType)) {
             holder.typeText.setText(kqType);
+        } else {
+            holder.typeText.setText("");
         }
 
         // A checkAt of 0 means there is no check time. The date then comes from getDate() and the
@@ -89,8 +91,8 @@ public class MyPunchRecordAdapter extends BaseListAdapter<MyPunchRecordItem> {
             holder.timeText.setText("");
         }
 
-        // Statuses 2 and 3 compare kqType, so it must be non-null there even though blank values
-        // are skipped above. Status 1 replaces the time with the missing-punch text.
+        // Statuses 2 and 3 compare kqType, which may be null. Status 1 replaces the time with the
+        // missing-punch text.
         int status = (int) item.getCheck().getStatus();
         String reason = "";
         if (!TextUtils.isEmpty(item.getCheck().getOpText())) {
@@ -101,7 +103,7 @@ public class MyPunchRecordAdapter extends BaseListAdapter<MyPunchRecordItem> {
             case 2:
                 holder.statusIcon.setImageResource(R.drawable.ic_oa_check_normal);
                 holder.timeText.setTextColor(Color.parseColor("#2ba600"));
-                if (kqType.equals("上班")) {
+                if ("上班".equals(kqType)) {
                     holder.infoText.setText("准时打卡,再接再厉!");
                 } else {
                     holder.infoText.setText("准时打卡,明天见!");
@@ -129,7 +131,7 @@ public class MyPunchRecordAdapter extends BaseListAdapter<MyPunchRecordItem> {
             case 3:
                 holder.statusIcon.setImageResource(R.drawable.ic_oa_check_late);
                 holder.timeText.setTextColor(Color.parseColor("#ff6000"));
-                if (kqType.equals("上班")) {
+                if ("上班".equals(kqType)) {
                     if (TextUtils.isEmpty(reason)) {
                         holder.infoText.setText("迟到");
                     } else {
