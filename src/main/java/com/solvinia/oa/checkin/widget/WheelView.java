@@ -31,6 +31,7 @@ public class WheelView extends View {
 	/** How far, in pixels, the wheel is turned past the current item (positive: towards later items). */
 	private int scrollOffset;
 	private boolean scrolling;
+	private boolean touching;
 	private int lastScrollY;
 
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -217,7 +218,7 @@ public class WheelView extends View {
 
 	@Override
 	public void computeScroll() {
-		if (!scrolling) {
+		if (!scrolling || touching) {
 			return;
 		}
 		if (scroller.computeScrollOffset()) {
@@ -237,6 +238,11 @@ public class WheelView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			touching = true;
+		} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+			touching = false;
+		}
 		if (!isEnabled() || itemsCount() == 0) {
 			return true;
 		}
