@@ -311,15 +311,17 @@ public class DragGridView extends GridView
 	public void endDrag()
 	{
 		System.out.println("MotionEvent.ACTION_UPxxxx");
-		// Nothing is cleared unless a drag listener is set.
-		if (handler != null && longPressRunnable != null && scrollRunnable != null
-				&& dragListener != null)
+		// The drag listener is notified only if one is set.
+		if (handler != null && longPressRunnable != null && scrollRunnable != null)
 		{
 			handler.removeCallbacks(longPressRunnable);
 			handler.removeCallbacks(scrollRunnable);
 			resetDraggedItem();
 			dragging = false;
-			dragListener.onDragStateChanged(dragging);
+			if (dragListener != null)
+			{
+				dragListener.onDragStateChanged(dragging);
+			}
 		}
 	}
 
