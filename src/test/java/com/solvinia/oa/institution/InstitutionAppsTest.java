@@ -230,7 +230,7 @@ public class InstitutionAppsTest {
 		ViewPager pager = (ViewPager) events.findViewById(R.id.viewpager);
 		pager.setCurrentItem(Arrays.asList(EventContainerFragment.tabTitles).indexOf(tab));
 		Online.run(200);
-		for (Fragment f : events.getSupportFragmentManager().getFragments()) {
+		for (Fragment f : events.getSupportFragmentManager().findFragmentById(R.id.id_framework).getChildFragmentManager().getFragments()) {
 			if (f instanceof EventListFragment && tab.equals(((EventListFragment) f).getTabTitle())) {
 				return (ListView) f.getView().findViewById(R.id.listview);
 			}

@@ -104,7 +104,7 @@ public class CostControlFragment extends ControlFragment implements OnClickListe
         cursorView.setImageMatrix(matrix);
         viewPager.setSwipeEnabled(true);
         pagerAdapter = new CostPagerAdapter(
-                getActivity().getSupportFragmentManager());
+                getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(new OnPageChangeListener() {
         	

@@ -42,7 +42,7 @@ public class EventContainerFragment extends ControlFragment implements View.OnCl
 		viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 		searchView = view.findViewById(R.id.search);
         tabIndicator = (TabPageIndicator) view.findViewById(R.id.indicator);
-        tabAdapter = new TabAdapter(getActivity().getSupportFragmentManager(), tabTitles);
+        tabAdapter = new TabAdapter(getChildFragmentManager(), tabTitles);
         viewPager.setAdapter(tabAdapter);
         tabIndicator.setViewPager(viewPager);
         searchView.setOnClickListener(this);
