@@ -398,19 +398,25 @@ public class AndroidUtils
 	// 下载关闭流
 	public static void close(BufferedInputStream bis, DataOutputStream dos, FileOutputStream fos)
 	{
-		// Nothing is closed unless all three streams are non-null.
-		if (bis != null && dos != null && fos != null)
+		// Only the streams that are non-null are closed.
+		try
 		{
-			try
+			if (bis != null)
 			{
 				bis.close();
+			}
+			if (dos != null)
+			{
 				dos.close();
+			}
+			if (fos != null)
+			{
 				fos.close();
 			}
-			catch (IOException e)
-			{
-				e.printStackTrace();
-			}
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
 		}
 	}
 
@@ -423,6 +429,7 @@ public class AndroidUtils
 		String retName = null;
 		String localFile = null;
 		RandomAccessFile rliss = null;
+		HttpURLConnection httpUrl = null;
 		try
 		{
 			Log.i(TAG, urlStr);
@@ -456,12 +463,19 @@ public class AndroidUtils
 			// getHeaderField connects this first connection, and it is used only to read the
 			// length. A missing header makes parseLong throw, and the download ends in the catch
 			// below.
-			contextLen = Long.parseLong(con.getHeaderField("Content-Length"));
+			try
+			{
+				contextLen = Long.parseLong(con.getHeaderField("Content-Length"));
+			}
+			finally
+			{
+				((HttpURLConnection) con).disconnect();
+			}
 			url = new URL(urlStr);
 
 			// A second connection is opened because the Range header can only be set before
 			// connecting.
-			HttpURLConnection httpUrl = (HttpURLConnection) url.openConnection();
+			httpUrl = (HttpURLConnection) url.openConnection();
 
 			// A non-empty partial file means resume. "bytes=N-" asks for the rest, and the file is
 			// written from offset N.
@@ -540,6 +554,10 @@ public class AndroidUtils
 				{
 					rliss.close();
 				}
+				if (httpUrl != null)
+				{
+					httpUrl.disconnect();
+				}
 			}
 			catch (IOException ex)
 			{
@@ -594,10 +612,16 @@ public class AndroidUtils
 		{
 			try
 			{
-				if (outSt != null && dataSt != null && conSt != null)
+				if (outSt != null)
 				{
 					outSt.close();
+				}
+				if (dataSt != null)
+				{
 					dataSt.close();
+				}
+				if (conSt != null)
+				{
 					conSt.disconnect();
 				}
 			}
@@ -666,10 +690,16 @@ public class AndroidUtils
 		{
 			try
 			{
-				if (outSt != null && dataSt != null && conSt != null)
+				if (outSt != null)
 				{
 					outSt.close();
+				}
+				if (dataSt != null)
+				{
 					dataSt.close();
+				}
+				if (conSt != null)
+				{
 					conSt.disconnect();
 				}
 			}
@@ -729,10 +759,16 @@ public class AndroidUtils
 		{
 			try
 			{
-				if (outSt != null && dataSt != null && conSt != null)
+				if (outSt != null)
 				{
 					outSt.close();
+				}
+				if (dataSt != null)
+				{
 					dataSt.close();
+				}
+				if (conSt != null)
+				{
 					conSt.disconnect();
 				}
 			}
@@ -1050,7 +1086,7 @@ public class AndroidUtils
 		}
 		catch (Exception ex)
 		{
-			writeErrorLog(ex);
+			ex.printStackTrace();
 		}
 		finally
 		{
