@@ -158,7 +158,7 @@ public class Utils {
         // cause must be non-null, since toString is called on it before any check.
         Log.e("error", cause.toString());
         if (context != null) {
-            Utils.alertDialog(context, "发生了严重错误，请下载Acme最新版！");
+            Utils.alertDialog(context, "发生了严重错误，请下载Acme最新版！").show();
         } else {
             Log.e("error", "context=null");
         }
@@ -177,7 +177,8 @@ public class Utils {
             intent.setAction(Intent.ACTION_MAIN);
             context.startActivity(intent);
         } catch (Exception e) {
-            Utils.alertDialog(context, "发生了严重错误，请下载Acme最新版！");
+            Log.e("error", e.toString());
+            Utils.alertDialog(context, "发生了严重错误，请下载Acme最新版！").show();
         }
 
     }
