@@ -422,8 +422,8 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 	 */
 	public Object getNetData(int template_id) throws Exception {
 		// template_id is the start offset of the page. hasNextPage is decided by a second probe
-		// request starting at the count just received. With rowsOfPage 10, a reply of 7 rows sets
-		// it false with no probe. A reply of 10 probes at offset 10, and hasNextPage is true only
+		// request starting right after the page just received. With rowsOfPage 10, a reply of 7 rows sets
+		// it false with no probe. A reply of 10 at offset 0 probes at offset 10, and hasNextPage is true only
 		// if that probe returns a non-null ext.
 		Object o = null;
 		Log.d("cache.approvalButtonStatus", cache.approvalButtonStatus + "");
@@ -436,7 +436,7 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 				if (result.ext.size() < rowsOfPage) {
 					hasNextPage = false;
 				} else {
-					opRapproval result_next = SolviniaAppServiceImpl.getApprovalTodo(cid, wid, result.ext.size(), rowsOfPage);
+					opRapproval result_next = SolviniaAppServiceImpl.getApprovalTodo(cid, wid, template_id + result.ext.size(), rowsOfPage);
 					if (result_next == null || result_next.ext == null) {
 						hasNextPage = false;
 					} else {
@@ -453,7 +453,7 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 				if (result.ext.size() < rowsOfPage) {
 					hasNextPage = false;
 				} else {
-					opRapproval result_next = SolviniaAppServiceImpl.getApprovalDone(cid, wid, result.ext.size(), rowsOfPage);
+					opRapproval result_next = SolviniaAppServiceImpl.getApprovalDone(cid, wid, template_id + result.ext.size(), rowsOfPage);
 					if (result_next == null || result_next.ext == null) {
 						hasNextPage = false;
 					} else {
@@ -470,7 +470,7 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 				if (result.ext.size() < rowsOfPage) {
 					hasNextPage = false;
 				} else {
-					opRapprovalmine result_next = SolviniaAppServiceImpl.getApprovalMine(cid, wid, result.ext.size(), rowsOfPage);
+					opRapprovalmine result_next = SolviniaAppServiceImpl.getApprovalMine(cid, wid, template_id + result.ext.size(), rowsOfPage);
 					if (result_next == null || result_next.ext == null) {
 						hasNextPage = false;
 					} else {
@@ -487,7 +487,7 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 				if (result.ext.size() < rowsOfPage) {
 					hasNextPage = false;
 				} else {
-					opRapprovalcc result_next = SolviniaAppServiceImpl.getApprovalCC(cid, wid, result.ext.size(), rowsOfPage);
+					opRapprovalcc result_next = SolviniaAppServiceImpl.getApprovalCC(cid, wid, template_id + result.ext.size(), rowsOfPage);
 					if (result_next == null || result_next.ext == null) {
 						hasNextPage = false;
 					} else {
@@ -652,7 +652,7 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 			} else if (msg.what == EXCEPTION_CAUT) {
 				// The error text comes from the exception message put into the bundle by the
 				// loader thread.
-				Utils.alertDialog(AppApproval.this, msg.getData().getString("error").toString());
+				Utils.alertDialog(AppApproval.this, String.valueOf(msg.getData().getString("error")));
 				Log.e("oa", "AppApproval:handleMessage");
 			}
 			pd.dismiss();
