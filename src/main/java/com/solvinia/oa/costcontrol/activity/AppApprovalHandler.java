@@ -188,7 +188,8 @@ public class AppApprovalHandler extends ActSolviniaFragmentBase{
 
 			}
 
-			new Approval_Hadler_SubmitTask().execute();
+			task = new Approval_Hadler_SubmitTask();
+			task.execute();
 		}
 	}
 	//tag不是审批人对象时刷新界面
