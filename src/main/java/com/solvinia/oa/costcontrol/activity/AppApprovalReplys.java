@@ -63,7 +63,7 @@ public class AppApprovalReplys extends ActSolviniaFragmentBase {
 
 	/**
 	 * The server call runs on a plain thread, and results reach the UI thread through handler. The
-	 * progress dialog is dismissed only in the success branch.
+	 * progress dialog is dismissed in both the success and the error branch.
 	 */
 	private void init(int id){
 		pd = new ProgressDialog(AppApprovalReplys.this);
@@ -112,6 +112,7 @@ public class AppApprovalReplys extends ActSolviniaFragmentBase {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == EXCEPTION_CAUT) {
+				pd.dismiss();
 				Utils.alertDialog(AppApprovalReplys.this, String.valueOf(msg.getData().getString("error")));
 				Log.e("flo", "AppApprovalReplys:handler");
 			} else if (msg.what == GET_REPLYS_COMPLETE) {
