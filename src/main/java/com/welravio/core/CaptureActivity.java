@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore.Images;
 import android.text.TextUtils;
@@ -337,7 +336,6 @@ public final class CaptureActivity extends Activity implements
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						Looper.prepare();
 						String result = decodeImageFile(imagePath);
 						if (result != null) {
 							Message msg = Message.obtain();
@@ -350,7 +348,6 @@ public final class CaptureActivity extends Activity implements
 							msg.obj = "";
 							resultHandler.sendMessage(msg);
 						}
-						Looper.loop();
 					}
 				}).start();
 

@@ -6,7 +6,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.os.StrictMode;
 import android.util.Log;
@@ -164,9 +163,6 @@ public class ApprovalAttach extends ActSolviniaFragmentBase {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							// Gives this background thread a message queue, which Android requires
-							// before a Handler or Toast can be created on it.
-							Looper.prepare();
 							boolean isS = FileOpener.getInstance().isOpenable(names.get(po).toString());
 							if (isS) {
 								try {
@@ -175,18 +171,23 @@ public class ApprovalAttach extends ActSolviniaFragmentBase {
 									// that path and the saved file is opened.
 									File f = attachFile(names.get(po).toString());
 									String fileName = f.getPath();
-									if (f.exists()) {
-										FileOpener.getInstance().openFile(
-												ApprovalAttach.this, f);
-									} else {
-										FileOpener.getInstance().openFile(
-												ApprovalAttach.this,
-												new File(AndroidUtils
-														.saveAttachAs(urls.get(
-																po).toString(),
-																fileName)));
-									}
-									handler.sendEmptyMessage(101);
+									final File file = f.exists() ? f : new File(AndroidUtils
+											.saveAttachAs(urls.get(po).toString(), fileName));
+									// Opened on the UI thread, whose message loop shows the
+									// opener's toasts, so this thread needs none and ends here.
+									handler.post(new Runnable() {
+										@Override
+										public void run() {
+											try {
+												FileOpener.getInstance().openFile(
+														ApprovalAttach.this, file);
+												handler.sendEmptyMessage(101);
+											} catch (Exception e) {
+												handler.sendEmptyMessage(-102);
+												e.printStackTrace();
+											}
+										}
+									});
 								} catch (Exception e) {
 									handler.sendEmptyMessage(-102);
 									e.printStackTrace();
@@ -194,7 +195,6 @@ public class ApprovalAttach extends ActSolviniaFragmentBase {
 							} else {
 								handler.sendEmptyMessage(-101);
 							}
-							Looper.loop();
 						}
 					}).start();
 				}
