@@ -68,10 +68,11 @@ public class OACostControlAdapter extends BaseAdapter {
 		// Any failure while binding, such as a wrong value type or a missing view, is printed, and
 		// the partly bound row is still returned.
 		try {
-			if (view == null) {
+			if (view == null || ((ViewHolder) view.getTag()).resource != resource) {
 				// The holder is one shared field reassigned on every call. Views are looked up
 				// again on each bind, so it only carries them through this call.
 				holder = new ViewHolder();
+				holder.resource = resource;
 				view = mInflater.inflate(resource, null);
 				view.setTag(holder);
 			} else {
@@ -177,6 +178,7 @@ public class OACostControlAdapter extends BaseAdapter {
 		TextView tvTime;
 		TextView tvAuthor;
 		LoadableUserAvatar ivHead;
+		int resource;
 	}
 
 	private class ChangeTextWidthRun implements Runnable {
