@@ -18,9 +18,11 @@ import com.solvinia.oa.costcontrol.table.ProAppleMoneyTableThree;
 import com.huhoochat.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -38,7 +40,7 @@ public class ProjectApplyMoneyForm {
      * listener's delta.
      */
     private double all = 0;
-    DecimalFormat df = new DecimalFormat("0.00");
+    DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
     private TextView tiTextView, appleNameTV, companyTV, departmentTV, projectNameTV, projectKindTV, overAllMoney, nameTV, moneyTV, prencentTV;
     private EditText doubleCheck;
     private TextView remarkTV;
@@ -95,7 +97,7 @@ public class ProjectApplyMoneyForm {
         // in.
         if (op != null && op.detail != null) {
             for (ProAppleMoneyItemThree temp : op.detail) {
-                all += Double.parseDouble(temp.sp_amount);
+                all += Double.parseDouble(df.format(Double.parseDouble(temp.sp_amount)));
             }
         }
 
@@ -185,11 +187,15 @@ public class ProjectApplyMoneyForm {
         @Override
         public void onTextChanged(CharSequence sequence, int start, int before, int count) {
             // An empty field counts as 0, so clearing a row subtracts its amount. Text that is not
-            // a number makes parseDouble throw.
+            // a complete number also counts as 0.
             if (sequence.toString().equals("")) {
                 modifyValue = 0;
             } else {
-                modifyValue = Double.parseDouble(sequence.toString());
+                try {
+                    modifyValue = Double.parseDouble(sequence.toString());
+                } catch (NumberFormatException e) {
+                    modifyValue = 0;
+                }
             }
         }
 
