@@ -22,10 +22,12 @@ import com.solvinia.oa.costcontrol.table.Three;
 import com.huhoochat.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -79,7 +81,7 @@ public class ProjectBudgetForm {
 	EditText realMoneyET;
 	Map<String, Object> map = new HashMap<String, Object>();
 	//保留两位小数
-	DecimalFormat df = new DecimalFormat("0.00");
+	DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 	public ProjectBudgetForm() {
 
 	}
@@ -232,7 +234,7 @@ public class ProjectBudgetForm {
 				double mayValue = 0.0;
 				boolean useful = !Utils.stringIsNullOrEmpty(o.sy_real_quota);
 				if(useful){
-					mayValue = Double.parseDouble(o.sy_real_quota);
+					mayValue = Double.parseDouble(df.format(Double.parseDouble(o.sy_real_quota)));
 				}else{
 					mayValue = 0.0;
 				}
@@ -281,15 +283,14 @@ public class ProjectBudgetForm {
 				// 第三个
 				prcentTV = (TextView) view1
 						.findViewById(R.id.item_three_precent_tv);
-				btProcMap.put(outItemNum + "", th.sy_real_quota);
+				btProcMap.put(outItemNum + "", Utils.stringIsNullOrEmpty(th.sy_real_quota) ? "0" : th.sy_real_quota);
 				btTvMap.put(outItemNum + "", prcentTV);
 
 				// 第四个
 				realMoneyET = (EditText) view1
 						.findViewById(R.id.item_three_real_et);
-				// Here sy_real_quota must be numeric text, because Double.parseDouble throws on
-				// null or empty input, unlike the group sum above.
-				realMoneyET.setText(df.format(Double.parseDouble(th.sy_real_quota)));
+				// A null or empty sy_real_quota counts as 0, as in the group sum above.
+				realMoneyET.setText(df.format(Utils.stringIsNullOrEmpty(th.sy_real_quota) ? 0.0 : Double.parseDouble(th.sy_real_quota)));
 
 				// Each listener gets its group's total as it stands now, the TextView that shows
 				// it, and the finance_id under which it writes the new total back.
@@ -377,12 +378,16 @@ public class ProjectBudgetForm {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			// Empty text counts as 0. Any other text must parse as a double; Double.parseDouble
-			// throws on text such as "." or "-".
+			// Empty text counts as 0, and so does text that does not parse as a double, such
+			// as "." or "-".
 			if (s.toString().equals("")) {
 				modifyValue = 0;
 			} else {
-				modifyValue = Double.parseDouble(s.toString());
+				try {
+					modifyValue = Double.parseDouble(s.toString());
+				} catch (NumberFormatException e) {
+					modifyValue = 0;
+				}
 			}
 		}
 
@@ -451,7 +456,11 @@ public class ProjectBudgetForm {
 			if (s.toString().equals("")) {
 				modifyValue = 0;
 			} else {
-				modifyValue = Double.parseDouble(s.toString());
+				try {
+					modifyValue = Double.parseDouble(s.toString());
+				} catch (NumberFormatException e) {
+					modifyValue = 0;
+				}
 			}
 		}
 
@@ -459,7 +468,7 @@ public class ProjectBudgetForm {
 		public void afterTextChanged(Editable s) {
 			difValue = modifyValue - initValue;
 			initValue = modifyValue;
-			outChildAllValue = outChildAllValue + difValue;
+			outChildAllValue = outChildAllMap.get(key) + difValue;
 			
 			// Writing back to outChildAllMap makes the new group total part of the sum that every
 			// listener takes over the whole map.
