@@ -19,9 +19,11 @@ import com.solvinia.oa.costcontrol.table.ProIncomeTableOne;
 import com.huhoochat.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -52,7 +54,7 @@ public class ProjectIncomeForm {
 	private EditText doubleCheck;
 	
 	private Map<String, Object> map = new HashMap<String, Object>();
-	DecimalFormat df = new DecimalFormat("0.00");
+	DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 	
 	public ProjectIncomeForm() {
 		super();
@@ -99,7 +101,7 @@ public class ProjectIncomeForm {
 		//item内容
 		if(op != null && op.detail!= null){
 			for (ProIncomeItemOne items : op.detail) {
-				all += Double.parseDouble(items.cwhd_amount);
+				all += Double.parseDouble(df.format(Double.parseDouble(items.cwhd_amount)));
 			}
 		}
 		if(op != null && op.detail!= null){
@@ -126,8 +128,8 @@ public class ProjectIncomeForm {
 				confirmMoneyTV.setText(df.format(Double.parseDouble(itme.confirmed_amount)));
 				doubleCheck = (EditText) UserItem.findViewById(R.id.projectInComeDetailItem_textView_doubleCheck);
 				doubleCheck.setText(df.format(Double.parseDouble(itme.cwhd_amount)));
-				// On focus gain a "0.00" field is cleared for typing; any other focus change puts
-				// back initStr. Each setText here also fires the row's TextWatcher, so clearing
+				// On focus gain a "0.00" field is cleared for typing; losing focus with the field
+				// empty puts back initStr. Each setText here also fires the row's TextWatcher, so clearing
 				// takes that row out of the total until text returns.
 				doubleCheck.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 					
@@ -141,7 +143,7 @@ public class ProjectIncomeForm {
 						EditText editText = (EditText) arg0;
 						if(arg1 && editText.getText().toString().equals("0.00")){
 							editText.setText("");
-						}else {
+						}else if(!arg1 && editText.getText().toString().equals("")){
 							editText.setText(initStr);
 						}
 					}
@@ -191,12 +193,16 @@ public class ProjectIncomeForm {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			// Empty text counts as 0; other non-numeric text, such as "." alone, throws
-			// NumberFormatException.
+			// Empty text counts as 0; other non-numeric text, such as "." alone, also counts
+			// as 0.
 			if(s.toString().equals("")){
 				this.modifyValue = 0;
 			}else{
-				this.modifyValue = Double.parseDouble(s.toString());
+				try {
+					this.modifyValue = Double.parseDouble(s.toString());
+				} catch (NumberFormatException e) {
+					this.modifyValue = 0;
+				}
 			}
 			
 		}
