@@ -18,9 +18,11 @@ import com.solvinia.oa.costcontrol.table.QingkuangTableSeven;
 import com.huhoochat.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -50,7 +52,7 @@ public class ProjectQingkuanForm {
 	
 	private double all = 0.00;
 	private Map<String, Object> map = new HashMap<String, Object>();
-	DecimalFormat df = new DecimalFormat("0.00");
+	DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 	
 	public ProjectQingkuanForm() {
 		super();
@@ -96,7 +98,7 @@ public class ProjectQingkuanForm {
 		//item内容
 		if(op != null && op.detail!= null){
 			for (QingkuangItemSeven items : op.detail) {
-				all += Double.parseDouble(items.sp_amount);				
+				all += Double.parseDouble(df.format(Double.parseDouble(items.sp_amount)));				
 			}
 		}
 		LinearLayout itemLay = (LinearLayout) view.findViewById(R.id.qingkuangdang_layout_itemContanter);
@@ -173,11 +175,15 @@ public class ProjectQingkuanForm {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
-			// Empty text counts as 0; other non-numeric text throws NumberFormatException.
+			// Empty or non-numeric text (such as a lone "." or "-") counts as 0.
 			if(s.toString().equals("")){
 				this.modifyValue = 0;
 			}else{
-				this.modifyValue = Double.parseDouble(s.toString());
+				try {
+					this.modifyValue = Double.parseDouble(s.toString());
+				} catch (NumberFormatException e) {
+					this.modifyValue = 0;
+				}
 			}
 			
 		}
