@@ -18,9 +18,11 @@ import com.solvinia.oa.costcontrol.table.ProRefundTableTwo;
 import com.huhoochat.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -100,8 +102,8 @@ public class ProjectRefundForm {
 
 			for (ProRefundItemTwo prit : op.detail) {
 
-				// The starting total is the sum of the raw cwhd_amount strings across all rows.
-				all += Double.parseDouble(prit.cwhd_amount);
+				// The starting total is the sum of the two-decimal cwhd_amount values the rows show.
+				all += Double.parseDouble(df.format(Double.parseDouble(prit.cwhd_amount)));
 			}
 		}
 
@@ -196,7 +198,7 @@ public class ProjectRefundForm {
 	/**
 	 * Always two decimals, so 2.5 shows as 2.50.
 	 */
-	DecimalFormat df = new DecimalFormat("0.00");
+	DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
 	/**
 	 * Adds each row's change to the shared total. There is one instance per row, and each
@@ -225,7 +227,11 @@ public class ProjectRefundForm {
 			if (s.toString().equals("")) {
 				modify = 0;
 			} else {
-				modify = Double.parseDouble(s.toString());
+				try {
+					modify = Double.parseDouble(s.toString());
+				} catch (NumberFormatException e) {
+					modify = 0;
+				}
 			}
 
 		}
