@@ -18,9 +18,11 @@ import com.solvinia.oa.costcontrol.table.ProReimbersementTableFour;
 import com.huhoochat.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -100,8 +102,8 @@ public class ProjectReimbersementForm {
 
 			for (ProReimbersementItemFour prit : op.detail) {
 
-				// The starting total is the sum of sp_amount over all rows.
-				all += Double.parseDouble(prit.sp_amount);
+				// The starting total is the sum of the two-decimal sp_amount values the rows show.
+				all += Double.parseDouble(df.format(Double.parseDouble(prit.sp_amount)));
 			}
 		}
 
@@ -178,7 +180,7 @@ public class ProjectReimbersementForm {
 	private TextView nameTV;
 	private TextView moneyTV;
 	private EditText doubleCheck;
-	DecimalFormat df = new DecimalFormat("0.00");
+	DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
 	/**
 	 * One per row. Each keeps its own last value and adds only the change to the shared total.
@@ -206,7 +208,11 @@ public class ProjectReimbersementForm {
 			if (s.toString().equals("")) {
 				modify = 0;
 			} else {
-				modify = Double.parseDouble(s.toString());
+				try {
+					modify = Double.parseDouble(s.toString());
+				} catch (NumberFormatException e) {
+					modify = 0;
+				}
 			}
 		}
 

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.huhoochat.R;
@@ -34,6 +35,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -81,6 +83,30 @@ public class CostApprovalHandleTest {
 		waitFor(() -> shows(container, "请审批五月差旅费用"), 5000);
 		assertTrue(shows(container, "[Research and Development]Carol Chen"));
 		assertFalse(shows(container, "新品发布会"));
+	}
+
+	@Test
+	public void theFormOpensWhereTheDecimalSeparatorIsAComma() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			ApprovalTabContainer container = openToDo("项目报销");
+			waitFor(() -> shows(container, "新品发布会"), 5000);
+			assertTrue(shows(container.getCurrentActivity().findViewById(R.id.reimbersement_textView_overall), "2800.00"));
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void anAmountRetypedFromItsDecimalPointCountsInTheTotal() throws Exception {
+		ApprovalTabContainer container = openToDo("项目报销");
+		waitFor(() -> shows(container, "新品发布会"), 5000);
+		// the 机票 row, 1800.00 of the 2800.00
+		EditText amount = (EditText) container.getCurrentActivity().findViewById(R.id.reimbersement_textView_replyItemName);
+		amount.setText(".");
+		amount.append("5");
+		assertTrue(shows(container.getCurrentActivity().findViewById(R.id.reimbersement_textView_overall), "1000.50"));
 	}
 
 	@Test
