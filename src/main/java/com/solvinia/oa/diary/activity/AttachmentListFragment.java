@@ -83,30 +83,29 @@ public class AttachmentListFragment extends Fragment {
 		final View view = inflater.inflate(R.layout.oa_frag_singlelist, null);
 
 		attachList = (ListView) view.findViewById(R.id.listview);
-		attachList.setDivider(new ColorDrawable(R.color.divider));
+		attachList.setDivider(new ColorDrawable(getResources().getColor(R.color.divider)));
 		attachList.setDividerHeight(1);
 
-		// Attachments are bound here only when the host activity already holds them. The click
-		// listener is also installed only in this branch.
+		attachList
+				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+					@Override
+					public void onItemClick(AdapterView<?> adapterView,
+							View view, int position, long id) {
+						// Each row item is the map built in bindAttachments, so "url" and
+						// "name" hold attach_uri and attach_name.
+						@SuppressWarnings("unchecked")
+						Map<String, String> attach = (Map<String, String>) adapterView
+								.getItemAtPosition(position);
+						openAttachment(attach.get("url"),
+								attach.get("name"));
+					}
+				});
+
+		// Attachments are bound here only when the host activity already holds them.
 		if (getActivity() instanceof DiaryMainContainer) {
 			DiaryMainContainer parent = (DiaryMainContainer) getActivity();
 			if (parent != null && parent.getAttachments() != null) {
 				bindAttachments(parent.getAttachments());
-				attachList
-						.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-							@Override
-							public void onItemClick(AdapterView<?> adapterView,
-									View view, int position, long id) {
-								// Each row item is the map built in bindAttachments, so "url" and
-								// "name" hold attach_uri and attach_name.
-								@SuppressWarnings("unchecked")
-								Map<String, String> attach = (Map<String, String>) adapterView
-										.getItemAtPosition(position);
-								openAttachment(attach.get("url"),
-										attach.get("name"));
-							}
-						});
-
 			}
 		}
 		return view;
