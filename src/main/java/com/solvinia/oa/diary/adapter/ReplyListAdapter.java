@@ -61,10 +61,14 @@ public class ReplyListAdapter extends BaseListAdapter<OpDiaryReply> {
         // In this layout, contentView receives worker_name and authorView receives review_cot.
         if (!ViewUtil.isBlank(reply.worker_name)) {
             holder.contentView.setText(reply.worker_name);
+        } else {
+            holder.contentView.setText("");
         }
         
         if (!ViewUtil.isBlank(reply.review_cot)) {
             holder.authorView.setText(reply.review_cot);
+        } else {
+            holder.authorView.setText("");
         }
         // The date is always hidden. INVISIBLE keeps its space in the row, unlike GONE.
         holder.dateView.setVisibility(View.INVISIBLE);
