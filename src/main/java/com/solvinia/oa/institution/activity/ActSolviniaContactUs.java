@@ -37,6 +37,8 @@ import com.huhoochat.R;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -102,7 +104,7 @@ public class ActSolviniaContactUs extends ActSolviniaFragmentBase implements Pul
 				con.setChatType(1);
 				con.setTargetId(Long.parseLong(info.getUid()));
 				con.setTargetName(info.getRemark());
-				con.setTargetAvatar(info.getUserInfo().getAvatar());
+				con.setTargetAvatar(info.getUserInfo() != null ? info.getUserInfo().getAvatar() : null);
 				Intent intent = new Intent(ActSolviniaContactUs.this, ActSolviniaChat.class);
 				intent.putExtra("conversation", con);
 				intent.putExtra("no_more", true);
@@ -206,6 +208,12 @@ public class ActSolviniaContactUs extends ActSolviniaFragmentBase implements Pul
 						.getImageLoader()
 						.displayImage(getItem(position).getUserInfo().getAvatar(), viewHolder.avatarView,
 								ImageOptionsManager.getInstance().getAvatarOptions(), new FadeInOnceImageListener());
+			else
+				ImageOptionsManager
+						.getInstance()
+						.getImageLoader()
+						.displayImage(null, viewHolder.avatarView,
+								ImageOptionsManager.getInstance().getAvatarOptions());
 
 			return convertView;
 		}
@@ -337,7 +345,10 @@ public class ActSolviniaContactUs extends ActSolviniaFragmentBase implements Pul
 		try {
 			SharedPreferences pref = AppContextHolder.getContext().getSharedPreferences(customerServicePrefName, MODE_PRIVATE);
 			Set<String> set = null;
-			set = pref.getStringSet(serviceIdKey, null);
+			String ids = pref.getString(serviceIdKey, null);
+			if (ids != null) {
+				set = new HashSet<String>(Arrays.asList(ids.split(",")));
+			}
 			return set;
 		} catch (Exception e) {
 			return null;
