@@ -92,8 +92,10 @@ public class ActSolviniaInstitutionGroup extends ActSolviniaFragmentBase impleme
 					groupAdapter.getFilter().filter(s);
 				} else {
 					clearButton.setVisibility(View.GONE);
+					synchronized (filteredGroups) {
 					filteredGroups.clear();
 					filteredGroups.addAll(allGroups);
+					}
 					groupAdapter.notifyDataSetChanged();
 				}
 			}
@@ -209,9 +211,11 @@ public class ActSolviniaInstitutionGroup extends ActSolviniaFragmentBase impleme
 				getReference().resultFragment = new NotificationFragment(2,getReference());
 				getReference().getSupportFragmentManager().beginTransaction().replace(R.id.container, getReference().resultFragment).commitAllowingStateLoss();
 			} 
+			synchronized (getReference().filteredGroups) {
 			getReference().filteredGroups.clear();
 			getReference().allGroups.clear();
 			getReference().filteredGroups.addAll(resp.getGs());
+			}
 			getReference().allGroups.addAll(resp.getGs());
 			getReference().groupAdapter.notifyDataSetChanged();
 			getReference().listView.setVisibility(View.VISIBLE);

@@ -127,6 +127,7 @@ public class GroupsAdapter extends BaseAdapter implements Filterable {
             // An empty term returns values null with count -1, unlike a term that matches nothing,
             // which returns an empty list.
             if (!TextUtils.isEmpty(filterString)) {
+                synchronized (groups) {
                 for (int i = 0; i < getCount(); i++) {
                     GroupsInfro item = (GroupsInfro) groups.get(i);
                     // Matching is a case-sensitive substring test. Groups with an empty or null
@@ -134,6 +135,7 @@ public class GroupsAdapter extends BaseAdapter implements Filterable {
                     if (!TextUtils.isEmpty(item.getGroup_name()) && item.getGroup_name().contains(filterString)) {
                         filteredList.add(item);
                     }
+                }
                 }
 
                 results.count = filteredList.size();
@@ -150,9 +152,9 @@ public class GroupsAdapter extends BaseAdapter implements Filterable {
         protected void publishResults (CharSequence constraint, FilterResults results) {
             @SuppressWarnings("unchecked")
             List<GroupsInfro> filteredList = (List<GroupsInfro>) results.values;
+            synchronized (groups) {
             if (filteredList == null) {
                 groups.clear();
-                groups.addAll(filteredList);
             } else {
                 groups.clear();
                 // An empty match leaves the list cleared and calls emptyListener, so
@@ -162,6 +164,7 @@ public class GroupsAdapter extends BaseAdapter implements Filterable {
                 } else {
                     groups.addAll(filteredList);
                 }
+            }
             }
             // publishResults runs on the UI thread, so the list view is told here, after the list
             // has changed.
