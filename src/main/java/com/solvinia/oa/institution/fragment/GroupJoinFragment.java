@@ -73,6 +73,8 @@ public class GroupJoinFragment extends GridFragment implements
 		super.onActivityCreated(savedInstanceState);
 
 		// The fetcher gets a one-element id list holding only this group's id.
+		groupIds.clear();
+		members.clear();
 		groupIds.add(group.getGroupId());
 		presenter = new GroupMemberFetcher(this, groupIds);
 
