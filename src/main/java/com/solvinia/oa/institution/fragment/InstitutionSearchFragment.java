@@ -111,7 +111,7 @@ public abstract class InstitutionSearchFragment<T, A extends BaseListAdapter<T>>
 	 */
 	public void showResults(List<T> results) {
 		if (getChildFragmentManager().findFragmentById(R.id.container) != null) {
-			getChildFragmentManager().beginTransaction().remove(statusFragment).commit();
+			getChildFragmentManager().beginTransaction().remove(getChildFragmentManager().findFragmentById(R.id.container)).commitAllowingStateLoss();
 		}
 		if (CollectionUtils.isEmpty(results)) {
 			statusFragment = new NotificationFragment(4, this);
