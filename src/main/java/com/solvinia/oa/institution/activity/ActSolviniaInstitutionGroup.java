@@ -189,7 +189,7 @@ public class ActSolviniaInstitutionGroup extends ActSolviniaFragmentBase impleme
 			// resultFragment holds the notification fragment placed in R.id.container. A new one
 			// is created for each unusable or empty response.
 			if (getReference().getSupportFragmentManager().findFragmentById(R.id.container) != null) {
-				getReference().getSupportFragmentManager().beginTransaction().remove(getReference().resultFragment).commit();
+				getReference().getSupportFragmentManager().beginTransaction().remove(getReference().getSupportFragmentManager().findFragmentById(R.id.container)).commitAllowingStateLoss();
 			}
 			// A null response or null group list shows the notification and returns, leaving the
 			// previous groups in the lists.

@@ -57,7 +57,7 @@ public class EventListFragment extends ControlFragment implements
 					new String(bytes), InstitutionEventListWrapper.class);
 			if (getFragment().getChildFragmentManager().findFragmentById(R.id.container) != null){
 				getFragment().getChildFragmentManager().beginTransaction().remove(
-						getFragment().stateFragment).commit();
+						getFragment().getChildFragmentManager().findFragmentById(R.id.container)).commitAllowingStateLoss();
 			}
 			
 			if (wrapper == null) {

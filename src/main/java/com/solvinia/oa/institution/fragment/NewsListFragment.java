@@ -139,7 +139,7 @@ public class NewsListFragment extends ControlFragment implements PullListView.Pu
                     InstitutionNewsListWrapper.class);
             
             if(getFragment().getChildFragmentManager().findFragmentById(R.id.container)!= null) {
-        		getFragment().getChildFragmentManager().beginTransaction().remove(getFragment().childFragment).commit();
+        		getFragment().getChildFragmentManager().beginTransaction().remove(getFragment().getChildFragmentManager().findFragmentById(R.id.container)).commitAllowingStateLoss();
         	}
             
             // A body that does not parse shows the no-data view, and the list and pager are left
