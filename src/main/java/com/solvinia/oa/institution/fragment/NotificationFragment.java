@@ -36,6 +36,9 @@ public class NotificationFragment extends Fragment {
 		this.type = type;
 		this.listener = listener;
 	}
+
+	public NotificationFragment() {
+	}
 	
 	private View rootView;
 	private ImageView imageView;
@@ -44,6 +47,15 @@ public class NotificationFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			type = savedInstanceState.getInt("type", type);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("type", type);
 	}
 
 	@Override
