@@ -140,7 +140,7 @@ public class PrivilegeServiceFragment extends ControlFragment implements
 			// Decoded with the platform default charset.
 			String result = new String(responseBody);
             if(getFragment().getChildFragmentManager().findFragmentById(R.id.container) != null) {
-                getFragment().getChildFragmentManager().beginTransaction().remove(getFragment().statusFragment).commit();
+                getFragment().getChildFragmentManager().beginTransaction().remove(getFragment().getChildFragmentManager().findFragmentById(R.id.container)).commitAllowingStateLoss();
             }
 
 			PrivilegeServiceResponse packet = JsonUtils.fromJson(result, PrivilegeServiceResponse.class);
@@ -153,6 +153,7 @@ public class PrivilegeServiceFragment extends ControlFragment implements
 			} else {
 				// A result other than "1" only adds a toast. Execution still reaches the shared
 				// item update below.
+                getFragment().emptyShown = false;
 				if (packet.getResult().equals("1")) {// 请求成功！
 					getFragment().pager = packet.getPager();
 					if (getFragment().pager.getCurrentPage() < getFragment().pager
@@ -190,7 +191,6 @@ public class PrivilegeServiceFragment extends ControlFragment implements
 				}
 
                 // Reached for both empty and non-empty lists.
-                getFragment().emptyShown = false;
 				getFragment().serviceList = packet.getExtendObject();
 				if (requestType == TYPE_REFRESH) {
 					getFragment().serviceAdapter.setItems(getFragment().serviceList);
