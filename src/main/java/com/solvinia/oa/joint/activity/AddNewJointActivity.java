@@ -1,5 +1,6 @@
 package com.solvinia.oa.joint.activity;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -200,7 +201,7 @@ public class AddNewJointActivity extends ActSolviniaFragmentBase implements View
     }
 
     /**
-     * The branch is chosen by requestCode alone; resultCode is not consulted.
+     * The branch is chosen by requestCode; the camera branch also requires RESULT_OK.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -254,6 +255,9 @@ public class AddNewJointActivity extends ActSolviniaFragmentBase implements View
                 
             case 1:
                 String path = photoPath;
+                if (resultCode != Activity.RESULT_OK) {
+                    break;
+                }
                 if (! ViewUtil.isBlank(path)) {
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.show();
@@ -314,9 +318,9 @@ public class AddNewJointActivity extends ActSolviniaFragmentBase implements View
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             ObjectMapper objectMapper = new ObjectMapper();
+            getTarget().uploadResult = null;
             try {
-                // If parsing throws, uploadResult keeps whatever value it held before this
-                // response.
+                // If parsing throws, uploadResult stays null.
                 getTarget().uploadResult = objectMapper.readValue(new String(responseBody),
                         UploadResult.class);
             } catch (JsonParseException e) {
@@ -331,7 +335,7 @@ public class AddNewJointActivity extends ActSolviniaFragmentBase implements View
 
                 // The result string must parse as an integer; 1 means success. Only the first
                 // entry of uploadedFiles is used.
-                if (Integer.parseInt(getTarget().uploadResult.result) == 1) {
+                if (isUploadSuccess(getTarget().uploadResult)) {
 
                     // Ids are comma-joined. For example, "" becomes "12", then "12,34".
                     if (! ViewUtil.isBlank(getTarget().attachIds)) {
@@ -346,12 +350,23 @@ public class AddNewJointActivity extends ActSolviniaFragmentBase implements View
                     if (getTarget().progressDialog != null && getTarget().progressDialog.isShowing()) {
                         getTarget().progressDialog.dismiss();
                     }
+                } else {
+                    ToastUtils.showToast("上传附件失败");
                 }
 
             } else {
                 ToastUtils.showToast("出错啦，请重试");
             }
 
+        }
+
+        private static boolean isUploadSuccess(UploadResult result) {
+            try {
+                return Integer.parseInt(result.result) == 1
+                        && result.uploadedFiles != null && !result.uploadedFiles.isEmpty();
+            } catch (NumberFormatException e) {
+                return false;
+            }
         }
 
         @Override
@@ -399,7 +414,8 @@ public class AddNewJointActivity extends ActSolviniaFragmentBase implements View
             }
 
             // Only the exact string "1" shows the success toast.
-            if (resultString.equals("1")) {
+            boolean submitted = resultString.equals("1");
+            if (submitted) {
                 ToastUtils.showToast("提交成功!");
 
             }
@@ -408,9 +424,10 @@ public class AddNewJointActivity extends ActSolviniaFragmentBase implements View
                 getTarget().progressDialog.dismiss();
             }
 
-            // The activity finishes whenever the request reaches this overload, whatever the
-            // result value is.
-            getTarget().finish();
+            // The activity finishes only when the result value is "1".
+            if (submitted) {
+                getTarget().finish();
+            }
         }
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
