@@ -123,6 +123,7 @@ public class AppJoint extends ActSolviniaFragmentBase {
 		private ArrayList<opinjoint> inItems;
 		private ArrayList<opoutjoint> outItems;
 		private View rootView;
+		private boolean hasMorePages;
 		
 		/**
 		 * The title is kept in the arguments Bundle so that a recreated fragment still knows which
@@ -206,13 +207,13 @@ public class AppJoint extends ActSolviniaFragmentBase {
 				if (CollectionUtils.isEmpty(outItems)) {
 					loadFirstPage();
 				} else {
-					listView.setPullLoadEnabled(false);
+					listView.setPullLoadEnabled(hasMorePages);
 				}
 			} else if (getListType() == 1) {
 				if (CollectionUtils.isEmpty(inItems)) {
 					loadFirstPage();
 				} else {
-					listView.setPullLoadEnabled(false);
+					listView.setPullLoadEnabled(hasMorePages);
 				}
 			}
 		}
@@ -367,6 +368,7 @@ public class AppJoint extends ActSolviniaFragmentBase {
 			}
 			
 			private void setPullLoadEnabled(boolean enabled) {
+				getFragment().hasMorePages = enabled;
 				getFragment().listView.setPullLoadEnabled(enabled);
 			}
 			
