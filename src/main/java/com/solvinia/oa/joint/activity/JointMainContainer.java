@@ -310,7 +310,7 @@ public class JointMainContainer extends ActSolviniaFragmentBase implements View.
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        finishWithResult();
     }
 
     private void finishWithResult() {

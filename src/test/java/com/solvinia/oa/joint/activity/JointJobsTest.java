@@ -132,6 +132,21 @@ public class JointJobsTest {
 		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
 	}
 
+	@Test
+	public void aToDoCommentedAndLeftWithTheBackKeyLeavesTheToDoList() throws Exception {
+		JointMainContainer detail = open("季度预算审核");
+		detail.findViewById(R.id.post_comments).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.editText)).setText("同意");
+		dialog.findViewById(R.id.sendBtn).performClick();
+		waitFor(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()), 5000);
+
+		detail.onBackPressed();
+		assertTrue(detail.isFinishing());
+		shadowOf(joint).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		assertFalse(titles("待办事项").contains("季度预算审核"));
+	}
+
 	private static List<String> comments(Activity detail) {
 		List<String> texts = new ArrayList<String>();
 		ListView list = (ListView) detail.findViewById(R.id.listview);
