@@ -87,13 +87,14 @@ public class OACostControlAdapter extends BaseAdapter {
 				holder.tvTitle.setText((CharSequence) data.get(position).get("title"));
 				holder.tvTime.setText((CharSequence) data.get(position).get("time"));
 				holder.tvAuthor.setText((CharSequence) data.get(position).get("author"));
-				// An Integer 1 shows the flag and any other number hides it. A missing key leaves
-				// whatever visibility the recycled row had.
+				// An Integer 1 shows the flag and any other number, or a missing key, hides it.
 				if (data.get(position).get("reply") != null) {
 					if ((Integer)data.get(position).get("reply") == 1)
 						iv.setVisibility(View.VISIBLE);
 					else
 						iv.setVisibility(View.GONE);
+				} else {
+					iv.setVisibility(View.GONE);
 				}
 			} else if (resource == R.layout.oa_view_applistitem) {
 				holder.tvTitle = (TextView) view.findViewById(R.id.approval_title);

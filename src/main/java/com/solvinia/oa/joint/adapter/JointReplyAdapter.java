@@ -56,8 +56,9 @@ public class JointReplyAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
+		if (convertView == null || ((ViewHolder) convertView.getTag()).layoutId != layoutId) {
 			holder = new ViewHolder();
+			holder.layoutId = layoutId;
 			// The holder starts empty, so its views are looked up again on every bind below.
 			convertView = inflater.inflate(layoutId, null);
 			convertView.setTag(holder);
@@ -78,14 +79,16 @@ public class JointReplyAdapter extends BaseAdapter {
 			holder.timeView.setText((CharSequence) data.get(position).get("time"));
 			holder.authorView.setText((CharSequence) data.get(position).get("author"));
 
-			// "reply" is optional. When it is absent, the flag keeps the visibility the reused
-			// view had. When present it must be an Integer, and 1 shows the flag.
+			// "reply" is optional. When it is absent, the flag is hidden.
+			// When present it must be an Integer, and 1 shows the flag.
 			if (data.get(position).get("reply") != null) {
 				if ((int) data.get(position).get("reply") == 1) {
 					flagView.setVisibility(View.VISIBLE);
 				} else {
 					flagView.setVisibility(View.GONE);
 				}
+			} else {
+				flagView.setVisibility(View.GONE);
 			}
 		} else if (layoutId == R.layout.oa_view_listitem_joint_reply) {
 			holder.descView = (TextView) convertView.findViewById(R.id.app_joint_reply_reply);
@@ -121,6 +124,7 @@ public class JointReplyAdapter extends BaseAdapter {
 		TextView timeView;
 		TextView authorView;
 		ImageView headView = null;
+		int layoutId;
 	}
 
 }
