@@ -81,9 +81,13 @@ public class AlarmScheduler {
         // same id again replaces its extras through FLAG_UPDATE_CURRENT.
         PendingIntent sender = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        long interval = computeNextTriggerTime(repeat_type);
+        long interval = computeNextTriggerTime(repeat_type) - System.currentTimeMillis();
         // firstTime为首次提醒时间
-        alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, firstTime, interval, sender);
+        if (interval > 0) {
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, firstTime, interval, sender);
+        } else {
+            alarmManager.set(AlarmManager.RTC_WAKEUP, firstTime, sender);
+        }
     }
 
     /**
