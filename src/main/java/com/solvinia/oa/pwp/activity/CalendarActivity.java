@@ -204,6 +204,8 @@ public class CalendarActivity extends ActSolviniaFragmentBase implements OnGestu
 			backYear = backDate.getMonth();
 			backMonth = backDate.getDay();
 			backDay = backDate.getHour();
+			currentYear = backYear;
+			currentMonth = backMonth;
 			// This must be set before rebuildGrid, which loads schedules from currentDateText.
 			currentDateText = backYear + "-" + backMonth + "-" + backDay;
 		}
@@ -440,9 +442,9 @@ public class CalendarActivity extends ActSolviniaFragmentBase implements OnGestu
 				break;
 			case R.id.dayri:
 				Intent dayIntent = new Intent();
-				// Only the month numbers are compared. When they match, the current day is
+				// The year and month are compared. When they match, the current day is
 				// returned; otherwise day 1 of the shown month is returned.
-				if (backMonth == displayMonth) {
+				if (backYear == displayYear && backMonth == displayMonth) {
 					resultDate.setMonth(backYear);
 					resultDate.setDay(backMonth);
 					resultDate.setHour(currentDay);
@@ -497,6 +499,8 @@ public class CalendarActivity extends ActSolviniaFragmentBase implements OnGestu
 					currentMonth = monthOfYear + 1;
 					currentDay = dayOfMonth;
 					Log.d("选择跳转的日期", currentYear + "-" + currentMonth + "-" + currentDay);
+					displayYear = currentYear;
+					displayMonth = currentMonth;
 					pendingYearShift = 0;
 					pendingMonthShift = 0;
 					int position = getDayPosition(currentYear, currentMonth, currentDay);
@@ -1018,6 +1022,8 @@ public class CalendarActivity extends ActSolviniaFragmentBase implements OnGestu
 		currentYear = Integer.parseInt(currentDateText.split("-")[0]);
 		currentMonth = Integer.parseInt(currentDateText.split("-")[1]);
 		currentDay = Integer.parseInt(currentDateText.split("-")[2]);
+		displayYear = currentYear;
+		displayMonth = currentMonth;
 		calendarAdapter = new CalendarAdapter(this, this, getResources(), pendingYearShift, pendingMonthShift,
 				currentYear, currentMonth, currentDay);
 

@@ -231,4 +231,22 @@ public class ScheduleJobsTest {
 		assertTrue(shows(day, "月会"));
 		assertFalse(shows(day, "周会"));
 	}
+
+	@Test
+	public void theMonthViewsDayButtonGoesToTheMonthShownAYearOn() throws Exception {
+		addSchedule("周会", "三楼会议室");
+		day.findViewById(R.id.monthbtn).performClick();
+		Intent opening = next(day);
+		CalendarActivity month = Robolectric.buildActivity(CalendarActivity.class, opening).setup().get();
+		for (int i = 0; i < 12; i++) {
+			month.findViewById(R.id.rightmonth).performClick();
+		}
+		month.findViewById(R.id.dayri).performClick();
+		assertTrue(month.isFinishing());
+		shadowOf(day).receiveResult(opening, shadowOf(month).getResultCode(), shadowOf(month).getResultIntent());
+		OfficeLogin2.run(100);
+		// day 1 of this month next year, which does not list today's schedule
+		assertEquals("01", ((TextView) day.findViewById(R.id.midday)).getText().toString());
+		assertFalse(shows(day, "周会"));
+	}
 }
