@@ -35,9 +35,11 @@ public class CallAlarm extends BroadcastReceiver {
 			long time = intent.getExtras().getLong("time");
             Notification notification = new Notification(R.drawable.ic_launcher,"日程提醒",time);
             notification.defaults = Notification.DEFAULT_SOUND;
-            // Tapping the notification launches the received intent itself, with its content, id
-            // and time extras put back.
-            PendingIntent contentItent = PendingIntent.getActivity(context, 0, intent, 0);
+            // Tapping the notification opens the app's launch activity, carrying the content, id
+            // and time extras.
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            launchIntent.putExtras(intent.getExtras());
+            PendingIntent contentItent = PendingIntent.getActivity(context, notificationId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             /* FLAG_AUTO_CANCEL 可以在通知被点击以后，自动删除它 */
             notification.flags |= Notification.FLAG_AUTO_CANCEL;
             notification.setLatestEventInfo(context,title, content, contentItent);

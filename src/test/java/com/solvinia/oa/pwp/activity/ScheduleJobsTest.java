@@ -107,6 +107,17 @@ public class ScheduleJobsTest {
 		assertEquals("周会", shadowOf(notification).getContentTitle());
 	}
 
+	@Test
+	public void tappingTheReminderOpensTheApp() throws Exception {
+		addSchedule("周会", "三楼会议室");
+		Intent fired = reminder();
+		new CallAlarm().onReceive(RuntimeEnvironment.application, fired);
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.application.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notification = shadowOf(notifications).getNotification(Integer.parseInt(fired.getStringExtra("id")));
+		Intent tapped = shadowOf(notification.contentIntent).getSavedIntent();
+		assertNotNull(RuntimeEnvironment.application.getPackageManager().resolveActivity(tapped, 0));
+	}
+
 	private void addSchedule(String title, String content) throws Exception {
 		day.findViewById(R.id.id_plus).performClick();
 		Intent intent = next(day);
