@@ -621,13 +621,13 @@ public class DateTime extends ActSolviniaFragmentBase {
 				if(d1<=daysCountInMonth)
 				{
 					// formatDateWithWeekday takes a 0-based month, hence m1 - 1 for this month and
-					// m1 for the next.
+					// m1 % 12 for the next.
 					endDateBtn.setText(y1+"年"+m1+"月"+d1+"日 "+formatDateWithWeekday(y1, m1-1, d1));
 				}
 				else
 				{
 					//跨月
-					endDateBtn.setText(y1+"年"+(m1+1)+"月"+1+"日 "+formatDateWithWeekday(y1, m1, 1));
+					endDateBtn.setText((y1+m1/12)+"年"+(m1%12+1)+"月"+1+"日 "+formatDateWithWeekday(y1+m1/12, m1%12, 1));
 				}
 			}
 			
@@ -680,9 +680,9 @@ public class DateTime extends ActSolviniaFragmentBase {
 				   }
 				   else
 				   {
-					   // Here m3 is still 1-based, so passing it unchanged names the following
+					   // Here m3 is still 1-based, so passing m3 % 12 names the following
 					   // month in 0-based form; e.g. 1月31日 gives 2月1日 via index 1.
-					   endDateBtn.setText(y1+"年"+(m3+1)+"月"+1+"日 "+formatDateWithWeekday(y1, m3, 1));
+					   endDateBtn.setText((y1+m3/12)+"年"+(m3%12+1)+"月"+1+"日 "+formatDateWithWeekday(y1+m3/12, m3%12, 1));
 				   }
 				   b=false;
 			   }
@@ -703,7 +703,7 @@ public class DateTime extends ActSolviniaFragmentBase {
 					   }
 					   else
 					   {
-						   endDateBtn.setText(y1+"年"+(m3+1)+"月"+1+"日 "+formatDateWithWeekday(y1,m3,1));
+						   endDateBtn.setText((y1+m3/12)+"年"+(m3%12+1)+"月"+1+"日 "+formatDateWithWeekday(y1+m3/12,m3%12,1));
 					   }
 					   b=false;
 				   }
