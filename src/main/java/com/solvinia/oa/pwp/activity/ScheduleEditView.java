@@ -241,9 +241,9 @@ public class ScheduleEditView extends ActSolviniaFragmentBase
 		});
         //设置日程时间
         String[] s = scheduleDateText.split("-");
-        // For kind 0 the start view shows only the date and weekday, without the time. Months are
-        // compared without the year. If the end month or day is earlier than the start, neither
-        // view is filled.
+        // For kind 0 the start view shows only the date and weekday, without the time. A later end
+        // year fills both views; within the same year, if the end month or day is earlier than the
+        // start, neither view is filled.
         if (scheduleKind == 0) {
   		  String[] splitBeginDate = s[0].split(" ");
   		  String[] scheduleDateArrayBegin = splitBeginDate[0].replace("年", "-").replace("月", "-").replace("日", "-").split("-");
@@ -254,7 +254,7 @@ public class ScheduleEditView extends ActSolviniaFragmentBase
   		int monthE = Integer.parseInt(scheduleDateArrayEnd[1]);
 		int dayE = Integer.parseInt(scheduleDateArrayEnd[2]);
 		 String[] splitBeginTime = s[0].split(" ");
-  	   	if(monthE > monthS ){
+  	   	if(monthE > monthS || Integer.parseInt(scheduleDateArrayEnd[0]) > Integer.parseInt(scheduleDateArrayBegin[0])){
   		 startDateView.setText(splitBeginTime[0].split("年")[1]+" "+splitBeginTime[1]);
   		 endDateView.setText(s[2].split("年")[1]);
   	  	}
@@ -309,7 +309,7 @@ public class ScheduleEditView extends ActSolviniaFragmentBase
   		int monthE = Integer.parseInt(scheduleDateArrayEnd[1]);
 		int dayE = Integer.parseInt(scheduleDateArrayEnd[2]);
 		 String[] splitBeginTime = s[0].split(" ");
-		 if(monthE > monthS ){
+		 if(monthE > monthS || Integer.parseInt(scheduleDateArrayEnd[0]) > Integer.parseInt(scheduleDateArrayBegin[0])){
   		 startDateView.setText(splitBeginTime[0].split("年")[1]+" "+splitBeginTime[1]+" "+splitBeginTime[2]);
   		 endDateView.setText(s[2].split("年")[1]);
   	  	}
@@ -642,7 +642,7 @@ public class ScheduleEditView extends ActSolviniaFragmentBase
     	if(remindKind == 0 ){
     		showDate = "" + year + "年" + month + "月" + date + "日" + " "+ weekInfo +" "+hour+":"+minute+"-"+weekInfo+":"+remindKind+":"+end;    		
     	}else if(remindKind == 1){
-    		showDate = "" + year + "年" + month + "月" + date + "日" + " "+ weekInfo + " "+hour+":"+minute+"-" + "每周" + weekInfo+":"+remindKind+":"+end;    		
+    		showDate = "" + year + "年" + month + "月" + date + "日" + " "+ weekInfo + " "+hour+":"+minute+"-" + "每天"+":"+remindKind+":"+end;    		
     	}else if(remindKind == 2){
     		showDate = "" + year + "年" + month + "月" + date + "日" + " "+ weekInfo + " "+hour+":"+minute+"-" + "每周" + weekInfo+":"+remindKind+":"+end;
     	}else if(remindKind == 3){
