@@ -161,15 +161,15 @@ public class CalendarAdapter extends BaseAdapter {
 		if (stepMonth > 0) {
 			// 目标月份在当年或之后
 			if (stepMonth % 12 == 0) {
-				stepYear = year_c + stepMonth / 12 - 1;
+				stepYear = year_c + jumpYear + stepMonth / 12 - 1;
 				stepMonth = 12;
 			} else {
-				stepYear = year_c + stepMonth / 12;
+				stepYear = year_c + jumpYear + stepMonth / 12;
 				stepMonth = stepMonth % 12;
 			}
 		} else {
 			// 目标月份在上一年或更早
-			stepYear = year_c - 1 + stepMonth / 12;
+			stepYear = year_c + jumpYear - 1 + stepMonth / 12;
 			// Java's / and % truncate toward zero, so a sum of 0 gives December of year_c - 1 and
 			// a sum of -3 gives September of year_c - 1.
 			stepMonth = stepMonth % 12 + 12;
