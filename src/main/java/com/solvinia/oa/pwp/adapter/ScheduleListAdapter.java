@@ -2,6 +2,7 @@ package com.solvinia.oa.pwp.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -73,6 +74,8 @@ public class ScheduleListAdapter extends BaseAdapter {
 			holder.titleText = (TextView) convertView.findViewById(R.id.listTitle);
 			holder.contentLayout = (LinearLayout) convertView.findViewById(R.id.layout);
 			holder.headerLayout = (LinearLayout) convertView.findViewById(R.id.layoutFrist);
+			holder.headerBackground = backgroundState(holder.headerLayout);
+			holder.contentBackground = backgroundState(holder.contentLayout);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -90,6 +93,8 @@ public class ScheduleListAdapter extends BaseAdapter {
 			holder.titleText.setText(map.get("title").toString());
 			holder.contentLayout.setBackgroundColor(Color.rgb(219, 237, 237));
 		} else {
+			holder.headerLayout.setBackgroundDrawable(holder.headerBackground == null ? null : holder.headerBackground.newDrawable());
+			holder.contentLayout.setBackgroundDrawable(holder.contentBackground == null ? null : holder.contentBackground.newDrawable());
 			holder.timeText.setText(map.get("time").toString());
 			holder.titleText.setText(map.get("title").toString());
 			// Any other timeFlag value leaves the icon set on the recycled view.
@@ -103,6 +108,11 @@ public class ScheduleListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
+	private static Drawable.ConstantState backgroundState(View view) {
+		Drawable background = view.getBackground();
+		return background == null ? null : background.getConstantState();
+	}
+
 	// 收集构建listView_item各个属性
 	public final class ViewHolder {
 		public TextView timeText;
@@ -111,5 +121,7 @@ public class ScheduleListAdapter extends BaseAdapter {
 		public FrameLayout frame;
 		public LinearLayout contentLayout;
 		public LinearLayout headerLayout;
+		public Drawable.ConstantState headerBackground;
+		public Drawable.ConstantState contentBackground;
 	}
 }
