@@ -212,14 +212,14 @@ public class ScheduleDateUtil {
             Date afterDate = format.parse(afterTime);
             Date earlyDate = format.parse(earlyTime);
             // The difference is in whole seconds. If either parse fails, secondDifferent stays 0
-            // and the result is "".
+            // and the result is "" unless earlyTime is null or empty.
             long timeDiffrence = (afterDate.getTime() - earlyDate.getTime()) / 1000;
             secondDifferent = new Long(timeDiffrence).intValue();
         } catch (Exception e) {
         }
 
         if ("".equals(earlyTime) || earlyTime == null) {
-            relativeTime = formatDisplayTime(afterTime);
+            return formatDisplayTime(afterTime);
         }
         // A gap under 60 seconds gives "", so 10:00:00 to 10:00:59 shows nothing while 10:01:00
         // shows formatDisplayTime of afterTime. A negative gap gives the error text below.
