@@ -82,7 +82,7 @@ public class ScheduleGenerator {
             tagList.add(newTag);
         } else if (repeatType == ScheduleConstants.REPEAT_DAILY) {
             // 生成每天的标签
-            for (int i = 0; i <= (ScheduleConstants.MAX_YEAR - Integer.parseInt(year)) * 12 * 4 * 7; i++) {
+            for (int i = 0; i <= (ScheduleConstants.MAX_YEAR - Integer.parseInt(year)) * 366; i++) {
                 // Step 0 adds nothing, so the start date itself is checked first. Every later step
                 // moves the same calendar onward.
                 if (i == 0) {
@@ -100,7 +100,7 @@ public class ScheduleGenerator {
 
         } else if (repeatType == ScheduleConstants.REPEAT_WEEKLY) {
             // 生成每周的标签
-            for (int i = 0; i <= (ScheduleConstants.MAX_YEAR - Integer.parseInt(year)) * 12 * 4; i++) {
+            for (int i = 0; i <= (ScheduleConstants.MAX_YEAR - Integer.parseInt(year)) * 53; i++) {
 
                 if (i == 0) {
                     startCalendar.add(Calendar.WEEK_OF_MONTH, 0);
@@ -116,7 +116,7 @@ public class ScheduleGenerator {
             }
         } else if (repeatType == ScheduleConstants.REPEAT_BIWEEKLY) {
             // 生成每两周的标签
-            for (int i = 0; i <= (ScheduleConstants.MAX_YEAR - Integer.parseInt(year)) * 12 * 2; i++) {
+            for (int i = 0; i <= (ScheduleConstants.MAX_YEAR - Integer.parseInt(year)) * 27; i++) {
 
                 if (i == 0) {
                     startCalendar.add(Calendar.WEEK_OF_MONTH, 0);
@@ -132,12 +132,14 @@ public class ScheduleGenerator {
             }
         } else if (repeatType == ScheduleConstants.REPEAT_MONTHLY) {
             // 生成每月的标签
+            int startDay = startCalendar.get(Calendar.DAY_OF_MONTH);
             for (int i = 0; i <= (ScheduleConstants.MAX_YEAR - Integer.parseInt(year)) * 12; i++) {
 
                 if (i == 0) {
                     startCalendar.add(Calendar.MONTH, 0);
                 } else {
                     startCalendar.add(Calendar.MONTH, 1);
+                    startCalendar.set(Calendar.DAY_OF_MONTH, Math.min(startDay, startCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 }
                 lastTag = createTagIfMatchesMonth(startCalendar, clickedMinute, targetYear, targetMonth);
 
@@ -212,7 +214,7 @@ public class ScheduleGenerator {
             tagList.add(newTag);
         } else if (repeatType == ScheduleConstants.REPEAT_DAILY) {
             // 生成每天的标签
-            for (int i = 0; i <= (ScheduleConstants.MAX_YEAR - Integer.parseInt(year)) * 12 * 4 * 7; i++) {
+            for (int i = 0; i <= (ScheduleConstants.MAX_YEAR - Integer.parseInt(year)) * 366; i++) {
                 if (i == 0) {
                     startCalendar.add(Calendar.DAY_OF_MONTH, 0);
                 } else {
@@ -227,7 +229,7 @@ public class ScheduleGenerator {
 
         } else if (repeatType == ScheduleConstants.REPEAT_WEEKLY) {
             // 生成每周的标签
-            for (int i = 0; i <= (ScheduleConstants.MAX_YEAR - Integer.parseInt(year)) * 12 * 4; i++) {
+            for (int i = 0; i <= (ScheduleConstants.MAX_YEAR - Integer.parseInt(year)) * 53; i++) {
 
                 if (i == 0) {
                     startCalendar.add(Calendar.WEEK_OF_MONTH, 0);
@@ -243,7 +245,7 @@ public class ScheduleGenerator {
             }
         } else if (repeatType == ScheduleConstants.REPEAT_BIWEEKLY) {
             // 生成每两周的标签
-            for (int i = 0; i <= (ScheduleConstants.MAX_YEAR - Integer.parseInt(year)) * 12 * 2; i++) {
+            for (int i = 0; i <= (ScheduleConstants.MAX_YEAR - Integer.parseInt(year)) * 27; i++) {
 
                 if (i == 0) {
                     startCalendar.add(Calendar.WEEK_OF_MONTH, 0);
@@ -259,12 +261,14 @@ public class ScheduleGenerator {
             }
         } else if (repeatType == ScheduleConstants.REPEAT_MONTHLY) {
             // 生成每月的标签
+            int startDay = startCalendar.get(Calendar.DAY_OF_MONTH);
             for (int i = 0; i <= (ScheduleConstants.MAX_YEAR - Integer.parseInt(year)) * 12; i++) {
 
                 if (i == 0) {
                     startCalendar.add(Calendar.MONTH, 0);
                 } else {
                     startCalendar.add(Calendar.MONTH, 1);
+                    startCalendar.set(Calendar.DAY_OF_MONTH, Math.min(startDay, startCalendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
                 }
                 lastTagWithDay = createTagIfMatchesDay(startCalendar, clickedMinute, targetYear, targetMonth, targetDay);
 
