@@ -138,9 +138,9 @@ public class ScheduleVO implements Serializable, Comparator<Object> {
 
     /**
      * Both arguments are cast to ScheduleVO, so any other type throws ClassCastException. The
-     * earlier timestamp sorts first. On equal timestamps the entry whose startHour is lower or
-     * equal comes first: for example, 9 against 14 gives -1, and 14 against 9 gives 1. If either
-     * argument is null, the result is -1.
+     * earlier timestamp sorts first. On equal timestamps the entry whose startHour is lower comes
+     * first: for example, 9 against 14 gives -1, 14 against 9 gives 1, and 9 against 9 gives 0. A
+     * null argument sorts before a non-null one, and two nulls give 0.
      */
     @Override
     public int compare(Object arg0, Object arg1) {
@@ -149,11 +149,7 @@ public class ScheduleVO implements Serializable, Comparator<Object> {
         if (null != vo && null != vo1) {
             if (vo.getTimestamp() <= vo1.getTimestamp()) {
                 if (vo.getTimestamp() == vo1.getTimestamp()) {
-                    if (vo.getStartHour() <= vo1.getStartHour()) {
-                        return -1;
-                    } else {
-                        return 1;
-                    }
+                    return Integer.compare(vo.getStartHour(), vo1.getStartHour());
                 } else {
                     return -1;
                 }
@@ -161,7 +157,7 @@ public class ScheduleVO implements Serializable, Comparator<Object> {
                 return 1;
             }
         } else {
-            return -1;
+            return vo == vo1 ? 0 : (vo == null ? -1 : 1);
         }
     }
 
