@@ -72,6 +72,9 @@ public class CcTaskFragment extends Fragment implements PullListView.PullListLis
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				TaskItem item = (TaskItem) listView.getItemAtPosition(position);
+				if (item == null) {
+					return;
+				}
 
 				Intent intent = new Intent(getActivity(), TaskDetail.class);
 				intent.putExtra("taskId", item.taskId);
@@ -130,10 +133,15 @@ public class CcTaskFragment extends Fragment implements PullListView.PullListLis
 	}
 
 	public void loadTasks(int startIndex, String conditions, final int loadType) {
+		if (loadType == 2) {
+			currentConditions = conditions;
+		}
 		TaskApi.getTaskList(getActivity(), AppState.selectedCorpId, AppState.currentCorp.getCorpId().longValue(), 3, 1, conditions, startIndex, PAGE_SIZE, "", "", "", new CcTaskResponseHandler(this, loadType));
 	}
 
 	TaskListAdapter adapter;
+
+	private String currentConditions;
 
 	private static final int PAGE_SIZE = 10;
 
@@ -145,7 +153,7 @@ public class CcTaskFragment extends Fragment implements PullListView.PullListLis
 	@Override
 	public void onLoadMore() {
 		// The offset is the number of items already shown. After one full page it is 10.
-		loadTasks(adapter.getCount(), null, 1);
+		loadTasks(adapter.getCount(), currentConditions, 1);
 	}
 
 	@SuppressLint("SimpleDateFormat")
@@ -196,9 +204,10 @@ public class CcTaskFragment extends Fragment implements PullListView.PullListLis
 						getFragment().adapter.setTasks(new ArrayList<TaskItem>());
 					}
 				} else if (wrapper.extendObject.size() <= 0) {
-					// An empty page turns load-more off and leaves the current list as it is.
+					// An empty page turns load-more off, and a replacing load clears the list.
 					getFragment().listView.setPullLoadEnable(false);
 					if (loadType == 2) {
+						getFragment().adapter.setTasks(new ArrayList<TaskItem>());
 					}
 				} else {
 					// Fewer than PAGE_SIZE items means there is nothing more to load. Exactly
