@@ -171,9 +171,12 @@ public class FeedbackActivity extends ActSolviniaFragmentBase implements View.On
         
         super.onActivityResult(requestCode, resultCode, data);
         
-        // resultCode is not read. Request 1 uploads the path chosen when the camera was launched.
+        // Request 1 uploads the path chosen when the camera was launched, unless the capture was cancelled.
         switch (requestCode) {
             case 1://拍照返回
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 
                 if(!ViewUtil.isBlank(capturePath)) {
                 	progressDialog = new ProgressDialog(this);
@@ -231,12 +234,13 @@ public class FeedbackActivity extends ActSolviniaFragmentBase implements View.On
         }
         
         /**
-         * Parse errors are only printed. uploadResult then keeps its previous value and stays null
-         * only if nothing has been parsed yet.
+         * Parse errors are only printed. uploadResult is cleared first, so it stays null when
+         * this body cannot be parsed.
          */
         @Override
         public void onSuccess(int status, Header[] headers, byte[] body) {
 			ObjectMapper mapper = new ObjectMapper();
+			getActivity().uploadResult = null;
 			try {
 				getActivity().uploadResult = mapper.readValue(new String(body), UploadResult.class);
 			} catch (JsonParseException e) {
