@@ -76,9 +76,7 @@ public class ProgressActivity extends ActSolviniaFragmentBase implements View.On
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setSingleChoiceItems(percentOptions, 0, new DialogInterface.OnClickListener() {
 				            public void onClick(DialogInterface dialog, int which) {
-				            	// selectedIndex updates on every tap, even if the dialog is later
-				            	// cancelled. Only the label waits for 确定.
-				            	selectedIndex = which;
+				            	// Both selectedIndex and the label wait for 确定.
 				            }
 				         }
 				  )
@@ -86,6 +84,7 @@ public class ProgressActivity extends ActSolviniaFragmentBase implements View.On
 				      {
 				          public void onClick(DialogInterface dialog, int which)
 				          {
+				        	  selectedIndex = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
 				        	  percentText.setText(percentOptions[selectedIndex]);
 				          }
 				      }
@@ -173,14 +172,19 @@ public class ProgressActivity extends ActSolviniaFragmentBase implements View.On
                 e.printStackTrace();
             }
             if (getActivity().result!=null) {
-                // result.result is a numeric string, and parseInt throws otherwise. Only a value
-                // of 1 toasts, dismisses and closes the screen.
+                // result.result is a numeric string, and parseInt throws otherwise. A value of 1
+                // toasts success and closes the screen; any other value shows an error.
                 if (Integer.parseInt(getActivity().result.result) == RESULT_SUCCESS) {
                     ToastUtils.show("提交成功");
                     if (getActivity().progressDialog != null && getActivity().progressDialog.isShowing()) {
                         getActivity().progressDialog.dismiss();
                     }
                     getActivity().finish();
+                } else {
+                    ToastUtils.show("出错啦，请重试");
+                    if (getActivity().progressDialog != null && getActivity().progressDialog.isShowing()) {
+                        getActivity().progressDialog.dismiss();
+                    }
                 }
             }else{
                 ToastUtils.show("出错啦，请重试");
@@ -195,6 +199,9 @@ public class ProgressActivity extends ActSolviniaFragmentBase implements View.On
             Throwable aError) {
             super.onFailure(aStatusCode, aHeaders, aBody, aError);
             ToastUtils.show("出错啦，请重试");
+            if (getActivity().progressDialog != null && getActivity().progressDialog.isShowing()) {
+                getActivity().progressDialog.dismiss();
+            }
         }
 
         @Override
