@@ -121,8 +121,8 @@ public class TaskActivity extends ActSolviniaFragmentBase {
     	                showTab(TAB_TITLES[1]);
     	                return;
     	            }
-    	        }else {
-    	            // Assumes the second tab has been shown, so sentFragment is set.
+    	        }else if (sentFragment != null) {
+    	            // Runs only once the second tab has been shown, so sentFragment is set.
     	            TaskApplyFragment.TaskListFragment listFragment = sentFragment.getCurrentListFragment();
     	            if (listFragment != null) {
     	                listFragment.loadFirstPage();
