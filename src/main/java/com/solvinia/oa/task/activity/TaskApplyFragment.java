@@ -34,6 +34,7 @@ import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 import org.apache.http.Header;
 
@@ -92,9 +93,16 @@ public class TaskApplyFragment extends Fragment {
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// This forwards to the list fragment the adapter created most recently. That fragment need
-		// not be the page on screen.
-		currentListFragment.onActivityResult(requestCode, resultCode, data);
+		// This forwards to every list fragment the pager holds, so the page that asked and the
+		// other page both update.
+		List<Fragment> fragments = getChildFragmentManager().getFragments();
+		if (fragments != null) {
+			for (Fragment fragment : fragments) {
+				if (fragment instanceof TaskListFragment) {
+					fragment.onActivityResult(requestCode, resultCode, data);
+				}
+			}
+		}
 
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -128,6 +136,8 @@ public class TaskApplyFragment extends Fragment {
 		private ArrayList<TaskItem> taskItems;
 
 		private TaskListAdapter adapter;
+
+		private String currentConditions;
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -183,7 +193,7 @@ public class TaskApplyFragment extends Fragment {
 		public void loadNextPage() {
 			// The adapter's count is the next offset, and the search header is not counted. After
 			// two full pages it is 20, so the next request starts at 20.
-			loadTasks(adapter.getCount(), null, getTaskKind(), 1);
+			loadTasks(adapter.getCount(), currentConditions, getTaskKind(), 1);
 		}
 
 		/**
@@ -203,6 +213,9 @@ public class TaskApplyFragment extends Fragment {
 		 * response handler.
 		 */
 		public void loadTasks(int startIndex, String conditions, final int httpStatus, final int loadType) {
+			if (loadType == 2) {
+				currentConditions = conditions;
+			}
 			TaskApi.getTaskList(getActivity(), AppState.selectedCorpId, AppState.currentCorp.getCorpId().longValue(), 2, getTaskKind(), conditions, startIndex, PAGE_SIZE, "", "", "", new TaskListResponseHandler(this, httpStatus, loadType));
 		}
 
@@ -326,6 +339,9 @@ public class TaskApplyFragment extends Fragment {
 			// listView.getItemAtPosition is used because position counts the header rows ahead of
 			// the adapter's items.
 			TaskItem item = (TaskItem) listView.getItemAtPosition(position);
+			if (item == null) {
+				return;
+			}
 
 			Intent intent = new Intent(getActivity(), TaskDetail.class);
 			intent.putExtra("taskId", item.taskId);
@@ -357,7 +373,7 @@ public class TaskApplyFragment extends Fragment {
 					if (adapter != null) {
 						// The request is asynchronous, so removeTask runs first and the response
 						// later replaces the whole list.
-						loadTasks(adapter.getCount(), null, 1, 2);
+						loadTasks(0, null, 1, 2);
 						adapter.removeTask(taskId);
 					}
 				}

@@ -6,6 +6,7 @@ import static com.solvinia.oa.OfficeLogin2.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -235,4 +236,16 @@ public class TaskWorkTest {
 		assertEquals("image/jpeg", view.getType());
 		assertArrayEquals(photo, java.nio.file.Files.readAllBytes(new File(view.getData().getPath()).toPath()));
 	}
+
+	@Test
+	public void tappingTheSearchRowOfTheTasksIStartedOpensNothing() throws Exception {
+		showTab(1);
+		waitFor(() -> row("未完成", "整理需求文档") >= 0, 5000);
+		ListView list = tab(tasks, "未完成");
+		int search = list.getHeaderViewsCount() - 1;
+		list.performItemClick(list.getChildAt(search - list.getFirstVisiblePosition()), search, search);
+		assertNull(shadowOf(tasks).getNextStartedActivity());
+		assertTrue(row("未完成", "整理需求文档") >= 0);
+	}
+
 }
