@@ -115,14 +115,14 @@ public class TaskDetail extends ActSolviniaFragmentBase {
 	private int taskKind = 0;
 
 	// 按钮操作选项
-	private static LinearLayout remindLayout;// 提醒
-	private static LinearLayout newTaskLayout;// 新建任务
-	private static LinearLayout updateLayout;// 更新进度
-	private static LinearLayout forwardLayout;// 抄送
-	private static LinearLayout endTaskLayout;// 结束任务
-	private static LinearLayout editTaskLayout;// 编辑
-	private static LinearLayout cancelLayout;// 取消
-	private static LinearLayout forwardTwoLayout;// 抄送
+	private LinearLayout remindLayout;// 提醒
+	private LinearLayout newTaskLayout;// 新建任务
+	private LinearLayout updateLayout;// 更新进度
+	private LinearLayout forwardLayout;// 抄送
+	private LinearLayout endTaskLayout;// 结束任务
+	private LinearLayout editTaskLayout;// 编辑
+	private LinearLayout cancelLayout;// 取消
+	private LinearLayout forwardTwoLayout;// 抄送
 	protected static final int REQUEST_CHOOSE_WORKERS = 1;
 	protected static final int REQUEST_CHOOSE_WORKERS_CC = 2;
 
@@ -239,14 +239,18 @@ public class TaskDetail extends ActSolviniaFragmentBase {
 				if (extendObject.fileList.size() > 0) {
 					attachNumText.setText("附件(" + String.valueOf(extendObject.fileList.size()) + ")");
 					files = extendObject.fileList;
-				} else
+				} else {
 					attachNumText.setText("附件(0)");
+					files = extendObject.fileList;
+				}
 			if (extendObject.subTaskList != null)
 				if (extendObject.subTaskList.size() > 0) {
 					subtaskNumText.setText("子任务(" + String.valueOf(extendObject.subTaskList.size()) + ")");
 					subTasks = extendObject.subTaskList;
-				} else
+				} else {
 					subtaskNumText.setText("子任务(0)");
+					subTasks = extendObject.subTaskList;
+				}
 		}
 	}
 
@@ -330,6 +334,7 @@ public class TaskDetail extends ActSolviniaFragmentBase {
 					@SuppressWarnings("unchecked")
 					String ids = buildWorkerIds((ArrayList<WorkerInfo>) data
 							.getSerializableExtra("worker_info_list"));
+					if (ids != null)
 					TaskApi.addCc(TaskDetail.this, AppState.selectedCorpId, AppState.currentCorp.getCorpId().longValue(),
 							taskId, ids, new WorkerCopyCallback(TaskDetail.this));
 				}
@@ -344,6 +349,7 @@ public class TaskDetail extends ActSolviniaFragmentBase {
 					String ids = buildWorkerIds((ArrayList<WorkerInfo>) data
 							.getSerializableExtra("worker_info_list"));
 
+					if (ids != null)
 					TaskApi.addCc(TaskDetail.this, AppState.selectedCorpId, AppState.currentCorp.getCorpId().longValue(),
 							taskId, ids, new WorkerCopyCallback(TaskDetail.this));
 				}
@@ -356,7 +362,7 @@ public class TaskDetail extends ActSolviniaFragmentBase {
 	/**
 	 * Joins worker ids with commas by building a leading comma, then dropping it. For example, 12
 	 * and 34 give ",12,34", which becomes "12,34". A null list returns null. An empty list shows a
-	 * toast and returns null, and callers pass that value on to addCc unchanged.
+	 * toast and returns null, and callers then skip addCc.
 	 */
 	private String buildWorkerIds(ArrayList<WorkerInfo> workerInfos) {
 		if (workerInfos == null)
@@ -718,6 +724,7 @@ public class TaskDetail extends ActSolviniaFragmentBase {
 			super.onSuccess(statusCode, headers, responseBody);
 			// 解析
 			ObjectMapper objectMapper = new ObjectMapper();
+			getActivity().allResult = null;
 			try {
 				getActivity().allResult = objectMapper.readValue(new String(responseBody), AllResult.class);
 			} catch (JsonParseException e) {
