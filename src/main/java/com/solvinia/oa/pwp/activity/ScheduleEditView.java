@@ -159,11 +159,10 @@ public class ScheduleEditView extends ActSolviniaFragmentBase
 			@Override
 			public void onClick(View v) {
 				new AlertDialog.Builder(ScheduleEditView.this).setTitle("日程类型").setIcon(android.R.drawable.ic_dialog_alert)
-				.setSingleChoiceItems(typeOptions, 0, new DialogInterface.OnClickListener() {
+				.setSingleChoiceItems(typeOptions, scheduleTypeIndex, new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
-						scheduleTypeIndex = id;
 					}
 				})
 				.setPositiveButton("确定", new DialogInterface.OnClickListener()
@@ -171,6 +170,7 @@ public class ScheduleEditView extends ActSolviniaFragmentBase
 					@Override
 					public void onClick(DialogInterface dialog, int id)
 					{
+						scheduleTypeIndex = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
 						typeView.setText(typeOptions[scheduleTypeIndex]);
 					}
 				}).setNegativeButton("取消",new DialogInterface.OnClickListener()
@@ -191,15 +191,15 @@ public class ScheduleEditView extends ActSolviniaFragmentBase
 				new AlertDialog.Builder(ScheduleEditView.this)
 				.setTitle("提醒类型")
 				.setIcon(android.R.drawable.ic_dialog_alert)
-				.setSingleChoiceItems(repeatOptions, 0, 
+				.setSingleChoiceItems(repeatOptions, repeatTypeIndex, 
 						new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						repeatTypeIndex = which;
 					}
 				})
 				.setPositiveButton("确定",
 						new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						repeatTypeIndex = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
 						repeatView.setText(repeatOptions[repeatTypeIndex]);		
 					}
 				})
@@ -219,15 +219,15 @@ public class ScheduleEditView extends ActSolviniaFragmentBase
 				new AlertDialog.Builder(ScheduleEditView.this)
 				.setTitle("提醒类型")
 				.setIcon(android.R.drawable.ic_dialog_alert)
-				.setSingleChoiceItems(remindOptions, 0,
+				.setSingleChoiceItems(remindOptions, remindTypeIndex,
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
-								remindTypeIndex = which;
 							}
 						})
 						.setPositiveButton("确定",
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
+									remindTypeIndex = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
 									remindView.setText(remindOptions[remindTypeIndex]);	
 									}
 								})

@@ -164,16 +164,16 @@ public class ScheduleView extends ActSolviniaFragmentBase {
                 AlertDialog.Builder ad = new AlertDialog.Builder(ScheduleView.this);
                 ad.setTitle("日程类型");
                 ad.setIcon(android.R.drawable.ic_dialog_alert);
-                // The list always opens with the first row checked. typeChoice changes only when a
-                // row is tapped, so confirming straight away keeps the earlier choice.
-                ad.setSingleChoiceItems(typeNames, 0, new DialogInterface.OnClickListener() {
+                // The list opens with the current choice checked, and typeChoice takes the checked
+                // row only when 确定 is pressed, so 取消 keeps the earlier choice.
+                ad.setSingleChoiceItems(typeNames, typeChoice, new DialogInterface.OnClickListener() {
                     //选择日程类型
                     public void onClick(DialogInterface dialog, int which) {
-                        typeChoice = which;
                     }
                 }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     //确定按钮
                     public void onClick(DialogInterface dialog, int which) {
+                        typeChoice = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                         scheduleTypeView.setText(typeNames[typeChoice]);
                     }
                 });
@@ -197,12 +197,12 @@ public class ScheduleView extends ActSolviniaFragmentBase {
                 AlertDialog.Builder ad = new AlertDialog.Builder(ScheduleView.this);
                 ad.setTitle("提醒类型");
                 ad.setIcon(android.R.drawable.ic_dialog_alert);
-                ad.setSingleChoiceItems(recallNames, 0, new DialogInterface.OnClickListener() {
+                ad.setSingleChoiceItems(recallNames, recallChoice, new DialogInterface.OnClickListener() {
                      public void onClick(DialogInterface dialog, int which) {
-                        recallChoice = which;
                     }
                 }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        recallChoice = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                         repeatView.setText(recallNames[recallChoice]);
                     }
                 });
@@ -221,12 +221,12 @@ public class ScheduleView extends ActSolviniaFragmentBase {
                 AlertDialog.Builder ad = new AlertDialog.Builder(ScheduleView.this);
                 ad.setTitle("提醒类型");
                 ad.setIcon(android.R.drawable.ic_dialog_alert);
-                ad.setSingleChoiceItems(remindNames, 0, new DialogInterface.OnClickListener() {
+                ad.setSingleChoiceItems(remindNames, repeatChoice, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        repeatChoice = which;
                     }
                 }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        repeatChoice = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                         remindView.setText(remindNames[repeatChoice]);
                     }
                 });

@@ -98,16 +98,15 @@ public class TaskEndActivity extends ActSolviniaFragmentBase implements
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {
-										// The index changes as soon as a row is picked, before 确定.
-										// 取消 does not restore it, and submit sends whatever is
-										// stored.
-										statusIndex = which;
+										// The index is stored only when 确定 is pressed, so 取消
+										// keeps the earlier choice.
 									}
 								})
 						.setPositiveButton("确定",
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {
+										statusIndex = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
 										statusText.setText(statusOptions[statusIndex]);
 
 										// 默认是完成任务。
@@ -148,13 +147,13 @@ public class TaskEndActivity extends ActSolviniaFragmentBase implements
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {
-										commentIndex = which;
 									}
 								})
 						.setPositiveButton("确定",
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog,
 											int which) {
+										commentIndex = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
 										commentText.setText(commentOptions[commentIndex]);
 									}
 								})
@@ -240,8 +239,8 @@ public class TaskEndActivity extends ActSolviniaFragmentBase implements
 			ObjectMapper objectMapper = new ObjectMapper();
 			try {
 
-				// If parsing fails, result keeps its earlier value, which is null before the first
-				// response.
+				// If parsing fails, result stays null.
+				getActivity().result = null;
 				getActivity().result = objectMapper.readValue(new String(body),
 						AllResult.class);
 			} catch (JsonParseException e) {
