@@ -107,6 +107,7 @@ public class TaskMineFragment extends Fragment {
 		private static int MODE_REFRESH = 2;
 		private static int MODE_LOAD_MORE = 1;
 		private EditText searchInput;
+		private String activeSearchKey;
 
 		public static TaskListFragment newInstance(String title) {
 			TaskListFragment fragment = new TaskListFragment();
@@ -158,11 +159,14 @@ public class TaskMineFragment extends Fragment {
 		@Override
 		public void onLoadMore() {
 			// The next page starts after the rows the adapter currently holds.
-			loadTasks(adapter.getCount(), null, getTaskStatus(), 1);
+			loadTasks(adapter.getCount(), activeSearchKey, getTaskStatus(), 1);
 		}
 
 		public void loadTasks(int start, String searchKey, int taskStatus,
 				int loadMode) {
+			if (loadMode == MODE_REFRESH) {
+				activeSearchKey = searchKey;
+			}
 			// The handler records this request's status and mode so it can drop stale replies and
 			// choose between replacing and appending.
 			TaskApi.getTaskList(getActivity(), AppState.selectedCorpId,
