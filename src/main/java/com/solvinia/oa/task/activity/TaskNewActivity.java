@@ -243,6 +243,11 @@ public class TaskNewActivity extends ActSolviniaFragmentBase implements
 				// spelling.
 				partnerIdsRaw = extras.getString("parternIds");
 				degreeName = extras.getString("degree");
+				for (int d = 0; d < degreeOptions.length; d++) {
+					if (degreeOptions[d].equals(degreeName) || String.valueOf(d + 1).equals(degreeName)) {
+						degreeIndex = d;
+					}
+				}
 				
 				if(partnerIdsRaw.length()>0){
 					partnerIds = partnerIdsRaw.split(",");
@@ -459,6 +464,7 @@ public class TaskNewActivity extends ActSolviniaFragmentBase implements
 			break;
 		case R.id.task_degree_layout:
 
+			final int[] pickedDegree = { degreeIndex };
 			AlertDialog.Builder singleChoiceDialog = new AlertDialog.Builder(
 					TaskNewActivity.this);
 			singleChoiceDialog
@@ -469,9 +475,9 @@ public class TaskNewActivity extends ActSolviniaFragmentBase implements
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
-									// degreeIndex changes as soon as an item is tapped. Only the
-									// label waits for the confirm button.
-									degreeIndex = which;
+									// The tapped item is held until the confirm button applies
+									// it to degreeIndex and the label.
+									pickedDegree[0] = which;
 								}
 							})
 					.setPositiveButton("确定",
@@ -479,6 +485,7 @@ public class TaskNewActivity extends ActSolviniaFragmentBase implements
 								@Override
 								public void onClick(DialogInterface dialog,
 										int which) {
+									degreeIndex = pickedDegree[0];
 									degreeText.setText(degreeOptions[degreeIndex]);
 								}
 							})
@@ -609,8 +616,11 @@ public class TaskNewActivity extends ActSolviniaFragmentBase implements
 			}	
 			break;
 		case REQUEST_TAKE_PHOTO:
-			// photoPath is set before the camera starts and is read back here. resultCode is not
-			// consulted.
+			// photoPath is set before the camera starts and is read back here. Nothing is
+			// uploaded unless the camera returned RESULT_OK.
+			if (resultCode != RESULT_OK) {
+				break;
+			}
 			String path2 = photoPath;
 			if(!ViewUtil.isBlank(path2)){
 				TaskApi.uploadAttachment(this, new UploadAttachmentHandler(this),
@@ -799,6 +809,7 @@ public class TaskNewActivity extends ActSolviniaFragmentBase implements
 		public void onSuccess(int statusCode, Header[] headers, byte[] errorResponse) {
 			super.onSuccess(statusCode, headers, errorResponse);
 			ObjectMapper mapper = new ObjectMapper();
+			((TaskNewActivity) getTarget()).createResult = null;
 			try {
 				((TaskNewActivity) getTarget()).createResult = mapper.readValue(
 						new String(errorResponse), AllResult.class);
@@ -809,8 +820,8 @@ public class TaskNewActivity extends ActSolviniaFragmentBase implements
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// A body that cannot be parsed leaves createResult unchanged, which is null on the
-			// first submit, and the generic retry toast is shown.
+			// A body that cannot be parsed leaves createResult null, and the generic retry toast
+			// is shown.
 			if (((TaskNewActivity) getTarget()).createResult != null) {
 				
 				int code = Integer.parseInt(((TaskNewActivity) getTarget()).createResult.result);
@@ -886,6 +897,7 @@ public class TaskNewActivity extends ActSolviniaFragmentBase implements
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] errorResponse) {
 			ObjectMapper mapper = new ObjectMapper();
+			((TaskNewActivity) getTarget()).uploadResult = null;
 			try {
 				((TaskNewActivity) getTarget()).uploadResult = mapper.readValue(
 						new String(errorResponse), UploadResult.class);

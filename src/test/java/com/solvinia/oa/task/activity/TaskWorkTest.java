@@ -248,4 +248,27 @@ public class TaskWorkTest {
 		assertTrue(row("未完成", "整理需求文档") >= 0);
 	}
 
+	@Test
+	public void anUrgentTaskStaysUrgentWhenEdited() throws Exception {
+		office.logOut();
+		office.logIn("bob", "bob123");
+		Intent app = office.openApp("任务");
+		tasks = Robolectric.buildActivity(TaskActivity.class, app).setup().get();
+		showTab(1);
+		TaskDetail detail = openTask("未完成", "准备客户演示", "Bob Li");
+		detail.findViewById(R.id.chooseBtn).performClick();
+		shadowOf(RuntimeEnvironment.application).getLatestPopupWindow().getContentView().findViewById(R.id.task_bianji_layout).performClick();
+		TaskNewActivity edit = Robolectric.buildActivity(TaskNewActivity.class, next(detail)).setup().get();
+		((EditText) edit.findViewById(R.id.task_decribe_et)).setText("为下周的客户准备产品演示和报价");
+		edit.findViewById(R.id.task_add_sure).performClick();
+		waitFor(edit::isFinishing, 5000);
+		assertEquals("编辑任务成功", ShadowToast.getTextOfLatestToast());
+
+		// the list of 我发起的, opened again, still shows the task as urgent
+		tasks = Robolectric.buildActivity(TaskActivity.class, app).setup().get();
+		showTab(1);
+		waitFor(() -> row("未完成", "准备客户演示") >= 0, 5000);
+		TaskItem item = (TaskItem) tab(tasks, "未完成").getItemAtPosition(row("未完成", "准备客户演示"));
+		assertEquals("紧急", item.degree);
+	}
 }
