@@ -125,13 +125,21 @@ public class AttachmentUtil {
 			localPath = "";
 		} finally {
 			try {
-				if (null != out && null != in && null != con) {
+				if (null != out) {
 					out.close();
-					in.close();
-					con.disconnect();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			try {
+				if (null != in) {
+					in.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (null != con) {
+				con.disconnect();
 			}
 		}
 		return localPath;
