@@ -149,7 +149,7 @@ public class FileOpener {
 		mimeTypes.put(".txt", "text/plain");
 		mimeTypes.put(".wav", "audio/x-wav");
 		mimeTypes.put(".wma", "audio/x-ms-wma");
-		mimeTypes.put(".wmv", "audio/x-ms-wmv");
+		mimeTypes.put(".wmv", "video/x-ms-wmv");
 		mimeTypes.put(".wps", "application/vnd.ms-works");
 		mimeTypes.put(".xml", "text/plain");
 
