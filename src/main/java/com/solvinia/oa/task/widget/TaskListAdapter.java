@@ -102,8 +102,9 @@ public class TaskListAdapter extends BaseAdapter {
 		if (taskList != null) {
 			// Replaces the contents but keeps the same list object. A null argument leaves the
 			// list unchanged.
+			ArrayList<TaskItem> copy = new ArrayList<TaskItem>(taskList);
 			tasks.clear();
-			tasks.addAll(taskList);
+			tasks.addAll(copy);
 			this.notifyDataSetChanged();
 		}
 	}
