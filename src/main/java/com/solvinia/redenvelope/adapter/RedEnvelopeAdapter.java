@@ -149,6 +149,11 @@ public class RedEnvelopeAdapter extends
 						holder.valueText.setText("价值:"
 								+ packet.getPhysicalItemsList().get(0).getCost()
 								+ "元");
+						holder.detailContent.setText(packet.getPhysicalItemsList()
+								.get(0).getName());
+						holder.countText.setText("共"
+								+ packet.getPhysicalItemsList().size() + "个("
+								+ packet.getRobbedCount() + "人已抢到)");
 					} else {
 						List<Float> values = new ArrayList<Float>();
 						StringBuilder sBuilder = new StringBuilder();
@@ -205,6 +210,8 @@ public class RedEnvelopeAdapter extends
 			// make the button usable store the real position.
 			holder.grabLayout.setTag(R.id.id_position, -1);
 			holder.leftCountText.setVisibility(View.GONE);
+			holder.countdownTimer.reset();
+			holder.countdownTimer.removeCallbacks(holder.countdownTimer);
 			// The activity ends one day (86,400,000 ms) after its start timestamp.
 			if (serverTime > packet.getStartTimestamp() + 24 * 60 * 60 * 1000) {
 				holder.grabLayout.setBackgroundResource(R.drawable.shape_grey_btn);
