@@ -175,7 +175,7 @@ public class ActShakeForRedEnvelope extends ActSolviniaFragmentBase implements
         float y = event.values[1];
         float z = event.values[2];
         // shakeTriggered latches after the first shake, so further shakes send nothing until the
-        // result popup is dismissed.
+        // result popup is dismissed or the request fails.
         if (!shakeTriggered) {
             // A shake counts when any axis exceeds 17 m/s² in either direction. Gravity alone at
             // rest gives about 9.8.
@@ -198,6 +198,17 @@ public class ActShakeForRedEnvelope extends ActSolviniaFragmentBase implements
         super.onPause();
         if (sensorManager != null) {
             sensorManager.unregisterListener(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (shakeTimer != null) {
+            shakeTimer.cancel();
+        }
+        if (shakePlayer != null) {
+            shakePlayer.release();
         }
     }
 
@@ -272,7 +283,12 @@ public class ActShakeForRedEnvelope extends ActSolviniaFragmentBase implements
                     // Lets the stronger animation run for 400 ms on a separate thread before
                     // clearing it.
                     Thread.sleep(400);
-                    shakeImage.clearAnimation();
+                    shakeImage.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            shakeImage.clearAnimation();
+                        }
+                    });
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -323,7 +339,8 @@ public class ActShakeForRedEnvelope extends ActSolviniaFragmentBase implements
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             super.onFailure(statusCode, headers, responseBody, error);
-            // On failure only a toast appears. No popup is shown, so shakeTriggered stays set.
+            // On failure only a toast appears. No popup is shown, so shakeTriggered is reset here.
+            shakeTriggered = false;
             Toast.makeText(AppContextHolder.getContext(), "重新试下呗！", Toast.LENGTH_SHORT).show();
             dismissProgress();
         }
