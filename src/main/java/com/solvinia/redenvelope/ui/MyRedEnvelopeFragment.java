@@ -96,6 +96,7 @@ public class MyRedEnvelopeFragment extends ControlFragment implements View.OnCli
     public void showPackets(List<Circle.PBRedPacketTicket> data, boolean clear) {
         if (!CollectionUtils.isEmpty(data)){
             listView.setVisibility(View.VISIBLE);
+            noDataView.setVisibility(View.GONE);
             if (clear) {
                 adapter.setItems(data);
             } else {
