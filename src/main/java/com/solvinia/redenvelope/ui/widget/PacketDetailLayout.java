@@ -64,6 +64,7 @@ public class PacketDetailLayout extends LinearLayout implements View.OnClickList
             }
         });
         toggleView.setOnClickListener(this);
+        contentView.setText(content);
     }
 
     public void setContent(String content) {
