@@ -167,9 +167,11 @@ public class b extends o{
 	}
 	
 	public void a(Context context,SHARE_MEDIA[] platforms,SocializeListeners.UMDataListener listener){
-		// When e(context) is false, no callback is made at all, unlike the other guarded calls.
+		// When e(context) is false, the listener gets -104 and an empty map.
 		if(e(context)){
 			e.a(context, platforms,listener);
+		}else{
+			listener.a(-104,new HashMap<>());
 		}
 	}
 }
