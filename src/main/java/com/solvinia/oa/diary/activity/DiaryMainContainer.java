@@ -99,7 +99,7 @@ public class DiaryMainContainer extends ActSolviniaFragmentBase implements View.
 		if (!TextUtils.isEmpty(diary.worker_name)) {
 			authorText.setText(diary.worker_name);
 		}
-		if (!TextUtils.isEmpty(diary.log_time)) {
+		if (!TextUtils.isEmpty(diary.created)) {
 			dateText.setText(formatTime(diary.created));
 		}
 
