@@ -83,16 +83,22 @@ public class DiaryListAdapter extends BaseListAdapter<OpDiary> {
 			holder = (DiaryViewHolder) convertView.getTag();
 		}
 
-		// Blank fields skip setText, so the view keeps whatever text it already has.
+		// Blank fields clear the view so a recycled row shows no stale text.
 		if (!ViewUtil.isBlank(diary.log_title)) {
 			holder.titleView.setText(diary.log_title);
+		} else {
+			holder.titleView.setText("");
 		}
 
 		if (!ViewUtil.isBlank(diary.worker_name)) {
 			holder.authorView.setText("作者:" + diary.worker_name);
+		} else {
+			holder.authorView.setText("");
 		}
 		if (!ViewUtil.isBlank(diary.created)) {
 			holder.dateView.setText(formatDate(diary.created));
+		} else {
+			holder.dateView.setText("");
 		}
 
 		// The avatar loads asynchronously with rounded options on every bind.
