@@ -88,14 +88,20 @@ public class JointListAdapter extends BaseListAdapter<opinjoint> {
 		}
 		// The content line is never shown in this row, but its space in the layout is kept.
 		holder.contentView.setVisibility(View.INVISIBLE);
-		// Each text is set only when the value is not blank. A blank value leaves whatever text
-		// the reused row view already held.
+		// Each text is set from the item. A blank value clears the text the reused row view
+		// already held.
 		if (!ViewUtil.isBlank(item.cot_title))
 			holder.titleView.setText(item.cot_title);
+		else
+			holder.titleView.setText("");
 		if (!ViewUtil.isBlank(item.cot_worker_name))
 			holder.authorView.setText("发布人:" + item.cot_worker_name);
+		else
+			holder.authorView.setText("");
 		if (!ViewUtil.isBlank(item.task_create_time))
 			holder.dateView.setText(formatDate(item.task_create_time));
+		else
+			holder.dateView.setText("");
 		ImageOptionsManager.getInstance().getImageLoader().displayImage(
 				item.cot_worker_avatar,
 				holder.avatarView,
