@@ -49,12 +49,18 @@ public class OutJointListAdapter extends BaseListAdapter<opoutjoint> {
 		holder.contentView.setVisibility(View.INVISIBLE);
 		if (!ViewUtil.isBlank(item.cot_title))
 			holder.titleView.setText(item.cot_title);
+		else
+			holder.titleView.setText("");
 		if (!ViewUtil.isBlank(item.cot_worker_name))
 			holder.authorView.setText("发布人:" + item.cot_worker_name);
+		else
+			holder.authorView.setText("");
 		// The stored time string is parsed with "yyyy-MM-dd HH:mm:ss" and then reformatted for
 		// display.
 		if (!ViewUtil.isBlank(item.cot_create_time))
 			holder.dateView.setText(DateUtil.format(DateUtil.parse(item.cot_create_time, "yyyy-MM-dd HH:mm:ss")));
+		else
+			holder.dateView.setText("");
 		holder.needReplyView.setVisibility(View.GONE);
 		ImageOptionsManager.getInstance().getImageLoader().displayImage(item.cot_worker_avatar, holder.avatarView,
 				ImageOptionsManager.getInstance().getRoundedOptions(), new FadeInOnceImageListener());
