@@ -657,15 +657,13 @@ public class Store {
 	}
 
 	// ---- contacts: friends, friend requests, groups, profile, companies, push and sign-up
-	// (cmd -122, -120, -125, 80-86, 33, 61, 5, 115 and the HTTP of StubContacts)
+	// (cmd -122, -120, -125, 80-86, 33, 61, 5, 115 and the HTTP of StubAccount)
 
 	/** Invite codes {code, wid, account}: joining with the code binds the worker to the user. */
 	private final List<ObjectNode> inviteCodes = new ArrayList<ObjectNode>();
 	/** The push channel each user bound (cmd 5, PushInfoReq) and its device status (cmd 115). */
 	private final Map<Long, JsonNode> pushChannels = new HashMap<Long, JsonNode>();
 	private final Map<Long, Integer> deviceStatus = new HashMap<Long, Integer>();
-	/** Verification codes sent to phone numbers (POST /user/getCode). */
-	private final Map<String, String> phoneCodes = new HashMap<String, String>();
 
 	private long nextStamp() {
 		return ++stamp;
@@ -734,26 +732,16 @@ public class Store {
 		return null;
 	}
 
-	/** Keeps a new verification code for the phone number and returns it. */
-	public synchronized String newPhoneCode(String phone) {
-		String code = String.valueOf(100000 + (phone.hashCode() & 0x7fffffff) % 900000);
-		phoneCodes.put(phone, code);
-		return code;
-	}
-
 	/**
-	 * Signs up a user (RegUser {userAccount, pwd, ...}); null when done, else why not: the account
-	 * is taken, or a verification code was sent and the given one differs.
+	 * Signs up a user (RegUser {userAccount, pwd, ...}); null when done, else why not: a missing
+	 * account or password, or an account that is taken.
 	 */
-	public synchronized String register(String account, String password, String code) {
+	public synchronized String register(String account, String password) {
 		if (account.isEmpty() || password.isEmpty()) {
 			return "account and password are required";
 		}
 		if (findAccount(account) != null) {
 			return "account " + account + " exists";
-		}
-		if (phoneCodes.containsKey(account) && code != null && !code.equals(phoneCodes.get(account))) {
-			return "wrong verification code";
 		}
 		long uid = 0;
 		for (Long id : users.keySet()) {

@@ -72,7 +72,7 @@ public class StubAccount {
 					+ "<input type=\"password\" name=\"password\" placeholder=\"密码\"/>"));
 			return;
 		}
-		String why = store.register(p.getOrDefault("account", "").trim(), p.getOrDefault("password", ""), null);
+		String why = store.register(p.getOrDefault("account", "").trim(), p.getOrDefault("password", ""));
 		html(exchange, why == null ? success(p.get("account").trim(), p.get("password")) : reportError(why));
 	}
 
@@ -89,7 +89,7 @@ public class StubAccount {
 		}
 		String corp = p.getOrDefault("corp", "").trim();
 		String account = p.getOrDefault("account", "").trim();
-		String why = corp.isEmpty() ? "company name is required" : store.register(account, p.getOrDefault("password", ""), null);
+		String why = corp.isEmpty() ? "company name is required" : store.register(account, p.getOrDefault("password", ""));
 		if (why == null) {
 			store.createCorp(store.findAccount(account), corp);
 		}
