@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 
 /**
- * U2 and U3: the park's red packets ("福利"), reached from the red-packet row of the park's
+ * The park's red packets ("福利"), reached from the red-packet row of the park's
  * timeline, and the user's own tickets ("我的福利"), fetched from the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

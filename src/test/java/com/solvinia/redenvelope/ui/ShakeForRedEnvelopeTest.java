@@ -31,7 +31,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
- * U4 and U5: from the red-packet card of the feed, shaking the phone grabs a ticket from the
+ * From the red-packet card of the feed, shaking the phone grabs a ticket from the
  * server stand-in, and the won ticket opens in its detail screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J2 and J3 from the feed: liking, unliking and commenting a wave, sent to the server stand-in
+ * From the feed: liking, unliking and commenting a wave, sent to the server stand-in
  * and shown in the row.
  */
 @RunWith(RobolectricTestRunner.class)

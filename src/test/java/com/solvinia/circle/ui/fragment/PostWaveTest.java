@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 
 /**
- * J8: posting a wave from the feed's edit button, text only and with a picture uploaded to the
+ * Posting a wave from the feed's edit button, text only and with a picture uploaded to the
  * file service of the server stand-in; back in the feed, it shows the wave.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 
 /**
- * J9, J10 and J11: a user's timeline, the park's timeline and the notifications, reached from the
+ * A user's timeline, the park's timeline and the notifications, reached from the
  * feed and fetched from the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

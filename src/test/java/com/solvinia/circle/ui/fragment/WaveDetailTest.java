@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 
 /**
- * J6, J4, J5 and J7: a wave opened from the feed in its detail screen, a reply to another user's
+ * A wave opened from the feed in its detail screen, a reply to another user's
  * comment, the deletion of one's own comment and of one's own wave, against the server stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
