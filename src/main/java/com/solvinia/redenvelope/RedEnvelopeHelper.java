@@ -14,7 +14,7 @@ public class RedEnvelopeHelper {
 	 */
 	public static boolean hasRobbed(long packetId) {
 		String result = PreferenceStore.getInstance(SolviniaApplication.getAppContext())
-				.getString2(
+				.getString(
 						UserSession.getInstance().getUserId()
 								+ ActShakeForRedEnvelope.EXTRA_PACKET_ID
 								+ String.valueOf(packetId));

@@ -32,25 +32,25 @@ public class PreferenceStore {
 	/**
 	 * All values live in the private file "solviniaShare". commit() writes synchronously.
 	 */
-	public void putString2(String key, String value) {
+	public void putString(String key, String value) {
 		SharedPreferences share = context.getSharedPreferences(prefName,android.content.Context.MODE_PRIVATE);
 		// 保存数据
 		share.edit().putString(key, value).commit();
 	}
 
-	public void putInt2(String key, int value) {
+	public void putInt(String key, int value) {
 		SharedPreferences share = context.getSharedPreferences(prefName,android.content.Context.MODE_PRIVATE);
 		// 保存数据
 		share.edit().putInt(key, value).commit();
 	}
 	
-	public void remove2(String key) {
+	public void remove(String key) {
 		SharedPreferences share = context.getSharedPreferences(prefName,android.content.Context.MODE_PRIVATE);
 		// 删除数据
 		share.edit().remove(key).commit();
 	}
 	
-	public void putBoolean2(String key, boolean value) {
+	public void putBoolean(String key, boolean value) {
 		SharedPreferences share = context.getSharedPreferences(prefName,android.content.Context.MODE_PRIVATE);
 		// 保存数据
 		share.edit().putBoolean(key, value).commit();
@@ -62,29 +62,29 @@ public class PreferenceStore {
 	 * @param key
 	 * @return 返回空表示无
 	 */
-	public String getString2(String key) {
+	public String getString(String key) {
 		// Missing keys read as null here, -1 for ints, false for booleans and 0 for longs.
 		SharedPreferences share = context.getApplicationContext().getSharedPreferences(prefName,android.content.Context.MODE_PRIVATE);
 		return share.getString(key, null);
 	}
 
-	public int getInt2(String key) {
+	public int getInt(String key) {
 		SharedPreferences share = context.getApplicationContext().getSharedPreferences(prefName,android.content.Context.MODE_PRIVATE);
 		return share.getInt(key, -1);
 	}
 	
-	public boolean getBoolean2(String key) {
+	public boolean getBoolean(String key) {
 		SharedPreferences share = context.getApplicationContext().getSharedPreferences(prefName,android.content.Context.MODE_PRIVATE);
 		return share.getBoolean(key, false);
 	}
 
-	public void putLong2(String key, long value) {
+	public void putLong(String key, long value) {
 		SharedPreferences share = context.getApplicationContext().getSharedPreferences(prefName,android.content.Context.MODE_PRIVATE);
 		// 保存数据
 		share.edit().putLong(key, value).commit();
 	}
 
-	public long getLong2(String key) {
+	public long getLong(String key) {
 		SharedPreferences share = context.getApplicationContext().getSharedPreferences(prefName,android.content.Context.MODE_PRIVATE);
 		return share.getLong(key, 0);
 	}

@@ -93,7 +93,7 @@ public class CorpsHomeFragment extends LoaderController<CorpHomeFragment> {
 	 */
 	public void isProgressShown() {
 		if (getFragment() != null) {
-			String url = PreferenceStore.getInstance(AppContextHolder.getContext()).getString2(PrefKeys.appBgUrl);
+			String url = PreferenceStore.getInstance(AppContextHolder.getContext()).getString(PrefKeys.appBgUrl);
 			// The saved picture is shown at once, before the request returns. When nothing is
 			// saved yet, the header waits for the server.
 			if (!TextUtils.isEmpty(url))
@@ -133,9 +133,9 @@ public class CorpsHomeFragment extends LoaderController<CorpHomeFragment> {
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] response) {
 			super.onSuccess(statusCode, headers, response);
-			int version = PreferenceStore.getInstance(AppContextHolder.getContext()).getInt2(PrefKeys.appBgVersion);
+			int version = PreferenceStore.getInstance(AppContextHolder.getContext()).getInt(PrefKeys.appBgVersion);
 
-			PreferenceStore.getInstance(AppContextHolder.getContext()).getString2(PrefKeys.appBgUrl);
+			PreferenceStore.getInstance(AppContextHolder.getContext()).getString(PrefKeys.appBgUrl);
 
 			if (response != null) {
 				String json = new String(response);
@@ -147,8 +147,8 @@ public class CorpsHomeFragment extends LoaderController<CorpHomeFragment> {
 						&& !TextUtils.isEmpty(res.getPicurl())) {// 如果本地版本低于服务器版本或者本地版本为初始值（0）
 					int vs = Integer.parseInt(res.getVerson());
 					String bgUrl = res.getPicurl();// 图片地址
-					PreferenceStore.getInstance(AppContextHolder.getContext()).putString2(PrefKeys.appBgUrl, bgUrl); // 保存图片地址
-					PreferenceStore.getInstance(AppContextHolder.getContext()).putInt2(PrefKeys.appBgVersion, vs); // 保存背景版本号
+					PreferenceStore.getInstance(AppContextHolder.getContext()).putString(PrefKeys.appBgUrl, bgUrl); // 保存图片地址
+					PreferenceStore.getInstance(AppContextHolder.getContext()).putInt(PrefKeys.appBgVersion, vs); // 保存背景版本号
 					// The cached copy is dropped before loading because the new picture may sit at
 					// the same URL as the old one and would otherwise come from cache.
 					deleteCachedImage(bgUrl); // 删除旧的图片缓存

@@ -186,8 +186,8 @@ public class CorpHomeFragment extends ControlFragment implements View.OnClickLis
 		}, 300);
 		
 		if (CollectionUtils.isEmpty(serviceProducts)) {
-			long recommendResTime = PreferenceStore.getInstance(AppContextHolder.getContext()).getLong2(PrefKeys.recommendResTime);
-			String recommendResData = PreferenceStore.getInstance(AppContextHolder.getContext()).getString2(PrefKeys.recommendResData);
+			long recommendResTime = PreferenceStore.getInstance(AppContextHolder.getContext()).getLong(PrefKeys.recommendResTime);
+			String recommendResData = PreferenceStore.getInstance(AppContextHolder.getContext()).getString(PrefKeys.recommendResData);
 			if (!TextUtils.isEmpty(recommendResData)) {
 				parseServiceProducts(recommendResData);
 				
@@ -208,8 +208,8 @@ public class CorpHomeFragment extends ControlFragment implements View.OnClickLis
 		
 		if (AppState.currentCorp != null) {
 			// Reuses this corp's cached app list each time, without waiting for the network.
-			if (PreferenceStore.getInstance(appContext).getString2("appInfors" + AppState.currentCorp.getCorpId()) != null) {
-				loadCachedApps(PreferenceStore.getInstance(appContext).getString2("appInfors" + AppState.currentCorp.getCorpId()));
+			if (PreferenceStore.getInstance(appContext).getString("appInfors" + AppState.currentCorp.getCorpId()) != null) {
+				loadCachedApps(PreferenceStore.getInstance(appContext).getString("appInfors" + AppState.currentCorp.getCorpId()));
 			}
 		}
 	}
@@ -331,8 +331,8 @@ public class CorpHomeFragment extends ControlFragment implements View.OnClickLis
 				} else {
 					if (AppState.currentCorp != null) {
 
-						if (PreferenceStore.getInstance(appContext).getString2("appInfors" + AppState.currentCorp.getCorpId()) != null) {
-							loadCachedApps(PreferenceStore.getInstance(appContext).getString2("appInfors" + AppState.currentCorp.getCorpId()));
+						if (PreferenceStore.getInstance(appContext).getString("appInfors" + AppState.currentCorp.getCorpId()) != null) {
+							loadCachedApps(PreferenceStore.getInstance(appContext).getString("appInfors" + AppState.currentCorp.getCorpId()));
 						} else {
 							if (loadingDialog != null) {
 								loadingDialog.show();
@@ -480,8 +480,8 @@ public class CorpHomeFragment extends ControlFragment implements View.OnClickLis
 				
 				// Cached apps are shown at once when present, otherwise the loading dialog is
 				// shown. In both cases a fresh request follows.
-				if (PreferenceStore.getInstance(appContext).getString2("appInfors" + AppState.currentCorp.getCorpId()) != null) {
-					loadCachedApps(PreferenceStore.getInstance(appContext).getString2("appInfors" + AppState.currentCorp.getCorpId()));
+				if (PreferenceStore.getInstance(appContext).getString("appInfors" + AppState.currentCorp.getCorpId()) != null) {
+					loadCachedApps(PreferenceStore.getInstance(appContext).getString("appInfors" + AppState.currentCorp.getCorpId()));
 				} else {
 					if (loadingDialog != null) {
 						loadingDialog.show();
@@ -544,7 +544,7 @@ public class CorpHomeFragment extends ControlFragment implements View.OnClickLis
 				return;
 			}
 			
-			if (PreferenceStore.getInstance(getFragment().appContext).getString2("appInfors" + AppState.currentCorp.getCorpId()) != null) {
+			if (PreferenceStore.getInstance(getFragment().appContext).getString("appInfors" + AppState.currentCorp.getCorpId()) != null) {
 				// With a per-corp cache present, the reply is applied only if apps are already
 				// shown. It counts as a change when the app count differs or a shown app id is
 				// missing from the fresh list.
@@ -603,7 +603,7 @@ public class CorpHomeFragment extends ControlFragment implements View.OnClickLis
 						getFragment().appInfoView.setAppInfos(installedApps);
 
 						String result = JsonUtils.toJson(getFragment().installedApps);
-						PreferenceStore.getInstance(getFragment().appContext).putString2("appInfors" + AppState.currentCorp.getCorpId(), result);
+						PreferenceStore.getInstance(getFragment().appContext).putString("appInfors" + AppState.currentCorp.getCorpId(), result);
 					}
 				}
 			} else {
@@ -644,7 +644,7 @@ public class CorpHomeFragment extends ControlFragment implements View.OnClickLis
 					getFragment().appInfoView.setAppInfos(getFragment().installedApps);
 					// 以Json保存应用图标信息
 					String result = JsonUtils.toJson(getFragment().installedApps);
-					PreferenceStore.getInstance(getFragment().appContext).putString2("appInfors" + AppState.currentCorp.getCorpId(), result);
+					PreferenceStore.getInstance(getFragment().appContext).putString("appInfors" + AppState.currentCorp.getCorpId(), result);
 				}
 			}
 		}
@@ -709,8 +709,8 @@ public class CorpHomeFragment extends ControlFragment implements View.OnClickLis
 		} catch (Exception e) {
 			// On unparsable JSON the timestamp and the cached data are dropped, so the next
 			// refresh reloads them. The list keeps its previous items.
-			PreferenceStore.getInstance(AppContextHolder.getContext()).remove2(PrefKeys.recommendResTime);
-			PreferenceStore.getInstance(AppContextHolder.getContext()).remove2(PrefKeys.recommendResData);
+			PreferenceStore.getInstance(AppContextHolder.getContext()).remove(PrefKeys.recommendResTime);
+			PreferenceStore.getInstance(AppContextHolder.getContext()).remove(PrefKeys.recommendResData);
 		}
 	}
 	

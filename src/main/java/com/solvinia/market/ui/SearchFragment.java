@@ -92,7 +92,7 @@ public class SearchFragment extends ControlFragment implements View.OnClickListe
 	 */
 	public void loadSearchHistory() {
 		String historyStr = PreferenceStore.getInstance(AppContextHolder.getContext())
-				.getString2(PrefKeys.marketSearchHistory);
+				.getString(PrefKeys.marketSearchHistory);
 		if (!TextUtils.isEmpty(historyStr)) {
 			String[] historyArray = historyStr.split(",");
 			if (historyArray != null && historyArray.length > 0) {
@@ -274,7 +274,7 @@ public class SearchFragment extends ControlFragment implements View.OnClickListe
 				sb.append(searchHistory.get(i));
 				sb.append(",");
 			}
-			PreferenceStore.getInstance(AppContextHolder.getContext()).putString2(
+			PreferenceStore.getInstance(AppContextHolder.getContext()).putString(
 					PrefKeys.marketSearchHistory, sb.toString());
 		}
 	}

@@ -81,9 +81,9 @@ public class ServiceHomeFragment extends ControlFragment implements View.OnClick
 		// 只需加载主页的商品
 		if (productAdapter != null && productAdapter.getCount() == 0) {
 			long lastTime = PreferenceStore.getInstance(
-					AppContextHolder.getContext()).getLong2(PrefKeys.marketHomeResTime);
+					AppContextHolder.getContext()).getLong(PrefKeys.marketHomeResTime);
 			String homeData = PreferenceStore.getInstance(
-					AppContextHolder.getContext()).getString2(PrefKeys.marketHomeResData);
+					AppContextHolder.getContext()).getString(PrefKeys.marketHomeResData);
 			// 如果有值，先加载缓存里的
 			if (!TextUtils.isEmpty(homeData)) {
 				// Cached home JSON is shown at once; a network reload follows only when the checks
@@ -285,9 +285,9 @@ public class ServiceHomeFragment extends ControlFragment implements View.OnClick
 
 		} catch (Exception e) {
 			// On any binding error the timestamp and the cached body are removed.
-			PreferenceStore.getInstance(AppContextHolder.getContext()).remove2(
+			PreferenceStore.getInstance(AppContextHolder.getContext()).remove(
 					PrefKeys.marketHomeResTime);
-			PreferenceStore.getInstance(AppContextHolder.getContext()).remove2(
+			PreferenceStore.getInstance(AppContextHolder.getContext()).remove(
 					PrefKeys.marketHomeResData);
 			Logger.e("Error", "json解析错误");
 		}

@@ -251,7 +251,7 @@ public class ActShakeForRedEnvelope extends ActSolviniaFragmentBase implements
                     startActivity(intentDetail);
                 }
                 // 标记为已领取过该红包
-                PreferenceStore.getInstance(ActShakeForRedEnvelope.this).putString2(UserSession.getInstance().getUserId() + EXTRA_PACKET_ID + packetId, String.valueOf(packetId));
+                PreferenceStore.getInstance(ActShakeForRedEnvelope.this).putString(UserSession.getInstance().getUserId() + EXTRA_PACKET_ID + packetId, String.valueOf(packetId));
                 PreferenceStore.getInstance(ActShakeForRedEnvelope.this).putBooleanValue(HAS_ROB_PACKET_KEY, true);
                 // Dismissing fires the listener below, which resets shakeTriggered and queues one
                 // idle wobble.

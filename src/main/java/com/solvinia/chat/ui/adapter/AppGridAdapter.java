@@ -88,7 +88,7 @@ public class AppGridAdapter extends BaseAdapter {
 	 */
 	public void updateAppCaseTime(int position) {
 		AppInfo app = getItem(position);
-		PreferenceStore.getInstance(context).putLong2(KEY_APP_CASE_TIME + app.getAppCaseId(),
+		PreferenceStore.getInstance(context).putLong(KEY_APP_CASE_TIME + app.getAppCaseId(),
 				System.currentTimeMillis());
 	}
 
@@ -114,7 +114,7 @@ public class AppGridAdapter extends BaseAdapter {
 		if (AppState.currentCorp == null) {
 			return 0;
 		}
-		String value = PreferenceStore.getInstance(context).getString2(
+		String value = PreferenceStore.getInstance(context).getString(
 				"" + AppState.currentCorp.getCorpId() + AppState.selectedCorpId + String.valueOf(app.getAppId()));
 		try {
 			return value == null ? 0 : Integer.parseInt(value);

@@ -29,7 +29,7 @@ public class WorkerControlAdapter extends WorkerPickAdapter2 {
 	 * Read once when the adapter is constructed. Later preference changes do not affect an
 	 * existing adapter.
 	 */
-	public String workControlMode = PreferenceStore.getInstance(AppContextHolder.getAppContext()).getString2(
+	public String workControlMode = PreferenceStore.getInstance(AppContextHolder.getAppContext()).getString(
 			"workcontrol");
 
 	@Override

@@ -395,18 +395,18 @@ public class HomePageFragment extends ControlFragment implements View.OnClickLis
 					if (!CollectionUtils.isEmpty(appInfos)) {
 						appAdapter.notifyDataSetChanged();
 						if (AppState.currentCorp != null) {
-							if (PreferenceStore.getInstance(appContext).getString2("annInfos" + AppState.currentCorp.getCorpId()) != null) {
-								loadAnnouncements(PreferenceStore.getInstance(appContext).getString2("annInfos" + AppState.currentCorp.getCorpId()));
+							if (PreferenceStore.getInstance(appContext).getString("annInfos" + AppState.currentCorp.getCorpId()) != null) {
+								loadAnnouncements(PreferenceStore.getInstance(appContext).getString("annInfos" + AppState.currentCorp.getCorpId()));
 							}
 							// 超过一小时才重新请求公告
-							if (PreferenceStore.getInstance(appContext).getString2("annInfos" + AppState.currentCorp.getCorpId()) == null || (System.currentTimeMillis() - refreshTimer.getRefreshTime()) > ANN_REFRESH_INTERVAL_MS) {
+							if (PreferenceStore.getInstance(appContext).getString("annInfos" + AppState.currentCorp.getCorpId()) == null || (System.currentTimeMillis() - refreshTimer.getRefreshTime()) > ANN_REFRESH_INTERVAL_MS) {
 								refreshTimer.setRefreshTime(System.currentTimeMillis());
 								AnnouncementApi.requestList(getActivity(), new AnnListResponseHandler(this), "0", "0", "3", String.valueOf(AppState.currentCorp.getCorpId()), String.valueOf(AppState.selectedCorpId));
 							}
 						}
 					} else if (AppState.currentCorp != null) {
-						if (PreferenceStore.getInstance(appContext).getString2("appInfors" + AppState.currentCorp.getCorpId()) != null) {
-							loadAppInfos(PreferenceStore.getInstance(appContext).getString2("appInfors" + AppState.currentCorp.getCorpId()));
+						if (PreferenceStore.getInstance(appContext).getString("appInfors" + AppState.currentCorp.getCorpId()) != null) {
+							loadAppInfos(PreferenceStore.getInstance(appContext).getString("appInfors" + AppState.currentCorp.getCorpId()));
 						} else {
 							if (loadingDialog != null) {
 								loadingDialog.show();
@@ -414,11 +414,11 @@ public class HomePageFragment extends ControlFragment implements View.OnClickLis
 						}
 
 						ApproveApi.requestInstalledApps(getActivity(), String.valueOf(AppState.currentCorp.getCorpId()), new AppListResponseHandler(this));
-						if (PreferenceStore.getInstance(appContext).getString2("annInfos" + AppState.currentCorp.getCorpId()) != null) {
-							loadAnnouncements(PreferenceStore.getInstance(appContext).getString2("annInfos" + AppState.currentCorp.getCorpId()));
+						if (PreferenceStore.getInstance(appContext).getString("annInfos" + AppState.currentCorp.getCorpId()) != null) {
+							loadAnnouncements(PreferenceStore.getInstance(appContext).getString("annInfos" + AppState.currentCorp.getCorpId()));
 						}
 						// 超过一小时才重新请求公告
-						if (PreferenceStore.getInstance(appContext).getString2("annInfos" + AppState.currentCorp.getCorpId()) == null || (System.currentTimeMillis() - refreshTimer.getRefreshTime()) > ANN_REFRESH_INTERVAL_MS) {
+						if (PreferenceStore.getInstance(appContext).getString("annInfos" + AppState.currentCorp.getCorpId()) == null || (System.currentTimeMillis() - refreshTimer.getRefreshTime()) > ANN_REFRESH_INTERVAL_MS) {
 							refreshTimer.setRefreshTime(System.currentTimeMillis());
 							AnnouncementApi.requestList(getActivity(), new AnnListResponseHandler(this), "0", "0", "3", String.valueOf(AppState.currentCorp.getCorpId()), String.valueOf(AppState.selectedCorpId));
 						}
@@ -450,7 +450,7 @@ public class HomePageFragment extends ControlFragment implements View.OnClickLis
 				}
 				appInfos.set(to, fromInfo);
 				String jsonString = JsonUtils.toJson(appInfos);
-				PreferenceStore.getInstance(appContext).putString2("appInfors" + AppState.currentCorp.getCorpId(), jsonString);
+				PreferenceStore.getInstance(appContext).putString("appInfors" + AppState.currentCorp.getCorpId(), jsonString);
 				appAdapter.notifyDataSetChanged();
 				String appStr = "";
 				for (AppInfo app : appInfos) {
@@ -478,7 +478,7 @@ public class HomePageFragment extends ControlFragment implements View.OnClickLis
 					appAdapter.updateAppCaseTime(position);
 				}
 				String appName = appInfos.get(position).getAppName();
-				PreferenceStore.getInstance(HomePageFragment.this.getActivity()).putString2("" + AppState.currentCorp.getCorpId() + AppState.selectedCorpId + String.valueOf(appInfos.get(position).getAppId()), "0");
+				PreferenceStore.getInstance(HomePageFragment.this.getActivity()).putString("" + AppState.currentCorp.getCorpId() + AppState.selectedCorpId + String.valueOf(appInfos.get(position).getAppId()), "0");
 				Logger.e("xxx", "key:" + appName);
 				if (appName.equals("审批") || "审批Ⅱ".equals(appName) || "审批Ⅲ".equals(appName)) {
 					Intent intent = new Intent(getActivity(), ActSolviniaApproveMain.class);
@@ -734,7 +734,7 @@ public class HomePageFragment extends ControlFragment implements View.OnClickLis
 					} else {
 						if(AppState.currentCorp!=null){
 							String jsonStr = JsonUtils.toJson(getFragment().anns);
-							PreferenceStore.getInstance(getFragment().appContext).putString2("annInfos" + AppState.currentCorp.getCorpId(), jsonStr);
+							PreferenceStore.getInstance(getFragment().appContext).putString("annInfos" + AppState.currentCorp.getCorpId(), jsonStr);
 							getFragment().announcementPager.setVisibility(View.VISIBLE);
 							getFragment().announcementPager.setSwipeEnabled(true);
 							getFragment().pagerAdapter.notifyDataSetChanged();
@@ -771,7 +771,7 @@ public class HomePageFragment extends ControlFragment implements View.OnClickLis
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			super.onSuccess(statusCode, headers, responseBody);
 			if (getFragment().getActivity() != null && AppState.currentCorp != null) {
-				if (PreferenceStore.getInstance(getFragment().appContext).getString2("appInfors" + AppState.currentCorp.getCorpId()) != null) {
+				if (PreferenceStore.getInstance(getFragment().appContext).getString("appInfors" + AppState.currentCorp.getCorpId()) != null) {
 					if (getFragment().appInfos.size() > 0) {
 						List<AppInfo> tempAppInfors = new ArrayList<AppInfo>();
 						InstalledAppsInfoWrapper result = JsonUtils.fromJson(new String(responseBody), InstalledAppsInfoWrapper.class);
@@ -812,7 +812,7 @@ public class HomePageFragment extends ControlFragment implements View.OnClickLis
 								}
 								getFragment().appAdapter.notifyDataSetChanged();
 								String jsonStr = JsonUtils.toJson(getFragment().appInfos);
-								PreferenceStore.getInstance(getFragment().appContext).putString2("appInfors" + AppState.currentCorp.getCorpId(), jsonStr);
+								PreferenceStore.getInstance(getFragment().appContext).putString("appInfors" + AppState.currentCorp.getCorpId(), jsonStr);
 							}
 						}
 						return;
@@ -841,7 +841,7 @@ public class HomePageFragment extends ControlFragment implements View.OnClickLis
 						getFragment().appInfos = getFragment().refreshTimer.sortByAppOrder(selectedCorpName, getFragment().appInfos);
 						getFragment().appAdapter.notifyDataSetChanged();
 						String jsonStr = JsonUtils.toJson(getFragment().appInfos);
-						PreferenceStore.getInstance(getFragment().appContext).putString2("appInfors" + AppState.currentCorp.getCorpId(), jsonStr);
+						PreferenceStore.getInstance(getFragment().appContext).putString("appInfors" + AppState.currentCorp.getCorpId(), jsonStr);
 					}
 				}
 			}
@@ -939,8 +939,8 @@ public class HomePageFragment extends ControlFragment implements View.OnClickLis
 				institutionLayout.setVisibility(View.GONE);
 				addOaButton.setVisibility(View.VISIBLE);
 				companyLayout.setVisibility(View.VISIBLE);
-				if (PreferenceStore.getInstance(appContext).getString2("appInfors" + AppState.currentCorp.getCorpId()) != null) {
-					loadAppInfos(PreferenceStore.getInstance(appContext).getString2("appInfors" + AppState.currentCorp.getCorpId()));
+				if (PreferenceStore.getInstance(appContext).getString("appInfors" + AppState.currentCorp.getCorpId()) != null) {
+					loadAppInfos(PreferenceStore.getInstance(appContext).getString("appInfors" + AppState.currentCorp.getCorpId()));
 				} else {
 					if (loadingDialog != null) {
 						loadingDialog.show();
@@ -948,11 +948,11 @@ public class HomePageFragment extends ControlFragment implements View.OnClickLis
 				}
 				ApproveApi.requestInstalledApps(getActivity(), String.valueOf(AppState.currentCorp.getCorpId()), new AppListResponseHandler(this));
 				annCount = 0;
-				if (PreferenceStore.getInstance(appContext).getString2("annInfos" + AppState.currentCorp.getCorpId()) != null) {
-					loadAnnouncements(PreferenceStore.getInstance(appContext).getString2("annInfos" + AppState.currentCorp.getCorpId()));
+				if (PreferenceStore.getInstance(appContext).getString("annInfos" + AppState.currentCorp.getCorpId()) != null) {
+					loadAnnouncements(PreferenceStore.getInstance(appContext).getString("annInfos" + AppState.currentCorp.getCorpId()));
 				}
 				// 超过一小时才重新请求公告
-				if (PreferenceStore.getInstance(appContext).getString2("annInfos" + AppState.currentCorp.getCorpId()) == null || (System.currentTimeMillis() - refreshTimer.getRefreshTime()) > ANN_REFRESH_INTERVAL_MS) {
+				if (PreferenceStore.getInstance(appContext).getString("annInfos" + AppState.currentCorp.getCorpId()) == null || (System.currentTimeMillis() - refreshTimer.getRefreshTime()) > ANN_REFRESH_INTERVAL_MS) {
 					refreshTimer.setRefreshTime(System.currentTimeMillis());
 					AnnouncementApi.requestList(getActivity(), new AnnListResponseHandler(HomePageFragment.this), "0", "0", "3", String.valueOf(AppState.currentCorp.getCorpId()), String.valueOf(AppState.selectedCorpId));
 				}

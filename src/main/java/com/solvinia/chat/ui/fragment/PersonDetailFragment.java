@@ -461,7 +461,7 @@ public class PersonDetailFragment extends ControlFragment implements View.OnClic
                     }
                 }
                 if (!isInVisibleCorp) {
-                    String visibleStr = PreferenceStore.getInstance(getActivity()).getString2("all_ins_visibles");
+                    String visibleStr = PreferenceStore.getInstance(getActivity()).getString("all_ins_visibles");
                     if (visibleStr != null) {
                         visibleInsIds = visibleStr.split(",");
                         for (int i = 0; i < workerList.size(); i++) {

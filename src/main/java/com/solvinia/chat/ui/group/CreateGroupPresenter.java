@@ -444,7 +444,7 @@ public class CreateGroupPresenter extends
     public String[] getInstitutionWorkerIds(Long organizationId) {
         String[] workerIds = new String[0];
         // Visible worker ids are stored per organization under "ins" plus its id.
-        String jsonString = PreferenceStore.getInstance(AppContextHolder.getContext()).getString2("ins" + organizationId);
+        String jsonString = PreferenceStore.getInstance(AppContextHolder.getContext()).getString("ins" + organizationId);
         if (jsonString != null) {
             GetInstitutionVisibleRes getInstitutionVisibleRes = JsonUtils.fromJson(jsonString, GetInstitutionVisibleRes.class);
             if (getInstitutionVisibleRes.getExtendObject() != null) {

@@ -237,7 +237,7 @@ public class ForwardContactPresenter extends LoaderController<WorkerListFragment
 	
 	//取得可查看的联系人
 	public String [] getVisibleWorkerIds(Long corpId){
-		String visibleJson = PreferenceStore.getInstance(AppContextHolder.getAppContext()).getString2("ins"+corpId);
+		String visibleJson = PreferenceStore.getInstance(AppContextHolder.getAppContext()).getString("ins"+corpId);
     	String [] visibleWIds = new String [] {};
     	if(visibleJson != null){
     		GetInstitutionVisibleRes institutionVisibleRes = JsonUtil.fromJson(visibleJson, GetInstitutionVisibleRes.class);

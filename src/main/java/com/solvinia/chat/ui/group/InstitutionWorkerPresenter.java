@@ -144,7 +144,7 @@ public class InstitutionWorkerPresenter extends LoaderController<WorkerListFragm
 	public void onRestoreState(Bundle savedInstanceState) {
 		super.onRestoreState(savedInstanceState);
 		// The mode is reread from preferences on every restore.
-		workControlMode = PreferenceStore.getInstance(AppContextHolder.getContext()).getString2("workcontrol");
+		workControlMode = PreferenceStore.getInstance(AppContextHolder.getContext()).getString("workcontrol");
 		onRequestFinished();
 	}
 
@@ -303,7 +303,7 @@ public class InstitutionWorkerPresenter extends LoaderController<WorkerListFragm
 	 * when no value or no extend object is present.
 	 */
 	public String[] getErrorMessageId(){
-		String visibleJson = PreferenceStore.getInstance(AppContextHolder.getContext()).getString2("ins" + String.valueOf(getFragment().getCorpId()));
+		String visibleJson = PreferenceStore.getInstance(AppContextHolder.getContext()).getString("ins" + String.valueOf(getFragment().getCorpId()));
 		String[] wids = new String[]{};
 		if(visibleJson != null){
 			GetInstitutionVisibleRes result = JsonUtil.fromJson(visibleJson, GetInstitutionVisibleRes.class);

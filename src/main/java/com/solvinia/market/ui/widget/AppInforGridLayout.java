@@ -74,7 +74,7 @@ public class AppInforGridLayout extends RelativeLayout {
 				
 				String aName = appInfos.get(position).getAppName();
 				PreferenceStore store = PreferenceStore.getInstance(fragment.getActivity());
-				store.putString2(""+AppState.currentCorp.getCorpId()+AppState.selectedCorpId+String.valueOf(appInfos.get(position).getAppId()), "0");
+				store.putString(""+AppState.currentCorp.getCorpId()+AppState.selectedCorpId+String.valueOf(appInfos.get(position).getAppId()), "0");
 				
 				if(aName.equals("审批")||"审批Ⅱ".equals(aName)||"审批Ⅲ".equals(aName)){
 					Intent intent = new Intent(fragment.getActivity(),ActSolviniaApproveMain.class);

@@ -79,7 +79,7 @@ public class SearchHistoryView extends RelativeLayout {
 				historyItems.clear();
 				adapter.notifyDataSetChanged();
 				listView.setVisibility(View.GONE);
-				PreferenceStore.getInstance(AppContextHolder.getContext()).remove2(PrefKeys.marketSearchHistory);
+				PreferenceStore.getInstance(AppContextHolder.getContext()).remove(PrefKeys.marketSearchHistory);
 				((SearchFragment)fragment).searchHistory.clear();
 			}
 			

@@ -122,7 +122,7 @@ public class EventListFragment extends ControlFragment implements
 							| DateUtils.FORMAT_SHOW_DATE
 							| DateUtils.FORMAT_ABBREV_MONTH);
 			PreferenceStore.getInstance(AppContextHolder.getContext())
-					.putString2("ins_Refresh_time_action", refreshTime);
+					.putString("ins_Refresh_time_action", refreshTime);
 		}
 	}
 
@@ -203,7 +203,7 @@ public class EventListFragment extends ControlFragment implements
 					getActivity(), new ListResponseHandler(this, ListResponseHandler.TYPE_REFRESH));
 		}
 		String lastRefreshTime = PreferenceStore
-				.getInstance(AppContextHolder.getContext()).getString2(
+				.getInstance(AppContextHolder.getContext()).getString(
 						"ins_Refresh_time_action");
 		// Before any request has completed, the label shows the current time.
 		if (lastRefreshTime == null || lastRefreshTime.equals("")) {
