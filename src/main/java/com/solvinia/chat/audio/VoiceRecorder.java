@@ -36,7 +36,7 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener,
     {
         void onStateChanged(int state);
 
-        void onError2(int error);
+        void onError(int error);
     }
 
     // Member variables
@@ -316,7 +316,7 @@ public class VoiceRecorder implements MediaPlayer.OnCompletionListener,
     // Notify error
     private void notifyError(int error)
     {
-        if (listener != null) listener.onError2(error);
+        if (listener != null) listener.onError(error);
     }
 
     public int getSampleDuration() throws IllegalStateException, IOException

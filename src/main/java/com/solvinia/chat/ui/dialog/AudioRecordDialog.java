@@ -115,7 +115,7 @@ public class AudioRecordDialog extends Dialog implements VoiceRecorder.Listener 
     }
 
     @Override
-    public void onError2(int error) {
+    public void onError(int error) {
         recorder.stopAll();
         // Setting cancelled stops a later finishRecording from adding the too-short toast on top
         // of this error toast. Only error 1 with no SD card gets the SD-card message.
