@@ -94,7 +94,7 @@ public class AudioRecordDialog extends Dialog implements VoiceRecorder.Listener 
     public void onStateChanged(int state) {
 
         // keep the screen awake while the recorder is in state 1 or 2
-        if (state == 2 || state == 1) {
+        if (state == VoiceRecorder.STATE_PLAYING || state == VoiceRecorder.STATE_RECORDING) {
             wakeLock.acquire();
         } else {
 
@@ -120,7 +120,7 @@ public class AudioRecordDialog extends Dialog implements VoiceRecorder.Listener 
         // Setting cancelled stops a later finishRecording from adding the too-short toast on top
         // of this error toast. Only error 1 with no SD card gets the SD-card message.
         cancelled = true;
-        if (error == 1 && !AppContextHolder.isSdcardAvailable()) { 
+        if (error == VoiceRecorder.ERROR_FILE && !AppContextHolder.isSdcardAvailable()) { 
             Toast.makeText(getContext(), R.string.no_sdcard, Toast.LENGTH_LONG).show();
         } else { 
             Toast.makeText(getContext(), R.string.push_to_audio_error, Toast.LENGTH_LONG).show();

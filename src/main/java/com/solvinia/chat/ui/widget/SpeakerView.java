@@ -73,7 +73,7 @@ public class SpeakerView extends ImageView {
 		}
 		// Rescheduling sits outside the if, so polling continues every 70 ms even when the level
 		// is unchanged. It stops once getState() is no longer 1 or there is no recorder.
-		if (recorder != null && recorder.getState() == 1) {
+		if (recorder != null && recorder.getState() == VoiceRecorder.STATE_RECORDING) {
 			postDelayed(updateRunnable, POLL_INTERVAL_MS);
 		}
 	}
