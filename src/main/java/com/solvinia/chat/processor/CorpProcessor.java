@@ -44,7 +44,7 @@ import java.util.concurrent.Future;
  * server pushes in onPacket.
  */
 public class CorpProcessor extends BeanDao<Corp> implements PushHandler {
-	private static final String TAG2 = CorpProcessor.class.getSimpleName();
+	private static final String TAG = CorpProcessor.class.getSimpleName();
 
 	/**
 	 * Key under which TimeStampProcessor keeps the stamp from the last change reply. SyncTask
@@ -52,7 +52,7 @@ public class CorpProcessor extends BeanDao<Corp> implements PushHandler {
 	 */
 	private static final String TIME_STAMP_CORP_CHANGE_NOTIFY = "time_stamp_corp_change_notify";
 
-	private static final boolean DEBUG2 = false;
+	private static final boolean DEBUG = false;
 
 	/**
 	 * Largest number of corp names held in nameCache. Entries leave when evicted by size or when
@@ -303,7 +303,7 @@ public class CorpProcessor extends BeanDao<Corp> implements PushHandler {
 			List<Long> initRequestCorpIds = UserSession.getInstance().getCorpsIds();
 			// Without session corp ids nothing is pruned or requested.
 			if(userCorpIds == null || userCorpIds.isEmpty()){
-				Logger.log(TAG2, "no corp Id in Cookie");
+				Logger.log(TAG, "no corp Id in Cookie");
 				return;
 			}
 
@@ -368,7 +368,7 @@ public class CorpProcessor extends BeanDao<Corp> implements PushHandler {
 		if (syncFuture == null || syncFuture.isDone()) {
 			syncFuture = ThreadPoolManager.getExecutor().submit(new SyncTask());
 		} else {
-			Logger.log(TAG2, "skip, Pre sync task hasn't done");
+			Logger.log(TAG, "skip, Pre sync task hasn't done");
 		}
 	}
 
@@ -459,7 +459,7 @@ public class CorpProcessor extends BeanDao<Corp> implements PushHandler {
 							+ makePlaceholders(idList.size()) + ")", args);
 				}
 			}else {
-				Logger.d(TAG2,"no request data");
+				Logger.d(TAG,"no request data");
 			}
 		}
 		return res;
@@ -510,7 +510,7 @@ public class CorpProcessor extends BeanDao<Corp> implements PushHandler {
 			workerId = n.getWorkerId();
 			if (deptId == 0 && workerId == 0) {
 
-				Logger.log(TAG2, "corp change: " + corpId);
+				Logger.log(TAG, "corp change: " + corpId);
 				if (n.getType() == 3) { // delete
 					corpDeleted.add(corpId);
 				}
@@ -519,7 +519,7 @@ public class CorpProcessor extends BeanDao<Corp> implements PushHandler {
 				}
 			} else if (deptId == 0 && workerId != 0) {
 
-				Logger.log(TAG2, "work change: " + workerId);
+				Logger.log(TAG, "work change: " + workerId);
 				if (n.getType() == 1){
 					workerChanged.add(workerId);
 				} else if (n.getType() == 3) { // delete
@@ -529,7 +529,7 @@ public class CorpProcessor extends BeanDao<Corp> implements PushHandler {
 					workerChanged.add(workerId);
 				}
 			} else if (deptId != 0 && workerId == 0) {
-				Logger.log(TAG2, "depart change: " + deptId);
+				Logger.log(TAG, "depart change: " + deptId);
 				if (n.getType() == 1) {
 					depChanged.add(deptId);
 				} else if (n.getType() == 3) { // delete

@@ -22,8 +22,8 @@ import java.util.List;
  * Stores departments in the "_departments" table and answers command 55.
  */
 public class DeptProcessor extends BeanDao<Dept> {
-	private static final String TAG3 = DeptProcessor.class.getSimpleName();
-	private static final boolean DEBUG3 = false;
+	private static final String TAG = DeptProcessor.class.getSimpleName();
+	private static final boolean DEBUG = false;
 	private static final int CACHE_SIZE = 300;
 	
 	private LruCache<Long, String> nameCache = new LruCache<>(
