@@ -80,7 +80,7 @@ public class ChatDatabaseContract extends DbConfig {
         String ID = "_id";
         String REMARK = "_remark";
         String GROUP = "_group";
-        String USER_ID2 = "_user_id";
+        String USER_ID = "_user_id";
         /**
          * Column name is spelled "_updates_tamp", and SQL must use it as written.
          */
@@ -89,12 +89,12 @@ public class ChatDatabaseContract extends DbConfig {
     
     /**
      * This interface inherits two interfaces. A name declared in both would make an unqualified
-     * reference ambiguous, which is why the user id and stamp fields carry numbered names with the
-     * same strings.
+     * reference ambiguous, which is why the user id and stamp fields are declared here again with
+     * the same strings.
      */
     public interface RosterUserColumns extends RosterColumns, WorkerUserColumns  {
-        String USER_ID3 = "_user_id";
-        String UPDATES_STAMP2 = "_updates_tamp";
+        String USER_ID = "_user_id";
+        String UPDATES_STAMP = "_updates_tamp";
     }
     
     public interface RosterRequestColumns {
