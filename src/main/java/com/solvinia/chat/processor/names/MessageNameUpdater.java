@@ -86,13 +86,13 @@ public class MessageNameUpdater implements ResponseCallback, Runnable {
 			if (cursor.moveToFirst()) {
 				sb = new StringBuilder();
 				List<WorkerInfo> workers = BaseBeanDB.readListFromCursor(cursor, new WorkerInfo());
-				List<Long> ids2 = new ArrayList<Long>();
+				List<Long> noUserInfoIds = new ArrayList<Long>();
 				for (WorkerInfo info : workers) {
 					// A row without user info contributes no name yet. Its non-zero user id is
 					// queued for a server fetch.
 					if(info.isNoUserInfo()){
 						if(info.getUserId() != 0)
-							ids2.add(info.getUserId());
+							noUserInfoIds.add(info.getUserId());
 						continue;
 					}
 					sb.append(info.getFullname()).append(",");
@@ -100,8 +100,8 @@ public class MessageNameUpdater implements ResponseCallback, Runnable {
 				}
 				// When any user still lacks user info, the message is left unchanged for now. The
 				// user-info fetch triggers onResponse, which reruns this whole lookup.
-				if(!ids2.isEmpty()){
-					loadUserInfo(ids2);
+				if(!noUserInfoIds.isEmpty()){
+					loadUserInfo(noUserInfoIds);
 				} else {
 					// Ids with no named row fall back to the local user_info name. A name equal to
 					// the account is masked with ViewUtil.maskPhone.
