@@ -190,7 +190,7 @@ public class GroupProcessor extends BeanDao<Group> implements PushHandler {
         
         @Override
         public void run() {
-            ((GroupProcessor) ProcessorRegistry.getOrCreateProcessor(GroupProcessor.class)).requestAllGroupIds();
+            ProcessorRegistry.getOrCreateProcessor(GroupProcessor.class).requestAllGroupIds();
         }
     }
     

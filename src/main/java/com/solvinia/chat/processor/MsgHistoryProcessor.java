@@ -109,11 +109,11 @@ public class MsgHistoryProcessor extends BeanDao<MsgHistory> {
                 // id, otherwise below the oldest. With stored ids 100..250, future asks (250,
                 // Long.MAX_VALUE) and past asks (0, 100). With none stored the edge is 0, so
                 // future spans everything and past asks (0, 0).
-                long id = ((MsgHistoryProcessor) ProcessorRegistry.getOrCreateProcessor(MsgHistoryProcessor.class)).queryEdgeMessageId(contact, dir);
+                long id = ProcessorRegistry.getOrCreateProcessor(MsgHistoryProcessor.class).queryEdgeMessageId(contact, dir);
                 if(dir == LoadDir.LOAD_FUTURE) {
-                    ((MsgHistoryProcessor) ProcessorRegistry.getOrCreateProcessor(MsgHistoryProcessor.class)).requestMessageHistory(contact, id, Long.MAX_VALUE, size, callback);
+                    ProcessorRegistry.getOrCreateProcessor(MsgHistoryProcessor.class).requestMessageHistory(contact, id, Long.MAX_VALUE, size, callback);
                 } else {
-                    ((MsgHistoryProcessor) ProcessorRegistry.getOrCreateProcessor(MsgHistoryProcessor.class)).requestMessageHistory(contact, 0, id, size, callback);
+                    ProcessorRegistry.getOrCreateProcessor(MsgHistoryProcessor.class).requestMessageHistory(contact, 0, id, size, callback);
                 }
             }
         };
@@ -129,9 +129,9 @@ public class MsgHistoryProcessor extends BeanDao<MsgHistory> {
             @Override
             public void run() {
                 if(dir == LoadDir.LOAD_FUTURE) {
-                    ((MsgHistoryProcessor) ProcessorRegistry.getOrCreateProcessor(MsgHistoryProcessor.class)).requestMessageHistory(contact, minId, maxId, size, callback);
+                    ProcessorRegistry.getOrCreateProcessor(MsgHistoryProcessor.class).requestMessageHistory(contact, minId, maxId, size, callback);
                 } else {
-                    ((MsgHistoryProcessor) ProcessorRegistry.getOrCreateProcessor(MsgHistoryProcessor.class)).requestMessageHistory(contact, minId, maxId, size, callback);
+                    ProcessorRegistry.getOrCreateProcessor(MsgHistoryProcessor.class).requestMessageHistory(contact, minId, maxId, size, callback);
                 }
             }
         };

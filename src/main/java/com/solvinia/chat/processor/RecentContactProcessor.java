@@ -170,8 +170,8 @@ public class RecentContactProcessor extends BeanDao<RecentContact> {
         public void run() {
             // The task is static, so it looks the processor up through the registry on the worker
             // thread.
-            long lastMessageId = ((RecentContactProcessor) ProcessorRegistry.getOrCreateProcessor(RecentContactProcessor.class)).queryLastMessageId();
-            ((RecentContactProcessor) ProcessorRegistry.getOrCreateProcessor(RecentContactProcessor.class)).requestRecentContacts(lastMessageId);
+            long lastMessageId = ProcessorRegistry.getOrCreateProcessor(RecentContactProcessor.class).queryLastMessageId();
+            ProcessorRegistry.getOrCreateProcessor(RecentContactProcessor.class).requestRecentContacts(lastMessageId);
         }
         
     }

@@ -348,7 +348,7 @@ public class ChatMessagePresenter extends LoaderController<ConversationFragment>
 				}
 			}
 			
-			((ConversationFragment)getFragment()).showMessages(messages);
+			getFragment().showMessages(messages);
 
 		}
 

@@ -127,7 +127,7 @@ public class GroupSettings extends LoaderController<GroupDetailFragment>
                 }
                 if (!noInfoMemberIds.isEmpty())
                 {
-                    UserInfoProcessor pro = (UserInfoProcessor) ProcessorRegistry.getOrCreateProcessor(UserInfoProcessor.class);
+                    UserInfoProcessor pro = ProcessorRegistry.getOrCreateProcessor(UserInfoProcessor.class);
                     pro.getUserInfos(noInfoMemberIds, null);
                 }
             }
@@ -160,7 +160,7 @@ public class GroupSettings extends LoaderController<GroupDetailFragment>
             if (null != getFragment().getGroup())
             {
                 showDialogById(R.string.add_group_member);
-                GroupMemberProcessor pro = (GroupMemberProcessor) ProcessorRegistry.getOrCreateProcessor(GroupMemberProcessor.class);
+                GroupMemberProcessor pro = ProcessorRegistry.getOrCreateProcessor(GroupMemberProcessor.class);
                 pro.addMembers(getFragment().getGroup().getGroupId(), members, this);
             }
         }
@@ -330,7 +330,7 @@ public class GroupSettings extends LoaderController<GroupDetailFragment>
         if (null != getFragment().getGroup())
         {
             showDialogById(R.string.change_group_name);
-            GroupProcessor pro = (GroupProcessor) ProcessorRegistry.getOrCreateProcessor(GroupProcessor.class);
+            GroupProcessor pro = ProcessorRegistry.getOrCreateProcessor(GroupProcessor.class);
             // The reply arrives in onResponseReceived, where a command 82 reply carries the updated Group.
             pro.updateGroup(getFragment().getGroup().getGroupId(), input, 1, this);
         }
@@ -347,7 +347,7 @@ public class GroupSettings extends LoaderController<GroupDetailFragment>
             MsgContact cont = new MsgContact();
             cont.setId(getFragment().getGroup().getGroupId());
             cont.setContactorType(2);
-            MessageProcessor pro = (MessageProcessor) ProcessorRegistry.getOrCreateProcessor(MessageProcessor.class);
+            MessageProcessor pro = ProcessorRegistry.getOrCreateProcessor(MessageProcessor.class);
             pro.clearChatHistory(cont, null, this);
         }
     }
@@ -392,14 +392,14 @@ public class GroupSettings extends LoaderController<GroupDetailFragment>
             if (isOwner)
             {
                 showDialogById(R.string.delete_and_quit);
-                GroupProcessor pro = (GroupProcessor) ProcessorRegistry.getOrCreateProcessor(GroupProcessor.class);
+                GroupProcessor pro = ProcessorRegistry.getOrCreateProcessor(GroupProcessor.class);
                 pro.deleteGroup(getFragment().getGroup().getGroupId(), this);
             } else
             {
                 showDialogById(R.string.quit);
                 GroupMember member = new GroupMember();
                 member.setUserId(UserSession.getInstance().getUserId());
-                GroupMemberProcessor pro = (GroupMemberProcessor) ProcessorRegistry.getOrCreateProcessor(GroupMemberProcessor.class);
+                GroupMemberProcessor pro = ProcessorRegistry.getOrCreateProcessor(GroupMemberProcessor.class);
                 pro.removeMembers(getFragment().getGroup().getGroupId(), Collections.singletonList(member), this);
             }
         }
@@ -412,7 +412,7 @@ public class GroupSettings extends LoaderController<GroupDetailFragment>
     {
         GroupMember member = new GroupMember();
         member.setUserId(info.getUserId());
-        GroupMemberProcessor pro = (GroupMemberProcessor) ProcessorRegistry.getOrCreateProcessor(GroupMemberProcessor.class);
+        GroupMemberProcessor pro = ProcessorRegistry.getOrCreateProcessor(GroupMemberProcessor.class);
         pro.removeMembers(getFragment().getGroup().getGroupId(), Collections.singletonList(member), this);
     }
 

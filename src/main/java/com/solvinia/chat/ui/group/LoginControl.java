@@ -64,7 +64,7 @@ public class LoginControl extends BaseController<LoginFragment>
         WebSocketManager.getInstance().removeListener(this);
         Logger.log(TAG, "Connected");
 
-        UserInfoProcessor processor = (UserInfoProcessor) createProcessor(UserInfoProcessor.class);
+        UserInfoProcessor processor = createProcessor(UserInfoProcessor.class);
         UserSession userSession = UserSession.getInstance();
         // A null return means no request went out. The user then gets the no-response handling
         // instead of a dialog that never closes.

@@ -96,7 +96,7 @@ public class ReceiveVoiceItem extends MessageItem {
     private void bindVoiceWidth(Activity activity, int duration, LinearLayout voiceContainer) {
         int MAX_DURATION = 20;
         int maxWidth = (int) (ToastUtils.getScreenWidth(activity) - ScreenUtils.dpToPx(100, context));
-        int minWidth = (int) (maxWidth / MAX_DURATION);
+        int minWidth = maxWidth / MAX_DURATION;
         voiceContainer.setMinimumWidth(duration < MAX_DURATION ? (int) (minWidth * duration + ScreenUtils.dpToPx(10, context)) : maxWidth);
     }
 

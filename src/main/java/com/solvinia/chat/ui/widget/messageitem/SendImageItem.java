@@ -143,7 +143,7 @@ public class SendImageItem extends SendItem implements ImageLoader2.LoadCallback
 
 	private void bindImage(ImageViewHolder holder) {
 	    if(screenWidth == 0) {
-	        screenWidth = (int)ToastUtils.getScreenWidth(actionListener.getFragment().getActivity());
+	        screenWidth = ToastUtils.getScreenWidth(actionListener.getFragment().getActivity());
 	    }
 	    holder.imageView.setCallback(this);		
 		holder.imageView.setImageUrl(message.getImageUrl(), true);
