@@ -286,20 +286,20 @@ public class EmoticonMessages {
 			result = EmoticonMessages.buildMessage(instantMessage.getTo(),
 					instantMessage.getChatType(),
 					instantMessage.getMessage(),
-					(long) instantMessage.getMessageId(), null);
+					instantMessage.getMessageId(), null);
 			break;
 		case VIOCE:
 			// Item type 4 is a voice clip. Its duration is cast to int.
 			MsgItem msgItem = new MsgItem(4,instantMessage.getVoiceUrl());
 			msgItem.setVoiceDuration((int) instantMessage.getVoiceDuration());
 			result = EmoticonMessages.buildMessage(instantMessage.getTo(),
-					instantMessage.getChatType(), msgItem, (long) instantMessage.getMessageId(),null);
+					instantMessage.getChatType(), msgItem, instantMessage.getMessageId(),null);
 			break;
 		case IMAGE:
 			MsgItem msgItemImg = new MsgItem(2,instantMessage.getImageUrl());
 			result = EmoticonMessages.buildMessage(instantMessage.getTo(),
 					instantMessage.getChatType(), msgItemImg,
-					(long) instantMessage.getMessageId(), null);
+					instantMessage.getMessageId(), null);
 			break;
 		default:
 			break;
