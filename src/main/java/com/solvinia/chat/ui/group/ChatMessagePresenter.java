@@ -311,11 +311,9 @@ public class ChatMessagePresenter extends LoaderController<ConversationFragment>
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			pageIndex = args.getInt("page_index");
 
-			CursorLoader cursorLoader = new CursorLoader(getContext2(), ChatUris.MESSAGES_INSTANT_URI, null,
+			return new CursorLoader(getContext2(), ChatUris.MESSAGES_INSTANT_URI, null,
 					"_target_id = ? AND _chat_type=?", new String[] { String.valueOf(conversation!=null?conversation.getTargetId():0), String.valueOf(conversation!=null?conversation.getChatType():0) },
 					"_stamp DESC Limit " + (pageIndex + 1) * PAGE_SIZE);
-
-			return cursorLoader;
 		}
 
 		@Override
@@ -460,9 +458,8 @@ public class ChatMessagePresenter extends LoaderController<ConversationFragment>
 			// xxx:Here uses "?" but not sql expression
 			// :with clause,and loader not supports group by.
 			// when the final solution founded.repaired here.
-			CursorLoader cursorLoader = new CursorLoader(getContext2(),
+			return new CursorLoader(getContext2(),
 					ChatUris.GROUPS_MEMBER_URI, null, "_id=? group by _user_id ", new String[] { groupId }, null);
-			return cursorLoader;
 		}
 
 		@Override
@@ -492,7 +489,7 @@ public class ChatMessagePresenter extends LoaderController<ConversationFragment>
 
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			CursorLoader cursorLoader = new CursorLoader(getContext2(),
+			return new CursorLoader(getContext2(),
 					ChatUris.MESSAGES_HISTORY_URI, null,
 					"_other_id = ? AND _other_type=?",
 					new String[] {
@@ -501,7 +498,6 @@ public class ChatMessagePresenter extends LoaderController<ConversationFragment>
 							String.valueOf(conversation != null ? conversation
 									.getChatType() : 0) }, "_id DESC "
 							+ "Limit " + (pageIndex + 1) * PAGE_SIZE);
-			return cursorLoader;
 		}
 
 		@Override

@@ -416,8 +416,7 @@ public class ProfileEditFragment extends LoaderController<ProfileChangeFragment>
 	private String createImageFileName() {
 		Date t = new Date(System.currentTimeMillis());
 		SimpleDateFormat dateformat = new SimpleDateFormat("'IMG'_yyyyMMdd_HHmmss");
-		String filename = dateformat.format(t) + ".jpg";
-		return filename;
+		return dateformat.format(t) + ".jpg";
 	}
 
 	/**
