@@ -148,8 +148,7 @@ public class ChatActions {
 				}
 			}
 		};
-		Thread myThread = new Thread(myRunnable);
-		myThread.start();
+		new Thread(myRunnable).start();
 
 	}
 
