@@ -15,7 +15,7 @@ import java.util.List;
 public class SelectedWorkerListPresenter extends WorkerListPresenter {
 
     @Override
-    protected CursorLoader isProgressShown() {
+    protected CursorLoader createWorkerLoader() {
         CursorLoader loader = null;
         if (getFragment() instanceof WorkerIdPickFragment) {
             List<Long> selectedIds = ((WorkerIdPickFragment)getFragment()).getSelectedWorkerIds();
@@ -27,7 +27,7 @@ public class SelectedWorkerListPresenter extends WorkerListPresenter {
                     "case when _pinyin = '#' then 1 else 0 end, _pinyin ASC");
         } else {
             // Any other fragment type keeps the parent's corp or worker-id query.
-            loader = super.isProgressShown();
+            loader = super.createWorkerLoader();
         }
         return loader;
     }

@@ -29,7 +29,7 @@ public class WorkerListPresenter extends LoaderController<WorkersFragment> {
     protected LoaderManager.LoaderCallbacks<Cursor> workerInfoLoader = new LoaderManager.LoaderCallbacks<Cursor>() {
 
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            return isProgressShown();
+            return createWorkerLoader();
         };
 
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
@@ -56,12 +56,12 @@ public class WorkerListPresenter extends LoaderController<WorkersFragment> {
     @Override
     public void onRestoreState(Bundle savedInstanceState) {
         super.onRestoreState(savedInstanceState);
-        // The loader starts on every restore; subclasses override onRequestFinished to change
+        // The loader starts on every restore; subclasses override initWorkerLoader to change
         // this.
-        onRequestFinished();
+        initWorkerLoader();
     }
 
-    protected void onRequestFinished() {
+    protected void initWorkerLoader() {
         initLoader(R.id.id_loader_worker_info, null, workerInfoLoader);
     }
 
@@ -69,7 +69,7 @@ public class WorkerListPresenter extends LoaderController<WorkersFragment> {
      * A nonzero corp id filters by corp. Otherwise null worker ids load all workers, and an empty
      * list uses -1 so the IN clause stays valid.
      */
-    protected CursorLoader isProgressShown() {
+    protected CursorLoader createWorkerLoader() {
         if (getFragment().getCorpId() != 0) {
             return new CursorLoader(getContext2(),
                     ChatUris.WORKER_USER_URI, null, "_corp_id=?",

@@ -25,7 +25,7 @@ public class WorkerSearchPresenter extends WorkerListPresenter {
      * Left empty so nothing loads on restore; only search starts a query.
      */
     @Override
-    protected void onRequestFinished() {
+    protected void initWorkerLoader() {
     }
 
     public void search(String pattern) {
@@ -39,7 +39,7 @@ public class WorkerSearchPresenter extends WorkerListPresenter {
      * Returns ids of departments matching the pattern, within the corp when one is set. Returns
      * null only when the query gives no cursor.
      */
-    private List<Long> getErrorMessageId() {
+    private List<Long> queryMatchingDeptIds() {
         List<Long> ids = null;
         Cursor cursor;
         if (getFragment().getCorpId() != 0) {
@@ -61,7 +61,7 @@ public class WorkerSearchPresenter extends WorkerListPresenter {
     }
 
     private String buildDeptClause() {
-        List<Long> ids = getErrorMessageId();
+        List<Long> ids = queryMatchingDeptIds();
         String deptClause = null;
         if (ids != null && !ids.isEmpty()) {
             StringBuilder sb = new StringBuilder();
@@ -76,7 +76,7 @@ public class WorkerSearchPresenter extends WorkerListPresenter {
     }
     
     @Override
-    protected CursorLoader isProgressShown() {
+    protected CursorLoader createWorkerLoader() {
         String deptClause = buildDeptClause();
         if (getFragment().getCorpId() != 0) {
             // The clause starts with " OR", so it widens the name or pinyin match. The parentheses
