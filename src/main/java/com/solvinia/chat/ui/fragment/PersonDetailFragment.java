@@ -378,12 +378,12 @@ public class PersonDetailFragment extends ControlFragment implements View.OnClic
             panel.deleteFriend(userInfo.getUserId());
         } else if (v.getId() == R.id.id_friend_opt_accept) {
             if (pendingRequestId != -1) {
-                panel.acceptFriendRequest(pendingRequestId, panel.getErrorMessageId());
+                panel.acceptFriendRequest(pendingRequestId, panel.getRosterRequest());
             }
             getActivity().finish();
         } else if (v.getId() == R.id.id_friend_opt_reject) {
             if (pendingRequestId != -1) {
-                panel.rejectFriendRequest(pendingRequestId, panel.getErrorMessageId());
+                panel.rejectFriendRequest(pendingRequestId, panel.getRosterRequest());
             }
             getActivity().finish();
         }

@@ -40,11 +40,11 @@ public class FriendDetailFragment extends LoaderController<PersonDetailFragment>
         // userInfo.getUserId().
         if (userInfo!=null) {
         	initLoader(R.id.id_loader_user_info_single, null, userInfoLoaderCallbacks);
-        	onRequestFinished();
+        	loadFriendStatus();
         }
 	}
 	
-	protected void onRequestFinished() {
+	protected void loadFriendStatus() {
 		// For the signed-in user's own id, the roster lookup and the server fetch are both
 		// skipped.
 		if (userInfo == null || UserSession.getInstance().getUserId() != userInfo.getUserId()) {
@@ -63,11 +63,11 @@ public class FriendDetailFragment extends LoaderController<PersonDetailFragment>
 		this.corpId = corpId;
 	}
 	
-	public UserInfo isProgressShown() {
+	public UserInfo getUserInfo() {
 		return userInfo;
 	}
 	
-	public RosterRequest getErrorMessageId() {
+	public RosterRequest getRosterRequest() {
 		return rosterRequest;
 	}
 	

@@ -18,7 +18,7 @@ import com.huhoochat.R;
 public class FriendRequestFragment extends FriendDetailFragment {
 
 	@Override
-	protected void onRequestFinished() {
+	protected void loadFriendStatus() {
 		initLoader(R.id.id_loader_roster_req_single, null,
 				rosterRequestLoaderCallbacks);
 	}
@@ -31,7 +31,7 @@ public class FriendRequestFragment extends FriendDetailFragment {
 			return new CursorLoader(getContext2(), ChatUris.ROSTER_REQUEST_URI,
 					null, "_from_user_id=?",
 					new String[] {
-						String.valueOf(isProgressShown().getUserId())
+						String.valueOf(getUserInfo().getUserId())
 					}, "_stamp DESC LIMIT 1");
 		}
 
@@ -47,10 +47,10 @@ public class FriendRequestFragment extends FriendDetailFragment {
 					// run.
 					getFragment().setPendingRequest(request.getRequestId());
 				} else {
-					FriendRequestFragment.super.onRequestFinished();
+					FriendRequestFragment.super.loadFriendStatus();
 				}
 			} else {
-				FriendRequestFragment.super.onRequestFinished();
+				FriendRequestFragment.super.loadFriendStatus();
 			}
 		}
 
