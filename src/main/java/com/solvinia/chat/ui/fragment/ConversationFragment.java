@@ -470,7 +470,7 @@ public class ConversationFragment extends ControlFragment implements PushHandler
 		autoScroll = false;
 		messageCountBeforeRefresh = messageAdapter.getCount();
 		if(listPresenter!=null){
-			listPresenter.isProgressShown();
+			listPresenter.loadOlderMessages();
 		}
 	}
 

@@ -107,7 +107,7 @@ public class ChatMessagePresenter extends LoaderController<ConversationFragment>
 		public void onClick(View v) {
 
 			if (v == translateButton) {
-				onRequestFinished();
+				openForward();
 				
 			} else if (v == saveButton) {
 				// The button label decides the action. showPopupMenu sets "保存" for saving an image
@@ -270,7 +270,7 @@ public class ChatMessagePresenter extends LoaderController<ConversationFragment>
 
 	/**
 	 * Only one history load runs at a time, and the method returns false while one is running. The
-	 * flag is cleared only by getErrorMessageId.
+	 * flag is cleared only by finishHistoryLoad.
 	 */
 	private boolean loadHistory(int pageIndex, LoadDir dir) {
 		if (loadingHistory) {
@@ -294,7 +294,7 @@ public class ChatMessagePresenter extends LoaderController<ConversationFragment>
 	/**
 	 * Requests the next older page. The result tells the caller whether a load actually started.
 	 */
-	public boolean isProgressShown() {
+	public boolean loadOlderMessages() {
 		return loadHistory(currentPage + 1, LoadDir.LOAD_PRE);
 	}
 
@@ -431,17 +431,17 @@ public class ChatMessagePresenter extends LoaderController<ConversationFragment>
 	protected void onResponseReceived(Message2 response) throws Exception {
 		// Command 20 ends a history load, and command 16 scrolls to the newest message.
 		if (response.getCmd() == 20) {
-			 getErrorMessageId();
+			 finishHistoryLoad();
 		} else if (response.getCmd() == 16) {
 			getFragment().scrollToBottomDelayed();
 		}
 	}
 	@Override
 	protected void onStringResult(String text, int code) {
-		 getErrorMessageId();
+		 finishHistoryLoad();
 	}
 	
-	 private void getErrorMessageId() {
+	 private void finishHistoryLoad() {
 		 loadingHistory = false;
 			getFragment().finishLoading();
 	 }
@@ -531,7 +531,7 @@ public class ChatMessagePresenter extends LoaderController<ConversationFragment>
 				// When every row is complete, the page is shown and the loading flag is released.
 				if (unrenderedIds.isEmpty()) {
 					loadPage(pageIndex);
-					getErrorMessageId();// 拉完历史消息，可以把状态变回去了，不要闷着了。
+					finishHistoryLoad();// 拉完历史消息，可以把状态变回去了，不要闷着了。
 				} else {
 					ProcessorRegistry.getOrCreateProcessor(MessageProcessor.class).getMessageBodies(unrenderedIds, ChatMessagePresenter.this);
 				}
@@ -676,7 +676,7 @@ public class ChatMessagePresenter extends LoaderController<ConversationFragment>
 				}
 			}
         
-			public void onRequestFinished() {
+			public void openForward() {
 				Intent intent = new Intent(getContext2(), ActSolviniaChatForward.class);
 				intent.putExtra("type", ActSolviniaChatForward.SOURCE_TYPE.FORWORD_HOME);
 				getFragment().startActivity(intent);
