@@ -67,7 +67,7 @@ public class JoinCorpFragment extends ControlFragment implements View.OnClickLis
 		submitButton = (Button) view.findViewById(R.id.btn_submit);
 		submitButton.setOnClickListener(this);
 		if (!embedded) {
-			control.onRequestFinished();
+			control.checkInviteCode();
 
 		}
 		showCorpNames();

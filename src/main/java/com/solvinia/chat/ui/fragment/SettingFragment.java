@@ -186,7 +186,7 @@ public class SettingFragment extends ControlFragment implements
 				updateTask.execute();
 			}
 		} else if (v.getId() == R.id.id_exit) {
-			settingController.isProgressShown();
+			settingController.logout();
 		} else if (v.getId() == R.id.bindcompany) {
 			Dialog dialog = settingController.createBindDialog(getActivity());
 			dialog.show();
@@ -215,7 +215,7 @@ public class SettingFragment extends ControlFragment implements
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                         int which) {
-                                    settingController.onRequestFinished();
+                                    settingController.clearChatHistory();
                                 }
                             })
                     .setNegativeButton(R.string.cancle, null).create();

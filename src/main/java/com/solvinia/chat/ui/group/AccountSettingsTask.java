@@ -31,7 +31,7 @@ public class AccountSettingsTask extends BaseController<SettingFragment> {
 	 * Starts a chat history clear with null arguments. The reply arrives in onResponseReceived while the
 	 * dialog is still shown.
 	 */
-	public void onRequestFinished() {
+	public void clearChatHistory() {
 		showDialogById(R.string.clear_chat_history);
 		ProcessorRegistry.getOrCreateProcessor(MessageProcessor.class).clearChatHistory(null, null, this);
 	}
@@ -62,7 +62,7 @@ public class AccountSettingsTask extends BaseController<SettingFragment> {
 		handleErrorCode(value);
 	}
 	
-	public void isProgressShown() {
+	public void logout() {
 		new LogoutCall().execute();
 	}
 	public AlertDialog createBindDialog(Context content) {

@@ -68,7 +68,7 @@ public class BindWorkerPresenter2 extends BaseController<JoinCorpFragment> {
 		handleErrorCode(requestCode);
 	}
 	
-	public void onRequestFinished() {
+	public void checkInviteCode() {
 		BaseHttpApi.checkHasInviteCode(getContext2(), UserSession.getInstance().getAccount(), new CheckInviteCodeHandler(getFragment()));
     }
 	
