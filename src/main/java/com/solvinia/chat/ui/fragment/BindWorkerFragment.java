@@ -60,13 +60,13 @@ public class BindWorkerFragment extends ControlFragment implements View.OnClickL
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// the controller's clear-history request
-							control.onRequestFinished();
+							control.clearChatHistory();
 						}
 					})
 					.setNegativeButton(R.string.cancle, null).show();
 		} else if (v.getId() == R.id.id_exit) {
 			// the controller's logout
-			control.isProgressShown();
+			control.logout();
 		}
 	}
 

@@ -231,10 +231,9 @@ public class ModifyPasswordFragment extends ControlFragment implements OnClickLi
 					String resultString = result.getResult();
 					if (resultString.equals("1")) {
 						showShortToast("密码修改成功!");
-						// The session takes the new password before the presenter is told the
-						// request finished.
+						// The session takes the new password before the presenter logs out.
 						UserSession.getInstance().setAccount(account, newPassword);
-						presenter.onRequestFinished();
+						presenter.logout();
 					} else {
 						showShortToast("密码修改失败!");
 					}

@@ -91,7 +91,7 @@ public class BindWorkerPresenter extends LoaderController<BindWorkerFragment> {
     	initLoader(R.id.id_loader_user_info_single, null, userInfoLoader);
     }
     
-    public void onRequestFinished() {
+    public void clearChatHistory() {
         showDialogById(R.string.clear_chat_history);
         ProcessorRegistry.getOrCreateProcessor(MessageProcessor.class).clearChatHistory(null, null, this);
     }
@@ -112,7 +112,7 @@ public class BindWorkerPresenter extends LoaderController<BindWorkerFragment> {
 	    		Toast.makeText(getContext2(), R.string.bind_fail, Toast.LENGTH_LONG).show();
 	    	}
     	}else{
-    		// Any other command is taken as the clear-history result started in onRequestFinished.
+    		// Any other command is taken as the clear-history result started in clearChatHistory.
     		showToastRes(R.string.clear_chat_history_success);
     	}
     }
@@ -164,9 +164,9 @@ public class BindWorkerPresenter extends LoaderController<BindWorkerFragment> {
     }
     
     /**
-     * Starts logout; it is not a progress check despite the name.
+     * Starts logout.
      */
-    public void isProgressShown() {
+    public void logout() {
         LogoutTask task = new LogoutTask();
         task.execute(new Void[0]);
     }

@@ -16,7 +16,7 @@ public class LogoutControl extends BaseController<ModifyPasswordFragment>
 {
 
 
-    public void onRequestFinished()
+    public void logout()
     {
         new LogoutTask().execute();
     }
