@@ -228,7 +228,7 @@ public class ConversationListFragment extends PlainListFragment implements
 	}
 	
 	private void markAllAsRead() {
-		presenter.onRequestFinished();
+		presenter.markAllAsRead();
 	}
 
 	// 打开相机

@@ -108,7 +108,7 @@ public class ConversationFragment extends LoaderController<ConversationListFragm
 	 * Does nothing unless a conversation was picked through the delete dialog. A progress dialog
 	 * stays up until onResponseReceived dismisses it.
 	 */
-	private void isProgressShown() {
+	private void deleteSelectedConversation() {
 		if (selectedConversation ==null)
 			return;
 		showDialogById(R.string.delete_conversation);
@@ -120,7 +120,7 @@ public class ConversationFragment extends LoaderController<ConversationListFragm
 		ProcessorRegistry.getOrCreateProcessor(MessageProcessor.class).clearChatHistory(msgContact, null, this);
 	}
 	
-	public void onRequestFinished() {
+	public void markAllAsRead() {
 		// Clears every recent contact, not only the deleted conversation.
 		ProcessorRegistry.getOrCreateProcessor(RecentContactProcessor.class).deleteAll();
 	}
@@ -150,7 +150,7 @@ public class ConversationFragment extends LoaderController<ConversationListFragm
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						 isProgressShown();
+						 deleteSelectedConversation();
 					}
 					
 				})

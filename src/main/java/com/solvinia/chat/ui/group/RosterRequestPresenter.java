@@ -66,20 +66,20 @@ public class RosterRequestPresenter  extends LoaderController<RosterNoticeFragme
 		super.onRestoreState(savedInstanceState);
 		// The loader starts before the recent-contact entry is deleted.
 		initLoader(R.id.id_loader_rosters_request, null, rosterRequestCallbacks);
-		onRequestFinished();
+		markRequestsRead();
 	}
 	
 
 	@Override
 	public void onPause() {
 		// The deletion runs again on every pause as well as on restore.
-		onRequestFinished();
+		markRequestsRead();
 	}
 
 	/**
 	 * Deletes the recent-contact entry addressed by arguments -1L and -1.
 	 */
-	private void onRequestFinished() {
+	private void markRequestsRead() {
 		ProcessorRegistry
 		.getOrCreateProcessor(RecentContactProcessor.class).deleteByTarget(-1L, -1);
 	}
