@@ -82,9 +82,9 @@ public class RecentContactProcessor extends BeanDao<RecentContact> {
 
     /**
      * This does not delete rows. The bean has no last message, so only _unread_count = 0 is
-     * written to matching rows. deleteAll does the same across all rows.
+     * written to matching rows. clearAllUnread does the same across all rows.
      */
-    public void deleteByTarget(long targetId, int targetType) {
+    public void clearUnreadByTarget(long targetId, int targetType) {
         RecentContact nullContact = new RecentContact();
         nullContact.setUnreadCount(0);
         update(nullContact, "_target_id=? AND _chat_type=?", 
@@ -92,7 +92,7 @@ public class RecentContactProcessor extends BeanDao<RecentContact> {
         
     }
 
-    public void deleteAll() {
+    public void clearAllUnread() {
         RecentContact nullContact = new RecentContact();
         nullContact.setUnreadCount(0);
         update(nullContact, null, null);

@@ -547,7 +547,7 @@ public class ChatMessagePresenter extends LoaderController<ConversationFragment>
 		if (conversation!=null){
 			// The recent-contact record for this conversation is removed when state is restored
 			// and on every resume.
-			ProcessorRegistry.getOrCreateProcessor(RecentContactProcessor.class).deleteByTarget(conversation.getTargetId(), conversation.getChatType());
+			ProcessorRegistry.getOrCreateProcessor(RecentContactProcessor.class).clearUnreadByTarget(conversation.getTargetId(), conversation.getChatType());
 		}
 	}
 	

@@ -121,8 +121,8 @@ public class ConversationFragment extends LoaderController<ConversationListFragm
 	}
 	
 	public void markAllAsRead() {
-		// Clears every recent contact, not only the deleted conversation.
-		ProcessorRegistry.getOrCreateProcessor(RecentContactProcessor.class).deleteAll();
+		// Clears the unread count of every recent contact, not only the deleted conversation.
+		ProcessorRegistry.getOrCreateProcessor(RecentContactProcessor.class).clearAllUnread();
 	}
 	
 	@Override

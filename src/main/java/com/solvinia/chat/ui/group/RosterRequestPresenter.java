@@ -77,11 +77,11 @@ public class RosterRequestPresenter  extends LoaderController<RosterNoticeFragme
 	}
 
 	/**
-	 * Deletes the recent-contact entry addressed by arguments -1L and -1.
+	 * Clears the unread count of the recent-contact entry addressed by arguments -1L and -1.
 	 */
 	private void markRequestsRead() {
 		ProcessorRegistry
-		.getOrCreateProcessor(RecentContactProcessor.class).deleteByTarget(-1L, -1);
+		.getOrCreateProcessor(RecentContactProcessor.class).clearUnreadByTarget(-1L, -1);
 	}
 
 	public void handleRequest(final HandleRosterRequestReq req) {
