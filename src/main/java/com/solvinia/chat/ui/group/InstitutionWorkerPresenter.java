@@ -83,9 +83,8 @@ public class InstitutionWorkerPresenter extends LoaderController<WorkerListFragm
 	protected LoaderManager.LoaderCallbacks<Cursor> workerInfoLoader = new LoaderManager.LoaderCallbacks<Cursor>() {
 
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			// The query comes from isProgressShown, which the subclass-free callers here use as
-			// the worker query builder.
-			return isProgressShown();
+			// The query comes from createWorkerLoader.
+			return createWorkerLoader();
 		};
 
 		public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
@@ -145,15 +144,15 @@ public class InstitutionWorkerPresenter extends LoaderController<WorkerListFragm
 		super.onRestoreState(savedInstanceState);
 		// The mode is reread from preferences on every restore.
 		workControlMode = PreferenceStore.getInstance(AppContextHolder.getContext()).getString("workcontrol");
-		onRequestFinished();
+		initWorkerLoader();
 	}
 
-	protected void onRequestFinished() {
+	protected void initWorkerLoader() {
 		// Any non-numeric wid makes Long.parseLong throw NumberFormatException.
 		if(workControlMode != null){
-			String[] errorMessagId = getErrorMessageId();
-			for(int i = 0; i< errorMessagId.length ;i++){
-				specialWorkerIds.add(Long.parseLong(errorMessagId[i]));
+			String[] visibleWorkerIds = getVisibleWorkerIds();
+			for(int i = 0; i< visibleWorkerIds.length ;i++){
+				specialWorkerIds.add(Long.parseLong(visibleWorkerIds[i]));
 			}
 			initLoader(R.id.id_loader_rosters_special, null, rosterLoader);
 		}else{
@@ -165,7 +164,7 @@ public class InstitutionWorkerPresenter extends LoaderController<WorkerListFragm
 	 * Picks the worker query. A nonzero corp id wins. Otherwise null worker ids load every worker,
 	 * and a list loads just those ids.
 	 */
-	protected CursorLoader isProgressShown() {
+	protected CursorLoader createWorkerLoader() {
 		if (getFragment().getCorpId() != 0) {
 			return new CursorLoader(getContext2(),
 					ChatUris.WORKER_USER_URI, null, "_corp_id=?",
@@ -302,7 +301,7 @@ public class InstitutionWorkerPresenter extends LoaderController<WorkerListFragm
 	 * Reads the visible-worker JSON stored under "ins" plus the corp id. Returns an empty array
 	 * when no value or no extend object is present.
 	 */
-	public String[] getErrorMessageId(){
+	public String[] getVisibleWorkerIds(){
 		String visibleJson = PreferenceStore.getInstance(AppContextHolder.getContext()).getString("ins" + String.valueOf(getFragment().getCorpId()));
 		String[] wids = new String[]{};
 		if(visibleJson != null){
