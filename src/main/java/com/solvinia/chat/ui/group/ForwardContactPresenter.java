@@ -45,7 +45,7 @@ public class ForwardContactPresenter extends LoaderController<WorkerListFragment
 	public void onRestoreState(Bundle savedInstanceState) {
 		super.onRestoreState(savedInstanceState);
 
-		onRequestFinished();
+		loadWorkers();
 
 	}
 
@@ -53,7 +53,7 @@ public class ForwardContactPresenter extends LoaderController<WorkerListFragment
 	 * workers is static and shared by every instance. With no corp chosen, an already filled list,
 	 * or CreateGroupPresenter.workerList, is shown directly and no loader is started.
 	 */
-	protected void onRequestFinished() {
+	protected void loadWorkers() {
 		if (getFragment().getCorpId()>0) {
 			initLoader(R.id.id_loader_worker_info_forward, null, workerCallbacks);
 		} else {
@@ -176,7 +176,7 @@ public class ForwardContactPresenter extends LoaderController<WorkerListFragment
 				}
 			}
 			
-			// Rosters load only after filtering, so the merge in isProgressShown sees the filtered
+			// Rosters load only after filtering, so the merge in addRosterWorkers sees the filtered
 			// list.
 			initLoader(R.id.id_loader_rosters_forward, null, rosterCallbacks);
 		}
@@ -198,7 +198,7 @@ public class ForwardContactPresenter extends LoaderController<WorkerListFragment
 		public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
 			rosters = BaseBeanDB
 					.readListFromCursor(data, new Roster());
-			isProgressShown();
+			addRosterWorkers();
 		
 			List<Long> rosterIds = new ArrayList<Long>();
 			for (Roster roster : rosters) {
@@ -252,7 +252,7 @@ public class ForwardContactPresenter extends LoaderController<WorkerListFragment
 	 * Appends one WorkerInfo per roster user that is not already a worker user. The list is shown
 	 * even when there are no rosters.
 	 */
-	public void isProgressShown() {
+	public void addRosterWorkers() {
 		
 		List<Long> workerIds = new ArrayList<Long>();
 		List<Long> rosterIds = new ArrayList<Long>();
