@@ -77,15 +77,15 @@ public class ProfileChangeFragment extends ControlFragment implements View.OnCli
 			exitPage();
 		} else if (id == R.id.rl_avatar) {
 			// the controller's avatar dialog (camera / gallery)
-			control.onRequestFinished();
+			control.showAvatarDialog();
 		} else if (id == R.id.rl_nickname) {
 			control.editNickname();
 		} else if (id == R.id.rl_gender) {
 			// the controller's gender dialog
-			control.isProgressShown();
+			control.showGenderDialog();
 		} else if (id == R.id.rl_birthday) {
 			// the controller's birthday dialog
-			control.getErrorMessageId();
+			control.showBirthdayDialog();
 		} else if (id == R.id.rl_signature) {
 			control.editSignature();
 		} else if (id == R.id.rl_modify_pwd) {

@@ -109,15 +109,15 @@ public class ProfileEditFragment extends LoaderController<ProfileChangeFragment>
 		}
 	};
 
-	public void onRequestFinished() {
+	public void showAvatarDialog() {
 		getAvatarDialog().show();
 	}
 
-	public void isProgressShown() {
+	public void showGenderDialog() {
 		getGenderDialog().show();
 	}
 
-	public void getErrorMessageId() {
+	public void showBirthdayDialog() {
 		DatePickerDialog dialog = getBirthdayDialog();
 		dialog.show();
 	}
