@@ -231,9 +231,9 @@ public class GroupDetailFragment extends GridFragment implements OnClickListener
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.id_name_area) {
-            controller.isProgressShown();
+            controller.showChangeNameDialog();
         } else if (v.getId() == R.id.id_clear_msg_history) {
-            controller.onRequestFinished();
+            controller.clearChatHistory();
         } else if (v.getId() == R.id.id_delete) {
             controller.showQuitDialog(editMode);
         }

@@ -221,7 +221,7 @@ public class GroupSettings extends LoaderController<GroupDetailFragment>
     }
 
     // ================================================= change name =============================================//
-    public void isProgressShown()
+    public void showChangeNameDialog()
     {
         // 企业群 不允许修改群名称
         if (null != getFragment().getGroup() && !getFragment().getGroup().isOrgGroup())
@@ -337,7 +337,7 @@ public class GroupSettings extends LoaderController<GroupDetailFragment>
     }
 
     // ================================================= clear chat history ====================================================//
-    public void onRequestFinished()
+    public void clearChatHistory()
     {
         // Clears this group's history, addressing the conversation by group id with contactor type
         // 2.
