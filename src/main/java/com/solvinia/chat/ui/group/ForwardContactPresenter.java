@@ -58,11 +58,11 @@ public class ForwardContactPresenter extends LoaderController<WorkerListFragment
 			initLoader(R.id.id_loader_worker_info_forward, null, workerCallbacks);
 		} else {
 			if (workers.size()>0) {
-				((WorkerListFragment2) getFragment()).showSectionedWorkers(workers, (Map) null);
+				getFragment().showSectionedWorkers(workers, (Map) null);
 			} else if(CreateGroupPresenter.workerList.size()>0){
 				// Copied into the shared list so later instances reuse it without querying again.
 				workers.addAll(CreateGroupPresenter.workerList);
-				((WorkerListFragment2) getFragment()).showSectionedWorkers(workers, (Map) null);
+				getFragment().showSectionedWorkers(workers, (Map) null);
 			} else {
 				initLoader(R.id.id_loader_worker_info_forward, null, workerCallbacks);
 			}
@@ -229,7 +229,7 @@ public class ForwardContactPresenter extends LoaderController<WorkerListFragment
 		HashMap<String, Integer> sections = new HashMap<String, Integer>();
 		List<WorkerInfo> workerUsers = BaseBeanDB.readListSectionFromCursor(cursor,
 				new WorkerInfo(), sections);
-		((WorkerListFragment2) getFragment()).showWorkers(workerUsers,
+		getFragment().showWorkers(workerUsers,
 				sections);
 		 
 		return workerUsers;
@@ -291,7 +291,7 @@ public class ForwardContactPresenter extends LoaderController<WorkerListFragment
 				}
 			}
 		}
-		((WorkerListFragment2) getFragment()).showSectionedWorkers(workers, (Map) null);
+		getFragment().showSectionedWorkers(workers, (Map) null);
 	}
 	
 	public List<RosterInfo> toRosterInfos(List<Roster> rosters){

@@ -136,7 +136,7 @@ public class InstitutionHomeLayout extends LinearLayout implements View.OnTouchL
 		// that was animated.
 		switch (v.getId()) {
 		case R.id.fl_institution_group:
-			openActivity((Class<?>) ActSolviniaInstitutionGroup.class);
+			openActivity(ActSolviniaInstitutionGroup.class);
 			break;
 		case R.id.fl_institution_special_service:
 			openActivity(ActSolviniaPrivilegeService.class);
