@@ -115,7 +115,7 @@ public class RecentContactProcessor extends BeanDao<RecentContact> {
         GetRecentContactReq getRecentContactReq = new GetRecentContactReq();
         getRecentContactReq.setLastMsgId(lastMessageId);
         // Requests a fixed page of 100 contacts, with this processor as the response callback.
-        getRecentContactReq.setSize(100);
+        getRecentContactReq.setSize(GetRecentContactReq.LOAD_RECENT_CONTACT_SIZE);
         getRecentContactReq.setUserId(UserSession.getInstance().getUserId());
         send((byte) 18, getRecentContactReq, this);
     }
