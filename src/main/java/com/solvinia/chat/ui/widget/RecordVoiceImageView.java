@@ -3,6 +3,7 @@ package com.solvinia.chat.ui.widget;
 import android.content.Context;
 import android.graphics.Point;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaRecorder;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -164,7 +165,7 @@ public class RecordVoiceImageView extends ImageView {
 		if(recorder == null){
 			recorder = new VoiceRecorder();
 		}
-		recorder.startRecording(AppConfig.createTimestampedFile("voice_", ".amr"), 3, getContext());
+		recorder.startRecording(AppConfig.createTimestampedFile("voice_", ".amr"), MediaRecorder.OutputFormat.AMR_NB, getContext());
 		if (recordListener != null) {
 			recordListener.onRecordStart(v);
 		}
