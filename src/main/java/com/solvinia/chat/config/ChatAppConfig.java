@@ -78,7 +78,7 @@ public class ChatAppConfig extends ProcessorRegistry {
 	
 	@Override
 	public void onStart() {
-		initProcessors();
+		startPushConnection();
 	}
 	
 	/**
@@ -88,10 +88,10 @@ public class ChatAppConfig extends ProcessorRegistry {
 	public void onStop() {
 		// Stopping is done by sending the stop action through startService; the service gets the
 		// action instead of being stopped directly.
-		getProcessorCache();
+		stopPushConnection();
 	}
 	
-	private void initProcessors() {
+	private void startPushConnection() {
 		Intent jpush = new Intent(AppContextHolder.getContext(), SolviniaBaiduPushService.class);
 		jpush.setAction("com.solvinia.android.action_start_ws_connect");
 		// This key is the literal value of IntentExtras.SWITCH_JPUSH; the two must stay identical.
@@ -99,7 +99,7 @@ public class ChatAppConfig extends ProcessorRegistry {
 		AppContextHolder.getContext().startService(jpush);
 	}
 	
-	private void getProcessorCache() {
+	private void stopPushConnection() {
 		Intent jpush = new Intent(AppContextHolder.getContext(), SolviniaBaiduPushService.class);
 		jpush.setAction("com.solvinia.android.action_stop_ws_connect");
 		jpush.putExtra("switch_jpush", true);
