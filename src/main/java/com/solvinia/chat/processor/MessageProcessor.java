@@ -346,8 +346,8 @@ public class MessageProcessor extends BeanDao<Message> implements PushHandler {
     }
 
     @Override
-    public boolean accept(byte flag, Message2 packet) throws Exception {
-        switch(flag) {
+    public boolean accept(byte cmd, Message2 packet) throws Exception {
+        switch(cmd) {
         case 16:
             onSendMsgRes(packet);
             break;
@@ -359,7 +359,7 @@ public class MessageProcessor extends BeanDao<Message> implements PushHandler {
             break;
         }
         
-        return super.accept(flag, packet);
+        return super.accept(cmd, packet);
     }
     
     @Override
