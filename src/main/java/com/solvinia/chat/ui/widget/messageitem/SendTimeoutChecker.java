@@ -62,8 +62,7 @@ public class SendTimeoutChecker implements Runnable {
                 List<PendingSend> expired = new ArrayList<PendingSend>();
 
                 for (PendingSend pendingSend : pending) {
-                    boolean isExpired = isExpired(pendingSend);
-                    if (isExpired) {
+                    if (isExpired(pendingSend)) {
                         // Sends one message per expired entry, so two entries expiring in the same
                         // tick send two messages.
                         fragment.handler.sendEmptyMessage(1);
