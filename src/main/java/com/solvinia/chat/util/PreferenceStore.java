@@ -108,15 +108,15 @@ public class PreferenceStore {
 		share.edit().putString(k2, v2).commit();
 	}
 
-	public void putBooleanValue(String k2, boolean v2) {
+	public void putBooleanValue(String key, boolean value) {
 		SharedPreferences share = context.getSharedPreferences(prefName,android.content.Context.MODE_PRIVATE);
 		// 保存数据
-		share.edit().putBoolean(k2, v2).commit();
+		share.edit().putBoolean(key, value).commit();
 	}
 	
-	public boolean getBooleanFromApp(String k2) {
+	public boolean getBooleanFromApp(String key) {
 		SharedPreferences share = context.getApplicationContext().getSharedPreferences(prefName,android.content.Context.MODE_PRIVATE);
-		return share.getBoolean(k2, false);
+		return share.getBoolean(key, false);
 	}
 
 }
