@@ -26,47 +26,47 @@ public class ChatServiceRunner extends SolviniaObserver
         // Resumes push if a bind result has already arrived, otherwise starts binding. This runs
         // before any of the syncs below.
         SolviniaBaiduPushService.startBaiduPush(AppContextHolder.getContext(), true);
-        this.startChatCacheProcessor();
-        this.startPushBindProcessor();
-        this.startMessageProcessor();
-        this.startSyncProcessor();
-        this.startConversationProcessor();
+        this.syncCorps();
+        this.syncUserInfos();
+        this.syncGroups();
+        this.syncRecentContacts();
+        this.syncRosters();
 
-        this.startHeartbeatProcessor();
+        this.syncRosterRequests();
     }
 
-    private void startMessageProcessor()
+    private void syncGroups()
     {
         ProcessorRegistry.getOrCreateProcessor(GroupProcessor.class)
                 .startSync();
 
     }
 
-    private void startPushBindProcessor()
+    private void syncUserInfos()
     {
         ProcessorRegistry.getOrCreateProcessor(UserInfoProcessor.class)
                 .syncUserInfos();
     }
 
-    private void startChatCacheProcessor()
+    private void syncCorps()
     {
         ProcessorRegistry.getOrCreateProcessor(CorpProcessor.class)
                 .startSync();
     }
 
-    private void startSyncProcessor()
+    private void syncRecentContacts()
     {
         ProcessorRegistry.getOrCreateProcessor(RecentContactProcessor.class)
                 .syncRecentContacts();
     }
 
-    private void startConversationProcessor()
+    private void syncRosters()
     {
         ProcessorRegistry.getOrCreateProcessor(RosterProcessor.class)
                 .syncRosters();
     }
 
-    private void startHeartbeatProcessor()
+    private void syncRosterRequests()
     {
         ProcessorRegistry.getOrCreateProcessor(RosterRequestProcessor.class)
                 .syncRosterRequests();
