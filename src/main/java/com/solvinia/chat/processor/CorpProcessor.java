@@ -163,12 +163,12 @@ public class CorpProcessor extends BeanDao<Corp> implements PushHandler {
 	}
 
 	/**
-	 * Adds each id in corpIds that has a local row to localNoTreeCorpIds, and to localTreeCorpIds
+	 * Adds each id in corpIds that has a local row to storedCorpIds, and to localTreeCorpIds
 	 * too when its tree was already fetched (_tree_request = 1). Callers must pass a
 	 * non-empty list, because there is one placeholder per id.
 	 */
 	private void loadTreeRequestFlags(List<Long> corpIds,
-			List<Long> localNoTreeCorpIds, List<Long> localTreeCorpIds) {
+			List<Long> storedCorpIds, List<Long> localTreeCorpIds) {
 		String[] args = new String[corpIds.size()];
 		CollectionUtils.toStringList(corpIds).toArray(args);
 		Cursor cursor = AppContextHolder.getContentResolver().query(ChatUris.CORPS_URI, new String[] {
@@ -179,7 +179,7 @@ public class CorpProcessor extends BeanDao<Corp> implements PushHandler {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				long corpId = cursor.getLong(0);
-				localNoTreeCorpIds.add(corpId);
+				storedCorpIds.add(corpId);
 				if (cursor.getInt(1) == 1) {
 					localTreeCorpIds.add(corpId);
 				}
@@ -316,16 +316,16 @@ public class CorpProcessor extends BeanDao<Corp> implements PushHandler {
 				deleteCorps(localCorpIds);
 			}
 
-			List<Long> localNoTreeCorpIds = new ArrayList<>();
+			List<Long> storedCorpIds = new ArrayList<>();
 			List<Long> localTreeCorpIds = new ArrayList<>();
 
 			ProcessorRegistry.getOrCreateProcessor(
 					CorpProcessor.class).loadTreeRequestFlags(userCorpIds,
-							localNoTreeCorpIds,
+							storedCorpIds,
 							localTreeCorpIds);
 
 			// 只请求本地还没有的公司
-			userCorpIds.removeAll(localNoTreeCorpIds);
+			userCorpIds.removeAll(storedCorpIds);
 			// userCorpIds now keeps only corps with no local row, and initRequestCorpIds the corps
 			// whose tree was not fetched yet. Only those are fetched below.
 			initRequestCorpIds.removeAll(localTreeCorpIds);
@@ -356,7 +356,7 @@ public class CorpProcessor extends BeanDao<Corp> implements PushHandler {
 			if (stamp != -1) {
 				ProcessorRegistry.getOrCreateProcessor(
 						CorpProcessor.class).requestCorpChanges(stamp,
-						localNoTreeCorpIds);
+						storedCorpIds);
 			}
 		}
 	}
