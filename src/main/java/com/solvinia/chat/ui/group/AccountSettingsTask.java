@@ -58,8 +58,8 @@ public class AccountSettingsTask extends BaseController<SettingFragment> {
 	}
 
 	@Override
-	protected void onStringResult(String id, int value) {
-		handleErrorCode(value);
+	protected void onStringResult(String result, int errCode) {
+		handleErrorCode(errCode);
 	}
 	
 	public void logout() {

@@ -118,8 +118,8 @@ public class BindWorkerPresenter extends LoaderController<BindWorkerFragment> {
     }
     
     @Override
-    protected void onStringResult(String res, int reqId) {
-        handleErrorCode(reqId);
+    protected void onStringResult(String result, int errCode) {
+        handleErrorCode(errCode);
     }
 
     /**

@@ -64,8 +64,8 @@ public class BindWorkerPresenter2 extends BaseController<JoinCorpFragment> {
 	}
 
 	@Override
-	protected void onStringResult(String data, int requestCode) {
-		handleErrorCode(requestCode);
+	protected void onStringResult(String result, int errCode) {
+		handleErrorCode(errCode);
 	}
 	
 	public void checkInviteCode() {

@@ -377,8 +377,8 @@ public class CreateGroupPresenter extends
     }
 
     @Override
-    protected void onStringResult(String value, final int index) {
-        handleErrorCode(index);
+    protected void onStringResult(String result, final int errCode) {
+        handleErrorCode(errCode);
     }
 
     private void buildGroupConversations() {

@@ -133,7 +133,7 @@ public class GroupMembersPresenter extends LoaderController<GroupCreateFragment>
     }
 
     @Override
-    protected void onStringResult(String value, final int index) {
-        handleErrorCode(index);
+    protected void onStringResult(String result, final int errCode) {
+        handleErrorCode(errCode);
     }
 }
