@@ -97,8 +97,8 @@ public class SolviniaBaiduPushService extends SolviniaService
                             }
 
                             @Override
-                            public void onError(String errorcode,
-                                    Object errorMessage, int requestCode)
+                            public void onError(String sessionId,
+                                    Object extra, int errorCode)
                             {
                                 SolviniaBaiduPushService.super
                                         .disconnectWs(intent);

@@ -172,7 +172,7 @@ public class MessageNameUpdater implements ResponseCallback, Runnable {
 	}
 
 	@Override
-	public void onError(String id, Object value, int code) {
+	public void onError(String sessionId, Object extra, int errorCode) {
 	}
 
 	@Override

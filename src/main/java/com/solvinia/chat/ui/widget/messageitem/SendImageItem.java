@@ -228,7 +228,7 @@ public class SendImageItem extends SendItem implements ImageLoader2.LoadCallback
 	}
 
 	@Override
-	public void onError(String url, Object extra, int progress) {
+	public void onError(String sessionId, Object extra, int errorCode) {
 	}
 
 	/**
