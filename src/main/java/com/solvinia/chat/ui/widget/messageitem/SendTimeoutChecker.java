@@ -26,8 +26,8 @@ public class SendTimeoutChecker implements Runnable {
         private WeakReference<SendItem> itemRef;
         private long timeMillis;
 
-        public PendingSend(SendItem updateView, long millis) {
-            this.itemRef = new WeakReference<SendItem>(updateView);
+        public PendingSend(SendItem item, long millis) {
+            this.itemRef = new WeakReference<SendItem>(item);
             this.timeMillis = millis;
         }
 
