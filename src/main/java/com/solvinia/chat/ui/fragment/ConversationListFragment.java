@@ -56,7 +56,7 @@ public class ConversationListFragment extends PlainListFragment implements
 	 * Created once by getOrCreateAdapter and reused, so the search filter and updateConversations
 	 * act on the same list the ListView shows.
 	 */
-	private ConversationAdapter adapter3;
+	private ConversationAdapter conversationAdapter;
 	private ConversationFragment presenter;
 	private View topBar;
 
@@ -141,20 +141,20 @@ public class ConversationListFragment extends PlainListFragment implements
 	 * listView argument is not used.
 	 */
 	protected ConversationAdapter getOrCreateAdapter(ListView listView) {
-		if (adapter3 == null) {
-			adapter3 = new ConversationAdapter(getActivity());
-			adapter3.setLongClickListener(presenter);
-			adapter3.setEmptyResultListener(this);
+		if (conversationAdapter == null) {
+			conversationAdapter = new ConversationAdapter(getActivity());
+			conversationAdapter.setLongClickListener(presenter);
+			conversationAdapter.setEmptyResultListener(this);
 		}
-		return adapter3;
+		return conversationAdapter;
 	}
 
 	/**
 	 * Needs the adapter to exist already, so the list must have been set up before this is called.
 	 */
 	public void updateConversations(List<Conversation> conversations) {
-		replaceAll(conversations, adapter3);
-		adapter3.setConversations(conversations);
+		replaceAll(conversations, conversationAdapter);
+		conversationAdapter.setConversations(conversations);
 		long count = 0;
 		// The badge counts only notice-message conversations with positive unread counts. For
 		// example, notice conversations with 3 and 2 unread plus an ordinary one with 5 show "5".

@@ -31,7 +31,7 @@ import java.util.List;
 
 public class ForwardConversationFragment extends PlainListFragment implements
     OnClickListener, OnEmptyListener {
-  private ConversationAdapter2 adapter4;
+  private ConversationAdapter2 conversationAdapter;
   private CreateGroupPresenter controller;
   private ImageView backImage;
   private TextView titleView;
@@ -94,12 +94,12 @@ public class ForwardConversationFragment extends PlainListFragment implements
    * Created once and reused; showConversations and loadConversations assume this has already run.
    */
   protected ConversationAdapter2 getOrCreateAdapter(ListView listView) {
-    if (adapter4 == null) {
-      adapter4 = new ConversationAdapter2(getActivity());
-      adapter4.setListener(controller);
-      adapter4.setEmptyListener(this);
+    if (conversationAdapter == null) {
+      conversationAdapter = new ConversationAdapter2(getActivity());
+      conversationAdapter.setListener(controller);
+      conversationAdapter.setEmptyListener(this);
     }
-    return adapter4;
+    return conversationAdapter;
   }
 
   /**
@@ -108,8 +108,8 @@ public class ForwardConversationFragment extends PlainListFragment implements
    */
   public void showConversations(List<Conversation> conversations) {
     this.allConversations = conversations;
-    adapter4.setForwardMode(false);
-    replaceAll(conversations, adapter4);
+    conversationAdapter.setForwardMode(false);
+    replaceAll(conversations, conversationAdapter);
   }
 
   /**
@@ -123,10 +123,10 @@ public class ForwardConversationFragment extends PlainListFragment implements
               .getConversationList();
       }
       // Search results are shown in forward mode; showConversations switches it back off.
-      if(!adapter4.isForwardMode()){
-        adapter4.setForwardMode(true);
+      if(!conversationAdapter.isForwardMode()){
+        conversationAdapter.setForwardMode(true);
       }
-      replaceAll(conversations, adapter4);
+      replaceAll(conversations, conversationAdapter);
   }
 
   @Override

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class GroupCreateFragment extends GridFragment {
 
-    private GroupMemberAdapter adapter5;
+    private GroupMemberAdapter memberAdapter;
     private GroupMembersPresenter controller;
     private UserInfo userInfo;
 
@@ -105,14 +105,14 @@ public class GroupCreateFragment extends GridFragment {
     }
 
     protected GroupMemberAdapter getOrCreateAdapter(ExpandableHeightGridView adapterView) {
-        if (adapter5 == null) {
-            adapter5 = new GroupMemberAdapter(getActivity());
+        if (memberAdapter == null) {
+            memberAdapter = new GroupMemberAdapter(getActivity());
         }
-        return adapter5;
+        return memberAdapter;
     }
 
     public void showMembers(List<GroupMemberInfo> members) {
-        replaceAll(members, adapter5);
+        replaceAll(members, memberAdapter);
     }
 
     /**

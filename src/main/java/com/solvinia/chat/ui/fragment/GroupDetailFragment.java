@@ -32,7 +32,7 @@ import java.util.List;
  */
 public class GroupDetailFragment extends GridFragment implements OnClickListener {
 
-    private GroupMemberAdapter adapter6;
+    private GroupMemberAdapter memberAdapter;
     private TextView titleView;
     private View nameArea;
     private View clearHistoryView;
@@ -167,10 +167,10 @@ public class GroupDetailFragment extends GridFragment implements OnClickListener
     }
 
     protected GroupMemberAdapter getOrCreateAdapter(ExpandableHeightGridView adapterView) {
-        if (adapter6 == null) {
-            adapter6 = new GroupMemberAdapter(getActivity());
+        if (memberAdapter == null) {
+            memberAdapter = new GroupMemberAdapter(getActivity());
         }
-        return adapter6;
+        return memberAdapter;
     }
 
     @Override
@@ -184,7 +184,7 @@ public class GroupDetailFragment extends GridFragment implements OnClickListener
     }
 
     public void showMembers(List<GroupMemberInfo> members) {
-        replaceAll(members, adapter6);
+        replaceAll(members, memberAdapter);
     }
 
     public void setGroup(Group group) {

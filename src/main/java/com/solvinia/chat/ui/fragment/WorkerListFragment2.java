@@ -40,7 +40,7 @@ public abstract class WorkerListFragment2 extends PlainListFragment implements W
     private View hintView;
     private ImageView clearButton;
     private ForwardContactPresenter control;
-    private ArrayAdapter<WorkerInfo> adapter2;
+    private ArrayAdapter<WorkerInfo> workerAdapter;
     private AlphaBetIndexerBar indexerBar;
     /**
      * Maps a section letter to the list position of its header row, for indexer bar jumps.
@@ -195,10 +195,10 @@ public abstract class WorkerListFragment2 extends PlainListFragment implements W
     
     protected ArrayAdapter<WorkerInfo> obtainAdapter(ListView listView) {
         // Created once and reused, so every createAdapter call returns the same instance.
-        if (adapter2 == null) {
-            adapter2 = newAdapter();
+        if (workerAdapter == null) {
+            workerAdapter = newAdapter();
         }
-        return adapter2;
+        return workerAdapter;
     }
 
     protected ArrayAdapter<WorkerInfo> newAdapter() {
