@@ -39,7 +39,7 @@ public class WorkersPickFragment extends WorkerListFragment2 implements
 	// 搜索
 	private EditText searchEditText;
 	private TextView noResultView;// 没有搜索结果的提示
-	private ImageView clearButton2;
+	private ImageView clearButton;
 
 	// 搜索到展示
 	private LinearLayout midLayout;
@@ -170,9 +170,9 @@ public class WorkersPickFragment extends WorkerListFragment2 implements
 		midLayout = (LinearLayout) searchingView.findViewById(R.id.ll_mid);
 		noResultView = (TextView) searchingView.findViewById(R.id.tv_no_res);
 
-		clearButton2 = (ImageView) searchingView
+		clearButton = (ImageView) searchingView
 				.findViewById(R.id.key_del_imageView);
-		clearButton2.setOnClickListener(new View.OnClickListener() {
+		clearButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -193,7 +193,7 @@ public class WorkersPickFragment extends WorkerListFragment2 implements
 		});
 
 		searchEditText.addTextChangedListener(new SearchWatcher(noResultView,
-				clearButton2, midLayout));
+				clearButton, midLayout));
 
 		listView.addHeaderView(searchingView);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
