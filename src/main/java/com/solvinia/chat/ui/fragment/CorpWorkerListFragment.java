@@ -105,12 +105,12 @@ public class CorpWorkerListFragment extends PlainListFragment {
 			for (Dept dept : depts) {
 				deptIds.add(String.valueOf(dept.getDeptId()));
 			}
-			String[] depObjectdIds = deptIds.toArray(new String[deptIds.size()]);
+			String[] deptIdArray = deptIds.toArray(new String[deptIds.size()]);
 			// The arguments are the corp id followed by one id per department, matching the
 			// placeholders built from depts.size(). For example, depts 5 and 7 give ["corp", "5",
 			// "7"].
 			String[] selectionArgs = ArrayUtils.merge(
-					new String[] { String.valueOf(getCorp().getCorpId()) }, depObjectdIds);
+					new String[] { String.valueOf(getCorp().getCorpId()) }, deptIdArray);
 			String where = "_corp_id=? AND (_parent_dep_id NOT IN ("
 					+ BeanDao.makePlaceholdersOr(depts.size(), "-1") + "))";
 			return new CursorLoader(getActivity(), ChatUris.DEPTS_URI, null,
