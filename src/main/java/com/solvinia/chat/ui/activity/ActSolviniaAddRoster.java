@@ -62,8 +62,8 @@ public class ActSolviniaAddRoster extends ActSolviniaFragmentBase implements Sol
     }
 	
 	@Override
-	public void onBack(Fragment fragment, Object arg1) {
-		// Back on the first page closes the activity. Otherwise it goes back one page, and arg1 (a
+	public void onBack(Fragment fragment, Object data) {
+		// Back on the first page closes the activity. Otherwise it goes back one page, and data (a
 		// String or null) goes to the request page when it is reached.
 		if(currentPage == 0){
 			finish();
@@ -72,22 +72,22 @@ public class ActSolviniaAddRoster extends ActSolviniaFragmentBase implements Sol
 			int page = currentPage - 1;
 			viewPager.setCurrentItem(page);
 			if(page == 1 && addFragment != null){
-				addFragment.setGroupName((String)arg1);
+				addFragment.setGroupName((String)data);
 			}
 		}
 	}
 
 	@Override
-	public void onNext(Fragment fragment, Object arg1) {
-		// arg1 must be a String or null. It is passed to the fragment of the page being entered,
+	public void onNext(Fragment fragment, Object data) {
+		// data must be a String or null. It is passed to the fragment of the page being entered,
 		// page 1 or page 2.
 		int page = currentPage + 1;
 		viewPager.setCurrentItem(page);
 		if(page == 1 && addFragment != null){
-			addFragment.setVerifyMessage((String)arg1);
+			addFragment.setVerifyMessage((String)data);
 		}
 		else if(page == 2 && confirmFragment != null) {
-			confirmFragment.setGroupName((String)arg1);
+			confirmFragment.setGroupName((String)data);
 		}
 	}
 	
