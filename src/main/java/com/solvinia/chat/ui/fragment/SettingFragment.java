@@ -88,7 +88,7 @@ public class SettingFragment extends ControlFragment implements
 		View twoDCode = contentView.findViewById(R.id.barcode_card);
 		View ll_join_us = contentView.findViewById(R.id.ll_join_us);
 		View moment = contentView.findViewById(R.id.moment);
-		View momentInterfPrevier = contentView.findViewById(R.id.moment_interface);
+		View momentInterfaceView = contentView.findViewById(R.id.moment_interface);
         refreshProfile();
 
 		userView.setOnClickListener(this);
@@ -100,7 +100,7 @@ public class SettingFragment extends ControlFragment implements
 		twoDCode.setOnClickListener(this);
 		ll_join_us.setOnClickListener(this);
 		moment.setOnClickListener(this);
-		momentInterfPrevier.setOnClickListener(this);
+		momentInterfaceView.setOnClickListener(this);
 
 		// The observer runs on the handler of nameView. refreshProfile posts its work to
 		// avatarView, so the update reaches the views on the UI thread whichever thread delivers
