@@ -35,7 +35,7 @@ public class ActSolviniaGroup extends ActSolviniaFragmentBase {
 						Intent intent = new Intent(ActSolviniaGroup.this,
 								ActSolviniaWorkersPick.class);
 						// Opens the worker picker with these extras under request code 101.
-						intent.putExtra("intent_type", 2);
+						intent.putExtra("intent_type", ActSolviniaWorkersPick.TYPE_GROUPS);
 						intent.putExtra("choice_mode", 2);
 						intent.putExtra("is_need_pick_gourp",
 								false);

@@ -265,7 +265,7 @@ public class ConversationListFragment extends PlainListFragment implements
 		Intent intent = new Intent(getActivity(), ActSolviniaWorkersPick.class);
 		// intent_type 2 here and 3 after a photo capture tell the picker which launch it received.
 		// Result 101 reaches only the super call in onActivityResult.
-		intent.putExtra("intent_type", 2);
+		intent.putExtra("intent_type", ActSolviniaWorkersPick.TYPE_GROUPS);
 		intent.putExtra("choice_mode", ListView.CHOICE_MODE_MULTIPLE);
 		startActivityForResult(intent, 101);
 	}
@@ -302,7 +302,7 @@ public class ConversationListFragment extends PlainListFragment implements
 					if (f.exists()) {
 						Intent intent = new Intent(getActivity(),
 								ActSolviniaWorkersPick.class);
-						intent.putExtra("intent_type", 3);
+						intent.putExtra("intent_type", ActSolviniaWorkersPick.TYPE_FILE);
 						intent.putExtra("choice_mode",
 								ListView.CHOICE_MODE_MULTIPLE);
 						intent.putExtra("file_path", tempImagePath);
