@@ -3,6 +3,7 @@ package com.solvinia.chat.ui.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvinia.android.ui.ActSolviniaFragmentBase;
@@ -36,7 +37,7 @@ public class ActSolviniaGroup extends ActSolviniaFragmentBase {
 								ActSolviniaWorkersPick.class);
 						// Opens the worker picker with these extras under request code 101.
 						intent.putExtra("intent_type", ActSolviniaWorkersPick.TYPE_GROUPS);
-						intent.putExtra("choice_mode", 2);
+						intent.putExtra("choice_mode", ListView.CHOICE_MODE_MULTIPLE);
 						intent.putExtra("is_need_pick_gourp",
 								false);
 						startActivityForResult(intent, 101);

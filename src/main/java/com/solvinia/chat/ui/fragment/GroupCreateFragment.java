@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.BaseAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvinia.android.ui.GridFragment;
@@ -72,7 +73,7 @@ public class GroupCreateFragment extends GridFragment {
                     // worker picker with request code 100.
                     if (0 == member.getUserId()) {// 添加按钮
                         final Intent intentWorkersPick = new Intent(getActivity(), ActSolviniaWorkersPick.class);
-                        intentWorkersPick.putExtra("choice_mode", 2);
+                        intentWorkersPick.putExtra("choice_mode", ListView.CHOICE_MODE_MULTIPLE);
                         intentWorkersPick.putExtra("can_confirm_0", false);
                         startActivityForResult(intentWorkersPick, 100);
                     } else {

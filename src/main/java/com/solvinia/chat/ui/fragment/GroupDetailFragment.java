@@ -9,6 +9,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvinia.android.app.UserSession;
@@ -109,7 +110,7 @@ public class GroupDetailFragment extends GridFragment implements OnClickListener
                     if (!((GroupMemberAdapter) getAdapter()).isDeleteMode()) {
                         if (0 == memberInfo.getUserId()) {// [add]按钮
                             final Intent intentWorkersPick = new Intent(getActivity(), ActSolviniaWorkersPick.class);
-                            intentWorkersPick.putExtra("choice_mode", 2);
+                            intentWorkersPick.putExtra("choice_mode", ListView.CHOICE_MODE_MULTIPLE);
                             startActivityForResult(intentWorkersPick, 100);
                         } else {
                             final UserInfo info = new UserInfo();
