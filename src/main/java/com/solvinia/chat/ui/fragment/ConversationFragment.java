@@ -1,5 +1,6 @@
 package com.solvinia.chat.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -317,7 +318,7 @@ public class ConversationFragment extends ControlFragment implements PushHandler
 				finishActivity();
 			}
 		} else {
-			if (resultCode != -1)
+			if (resultCode != Activity.RESULT_OK)
 				return;
 
 			if (requestCode == 101) {
