@@ -76,7 +76,7 @@ public class FriendRequestFragment extends ControlFragment implements View.OnCli
             String birthdayStr = user.getBirthday();
 
             // Gender 0 shows the boy icon, and any other value shows the girl icon.
-            if (user.getGender() == 0) {
+            if (user.getGender() == UserInfo.GENDER_MALE) {
                 ageView.setBackgroundResource(R.drawable.ic_boy);
             } else {
                 ageView.setBackgroundResource(R.drawable.ic_girl);

@@ -101,7 +101,7 @@ public class ProfileChangeFragment extends ControlFragment implements View.OnCli
 		avatarView.setSource(userInfo.getAvatar());
 		nicknameView.setText(userInfo.getName());
 		accountView.setText(userInfo.getAccount());
-		genderView.setText(userInfo.getGender() == 1 ? R.string.gender_female : R.string.gender_male);
+		genderView.setText(userInfo.getGender() == UserInfo.GENDER_FEMALE ? R.string.gender_female : R.string.gender_male);
 		birthdayView.setText(userInfo.getBirthday());
 		signatureView.setText(userInfo.getSignature());
 		deptView.setText(deptNames);
