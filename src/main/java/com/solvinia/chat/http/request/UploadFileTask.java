@@ -38,11 +38,11 @@ public class UploadFileTask extends Encoder<UploadFile>
 
         switch (o.getFileType())
         {
-            case 2:
+            case UploadFile.MIT_Image:
                 endPoint = UploadEndpoint.IMAGE_UPLOAD;
                 filename += ".jpg";
                 break;
-            case 4:
+            case UploadFile.MIT_Voice:
                 endPoint = UploadEndpoint.VOICE_UPLOAD;
                 filename += ".amr";
                 break;
