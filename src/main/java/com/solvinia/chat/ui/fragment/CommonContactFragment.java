@@ -29,7 +29,6 @@ import com.solvinia.oa.common.http.HttpResponseHandlerFragment;
 import com.huhoochat.R;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -155,7 +154,7 @@ public class CommonContactFragment extends PullRefreshListFragment implements
 	            getFragment().contacts = new ArrayList<ContactInfo>();
 	            getFragment().workerIds.clear();
 	            for(Integer key : result.getData().keySet()) {
-	            	getFragment().contacts.addAll((Collection<ContactInfo>) result.getData().get(key));
+	            	getFragment().contacts.addAll(result.getData().get(key));
 	            }
 	        	if (getFragment().contacts != null) {
 	            	for (ContactInfo ci : getFragment().contacts) {

@@ -503,7 +503,7 @@ public class ConversationFragment extends ControlFragment implements PushHandler
 		if (getGroupsRes != null && getGroupsRes.getGroupList() != null
 				&& !getGroupsRes.getGroupList().isEmpty()
 				&& getGroupsRes.getGroupList().size() == 1) {
-			Group group = (Group) getGroupsRes.getGroupList().get(0);
+			Group group = getGroupsRes.getGroupList().get(0);
 			String fetchedName = group.getName();
 			if (fetchedName != null && !fetchedName.isEmpty()) {
 				conversation.setTargetName(fetchedName);
