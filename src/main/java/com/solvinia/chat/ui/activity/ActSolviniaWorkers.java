@@ -33,8 +33,7 @@ public class ActSolviniaWorkers extends ActSolviniaFragmentBase {
 	public void onBackPressed() {
 		if (workersFragment != null) {
 			// the fragment returns true when it consumed the back press itself
-			boolean ret = workersFragment.handleBackPressed();
-			if (!ret) {
+			if (!workersFragment.handleBackPressed()) {
 				super.onBackPressed();
 			}
 		}

@@ -148,8 +148,7 @@ public class CommonContactFragment extends PullRefreshListFragment implements
             super.onSuccess(statusCode, headers, responseBody);
             // Decodes with the platform default charset. The body is expected to be JSON for
             // CommonContactResult.
-            String obj = new String(responseBody);
-            CommonContactResult result = JsonUtil.fromJson(obj, CommonContactResult.class);
+            CommonContactResult result = JsonUtil.fromJson(new String(responseBody), CommonContactResult.class);
             if (result != null && result.getData() != null) {
 	            getFragment().contacts = new ArrayList<ContactInfo>();
 	            getFragment().workerIds.clear();

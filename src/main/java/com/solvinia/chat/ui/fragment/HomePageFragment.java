@@ -131,8 +131,7 @@ public class HomePageFragment extends ControlFragment implements View.OnClickLis
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-		View v = super.onCreateView(inflater, container, savedInstanceState);
-		return v;
+		return super.onCreateView(inflater, container, savedInstanceState);
 	};
 
 	@Override

@@ -188,8 +188,7 @@ public class SettingFragment extends ControlFragment implements
 		} else if (v.getId() == R.id.id_exit) {
 			settingController.logout();
 		} else if (v.getId() == R.id.bindcompany) {
-			Dialog dialog = settingController.createBindDialog(getActivity());
-			dialog.show();
+			settingController.createBindDialog(getActivity()).show();
 		} else if (v.getId() == R.id.barcode_card) {
 			startActivity(new Intent(getActivity(), Act2DCode.class));
 		} else if(v.getId() == R.id.ll_join_us){

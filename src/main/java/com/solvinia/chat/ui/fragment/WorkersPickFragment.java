@@ -90,10 +90,9 @@ public class WorkersPickFragment extends WorkerListFragment2 implements
 				if (checkedItems != null) {
 					for (int i = 0; i < checkedItems.size(); i++) {
 						if (checkedItems.valueAt(i)) {
-							Object o = ((ListView) getAdapterView())
+							list.add((WorkerInfo) ((ListView) getAdapterView())
 									.getAdapter().getItem(
-											checkedItems.keyAt(i));
-							list.add((WorkerInfo) o);
+											checkedItems.keyAt(i)));
 						}
 					}
 				}

@@ -67,9 +67,7 @@ public class DiaryCreateFragment extends ControlFragment implements View.OnClick
 		contentEdit = (EditText) rootView.findViewById(R.id.diary_new_content);
 		lengthText = (TextView) rootView.findViewById(R.id.title_length_textView);
 		// Before any typing the counter shows the full 32 characters as remaining.
-		String format =
-			getString(R.string.len_limit_format_diary_content, MAX_TITLE_LENGTH);
-		lengthText.setText(format);
+		lengthText.setText(getString(R.string.len_limit_format_diary_content, MAX_TITLE_LENGTH));
 		InputFilter[] filters = new InputFilter[1];
 		filters[0] = new InputFilter.LengthFilter(MAX_TITLE_LENGTH);
 		// The length filter caps the title at 32 characters, so the remaining count below cannot
@@ -88,8 +86,7 @@ public class DiaryCreateFragment extends ControlFragment implements View.OnClick
 			public void afterTextChanged(Editable editable) {
 				// Remaining count is taken from the untrimmed text, e.g. "  abc" leaves 27, though
 				// the trimmed "abc" is what gets submitted.
-				String f = getString(R.string.len_limit_format_diary_content, (MAX_TITLE_LENGTH - editable.toString().length()));
-				lengthText.setText(f);
+				lengthText.setText(getString(R.string.len_limit_format_diary_content, (MAX_TITLE_LENGTH - editable.toString().length())));
 			}
 		});
 
