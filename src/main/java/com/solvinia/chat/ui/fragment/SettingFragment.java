@@ -54,7 +54,7 @@ public class SettingFragment extends ControlFragment implements
 
 	private TextView nameView;
 	private LoadableUserAvatar avatarView;
-	private ContentObserver connectionObserver;
+	private ContentObserver userInfoObserver;
 	private AccountSettingsTask settingController;
 	private TextView connectStateView;
 	private CheckUpdateTask updateTask;
@@ -105,7 +105,7 @@ public class SettingFragment extends ControlFragment implements
 		// The observer runs on the handler of nameView. refreshProfile posts its work to
 		// avatarView, so the update reaches the views on the UI thread whichever thread delivers
 		// onChange.
-		connectionObserver = new ContentObserver(nameView.getHandler()) {
+		userInfoObserver = new ContentObserver(nameView.getHandler()) {
 			@Override
 			public void onChange(boolean selfChange) {
 				super.onChange(selfChange);
@@ -116,7 +116,7 @@ public class SettingFragment extends ControlFragment implements
 		// This is registered on every setUpView and unregistered in onDestroyView. Keep the two
 		// paired, or each view recreation leaves another observer registered.
 		getActivity().getContentResolver().registerContentObserver(
-                ChatUris.USERS_INFO_URI, false, connectionObserver);
+                ChatUris.USERS_INFO_URI, false, userInfoObserver);
 		setUpAdminArea(contentView);
 	}
 
@@ -243,7 +243,7 @@ public class SettingFragment extends ControlFragment implements
 		// This undoes both registrations made in setUpView. removeListener also runs in non-debug
 		// builds, where the listener was never added.
 		getActivity().getContentResolver().unregisterContentObserver(
-				connectionObserver);
+				userInfoObserver);
 		WebSocketManager.getInstance().removeListener(this);
 		super.onDestroyView();
 	}
