@@ -152,7 +152,7 @@ public class CorpsHomeFragment extends LoaderController<CorpHomeFragment> {
 					// The cached copy is dropped before loading because the new picture may sit at
 					// the same URL as the old one and would otherwise come from cache.
 					deleteCachedImage(bgUrl); // 删除旧的图片缓存
-					((CorpHomeFragment) getFragment()).loadHeadBg(bgUrl);
+					getFragment().loadHeadBg(bgUrl);
 				}
 			}
 		}

@@ -87,7 +87,7 @@ public class MyServiceFragment extends ControlFragment implements View.OnClickLi
 				if( getActivity() != null && services.get(i - 1) != null ){
 					// Taken from the adapter at the same index as services, so it matches the row
 					// checked above.
-					MarketMyServiceBean itemBean = (MarketMyServiceBean) adapter.getItem(i - 1);
+					MarketMyServiceBean itemBean = adapter.getItem(i - 1);
 					Intent intent = new Intent(getActivity(), ActSolviniaProductDetail.class);
 					intent.putExtra("_product_cat_id", itemBean.getCatid());
 					intent.putExtra("_product_goods_id", itemBean.getGoods_id() );

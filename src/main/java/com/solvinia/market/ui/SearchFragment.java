@@ -349,7 +349,7 @@ public class SearchFragment extends ControlFragment implements View.OnClickListe
 						if (CollectionUtils.isEmpty(shopData)) {
 							SearchFragment.this.resultAdapter
 									.appendShopItems(shopData);
-							((SearchFragment) getFragment()).showShortToast("无更多店铺");
+							getFragment().showShortToast("无更多店铺");
 						} else {
 							SearchFragment.this.appendShops(shopData, true);
 						}
@@ -358,7 +358,7 @@ public class SearchFragment extends ControlFragment implements View.OnClickListe
 						if (CollectionUtils.isEmpty(productData)) {
 							SearchFragment.this.resultAdapter
 									.appendProductItems(productData);
-							((SearchFragment) getFragment()).showShortToast("无更多服务");
+							getFragment().showShortToast("无更多服务");
 						} else {
 							SearchFragment.this.appendProducts(productData,
 									true);

@@ -230,12 +230,12 @@ public class ShopFragment extends ControlFragment implements View.OnClickListene
 					typeItems.addAll(userList);
 					// The blur is shown only on the first successful category load while the
 					// popup is open.
-					if (!((ShopFragment) getFragment()).typesLoaded && filterPopup != null && filterPopup.isShowing()) {
-						((ShopFragment) getFragment()).blurView
+					if (!getFragment().typesLoaded && filterPopup != null && filterPopup.isShowing()) {
+						getFragment().blurView
 								.setVisibility(View.VISIBLE);
-						((ShopFragment) getFragment()).blurView.refresh();
+						getFragment().blurView.refresh();
 					}
-					((ShopFragment) getFragment()).typesLoaded = true;
+					getFragment().typesLoaded = true;
 				} catch (JsonParseException e) {
 					e.printStackTrace();
 				} catch (JsonMappingException e) {

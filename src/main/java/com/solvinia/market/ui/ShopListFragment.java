@@ -252,12 +252,12 @@ public class ShopListFragment extends ControlFragment implements OnClickListener
 					
 					// The blur is shown only on the first successful category load while the popup is
 					// open. typesLoaded is set after it, so later loads do not show it again.
-					if(!((ShopListFragment)getFragment()).typesLoaded && shopTypePopup != null && shopTypePopup.isShowing()){
-						((ShopListFragment)getFragment()).blurView.setVisibility(View.VISIBLE);
-						((ShopListFragment)getFragment()).blurView.refresh();
+					if(!getFragment().typesLoaded && shopTypePopup != null && shopTypePopup.isShowing()){
+						getFragment().blurView.setVisibility(View.VISIBLE);
+						getFragment().blurView.refresh();
 					}
 					
-					((ShopListFragment)getFragment()).typesLoaded = true;
+					getFragment().typesLoaded = true;
 				} catch (JsonParseException e) {
 					e.printStackTrace();
 				} catch (JsonMappingException e) {
