@@ -87,8 +87,8 @@ public class ProductSubscribeFragment extends ControlFragment implements OnClick
 		submitButton.setOnClickListener(this);
 		
 		//限制输入长度
-		corpEdit.addTextChangedListener(new LengthLimitWatcher(corpEdit,25));
-		contentEdit.addTextChangedListener(new LengthLimitWatcher(contentEdit,200));
+		corpEdit.addTextChangedListener(new LengthLimitWatcher(corpEdit,MAX_CORP_LENGTH));
+		contentEdit.addTextChangedListener(new LengthLimitWatcher(contentEdit,MAX_CONTENT_LENGTH));
 		
 		//获取数据
 		if(!TextUtils.isEmpty(String.valueOf(UserSession.getInstance().getUserId()))){
