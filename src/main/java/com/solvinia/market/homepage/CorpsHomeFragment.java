@@ -138,8 +138,7 @@ public class CorpsHomeFragment extends LoaderController<CorpHomeFragment> {
 			PreferenceStore.getInstance(AppContextHolder.getContext()).getString(PrefKeys.appBgUrl);
 
 			if (response != null) {
-				String json = new String(response);
-				AppBackgroundRes res = JsonUtils.fromJson(json, AppBackgroundRes.class);
+				AppBackgroundRes res = JsonUtils.fromJson(new String(response), AppBackgroundRes.class);
 				// A "ca" value that is not an integer makes parseInt throw here. For example, with
 				// stored version 3, a server "ca" of "4" and a non-empty "mb" save and show the
 				// new picture, while "3" or less changes nothing.

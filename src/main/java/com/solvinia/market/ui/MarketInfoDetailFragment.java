@@ -141,8 +141,7 @@ public class MarketInfoDetailFragment extends ControlFragment implements View.On
         RequestParams params = new RequestParams();
         params.put("id", infoId);
         params.put("category", infoCategory);
-        String url = DETAIL_URL + "?" + params.toString();
-        return url;
+        return DETAIL_URL + "?" + params.toString();
     }
 
     private class ProgressChromeClient extends WebChromeClient {

@@ -150,8 +150,7 @@ public class MarketInfoListFragment extends ControlFragment implements AdapterVi
             super.onSuccess(statusCode, headers, responseBody);
             Logger.log("ZLOVE", "tabTag" + category);
             if (responseBody != null) {
-                String result = new String(responseBody);
-                MarketInfo info = JsonUtils.fromJson(result, MarketInfo.class);
+                MarketInfo info = JsonUtils.fromJson(new String(responseBody), MarketInfo.class);
                 if (info != null) {
 
                     nextPage = Integer.valueOf(info.getPage()) + 1;

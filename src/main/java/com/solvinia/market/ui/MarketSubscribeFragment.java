@@ -134,8 +134,7 @@ public class MarketSubscribeFragment extends ControlFragment implements View.OnC
                               byte[] responseBody) {
             super.onSuccess(statusCode, headers, responseBody);
             if (responseBody != null) {
-                String response = new String(responseBody);
-                MarketSubscribeRes mpirc = JsonUtils.fromJson(response,
+                MarketSubscribeRes mpirc = JsonUtils.fromJson(new String(responseBody),
                         MarketSubscribeRes.class);
                 if ( mpirc != null && mpirc.getStatus() == 1) {
                     showShortToast(mpirc.getInfo());

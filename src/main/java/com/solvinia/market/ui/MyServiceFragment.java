@@ -169,8 +169,7 @@ public class MyServiceFragment extends ControlFragment implements View.OnClickLi
 				byte[] responseBody) {
 			super.onSuccess(statusCode, headers, responseBody);
 			if (responseBody != null) {
-				String response = new String(responseBody);
-				MarketGetMyServiceRes serviceRes = JsonUtils.fromJson(response,
+				MarketGetMyServiceRes serviceRes = JsonUtils.fromJson(new String(responseBody),
 						MarketGetMyServiceRes.class);
 				if (serviceRes != null) {
 					List<MarketMyServiceBean> items = serviceRes.getList_data();

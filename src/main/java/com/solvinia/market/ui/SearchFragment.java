@@ -336,8 +336,7 @@ public class SearchFragment extends ControlFragment implements View.OnClickListe
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			super.onSuccess(statusCode, headers, responseBody);
 			if (responseBody != null) {
-				String str = new String(responseBody);
-				MarketSearchRes marketSearchRes = JsonUtils.fromJson(str,
+				MarketSearchRes marketSearchRes = JsonUtils.fromJson(new String(responseBody),
 						MarketSearchRes.class);
 				if (marketSearchRes != null) {
 					List<MarketShopSubItem> shopData = marketSearchRes

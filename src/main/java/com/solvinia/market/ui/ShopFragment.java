@@ -307,8 +307,7 @@ public class ShopFragment extends ControlFragment implements View.OnClickListene
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			super.onSuccess(statusCode, headers, responseBody);
 			if (responseBody != null) {
-				String str = new String(responseBody);
-				MarketProductItem pageData = JsonUtils.fromJson(str,
+				MarketProductItem pageData = JsonUtils.fromJson(new String(responseBody),
 						MarketProductItem.class);
 				if (pageData != null) {
 					// For example, a response with page "1" makes the next load-more ask for page
