@@ -92,7 +92,7 @@ public class ProductSubscribeFragment extends ControlFragment implements OnClick
 		
 		//获取数据
 		if(!TextUtils.isEmpty(String.valueOf(UserSession.getInstance().getUserId()))){
-			userId = String.valueOf(String.valueOf(UserSession.getInstance().getUserId()));
+			userId = String.valueOf(UserSession.getInstance().getUserId());
 		}
 		if(AppState.currentCorp !=null && !TextUtils.isEmpty(String.valueOf(AppState.currentCorp.getCorpId()))){
 			corpId = String.valueOf(AppState.currentCorp.getCorpId());
