@@ -110,20 +110,20 @@ public class ProductAdapter extends BaseAdapter implements OnClickListener {
         int type = -1;
 
         if (position >= 0 && position < getCount()) {
-            int max1 = -1;
-            int max2 = -1;
+            int lastServicePosition = -1;
+            int lastPosition = -1;
             if (serviceItems != null) {
-                max1 = serviceItems.size() - 1;
+                lastServicePosition = serviceItems.size() - 1;
             }
 
             if (productItems != null) {
-                // max2 is the last overall position, not the last product index. With 3 services
-                // and 2 products, max1 = 2 and max2 = 4.
-                max2 = getCount() - 1;
+                // lastPosition is the last overall position, not the last product index. With 3
+                // services and 2 products, lastServicePosition = 2 and lastPosition = 4.
+                lastPosition = getCount() - 1;
             }
-            if (position <= max1) {
+            if (position <= lastServicePosition) {
                 type = typeService;
-            } else if (position > max1 && position <= max2) {
+            } else if (position > lastServicePosition && position <= lastPosition) {
                 type = typeProduct;
             }
 
