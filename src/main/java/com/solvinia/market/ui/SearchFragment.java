@@ -173,13 +173,13 @@ public class SearchFragment extends ControlFragment implements View.OnClickListe
 	 * (type 2). Later pages need a full pageSize of 10 to add one.
 	 */
 	public void appendShops(List<MarketShopSubItem> shops, boolean loadmore) {
-		int size1 = 0;
+		int moreRowMinSize = 0;
 		if (!loadmore) {
-			size1 = 5;
+			moreRowMinSize = 5;
 		} else {
-			size1 = pageSize;
+			moreRowMinSize = pageSize;
 		}
-		if (shops.size() >= size1) {
+		if (shops.size() >= moreRowMinSize) {
 			MarketShopSubItem enterMoreItem = new MarketShopSubItem();
 			enterMoreItem.setSectionType(2);
 			enterMoreItem.setSectionText("商铺查看更多");
@@ -212,13 +212,13 @@ public class SearchFragment extends ControlFragment implements View.OnClickListe
 	 */
 	public void appendProducts(List<MarketProductListItem> products,
 			boolean loadmore) {
-		int size2 = 0;
+		int moreRowMinSize = 0;
 		if (!loadmore) {
-			size2 = 5;
+			moreRowMinSize = 5;
 		} else {
-			size2 = pageSize;
+			moreRowMinSize = pageSize;
 		}
-		if (products.size() >= size2) {
+		if (products.size() >= moreRowMinSize) {
 			MarketProductListItem enterMoreItem = new MarketProductListItem();
 			enterMoreItem.setSectionType(2);
 			enterMoreItem.setSectionText("服务查看更多");
@@ -265,9 +265,9 @@ public class SearchFragment extends ControlFragment implements View.OnClickListe
 	 * Duplicates are skipped, so an earlier keyword keeps its old place. The new keyword goes
 	 * first, and the whole list is written back in the format loadSearchHistory splits.
 	 */
-	public void saveSearchHistory(String historyStr) {
-		if (searchHistory != null && !searchHistory.contains(historyStr)) {
-			searchHistory.add(0, historyStr);
+	public void saveSearchHistory(String keyword) {
+		if (searchHistory != null && !searchHistory.contains(keyword)) {
+			searchHistory.add(0, keyword);
 			historyView.setHistory(searchHistory);
 			StringBuilder sb = new StringBuilder();
 			for (int i = 0; i < searchHistory.size(); i++) {
