@@ -47,21 +47,21 @@ public class ShopAdapter extends BaseListAdapter<MarketShopItem> {
             holder = (ShopViewHolder) convertView.getTag();
         }
 
-        MarketShopItem gbe = items.get(position);
+        MarketShopItem shopItem = items.get(position);
 
-        if (!TextUtils.isEmpty(gbe.getData().getShopname())) {
-            holder.title.setText(gbe.getData().getShopname());
+        if (!TextUtils.isEmpty(shopItem.getData().getShopname())) {
+            holder.title.setText(shopItem.getData().getShopname());
         } else {
             holder.title.setText("");
         }
 
-        if (!TextUtils.isEmpty(gbe.getCatname())) {
-            holder.desc.setText(gbe.getCatname());
+        if (!TextUtils.isEmpty(shopItem.getCatname())) {
+            holder.desc.setText(shopItem.getCatname());
         } else {
             holder.desc.setText("");
         }
 
-        ImageOptionsManager.getInstance().getImageLoader().displayImage(gbe.getData().getLogo(), holder.logo,
+        ImageOptionsManager.getInstance().getImageLoader().displayImage(shopItem.getData().getLogo(), holder.logo,
                     ImageOptionsManager.getInstance().getRoundedOptions(), new ShopImageListener());
 
         return convertView;
