@@ -134,13 +134,13 @@ public class MarketSubscribeFragment extends ControlFragment implements View.OnC
                               byte[] responseBody) {
             super.onSuccess(statusCode, headers, responseBody);
             if (responseBody != null) {
-                MarketSubscribeRes mpirc = JsonUtils.fromJson(new String(responseBody),
+                MarketSubscribeRes subscribeRes = JsonUtils.fromJson(new String(responseBody),
                         MarketSubscribeRes.class);
-                if ( mpirc != null && mpirc.getStatus() == 1) {
-                    showShortToast(mpirc.getInfo());
+                if ( subscribeRes != null && subscribeRes.getStatus() == 1) {
+                    showShortToast(subscribeRes.getInfo());
                     getActivity().finish();
-                } else if ( mpirc != null ) {
-                    showShortToast(mpirc.getInfo());
+                } else if ( subscribeRes != null ) {
+                    showShortToast(subscribeRes.getInfo());
                 }
             }
         }
