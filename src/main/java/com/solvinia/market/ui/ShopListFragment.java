@@ -231,17 +231,17 @@ public class ShopListFragment extends ControlFragment implements OnClickListener
 				String result = new String(responseBody);
 				
 				//手动添加“全部”条目
-				MarketShopTypeItem t = new MarketShopTypeItem();
-				t.setAndroid_icon("");
-				t.setLbname("全部");
-				t.setArrparentid("");
-				t.setLbid("");
-				t.setPid("");
-				t.setSptablename("");
+				MarketShopTypeItem allType = new MarketShopTypeItem();
+				allType.setAndroid_icon("");
+				allType.setLbname("全部");
+				allType.setArrparentid("");
+				allType.setLbid("");
+				allType.setPid("");
+				allType.setSptablename("");
 				// Added before the parsed list so that it sits at index 0 of shopTypes, which the
 				// popup click handler relies on.
 				shopTypes.clear();
-				shopTypes.add(t);
+				shopTypes.add(allType);
 				
 				ObjectMapper objectMapper = new ObjectMapper();  
 				JavaType javaType = TypeFactory.collectionType(List.class,MarketShopTypeItem.class);
