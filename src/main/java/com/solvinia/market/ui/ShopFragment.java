@@ -225,9 +225,9 @@ public class ShopFragment extends ControlFragment implements View.OnClickListene
 				JavaType javaType = TypeFactory.collectionType(List.class,
 						MarketProductTypeItem.class);
 				try {
-					List<MarketProductTypeItem> userList = new ArrayList<MarketProductTypeItem>();
-					userList = mapper.readValue(str, javaType);
-					typeItems.addAll(userList);
+					List<MarketProductTypeItem> parsedTypes = new ArrayList<MarketProductTypeItem>();
+					parsedTypes = mapper.readValue(str, javaType);
+					typeItems.addAll(parsedTypes);
 					// The blur is shown only on the first successful category load while the
 					// popup is open.
 					if (!getFragment().typesLoaded && filterPopup != null && filterPopup.isShowing()) {
