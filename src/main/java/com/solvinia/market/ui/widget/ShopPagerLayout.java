@@ -73,14 +73,14 @@ public class ShopPagerLayout extends RelativeLayout {
 			}
 		}
 		for (int i = 0; i < pageCount; i++) {
-			ArrayList<ServiceShopBean> infors;
+			ArrayList<ServiceShopBean> pageShops;
 			if(i == pageCount -1){
-				infors = new ArrayList<ServiceShopBean>(shops.subList(pageSize * i, shops.size()));
+				pageShops = new ArrayList<ServiceShopBean>(shops.subList(pageSize * i, shops.size()));
 			} else {
-				infors = new ArrayList<ServiceShopBean>(shops.subList(pageSize * i, pageSize * (i + 1)));
+				pageShops = new ArrayList<ServiceShopBean>(shops.subList(pageSize * i, pageSize * (i + 1)));
 			}
-			ShopGridLayout appLayout = new ShopGridLayout(getContext(), infors, pageHeight);
-			pages.add(appLayout);
+			ShopGridLayout shopLayout = new ShopGridLayout(getContext(), pageShops, pageHeight);
+			pages.add(shopLayout);
 		}
 
 
