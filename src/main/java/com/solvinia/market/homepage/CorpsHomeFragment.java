@@ -144,10 +144,10 @@ public class CorpsHomeFragment extends LoaderController<CorpHomeFragment> {
 				// new picture, while "3" or less changes nothing.
 				if (res != null && !TextUtils.isEmpty(res.getVerson()) && version < Integer.parseInt(res.getVerson())
 						&& !TextUtils.isEmpty(res.getPicurl())) {// 如果本地版本低于服务器版本或者本地版本为初始值（0）
-					int vs = Integer.parseInt(res.getVerson());
+					int serverVersion = Integer.parseInt(res.getVerson());
 					String bgUrl = res.getPicurl();// 图片地址
 					PreferenceStore.getInstance(AppContextHolder.getContext()).putString(PrefKeys.appBgUrl, bgUrl); // 保存图片地址
-					PreferenceStore.getInstance(AppContextHolder.getContext()).putInt(PrefKeys.appBgVersion, vs); // 保存背景版本号
+					PreferenceStore.getInstance(AppContextHolder.getContext()).putInt(PrefKeys.appBgVersion, serverVersion); // 保存背景版本号
 					// The cached copy is dropped before loading because the new picture may sit at
 					// the same URL as the old one and would otherwise come from cache.
 					deleteCachedImage(bgUrl); // 删除旧的图片缓存
