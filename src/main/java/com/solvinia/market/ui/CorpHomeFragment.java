@@ -191,12 +191,12 @@ public class CorpHomeFragment extends ControlFragment implements View.OnClickLis
 				parseServiceProducts(recommendResData);
 				
 				if (recommendResTime > 0) {
-					boolean flag = DateUtil.isToday(recommendResTime);
+					boolean cachedToday = DateUtil.isToday(recommendResTime);
 					// The cache is refreshed only when it was written before today and the current
 					// hour is past 8. For example, data cached yesterday and read at 09:xx
 					// triggers a reload, but at 08:xx it does not. A stored time of 0 never
 					// triggers a reload while cached data exists.
-					if (Integer.parseInt(DateUtil.getCurrentHour()) > 8 && !flag) {
+					if (Integer.parseInt(DateUtil.getCurrentHour()) > 8 && !cachedToday) {
 						MarketApi.loadIndexAds(3, new ServiceProductsHandler(this));
 					} 
 				}
@@ -551,10 +551,10 @@ public class CorpHomeFragment extends ControlFragment implements View.OnClickLis
 					List<AppInfo> installedApps = new ArrayList<AppInfo>();
 
 					InstalledAppsInfoWrapper wrapper = JsonUtils.fromJson(new String(body), InstalledAppsInfoWrapper.class);
-					AppInfo ii = new AppInfo();
-					ii.setAppName("日程");
-					ii.setAppId(0);
-					installedApps.add(ii);
+					AppInfo scheduleApp = new AppInfo();
+					scheduleApp.setAppName("日程");
+					scheduleApp.setAppId(0);
+					installedApps.add(scheduleApp);
 					if (wrapper != null && wrapper.getExtendObject() != null && wrapper.getExtendObject().getAccessorInstalledAppCases() != null) {
 						for (AppInfo ai : wrapper.getExtendObject().getAccessorInstalledAppCases()) {
 							// HOSS, 通讯录 and 知识库 are never shown as app tiles. 日程 is always added
@@ -569,17 +569,17 @@ public class CorpHomeFragment extends ControlFragment implements View.OnClickLis
 						}
 					}
 
-					List<Integer> list = new ArrayList<Integer>();
+					List<Integer> freshAppIds = new ArrayList<Integer>();
 
 					if (installedApps.size() > 0) {
 						for (int j = 0; j < installedApps.size(); j++) {
-							list.add(installedApps.get(j).getAppId());
+							freshAppIds.add(installedApps.get(j).getAppId());
 						}
 					}
 
 					boolean appMismatch = installedApps.size() != getFragment().installedApps.size();	// 应用是否有变化
 					for (int m = 0; m < getFragment().installedApps.size(); m++) {
-						if (!list.contains(getFragment().installedApps.get(m).getAppId())) {
+						if (!freshAppIds.contains(getFragment().installedApps.get(m).getAppId())) {
 							appMismatch = true;
 							break;
 						}
@@ -620,9 +620,9 @@ public class CorpHomeFragment extends ControlFragment implements View.OnClickLis
 					List<AppInfo> installedApps = new ArrayList<AppInfo>();
 					AppState.installedApps = wrapper.getExtendObject();
 					AppState.appInfos = new HashMap<String, AppInfo>();
-					AppInfo ai = new AppInfo();
-					ai.setAppName("日程");
-					installedApps.add(ai);
+					AppInfo scheduleApp = new AppInfo();
+					scheduleApp.setAppName("日程");
+					installedApps.add(scheduleApp);
 					if (AppState.installedApps != null && AppState.installedApps.getAccessorInstalledAppCases() != null) {
 						StringBuilder s = new StringBuilder();
 						for (AppInfo in : AppState.installedApps.getAccessorInstalledAppCases()) {
