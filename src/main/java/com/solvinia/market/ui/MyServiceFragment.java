@@ -82,12 +82,12 @@ public class MyServiceFragment extends ControlFragment implements View.OnClickLi
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// 位置需减去列表头部
-				if( getActivity() != null && services.get(i - 1) != null ){
+				if( getActivity() != null && services.get(position - 1) != null ){
 					// Taken from the adapter at the same index as services, so it matches the row
 					// checked above.
-					MarketMyServiceBean itemBean = adapter.getItem(i - 1);
+					MarketMyServiceBean itemBean = adapter.getItem(position - 1);
 					Intent intent = new Intent(getActivity(), ActSolviniaProductDetail.class);
 					intent.putExtra("_product_cat_id", itemBean.getCatid());
 					intent.putExtra("_product_goods_id", itemBean.getGoods_id() );
