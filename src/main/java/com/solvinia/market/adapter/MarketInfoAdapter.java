@@ -30,7 +30,7 @@ public class MarketInfoAdapter extends BaseListAdapter<MarketInfoItem>{
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolder holder = null;
 		if(view == null){
 			holder = new ViewHolder();

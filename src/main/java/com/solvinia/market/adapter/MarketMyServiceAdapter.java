@@ -32,7 +32,7 @@ public class MarketMyServiceAdapter extends BaseListAdapter<MarketMyServiceBean>
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		// Reuses the holder stored in the view's tag, so the find-by-id lookups run only when a
 		// row is first inflated.
 		ViewHolder holder = null;

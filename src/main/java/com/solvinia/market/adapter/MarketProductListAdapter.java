@@ -34,7 +34,7 @@ public class MarketProductListAdapter extends BaseListAdapter<MarketProductListI
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 		ViewHolder holder = null;
 		if(view == null){
 			// Inflates with the application context from AppContextHolder, not the context passed
