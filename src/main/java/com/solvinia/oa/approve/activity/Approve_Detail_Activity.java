@@ -165,13 +165,12 @@ public class Approve_Detail_Activity extends ActSolviniaFragmentBase implements
 		}
 		if (this.item.getAttachs() != null
 				&& this.item.getAttachs().size() > 0) {
-			// 0 is View.VISIBLE and 8 is View.GONE. The label shows the count, e.g. three
-			// attachments gives "附件(3)".
-			this.attachTextView.setVisibility(0);
+			// The label shows the count, e.g. three attachments gives "附件(3)".
+			this.attachTextView.setVisibility(View.VISIBLE);
 			this.attachTextView.setText((CharSequence) ("附件(" + this.item
 					.getAttachs().size()) + ")");
 		} else {
-			this.attachTextView.setVisibility(8);
+			this.attachTextView.setVisibility(View.GONE);
 		}
 		this.attachTextView.setOnClickListener(new OnClickListener() {
 
@@ -296,7 +295,7 @@ public class Approve_Detail_Activity extends ActSolviniaFragmentBase implements
 			Approve_Detail_Activity.this.progressBar.setProgress(newProgress);
 			// The bar hides at 100 and reappears when a later load reports less.
 			if (newProgress == 100) {
-				if (Approve_Detail_Activity.this.progressBar.getVisibility() == 0) {
+				if (Approve_Detail_Activity.this.progressBar.getVisibility() == View.VISIBLE) {
 					Approve_Detail_Activity.this.progressBar
 							.setVisibility(View.GONE);
 				}
