@@ -161,13 +161,13 @@ public class Approve_Detail_Activity extends ActSolviniaFragmentBase implements
 			this.finish();
 		}
 		if (this.parentTitle.equals("草稿")) {
-			this.titleView.setText((CharSequence) this.item.getName());
+			this.titleView.setText(this.item.getName());
 		}
 		if (this.item.getAttachs() != null
 				&& this.item.getAttachs().size() > 0) {
 			// The label shows the count, e.g. three attachments gives "附件(3)".
 			this.attachTextView.setVisibility(View.VISIBLE);
-			this.attachTextView.setText((CharSequence) ("附件(" + this.item
+			this.attachTextView.setText(("附件(" + this.item
 					.getAttachs().size()) + ")");
 		} else {
 			this.attachTextView.setVisibility(View.GONE);
