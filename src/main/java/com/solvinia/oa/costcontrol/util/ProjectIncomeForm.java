@@ -61,7 +61,7 @@ public class ProjectIncomeForm {
 	}
 
 	public ProjectIncomeForm(Context context2, LinearLayout view2,
-			Object casePayJsonTableSix) {
+			Object incomeTableOne) {
 
 		super();
 		this.context = context2;
@@ -69,7 +69,7 @@ public class ProjectIncomeForm {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.view = view2;
 		// The record must be a ProIncomeTableOne, or the cast throws ClassCastException.
-		this.op = ((ProIncomeTableOne) casePayJsonTableSix).ext;
+		this.op = ((ProIncomeTableOne) incomeTableOne).ext;
 		initView();
 		List<Worker> list = new ArrayList();
 		list.add(GlobalData.getGlobalData().workerMap(op.fl_wid,
