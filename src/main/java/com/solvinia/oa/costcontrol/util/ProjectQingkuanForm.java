@@ -59,14 +59,14 @@ public class ProjectQingkuanForm {
 	}
 
 	public ProjectQingkuanForm(Context context2, LinearLayout view2,
-			Object QingkuangTableSeven) {
+			Object qingkuangTableSeven) {
 		super();
 		this.context = context2;
 		mInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.view = view2;
 		// The record must be a QingkuangTableSeven, or the cast throws ClassCastException.
-		this.op = ((QingkuangTableSeven) QingkuangTableSeven).ext;
+		this.op = ((QingkuangTableSeven) qingkuangTableSeven).ext;
 		initView();
 		List<Worker> list = new ArrayList();
 		list.add(GlobalData.getGlobalData().workerMap(op.fl_wid,
