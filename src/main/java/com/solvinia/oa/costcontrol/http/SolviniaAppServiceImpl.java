@@ -43,43 +43,43 @@ public class SolviniaAppServiceImpl {
 	 * 代办待审批列表
 	 * 
 	 */
-	public static opRapproval getApprovalTodo(long wid, long cid, int offset, int rowsofpage)
+	public static opRapproval getApprovalTodo(long cid, long wid, int offset, int rowsofpage)
 			throws Exception {
-		return getApproval(wid, cid, offset, rowsofpage, opRapproval.class, "taskswait");
+		return getApproval(cid, wid, offset, rowsofpage, opRapproval.class, "taskswait");
 	}
 
 	/**
 	 * 代办已经审批列表
 	 * 
 	 */
-	public static opRapproval getApprovalDone(long wid, long cid, int offset, int rowsofpage)
+	public static opRapproval getApprovalDone(long cid, long wid, int offset, int rowsofpage)
 			throws Exception {
-		return getApproval(wid, cid, offset, rowsofpage, opRapproval.class, "tasksreceive"); // 待办-已审批
+		return getApproval(cid, wid, offset, rowsofpage, opRapproval.class, "tasksreceive"); // 待办-已审批
 	}
 
 	/**
 	 * 待办我的列表
 	 * 
 	 */
-	public static opRapprovalmine getApprovalMine(long wid, long cid, int offset, int rowsofpage)
+	public static opRapprovalmine getApprovalMine(long cid, long wid, int offset, int rowsofpage)
 			throws Exception {
-		return getApproval(wid, cid, offset, rowsofpage, opRapprovalmine.class, "minewait"); // 待办我的
+		return getApproval(cid, wid, offset, rowsofpage, opRapprovalmine.class, "minewait"); // 待办我的
 	}
 
 	/**
 	 * 待办抄送的列表
 	 * 
 	 */
-	public static opRapprovalcc getApprovalCC(long wid, long cid, int offset, int rowsofpage)
+	public static opRapprovalcc getApprovalCC(long cid, long wid, int offset, int rowsofpage)
 			throws Exception {
-		return getApproval(wid, cid, offset, rowsofpage, opRapprovalcc.class, "minecctome"); // 待办抄送
+		return getApproval(cid, wid, offset, rowsofpage, opRapprovalcc.class, "minecctome"); // 待办抄送
 	}
 
 	/**
 	 * Shared list request. The tab value picks which list is fetched, and clazz picks the response
 	 * type.
 	 */
-	private static <T> T getApproval(long wid, long cid, int offset, int rowsofpage,
+	private static <T> T getApproval(long cid, long wid, int offset, int rowsofpage,
 			Class<T> clazz, String tab) throws Exception {
 		Logger.e("taskswait1", "taskswait1");
 		Map<String, String> paramsMap = new HashMap<String, String>();
@@ -91,7 +91,7 @@ public class SolviniaAppServiceImpl {
 		paramsMap.put("tab", tab);
 		paramsMap.put("rowsofpage", String.valueOf(rowsofpage));
 		// Keep any new parameter above this call so that signParams sees the complete map.
-		CheckInApi.signParams(paramsMap, wid, cid);
+		CheckInApi.signParams(paramsMap, cid, wid);
 		List<ValuePart> paramList = getParamEnties(paramsMap);
 		return (T) MessageSender.requestParams(EndpointConfig.COST_CONTROL_LIST, null,
 				(List) null, paramList, clazz);
@@ -101,12 +101,12 @@ public class SolviniaAppServiceImpl {
 	 * 详情：根据 type（0-10）决定返回的申请单据类型
 	 * */
 
-	public static Object getApprovalDetails(long wid, long cid, int flid, int type)
+	public static Object getApprovalDetails(long cid, long wid, int flid, int type)
 			throws Exception {
 		Logger.e("taskswait11", "taskswait1");
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("flid", String.valueOf(flid));
-		CheckInApi.signParams(paramsMap, wid, cid);
+		CheckInApi.signParams(paramsMap, cid, wid);
 		List<ValuePart> paramList = getParamEnties(paramsMap);
 
 		// 返回类型 需要根据type类型返回不同的类别
@@ -161,11 +161,11 @@ public class SolviniaAppServiceImpl {
 	 * 表单应用个人回复列表
 	 * 
 	 * */
-	public static opRapprovalreplys getApprovalReplys(long wid, long cid, int sqid)
+	public static opRapprovalreplys getApprovalReplys(long cid, long wid, int sqid)
 			throws Exception {
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("sqid", String.valueOf(sqid));
-		CheckInApi.signParams(paramsMap, wid, cid);
+		CheckInApi.signParams(paramsMap, cid, wid);
 		List<ValuePart> paramList = getParamEnties(paramsMap);
 		return MessageSender.requestParams(EndpointConfig.COST_CONTROL_COMMENT, null,
 				(List) null, paramList, opRapprovalreplys.class);
@@ -178,7 +178,7 @@ public class SolviniaAppServiceImpl {
 	 *            附加提交的参数
 	 * 
 	 * */
-	public static opreturncode ApprovalHandle(Context co, long wid, long cid, String act, String id,
+	public static opreturncode ApprovalHandle(Context co, long cid, long wid, String act, String id,
 			String flId, String towid, String fmmsg, String type, Map<String, String> postmap)
 			throws Exception {
 		Map<String, String> paramsMap = new HashMap<String, String>();
@@ -197,7 +197,7 @@ public class SolviniaAppServiceImpl {
 		// postmap is applied last, so its keys override act, fl_id and the others. A null postmap
 		// makes putAll throw NullPointerException.
 		paramsMap.putAll(postmap);
-		CheckInApi.signParams(paramsMap, wid, cid);
+		CheckInApi.signParams(paramsMap, cid, wid);
 		List<ValuePart> paramList = getParamEnties(paramsMap);
 
 		return MessageSender.requestParams(EndpointConfig.COST_CONTROL_FORM, null,
@@ -208,12 +208,12 @@ public class SolviniaAppServiceImpl {
 	 * 获取上级
 	 * 
 	 * */
-	public static Object getAppPrevPerson(long wid, long cid, int flId) throws Exception {
+	public static Object getAppPrevPerson(long cid, long wid, int flId) throws Exception {
 
 		Map<String, String> paramsMap = new HashMap<String, String>();
 		// The flId argument is sent under the key "sqid".
 		paramsMap.put("sqid", String.valueOf(flId));
-		CheckInApi.signParams(paramsMap, wid, cid);
+		CheckInApi.signParams(paramsMap, cid, wid);
 		List<ValuePart> paramList = getParamEnties(paramsMap);
 		return MessageSender.requestParams(EndpointConfig.COST_CONTROL_PRE_PERSON, null,
 				(List) null, paramList, opRapprovalperson.class);
