@@ -420,15 +420,15 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 	 * 
 	 * @throws Exception
 	 */
-	public Object getNetData(int template_id) throws Exception {
-		// template_id is the start offset of the page. hasNextPage is decided by a second probe
+	public Object getNetData(int offset) throws Exception {
+		// offset is the start offset of the page. hasNextPage is decided by a second probe
 		// request starting right after the page just received. With rowsOfPage 10, a reply of 7 rows sets
 		// it false with no probe. A reply of 10 at offset 0 probes at offset 10, and hasNextPage is true only
 		// if that probe returns a non-null ext.
 		Object o = null;
 		Log.d("cache.approvalButtonStatus", cache.approvalButtonStatus + "");
 		if (cache.approvalButtonStatus == 0) {
-			o = SolviniaAppServiceImpl.getApprovalTodo(cid, wid, template_id, rowsOfPage);
+			o = SolviniaAppServiceImpl.getApprovalTodo(cid, wid, offset, rowsOfPage);
 			opRapproval result = (opRapproval) o;
 			if (result == null || result.ext == null) {
 				hasNextPage = false;
@@ -436,7 +436,7 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 				if (result.ext.size() < rowsOfPage) {
 					hasNextPage = false;
 				} else {
-					opRapproval result_next = SolviniaAppServiceImpl.getApprovalTodo(cid, wid, template_id + result.ext.size(), rowsOfPage);
+					opRapproval result_next = SolviniaAppServiceImpl.getApprovalTodo(cid, wid, offset + result.ext.size(), rowsOfPage);
 					if (result_next == null || result_next.ext == null) {
 						hasNextPage = false;
 					} else {
@@ -445,7 +445,7 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 				}
 			}
 		} else if (cache.approvalButtonStatus == 1) {
-			o = SolviniaAppServiceImpl.getApprovalDone(cid, wid, template_id, rowsOfPage);
+			o = SolviniaAppServiceImpl.getApprovalDone(cid, wid, offset, rowsOfPage);
 			opRapproval result = (opRapproval) o;
 			if (result == null || result.ext == null) {
 				hasNextPage = false;
@@ -453,7 +453,7 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 				if (result.ext.size() < rowsOfPage) {
 					hasNextPage = false;
 				} else {
-					opRapproval result_next = SolviniaAppServiceImpl.getApprovalDone(cid, wid, template_id + result.ext.size(), rowsOfPage);
+					opRapproval result_next = SolviniaAppServiceImpl.getApprovalDone(cid, wid, offset + result.ext.size(), rowsOfPage);
 					if (result_next == null || result_next.ext == null) {
 						hasNextPage = false;
 					} else {
@@ -462,7 +462,7 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 				}
 			}
 		} else if (cache.approvalButtonStatus == 2) {
-			o = SolviniaAppServiceImpl.getApprovalMine(cid, wid, template_id, rowsOfPage);
+			o = SolviniaAppServiceImpl.getApprovalMine(cid, wid, offset, rowsOfPage);
 			opRapprovalmine result = (opRapprovalmine) o;
 			if (result == null || result.ext == null) {
 				hasNextPage = false;
@@ -470,7 +470,7 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 				if (result.ext.size() < rowsOfPage) {
 					hasNextPage = false;
 				} else {
-					opRapprovalmine result_next = SolviniaAppServiceImpl.getApprovalMine(cid, wid, template_id + result.ext.size(), rowsOfPage);
+					opRapprovalmine result_next = SolviniaAppServiceImpl.getApprovalMine(cid, wid, offset + result.ext.size(), rowsOfPage);
 					if (result_next == null || result_next.ext == null) {
 						hasNextPage = false;
 					} else {
@@ -479,7 +479,7 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 				}
 			}
 		} else if (cache.approvalButtonStatus == 3) {
-			o = SolviniaAppServiceImpl.getApprovalCC(cid, wid, template_id, rowsOfPage);
+			o = SolviniaAppServiceImpl.getApprovalCC(cid, wid, offset, rowsOfPage);
 			opRapprovalcc result = (opRapprovalcc) o;
 			if (result == null || result.ext == null) {
 				hasNextPage = false;
@@ -487,7 +487,7 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 				if (result.ext.size() < rowsOfPage) {
 					hasNextPage = false;
 				} else {
-					opRapprovalcc result_next = SolviniaAppServiceImpl.getApprovalCC(cid, wid, template_id + result.ext.size(), rowsOfPage);
+					opRapprovalcc result_next = SolviniaAppServiceImpl.getApprovalCC(cid, wid, offset + result.ext.size(), rowsOfPage);
 					if (result_next == null || result_next.ext == null) {
 						hasNextPage = false;
 					} else {
