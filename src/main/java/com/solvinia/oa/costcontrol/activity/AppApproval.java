@@ -88,7 +88,7 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 		// handler all follow the same tab.
 		cache.approvalButtonStatus = 0;
 		if (cache != null && cache.approvalToDo.size() != 0) {
-			setConetnt(setAdapter(cache.approvalToDo), 2, 0, true);
+			setContent(setAdapter(cache.approvalToDo), 2, 0, true);
 		} else {
 			setViewData();
 		}
@@ -102,7 +102,7 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 		Utils.setLayoutEnabled(this, R.id.iBapp_app_cc, R.id.tv_iBapp_app_cc, true);
 		cache.approvalButtonStatus = 1;
 		if (cache != null && cache.approvalDone.size() != 0) {
-			setConetnt(setAdapter(cache.approvalDone), 1, 0, true);
+			setContent(setAdapter(cache.approvalDone), 1, 0, true);
 		} else {
 			setViewData();
 		}
@@ -116,7 +116,7 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 		Utils.setLayoutEnabled(this, R.id.iBapp_app_cc, R.id.tv_iBapp_app_cc, true);
 		cache.approvalButtonStatus = 2;
 		if (cache != null && cache.approvalMine.size() != 0) {
-			setConetnt(setAdapter(cache.approvalMine), 3, 0, true);
+			setContent(setAdapter(cache.approvalMine), 3, 0, true);
 		} else {
 			setViewData();
 		}
@@ -130,7 +130,7 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 		Utils.setLayoutEnabled(this, R.id.iBapp_app_cc, R.id.tv_iBapp_app_cc, false);
 		cache.approvalButtonStatus = 3;
 		if (cache != null && cache.approvalCC.size() != 0) {
-			setConetnt(setAdapter(cache.approvalCC), 1, 0, true);
+			setContent(setAdapter(cache.approvalCC), 1, 0, true);
 		} else {
 			setViewData();
 		}
@@ -331,7 +331,7 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 		return adapter;
 	}
 
-	private void setConetnt(OACostControlAdapter adapter, final int flag, int LoadMore, boolean isUserCache) {
+	private void setContent(OACostControlAdapter adapter, final int flag, int LoadMore, boolean isUserCache) {
 		lv.setAdapter(adapter);
 		lv.setSelection(getShowPosition());
 		if (isUserCache) {
@@ -611,16 +611,16 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 			if (lv != null) {
 				switch (result) {
 					case GET_APPROVAL_TODO_OVER:
-						setConetnt(setAdapter(cache.approvalToDo), 2, 1, false);
+						setContent(setAdapter(cache.approvalToDo), 2, 1, false);
 						break;
 					case GET_APPROVAL_DONE_OVER:
-						setConetnt(setAdapter(cache.approvalDone), 1, 1, false);
+						setContent(setAdapter(cache.approvalDone), 1, 1, false);
 						break;
 					case GET_APPROVAL_MINE_OVER:
-						setConetnt(setAdapter(cache.approvalMine), 3, 1, false);
+						setContent(setAdapter(cache.approvalMine), 3, 1, false);
 						break;
 					case GET_APPROVAL_CC_OVER:
-						setConetnt(setAdapter(cache.approvalCC), 1, 1, false);
+						setContent(setAdapter(cache.approvalCC), 1, 1, false);
 						break;
 					case EXCEPTION_CAUT:
 						Utils.alertDialog(AppApproval.this, "更新失败");
@@ -642,13 +642,13 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == GET_APPROVAL_TODO_OVER) {
-				setConetnt(setAdapter(cache.approvalToDo), 2, 0, false);
+				setContent(setAdapter(cache.approvalToDo), 2, 0, false);
 			} else if (msg.what == GET_APPROVAL_DONE_OVER) {
-				setConetnt(setAdapter(cache.approvalDone), 1, 0, false);
+				setContent(setAdapter(cache.approvalDone), 1, 0, false);
 			} else if (msg.what == GET_APPROVAL_MINE_OVER) {
-				setConetnt(setAdapter(cache.approvalMine), 3, 0, false);
+				setContent(setAdapter(cache.approvalMine), 3, 0, false);
 			} else if (msg.what == GET_APPROVAL_CC_OVER) {
-				setConetnt(setAdapter(cache.approvalCC), 1, 0, false);
+				setContent(setAdapter(cache.approvalCC), 1, 0, false);
 			} else if (msg.what == EXCEPTION_CAUT) {
 				// The error text comes from the exception message put into the bundle by the
 				// loader thread.
@@ -709,16 +709,16 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 			if (lv != null) {
 				switch (result) {
 					case GET_APPROVAL_TODO_OVER:
-						setConetnt(setAdapter(cache.approvalToDo), 2, 2, false);
+						setContent(setAdapter(cache.approvalToDo), 2, 2, false);
 						break;
 					case GET_APPROVAL_DONE_OVER:
-						setConetnt(setAdapter(cache.approvalDone), 1, 2, false);
+						setContent(setAdapter(cache.approvalDone), 1, 2, false);
 						break;
 					case GET_APPROVAL_MINE_OVER:
-						setConetnt(setAdapter(cache.approvalMine), 3, 2, false);
+						setContent(setAdapter(cache.approvalMine), 3, 2, false);
 						break;
 					case GET_APPROVAL_CC_OVER:
-						setConetnt(setAdapter(cache.approvalCC), 1, 2, false);
+						setContent(setAdapter(cache.approvalCC), 1, 2, false);
 						break;
 					case EXCEPTION_CAUT:
 						Utils.alertDialog(AppApproval.this, "更新失败");
