@@ -164,7 +164,7 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 	}
 
 	/** 去掉首尾的斜杠 **/
-	public static String getString(String templateStr) {
+	public static String trimSlashes(String templateStr) {
 		if (!"".equals(templateStr) && templateStr != null) {
 			if (templateStr.startsWith("/")) {
 				templateStr = templateStr.substring(1);
