@@ -783,12 +783,12 @@ public class AndroidUtils
 	public static String getPicUrl(String oUrl)
 	{
 		String url = oUrl;
-		int d = url.lastIndexOf(".");
-		if (d > 0)
+		int dotIndex = url.lastIndexOf(".");
+		if (dotIndex > 0)
 		{
 			// "a/b/photo.png" becomes "a/b/photo_mobile.jpg". A name with no dot, or a dot only at
 			// index 0, is returned unchanged.
-			url = url.substring(0, d) + "_mobile.jpg";
+			url = url.substring(0, dotIndex) + "_mobile.jpg";
 		}
 		return url;
 	}
@@ -841,14 +841,14 @@ public class AndroidUtils
 					vCardp.mkdir();
 				}
 				Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
-				String q = sdDir.getPath() + VCARD_FILE_PATH + "/" + name;
-				stream = new FileOutputStream(q);
+				String filePath = sdDir.getPath() + VCARD_FILE_PATH + "/" + name;
+				stream = new FileOutputStream(filePath);
 
 				// PNG is lossless, so the quality of 100 has no effect. The path is returned only
 				// when compress succeeds.
 				boolean ret = bmp.compress(format, 100, stream);
 				if (ret)
-					return q;
+					return filePath;
 				else
 					return null;
 			}
@@ -994,37 +994,37 @@ public class AndroidUtils
 	/**
 	 * 复制单个文件
 	 * 
-	 * @param o
+	 * @param source
 	 *            原文件
-	 * @param n
+	 * @param target
 	 *            复制后的文件
-	 * @param c
+	 * @param deleteExisting
 	 *            目标文件存在时是否先删除
 	 */
-	public static void copyfile(File o, File n, Boolean c)
+	public static void copyfile(File source, File target, Boolean deleteExisting)
 	{
 		int byteread = 0; // 读取的字节数
 		InputStream in = null;
 		OutputStream out = null;
 		try
 		{
-			if (o.exists() && o.isFile() && o.canRead())
+			if (source.exists() && source.isFile() && source.canRead())
 			{
-				File newpath = n.getParentFile();
+				File newpath = target.getParentFile();
 				if (!newpath.exists())
 				{
-					n.getParentFile().mkdirs();
+					target.getParentFile().mkdirs();
 				}
 
-				// When c is false the target is still truncated by FileOutputStream. A null c
-				// throws on unboxing, and the error is logged.
-				if (n.exists() && c == true)
+				// When deleteExisting is false the target is still truncated by FileOutputStream. A null
+				// deleteExisting throws on unboxing, and the error is logged.
+				if (target.exists() && deleteExisting == true)
 				{ // 文件存在时
-					n.delete();
+					target.delete();
 				}
 
-				in = new FileInputStream(o);
-				out = new FileOutputStream(n);
+				in = new FileInputStream(source);
+				out = new FileOutputStream(target);
 				byte[] buffer = new byte[10240];
 				while ((byteread = in.read(buffer)) > 0)
 				{
