@@ -67,8 +67,7 @@ public class ApproveTabFragment extends Fragment implements PagerSlidingTabStrip
 	public int currentTab = 0 ;
 
 	public static ApproveTabFragment newInstance() {
-		ApproveTabFragment f = new ApproveTabFragment();
-		return f;
+		return new ApproveTabFragment();
 	}
 
 	@Override

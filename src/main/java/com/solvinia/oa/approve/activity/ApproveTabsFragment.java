@@ -61,8 +61,7 @@ public class ApproveTabsFragment extends Fragment implements PagerSlidingTabStri
     private int pendingCount = 0;
 
     public static ApproveTabsFragment newInstance() {
-        ApproveTabsFragment fragment = new ApproveTabsFragment();
-        return fragment;
+        return new ApproveTabsFragment();
     }
 
     @Override

@@ -514,8 +514,7 @@ public class Approve_Detail_Activity extends ActSolviniaFragmentBase implements
 			approver.setName(String.valueOf(workerInfo.getFullname()));
 			approverList.add(approver);
 		}
-		String json = JsonUtils.toJson(approverList);
-		return json;
+		return JsonUtils.toJson(approverList);
 	}
 
 	public class PickMenuClickListener implements OnClickListener {

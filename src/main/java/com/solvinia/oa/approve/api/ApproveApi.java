@@ -223,8 +223,7 @@ public class ApproveApi extends BaseHttpApi {
 		params.put("worker_id", wid);
 		params.put("type", requestType);
 		params.add("solvinia_caseid", AppState.getAppCaseId("审批"));
-	    String URL = AppContextHolder.getContext().getResources().getString(R.string.approve_root_url) + approvePath + "?" + params;
-	    return URL;
+	    return AppContextHolder.getContext().getResources().getString(R.string.approve_root_url) + approvePath + "?" + params;
 	}
 	
 	public static String buildViewUrl(String formListId, String approveId, String wid){
@@ -234,8 +233,7 @@ public class ApproveApi extends BaseHttpApi {
 		params.put("worker_id", wid);
 		params.put("type", requestType);
 		params.add("solvinia_caseid", AppState.getAppCaseId("审批"));
-	    String URL = AppContextHolder.getContext().getResources().getString(R.string.approve_root_url) + viewPath + "?" + params;
-	    return URL;
+	    return AppContextHolder.getContext().getResources().getString(R.string.approve_root_url) + viewPath + "?" + params;
 	}
 	
 	/**

@@ -111,8 +111,7 @@ public class HttpRequestHelper {
 
         @Override
         protected HttpResult<T> doInBackground(Void... params) {
-            HttpResult<T> httpResult = requestInBackground();
-            return httpResult;
+            return requestInBackground();
         }
 
         /**

@@ -125,8 +125,7 @@ public class AppApprovalReplys extends ActSolviniaFragmentBase {
 		};
 	};
 	private OACostControlAdapter setAdapter() {
-		OACostControlAdapter adapter = new OACostControlAdapter(this,replys,R.layout.oa_view_approval_replys_list_item);
-		return adapter;
+		return new OACostControlAdapter(this,replys,R.layout.oa_view_approval_replys_list_item);
 	}
 
 	private void setLVContent(OACostControlAdapter adapter) {
