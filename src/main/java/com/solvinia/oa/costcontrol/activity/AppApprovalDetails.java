@@ -96,7 +96,7 @@ public class AppApprovalDetails extends ActSolviniaFragmentBase {
 		// detectLeakedClosableObjects needs API 11, hence the guard. The VM policy uses
 		// penaltyDeath, so a leaked SQLite or Closable object kills the process. Thread policy
 		// violations are only logged.
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 					.detectDiskReads().detectDiskWrites().detectNetwork()
 					.penaltyLog().build());

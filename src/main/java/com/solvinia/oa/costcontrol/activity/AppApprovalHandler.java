@@ -75,7 +75,7 @@ public class AppApprovalHandler extends ActSolviniaFragmentBase{
 		super.onCreate(savedInstanceState);
 		// StrictMode only exists from API 11. The VM policy uses penaltyDeath, so any leaked
 		// SQLite or closable object on this screen kills the process instead of only logging.
-		if(Build.VERSION.SDK_INT>=11) {
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 			StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 			.detectDiskReads()
 			.detectDiskWrites()
