@@ -189,7 +189,7 @@ public class ActPunchMain extends ActSolviniaFragmentBase implements View.OnClic
 
 	private void openOutsidePunch() {
 		Intent intent = new Intent(this, ActPunchOutside.class);
-		intent.putExtra("type", 3);
+		intent.putExtra("type", ActPunchOutside.TYPE_SIGN_IN);
 		intent.putExtra("cid", AppState.currentCorp.getCorpId());
 		intent.putExtra("wid", AppState.selectedCorpId);
 		startActivity(intent);
@@ -236,7 +236,7 @@ public class ActPunchMain extends ActSolviniaFragmentBase implements View.OnClic
 								public void onClick(DialogInterface dialog, int which) {
 									Intent intent = new Intent(ActPunchMain.this, ActPunchOutside.class);
 
-									intent.putExtra("type", 1);
+									intent.putExtra("type", ActPunchOutside.TYPE_PUNCH_IN);
 									intent.putExtra("cid", AppState.currentCorp.getCorpId());
 									intent.putExtra("wid", AppState.selectedCorpId);
 									startActivity(intent);
