@@ -58,9 +58,9 @@ public class GlobalData {
 	 * empty.
 	 */
 	public Worker workerMap(String workerId, String fullName) {
-		Worker deptMus = null;
+		Worker worker = null;
 		if (workerCache.get(workerId) != null){
-			deptMus = workerCache.get(workerId);
+			worker = workerCache.get(workerId);
 		} else {
 			String where = "_id=?";
 			Cursor cursor = AppContextHolder.getContentResolver().query(ChatUris.WORKER_USER_URI,
@@ -73,14 +73,14 @@ public class GlobalData {
 					String ua = cursor
 							.getString(cursor
 									.getColumnIndex("_avatar"));
-					deptMus = new Worker();
-					deptMus.id = workerM.getWorkerid();
-                    deptMus.cid = workerM.getCorpId();
-                    deptMus.uid = workerM.getUserId();
-					deptMus.mb = workerM.getMobile();
-					deptMus.fn = workerM.getFullname();
-					deptMus.ua = ua;
-                    deptMus.pdids = workerM.getDeptIdList();
+					worker = new Worker();
+					worker.id = workerM.getWorkerid();
+                    worker.cid = workerM.getCorpId();
+                    worker.uid = workerM.getUserId();
+					worker.mb = workerM.getMobile();
+					worker.fn = workerM.getFullname();
+					worker.ua = ua;
+                    worker.pdids = workerM.getDeptIdList();
                     
 					// A worker without user info is still returned, but it is not stored. A
 					// user-info fetch is requested instead, so the next call queries the table
@@ -90,22 +90,22 @@ public class GlobalData {
 								UserInfoProcessor.class).getUserInfos(
 								workerM.getUserId(), null);
 					} else {
-						workerCache.put(workerId, deptMus);
+						workerCache.put(workerId, worker);
 					}
 				}
 				cursor.close();
 			} else {
-				deptMus = null;
+				worker = null;
 			}
 			// Stubs are never stored in workerCache. workerId must parse as a long here, or
 			// Long.valueOf throws NumberFormatException.
-			if (deptMus == null && !TextUtils.isEmpty(fullName)) {
-				deptMus = new Worker();
-				deptMus.id =Long.valueOf(workerId);
-				deptMus.fn = fullName;
+			if (worker == null && !TextUtils.isEmpty(fullName)) {
+				worker = new Worker();
+				worker.id =Long.valueOf(workerId);
+				worker.fn = fullName;
 			}
 		}
-		return deptMus;
+		return worker;
 	}
 		
 }
