@@ -84,7 +84,7 @@ public class TaskPagerAdapter extends PagerAdapter implements ViewPager.OnPageCh
 	  @Override  
 	  public void onPageScrolled(int arg0, float arg1, int arg2) {  
 	    if (listener != null) {  
-	      listener.onPageScrolled2(arg0, arg1, arg2);  
+	      listener.onPageScrolled(arg0, arg1, arg2);  
 	    }  
 	  }    
 	  
@@ -100,14 +100,14 @@ public class TaskPagerAdapter extends PagerAdapter implements ViewPager.OnPageCh
 	    currentPosition = arg0;  
 	    Log.d("onExtraPageChangeListener", String.valueOf(arg0));  
 	    if (listener != null) {  
-	      listener.onPageSelected3(arg0);  
+	      listener.onPageSelected(arg0);  
 	    }  
 	  }    
 	  
 	  @Override  
 	  public void onPageScrollStateChanged(int arg0) {  
 	    if (listener != null) {  
-	      listener.onPageScrollStateChanged2(arg0);  
+	      listener.onPageScrollStateChanged(arg0);  
 	    }  
 	  }    
       
@@ -123,8 +123,8 @@ public class TaskPagerAdapter extends PagerAdapter implements ViewPager.OnPageCh
 	   * Forwards the pager events to the screen that owns the pager.
 	   */
 	  public interface TaskPagerListener {  
-	    public void onPageScrolled2(int arg0, float arg1, int arg2);  
-	    public void onPageSelected3(int arg0);  
-	    public void onPageScrollStateChanged2(int arg0);  
+	    public void onPageScrolled(int arg0, float arg1, int arg2);  
+	    public void onPageSelected(int arg0);  
+	    public void onPageScrollStateChanged(int arg0);  
 	  }  
 	}
