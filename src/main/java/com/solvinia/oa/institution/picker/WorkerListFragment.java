@@ -44,7 +44,7 @@ public class WorkerListFragment extends PlainListFragment {
 			List<Long> workerIds, boolean headerEnabled, boolean showTop) {
 		WorkerListFragment workerListFragment = new WorkerListFragment();
 		workerListFragment.setWorkerIds(workerIds);
-		workerListFragment.setTitle2(title);
+		workerListFragment.setTitle(title);
 		workerListFragment.setHeaderEnabled(headerEnabled);
 		workerListFragment.setShowTop(showTop);
 		return workerListFragment;
@@ -150,7 +150,7 @@ public class WorkerListFragment extends PlainListFragment {
 		return headerEnabled;
 	}
 
-	public void setTitle2(String title) {
+	public void setTitle(String title) {
 		this.title = title;
 	}
 
