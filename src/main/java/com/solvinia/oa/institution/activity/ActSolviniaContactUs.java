@@ -253,9 +253,9 @@ public class ActSolviniaContactUs extends ActSolviniaFragmentBase implements Pul
 			List<CustomerServicers> serv = new Gson().fromJson(new String(responseBody),listType);
 			// A null or empty list leaves both the screen and the saved ids unchanged.
 			if (serv != null && serv.size() > 0){
-				((ActSolviniaContactUs)getReference()).showServicers(serv);
+				getReference().showServicers(serv);
 				// 保存taid,这里不做校验
-				((ActSolviniaContactUs)getReference()).saveServiceIds(serv);
+				getReference().saveServiceIds(serv);
 			}
 		}
 

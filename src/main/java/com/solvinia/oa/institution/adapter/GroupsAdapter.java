@@ -129,7 +129,7 @@ public class GroupsAdapter extends BaseAdapter implements Filterable {
             if (!TextUtils.isEmpty(filterString)) {
                 synchronized (groups) {
                 for (int i = 0; i < getCount(); i++) {
-                    GroupsInfro item = (GroupsInfro) groups.get(i);
+                    GroupsInfro item = groups.get(i);
                     // Matching is a case-sensitive substring test. Groups with an empty or null
                     // name never match.
                     if (!TextUtils.isEmpty(item.getGroup_name()) && item.getGroup_name().contains(filterString)) {

@@ -221,8 +221,8 @@ public class EventListFragment extends ControlFragment implements
 		// The last loaded item's id becomes limitValue for the next page. An empty list only stops
 		// the load-more indicator and sends nothing.
 		if(adapter.getCount() > 0){
-			String lastItemId = ((InstitutionEventItem) adapter.getItems().get(
-					adapter.getCount() - 1)).getId();
+			String lastItemId = adapter.getItems().get(
+					adapter.getCount() - 1).getId();
 			if (tabTitle.equals(EventContainerFragment.tabTitles[0])) {
 				EventRequest.requestRecentActsFiltered(String.valueOf(AppState.currentCorp.getCorpId()), lastItemId,
 						getActivity(), new ListResponseHandler(this, ListResponseHandler.TYPE_LOAD_MORE));

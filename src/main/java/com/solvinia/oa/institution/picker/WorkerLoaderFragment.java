@@ -78,9 +78,9 @@ public class WorkerLoaderFragment extends LoaderController<WorkerListFragment>
 	@SuppressWarnings("unchecked")
 	protected List<WorkerInfo> loadWorkers(Cursor data)
 	{
-		List<WorkerInfo> allWorkers = (List<WorkerInfo>) WorkerInfo
+		List<WorkerInfo> allWorkers = WorkerInfo
 				.readListFromCursor(data, new WorkerInfo());
-		List<Long> ids = ((WorkerListFragment) getFragment()).getWorkerIds();
+		List<Long> ids = getFragment().getWorkerIds();
 		{
 			// keep only the workers whose id is in the list
 			List<WorkerInfo> selectWs = new ArrayList<WorkerInfo>();
@@ -108,10 +108,10 @@ public class WorkerLoaderFragment extends LoaderController<WorkerListFragment>
 		Map<String, Integer> section = new HashMap<String, Integer>();
 		// section starts empty, is filled alongside the sectioned list, and both go to the
 		// fragment together.
-		List<WorkerInfo> workers = (List<WorkerInfo>) BaseBeanDB
+		List<WorkerInfo> workers = BaseBeanDB
 				.readListSectionFromList(allWorkers, new WorkerInfo(), section);
 
-		((WorkerListFragment) getFragment()).updateWorkers(workers, section);
+		getFragment().updateWorkers(workers, section);
 
 		return workers;
 	}

@@ -800,18 +800,18 @@ public class TaskNewActivity extends ActSolviniaFragmentBase implements
 		@Override
 		public void onStart() {
 			super.onStart();
-			((TaskNewActivity) getTarget()).progressDialog = LoadingDialog.show(getTarget(),"正在提交");
-			((TaskNewActivity) getTarget()).progressDialog.setCanceledOnTouchOutside(false);
-			((TaskNewActivity) getTarget()).progressDialog.show();
+			getTarget().progressDialog = LoadingDialog.show(getTarget(),"正在提交");
+			getTarget().progressDialog.setCanceledOnTouchOutside(false);
+			getTarget().progressDialog.show();
 		}
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] errorResponse) {
 			super.onSuccess(statusCode, headers, errorResponse);
 			ObjectMapper mapper = new ObjectMapper();
-			((TaskNewActivity) getTarget()).createResult = null;
+			getTarget().createResult = null;
 			try {
-				((TaskNewActivity) getTarget()).createResult = mapper.readValue(
+				getTarget().createResult = mapper.readValue(
 						new String(errorResponse), AllResult.class);
 			} catch (JsonParseException e) {
 				e.printStackTrace();
@@ -822,29 +822,29 @@ public class TaskNewActivity extends ActSolviniaFragmentBase implements
 			}
 			// A body that cannot be parsed leaves createResult null, and the generic retry toast
 			// is shown.
-			if (((TaskNewActivity) getTarget()).createResult != null) {
+			if (getTarget().createResult != null) {
 				
-				int code = Integer.parseInt(((TaskNewActivity) getTarget()).createResult.result);
+				int code = Integer.parseInt(getTarget().createResult.result);
 				// result "1" means success and "0" shows the server's message. Other codes show
 				// nothing.
 				if (code == 1) {
 					
 					// A new task returns RESULT_OK with action=refresh so the caller can reload.
 					// An edit just finishes.
-					if(((TaskNewActivity) getTarget()).extras.getInt("flag") == 1){
+					if(getTarget().extras.getInt("flag") == 1){
 						ToastUtils.showToast("新建任务成功");
 						//发送一个通知到刷新界面
 						Intent mIntent = new Intent();
 						mIntent.putExtra("action", "refresh");
 						getTarget().setResult(getTarget().RESULT_OK, mIntent);
 						getTarget().finish();
-					}else if(((TaskNewActivity) getTarget()).extras.getInt("flag") == 2){
+					}else if(getTarget().extras.getInt("flag") == 2){
 						ToastUtils.showToast("编辑任务成功");
 						getTarget().finish();
 					}
 				} else if (code == 0) {
 					ToastUtils
-							.showToast(((TaskNewActivity) getTarget()).createResult.message);
+							.showToast(getTarget().createResult.message);
 				}
 			} else {
 				ToastUtils.showToast("出错啦，请重试");
@@ -856,9 +856,9 @@ public class TaskNewActivity extends ActSolviniaFragmentBase implements
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 				Throwable error) {
 			super.onFailure(statusCode, headers, responseBody, error);
-			if(((TaskNewActivity) getTarget()).extras.getInt("flag") == 1){
+			if(getTarget().extras.getInt("flag") == 1){
 				ToastUtils.showToast("新建任务失败");
-			}else if(((TaskNewActivity) getTarget()).extras.getInt("flag") == 2){
+			}else if(getTarget().extras.getInt("flag") == 2){
 				ToastUtils.showToast("编辑任务失败");
 			}
 			
@@ -869,9 +869,9 @@ public class TaskNewActivity extends ActSolviniaFragmentBase implements
 			super.onFinish();
 			// Dismissed only if still showing, since the activity may already be finishing after a
 			// success.
-			if (((TaskNewActivity) getTarget()).progressDialog != null
-					&& ((TaskNewActivity) getTarget()).progressDialog.isShowing()) {
-				((TaskNewActivity) getTarget()).progressDialog.dismiss();
+			if (getTarget().progressDialog != null
+					&& getTarget().progressDialog.isShowing()) {
+				getTarget().progressDialog.dismiss();
 			}
 		}
 	}
@@ -889,17 +889,17 @@ public class TaskNewActivity extends ActSolviniaFragmentBase implements
 		@Override
 		public void onStart() {
 			super.onStart();
-			((TaskNewActivity) getTarget()).progressDialog = LoadingDialog.show(getTarget(),"正在提交");
-			((TaskNewActivity) getTarget()).progressDialog.setCanceledOnTouchOutside(false);
-			((TaskNewActivity) getTarget()).progressDialog.show();
+			getTarget().progressDialog = LoadingDialog.show(getTarget(),"正在提交");
+			getTarget().progressDialog.setCanceledOnTouchOutside(false);
+			getTarget().progressDialog.show();
 		}
 
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] errorResponse) {
 			ObjectMapper mapper = new ObjectMapper();
-			((TaskNewActivity) getTarget()).uploadResult = null;
+			getTarget().uploadResult = null;
 			try {
-				((TaskNewActivity) getTarget()).uploadResult = mapper.readValue(
+				getTarget().uploadResult = mapper.readValue(
 						new String(errorResponse), UploadResult.class);
 			} catch (JsonParseException e) {
 				e.printStackTrace();
@@ -908,20 +908,20 @@ public class TaskNewActivity extends ActSolviniaFragmentBase implements
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			if (((TaskNewActivity) getTarget()).uploadResult != null) {
+			if (getTarget().uploadResult != null) {
 				
-				int code = Integer.parseInt(((TaskNewActivity) getTarget()).uploadResult.result);
+				int code = Integer.parseInt(getTarget().uploadResult.result);
 				if (code == 1) {
 					// Only the first uploaded file's id is used. Ids accumulate comma-separated
 					// across uploads, for example "12" and then "12,15", and are sent with the
 					// task on submit.
-					if (!ViewUtil.isBlank(((TaskNewActivity) getTarget()).attachmentIds)) {
+					if (!ViewUtil.isBlank(getTarget().attachmentIds)) {
 
-						((TaskNewActivity) getTarget()).attachmentIds = ((TaskNewActivity) getTarget()).attachmentIds + "," + ((TaskNewActivity) getTarget()).uploadResult.uploadedFiles
+						getTarget().attachmentIds = getTarget().attachmentIds + "," + getTarget().uploadResult.uploadedFiles
 								.get(0).id;
 					} else {
 
-						((TaskNewActivity) getTarget()).attachmentIds = ((TaskNewActivity) getTarget()).attachmentIds + ((TaskNewActivity) getTarget()).uploadResult.uploadedFiles
+						getTarget().attachmentIds = getTarget().attachmentIds + getTarget().uploadResult.uploadedFiles
 								.get(0).id;
 					}
 					ToastUtils.showToast("上传附件成功");
@@ -940,9 +940,9 @@ public class TaskNewActivity extends ActSolviniaFragmentBase implements
 		@Override
 		public void onFinish() {
 			super.onFinish();
-			if (((TaskNewActivity) getTarget()).progressDialog != null
-					&& ((TaskNewActivity) getTarget()).progressDialog.isShowing()) {
-				((TaskNewActivity) getTarget()).progressDialog.dismiss();
+			if (getTarget().progressDialog != null
+					&& getTarget().progressDialog.isShowing()) {
+				getTarget().progressDialog.dismiss();
 			}
 		}
 	}

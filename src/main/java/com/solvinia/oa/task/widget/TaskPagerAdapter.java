@@ -28,7 +28,7 @@ public class TaskPagerAdapter extends PagerAdapter implements ViewPager.OnPageCh
 	    this.viewPager = viewPager;  
 	    // Sets itself as the pager's adapter in the constructor.
 	    this.viewPager.setAdapter(this);  
-	    this.viewPager.setOnPageChangeListener((ViewPager.OnPageChangeListener) this);
+	    this.viewPager.setOnPageChangeListener(this);
 	  }      
 	  
 	  @Override
