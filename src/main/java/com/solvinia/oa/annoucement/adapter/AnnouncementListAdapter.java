@@ -55,8 +55,7 @@ public class AnnouncementListAdapter extends BaseListAdapter<AnnListItem> {
 		// The create time is parsed with this pattern into a Long, then rendered for display by
 		// DateUtil.format.
 		Long formatDateLong = DateUtil.parse(dateString, "yyyy-MM-dd HH:mm:ss");
-		String formatDateStr = DateUtil.format(formatDateLong);
-		return formatDateStr;
+		return DateUtil.format(formatDateLong);
 	}
 	
 	private class ViewHolder {

@@ -71,9 +71,8 @@ public class InfoListFragment extends InstitutionSearchFragment {
 	}
 	
     public EventListAdapter createEventAdapter(){
-    	EventListAdapter adapter = new EventListAdapter(
+    	return new EventListAdapter(
 				new ArrayList<InstitutionEventItem>(), getActivity());
-    	return adapter;
     }
 
 }

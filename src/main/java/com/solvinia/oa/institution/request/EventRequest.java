@@ -201,8 +201,7 @@ public class EventRequest extends BaseHttpApi {
 		// The server offset is added to local milliseconds, and the first 10 digits are kept. This
 		// equals dividing by 1000 while the sum has 13 digits, e.g. 1400000000123 gives
 		// "1400000000". Fewer than 10 digits makes substring throw.
-		final String timeStamp = String.valueOf(UserSession.getInstance().getServerTimeOffset() + System.currentTimeMillis()).substring(0, 10);
-		return timeStamp;
+		return String.valueOf(UserSession.getInstance().getServerTimeOffset() + System.currentTimeMillis()).substring(0, 10);
 	}
 
 	/**

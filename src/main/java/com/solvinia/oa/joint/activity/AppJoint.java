@@ -357,11 +357,9 @@ public class AppJoint extends ActSolviniaFragmentBase {
 			 */
 			private Object parseResponse(String response) {
 				if (getFragment().getListType() == 1) { //待办和已办
-					opRinjoint retObject = JsonUtils.fromJson(response, opRinjoint.class);
-					return retObject;
+					return JsonUtils.fromJson(response, opRinjoint.class);
 				} else if (getFragment().getListType() == 2) { //我的
-					opRoutjoint retObject = JsonUtils.fromJson(response, opRoutjoint.class);
-					return retObject;
+					return JsonUtils.fromJson(response, opRoutjoint.class);
 				} else {
 					return null;
 				}

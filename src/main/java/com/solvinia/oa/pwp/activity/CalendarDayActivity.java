@@ -293,9 +293,7 @@ public class CalendarDayActivity extends ActSolviniaFragmentBase implements View
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		// 根据当前密度进行缩放
 		opts.inTargetDensity = value.density;
-		Bitmap bmp = BitmapFactory.decodeResource(res, resourceId, opts);
-
-		return bmp;
+		return BitmapFactory.decodeResource(res, resourceId, opts);
 	}
 
 	@SuppressLint("SimpleDateFormat")

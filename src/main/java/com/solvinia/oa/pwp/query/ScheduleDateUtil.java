@@ -133,8 +133,7 @@ public class ScheduleDateUtil {
             e.printStackTrace();
         }
 
-        String weedayName = new SimpleDateFormat("EEEE", Locale.CHINA).format(date);
-        return weedayName;
+        return new SimpleDateFormat("EEEE", Locale.CHINA).format(date);
     }
 
     /**
@@ -143,9 +142,7 @@ public class ScheduleDateUtil {
     public static String formatWeekday(Date date) {
 
         SimpleDateFormat formatter = new SimpleDateFormat("EEEE", Locale.CHINA);
-        String weedayName = formatter.format(date);
-
-        return weedayName;
+        return formatter.format(date);
     }
 
     /***

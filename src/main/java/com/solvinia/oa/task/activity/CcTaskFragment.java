@@ -40,8 +40,7 @@ public class CcTaskFragment extends Fragment implements PullListView.PullListLis
 	 * The title is ignored, and no arguments are set.
 	 */
 	public static CcTaskFragment newInstance(String title) {
-		CcTaskFragment fragment = new CcTaskFragment();
-		return fragment;
+		return new CcTaskFragment();
 	}
 
 	public CcTaskFragment() {
