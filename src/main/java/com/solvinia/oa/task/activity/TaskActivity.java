@@ -72,7 +72,7 @@ public class TaskActivity extends ActSolviniaFragmentBase {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(TaskActivity.this, TaskNewActivity.class);
-                i.putExtra("flag", 1);
+                i.putExtra("flag", TaskDetail.FLAG_NEW_TASK);
                 // Request code 0 marks this launch so that onActivityResult can recognise its
                 // result.
                 startActivityForResult(i, 0);

@@ -539,8 +539,7 @@ public class TaskDetail extends ActSolviniaFragmentBase {
 
 			case R.id.task_xinjian_layout: // 新建任务
 				Intent intent2 = new Intent(TaskDetail.this, TaskNewActivity.class);
-				// 1 matches FLAG_NEW_TASK, and 2 below matches FLAG_EDIT_TASK.
-				intent2.putExtra("flag", 1);
+				intent2.putExtra("flag", FLAG_NEW_TASK);
 				intent2.putExtra("taskId", taskId);
 				startActivity(intent2);
 				break;
@@ -564,7 +563,7 @@ public class TaskDetail extends ActSolviniaFragmentBase {
 
 			case R.id.task_bianji_layout: // 编辑
 				Intent intent5 = new Intent(TaskDetail.this, TaskNewActivity.class);
-				intent5.putExtra("flag", 2); // flag=1，新建任务；flag=2，编辑任务
+				intent5.putExtra("flag", FLAG_EDIT_TASK); // flag=1，新建任务；flag=2，编辑任务
 				intent5.putExtra("taskId", taskId);
 				intent5.putExtra("title", taskTitle);
 				intent5.putExtra("description", description);

@@ -220,10 +220,10 @@ public class TaskNewActivity extends ActSolviniaFragmentBase implements
 
 			// flag 1 creates a new task and flag 2 edits an existing one. extras must be present,
 			// and submit only calls the API for these two flags.
-			if (extras.getInt("flag") == 1) {
+			if (extras.getInt("flag") == TaskDetail.FLAG_NEW_TASK) {
 				
 				taskId = extras.getInt("taskId");
-			}else if (extras.getInt("flag") == 2) {
+			}else if (extras.getInt("flag") == TaskDetail.FLAG_EDIT_TASK) {
 				titleView = (TextView)findViewById(R.id.id_title);
 				titleView.setText("编辑任务");
 				taskId = extras.getInt("taskId");
@@ -416,7 +416,7 @@ public class TaskNewActivity extends ActSolviniaFragmentBase implements
 				if(ViewUtil.isBlank(partnerIdsText)){
 					partnerIdsText = partnerIdsRaw;
 				}
-				if(extras.getInt("flag") == 1){
+				if(extras.getInt("flag") == TaskDetail.FLAG_NEW_TASK){
 					TaskApi.addTask(
 						 TaskNewActivity.this,
 						 AppState.selectedCorpId,
@@ -432,7 +432,7 @@ public class TaskNewActivity extends ActSolviniaFragmentBase implements
 						 attachmentIds,
 						 new CreateTaskHandler(this)
 					);
-				}else if(extras.getInt("flag") == 2){
+				}else if(extras.getInt("flag") == TaskDetail.FLAG_EDIT_TASK){
 					Log.v("kkk", "v:"+taskId+"  1:"+deadlineMillis / 1000);
 					//编辑接口
 					TaskApi.editTask(
@@ -831,14 +831,14 @@ public class TaskNewActivity extends ActSolviniaFragmentBase implements
 					
 					// A new task returns RESULT_OK with action=refresh so the caller can reload.
 					// An edit just finishes.
-					if(getTarget().extras.getInt("flag") == 1){
+					if(getTarget().extras.getInt("flag") == TaskDetail.FLAG_NEW_TASK){
 						ToastUtils.showToast("新建任务成功");
 						//发送一个通知到刷新界面
 						Intent mIntent = new Intent();
 						mIntent.putExtra("action", "refresh");
 						getTarget().setResult(getTarget().RESULT_OK, mIntent);
 						getTarget().finish();
-					}else if(getTarget().extras.getInt("flag") == 2){
+					}else if(getTarget().extras.getInt("flag") == TaskDetail.FLAG_EDIT_TASK){
 						ToastUtils.showToast("编辑任务成功");
 						getTarget().finish();
 					}
@@ -856,9 +856,9 @@ public class TaskNewActivity extends ActSolviniaFragmentBase implements
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 				Throwable error) {
 			super.onFailure(statusCode, headers, responseBody, error);
-			if(getTarget().extras.getInt("flag") == 1){
+			if(getTarget().extras.getInt("flag") == TaskDetail.FLAG_NEW_TASK){
 				ToastUtils.showToast("新建任务失败");
-			}else if(getTarget().extras.getInt("flag") == 2){
+			}else if(getTarget().extras.getInt("flag") == TaskDetail.FLAG_EDIT_TASK){
 				ToastUtils.showToast("编辑任务失败");
 			}
 			
