@@ -98,8 +98,7 @@ public class PickDate extends ActSolviniaFragmentBase
                     intent.putExtra("timeTotal", dateTime);
                     intent.putExtra("times", timeMillis);
                     Log.d("789789789", dateTime + "::" + timeMillis);
-                    // -1 is Activity.RESULT_OK.
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     finish();
                 }
 			}

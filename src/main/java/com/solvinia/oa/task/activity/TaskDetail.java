@@ -316,9 +316,8 @@ public class TaskDetail extends ActSolviniaFragmentBase {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK. Cancelled pickers or an unfinished end screen fall through
-		// without any action.
-		if (resultCode == -1) {
+		// Cancelled pickers or an unfinished end screen fall through without any action.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case 0:
 				// 结束完成
