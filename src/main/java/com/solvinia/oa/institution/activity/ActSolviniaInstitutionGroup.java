@@ -195,12 +195,12 @@ public class ActSolviniaInstitutionGroup extends ActSolviniaFragmentBase impleme
 			// previous groups in the lists.
 			if (resp == null) {
 				//现实 stub fragmet
-				getReference().resultFragment = new NotificationFragment(2,getReference());
+				getReference().resultFragment = new NotificationFragment(NotificationFragment.TYPE_NO_DATA,getReference());
 				getReference().getSupportFragmentManager().beginTransaction().replace(R.id.container, getReference().resultFragment).commitAllowingStateLoss();
 				return;
 			}
 			if(resp.getGs()==null) {
-				getReference().resultFragment = new NotificationFragment(2,getReference());
+				getReference().resultFragment = new NotificationFragment(NotificationFragment.TYPE_NO_DATA,getReference());
 				getReference().getSupportFragmentManager().beginTransaction().replace(R.id.container, getReference().resultFragment).commitAllowingStateLoss();
 				return;
 			}
@@ -208,7 +208,7 @@ public class ActSolviniaInstitutionGroup extends ActSolviniaFragmentBase impleme
 			// shows over an empty list.
 			if(resp.getGs().size() <= 0){
 				//显示 nofragmeent
-				getReference().resultFragment = new NotificationFragment(2,getReference());
+				getReference().resultFragment = new NotificationFragment(NotificationFragment.TYPE_NO_DATA,getReference());
 				getReference().getSupportFragmentManager().beginTransaction().replace(R.id.container, getReference().resultFragment).commitAllowingStateLoss();
 			} 
 			synchronized (getReference().filteredGroups) {

@@ -62,7 +62,7 @@ public class EventListFragment extends ControlFragment implements
 			
 			if (wrapper == null) {
 				getFragment().stateFragment = new NotificationFragment(
-						2, getFragment());
+						NotificationFragment.TYPE_NO_DATA, getFragment());
 				getFragment().getChildFragmentManager().beginTransaction().replace(
 						R.id.container, getFragment().stateFragment).commitAllowingStateLoss();
 			} else if (wrapper.getResult().equals("1")) {
@@ -78,7 +78,7 @@ public class EventListFragment extends ControlFragment implements
 				
 				if (wrapper.getExtendObject() == null) {
 					getFragment().stateFragment = new NotificationFragment(
-							2, getFragment());
+							NotificationFragment.TYPE_NO_DATA, getFragment());
 					getFragment().getChildFragmentManager().beginTransaction().replace(
 							R.id.container, getFragment().stateFragment).commitAllowingStateLoss();
 				} else {
@@ -86,7 +86,7 @@ public class EventListFragment extends ControlFragment implements
 					// refresh clears the adapter.
 					if (wrapper.getExtendObject().size() <= 0) {
 						getFragment().stateFragment = new NotificationFragment(
-								2, getFragment());
+								NotificationFragment.TYPE_NO_DATA, getFragment());
 						getFragment().getChildFragmentManager().beginTransaction().add(
 								R.id.container, getFragment().stateFragment).commitAllowingStateLoss();
 					} 
@@ -136,7 +136,7 @@ public class EventListFragment extends ControlFragment implements
 	 * container.
 	 */
 	private NotificationFragment stateFragment = new NotificationFragment(
-			2, this);
+			NotificationFragment.TYPE_NO_DATA, this);
 
 	@Override
 	protected int getInflateLayout() {

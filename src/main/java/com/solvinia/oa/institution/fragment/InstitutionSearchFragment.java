@@ -33,7 +33,7 @@ public abstract class InstitutionSearchFragment<T, A extends BaseListAdapter<T>>
 	private ImageView clearButton;
 	private ListView listView;
 	private A adapter;
-	private NotificationFragment statusFragment = new NotificationFragment(4, this);
+	private NotificationFragment statusFragment = new NotificationFragment(NotificationFragment.TYPE_NO_RESULT, this);
 
 	@Override
 	protected int getInflateLayout() {
@@ -114,7 +114,7 @@ public abstract class InstitutionSearchFragment<T, A extends BaseListAdapter<T>>
 			getChildFragmentManager().beginTransaction().remove(getChildFragmentManager().findFragmentById(R.id.container)).commitAllowingStateLoss();
 		}
 		if (CollectionUtils.isEmpty(results)) {
-			statusFragment = new NotificationFragment(4, this);
+			statusFragment = new NotificationFragment(NotificationFragment.TYPE_NO_RESULT, this);
 			getChildFragmentManager().beginTransaction().replace(R.id.container, statusFragment).commitAllowingStateLoss();
 		}
     	getActivity().setTheme(R.style.AppBaseTheme);

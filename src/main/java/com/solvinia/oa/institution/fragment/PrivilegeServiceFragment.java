@@ -148,7 +148,7 @@ public class PrivilegeServiceFragment extends ControlFragment implements
 			// keep their previous state.
 			if (packet == null) {
                 getFragment().emptyShown = true;
-                getFragment().statusFragment = new NotificationFragment(2, getFragment());
+                getFragment().statusFragment = new NotificationFragment(NotificationFragment.TYPE_NO_DATA, getFragment());
                 getFragment().getChildFragmentManager().beginTransaction().replace(R.id.container, getFragment().statusFragment).commitAllowingStateLoss();
 			} else {
 				// A result other than "1" only adds a toast. Execution still reaches the shared
@@ -166,7 +166,7 @@ public class PrivilegeServiceFragment extends ControlFragment implements
 					// A null list is passed to the adapter as null, and the method returns early.
 					// hasLoaded and the blur view are not touched.
 					if (packet.getExtendObject() == null) {
-                        getFragment().statusFragment = new NotificationFragment(2, getFragment());
+                        getFragment().statusFragment = new NotificationFragment(NotificationFragment.TYPE_NO_DATA, getFragment());
 						getFragment().getChildFragmentManager().beginTransaction().replace(R.id.container, getFragment().statusFragment).commitAllowingStateLoss();
                         getFragment().emptyShown = true;
 
@@ -181,7 +181,7 @@ public class PrivilegeServiceFragment extends ControlFragment implements
 						return;
 					} else {
 						if (packet.getExtendObject().size() <= 0) {
-                            getFragment().statusFragment = new NotificationFragment(2, getFragment());
+                            getFragment().statusFragment = new NotificationFragment(NotificationFragment.TYPE_NO_DATA, getFragment());
                             getFragment().getChildFragmentManager().beginTransaction().replace(R.id.container, getFragment().statusFragment).commitAllowingStateLoss();
                             getFragment().emptyShown = true;
 						}
