@@ -44,6 +44,7 @@ import com.solvinia.oa.pwp.adapter.ScheduleListAdapter;
 import com.solvinia.oa.pwp.calendar.CalendarHelper;
 import com.solvinia.oa.pwp.data.ScheduleDao;
 import com.solvinia.oa.pwp.data.ScheduleSorter;
+import com.solvinia.oa.pwp.query.RequestCodes;
 import com.solvinia.oa.pwp.query.ScheduleGenerator;
 import com.solvinia.oa.pwp.session.LoginInfoUtils;
 import com.solvinia.oa.pwp.vo.MyApplication;
@@ -426,10 +427,10 @@ public class CalendarActivity extends ActSolviniaFragmentBase implements OnGestu
 
 			case R.id.add:
 				Intent intent = new Intent();
-				// The result comes back in onActivityResult under request code 101.
+				// The result comes back in onActivityResult under REQUEST_CODE_FIRST.
 				intent.putStringArrayListExtra("scheduleDate", selectedDateParts);
 				intent.setClass(CalendarActivity.this, ScheduleView.class);
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, RequestCodes.REQUEST_CODE_FIRST);
 				break;
 
 			// 完成日历的控制
@@ -632,7 +633,7 @@ public class CalendarActivity extends ActSolviniaFragmentBase implements OnGestu
 		// On return from ScheduleView, the "monthAdd" tag (year, month and day in their own
 		// fields) becomes the current date text and its schedules are shown. data must carry this
 		// extra on RESULT_OK.
-		if (requestCode == 101 && resultCode == RESULT_OK) {
+		if (requestCode == RequestCodes.REQUEST_CODE_FIRST && resultCode == RESULT_OK) {
 
 			ScheduleDateTag sdtback = (ScheduleDateTag) data.getExtras().getSerializable("monthAdd");
 			int backYears = sdtback.getYear();

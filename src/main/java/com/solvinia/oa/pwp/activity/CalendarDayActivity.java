@@ -33,6 +33,7 @@ import com.solvinia.common.ActivityStack;
 import com.solvinia.oa.pwp.adapter.ScheduleListAdapter;
 import com.solvinia.oa.pwp.data.ScheduleDao;
 import com.solvinia.oa.pwp.data.ScheduleSorter;
+import com.solvinia.oa.pwp.query.RequestCodes;
 import com.solvinia.oa.pwp.query.ScheduleDateUtil;
 import com.solvinia.oa.pwp.query.ScheduleGenerator;
 import com.solvinia.oa.pwp.session.LoginInfoUtils;
@@ -463,7 +464,7 @@ public class CalendarDayActivity extends ActSolviniaFragmentBase implements View
 				intent.putStringArrayListExtra("scheduleDate", scheduleDate);
 				intent.setClass(CalendarDayActivity.this,
 						ScheduleView.class);
-				startActivityForResult(intent, 101);
+				startActivityForResult(intent, RequestCodes.REQUEST_CODE_FIRST);
 				break;
 			case R.id.leftday:// 前一天
 				// A shift flag of 0 is used here for the previous day and 1 for the next day.
@@ -555,15 +556,15 @@ public class CalendarDayActivity extends ActSolviniaFragmentBase implements View
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request 101 is the add screen and 102 the edit screen. On RESULT_OK both redraw the
-		// currently shown day.
-		if (requestCode == 101) {
+		// REQUEST_CODE_FIRST is the add screen and REQUEST_CODE_SECOND the edit screen. On
+		// RESULT_OK both redraw the currently shown day.
+		if (requestCode == RequestCodes.REQUEST_CODE_FIRST) {
 			if (Activity.RESULT_OK == resultCode) {
 				drawTimeBlocks(buildTimeBlocks(year+"", month+"",day+""));
 				loadSchedules(year+"", month+"",day+"");
 			}
 		}
-		if (requestCode == 102) {
+		if (requestCode == RequestCodes.REQUEST_CODE_SECOND) {
 			if (Activity.RESULT_OK == resultCode) {
 				drawTimeBlocks(buildTimeBlocks(year+"", month+"",day+""));
 				loadSchedules(year+"", month+"",day+"");
@@ -740,7 +741,7 @@ public class CalendarDayActivity extends ActSolviniaFragmentBase implements View
 							intent.setClass(CalendarDayActivity.this,
 									ScheduleEditView.class);
 							intent.putExtra("scheduleVO", currentSchedule);
-							startActivityForResult(intent, 102);
+							startActivityForResult(intent, RequestCodes.REQUEST_CODE_SECOND);
 						}
 					});
 		} else {
