@@ -427,10 +427,10 @@ public class CalendarActivity extends ActSolviniaFragmentBase implements OnGestu
 
 			case R.id.add:
 				Intent intent = new Intent();
-				// The result comes back in onActivityResult under REQUEST_CODE_FIRST.
+				// The result comes back in onActivityResult under REQUEST_ADD_SCHEDULE.
 				intent.putStringArrayListExtra("scheduleDate", selectedDateParts);
 				intent.setClass(CalendarActivity.this, ScheduleView.class);
-				startActivityForResult(intent, RequestCodes.REQUEST_CODE_FIRST);
+				startActivityForResult(intent, RequestCodes.REQUEST_ADD_SCHEDULE);
 				break;
 
 			// 完成日历的控制
@@ -633,7 +633,7 @@ public class CalendarActivity extends ActSolviniaFragmentBase implements OnGestu
 		// On return from ScheduleView, the "monthAdd" tag (year, month and day in their own
 		// fields) becomes the current date text and its schedules are shown. data must carry this
 		// extra on RESULT_OK.
-		if (requestCode == RequestCodes.REQUEST_CODE_FIRST && resultCode == RESULT_OK) {
+		if (requestCode == RequestCodes.REQUEST_ADD_SCHEDULE && resultCode == RESULT_OK) {
 
 			ScheduleDateTag sdtback = (ScheduleDateTag) data.getExtras().getSerializable("monthAdd");
 			int backYears = sdtback.getYear();

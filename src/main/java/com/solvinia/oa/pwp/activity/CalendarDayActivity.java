@@ -464,7 +464,7 @@ public class CalendarDayActivity extends ActSolviniaFragmentBase implements View
 				intent.putStringArrayListExtra("scheduleDate", scheduleDate);
 				intent.setClass(CalendarDayActivity.this,
 						ScheduleView.class);
-				startActivityForResult(intent, RequestCodes.REQUEST_CODE_FIRST);
+				startActivityForResult(intent, RequestCodes.REQUEST_ADD_SCHEDULE);
 				break;
 			case R.id.leftday:// 前一天
 				// A shift flag of 0 is used here for the previous day and 1 for the next day.
@@ -556,15 +556,15 @@ public class CalendarDayActivity extends ActSolviniaFragmentBase implements View
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// REQUEST_CODE_FIRST is the add screen and REQUEST_CODE_SECOND the edit screen. On
+		// REQUEST_ADD_SCHEDULE is the add screen and REQUEST_EDIT_SCHEDULE the edit screen. On
 		// RESULT_OK both redraw the currently shown day.
-		if (requestCode == RequestCodes.REQUEST_CODE_FIRST) {
+		if (requestCode == RequestCodes.REQUEST_ADD_SCHEDULE) {
 			if (Activity.RESULT_OK == resultCode) {
 				drawTimeBlocks(buildTimeBlocks(year+"", month+"",day+""));
 				loadSchedules(year+"", month+"",day+"");
 			}
 		}
-		if (requestCode == RequestCodes.REQUEST_CODE_SECOND) {
+		if (requestCode == RequestCodes.REQUEST_EDIT_SCHEDULE) {
 			if (Activity.RESULT_OK == resultCode) {
 				drawTimeBlocks(buildTimeBlocks(year+"", month+"",day+""));
 				loadSchedules(year+"", month+"",day+"");
@@ -741,7 +741,7 @@ public class CalendarDayActivity extends ActSolviniaFragmentBase implements View
 							intent.setClass(CalendarDayActivity.this,
 									ScheduleEditView.class);
 							intent.putExtra("scheduleVO", currentSchedule);
-							startActivityForResult(intent, RequestCodes.REQUEST_CODE_SECOND);
+							startActivityForResult(intent, RequestCodes.REQUEST_EDIT_SCHEDULE);
 						}
 					});
 		} else {
