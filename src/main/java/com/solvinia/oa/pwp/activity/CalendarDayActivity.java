@@ -473,21 +473,21 @@ public class CalendarDayActivity extends ActSolviniaFragmentBase implements View
 				dateString = ScheduleDateUtil
 						.getWeekdayName(lastDay + " 00:00:00");
 
-				String[] tempdateToday = lastDay.split("-");
-				monthText.setText(tempdateToday[1]);
-				dayText.setText(tempdateToday[2]);
+				String[] lastDayParts = lastDay.split("-");
+				monthText.setText(lastDayParts[1]);
+				dayText.setText(lastDayParts[2]);
 				weekText.setText(dateString);
 
 				// The fields are updated before drawTimeBlocks, because isToday() reads them to
 				// decide on the now-marker.
-				year = Integer.parseInt(tempdateToday[0]);
-				month = Integer.parseInt(tempdateToday[1]);
-				day = Integer.parseInt(tempdateToday[2]);
+				year = Integer.parseInt(lastDayParts[0]);
+				month = Integer.parseInt(lastDayParts[1]);
+				day = Integer.parseInt(lastDayParts[2]);
 
-				drawTimeBlocks(buildTimeBlocks(tempdateToday[0],
-						tempdateToday[1], tempdateToday[2]));
-				loadSchedules(tempdateToday[0], tempdateToday[1],
-						tempdateToday[2]);
+				drawTimeBlocks(buildTimeBlocks(lastDayParts[0],
+						lastDayParts[1], lastDayParts[2]));
+				loadSchedules(lastDayParts[0], lastDayParts[1],
+						lastDayParts[2]);
 				break;
 			case R.id.rightday:// 后一天
 				String nextDay = ScheduleDateUtil.shiftDate(year
@@ -495,19 +495,19 @@ public class CalendarDayActivity extends ActSolviniaFragmentBase implements View
 				dateString = ScheduleDateUtil
 						.getWeekdayName(nextDay + " 00:00:00");
 
-				String[] tempdateXXX = nextDay.split("-");
-				monthText.setText(tempdateXXX[1]);
-				dayText.setText(tempdateXXX[2]);
+				String[] nextDayParts = nextDay.split("-");
+				monthText.setText(nextDayParts[1]);
+				dayText.setText(nextDayParts[2]);
 				weekText.setText(dateString);
 
-				year = Integer.parseInt(tempdateXXX[0]);
-				month = Integer.parseInt(tempdateXXX[1]);
-				day = Integer.parseInt(tempdateXXX[2]);
+				year = Integer.parseInt(nextDayParts[0]);
+				month = Integer.parseInt(nextDayParts[1]);
+				day = Integer.parseInt(nextDayParts[2]);
 
-				drawTimeBlocks(buildTimeBlocks(tempdateXXX[0],
-						tempdateXXX[1], tempdateXXX[2]));
-				loadSchedules(tempdateXXX[0], tempdateXXX[1],
-						tempdateXXX[2]);
+				drawTimeBlocks(buildTimeBlocks(nextDayParts[0],
+						nextDayParts[1], nextDayParts[2]));
+				loadSchedules(nextDayParts[0], nextDayParts[1],
+						nextDayParts[2]);
 				break;
 			case R.id.nowday:
 				Date nowDate = new Date();
