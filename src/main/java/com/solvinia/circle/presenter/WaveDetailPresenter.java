@@ -75,7 +75,7 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 		@SuppressWarnings("deprecation")
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			String waveId = String.valueOf(getFragment().getWaveId2());
+			String waveId = String.valueOf(getFragment().getWaveId());
 			// One row is enough: the newest one by _created_at for this wave id.
 			return new CursorLoader(getContext2(), ChatUris.WAVE_USERINFO_URI, null, "_wave_id=" + waveId, null, "_created_at DESC Limit 1");
 		}
@@ -108,7 +108,7 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 		@SuppressWarnings("deprecation")
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			String waveId = String.valueOf(getFragment().getWaveId2());
+			String waveId = String.valueOf(getFragment().getWaveId());
 			// Text comments use _comment_type=2. LikesLoader reads type 1 from the same URI.
 			return new CursorLoader(getContext2(), ChatUris.COMMENT_USERINFO_URI, null, "_wave_id=" + waveId + " AND _comment_type=2",
 					null, "_comment_id DESC Limit " + page * 20);
@@ -132,12 +132,12 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 	 */
 	public void refresh() {
 		// With no start id, the newest comment ids are requested.
-		WaveApi.fetchWaveCommentIds(getFragment().getWaveId2(), null, null, new CommentIdsCallback(CommentIdsCallback.TYPE_REFRESH));
+		WaveApi.fetchWaveCommentIds(getFragment().getWaveId(), null, null, new CommentIdsCallback(CommentIdsCallback.TYPE_REFRESH));
 	}
 
 	public void sendLike() {
 		// Always sends a like, without checking whether the user already liked the wave.
-		WaveApi.likeWave(getFragment().getWaveId2(), new SendCommentCallback());
+		WaveApi.likeWave(getFragment().getWaveId(), new SendCommentCallback());
 	}
 
 	/**
@@ -145,7 +145,7 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 	 */
 	public void loadMore() {
 		// Continues after the last text comment id of the previous response.
-		WaveApi.fetchWaveCommentIds(getFragment().getWaveId2(), null, lastCommentId, new CommentIdsCallback(CommentIdsCallback.TYPE_LOAD_MORE));
+		WaveApi.fetchWaveCommentIds(getFragment().getWaveId(), null, lastCommentId, new CommentIdsCallback(CommentIdsCallback.TYPE_LOAD_MORE));
 	}
 
 	/**
@@ -187,15 +187,15 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 
 					int commentCount = resp.getTotalTextCommentCount();
 
-					WaveDao.updateWaveCounts(getFragment().getWaveId2(), likeCount, commentCount, providers);
+					WaveDao.updateWaveCounts(getFragment().getWaveId(), likeCount, commentCount, providers);
 					// Ids returned by the DAO are the ones whose content still has to be fetched.
-					List<Long> result = WaveCommentDao.saveCommentIds(likeIds, getFragment().getWaveId2());
+					List<Long> result = WaveCommentDao.saveCommentIds(likeIds, getFragment().getWaveId());
 					if (!CollectionUtils.isEmpty(result))
 						WaveApi.fetchWaveComments(result, new FetchWaveCommentCallback());
 				}
 
 				// Text comment ids are saved in both modes. Any ids the DAO returns are fetched.
-				List<Long> result = WaveCommentDao.saveTopCommentIds(wcsIds.getTextCommentIdsList(), getFragment().getWaveId2());
+				List<Long> result = WaveCommentDao.saveTopCommentIds(wcsIds.getTextCommentIdsList(), getFragment().getWaveId());
 				if (!CollectionUtils.isEmpty(result))
 					WaveApi.fetchWaveComments(result, new FetchWaveCommentCallback());
 			}
@@ -253,7 +253,7 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 	 */
 	public void deleteWave() {
 		List<Long> ids = new ArrayList<Long>();
-		ids.add(getFragment().getWaveId2());
+		ids.add(getFragment().getWaveId());
 
 		WaveApi.deleteWaves(ids, new DeleteWaveCallback());
 	}
@@ -425,7 +425,7 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 		@SuppressWarnings("deprecation")
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			String waveId = String.valueOf(getFragment().getWaveId2());
+			String waveId = String.valueOf(getFragment().getWaveId());
 			// No limit, so every like of the wave is loaded.
 			return new CursorLoader(getContext2(), ChatUris.COMMENT_USERINFO_URI, null, "_wave_id=" + waveId + " AND _comment_type=1",
 					null, null);

@@ -473,7 +473,7 @@ public class WaveDetailFragment extends ControlFragment implements PullListView.
     /**
      * Returns the id given to newInstance, not the one read from the abstract.
      */
-    public long getWaveId2() {
+    public long getWaveId() {
         return waveId;
     }
 
