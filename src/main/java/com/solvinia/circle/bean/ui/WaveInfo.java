@@ -29,7 +29,7 @@ public class WaveInfo implements Serializable {
 	private static final long serialVersionUID = 7448658643334062616L;
 	
 	/**
-	 * -1 means not resolved yet; getType2 fills it from the wave on first use.
+	 * -1 means not resolved yet; getType fills it from the wave on first use.
 	 */
 	private int type = -1;
 	
@@ -59,7 +59,7 @@ public class WaveInfo implements Serializable {
 		this.setDbWave(new DBWave(wb.build(), null));
 	}
 	
-	public int getType2() {
+	public int getType() {
 		// The type is cached only once a wave exists. Until then every call returns -1 and tries
 		// again.
 		if (type == -1 && dbWave != null && dbWave.getWave() != null) {

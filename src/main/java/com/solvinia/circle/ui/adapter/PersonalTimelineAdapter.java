@@ -263,7 +263,7 @@ public class PersonalTimelineAdapter extends BaseListAdapter<WaveInfo> {
 
     // Types 1 and 3 share TYPE_ITEM_B, so their rows can be recycled for each other. Null items
     // and unknown types get TYPE_NONE.
-    switch (getItem(position).getType2()) {
+    switch (getItem(position).getType()) {
       case 0:
         type = TYPE_ITEM_A;
         break;

@@ -38,9 +38,9 @@ public class WaveListAdapter extends BaseListAdapter<WaveInfo> {
 			public void onClick(View v) {
 				// Only type2 0, 1 and 3 open the detail. wave_id comes from the wave entry, and
 				// author_id from the sender passport id.
-				if (info != null && (info.getType2() == 0
-						|| info.getType2() == 1 || info
-						.getType2() == 3)
+				if (info != null && (info.getType() == 0
+						|| info.getType() == 1 || info
+						.getType() == 3)
 						&& info.getDbWave() != null
 						&& info.getDbWave().getWave() != null
 						&& info.getDbWave().getWaveAbstract() != null) {
@@ -67,7 +67,7 @@ public class WaveListAdapter extends BaseListAdapter<WaveInfo> {
 		if (this.getItem(position) == null) {
 			return TYPE_NONE;
 		} else {
-			switch (this.getItem(position).getType2()) {
+			switch (this.getItem(position).getType()) {
 			case 0:
 				return TYPE_ITEM_A;
 			case 1:

@@ -117,7 +117,7 @@ public class WaveTimelineAdapter extends BaseListAdapter<WaveInfo> {
 				// Rows with type2 2 do not open the detail screen.
 				if (info != null && info.getDbWave() != null
 						&& info.getDbWave().getWave() != null
-						&& info.getType2() != 2) {
+						&& info.getType() != 2) {
 					Intent i = new Intent(getContext(), ActSolviniaWaveDetail.class);
 					i.putExtra("wave_id", info.getDbWave().getWave().getId());
 					i.putExtra("author_id", info.getDbWave().getWave()
@@ -272,7 +272,7 @@ public class WaveTimelineAdapter extends BaseListAdapter<WaveInfo> {
 		if (this.getItem(position) == null) {
 			return TYPE_NONE;
 		} else {
-			switch (this.getItem(position).getType2()) {
+			switch (this.getItem(position).getType()) {
 			case 0:
 				return TYPE_ITEM_A;
 			case 1:

@@ -385,7 +385,7 @@ public class WaveDetailFragment extends ControlFragment implements PullListView.
 
             // type2 0 renders the body items as text and hides the view when the result is empty.
             // 1 and 3 show a fixed label in grey. Any other value leaves contentText as it was.
-            if (info.getType2() == 0) {
+            if (info.getType() == 0) {
                 SpannableStringBuilder contentBuilder = WaveTextParser.toSpannable(info.getDbWave().getWave().getBody()
                         .getItemsList());
 
@@ -397,12 +397,12 @@ public class WaveDetailFragment extends ControlFragment implements PullListView.
                     contentText.setVisibility(View.GONE);
                 }
             } else {
-                if (info.getType2() == 1) {
+                if (info.getType() == 1) {
                     contentText.setVisibility(View.VISIBLE);
                     contentText.setText("发布了一条新闻");
                     contentText.setTextColor(Color.parseColor("#bdbdbd"));
                 }
-                if (info.getType2() == 3) {
+                if (info.getType() == 3) {
                     contentText.setVisibility(View.VISIBLE);
                     contentText.setText("发布了一条公告");
                     contentText.setTextColor(Color.parseColor("#bdbdbd"));

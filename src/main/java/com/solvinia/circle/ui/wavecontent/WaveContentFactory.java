@@ -10,7 +10,7 @@ public class WaveContentFactory {
    * returns null.
    */
   public static WaveContent create(WaveInfo waveInfo, Context context) {
-    int type = waveInfo.getType2();
+    int type = waveInfo.getType();
 
     WaveContent wave = null;
 

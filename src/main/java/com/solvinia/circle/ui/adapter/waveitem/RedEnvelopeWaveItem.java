@@ -65,7 +65,7 @@ public class RedEnvelopeWaveItem extends WaveItem {
         RedEnvelopeViewHolder holder;
         // A recycled view is reused only if it was tagged with the same type2. A view built for
         // another wave type gets a fresh layout and holder.
-        if (reusedView == null || (Integer) reusedView.getTag(R.id.id_type) != waveInfo.getType2()) {
+        if (reusedView == null || (Integer) reusedView.getTag(R.id.id_type) != waveInfo.getType()) {
             reusedView = LayoutInflater.from(context).inflate(R.layout.circle_view_redenvelope_wave_item, null);
             holder = new RedEnvelopeViewHolder();
             holder.logoImage = (ImageView) reusedView.findViewById(R.id.iv_redlope_logo);
@@ -84,7 +84,7 @@ public class RedEnvelopeWaveItem extends WaveItem {
             holder.leftTimeText = (LeftTimeTextView) reusedView.findViewById(R.id.tv_redlope_time);
             holder.contentText = (ExpandableTextView) reusedView.findViewById(R.id.text_content);
             reusedView.setTag(R.id.id_views_holder, holder);
-            reusedView.setTag(R.id.id_type, waveInfo.getType2());
+            reusedView.setTag(R.id.id_type, waveInfo.getType());
         } else {
             holder = (RedEnvelopeViewHolder) reusedView.getTag(R.id.id_views_holder);
         }

@@ -54,7 +54,7 @@ public class WaveImageItem extends WaveItem {
 
 			// The type tag is set only when the view is first made; a reused view keeps the type
 			// from its creation.
-			convertView.setTag(R.id.id_type, waveInfo.getType2());
+			convertView.setTag(R.id.id_type, waveInfo.getType());
 			convertView.setTag(holder);
 		} else {
 			// The holder sits under the plain tag here, not under R.id.id_view_holder.

@@ -11,7 +11,7 @@ public class WaveItemFactory {
      * gives the red envelope. Any other value falls through to NonTypeWaveItem.
      */
     public static WaveItem createWaveItem(WaveInfo info, Context context) {
-        switch (info.getType2()) {
+        switch (info.getType()) {
             case 0:
                 return new WaveImageItem(info, context);
             case 1:

@@ -14,7 +14,7 @@ public class WaveItemFactory2 {
 		WaveItem waveItem;
 		// Maps type2 to an item class. Types 1 and 3 both use the link item, and any unknown value
 		// falls back to NonTypeWaveItem.
-		switch (waveInfo.getType2()) {
+		switch (waveInfo.getType()) {
 		case 0:
 			waveItem = new WaveTextItem(waveInfo, context);
 			break;
