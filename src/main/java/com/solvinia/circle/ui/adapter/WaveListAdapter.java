@@ -36,7 +36,7 @@ public class WaveListAdapter extends BaseListAdapter<WaveInfo> {
 		view.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Only type2 0, 1 and 3 open the detail. wave_id comes from the wave entry, and
+				// Only type 0, 1 and 3 open the detail. wave_id comes from the wave entry, and
 				// author_id from the sender passport id.
 				if (info != null && (info.getType() == 0
 						|| info.getType() == 1 || info
@@ -74,7 +74,7 @@ public class WaveListAdapter extends BaseListAdapter<WaveInfo> {
 				return TYPE_ITEM_B;
 			case 2:
 				return TYPE_ITEM_C;
-			// Type2 3 reuses type2 1 views, and every returned type stays below VIEW_TYPE_COUNT.
+			// Type 3 reuses type 1 views, and every returned type stays below VIEW_TYPE_COUNT.
 			case 3:
 				return TYPE_ITEM_B;
 			default:

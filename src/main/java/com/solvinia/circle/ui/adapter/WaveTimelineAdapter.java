@@ -114,7 +114,7 @@ public class WaveTimelineAdapter extends BaseListAdapter<WaveInfo> {
 			@Override
 			public void onClick(View v) {
 
-				// Rows with type2 2 do not open the detail screen.
+				// Rows with type 2 do not open the detail screen.
 				if (info != null && info.getDbWave() != null
 						&& info.getDbWave().getWave() != null
 						&& info.getType() != 2) {
@@ -279,7 +279,7 @@ public class WaveTimelineAdapter extends BaseListAdapter<WaveInfo> {
 				return TYPE_ITEM_B;
 			case 2:
 				return TYPE_ITEM_C;
-			// Type2 3 shares the recycled views of type2 1.
+			// Type 3 shares the recycled views of type 1.
 			case 3:
 				return TYPE_ITEM_B;
 			default:

@@ -383,7 +383,7 @@ public class WaveDetailFragment extends ControlFragment implements PullListView.
 
             waveTimeView.setText(TimeFormatter.formatRelative(wave.getCreatedAt()));
 
-            // type2 0 renders the body items as text and hides the view when the result is empty.
+            // type 0 renders the body items as text and hides the view when the result is empty.
             // 1 and 3 show a fixed label in grey. Any other value leaves contentText as it was.
             if (info.getType() == 0) {
                 SpannableStringBuilder contentBuilder = WaveTextParser.toSpannable(info.getDbWave().getWave().getBody()

@@ -131,7 +131,7 @@ public class LinkWaveItem extends AbstractWaveItem {
 	}
 
 	private void bindLinkContent(LinkViewHolder holder, WaveInfo waveInfo2) {
-		// Only type2 1 and 3 set a caption; any other value clears textContent.
+		// Only type 1 and 3 set a caption; any other value clears textContent.
 		holder.textContent.setText("");
 		if (waveInfo2.getType() == 1) {
 			holder.textContent.setText("发布了一条新闻");

@@ -8,7 +8,7 @@ import com.solvinia.circle.bean.ui.WaveInfo;
 import com.huhoochat.R;
 
 /**
- * Fallback for unrecognized type2 values. It shows a fixed layout and binds no wave data.
+ * Fallback for unrecognized type values. It shows a fixed layout and binds no wave data.
  */
 public class NonTypeWaveItem extends WaveItem{
     

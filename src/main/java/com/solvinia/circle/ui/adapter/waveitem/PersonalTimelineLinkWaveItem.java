@@ -18,7 +18,7 @@ import solvinia.protobuf.circle.Circle;
 
 /**
  * Compact link card for personal timelines, showing only the link's title and picture. The factory
- * uses it for type2 1 and 3.
+ * uses it for type 1 and 3.
  */
 public class PersonalTimelineLinkWaveItem extends WaveItem {
 

@@ -63,7 +63,7 @@ public class RedEnvelopeWaveItem extends WaveItem {
     public View getView(View reusedView) {
         final Circle.PBRedPacket redPacket = waveInfo.getDbWave().getWave().getRedPacket();
         RedEnvelopeViewHolder holder;
-        // A recycled view is reused only if it was tagged with the same type2. A view built for
+        // A recycled view is reused only if it was tagged with the same type. A view built for
         // another wave type gets a fresh layout and holder.
         if (reusedView == null || (Integer) reusedView.getTag(R.id.id_type) != waveInfo.getType()) {
             reusedView = LayoutInflater.from(context).inflate(R.layout.circle_view_redenvelope_wave_item, null);

@@ -7,7 +7,7 @@ import com.solvinia.circle.bean.ui.WaveInfo;
 public class WaveItemFactory {
 
     /**
-     * This maps type2 to a view item: 0 gives images, 1 and 3 give the timeline link card, and 2
+     * This maps type to a view item: 0 gives images, 1 and 3 give the timeline link card, and 2
      * gives the red envelope. Any other value falls through to NonTypeWaveItem.
      */
     public static WaveItem createWaveItem(WaveInfo info, Context context) {

@@ -12,7 +12,7 @@ public class WaveItemFactory2 {
 	
 	public static WaveItem create(WaveInfo waveInfo, Context context){
 		WaveItem waveItem;
-		// Maps type2 to an item class. Types 1 and 3 both use the link item, and any unknown value
+		// Maps type to an item class. Types 1 and 3 both use the link item, and any unknown value
 		// falls back to NonTypeWaveItem.
 		switch (waveInfo.getType()) {
 		case 0:
