@@ -130,18 +130,18 @@ public class LinkWaveItem extends AbstractWaveItem {
 		holder.divider3.setVisibility(View.GONE);
 	}
 
-	private void bindLinkContent(LinkViewHolder holder, WaveInfo waveInfo2) {
+	private void bindLinkContent(LinkViewHolder holder, WaveInfo info) {
 		// Only type 1 and 3 set a caption; any other value clears textContent.
 		holder.textContent.setText("");
-		if (waveInfo2.getType() == 1) {
+		if (info.getType() == 1) {
 			holder.textContent.setText("发布了一条新闻");
 		}
-		if (waveInfo2.getType() == 3) {
+		if (info.getType() == 3) {
 			holder.textContent.setText("发布了一条公告");
 		}
 
-		if (waveInfo2 != null && waveInfo2.getDbWave() != null && waveInfo2.getDbWave().getWave() != null && waveInfo2.getDbWave().getWave().getBody() != null) {
-			final Circle.PBWaveBody.Item.Link link = WaveTextParser.findFirstLink(waveInfo2.getDbWave().getWave().getBody().getItemsList());
+		if (info != null && info.getDbWave() != null && info.getDbWave().getWave() != null && info.getDbWave().getWave().getBody() != null) {
+			final Circle.PBWaveBody.Item.Link link = WaveTextParser.findFirstLink(info.getDbWave().getWave().getBody().getItemsList());
 			if (link != null) {
 				if (link.getTitle() != null) {
 					holder.linkTitle.setText(link.getTitle());
