@@ -120,9 +120,9 @@ public class PersonalTimelineAdapter extends BaseListAdapter<WaveInfo> {
     long waveTime = info.getDbWave().getWave().getCreatedAt();
     long lastWaveTime = 0;
     if (position > 0) {
-      WaveInfo info2 = getItem(position - 1);
-      if (info2 != null && info2.getDbWave() != null && info2.getDbWave().getWave() != null) {
-        lastWaveTime = info2.getDbWave().getWave().getCreatedAt();
+      WaveInfo previousInfo = getItem(position - 1);
+      if (previousInfo != null && previousInfo.getDbWave() != null && previousInfo.getDbWave().getWave() != null) {
+        lastWaveTime = previousInfo.getDbWave().getWave().getCreatedAt();
       }
     }
 
