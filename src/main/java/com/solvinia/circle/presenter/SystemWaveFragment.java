@@ -99,8 +99,8 @@ public class SystemWaveFragment extends LoaderController<PersonalTimelineFragmen
 				Logger.debug("protobuf", frame.toString());
 			}
 			if (null != frame && TextUtils.isEmpty(frame.getDetail())) {
-				Circle.PBFetchWaveIdsResp resp = (Circle.PBFetchWaveIdsResp) (frame
-						.getExtension(Circle.fetchWaveIdsResp));
+				Circle.PBFetchWaveIdsResp resp = frame
+						.getExtension(Circle.fetchWaveIdsResp);
 				loaded = true;
 				getFragment().setPullEnabled(resp.getHasMore());
 				List<Circle.PBFetchWaveIdsResp.PBWaveAbstract> abstracts = resp.getAbstractsList();
@@ -186,7 +186,7 @@ public class SystemWaveFragment extends LoaderController<PersonalTimelineFragmen
 				Logger.debug("protobuf", frame.toString());
 			}
 			if(null != frame && TextUtils.isEmpty(frame.getDetail())) {
-				Circle.PBFetchWavesResp resp = (Circle.PBFetchWavesResp) (frame.getExtension(Circle.fetchWavesResp));
+				Circle.PBFetchWavesResp resp = frame.getExtension(Circle.fetchWavesResp);
 				WaveDao.insertWaves(resp.getWavesList(), watchedUris);
 			}
 		}
@@ -203,7 +203,7 @@ public class SystemWaveFragment extends LoaderController<PersonalTimelineFragmen
 			Frame.PBFrame frame = ProtoCodec.parseFrame(bytes,
     				Circle.fetchWaveCommentResp);
 			if(null != frame && TextUtils.isEmpty(frame.getDetail())) {
-				Circle.PBFetchWaveCommentResp resp = (Circle.PBFetchWaveCommentResp) (frame.getExtension(Circle.fetchWaveCommentResp));
+				Circle.PBFetchWaveCommentResp resp = frame.getExtension(Circle.fetchWaveCommentResp);
 				WaveCommentDao.insertWaveComments(resp.getCommentsList(), watchedUris);
 			}else if(null != frame && !TextUtils.isEmpty(frame.getDetail())) {
 				Toast.makeText(getContext2(), frame.getDetail(), Toast.LENGTH_SHORT).show();

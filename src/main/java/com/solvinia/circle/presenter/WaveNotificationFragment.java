@@ -143,7 +143,7 @@ public class WaveNotificationFragment extends LoaderController<NotificationFragm
 			// A non-empty detail is treated as a server error and shown as a toast. A null frame
 			// is ignored without notice.
 			if(null != frame && TextUtils.isEmpty(frame.getDetail())) {
-				Circle.PBFetchWaveCommentResp resp = (Circle.PBFetchWaveCommentResp) (frame.getExtension(Circle.fetchWaveCommentResp));
+				Circle.PBFetchWaveCommentResp resp = frame.getExtension(Circle.fetchWaveCommentResp);
 				WaveCommentDao.insertWaveComments(resp.getCommentsList(), watchedUris);
 			}else if(null != frame && !TextUtils.isEmpty(frame.getDetail())) {
 				Toast.makeText(getContext2(), frame.getDetail(), Toast.LENGTH_SHORT).show();
@@ -166,7 +166,7 @@ public class WaveNotificationFragment extends LoaderController<NotificationFragm
 				Logger.debug("protobuf", frame.toString());
 			}
 			if(null != frame && TextUtils.isEmpty(frame.getDetail())) {
-				Circle.PBFetchWavesResp resp = (Circle.PBFetchWavesResp) (frame.getExtension(Circle.fetchWavesResp));
+				Circle.PBFetchWavesResp resp = frame.getExtension(Circle.fetchWavesResp);
 				WaveDao.insertWaves(resp.getWavesList(), watchedUris);
 			}
 		}

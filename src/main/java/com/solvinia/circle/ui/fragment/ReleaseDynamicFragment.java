@@ -41,7 +41,6 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import solvinia.protobuf.Frame.PBFrame;
 import solvinia.protobuf.circle.Circle;
-import solvinia.protobuf.circle.Circle.PBSendWaveResp;
 import solvinia.protobuf.circle.Circle.PBWave;
 import solvinia.protobuf.circle.Circle.PBWaveBody.Item.Picture;
 import solvinia.protobuf.file.File.PBUploadFileResp;
@@ -474,10 +473,10 @@ public class ReleaseDynamicFragment extends ControlFragment implements OnClickLi
 			}
 			// The screen closes only when the response carries a wave. That wave is first stored
 			// locally under both URIs.
-			if (frame != null && (PBSendWaveResp) frame.getExtension(Circle.sendWaveResp) != null
-					&& ((PBSendWaveResp) frame.getExtension(Circle.sendWaveResp)).getWave() != null) {
+			if (frame != null && frame.getExtension(Circle.sendWaveResp) != null
+					&& frame.getExtension(Circle.sendWaveResp).getWave() != null) {
 				List<PBWave> list = new ArrayList<Circle.PBWave>();
-				list.add(((PBSendWaveResp) frame.getExtension(Circle.sendWaveResp)).getWave());
+				list.add(frame.getExtension(Circle.sendWaveResp).getWave());
 				List<Uri> uris = new ArrayList<Uri>();
 				uris.add(ChatUris.WAVE_URI);
 				uris.add(ChatUris.WAVE_USERINFO_URI);
