@@ -117,7 +117,7 @@ public class ProtoCodec {
 				}
 			}
 
-			return (T) method.invoke(null, data, (ExtensionRegistryLite) reg);
+			return (T) method.invoke(null, data, reg);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {

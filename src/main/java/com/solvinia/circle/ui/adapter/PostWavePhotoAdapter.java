@@ -178,7 +178,7 @@ public class PostWavePhotoAdapter extends BaseListAdapter<PostWavePhotoBean> {
 					R.layout.circle_view_post_wave_pick_image, null);
 			holder = new PhotoViewHolder();
 			holder.photoView = (ImageView) convertView.findViewById(R.id.photo);
-			holder.deleteView = (View) convertView
+			holder.deleteView = convertView
 					.findViewById(R.id.delete_red);
 			convertView.setTag(holder);
 		} else {
