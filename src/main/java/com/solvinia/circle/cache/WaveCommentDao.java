@@ -69,24 +69,24 @@ public class WaveCommentDao extends ContentWriter {
     }
 
     /**
-     * waveIds must not be null. A bare row holding only the id is queued when no cached row exists
+     * commentIds must not be null. A bare row holding only the id is queued when no cached row exists
      * or the cached row has no comment text. Those ids are returned so the caller knows which
      * bodies to fetch.
      */
-    public static List<Long> saveCommentIds(List<Long> waveIds, long currentUserID) {
-        List<Long> newPassportIDs = new ArrayList<Long>();
-        for (Long id : waveIds) {
+    public static List<Long> saveCommentIds(List<Long> commentIds, long waveId) {
+        List<Long> newCommentIds = new ArrayList<Long>();
+        for (Long id : commentIds) {
             long commentId = id.longValue();
             WaveComment comment = getCommentById(commentId);
             if (comment != null) {
                 if (comment.getComment() == null) {
-                    newPassportIDs.add(commentId);
+                    newCommentIds.add(commentId);
                     ContentValues values = new ContentValues();
                     values.put(WaveCommentColumns.COMMENT_ID, commentId);
                     WaveDao.insertRow(WaveTables.WAVE_COMMENT_TABLE, values, null);
                 }
             } else {
-                newPassportIDs.add(commentId);
+                newCommentIds.add(commentId);
                 ContentValues values = new ContentValues();
                 values.put(WaveCommentColumns.COMMENT_ID, commentId);
                 WaveDao.insertRow(WaveTables.WAVE_COMMENT_TABLE, values, null);
@@ -94,36 +94,36 @@ public class WaveCommentDao extends ContentWriter {
         }
         // This also runs for an empty list. deleteStaleComments then uses "-1" as the only kept
         // id, so every type-1 comment with that wave id is removed.
-        deleteStaleComments(waveIds, currentUserID);
-        return newPassportIDs;
+        deleteStaleComments(commentIds, waveId);
+        return newCommentIds;
     }
 
     /**
-     * Deletes cached type-1 comments whose wave id column equals currentUserID and whose id is not
-     * in waveIds.
+     * Deletes cached type-1 comments whose wave id column equals waveId and whose id is not
+     * in commentIds.
      */
-    private static void deleteStaleComments(List<Long> waveIds, long currentUserID) {
+    private static void deleteStaleComments(List<Long> commentIds, long waveId) {
         // delete the wave's text comments that are not in the given id list
         String fromWhere = "(SELECT " + WaveCommentColumns.COMMENT_ID + " FROM "
                 + WaveTables.WAVE_COMMENT_TABLE + " WHERE " + WaveCommentColumns.WAVE_ID + "="
-                + String.valueOf(currentUserID) + " AND " + WaveCommentColumns.COMMENT_TYPE + "=1)";
+                + String.valueOf(waveId) + " AND " + WaveCommentColumns.COMMENT_TYPE + "=1)";
         // Joins the ids with commas, e.g. [5, 9, 12] gives "5,9,12".
-        String waveID = "";
-        if (!CollectionUtils.isEmpty(waveIds)) {
-            for (Long id : waveIds) {
-                long wID = id.longValue();
-                if (TextUtils.isEmpty(waveID)) {
-                    waveID = String.valueOf(wID);
+        String idList = "";
+        if (!CollectionUtils.isEmpty(commentIds)) {
+            for (Long id : commentIds) {
+                long commentId = id.longValue();
+                if (TextUtils.isEmpty(idList)) {
+                    idList = String.valueOf(commentId);
                 } else {
-                    waveID = waveID + "," + String.valueOf(wID);
+                    idList = idList + "," + String.valueOf(commentId);
                 }
             }
         } else {
             // Keeps the NOT IN list non-empty so the SQL parses.
-            waveID = "-1";
+            idList = "-1";
         }
         String rawSQL = "SELECT " + WaveCommentColumns.COMMENT_ID + " FROM " + fromWhere + " WHERE " + WaveCommentColumns.COMMENT_ID
-                + " NOT IN (" + waveID + ")";
+                + " NOT IN (" + idList + ")";
         Cursor cursor = AppContextHolder.getContentResolver().query(ChatUris.RAW_SQL_URI, null, rawSQL, null, null);
         // Queues one delete per stale row, and each delete notifies COMMENT_USERINFO_URI.
         while (cursor.moveToNext()) {
@@ -139,14 +139,14 @@ public class WaveCommentDao extends ContentWriter {
     /**
      * Same as saveCommentIds, except that a null list returns an empty result and skips pruning.
      */
-    public static List<Long> saveTopCommentIds(List<Long> waveIds, long currentUserID) {
+    public static List<Long> saveTopCommentIds(List<Long> commentIds, long waveId) {
         List<Long> newCommentsIds;
 
-        if (waveIds == null) {
+        if (commentIds == null) {
             newCommentsIds = new ArrayList<Long>();
         } else {
             newCommentsIds = new ArrayList<Long>();
-            for (Long id : waveIds) {
+            for (Long id : commentIds) {
                 long commentId = id.longValue();
                 WaveComment comment = getCommentById(commentId);
                 if (comment != null) {
@@ -163,27 +163,27 @@ public class WaveCommentDao extends ContentWriter {
                     WaveDao.insertRow(WaveTables.WAVE_COMMENT_TABLE, values, null);
                 }
             }
-            deleteStaleTopComments(waveIds, currentUserID);
+            deleteStaleTopComments(commentIds, waveId);
         }
         return newCommentsIds;
     }
 
     /**
-     * Assumes waveIds is sorted with the largest id first. Only type-2 comments strictly between
+     * Assumes commentIds is sorted with the largest id first. Only type-2 comments strictly between
      * the last and first ids are candidates. For example, [30, 20, 10] checks the cached ids 11 to
      * 29 and keeps 20. The waveId argument is matched against the wave id column.
      */
-    private static void deleteStaleTopComments(List<Long> waveIds,  long waveId) {
-        if (!CollectionUtils.isEmpty(waveIds)) {
-            String startID = String.valueOf(waveIds.get(0).longValue());
-            String endID = String.valueOf(waveIds.get(waveIds.size() - 1).longValue());
+    private static void deleteStaleTopComments(List<Long> commentIds,  long waveId) {
+        if (!CollectionUtils.isEmpty(commentIds)) {
+            String startID = String.valueOf(commentIds.get(0).longValue());
+            String endID = String.valueOf(commentIds.get(commentIds.size() - 1).longValue());
 
             String fromWhere = "(SELECT " + WaveCommentColumns.COMMENT_ID + " FROM "
                     + WaveTables.WAVE_COMMENT_TABLE + " WHERE " + WaveCommentColumns.COMMENT_ID + ">" + endID
                     + " AND " + WaveCommentColumns.COMMENT_ID + "<" + startID + " AND " + WaveCommentColumns.WAVE_ID + "="
                     + String.valueOf(waveId) + " AND " + WaveCommentColumns.COMMENT_TYPE + "=2)";
             String commentID = "";
-            for (Long id : waveIds) {
+            for (Long id : commentIds) {
                 long cID = id.longValue();
                 if (TextUtils.isEmpty(commentID)) {
                     commentID = String.valueOf(cID);
