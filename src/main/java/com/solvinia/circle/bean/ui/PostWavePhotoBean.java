@@ -11,15 +11,15 @@ public class PostWavePhotoBean implements Serializable {
 	
 	private static final long serialVersionUID = -8531451618361261020L;
 	
-	public static final int MODE_ONE = 1;
-	public static final int MODE_TWO = 2;
-	public static final int MODE_THREE = 3;
+	public static final int MODE_PHOTO = 1;
+	public static final int MODE_FOR_REMOVE = 2;
+	public static final int MODE_FOR_ADD = 3;
 	
 	private PhotoSelectBean photo;
 	/**
-	 * Starts in MODE_ONE. setMode stores any int and does not check it against the constants.
+	 * Starts in MODE_PHOTO. setMode stores any int and does not check it against the constants.
 	 */
-	private int mode = MODE_ONE;
+	private int mode = MODE_PHOTO;
 	
 	public PhotoSelectBean getPhoto() {
 		return photo;
