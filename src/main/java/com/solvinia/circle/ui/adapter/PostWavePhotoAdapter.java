@@ -86,13 +86,13 @@ public class PostWavePhotoAdapter extends BaseListAdapter<PostWavePhotoBean> {
 	public void initItems() {
 		if (this.countSelected() < ReleaseDynamicFragment.maxPhotoCount) {
 			PostWavePhotoBean bean = new PostWavePhotoBean();
-			bean.setMode(3);
+			bean.setMode(PostWavePhotoBean.MODE_FOR_ADD);
 			this.getItems().add(bean);
 		}
 		
 		if (this.countSelected() > 0) {
 			PostWavePhotoBean bean = new PostWavePhotoBean();
-			bean.setMode(2);
+			bean.setMode(PostWavePhotoBean.MODE_FOR_REMOVE);
 			this.getItems().add(bean);
 		}
 
@@ -124,7 +124,7 @@ public class PostWavePhotoAdapter extends BaseListAdapter<PostWavePhotoBean> {
 			return r;
 		} else {
 			for (PostWavePhotoBean bean : this.items) {
-				if (bean.getMode() == 1) {
+				if (bean.getMode() == PostWavePhotoBean.MODE_PHOTO) {
 					r++;
 				}
 			}
@@ -143,7 +143,7 @@ public class PostWavePhotoAdapter extends BaseListAdapter<PostWavePhotoBean> {
 			return r;
 		} else {
 			for (PostWavePhotoBean bean : this.items) {
-				if (bean.getMode() == 1) {
+				if (bean.getMode() == PostWavePhotoBean.MODE_PHOTO) {
 					r.add(bean.getPhoto());
 				}
 			}
@@ -159,7 +159,7 @@ public class PostWavePhotoAdapter extends BaseListAdapter<PostWavePhotoBean> {
 			return r;
 		} else {
 			for (PostWavePhotoBean bean : this.items) {
-				if (bean.getMode() == 1) {
+				if (bean.getMode() == PostWavePhotoBean.MODE_PHOTO) {
 					r.add(bean);
 				}
 			}
@@ -190,7 +190,7 @@ public class PostWavePhotoAdapter extends BaseListAdapter<PostWavePhotoBean> {
 		holder.photoView.setLayoutParams(itemLayoutParams);
 		holder.photoView.setScaleType(ScaleType.CENTER_CROP);
 		switch (item.getMode()) {
-		case 1:// selected photo
+		case PostWavePhotoBean.MODE_PHOTO:// selected photo
 			ImageSize imageSize = new ImageSize(itemSize, itemSize);
 			
 			ImageOptionsManager
@@ -218,12 +218,12 @@ public class PostWavePhotoAdapter extends BaseListAdapter<PostWavePhotoBean> {
 				}
 			});
 			break;
-		case 3:// FOR_ADD
+		case PostWavePhotoBean.MODE_FOR_ADD:// FOR_ADD
 			holder.photoView.setScaleType(ScaleType.CENTER_INSIDE);
 			holder.photoView.setImageResource(R.drawable.ic_add_image);
 			holder.deleteView.setVisibility(View.GONE);
 			break;
-		case 2:// FOR_REMOVE
+		case PostWavePhotoBean.MODE_FOR_REMOVE:// FOR_REMOVE
 			holder.photoView.setScaleType(ScaleType.CENTER_INSIDE);
 			holder.photoView.setImageResource(R.drawable.ic_delete_iamge);
 			holder.deleteView.setVisibility(View.GONE);

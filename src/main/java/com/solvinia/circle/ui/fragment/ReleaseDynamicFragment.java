@@ -157,7 +157,7 @@ public class ReleaseDynamicFragment extends ControlFragment implements OnClickLi
 				// Tile modes as handled here: 1 opens the gallery, 2 toggles edit mode, 3 adds
 				// photos.
 				switch (bean.getMode()) {
-				case 1: {
+				case PostWavePhotoBean.MODE_PHOTO: {
 					//显示在大图
 					Intent intent = new Intent(getActivity(), ActSolviniaImageGallery.class);
 					List<PostWavePhotoBean> list = photoAdapter.getSelectedBeans();
@@ -171,7 +171,7 @@ public class ReleaseDynamicFragment extends ControlFragment implements OnClickLi
 					startActivity(intent);
 					break;
 				}
-				case 2: {
+				case PostWavePhotoBean.MODE_FOR_REMOVE: {
 					if (photoAdapter.getMode() == PostWavePhotoAdapter.MODE_VIEW) {
 						// The mode is fixed per adapter, so switching modes means building a new
 						// adapter over the same list.
@@ -185,7 +185,7 @@ public class ReleaseDynamicFragment extends ControlFragment implements OnClickLi
 					}
 					break;
 				}
-				case 3: {
+				case PostWavePhotoBean.MODE_FOR_ADD: {
 					if (selectedCount < maxPhotoCount) {
 						if (getActivity() != null) {
 							pictureDialog = DialogFactory.buildPhotoMenuDialog(getActivity(),
