@@ -153,7 +153,7 @@ public class ReleaseDynamicFragment extends ControlFragment implements OnClickLi
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				PostWavePhotoBean bean = (PostWavePhotoBean) photoAdapter.getItem(position);
+				PostWavePhotoBean bean = photoAdapter.getItem(position);
 				// Tile modes as handled here: 1 opens the gallery, 2 toggles edit mode, 3 adds
 				// photos.
 				switch (bean.getMode()) {
