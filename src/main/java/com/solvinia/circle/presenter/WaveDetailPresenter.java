@@ -111,7 +111,7 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 			String waveId = String.valueOf(getFragment().getWaveId());
 			// Text comments use _comment_type=2. LikesLoader reads type 1 from the same URI.
 			return new CursorLoader(getContext2(), ChatUris.COMMENT_USERINFO_URI, null, "_wave_id=" + waveId + " AND _comment_type=2",
-					null, "_comment_id DESC Limit " + page * 20);
+					null, "_comment_id DESC Limit " + page * PAGE_SIZE);
 		}
 
 		@Override
