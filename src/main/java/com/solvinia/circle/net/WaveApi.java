@@ -244,8 +244,7 @@ public class WaveApi {
 	 * Splitting the text into items is left entirely to WaveTextParser.
 	 */
 	private static List<Item> textToItems(String text) {
-		List<Item> items = WaveTextParser.parseText(text);
-		return items;
+		return WaveTextParser.parseText(text);
 	}
 
 	/**
