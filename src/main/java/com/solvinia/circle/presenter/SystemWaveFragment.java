@@ -59,7 +59,7 @@ public class SystemWaveFragment extends LoaderController<PersonalTimelineFragmen
 
 	public void onRequestFinished() {
 		// Both refresh and load-more ask for the waves of this system sender (park).
-		WaveApi.fetchWaveIdsInPark((Integer) null, (Long) null,
+		WaveApi.fetchWaveIdsInPark(null, null,
 				getFragment().getUserId(), new WaveIdsHandler(
 						WaveIdsHandler.TYPE_REFRESH));
 	}
