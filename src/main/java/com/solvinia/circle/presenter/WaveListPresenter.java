@@ -258,7 +258,7 @@ public class WaveListPresenter extends LoaderController<HomeFragment> {
 		protected WaveIdResult collectWaveIds(PBFetchWaveIdsResp... params) {
 			// Only the first response is used.
 			final PBFetchWaveIdsResp resp = params[0];
-			saveComments(resp.getMyCommentIdsList());
+			saveNotifications(resp.getMyCommentIdsList());
 
 			// The returned ids are the waves whose full content is then requested from fetchWaves.
 			List<Long> ids = WaveDao.saveWaveAbstracts(resp, null, null, providerUris);
@@ -288,7 +288,7 @@ public class WaveListPresenter extends LoaderController<HomeFragment> {
 			return result;
 		}
 
-		private void saveComments(List<Long> ids) {
+		private void saveNotifications(List<Long> ids) {
 			List<Uri> providerUris = new ArrayList<Uri>();
 			providerUris.add(ChatUris.NOTIFICATION_INFO_URI);
 			providerUris.add(ChatUris.NOTIFICATION_URI);
