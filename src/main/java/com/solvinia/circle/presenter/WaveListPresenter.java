@@ -206,8 +206,7 @@ public class WaveListPresenter extends LoaderController<HomeFragment> {
 
 				// Saving ids and looking up comments hits the database, so it runs in an
 				// AsyncTask.
-				FetchWaveIdsTask fetchWaveIdsTask = new FetchWaveIdsTask();
-				fetchWaveIdsTask.execute(pbResp);
+				new FetchWaveIdsTask().execute(pbResp);
 			}
 		}
 
