@@ -71,7 +71,7 @@ public class WaveNotificationFragment extends LoaderController<NotificationFragm
 						byte[] waveBuf = cursor.getBlob(cursor.getColumnIndex("_wave"));
 						WaveRecord record = new WaveRecord();
 						record.setRecordId(cursor.getLong(cursor.getColumnIndex("_notification_id")));
-						record.setFlagged((cursor.getInt(cursor.getColumnIndex("_is_readed")) == 1));
+						record.setRead((cursor.getInt(cursor.getColumnIndex("_is_readed")) == 1));
 						WaveComment comment = parseComment(cursor, commentBuf);
 						Circle.PBWave wave = parseWave(waveBuf);
 						if(null == comment) {

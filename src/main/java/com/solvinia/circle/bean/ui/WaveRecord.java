@@ -3,13 +3,13 @@ package com.solvinia.circle.bean.ui;
 import solvinia.protobuf.circle.Circle.PBWave;
 
 /**
- * Plain holder for a wave, a record id, a comment and a flag. Nothing here is derived or checked.
+ * Plain holder for a wave, a record id, a comment and a read flag. Nothing here is derived or checked.
  */
 public class WaveRecord {
 	private PBWave wave;
 	private long recordId;
 	private WaveComment comment;
-	private boolean flagged;
+	private boolean read;
 
 	public WaveRecord() {
 
@@ -39,11 +39,11 @@ public class WaveRecord {
 		this.recordId = recordId;
 	}
 
-	public boolean isFlagged() {
-		return flagged;
+	public boolean isRead() {
+		return read;
 	}
 
-	public void setFlagged(boolean flagged) {
-		this.flagged = flagged;
+	public void setRead(boolean read) {
+		this.read = read;
 	}
 }
