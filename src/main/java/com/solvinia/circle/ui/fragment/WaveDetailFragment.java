@@ -323,7 +323,7 @@ public class WaveDetailFragment extends ControlFragment implements PullListView.
 
                 @Override
                 public void onClick(View v) {
-                    showDeleteDialog(info);
+                    showCommentDialog(info);
                 }
             });
 
@@ -331,7 +331,7 @@ public class WaveDetailFragment extends ControlFragment implements PullListView.
 
                 @Override
                 public void onClick(View v) {
-                    showDeleteDialog(info);
+                    showCommentDialog(info);
                 }
             });
 
@@ -459,7 +459,7 @@ public class WaveDetailFragment extends ControlFragment implements PullListView.
      * Needs the wave abstract for the id, and does nothing if any link in the chain is null. It
      * opens a CommentDialog for that wave.
      */
-    private void showDeleteDialog(WaveInfo info) {
+    private void showCommentDialog(WaveInfo info) {
         if (info == null || info.getDbWave() == null || info.getDbWave().getWaveAbstract() == null) {
             return;
         }
