@@ -48,10 +48,10 @@ public abstract class AbstractWaveItem extends WaveItem {
 	 * missing.
 	 */
 	protected void refresh(WaveInfo info) {
-		showWaveMenu(info);
+		showCommentDialog(info);
 	}
 
-	protected void showWaveMenu(WaveInfo info) {
+	protected void showCommentDialog(WaveInfo info) {
 
 		if (info != null && info.getDbWave() != null
 				&& info.getDbWave().getWaveAbstract() != null) {

@@ -287,7 +287,7 @@ public class LinkWaveItem extends AbstractWaveItem {
 		holder.commentContainer.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showWaveMenu(waveInfo);
+				showCommentDialog(waveInfo);
 			}
 		});
 	}
