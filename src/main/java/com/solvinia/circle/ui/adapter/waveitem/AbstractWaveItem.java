@@ -47,7 +47,7 @@ public abstract class AbstractWaveItem extends WaveItem {
 	 * Opens the comment dialog for the wave. Nothing happens when the wave or its abstract is
 	 * missing.
 	 */
-	protected void refresh(WaveInfo info) {
+	protected void onCommentClicked(WaveInfo info) {
 		showCommentDialog(info);
 	}
 

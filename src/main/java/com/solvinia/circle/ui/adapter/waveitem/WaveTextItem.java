@@ -282,7 +282,7 @@ public class WaveTextItem extends AbstractWaveItem {
 
 			@Override
 			public void onClick(View v) {
-				refresh(waveInfo);
+				onCommentClicked(waveInfo);
 			}
 		});
 
