@@ -189,8 +189,7 @@ public class WaveDetailFragment extends ControlFragment implements PullListView.
         }
 
         loadingAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.refreshing_progress_bar_rotate);
-        LinearInterpolator lir = new LinearInterpolator();
-        loadingAnimation.setInterpolator(lir);
+        loadingAnimation.setInterpolator(new LinearInterpolator());
 
         // This is the same call a pull-to-refresh makes.
         presenter.refresh();
