@@ -47,12 +47,12 @@ public class CircleHttp extends BaseHttpApi {
 		httpClient.get(checkUrl, handler);
 	}
 
-	public static void sendFrame(PBFrame frame, Context context, AsyncHttpResponseHandler hander) {
+	public static void sendFrame(PBFrame frame, Context context, AsyncHttpResponseHandler handler) {
 		// The whole frame is logged at debug level before it is serialized to raw bytes with an
 		// octet-stream content type.
 		Logger.debug("protobuf", frame.toString());
 		ByteArrayEntity entity = new ByteArrayEntity(frame.toByteArray());
-		httpClient.post(context, baseUrl, entity, "application/octet-stream", hander);
+		httpClient.post(context, baseUrl, entity, "application/octet-stream", handler);
 	}
 
 	/**
