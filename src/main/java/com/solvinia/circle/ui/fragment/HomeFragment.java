@@ -98,8 +98,7 @@ public class HomeFragment extends ControlFragment implements OnClickListener, Pu
         });
 
         refreshAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.refreshing_progress_bar_rotate);
-        LinearInterpolator interpolator = new LinearInterpolator();
-        refreshAnimation.setInterpolator(interpolator);
+        refreshAnimation.setInterpolator(new LinearInterpolator());
 
         // The initial load uses the same call as pull-to-refresh.
         control.refresh();

@@ -122,8 +122,7 @@ public class PersonalTimelineFragment extends ControlFragment implements PullLis
         }
 
         refreshAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.refreshing_progress_bar_rotate);
-        LinearInterpolator interpolator = new LinearInterpolator();
-        refreshAnimation.setInterpolator(interpolator);
+        refreshAnimation.setInterpolator(new LinearInterpolator());
 
         // The initial load uses the same call as pull-to-refresh.
         control.onRequestFinished();

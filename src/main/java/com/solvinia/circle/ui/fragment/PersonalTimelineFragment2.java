@@ -97,8 +97,7 @@ public class PersonalTimelineFragment2 extends ControlFragment implements Timeli
 		timelineList.getHeader().setName(title);
 		timelineList.getHeader().setAvatarUrl(backgroundUrl);
 		rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.refreshing_progress_bar_rotate);
-		LinearInterpolator lin = new LinearInterpolator();// 匀速变换
-		rotateAnimation.setInterpolator(lin);
+		rotateAnimation.setInterpolator(new LinearInterpolator());// 匀速变换
 		
 		control.onRequestFinished();
 	}

@@ -75,8 +75,7 @@ public class CircleHomepageHeader extends LinearLayout {
         this.setGravity(Gravity.BOTTOM);
 
         rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.refreshing_progress_bar_rotate);
-        LinearInterpolator lin = new LinearInterpolator();
-        rotateAnimation.setInterpolator(lin);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
 
         this.notificationContainer.setOnClickListener(new OnClickListener() {
 

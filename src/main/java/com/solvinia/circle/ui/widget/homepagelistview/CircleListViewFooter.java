@@ -56,8 +56,7 @@ public class CircleListViewFooter extends LinearLayout {
         hintView = (TextView) moreView.findViewById(R.id.xlistview_footer_hint_textview);
 
         rotateAnimation = AnimationUtils.loadAnimation(context, R.anim.refreshing_progress_bar_rotate);
-        LinearInterpolator lin = new LinearInterpolator();
-        rotateAnimation.setInterpolator(lin);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
     }
 
     public void setState(int state) {
