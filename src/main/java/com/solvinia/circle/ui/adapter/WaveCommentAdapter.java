@@ -61,13 +61,13 @@ public class WaveCommentAdapter extends BaseListAdapter<WaveComment> {
 	}
 
 	@Override
-	public View getView(int i, View viewIn, ViewGroup p) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
-		final WaveComment data = this.getItem(i);
+		final WaveComment data = this.getItem(position);
 		final Circle.PBWaveComment comment = data.getComment();
 		final CommentViewHolder viewHolder;
 
-		View view = viewIn;
+		View view = convertView;
 
 		if (view == null) {
 			view = LayoutInflater.from(this.getContext()).inflate(
@@ -88,7 +88,7 @@ public class WaveCommentAdapter extends BaseListAdapter<WaveComment> {
 		}
 
 		// Only the first row shows the tag; INVISIBLE keeps the same indent on later rows.
-		if (i == 0) {
+		if (position == 0) {
 			viewHolder.tagView.setVisibility(View.VISIBLE);
 		} else {
 			viewHolder.tagView.setVisibility(View.INVISIBLE);
