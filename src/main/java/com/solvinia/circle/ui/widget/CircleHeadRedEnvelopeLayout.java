@@ -101,12 +101,12 @@ public class CircleHeadRedEnvelopeLayout extends LinearLayout {
 		}
 		LinearLayout redEnvelopeLayout = new LinearLayout(this.getContext());
 		redEnvelopeLayout.setOrientation(LinearLayout.VERTICAL);
-		for (int latestCommentIt = 0; latestCommentIt < redPackets.size(); latestCommentIt++) {
+		for (int i = 0; i < redPackets.size(); i++) {
 			WaveInfo dbWaveInfo = new WaveInfo();
 			// RedEnvelopeWaveItem takes a WaveInfo, so each packet is wrapped in a wave that has
 			// only its red packet set.
 			Circle.PBWave.Builder wave = Circle.PBWave.newBuilder();
-			wave.setRedPacket(redPackets.get(latestCommentIt));
+			wave.setRedPacket(redPackets.get(i));
 			DBWave dbWave = new DBWave(wave.build(), null);
 			dbWaveInfo.setDbWave(dbWave);
 			RedEnvelopeWaveItem waveItem = new RedEnvelopeWaveItem(dbWaveInfo,getContext());
