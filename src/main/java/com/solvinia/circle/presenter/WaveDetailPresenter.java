@@ -268,7 +268,7 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 		}
 
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, byte[] bytes) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 			PBFrame pbFrame = ProtoCodec.parseFrame(bytes, Circle.deleteWaveResp);
 
 			if (pbFrame != null && TextUtils.isEmpty(pbFrame.getDetail())) {
@@ -290,7 +290,7 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 		}
 
 		@Override
-		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 
 
 		}
@@ -336,7 +336,7 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 		}
 
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, byte[] bytes) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 			PBFrame frame = ProtoCodec.parseFrame(bytes, Circle.deleteWaveCommentResp);
 
 			// The response is read only when the detail field is empty.
@@ -360,7 +360,7 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 		}
 
 		@Override
-		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable error) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			if (error != null)
 				Logger.d("Tomas CircleTimeLineFragment", error.getMessage());
 
@@ -375,7 +375,7 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 		}
 
 		@Override
-		public void onSuccess(int arg0, Header[] arg1, byte[] bytes) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 			PBFrame pbFrame = ProtoCodec.parseFrame(bytes, Circle.sendWaveCommentResp);
 
 			if (pbFrame != null && TextUtils.isEmpty(pbFrame.getDetail())) {
@@ -403,7 +403,7 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 		}
 
 		@Override
-		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			// Puts the flipped like icon back to the stored state.
 			if (wave != null)
 				getFragment().bindWave(wave);

@@ -50,7 +50,7 @@ public class PostWavePhotoAdapter extends BaseListAdapter<PostWavePhotoBean> {
 		}
 
 		@Override
-		public void onLoadingComplete(String imageUri, View arg1, Bitmap bmp) {
+		public void onLoadingComplete(String imageUri, View view, Bitmap bmp) {
 			if (bmp != null) {
 				boolean imageLoadFirstTime = !loadedUris.contains(imageUri);
 				if (imageLoadFirstTime) {

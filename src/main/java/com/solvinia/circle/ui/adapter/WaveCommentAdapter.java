@@ -138,7 +138,7 @@ public class WaveCommentAdapter extends BaseListAdapter<WaveComment> {
 		view.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Own comments offer deletion after a confirmation. Others open a reply addressed
 				// to the comment's author.
 				if(comment.getFromPassportId() == UserSession.getInstance().getUserId()) {

@@ -152,7 +152,7 @@ public abstract class AbstractWaveItem extends WaveItem {
 		}
 
 		@Override
-		public void onFailure(int statusCode, Header[] headers, byte[] b,
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 				Throwable e) {
 			if (likeTag != null && Boolean.TRUE.equals(likeTag.getTag())) {
 				likeTag.setImageResource(R.drawable.ic_like_hollow_tag);
@@ -198,7 +198,7 @@ public abstract class AbstractWaveItem extends WaveItem {
 		}
 
 		@Override
-		public void onFailure(int statusCode, Header[] headers, byte[] b,
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
 				Throwable e) {
 			if (e != null)
 				Logger.error("Devon CircleTimeLineFragment", e.getMessage());
