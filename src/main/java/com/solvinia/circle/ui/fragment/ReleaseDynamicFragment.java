@@ -242,7 +242,7 @@ public class ReleaseDynamicFragment extends ControlFragment implements OnClickLi
 			boolean isEmptyPic = (pictures.size() > 0 ? false : true);
 			// Nothing is sent when both the trimmed text and the photo list are empty.
 			if (isEmptyText && isEmptyPic) {
-				Toast.makeText(getActivity(), "不能发布空动态", 0).show();
+				Toast.makeText(getActivity(), "不能发布空动态", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				// With photos, sending is deferred to UploadPhotoHandler after all uploads finish.

@@ -220,7 +220,7 @@ public class CommentDialog extends Dialog implements MMFlipper.OnEmoticonListene
 		@Override
 		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 			// A frame with empty detail stores the returned comment and updates its wave with the
-			// listed URIs; a non-empty detail is shown as a short toast (0 is Toast.LENGTH_SHORT);
+			// listed URIs; a non-empty detail is shown as a short toast;
 			// a null frame does nothing.
 			Frame.PBFrame frame = ProtoCodec.parseFrame(responseBody, Circle.sendWaveCommentResp);
 			if (frame != null){
@@ -240,7 +240,7 @@ public class CommentDialog extends Dialog implements MMFlipper.OnEmoticonListene
 					WaveDao.updateWaveFromComment(resp.getComment(), uris);
 				}
 			} else if (frame != null && !TextUtils.isEmpty(frame.getDetail())) {
-				Toast.makeText(CommentDialog.this.getContext(), frame.getDetail(), 0).show();
+				Toast.makeText(CommentDialog.this.getContext(), frame.getDetail(), Toast.LENGTH_SHORT).show();
 			}
 		}
 
