@@ -413,9 +413,9 @@ public class ReleaseDynamicFragment extends ControlFragment implements OnClickLi
 					}
 				}
 				if (allUploaded) {
-					List<PhotoSelectBean> waveList = photoAdapter.getSelectedPhotos();
+					List<PhotoSelectBean> selectedPhotos = photoAdapter.getSelectedPhotos();
 					List<Picture> list = new ArrayList<Picture>();
-					for (PhotoSelectBean pp : waveList) {
+					for (PhotoSelectBean pp : selectedPhotos) {
 						// Pictures follow the adapter's order and include only uploaded photos.
 						if (uploadStatus.get(pp) == true) {
 							int width;
