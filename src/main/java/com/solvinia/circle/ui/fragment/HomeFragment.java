@@ -184,9 +184,9 @@ public class HomeFragment extends ControlFragment implements OnClickListener, Pu
         progressBar.setProgress(0);
     }
 
-    public void setPullEnabled(boolean b) {
+    public void setPullEnabled(boolean enabled) {
         // Toggles only load-more; refresh stays enabled.
-        timelineList.setLoadMoreEnabled(b);
+        timelineList.setLoadMoreEnabled(enabled);
     }
     
     public void setNotificationCount(int count) {

@@ -180,9 +180,9 @@ public class PersonalTimelineFragment extends ControlFragment implements PullLis
         return userId;
     }
 
-    public void setPullEnabled(boolean b) {
+    public void setPullEnabled(boolean enabled) {
         // Toggles only load-more; refresh stays enabled.
-        timelineList.setLoadMoreEnabled(b);
+        timelineList.setLoadMoreEnabled(enabled);
     }
 
 }
