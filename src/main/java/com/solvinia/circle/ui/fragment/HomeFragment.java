@@ -52,7 +52,7 @@ public class HomeFragment extends ControlFragment implements OnClickListener, Pu
      * Starts true, so the first showProgress call does not animate. It sets this to false, and
      * every later call animates.
      */
-    private boolean loaded = true;
+    private boolean firstLoad = true;
 
     public static HomeFragment newInstance() {
         return new HomeFragment();
@@ -163,11 +163,11 @@ public class HomeFragment extends ControlFragment implements OnClickListener, Pu
     }
 
     public void showProgress() {
-        if (!loaded) {
+        if (!firstLoad) {
             progressBar.startAnimation(refreshAnimation);
             progressBar.setVisibility(View.VISIBLE);
         }
-        loaded = false;
+        firstLoad = false;
     };
     
     /**

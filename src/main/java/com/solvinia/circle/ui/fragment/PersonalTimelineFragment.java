@@ -48,7 +48,7 @@ public class PersonalTimelineFragment extends ControlFragment implements PullLis
     /**
      * Starts true, so the first showProgress call does not animate. Later calls do.
      */
-    private boolean loaded = true;
+    private boolean firstLoad = true;
 
     public static PersonalTimelineFragment newInstance(long userId) {
         PersonalTimelineFragment fragment = new PersonalTimelineFragment();
@@ -160,11 +160,11 @@ public class PersonalTimelineFragment extends ControlFragment implements PullLis
     }
 
     public void showProgress() {
-        if (!loaded) {
+        if (!firstLoad) {
             progressBar.startAnimation(refreshAnimation);
             progressBar.setVisibility(View.VISIBLE);
         }
-        loaded = false;
+        firstLoad = false;
     }
 
     /**
