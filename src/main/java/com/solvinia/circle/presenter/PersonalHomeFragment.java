@@ -58,13 +58,13 @@ public class PersonalHomeFragment extends LoaderController<PersonalTimelineFragm
 		watchedUris.add(ChatUris.WAVE_USERINFO_URI);
 	}
 
-	public void onRequestFinished() {
+	public void refresh() {
 		WaveApi.fetchWaveIdsBySender(null, null,
 				getFragment().getUserId(), new WaveIdsHandler(
 						WaveIdsHandler.TYPE_REFRESH));
 	}
 
-	public void isProgressShown() {
+	public void loadMore() {
 		WaveApi.fetchWaveIdsBySender(null, lastWaveId,
 				getFragment().getUserId(), new WaveIdsHandler(
 						WaveIdsHandler.TYPE_LOAD_MORE));

@@ -57,14 +57,14 @@ public class SystemWaveFragment extends LoaderController<PersonalTimelineFragmen
 		watchedUris.add(ChatUris.WAVE_USERINFO_URI);
 	}
 
-	public void onRequestFinished() {
+	public void refresh() {
 		// Both refresh and load-more ask for the waves of this system sender (park).
 		WaveApi.fetchWaveIdsInPark(null, null,
 				getFragment().getUserId(), new WaveIdsHandler(
 						WaveIdsHandler.TYPE_REFRESH));
 	}
 
-	public void isProgressShown() {
+	public void loadMore() {
 		WaveApi.fetchWaveIdsInPark(null, lastWaveId,
 				getFragment().getUserId(), new WaveIdsHandler(
 						WaveIdsHandler.TYPE_LOAD_MORE));

@@ -125,7 +125,7 @@ public class PersonalTimelineFragment extends ControlFragment implements PullLis
         refreshAnimation.setInterpolator(new LinearInterpolator());
 
         // The initial load uses the same call as pull-to-refresh.
-        control.onRequestFinished();
+        control.refresh();
     }
 
     public void setWaves(List<WaveInfo> waves) {
@@ -151,12 +151,12 @@ public class PersonalTimelineFragment extends ControlFragment implements PullLis
 
     @Override
     public void onRefresh() {
-        control.onRequestFinished();
+        control.refresh();
     }
 
     @Override
     public void onLoadMore() {
-        control.isProgressShown();
+        control.loadMore();
     }
 
     public void showProgress() {

@@ -99,7 +99,7 @@ public class PersonalTimelineFragment2 extends ControlFragment implements Timeli
 		rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.refreshing_progress_bar_rotate);
 		rotateAnimation.setInterpolator(new LinearInterpolator());// 匀速变换
 		
-		control.onRequestFinished();
+		control.refresh();
 	}
 	
 	public void prependWaves(List<WaveInfo> waves) {
@@ -112,12 +112,12 @@ public class PersonalTimelineFragment2 extends ControlFragment implements Timeli
 
 	@Override
 	public void onRefresh() {
-		control.onRequestFinished();
+		control.refresh();
 	}
 
 	@Override
 	public void onLoadMore() {
-		control.isProgressShown();
+		control.loadMore();
 	}
 
 	@Override
