@@ -69,7 +69,7 @@ public class PersonalTimelineFragment2 extends ControlFragment implements Timeli
 			backgroundUrl = args.getString("backgroundUrl");
 			title = args.getString("title");
 		}
-		// Created here so it exists before setUpView calls loadNewWaves.
+		// Created here so it exists before setUpView calls refresh.
 		control = new SystemWaveFragment();
 		setControl(control);
 	}
