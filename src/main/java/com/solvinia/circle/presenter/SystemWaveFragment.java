@@ -34,7 +34,7 @@ import org.apache.http.Header;
 
 /**
  * Same flow as PersonalHomeFragment, but limited to waves with _is_sended_by_system equal to
- * DBWave.SENT_BY_SYSTEM. Loaded rows go to prependWaves rather than setWaves.
+ * DBWave.SENT_BY_SYSTEM. Loaded rows go to setWaves.
  */
 public class SystemWaveFragment extends LoaderController<PersonalTimelineFragment2> {
 	
@@ -234,7 +234,7 @@ public class SystemWaveFragment extends LoaderController<PersonalTimelineFragmen
 			List<WaveInfo> waves = WaveInfo.fromCursor(cursor);
 			// Each load passes the full first PAGE_SIZE * page rows, newest first, not only the
 			// newly added page.
-			getFragment().prependWaves(waves);
+			getFragment().setWaves(waves);
 		}
 
 		@Override

@@ -102,7 +102,7 @@ public class PersonalTimelineFragment2 extends ControlFragment implements Timeli
 		control.refresh();
 	}
 	
-	public void prependWaves(List<WaveInfo> waves) {
+	public void setWaves(List<WaveInfo> waves) {
 		timelineAdapter.setItems(waves);
 	}
 	
