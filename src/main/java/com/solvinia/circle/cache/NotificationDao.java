@@ -42,17 +42,17 @@ public class NotificationDao extends ContentWriter {
     public static List<Long> insertNewNotifications(List<Long> notificationIDs, List<Uri> urisToNotify) {
         List<Long> newNotificationIDs = new ArrayList<Long>();
         for (long id : notificationIDs) {
-            boolean success = true;
+            boolean isNew = true;
             Cursor cursor = AppContextHolder.getContentResolver().query(ChatUris.NOTIFICATION_URI, null,
                     NotificationColumns.NOTIFICATION_ID + "=" + String.valueOf(id), null, null);
             // A null cursor counts as "not found", so the id is treated as new.
             if (cursor != null) {
                 if (cursor.moveToNext()) {
-                    success = false;
+                    isNew = false;
                 }
                 cursor.close();
             }
-            if (success) {
+            if (isNew) {
                 newNotificationIDs.add(id);
                 ContentValues values = new ContentValues();
                 values.put(NotificationColumns.NOTIFICATION_ID, id);
