@@ -121,13 +121,13 @@ public class WaveImagesDisplayer extends LinearLayout {
 				views.fourContainer.setVisibility(View.VISIBLE);
 				views.nineContainer.setVisibility(View.GONE);
 				int i = 0;
-				for (String size : imageUrls) {
+				for (String url : imageUrls) {
 					views.fourImages.get(i).setVisibility(View.VISIBLE);
 					ImageOptionsManager
 							.getInstance()
 							.getImageLoader()
 							.displayImage(
-									size,
+									url,
 									views.fourImages.get(i),
 									ImageOptionsManager.getInstance()
 											.getCachedOptions(),
@@ -160,13 +160,13 @@ public class WaveImagesDisplayer extends LinearLayout {
 				views.fourContainer.setVisibility(View.GONE);
 				views.nineContainer.setVisibility(View.VISIBLE);
 				int i = 0;
-				for (final String size : urls) {
+				for (final String url : urls) {
 					views.nineImages.get(i).setVisibility(View.VISIBLE);
 					ImageOptionsManager
 							.getInstance()
 							.getImageLoader()
 							.displayImage(
-									size,
+									url,
 									views.nineImages.get(i),
 									ImageOptionsManager.getInstance()
 											.getCachedOptions(),
