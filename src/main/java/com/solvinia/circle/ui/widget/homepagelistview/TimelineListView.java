@@ -244,11 +244,11 @@ public class TimelineListView extends ListView implements AbsListView.OnScrollLi
 
                 Rect frame = new Rect();
                 this.header.getWindowVisibleDisplayFrame(frame);
-                // keyboard_height is the height of the visible window frame. The header is only
+                // visibleFrameHeight is the height of the visible window frame. The header is only
                 // pulled when that frame is at least the content height.
-                int keyboard_height = frame.bottom - frame.top;
+                int visibleFrameHeight = frame.bottom - frame.top;
 
-                if (getFirstVisiblePosition() == 0 && (deltaY > 0 || this.header.getVisibleHeight() > this.header.getContentHeight()) && keyboard_height >= this.header.getContentHeight()) {
+                if (getFirstVisiblePosition() == 0 && (deltaY > 0 || this.header.getVisibleHeight() > this.header.getContentHeight()) && visibleFrameHeight >= this.header.getContentHeight()) {
                     // pull header
                     pullHeader(deltaY / PULL_RESISTANCE);
 
