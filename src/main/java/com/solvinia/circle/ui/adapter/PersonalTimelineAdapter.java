@@ -15,6 +15,8 @@ import com.solvinia.circle.ui.adapter.waveitem.WaveItemFactory;
 import com.solvinia.common.adapter.BaseListAdapter;
 import com.huhoochat.R;
 
+import solvinia.protobuf.circle.Circle.PBWave;
+
 import java.util.Date;
 import java.util.List;
 
@@ -264,19 +266,19 @@ public class PersonalTimelineAdapter extends BaseListAdapter<WaveInfo> {
     // Types 1 and 3 share TYPE_ITEM_B, so their rows can be recycled for each other. Null items
     // and unknown types get TYPE_NONE.
     switch (getItem(position).getType()) {
-      case 0:
+      case PBWave.Type.Type_Normal_VALUE:
         type = TYPE_ITEM_A;
         break;
 
-      case 1:
+      case PBWave.Type.Type_News_VALUE:
         type = TYPE_ITEM_B;
         break;
 
-      case 2:
+      case PBWave.Type.Type_RedPacket_VALUE:
         type = TYPE_ITEM_C;
         break;
 
-      case 3:
+      case PBWave.Type.Type_Notice_VALUE:
         type = TYPE_ITEM_B;
         break;
 

@@ -11,6 +11,8 @@ import com.solvinia.circle.ui.activity.ActSolviniaWaveDetail;
 import com.solvinia.circle.ui.adapter.waveitem.WaveItemFactory2;
 import com.solvinia.common.adapter.BaseListAdapter;
 
+import solvinia.protobuf.circle.Circle.PBWave;
+
 import java.util.List;
 
 /**
@@ -38,9 +40,9 @@ public class WaveListAdapter extends BaseListAdapter<WaveInfo> {
 			public void onClick(View v) {
 				// Only type 0, 1 and 3 open the detail. wave_id comes from the wave entry, and
 				// author_id from the sender passport id.
-				if (info != null && (info.getType() == 0
-						|| info.getType() == 1 || info
-						.getType() == 3)
+				if (info != null && (info.getType() == PBWave.Type.Type_Normal_VALUE
+						|| info.getType() == PBWave.Type.Type_News_VALUE || info
+						.getType() == PBWave.Type.Type_Notice_VALUE)
 						&& info.getDbWave() != null
 						&& info.getDbWave().getWave() != null
 						&& info.getDbWave().getWaveAbstract() != null) {
@@ -68,14 +70,14 @@ public class WaveListAdapter extends BaseListAdapter<WaveInfo> {
 			return TYPE_NONE;
 		} else {
 			switch (this.getItem(position).getType()) {
-			case 0:
+			case PBWave.Type.Type_Normal_VALUE:
 				return TYPE_ITEM_A;
-			case 1:
+			case PBWave.Type.Type_News_VALUE:
 				return TYPE_ITEM_B;
-			case 2:
+			case PBWave.Type.Type_RedPacket_VALUE:
 				return TYPE_ITEM_C;
 			// Type 3 reuses type 1 views, and every returned type stays below VIEW_TYPE_COUNT.
-			case 3:
+			case PBWave.Type.Type_Notice_VALUE:
 				return TYPE_ITEM_B;
 			default:
 				return TYPE_NONE;

@@ -16,6 +16,8 @@ import com.solvinia.circle.ui.adapter.waveitem.WaveItemFactory;
 import com.solvinia.common.adapter.BaseListAdapter;
 import com.huhoochat.R;
 
+import solvinia.protobuf.circle.Circle.PBWave;
+
 import java.util.Date;
 import java.util.List;
 
@@ -117,7 +119,7 @@ public class WaveTimelineAdapter extends BaseListAdapter<WaveInfo> {
 				// Rows with type 2 do not open the detail screen.
 				if (info != null && info.getDbWave() != null
 						&& info.getDbWave().getWave() != null
-						&& info.getType() != 2) {
+						&& info.getType() != PBWave.Type.Type_RedPacket_VALUE) {
 					Intent i = new Intent(getContext(), ActSolviniaWaveDetail.class);
 					i.putExtra("wave_id", info.getDbWave().getWave().getId());
 					i.putExtra("author_id", info.getDbWave().getWave()
@@ -273,14 +275,14 @@ public class WaveTimelineAdapter extends BaseListAdapter<WaveInfo> {
 			return TYPE_NONE;
 		} else {
 			switch (this.getItem(position).getType()) {
-			case 0:
+			case PBWave.Type.Type_Normal_VALUE:
 				return TYPE_ITEM_A;
-			case 1:
+			case PBWave.Type.Type_News_VALUE:
 				return TYPE_ITEM_B;
-			case 2:
+			case PBWave.Type.Type_RedPacket_VALUE:
 				return TYPE_ITEM_C;
 			// Type 3 shares the recycled views of type 1.
-			case 3:
+			case PBWave.Type.Type_Notice_VALUE:
 				return TYPE_ITEM_B;
 			default:
 				return TYPE_NONE;

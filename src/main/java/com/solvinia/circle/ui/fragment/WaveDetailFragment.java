@@ -44,6 +44,7 @@ import com.solvinia.oa.common.widget.DialogFactory;
 import com.huhoochat.R;
 
 import solvinia.protobuf.circle.Circle;
+import solvinia.protobuf.circle.Circle.PBWave;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -384,7 +385,7 @@ public class WaveDetailFragment extends ControlFragment implements PullListView.
 
             // type 0 renders the body items as text and hides the view when the result is empty.
             // 1 and 3 show a fixed label in grey. Any other value leaves contentText as it was.
-            if (info.getType() == 0) {
+            if (info.getType() == PBWave.Type.Type_Normal_VALUE) {
                 SpannableStringBuilder contentBuilder = WaveTextParser.toSpannable(info.getDbWave().getWave().getBody()
                         .getItemsList());
 
@@ -396,12 +397,12 @@ public class WaveDetailFragment extends ControlFragment implements PullListView.
                     contentText.setVisibility(View.GONE);
                 }
             } else {
-                if (info.getType() == 1) {
+                if (info.getType() == PBWave.Type.Type_News_VALUE) {
                     contentText.setVisibility(View.VISIBLE);
                     contentText.setText("发布了一条新闻");
                     contentText.setTextColor(Color.parseColor("#bdbdbd"));
                 }
-                if (info.getType() == 3) {
+                if (info.getType() == PBWave.Type.Type_Notice_VALUE) {
                     contentText.setVisibility(View.VISIBLE);
                     contentText.setText("发布了一条公告");
                     contentText.setTextColor(Color.parseColor("#bdbdbd"));

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.solvinia.circle.bean.ui.WaveInfo;
 
+import solvinia.protobuf.circle.Circle.PBWave;
+
 public class WaveContentFactory {
   /**
    * Type 0 gives image content and types 1 and 3 give link content. Any other type, including 2,
@@ -15,13 +17,13 @@ public class WaveContentFactory {
     WaveContent wave = null;
 
     switch (type) {
-      case 0:
+      case PBWave.Type.Type_Normal_VALUE:
         wave = new ImageWaveContent(waveInfo, context);
         break;
-      case 1:
+      case PBWave.Type.Type_News_VALUE:
         wave = new LinkWaveContent(waveInfo, context);
         break;
-      case 3:
+      case PBWave.Type.Type_Notice_VALUE:
           wave = new LinkWaveContent(waveInfo, context);
           break;
       default:

@@ -22,6 +22,7 @@ import com.solvinia.common.util.image.PlainFadeImageListener;
 import com.huhoochat.R;
 
 import solvinia.protobuf.circle.Circle;
+import solvinia.protobuf.circle.Circle.PBWave;
 
 import java.util.List;
 
@@ -133,10 +134,10 @@ public class LinkWaveItem extends AbstractWaveItem {
 	private void bindLinkContent(LinkViewHolder holder, WaveInfo info) {
 		// Only type 1 and 3 set a caption; any other value clears textContent.
 		holder.textContent.setText("");
-		if (info.getType() == 1) {
+		if (info.getType() == PBWave.Type.Type_News_VALUE) {
 			holder.textContent.setText("发布了一条新闻");
 		}
-		if (info.getType() == 3) {
+		if (info.getType() == PBWave.Type.Type_Notice_VALUE) {
 			holder.textContent.setText("发布了一条公告");
 		}
 

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.solvinia.circle.bean.ui.WaveInfo;
 
+import solvinia.protobuf.circle.Circle.PBWave;
+
 public class WaveItemFactory {
 
     /**
@@ -12,13 +14,13 @@ public class WaveItemFactory {
      */
     public static WaveItem createWaveItem(WaveInfo info, Context context) {
         switch (info.getType()) {
-            case 0:
+            case PBWave.Type.Type_Normal_VALUE:
                 return new WaveImageItem(info, context);
-            case 1:
+            case PBWave.Type.Type_News_VALUE:
                 return new PersonalTimelineLinkWaveItem(info, context);
-            case 2:
+            case PBWave.Type.Type_RedPacket_VALUE:
                 return new RedEnvelopeLinkItem(info, context);
-            case 3:
+            case PBWave.Type.Type_Notice_VALUE:
                 return new PersonalTimelineLinkWaveItem(info, context);
         }
         return new NonTypeWaveItem(info, context);

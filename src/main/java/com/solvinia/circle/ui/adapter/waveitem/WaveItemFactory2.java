@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.solvinia.circle.bean.ui.WaveInfo;
 
+import solvinia.protobuf.circle.Circle.PBWave;
+
 /**
  * 圈圈内容工厂类
  *
@@ -15,16 +17,16 @@ public class WaveItemFactory2 {
 		// Maps type to an item class. Types 1 and 3 both use the link item, and any unknown value
 		// falls back to NonTypeWaveItem.
 		switch (waveInfo.getType()) {
-		case 0:
+		case PBWave.Type.Type_Normal_VALUE:
 			waveItem = new WaveTextItem(waveInfo, context);
 			break;
-		case 1:
+		case PBWave.Type.Type_News_VALUE:
 			waveItem = new LinkWaveItem(waveInfo, context);
 			break;
-		case 2:
+		case PBWave.Type.Type_RedPacket_VALUE:
 			waveItem = new RedEnvelopeWaveItem(waveInfo, context);
 			break;
-        case 3:
+        case PBWave.Type.Type_Notice_VALUE:
             waveItem = new LinkWaveItem(waveInfo, context);
             break;
 		default:
