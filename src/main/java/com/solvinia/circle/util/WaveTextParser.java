@@ -103,12 +103,12 @@ public class WaveTextParser {
 
         for (Item item : items) {
             switch (item.getType().getNumber()) {
-            case 1:
+            case Item.Type.Type_Text_VALUE:
                 if (item.hasText()) {
                     ssb.append(item.getText());
                 }
                 break;
-            case 3:
+            case Item.Type.Type_Expression_VALUE:
                 // An expression id that is not a key in emoticonMap adds no text.
                 Emoticon expression = EmoticonRegistry.emoticonMap.get(String.valueOf(item.getExpressionId()));
                 if (expression != null) {
@@ -152,7 +152,7 @@ public class WaveTextParser {
      */
     public static Link findFirstLink(List<Item> items) {
         for (Item item : items) {
-            if (item.getType().getNumber() == 6) {
+            if (item.getType().getNumber() == Item.Type.Type_Link_VALUE) {
                 if (item.hasLink()) {
                     return item.getLink();
                 }
