@@ -96,7 +96,7 @@ public class RedEnvelopeWaveItem extends WaveItem {
         holder.titleText.setText(redPacket.getTitle());
         // Type 1 is a cash packet and type 2 is a physical-item packet. Other types fill only the
         // shared fields below.
-        if (redPacket.getType().getNumber() == 1) {
+        if (redPacket.getType().getNumber() == Circle.PBRedPacket.Type.Type_Money_VALUE) {
             holder.typeText.setText("现金");
             if (redPacket.getMoneyRedPacket() != null) {
                 holder.detailContentText.setText("内容:" + redPacket.getMoneyRedPacket().getMinCost() + "元、--"
@@ -116,7 +116,7 @@ public class RedEnvelopeWaveItem extends WaveItem {
                 holder.valueText.setText("价值:" + redPacket.getMoneyRedPacket().getMinCost() + "元-"
                         + redPacket.getMoneyRedPacket().getMaxCost() + "元");
             }
-        } else if (redPacket.getType().getNumber() == 2) {
+        } else if (redPacket.getType().getNumber() == Circle.PBRedPacket.Type.Type_Physical_VALUE) {
             holder.typeText.setText("实物");
             // A single item shows its own cost. Several items list their names joined by "、" and
             // show the cost range after sorting, lowest to highest.
