@@ -99,11 +99,11 @@ public class CommentListBuilder {
 			// query user
 			UserInfo userInfo = DbQueries.getUserInfo(waveComment.getToPassportId());
 			if (userInfo != null) {
-				SpannableString fromText = new SpannableString(userInfo.getName());
+				SpannableString toText = new SpannableString(userInfo.getName());
 				UserLinkSpan linkSpan = new UserLinkSpan(userInfo.getUserId(),context);
-				fromText.setSpan(linkSpan, 0, userInfo.getName().length(), 0);
+				toText.setSpan(linkSpan, 0, userInfo.getName().length(), 0);
 				commentText.append(" @ ");
-				commentText.append(fromText);
+				commentText.append(toText);
 			} else {
 				UserInfoProcessor userInfoProcessor = ProcessorRegistry.getOrCreateProcessor(UserInfoProcessor.class);
 				userInfoProcessor.getUserInfos(waveComment.getToPassportId(), null);
