@@ -15,31 +15,31 @@ public class ContentWriter {
 
 	protected static void insertRow(String table, ContentValues values,
 			List<Uri> urisToNotify) {
-		WriteTask.enqueue(null, null, table, values, 0,
+		WriteTask.enqueue(null, null, table, values, WriteTask.OP_INSERT,
 				urisToNotify);
 	}
 
 	protected static void updateRows(String table, String where,
 			String[] whereArgs, ContentValues values, List<Uri> urisToNotify) {
-		WriteTask.enqueue(where, whereArgs, table, values, 1,
+		WriteTask.enqueue(where, whereArgs, table, values, WriteTask.OP_UPDATE,
 				urisToNotify);
 	}
 
 	protected static void upsertRow(String table, ContentValues values,
 			List<Uri> urisToNotify) {
 		WriteTask
-				.enqueue(null, null, table, values, 2, urisToNotify);
+				.enqueue(null, null, table, values, WriteTask.OP_REPLACE, urisToNotify);
 	}
 
 	protected static void deleteRows(String table, String where,
 			String[] whereArgs, List<Uri> urisToNotify) {
-		WriteTask.enqueue(where, whereArgs, table, null, 3,
+		WriteTask.enqueue(where, whereArgs, table, null, WriteTask.OP_DELETE,
 				urisToNotify);
 	}
 
 	protected static void updateRowsWhere(String table, String where,
 			String[] whereArgs, ContentValues values, List<Uri> urisToNotify) {
-		WriteTask.enqueue(where, whereArgs, table, values, 4,
+		WriteTask.enqueue(where, whereArgs, table, values, WriteTask.OP_INSERT_IF_ABSENT,
 				urisToNotify);
 	}
 
