@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Base for the DAOs. Each helper queues a WriteTask with a mode code: 0 insert, 1 update, 2
- * upsert, 3 delete, 4 update-where. The codes must stay in step with WriteTask.
+ * upsert, 3 delete, 4 insert-if-absent. The codes must stay in step with WriteTask.
  */
 public class ContentWriter {
 
@@ -37,7 +37,7 @@ public class ContentWriter {
 				urisToNotify);
 	}
 
-	protected static void updateRowsWhere(String table, String where,
+	protected static void insertRowIfAbsent(String table, String where,
 			String[] whereArgs, ContentValues values, List<Uri> urisToNotify) {
 		WriteTask.enqueue(where, whereArgs, table, values, WriteTask.OP_INSERT_IF_ABSENT,
 				urisToNotify);
