@@ -117,54 +117,54 @@ public class PostWavePhotoAdapter extends BaseListAdapter<PostWavePhotoBean> {
 	 * Null or empty items give 0, and only mode 1 beans count.
 	 */
 	public int countSelected() {
-		int r = 0;
+		int count = 0;
 		if (this.items == null) {
-			return r;
+			return count;
 		} else if (this.items.size() == 0) {
-			return r;
+			return count;
 		} else {
 			for (PostWavePhotoBean bean : this.items) {
 				if (bean.getMode() == PostWavePhotoBean.MODE_PHOTO) {
-					r++;
+					count++;
 				}
 			}
 		}
-		return r;
+		return count;
 	}
 
 	/**
 	 * Same mode 1 filter as countSelected; null or empty items give an empty list.
 	 */
 	public List<PhotoSelectBean> getSelectedPhotos() {
-		List<PhotoSelectBean> r = new ArrayList<PhotoSelectBean>();
+		List<PhotoSelectBean> photos = new ArrayList<PhotoSelectBean>();
 		if (this.items == null) {
-			return r;
+			return photos;
 		} else if (this.items.size() == 0) {
-			return r;
+			return photos;
 		} else {
 			for (PostWavePhotoBean bean : this.items) {
 				if (bean.getMode() == PostWavePhotoBean.MODE_PHOTO) {
-					r.add(bean.getPhoto());
+					photos.add(bean.getPhoto());
 				}
 			}
 		}
-		return r;
+		return photos;
 	}
 	
 	public List<PostWavePhotoBean> getSelectedBeans() {
-		List<PostWavePhotoBean> r = new ArrayList<PostWavePhotoBean>();
+		List<PostWavePhotoBean> beans = new ArrayList<PostWavePhotoBean>();
 		if (this.items == null) {
-			return r;
+			return beans;
 		} else if (this.items.size() == 0) {
-			return r;
+			return beans;
 		} else {
 			for (PostWavePhotoBean bean : this.items) {
 				if (bean.getMode() == PostWavePhotoBean.MODE_PHOTO) {
-					r.add(bean);
+					beans.add(bean);
 				}
 			}
 		}
-		return r;
+		return beans;
 	}
 
 	@Override
