@@ -207,7 +207,7 @@ public class PersonalHomeFragment extends LoaderController<PersonalTimelineFragm
 				Circle.PBFetchWaveCommentResp resp = frame.getExtension(Circle.fetchWaveCommentResp);
 				WaveCommentDao.insertWaveComments(resp.getCommentsList(), watchedUris);
 			}else if(null != frame && !TextUtils.isEmpty(frame.getDetail())) {
-				Toast.makeText(getContext2(), frame.getDetail(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getContext(), frame.getDetail(), Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -223,7 +223,7 @@ public class PersonalHomeFragment extends LoaderController<PersonalTimelineFragm
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			// The user id is joined straight into the SQL. The LIMIT clause is carried in the
 			// sort-order argument. Rows with _deleted_at above 0 are excluded.
-			return new CursorLoader(getContext2(), ChatUris.WAVE_USERINFO_URI, null, 
+			return new CursorLoader(getContext(), ChatUris.WAVE_USERINFO_URI, null, 
 					"_author_id=" + getFragment().getUserId() + " AND " 
 					+ "_deleted_at<=0", 
 					null, "_wave_id DESC Limit " + PAGE_SIZE * page);

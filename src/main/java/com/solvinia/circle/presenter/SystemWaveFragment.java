@@ -206,7 +206,7 @@ public class SystemWaveFragment extends LoaderController<PersonalTimelineFragmen
 				Circle.PBFetchWaveCommentResp resp = frame.getExtension(Circle.fetchWaveCommentResp);
 				WaveCommentDao.insertWaveComments(resp.getCommentsList(), watchedUris);
 			}else if(null != frame && !TextUtils.isEmpty(frame.getDetail())) {
-				Toast.makeText(getContext2(), frame.getDetail(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getContext(), frame.getDetail(), Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -222,7 +222,7 @@ public class SystemWaveFragment extends LoaderController<PersonalTimelineFragmen
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			// The user id and flag are joined into the SQL text. The LIMIT clause rides in the
 			// sort-order argument.
-			return new CursorLoader(getContext2(), ChatUris.WAVE_USERINFO_URI, null, 
+			return new CursorLoader(getContext(), ChatUris.WAVE_USERINFO_URI, null, 
 					"_author_id=" + getFragment().getUserId() + " AND " 
 					+ "_deleted_at<=0" + " AND " 
 					+ "_is_sended_by_system=" + DBWave.SENT_BY_SYSTEM, 

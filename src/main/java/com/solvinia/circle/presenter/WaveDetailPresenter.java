@@ -77,7 +77,7 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			String waveId = String.valueOf(getFragment().getWaveId());
 			// One row is enough: the newest one by _created_at for this wave id.
-			return new CursorLoader(getContext2(), ChatUris.WAVE_USERINFO_URI, null, "_wave_id=" + waveId, null, "_created_at DESC Limit 1");
+			return new CursorLoader(getContext(), ChatUris.WAVE_USERINFO_URI, null, "_wave_id=" + waveId, null, "_created_at DESC Limit 1");
 		}
 
 		@Override
@@ -110,7 +110,7 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			String waveId = String.valueOf(getFragment().getWaveId());
 			// Text comments use _comment_type=2. LikesLoader reads type 1 from the same URI.
-			return new CursorLoader(getContext2(), ChatUris.COMMENT_USERINFO_URI, null, "_wave_id=" + waveId + " AND _comment_type=2",
+			return new CursorLoader(getContext(), ChatUris.COMMENT_USERINFO_URI, null, "_wave_id=" + waveId + " AND _comment_type=2",
 					null, "_comment_id DESC Limit " + page * PAGE_SIZE);
 		}
 
@@ -427,7 +427,7 @@ public class WaveDetailPresenter extends LoaderController<WaveDetailFragment> {
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			String waveId = String.valueOf(getFragment().getWaveId());
 			// No limit, so every like of the wave is loaded.
-			return new CursorLoader(getContext2(), ChatUris.COMMENT_USERINFO_URI, null, "_wave_id=" + waveId + " AND _comment_type=1",
+			return new CursorLoader(getContext(), ChatUris.COMMENT_USERINFO_URI, null, "_wave_id=" + waveId + " AND _comment_type=1",
 					null, null);
 
 		}

@@ -83,7 +83,7 @@ public class WaveListPresenter extends LoaderController<HomeFragment> {
 			// The limit is appended to the sort order, and rows with _deleted_at above 0 are
 			// hidden. Load-more re-queries from the top with a larger limit rather than appending
 			// rows.
-			return new CursorLoader(getContext2(), ChatUris.WAVE_USERINFO_URI, null, "_deleted_at<=0", null, "_wave_id DESC Limit " + page
+			return new CursorLoader(getContext(), ChatUris.WAVE_USERINFO_URI, null, "_deleted_at<=0", null, "_wave_id DESC Limit " + page
 					* PAGE_SIZE);
 		}
 
@@ -106,7 +106,7 @@ public class WaveListPresenter extends LoaderController<HomeFragment> {
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			// A null _is_readed counts as unread, the same as 0.
-			return new CursorLoader(getContext2(), ChatUris.NOTIFICATION_URI, null, "_is_readed=0 OR _is_readed IS NULL", null, null);
+			return new CursorLoader(getContext(), ChatUris.NOTIFICATION_URI, null, "_is_readed=0 OR _is_readed IS NULL", null, null);
 		}
 
 		@Override

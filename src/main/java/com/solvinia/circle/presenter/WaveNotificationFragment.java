@@ -52,7 +52,7 @@ public class WaveNotificationFragment extends LoaderController<NotificationFragm
 
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			return new CursorLoader(getContext2(), ChatUris.NOTIFICATION_INFO_URI, null, null, null, "_notification_id DESC");
+			return new CursorLoader(getContext(), ChatUris.NOTIFICATION_INFO_URI, null, null, null, "_notification_id DESC");
 		}
 
 		@Override
@@ -146,7 +146,7 @@ public class WaveNotificationFragment extends LoaderController<NotificationFragm
 				Circle.PBFetchWaveCommentResp resp = frame.getExtension(Circle.fetchWaveCommentResp);
 				WaveCommentDao.insertWaveComments(resp.getCommentsList(), watchedUris);
 			}else if(null != frame && !TextUtils.isEmpty(frame.getDetail())) {
-				Toast.makeText(getContext2(), frame.getDetail(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(getContext(), frame.getDetail(), Toast.LENGTH_SHORT).show();
 			}
 		}
 

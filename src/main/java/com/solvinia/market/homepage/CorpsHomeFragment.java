@@ -44,7 +44,7 @@ public class CorpsHomeFragment extends LoaderController<CorpHomeFragment> {
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			// Null projection, selection and sort order mean all columns of all rows, in the
 			// provider's default order.
-			return new CursorLoader(getContext2(), ChatUris.CORPS_URI, null, null, null, null);
+			return new CursorLoader(getContext(), ChatUris.CORPS_URI, null, null, null, null);
 		}
 
 		@Override

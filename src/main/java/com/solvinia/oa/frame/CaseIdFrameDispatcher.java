@@ -25,7 +25,7 @@ public class CaseIdFrameDispatcher<F extends FrameCallback> extends BaseControll
 			params = new RequestParams();
 		}
 		params.add("solvinia_caseid", AppState.getAppCaseId(caseLabel));
-		BaseHttpApi.get(getContext2(), url, params, new FrameHandler(url, rid, clazz));
+		BaseHttpApi.get(getContext(), url, params, new FrameHandler(url, rid, clazz));
 	}
 
 	private boolean isAttached() {

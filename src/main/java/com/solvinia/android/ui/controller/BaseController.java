@@ -126,15 +126,15 @@ public abstract class BaseController<F extends ControlFragment> implements Conne
 		mainHandler.getLooper();
 	}
 
-	protected Context getContext2() {
-		return getActivity2();
+	protected Context getContext() {
+		return getActivity();
 	}
 
 	/**
 	 * Returns null before setFragment and while the fragment is detached. Callers such as
-	 * observeUri and startService2 use the result without checking.
+	 * observeUri and startService use the result without checking.
 	 */
-	protected FragmentActivity getActivity2() {
+	protected FragmentActivity getActivity() {
 		return fragment != null ? fragment.getActivity() : null;
 	}
 
@@ -174,7 +174,7 @@ public abstract class BaseController<F extends ControlFragment> implements Conne
 
 	}
 
-	protected void finish2() {
+	protected void finish() {
 		finishWithResult(null);
 	}
 
@@ -184,11 +184,11 @@ public abstract class BaseController<F extends ControlFragment> implements Conne
 	 */
 	protected void finishWithResult(Intent intent) {
 		try {
-			if (getActivity2() != null) {
+			if (getActivity() != null) {
 				if (intent != null) {
-					getActivity2().setResult(Activity.RESULT_OK, intent);
+					getActivity().setResult(Activity.RESULT_OK, intent);
 				}
-				getActivity2().finish();
+				getActivity().finish();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -205,7 +205,7 @@ public abstract class BaseController<F extends ControlFragment> implements Conne
 			UriObserver observer = new UriObserver(new Handler());
 			observer.setUri(uri);
 			uriObservers.put(uri, observer);
-			getContext2().getContentResolver().registerContentObserver(uri, false, observer);
+			getContext().getContentResolver().registerContentObserver(uri, false, observer);
 		}
 	}
 
@@ -215,7 +215,7 @@ public abstract class BaseController<F extends ControlFragment> implements Conne
 	protected void unobserveUri(Uri uri) {
 		if (uriObservers.containsKey(uri)) {
 			UriObserver observer = uriObservers.get(uri);
-			getContext2().getContentResolver().unregisterContentObserver(observer);
+			getContext().getContentResolver().unregisterContentObserver(observer);
 			uriObservers.remove(uri);
 		}
 	}
@@ -226,7 +226,7 @@ public abstract class BaseController<F extends ControlFragment> implements Conne
 	 */
 	protected void unobserveAll() {
 		Collection<BaseController<F>.UriObserver> observers = uriObservers.values();
-		ContentResolver cr = getContext2().getContentResolver();
+		ContentResolver cr = getContext().getContentResolver();
 		for (UriObserver observer : observers) {
 			cr.unregisterContentObserver(observer);
 		}
@@ -266,7 +266,7 @@ public abstract class BaseController<F extends ControlFragment> implements Conne
 	 * only.
 	 */
 	protected void showDialog(String text, int layoutId) {
-		dialog = LoadingDialog.show(getContext2(), text);
+		dialog = LoadingDialog.show(getContext(), text);
 		if (dialog != null) {
 			dialog.show();
 		}
@@ -297,15 +297,15 @@ public abstract class BaseController<F extends ControlFragment> implements Conne
 		}
 	}
 
-	protected void startService2(android.content.Intent intent) {
-		getContext2().startService(intent);
+	protected void startService(android.content.Intent intent) {
+		getContext().startService(intent);
 	};
 
-	protected void startActivity2(android.content.Intent intent) {
+	protected void startActivity(android.content.Intent intent) {
 		fragment.startActivity(intent);
 	};
 
-	protected void startActivityForResult2(android.content.Intent intent, int requestCode) {
+	protected void startActivityForResult(android.content.Intent intent, int requestCode) {
 		fragment.startActivityForResult(intent, requestCode);
 	};
 

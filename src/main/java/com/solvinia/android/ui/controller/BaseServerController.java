@@ -156,7 +156,7 @@ public abstract class BaseServerController<T extends AbstractServerResponse, F e
 			showToastRes(AppResourceIds.Id.authFailed);
 			return;
 		} else if (errorCode == -2) {
-			boolean debugable = getContext2().getResources().getBoolean(AppResourceIds.Bool.debuggable);
+			boolean debugable = getContext().getResources().getBoolean(AppResourceIds.Bool.debuggable);
 			if (debugable) {
 				showToast("Json Parse Error. Check LogCat");
 			}

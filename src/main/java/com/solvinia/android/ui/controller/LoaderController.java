@@ -26,8 +26,8 @@ public class LoaderController<F extends ControlFragment> extends BaseController<
 			loaderIds = new HashMap<Integer, Object[]>();
 		}
 		loaderIds.put(id, new Object[] { args, callbacks });
-		// Needs an attached fragment; getActivity2 is used without a null check.
-		getActivity2().getSupportLoaderManager().initLoader(id, args, callbacks);
+		// Needs an attached fragment; getActivity is used without a null check.
+		getActivity().getSupportLoaderManager().initLoader(id, args, callbacks);
 	}
 
 	protected void restartLoader(int id, Bundle args, LoaderManager.LoaderCallbacks callbacks) {
@@ -38,9 +38,9 @@ public class LoaderController<F extends ControlFragment> extends BaseController<
 	}
 
 	protected void destroyLoader(int id) {
-		Loader loader = getActivity2().getSupportLoaderManager().getLoader(id);
+		Loader loader = getActivity().getSupportLoaderManager().getLoader(id);
 		if (loader != null) {
-			getActivity2().getSupportLoaderManager().destroyLoader(id);
+			getActivity().getSupportLoaderManager().destroyLoader(id);
 		}
 	}
 
@@ -49,7 +49,7 @@ public class LoaderController<F extends ControlFragment> extends BaseController<
 		super.onResume();
 		if (loaderIds != null) {
 			for (Map.Entry<Integer, Object[]> loader : new HashMap<Integer, Object[]>(loaderIds).entrySet()) {
-				if (getActivity2().getSupportLoaderManager().getLoader(loader.getKey()) == null) {
+				if (getActivity().getSupportLoaderManager().getLoader(loader.getKey()) == null) {
 					initLoader(loader.getKey(), (Bundle) loader.getValue()[0], (LoaderManager.LoaderCallbacks<?>) loader.getValue()[1]);
 				}
 			}

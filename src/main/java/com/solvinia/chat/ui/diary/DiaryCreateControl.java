@@ -50,12 +50,12 @@ public class DiaryCreateControl extends ResponsePresenter<OpReplyResult, DiaryCr
 
     /**
      * Runs only when the create request succeeds. It shows a toast and then closes through
-     * finish2().
+     * finish().
      */
     @Override
     protected void onSuccess(UploadEndpoint endpoint,
                                    OpReplyResult responseObject, Object postData) {
         showToastRes(R.string.create_diary_success);
-        finish2();
+        finish();
     }
 }

@@ -47,9 +47,9 @@ public class AccountSettingsTask extends BaseController<SettingFragment> {
 			BindWorkerUserRes bindUser = JsonUtil.fromJson(msg.getData(), BindWorkerUserRes.class);
 			// A reply that fails to parse counts as a failed bind.
 			if (bindUser != null && bindUser.getCode() == BindWorkerUserRes.BindWorkerUserCode_None) {
-				Toast.makeText(getContext2(), R.string.bind_success, Toast.LENGTH_LONG).show();
+				Toast.makeText(getContext(), R.string.bind_success, Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(getContext2(), R.string.bind_fail, Toast.LENGTH_LONG).show();
+				Toast.makeText(getContext(), R.string.bind_fail, Toast.LENGTH_LONG).show();
 			}
 		} else {
 			// Any command other than 61 is taken as the history-clear reply.
@@ -132,15 +132,15 @@ public class AccountSettingsTask extends BaseController<SettingFragment> {
 
 		protected void onLoggedOut(Void result) {
 			dismissDialog();
-			Intent intent = new Intent(getActivity2(), ActSolviniaLogin.class);
+			Intent intent = new Intent(getActivity(), ActSolviniaLogin.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// CLEAR_TASK takes effect only together with NEW_TASK, so the login screen starts a
 			// fresh task with the old screens removed.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			startActivity2(intent);
-			getActivity2().finish();
+			startActivity(intent);
+			getActivity().finish();
 		}
 	}
 

@@ -56,7 +56,7 @@ public class BindWorkerPresenter extends LoaderController<BindWorkerFragment> {
         					+ " SELECT u._id as _q_id, w._parent_dep_ids, w._corp_id, u.* from _user_info u"
         					+ " LEFT JOIN _workers w ON w._w_user_id = u._id" + " WHERE u._id = ? "
         					+ " ) GROUP BY _q_id";
-            return new CursorLoader(getContext2(), ChatUris.RAW_SQL_URI, null, rawSql,
+            return new CursorLoader(getContext(), ChatUris.RAW_SQL_URI, null, rawSql,
                     new String[]{String.valueOf(userId), String.valueOf(userId)}, null);
         }
 
@@ -107,9 +107,9 @@ public class BindWorkerPresenter extends LoaderController<BindWorkerFragment> {
     		BindWorkerUserRes res = JsonUtil.fromJson(resp.getData(), BindWorkerUserRes.class);
 	    	// A null parse result counts as a failure.
 	    	if(res != null && res.getCode() == BindWorkerUserRes.BindWorkerUserCode_None){
-	    		Toast.makeText(getContext2(), R.string.bind_success, Toast.LENGTH_LONG).show();
+	    		Toast.makeText(getContext(), R.string.bind_success, Toast.LENGTH_LONG).show();
 	    	}else{
-	    		Toast.makeText(getContext2(), R.string.bind_fail, Toast.LENGTH_LONG).show();
+	    		Toast.makeText(getContext(), R.string.bind_fail, Toast.LENGTH_LONG).show();
 	    	}
     	}else{
     		// Any other command is taken as the clear-history result started in clearChatHistory.
@@ -189,15 +189,15 @@ public class BindWorkerPresenter extends LoaderController<BindWorkerFragment> {
         @Override
         protected void onPostExecute(Void result) {
             dismissDialog();
-            Intent intent = new Intent(getActivity2(), ActSolviniaLogin.class);
+            Intent intent = new Intent(getActivity(), ActSolviniaLogin.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             // NEW_TASK with CLEAR_TASK empties the task, so back cannot return to logged-in
             // screens.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            startActivity2(intent);
-            getActivity2().finish();
+            startActivity(intent);
+            getActivity().finish();
         }
     }
 }

@@ -47,7 +47,7 @@ public class BindWorkerPresenter2 extends BaseController<JoinCorpFragment> {
 			// A null result or any code other than BindWorkerUserCode_None counts as failure.
 			if(result != null && result.getCode() == BindWorkerUserRes.BindWorkerUserCode_None) {
 
-				Toast.makeText(getContext2(), R.string.bind_success, Toast.LENGTH_LONG).show();
+				Toast.makeText(getContext(), R.string.bind_success, Toast.LENGTH_LONG).show();
 				// When embedded with a listener the host is notified. Otherwise the activity is
 				// closed.
 				if (getFragment().isEmbedded()&&getFragment().getListener()!=null) {
@@ -56,7 +56,7 @@ public class BindWorkerPresenter2 extends BaseController<JoinCorpFragment> {
 					getFragment().getActivity().finish();
 				}
 			} else {
-				Toast.makeText(getContext2(), R.string.bind_fail, Toast.LENGTH_LONG).show();
+				Toast.makeText(getContext(), R.string.bind_fail, Toast.LENGTH_LONG).show();
 			}
 			
 			break;
@@ -69,7 +69,7 @@ public class BindWorkerPresenter2 extends BaseController<JoinCorpFragment> {
 	}
 	
 	public void checkInviteCode() {
-		BaseHttpApi.checkHasInviteCode(getContext2(), UserSession.getInstance().getAccount(), new CheckInviteCodeHandler(getFragment()));
+		BaseHttpApi.checkHasInviteCode(getContext(), UserSession.getInstance().getAccount(), new CheckInviteCodeHandler(getFragment()));
     }
 	
 	class CheckInviteCodeHandler extends

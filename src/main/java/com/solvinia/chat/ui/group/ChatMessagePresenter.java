@@ -311,7 +311,7 @@ public class ChatMessagePresenter extends LoaderController<ConversationFragment>
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			pageIndex = args.getInt("page_index");
 
-			return new CursorLoader(getContext2(), ChatUris.MESSAGES_INSTANT_URI, null,
+			return new CursorLoader(getContext(), ChatUris.MESSAGES_INSTANT_URI, null,
 					"_target_id = ? AND _chat_type=?", new String[] { String.valueOf(conversation!=null?conversation.getTargetId():0), String.valueOf(conversation!=null?conversation.getChatType():0) },
 					"_stamp DESC Limit " + (pageIndex + 1) * PAGE_SIZE);
 		}
@@ -458,7 +458,7 @@ public class ChatMessagePresenter extends LoaderController<ConversationFragment>
 			// xxx:Here uses "?" but not sql expression
 			// :with clause,and loader not supports group by.
 			// when the final solution founded.repaired here.
-			return new CursorLoader(getContext2(),
+			return new CursorLoader(getContext(),
 					ChatUris.GROUPS_MEMBER_URI, null, "_id=? group by _user_id ", new String[] { groupId }, null);
 		}
 
@@ -489,7 +489,7 @@ public class ChatMessagePresenter extends LoaderController<ConversationFragment>
 
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			return new CursorLoader(getContext2(),
+			return new CursorLoader(getContext(),
 					ChatUris.MESSAGES_HISTORY_URI, null,
 					"_other_id = ? AND _other_type=?",
 					new String[] {
@@ -563,10 +563,10 @@ public class ChatMessagePresenter extends LoaderController<ConversationFragment>
         // The dialog is built once and reused. The click reads selectedMessage when it happens, so
         // it copies the message set by the latest call, and only the title is refreshed each time.
         if (copyDialog == null) {
-        	copyDialog = new AlertDialog.Builder(getContext2()).setItems(new String[] { getContext2().getString(R.string.copy_text)}, new DialogInterface.OnClickListener() {
+        	copyDialog = new AlertDialog.Builder(getContext()).setItems(new String[] { getContext().getString(R.string.copy_text)}, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            ClipboardManager clpboard = (ClipboardManager) getContext2().getSystemService(Context.CLIPBOARD_SERVICE);
+                            ClipboardManager clpboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
                             clpboard.setText(selectedMessage.getMessage());
                         }
                     }).create();
@@ -677,7 +677,7 @@ public class ChatMessagePresenter extends LoaderController<ConversationFragment>
 			}
         
 			public void openForward() {
-				Intent intent = new Intent(getContext2(), ActSolviniaChatForward.class);
+				Intent intent = new Intent(getContext(), ActSolviniaChatForward.class);
 				intent.putExtra("type", ActSolviniaChatForward.SOURCE_TYPE.FORWORD_HOME);
 				getFragment().startActivity(intent);
 	    	  	getFragment().getActivity().overridePendingTransition(R.anim.transition_in_from_right, R.anim.transition_out_to_left);

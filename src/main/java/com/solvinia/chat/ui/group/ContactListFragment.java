@@ -31,7 +31,7 @@ public class ContactListFragment extends LoaderController<com.solvinia.chat.ui.f
 
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			return new CursorLoader(getContext2(), ChatUris.ROSTERS_URI, null, null, null, null);
+			return new CursorLoader(getContext(), ChatUris.ROSTERS_URI, null, null, null, null);
 		}
 
 		@Override
@@ -70,7 +70,7 @@ public class ContactListFragment extends LoaderController<com.solvinia.chat.ui.f
 
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			return new CursorLoader(getContext2(), ChatUris.CORPS_URI, null, null, null, null);
+			return new CursorLoader(getContext(), ChatUris.CORPS_URI, null, null, null, null);
 		}
 
 		@Override
@@ -92,7 +92,7 @@ public class ContactListFragment extends LoaderController<com.solvinia.chat.ui.f
 
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			return new CursorLoader(getContext2(), ChatUris.GROUPS_URI, null, null, null, null);
+			return new CursorLoader(getContext(), ChatUris.GROUPS_URI, null, null, null, null);
 		}
 
 		@Override
@@ -114,7 +114,7 @@ public class ContactListFragment extends LoaderController<com.solvinia.chat.ui.f
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			// Newest first, so the loop below stops at the most recent notice conversation.
-			return new CursorLoader(getContext2(), ChatUris.CONVERSATIONS_URI, 
+			return new CursorLoader(getContext(), ChatUris.CONVERSATIONS_URI, 
 					null, null, null, "_stamp DESC");
 		}
 

@@ -39,7 +39,7 @@ public class ConversationFragment extends LoaderController<ConversationListFragm
 
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			return new CursorLoader(getContext2(), ChatUris.CONVERSATIONS_URI, 
+			return new CursorLoader(getContext(), ChatUris.CONVERSATIONS_URI, 
 					null, null, null, "_stamp DESC");
 		}
 
@@ -144,8 +144,8 @@ public class ConversationFragment extends LoaderController<ConversationListFragm
 		this.selectedConversation = conversation;
 		// The dialog is built only once and reused. Only its title changes on each call.
 		if (deleteDialog == null) {
-			deleteDialog = new AlertDialog.Builder(getContext2())
-				.setItems(new String[]{getContext2().getString(R.string.delete_conversation)}, new DialogInterface.OnClickListener() {
+			deleteDialog = new AlertDialog.Builder(getContext())
+				.setItems(new String[]{getContext().getString(R.string.delete_conversation)}, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

@@ -72,7 +72,7 @@ public class CreateGroupFragment extends BaseController<CreateGroupView> {
 	protected void onResponseReceived(Message2 message) throws Exception {
 		super.onResponseReceived(message);
 		dismissDialog();
-		Toast.makeText(getContext2(), R.string.create_group_success, Toast.LENGTH_SHORT).show();
+		Toast.makeText(getContext(), R.string.create_group_success, Toast.LENGTH_SHORT).show();
 		dismissDialog();
 		finishWithResult(new Intent());
 	}

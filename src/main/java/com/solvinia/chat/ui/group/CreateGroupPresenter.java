@@ -50,7 +50,7 @@ public class CreateGroupPresenter extends
     private LoaderManager.LoaderCallbacks<Cursor> conversationLoader = new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            return new CursorLoader(getContext2(), ChatUris.CONVERSATIONS_URI, null, null, null, "_stamp DESC");
+            return new CursorLoader(getContext(), ChatUris.CONVERSATIONS_URI, null, null, null, "_stamp DESC");
         }
 
         @Override
@@ -109,7 +109,7 @@ public class CreateGroupPresenter extends
     private LoaderManager.LoaderCallbacks<Cursor> groupLoader = new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            return new CursorLoader(getContext2(), ChatUris.GROUPS_URI, null,
+            return new CursorLoader(getContext(), ChatUris.GROUPS_URI, null,
                     null, null, null);
         }
 
@@ -137,7 +137,7 @@ public class CreateGroupPresenter extends
                     + "_w_user_id is not null" + " and " + "_w_user_id != "
                     + UserSession.getInstance().getUserId();
             // Rows whose pinyin is '#' sort after all others; the rest sort by pinyin ascending.
-            return new CursorLoader(getContext2(), ChatUris.WORKER_USER_URI, null, where, null,
+            return new CursorLoader(getContext(), ChatUris.WORKER_USER_URI, null, where, null,
                     "case when _pinyin = '#' then 1 else 0 end, _pinyin ASC");
         }
 
@@ -238,7 +238,7 @@ public class CreateGroupPresenter extends
     private LoaderManager.LoaderCallbacks<Cursor> rosterLoader = new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            return new CursorLoader(getContext2(), ChatUris.ROSTERS_URI, null, null, null, null);
+            return new CursorLoader(getContext(), ChatUris.ROSTERS_URI, null, null, null, null);
         }
 
         @Override
@@ -361,7 +361,7 @@ public class CreateGroupPresenter extends
                     break;
                 }
 
-                Toast.makeText(getContext2(), R.string.create_group_success, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), R.string.create_group_success, Toast.LENGTH_SHORT).show();
                 // The count gains one for the current user. For example, three contacts give
                 // "name(4人)".
                 if (memberCount > 0) {
@@ -369,7 +369,7 @@ public class CreateGroupPresenter extends
                     groupName = groupName + "(" + memberCount + "人)";
                 }
 
-                new ChatActions(getContext2()).sendToContact(Long.valueOf(groupId), groupName, true);
+                new ChatActions(getContext()).sendToContact(Long.valueOf(groupId), groupName, true);
                 break;
             default:
                 break;

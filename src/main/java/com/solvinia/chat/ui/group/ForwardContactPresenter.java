@@ -78,14 +78,14 @@ public class ForwardContactPresenter extends LoaderController<WorkerListFragment
 			Loader<Cursor> loader = null;
 			if (getFragment().getCorpId()>0) {
 				// Rows whose pinyin is '#' sort after all others, then by pinyin ascending.
-				loader = new CursorLoader(getContext2(),
+				loader = new CursorLoader(getContext(),
 						ChatUris.WORKER_USER_URI, null, "_corp_id=?",
 						new String[]{String.valueOf(getFragment().getCorpId())}, "case when _pinyin = '#' then 1 else 0 end, _pinyin ASC");
 			}else{
 				// Keeps one row per _w_user_id (the lowest _id), drops rows without a user id and
 				// excludes the current user.
 				String selection = "_id in (select min(_id) from _workers group by _w_user_id) and _w_user_id is not null and _w_user_id != "+UserSession.getInstance().getUserId();
-				loader = new CursorLoader(getContext2(),
+				loader = new CursorLoader(getContext(),
 						ChatUris.WORKER_USER_URI, null, selection, null, "case when _pinyin = '#' then 1 else 0 end, _pinyin ASC");
 			}
 			return loader;
@@ -190,7 +190,7 @@ public class ForwardContactPresenter extends LoaderController<WorkerListFragment
 		@Override
 		public Loader<Cursor> onCreateLoader(int id,
 				Bundle args) {
-			return new CursorLoader(getContext2(),
+			return new CursorLoader(getContext(),
 					ChatUris.ROSTERS_URI, null, null, null, null);
 		}
 

@@ -81,7 +81,7 @@ public class FriendDetailFragment extends LoaderController<PersonDetailFragment>
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			// Only the newest roster row for the id is read; the user counts as a friend if any
 			// row exists.
-			return new CursorLoader(getContext2(), ChatUris.ROSTERS_URI, null,
+			return new CursorLoader(getContext(), ChatUris.ROSTERS_URI, null,
 					"_id=?", new String[] { String.valueOf(userInfo.getUserId()) }, 
 					"_updates_tamp DESC LIMIT 1");
 		}
@@ -113,7 +113,7 @@ public class FriendDetailFragment extends LoaderController<PersonDetailFragment>
 						+ " UNION " 
 						+ " SELECT u._id as _q_id, w._name,  w._corp_id, u.* from _user_info u LEFT JOIN _workers w ON w._w_user_id = u._id WHERE u._id = ? AND w._corp_id = ? "
 						+ " ) GROUP BY _q_id"; 
-				cursorLoader = new CursorLoader(getContext2(),
+				cursorLoader = new CursorLoader(getContext(),
 						ChatUris.RAW_SQL_URI, null,
 						sql,
 						new String[] { String.valueOf(userInfo.getUserId()), String.valueOf(corpId),
@@ -125,7 +125,7 @@ public class FriendDetailFragment extends LoaderController<PersonDetailFragment>
 						+ " UNION " 
 						+ " SELECT u._id as _q_id, w._name, u.* from _user_info u LEFT JOIN _workers w ON w._w_user_id = u._id WHERE u._id = ? "
 						+ " ) GROUP BY _q_id"; 
-				cursorLoader = new CursorLoader(getContext2(),
+				cursorLoader = new CursorLoader(getContext(),
 						ChatUris.RAW_SQL_URI, null,
 						sql,
 						new String[] { String.valueOf(userInfo.getUserId()), String.valueOf(userInfo.getUserId())},
@@ -165,12 +165,12 @@ public class FriendDetailFragment extends LoaderController<PersonDetailFragment>
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			CursorLoader cursorLoader;
 			if (corpId != 0) {
-				cursorLoader = new CursorLoader(getContext2(),
+				cursorLoader = new CursorLoader(getContext(),
 						ChatUris.WORKERS_URI, null,
 						"_w_user_id=? AND _corp_id =? ",
 						new String[] { String.valueOf(userInfo.getUserId()), String.valueOf(corpId) }, null);
 			} else {
-				cursorLoader = new CursorLoader(getContext2(),
+				cursorLoader = new CursorLoader(getContext(),
 						ChatUris.WORKERS_URI, null,
 						"_w_user_id=?",
 						new String[] { String.valueOf(userInfo.getUserId())}, null);

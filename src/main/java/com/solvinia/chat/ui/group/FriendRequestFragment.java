@@ -28,7 +28,7 @@ public class FriendRequestFragment extends FriendDetailFragment {
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			// Reads only the newest request from this user, by _stamp.
-			return new CursorLoader(getContext2(), ChatUris.ROSTER_REQUEST_URI,
+			return new CursorLoader(getContext(), ChatUris.ROSTER_REQUEST_URI,
 					null, "_from_user_id=?",
 					new String[] {
 						String.valueOf(getUserInfo().getUserId())

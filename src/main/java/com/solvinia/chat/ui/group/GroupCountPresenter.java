@@ -29,7 +29,7 @@ public class GroupCountPresenter extends LoaderController<WorkersPickFragment> {
     private LoaderManager.LoaderCallbacks<Cursor> groupCountLoader = new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            return new CursorLoader(getContext2(), ChatUris.GROUPS_URI, null, null, null, null);
+            return new CursorLoader(getContext(), ChatUris.GROUPS_URI, null, null, null, null);
         }
 
         @Override

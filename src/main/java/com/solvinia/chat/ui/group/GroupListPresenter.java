@@ -30,7 +30,7 @@ public class GroupListPresenter extends LoaderController<GroupSearchFragment> {
     private LoaderManager.LoaderCallbacks<Cursor> groupLoader = new LoaderManager.LoaderCallbacks<Cursor>() {
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-            return new CursorLoader(getContext2(), ChatUris.GROUPS_URI, null,
+            return new CursorLoader(getContext(), ChatUris.GROUPS_URI, null,
                     null, null, null);
         }
 

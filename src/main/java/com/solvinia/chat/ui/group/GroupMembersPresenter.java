@@ -122,14 +122,14 @@ public class GroupMembersPresenter extends LoaderController<GroupCreateFragment>
         // CLEAR_TOP and asks it to show the social tab.
         dismissDialog();
 
-        Toast.makeText(getContext2(), R.string.create_group_success, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getContext(), R.string.create_group_success, Toast.LENGTH_SHORT).show();
         dismissDialog();
         Intent intent = new Intent(SolviniaApplication.getAppContext(), ActSolviniaMain.class);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("if_show_SOCIAL", true);
 
-        startActivity2(intent);
+        startActivity(intent);
     }
 
     @Override

@@ -138,7 +138,7 @@ public class GroupSettings extends LoaderController<GroupDetailFragment>
         {
             // The "group by _user_id" rides inside the selection so each user appears once. The
             // bound _id value is the group id.
-            return new CursorLoader(getContext2(), ChatUris.GROUPS_MEMBER_URI, null, "_id=? group by _user_id ", new String[] { String.valueOf(getFragment().getGroup().getGroupId()) }, null);
+            return new CursorLoader(getContext(), ChatUris.GROUPS_MEMBER_URI, null, "_id=? group by _user_id ", new String[] { String.valueOf(getFragment().getGroup().getGroupId()) }, null);
         }
     };
 
@@ -243,7 +243,7 @@ public class GroupSettings extends LoaderController<GroupDetailFragment>
         // Built once and reused. nameEditText is created together with it.
         if (null != changeNameDialog)
             return changeNameDialog;
-        nameEditText = new EditText(getContext2());
+        nameEditText = new EditText(getContext());
         nameEditText.addTextChangedListener(new TextWatcher()
         {
             @Override
@@ -255,7 +255,7 @@ public class GroupSettings extends LoaderController<GroupDetailFragment>
                 int len = editable.toString().getBytes().length;
                 if (len > 150)
                 {
-                    Toast.makeText(getContext2(), "群名称字数不能超过50字!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "群名称字数不能超过50字!", Toast.LENGTH_SHORT).show();
                     int selEndIndex = Selection.getSelectionEnd(editable);
                     String str = editable.toString();
                     // setText re-enters onTextChanged. At most 50 chars encode to no more than 150
@@ -288,7 +288,7 @@ public class GroupSettings extends LoaderController<GroupDetailFragment>
 
             }
         });
-        changeNameDialog = new AlertDialog.Builder(getContext2()).setTitle(R.string.hint_change_group_name).setView(nameEditText).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener()
+        changeNameDialog = new AlertDialog.Builder(getContext()).setTitle(R.string.hint_change_group_name).setView(nameEditText).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener()
         {
 
             @Override
@@ -366,7 +366,7 @@ public class GroupSettings extends LoaderController<GroupDetailFragment>
     {
         if (quitDialog == null)
         {
-            quitDialog = new AlertDialog.Builder(getContext2()).setTitle(R.string.group).setMessage(R.string.delete_and_quit_confirm).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener()
+            quitDialog = new AlertDialog.Builder(getContext()).setTitle(R.string.group).setMessage(R.string.delete_and_quit_confirm).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -434,7 +434,7 @@ public class GroupSettings extends LoaderController<GroupDetailFragment>
             Intent intent = new Intent(SolviniaApplication.getInstance(), ActSolviniaMain.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("if_show_SOCIAL", true); // 需要展示SOCIAL了
-            startActivity2(intent);
+            startActivity(intent);
         }
 
         // Only command 82 replies carry a Group in getExtra, so other replies must not reach the

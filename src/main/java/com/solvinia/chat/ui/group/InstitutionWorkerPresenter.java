@@ -111,7 +111,7 @@ public class InstitutionWorkerPresenter extends LoaderController<WorkerListFragm
 
 		@Override
 		public Loader<Cursor> onCreateLoader(int arg0, Bundle data) {
-			return new CursorLoader(getContext2(),
+			return new CursorLoader(getContext(),
 					ChatUris.ROSTERS_URI, null, null, null, null);
 		}
 
@@ -166,7 +166,7 @@ public class InstitutionWorkerPresenter extends LoaderController<WorkerListFragm
 	 */
 	protected CursorLoader createWorkerLoader() {
 		if (getFragment().getCorpId() != 0) {
-			return new CursorLoader(getContext2(),
+			return new CursorLoader(getContext(),
 					ChatUris.WORKER_USER_URI, null, "_corp_id=?",
 					new String[] { String.valueOf(getFragment().getCorpId()) },
 					"case when _pinyin = '#' then 1 else 0 end, _pinyin ASC");
@@ -176,7 +176,7 @@ public class InstitutionWorkerPresenter extends LoaderController<WorkerListFragm
 				getFragment().getWorkerIds().toArray(ids);
 
 				if (getFragment().getWorkerIds().size() > 0) {
-					return new CursorLoader(getContext2(),
+					return new CursorLoader(getContext(),
 							ChatUris.WORKER_USER_URI, null, "_id in ("
 									+ BeanDao.makePlaceholders(getFragment()
 											.getWorkerIds().size()) + ")", ids,
@@ -184,13 +184,13 @@ public class InstitutionWorkerPresenter extends LoaderController<WorkerListFragm
 				} else {
 					// An empty list cannot form "IN ()", so -1 is used, an id no worker row is
 					// expected to have.
-					return new CursorLoader(getContext2(),
+					return new CursorLoader(getContext(),
 							ChatUris.WORKER_USER_URI, null, "_id in (-1)", null,
 							"case when _pinyin = '#' then 1 else 0 end, _pinyin ASC");
 				}
 
 			} else {
-				return new CursorLoader(getContext2(),
+				return new CursorLoader(getContext(),
 						ChatUris.WORKER_USER_URI, null, null, null,
 						"case when _pinyin = '#' then 1 else 0 end, _pinyin ASC");
 			}

@@ -39,7 +39,7 @@ public class LoginControl extends BaseController<LoginFragment>
         // Registered before the service starts, so the connection result reaches this controller.
         WebSocketManager.getInstance().addListener(this);
 
-        startPushService(getContext2());
+        startPushService(getContext());
     }
 
     public static void startPushService(Context context)
@@ -91,15 +91,15 @@ public class LoginControl extends BaseController<LoginFragment>
         dismissDialog();
         Logger.log(TAG, "onReceive User Info");
 
-        Intent intent = new Intent(getContext2(), SolviniaBaiduPushService.class);
+        Intent intent = new Intent(getContext(), SolviniaBaiduPushService.class);
         intent.setAction("com.solvinia.android.action_start_sync");
         // Sync starts only after the user info has arrived.
-        startService2(intent);
+        startService(intent);
 
-        startMainActivity(getContext2());
+        startMainActivity(getContext());
 
         // Finishing removes the login screen, so back does not return to it.
-        getActivity2().finish();
+        getActivity().finish();
     }
 
     public static void startMainActivity(Context context)

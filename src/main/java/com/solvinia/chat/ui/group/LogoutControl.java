@@ -61,7 +61,7 @@ public class LogoutControl extends BaseController<ModifyPasswordFragment>
         {
             dismissDialog();
 
-            Intent intent = new Intent(getActivity2(), ActSolviniaLogin.class);
+            Intent intent = new Intent(getActivity(), ActSolviniaLogin.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -69,9 +69,9 @@ public class LogoutControl extends BaseController<ModifyPasswordFragment>
             // so back cannot return to signed-in screens.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.putExtra("_modify_pwd", true);
-            startActivity2(intent);
+            startActivity(intent);
 
-            getActivity2().finish();
+            getActivity().finish();
         }
     }
 }

@@ -84,7 +84,7 @@ public class ProfileEditFragment extends LoaderController<ProfileChangeFragment>
 					+ " UNION  "
 					+ "SELECT u._id as _q_id, w._parent_dep_ids, w._corp_id, u.* from _user_info u LEFT JOIN _workers w ON w._w_user_id = u._id WHERE u._id = ? "
 					+ " ) GROUP BY _q_id";
-			return new CursorLoader(getContext2(),
+			return new CursorLoader(getContext(),
 					ChatUris.RAW_SQL_URI, null,
 					sql,
 					new String[] { String.valueOf(userId), String.valueOf(userId)},
@@ -143,7 +143,7 @@ public class ProfileEditFragment extends LoaderController<ProfileChangeFragment>
 		getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(captureFile));
 		// Request codes dispatched in onActivityResult: 103 camera, 104 gallery, 105 signature,
 		// 106 nickname, 107 crop.
-		startActivityForResult2(getImageByCamera, 103);
+		startActivityForResult(getImageByCamera, 103);
 	}
 
 	/**
@@ -153,13 +153,13 @@ public class ProfileEditFragment extends LoaderController<ProfileChangeFragment>
 		//从系统图库里选择照片
 		Intent intent = new Intent(Intent.ACTION_PICK, null);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-		startActivityForResult2(intent, 104);
+		startActivityForResult(intent, 104);
 	}
 
 	private Dialog getAvatarDialog() {
 		if (avatarDialog == null) {
-			avatarDialog = new AlertDialog.Builder(getContext2()).setTitle(R.string.change_avatar)
-					.setItems(new String[] { getContext2().getString(R.string.send_pic_camera), getContext2().getString(R.string.send_pic_gallery) },
+			avatarDialog = new AlertDialog.Builder(getContext()).setTitle(R.string.change_avatar)
+					.setItems(new String[] { getContext().getString(R.string.send_pic_camera), getContext().getString(R.string.send_pic_gallery) },
 							new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -179,7 +179,7 @@ public class ProfileEditFragment extends LoaderController<ProfileChangeFragment>
 										openGallery();
 									}
 								}
-							}).setNegativeButton(getContext2().getString(R.string.cancle), null).create();
+							}).setNegativeButton(getContext().getString(R.string.cancle), null).create();
 		}
 		return avatarDialog;
 	}
@@ -191,8 +191,8 @@ public class ProfileEditFragment extends LoaderController<ProfileChangeFragment>
 
 	private Dialog getGenderDialog() {
 		if (genderDialog == null) {
-			genderDialog = new AlertDialog.Builder(getContext2()).setTitle(R.string.change_gender)
-					.setItems(new String[] { getContext2().getString(R.string.gender_male), getContext2().getString(R.string.gender_female) },
+			genderDialog = new AlertDialog.Builder(getContext()).setTitle(R.string.change_gender)
+					.setItems(new String[] { getContext().getString(R.string.gender_male), getContext().getString(R.string.gender_female) },
 							new DialogInterface.OnClickListener() {
 			
 								@Override
@@ -218,7 +218,7 @@ public class ProfileEditFragment extends LoaderController<ProfileChangeFragment>
 									nUserInfo.setSignature(userInfo.getSignature());
 									updateUserInfo(nUserInfo, "gender");
 								}
-							}).setNegativeButton(getContext2().getString(R.string.cancle), null).create();
+							}).setNegativeButton(getContext().getString(R.string.cancle), null).create();
 		}
 		return genderDialog;
 	}
@@ -261,7 +261,7 @@ public class ProfileEditFragment extends LoaderController<ProfileChangeFragment>
 		// The dialog is rebuilt on every call and always starts at today's date, not the stored
 		// birthday.
 		Calendar c = Calendar.getInstance();
-		birthdayDialog = new DatePickerDialog(getContext2(), new DatePickerDialog.OnDateSetListener() {
+		birthdayDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
 
 			@Override
 			public void onDateSet(DatePicker dp, int year, int month, int day) {
@@ -308,7 +308,7 @@ public class ProfileEditFragment extends LoaderController<ProfileChangeFragment>
 		intent.putExtra("outputX", 200);
 		intent.putExtra("outputY", 200);
 		intent.putExtra("return-data", true);
-		startActivityForResult2(intent, 107);
+		startActivityForResult(intent, 107);
 	}
 
 	@Override
@@ -391,24 +391,24 @@ public class ProfileEditFragment extends LoaderController<ProfileChangeFragment>
 
 	public void editSignature() {
 		if (userInfo != null) {
-			Intent solviniaEdit = new Intent(getContext2(), ActSolviniaEdit.class);
-			solviniaEdit.putExtra("back_title", getContext2().getString(R.string.back));
+			Intent solviniaEdit = new Intent(getContext(), ActSolviniaEdit.class);
+			solviniaEdit.putExtra("back_title", getContext().getString(R.string.back));
 			solviniaEdit.putExtra("edit_lenght", MAX_SIGNATURE_LENGTH);
 			solviniaEdit.putExtra("edit_text", userInfo.getSignature());
 			// Signature allows up to 50 characters, with multi-line input.
 			solviniaEdit.putExtra("edit_input_type", InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_IME_MULTI_LINE);
-			startActivityForResult2(solviniaEdit, 105);
+			startActivityForResult(solviniaEdit, 105);
 		}
 	}
 
 	public void editNickname() {
 		if (userInfo != null) {
-			Intent solviniaEdit = new Intent(getContext2(), ActSolviniaEdit.class);
-			solviniaEdit.putExtra("back_title", getContext2().getString(R.string.back));
+			Intent solviniaEdit = new Intent(getContext(), ActSolviniaEdit.class);
+			solviniaEdit.putExtra("back_title", getContext().getString(R.string.back));
 			solviniaEdit.putExtra("edit_lenght", MAX_NICKNAME_LENGTH);
 			solviniaEdit.putExtra("edit_text", userInfo.getRealName());
 			// Nickname allows up to 46 characters and starts from the real name, not the nickname.
-			startActivityForResult2(solviniaEdit, 106);
+			startActivityForResult(solviniaEdit, 106);
 		}
 	}
 

@@ -30,7 +30,7 @@ public class RosterGroupLoader extends LoaderController<RosterConfirmFragment>{
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			// Queries every roster group row, with no projection, selection or sort order.
-			return new CursorLoader(getContext2(), ChatUris.ROSTERS_GROUP_URI, null, null, null, null);
+			return new CursorLoader(getContext(), ChatUris.ROSTERS_GROUP_URI, null, null, null, null);
 		}
 
 		@Override

@@ -32,7 +32,7 @@ public class RosterRequestPresenter  extends LoaderController<RosterNoticeFragme
 
 		@Override
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-			return new CursorLoader(getContext2(),
+			return new CursorLoader(getContext(),
 					ChatUris.ROSTER_REQUEST_NOTICE_URI, null, null, null, "_stamp DESC ");
 		}
 

@@ -22,7 +22,7 @@ public class SelectedWorkerListPresenter extends WorkerListPresenter {
             // The ids become strings because selection arguments must be strings.
             String[] ids = new String[selectedIds.size()];
             CollectionUtils.toStringList(selectedIds).toArray(ids);
-            loader = new CursorLoader(getContext2(), ChatUris.WORKER_USER_URI, null, "_id in ("
+            loader = new CursorLoader(getContext(), ChatUris.WORKER_USER_URI, null, "_id in ("
                     + BeanDao.makePlaceholders(selectedIds.size()) + ")", ids,
                     "case when _pinyin = '#' then 1 else 0 end, _pinyin ASC");
         } else {

@@ -28,7 +28,7 @@ public class WorkerListFragment extends LoaderController<com.solvinia.chat.ui.fr
 		public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 			// Selects the workers of this corp that have no parent department. The corp must
 			// already be set on the fragment.
-			return new CursorLoader(getContext2(), ChatUris.WORKER_USER_URI,
+			return new CursorLoader(getContext(), ChatUris.WORKER_USER_URI,
 					null, "_corp_id=? AND _parent_dep_ids=0", new String[]{String.valueOf(getFragment().getCorp().getCorpId())}, "case when _pinyin = '#' then 1 else 0 end, _pinyin ASC");
 		}
 

@@ -71,7 +71,7 @@ public class WorkerListPresenter extends LoaderController<WorkersFragment> {
      */
     protected CursorLoader createWorkerLoader() {
         if (getFragment().getCorpId() != 0) {
-            return new CursorLoader(getContext2(),
+            return new CursorLoader(getContext(),
                     ChatUris.WORKER_USER_URI, null, "_corp_id=?",
                     new String[] { String.valueOf(getFragment().getCorpId()) },
                     "case when _pinyin = '#' then 1 else 0 end, _pinyin ASC");
@@ -81,19 +81,19 @@ public class WorkerListPresenter extends LoaderController<WorkersFragment> {
                 getFragment().getWorkerIds().toArray(ids);
 
                 if (getFragment().getWorkerIds().size() > 0) {
-                    return new CursorLoader(getContext2(),
+                    return new CursorLoader(getContext(),
                             ChatUris.WORKER_USER_URI, null, "_id in ("
                                     + BeanDao.makePlaceholders(getFragment()
                                             .getWorkerIds().size()) + ")", ids,
                             "case when _pinyin = '#' then 1 else 0 end, _pinyin ASC");
                 } else {
-                    return new CursorLoader(getContext2(),
+                    return new CursorLoader(getContext(),
                             ChatUris.WORKER_USER_URI, null, "_id in (-1)", null,
                             "case when _pinyin = '#' then 1 else 0 end, _pinyin ASC");
                 }
 
             } else {
-                return new CursorLoader(getContext2(),
+                return new CursorLoader(getContext(),
                         ChatUris.WORKER_USER_URI, null, null, null,
                         "case when _pinyin = '#' then 1 else 0 end, _pinyin ASC");
             }

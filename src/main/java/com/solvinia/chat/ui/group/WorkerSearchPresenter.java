@@ -82,21 +82,21 @@ public class WorkerSearchPresenter extends WorkerListPresenter {
             // The clause starts with " OR", so it widens the name or pinyin match. The parentheses
             // keep the corp filter applied to every alternative.
             if (deptClause != null) {
-                return new CursorLoader(getContext2(), ChatUris.WORKER_USER_URI, null,
+                return new CursorLoader(getContext(), ChatUris.WORKER_USER_URI, null,
                         "_corp_id=? AND (_name like ? OR _pinyin like ? " + deptClause + ")", new String[] {String.valueOf(getFragment().getCorpId()), searchPattern, searchPattern },
                         "case when _pinyin = '#' then 1 else 0 end, _pinyin ASC");
             } else {
-                return new CursorLoader(getContext2(), ChatUris.WORKER_USER_URI, null,
+                return new CursorLoader(getContext(), ChatUris.WORKER_USER_URI, null,
                         "_corp_id=? AND (_name like ? OR _pinyin like ? )", new String[] {String.valueOf(getFragment().getCorpId()), searchPattern, searchPattern },
                         "case when _pinyin = '#' then 1 else 0 end, _pinyin ASC");
             }
         } else {
             if (deptClause != null) {
-                return new CursorLoader(getContext2(), ChatUris.WORKER_USER_URI, null,
+                return new CursorLoader(getContext(), ChatUris.WORKER_USER_URI, null,
                         "_name like ? OR _pinyin like ? " + deptClause, new String[] {searchPattern, searchPattern },
                         "case when _pinyin = '#' then 1 else 0 end, _pinyin ASC");
             } else {
-                return new CursorLoader(getContext2(), ChatUris.WORKER_USER_URI,
+                return new CursorLoader(getContext(), ChatUris.WORKER_USER_URI,
                         null, "_name like ? OR _pinyin like ? ", new String[] {
                                 searchPattern, searchPattern },
                         "case when _pinyin = '#' then 1 else 0 end, _pinyin ASC");

@@ -33,7 +33,7 @@ public class WorkerLoaderFragment extends LoaderController<WorkerListFragment>
 		{
 			// Rows whose _pinyin is '#' sort after all others, then by _pinyin; 'A', '#', 'B'
 			// comes back as 'A', 'B', '#'.
-			return new CursorLoader(getContext2(),
+			return new CursorLoader(getContext(),
 					ChatUris.WORKER_USER_URI, null, null, null,
 					"case when _pinyin = '#' then 1 else 0 end, _pinyin ASC");
 		}
