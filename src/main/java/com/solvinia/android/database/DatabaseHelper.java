@@ -42,7 +42,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				// Closed on the write thread, after the writes already queued: closed under a batch's
 				// transaction, its connection would stay open and keep the file locked.
 				final DatabaseHelper closing = instance;
-				execute2(new Runnable() {
+				execute(new Runnable() {
 					@Override
 					public void run() {
 						closing.close();
@@ -124,7 +124,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return cursor;
 	}
 
-	public static void execute2(Runnable runnable) {
+	public static void execute(Runnable runnable) {
 		DatabaseTaskExecutor.getInstance().execute(runnable);
 	}
 
@@ -180,7 +180,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		super.finalize();
 	}
 	
-	public void deleteDatabase2() {
+	public void deleteDatabase() {
 		AppContextHolder.getContext().deleteDatabase(getDatabaseName());
 	}
 }

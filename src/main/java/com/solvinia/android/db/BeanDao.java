@@ -67,7 +67,7 @@ public abstract class BeanDao<E extends ServerBean> extends MessageSender {
 	}
 
 	private void runTask(Runnable task) {
-		DatabaseHelper.execute2(task);
+		DatabaseHelper.execute(task);
 	}
 
 	/**

@@ -178,6 +178,6 @@ public class MessageNameUpdater implements ResponseCallback, Runnable {
 	@Override
 	public void onResponse(Message2 message) throws Exception {
 		// Reruns run() once the user-info response arrives.
-		DatabaseHelper.execute2(this);
+		DatabaseHelper.execute(this);
 	}
 }

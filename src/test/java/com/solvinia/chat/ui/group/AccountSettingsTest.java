@@ -178,7 +178,7 @@ public class AccountSettingsTest {
 		CountDownLatch saving = new CountDownLatch(1);
 		CountDownLatch loggedOut = new CountDownLatch(1);
 		AtomicBoolean saved = new AtomicBoolean();
-		DatabaseHelper.execute2(() -> {
+		DatabaseHelper.execute(() -> {
 			SQLiteDatabase db = DatabaseHelper.getInstance().getWritableDatabase();
 			db.beginTransaction();
 			try {
