@@ -52,7 +52,7 @@ public abstract class ObjLoader<T> {
 		// A cache hit is delivered synchronously on the caller's thread.
 		T obj = cache.get(url);
 		
-		Logger.i(TAG, " cache size"+cache.size2());
+		Logger.i(TAG, " cache size"+cache.size());
 		
 		if (obj == null) {
 			// requires more work
@@ -77,7 +77,7 @@ public abstract class ObjLoader<T> {
 	}
 
 	protected int getCacheSize() {
-		return this.cache.size2();
+		return this.cache.size();
 	}
 	
 	double getMemorySize() {
@@ -155,7 +155,7 @@ public abstract class ObjLoader<T> {
 			}
 		}
 
-		public int size2() {
+		public int size() {
 			synchronized (this) {
 				return map.size();
 			}
