@@ -56,8 +56,7 @@ public abstract class ObjLoader<T> {
 		
 		if (obj == null) {
 			// requires more work
-			LoadCallback reedC = new LoadCallback(callback, url);
-			reedC.start();
+			new LoadCallback(callback, url).start();
 
 			Logger.i(TAG, "Load started " + url);
 		} else {
