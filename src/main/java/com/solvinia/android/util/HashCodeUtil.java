@@ -94,7 +94,7 @@ public final class HashCodeUtil {
     if( aObject == null ) {
       // Null contributes the same as the int 0.
       result = combine( result, 0 );
-    } else if( !isArray2( aObject ) ) {
+    } else if( !isArray( aObject ) ) {
       result = combine( result, aObject.hashCode() );
     } else {
       // Arrays contribute element by element, recursing into nested arrays. An empty array leaves
@@ -118,7 +118,7 @@ public final class HashCodeUtil {
     return fODD_PRIME_NUMBER * aSeed;
   }
 
-  private static boolean isArray2( Object aObject ) {
+  private static boolean isArray( Object aObject ) {
 
     return aObject.getClass().isArray();
   }
