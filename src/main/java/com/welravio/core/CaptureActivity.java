@@ -285,11 +285,11 @@ public final class CaptureActivity extends Activity implements
 	Handler resultHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 3035:
+			case MSG_SCAN_SUCCEEDED:
 				String result = (String) msg.obj;
 				handleDecodeResult(result);
 				break;
-			case 3036:
+			case MSG_SCAN_FAILED:
 				if (progressDialog != null && progressDialog.isShowing()) {
 					progressDialog.dismiss();
 				}
