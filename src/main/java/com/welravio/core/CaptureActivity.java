@@ -268,11 +268,11 @@ public final class CaptureActivity extends Activity implements
 		System.out.println(width + "   " + height);
 
 		BitmapLuminanceSource source = new BitmapLuminanceSource(scanBitmap);
-		BinaryBitmap bitmap1 = new BinaryBitmap(
+		BinaryBitmap binaryBitmap = new BinaryBitmap(
 				new HybridBinarizer(source));
 		QrImageReader reader = new QrImageReader();
 		try {
-			Result result = reader.decode(bitmap1, hints);
+			Result result = reader.decode(binaryBitmap, hints);
 			Log.i("scanlog", "result:" + result);
 			return result.getText();
 		} catch (NotFoundException e) {
