@@ -453,7 +453,7 @@ public final class CaptureActivity extends Activity implements
 		hasSurface = false;
 	}
 
-	public void surfaceChanged(SurfaceHolder holder, int hasSurface, int width,
+	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
 
 	}
