@@ -99,11 +99,11 @@ public class UserSession {
 			serverTimeOffset = authRes.getServerStamp() - System.currentTimeMillis();
 
 			SharedPreferences userPrefs = getUserPrefs(AppContextHolder.getContext());
-			SharedPreferences.Editor ed2 = userPrefs.edit();
-			ed2.putString("account", account);
-			ed2.putString("password", password);
-			ed2.putBoolean("auth_pass", true);
-			ed2.commit();
+			SharedPreferences.Editor userEditor = userPrefs.edit();
+			userEditor.putString("account", account);
+			userEditor.putString("password", password);
+			userEditor.putBoolean("auth_pass", true);
+			userEditor.commit();
 
 			SharedPreferences loginPrefs = getLoginPrefs(AppContextHolder.getContext());
 			SharedPreferences.Editor editor = loginPrefs.edit();
@@ -118,27 +118,27 @@ public class UserSession {
 		this.authPass = authPass;
 
 		SharedPreferences userPrefs = getUserPrefs(AppContextHolder.getContext());
-		SharedPreferences.Editor ed2 = userPrefs.edit();
-		ed2.putBoolean("auth_pass", authPass);
-		ed2.commit();
+		SharedPreferences.Editor userEditor = userPrefs.edit();
+		userEditor.putBoolean("auth_pass", authPass);
+		userEditor.commit();
 	}
 
 	public void setFirstStart(boolean firstStart) {
 		this.firstStart = firstStart;
 
 		SharedPreferences userPrefs = getUserPrefs(AppContextHolder.getContext());
-		SharedPreferences.Editor ed2 = userPrefs.edit();
-		ed2.putBoolean("first_start", firstStart);
-		ed2.commit();
+		SharedPreferences.Editor userEditor = userPrefs.edit();
+		userEditor.putBoolean("first_start", firstStart);
+		userEditor.commit();
 	}
 
 	public void setAutoCheckUpdateTime(long autoCheckUpdateTime) {
 		this.autoCheckUpdateTime = autoCheckUpdateTime;
 
 		SharedPreferences userPrefs = getUserPrefs(AppContextHolder.getContext());
-		SharedPreferences.Editor ed2 = userPrefs.edit();
-		ed2.putLong("auto_check_update_time", autoCheckUpdateTime);
-		ed2.commit();
+		SharedPreferences.Editor userEditor = userPrefs.edit();
+		userEditor.putLong("auto_check_update_time", autoCheckUpdateTime);
+		userEditor.commit();
 	}
 
 	public void setUserId(long userId) {
