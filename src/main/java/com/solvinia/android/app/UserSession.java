@@ -86,11 +86,11 @@ public class UserSession {
 	}
 
 	public boolean saveAuth(AuthRes authRes) {
-		boolean b = true;
+		boolean saved = true;
 
 		long loginUserId = authRes.getUserId();
 		if (loginUserId == 0 || TextUtils.isEmpty(account) || TextUtils.isEmpty(password)) {
-			b = false;
+			saved = false;
 		} else {
 			userId = loginUserId;
 			authPass = true;
@@ -111,7 +111,7 @@ public class UserSession {
 			editor.putString("corps_id_set", CollectionUtils.join(corpsIds));
 			editor.commit();
 		}
-		return b;
+		return saved;
 	}
 
 	public void setAuthPass(boolean authPass) {
