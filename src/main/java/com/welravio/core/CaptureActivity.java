@@ -299,8 +299,8 @@ public final class CaptureActivity extends Activity implements
 						.setPositiveButton("", new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
-								arg0.dismiss();
+							public void onClick(DialogInterface dialog, int which) {
+								dialog.dismiss();
 
 							}
 						}).show();

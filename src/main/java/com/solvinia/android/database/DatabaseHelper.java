@@ -135,7 +135,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	// TODO: implements for extend class
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 
 	// do not crash

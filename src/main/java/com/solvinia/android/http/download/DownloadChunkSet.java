@@ -191,8 +191,8 @@ public final class DownloadChunkSet extends TreeSet {
 	 * 
 	 * @see java.util.TreeSet#subSet(java.lang.Object, java.lang.Object)
 	 */
-	public SortedSet<Chunk> subChunks(Chunk arg0, Chunk arg1) {
-		return chunks.subSet(arg0, arg1);
+	public SortedSet<Chunk> subChunks(Chunk fromChunk, Chunk toChunk) {
+		return chunks.subSet(fromChunk, toChunk);
 	}
 
 	/*
@@ -200,8 +200,8 @@ public final class DownloadChunkSet extends TreeSet {
 	 * 
 	 * @see java.util.TreeSet#tailSet(java.lang.Object)
 	 */
-	public SortedSet<Chunk> tailChunks(Chunk arg0) {
-		return chunks.tailSet(arg0);
+	public SortedSet<Chunk> tailChunks(Chunk fromChunk) {
+		return chunks.tailSet(fromChunk);
 	}
 
 	/*
