@@ -83,7 +83,7 @@ public class NetConnectReceiver extends BroadcastReceiver implements ConnectionL
 	}
 
 	protected <PROCESSOR extends MessageSender> PROCESSOR getProcessor(Class<PROCESSOR> processorClass) {
-		return (PROCESSOR) ProcessorRegistry.getOrCreateProcessor(processorClass);
+		return ProcessorRegistry.getOrCreateProcessor(processorClass);
 	}
 
 	@Override

@@ -110,13 +110,13 @@ public abstract class BaseBeanDB extends ServerBean {
 									map.put(sectionString, result.size());
 								}
 
-								IAlphabetSection ia_section = (IAlphabetSection) ia
+								IAlphabetSection ia_section = ia
 										.instanceSectionItem();
 								ia_section
 										.setSectionType(1);
 								ia_section.setSectionText(sectionString);
 
-								section = (int) backSection;
+								section = backSection;
 
 								result.add((T) ia_section);
 
@@ -128,13 +128,13 @@ public abstract class BaseBeanDB extends ServerBean {
 								map.put(sectionString, result.size());
 							}
 
-							IAlphabetSection ia_section = (IAlphabetSection) ia
+							IAlphabetSection ia_section = ia
 									.instanceSectionItem();
 							ia_section
 									.setSectionType(1);
 							ia_section.setSectionText(sectionString);
 
-							section = (int) backSection;
+							section = backSection;
 
 							result.add((T) ia_section);
 
@@ -182,13 +182,13 @@ public abstract class BaseBeanDB extends ServerBean {
 								map.put(sectionString, result.size());
 							}
 
-							IAlphabetSection ia_section = (IAlphabetSection) ia
+							IAlphabetSection ia_section = ia
 									.instanceSectionItem();
 							ia_section
 									.setSectionType(1);
 							ia_section.setSectionText(sectionString);
 
-							section = (int) backSection;
+							section = backSection;
 
 							result.add((T) ia_section);
 
@@ -200,12 +200,12 @@ public abstract class BaseBeanDB extends ServerBean {
 							map.put(sectionString, result.size());
 						}
 
-						IAlphabetSection ia_section = (IAlphabetSection) ia
+						IAlphabetSection ia_section = ia
 								.instanceSectionItem();
 						ia_section.setSectionType(1);
 						ia_section.setSectionText(sectionString);
 
-						section = (int) backSection;
+						section = backSection;
 
 						result.add((T) ia_section);
 

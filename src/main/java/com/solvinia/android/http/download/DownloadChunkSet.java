@@ -319,7 +319,7 @@ public final class DownloadChunkSet extends TreeSet {
 	@Override
 	public void clear() {
 		for (Iterator<Chunk> iterator = iterator(); iterator.hasNext();) {
-			Chunk chunk = (Chunk) iterator.next();
+			Chunk chunk = iterator.next();
 
 			// Reset failures are ignored so one chunk cannot stop the rest from being reset.
 			try {

@@ -334,7 +334,7 @@ public abstract class BaseController<F extends ControlFragment> implements Conne
 	}
 
 	protected <PROCESSOR extends MessageSender> PROCESSOR createProcessor(Class<PROCESSOR> processorClass) {
-		return (PROCESSOR) ProcessorRegistry.getOrCreateProcessor(processorClass);
+		return ProcessorRegistry.getOrCreateProcessor(processorClass);
 	}
 
 	@Override
