@@ -76,21 +76,21 @@ public class PacketPagePresenter extends BaseController<RedEnvelopeListFragment>
                 if (frame != null && TextUtils.isEmpty(frame.getDetail())) {
                     Circle.PBFetchRedPacketResp packets = frame
                             .getExtension(Circle.fetchRedPacketResp);
-                    ((RedEnvelopeListFragment) getTarget()).onDataLoaded(packets
+                    getTarget().onDataLoaded(packets
                             .getHasMore());
 
                     // After the list is drawn, the unread count is set for any load action, from
-                    // the ticket count narrowed to int.
+                    // the ticket count.
                     List<Circle.PBRedPacket> redPackets = packets.getRedPacketsList();
                     // Each page is passed with the frame's server timestamp.
                     if (loadAction == HttpResponseHandlerFragment.LOAD_ACTION.ONREFRESH)
-                        ((RedEnvelopeListFragment) getTarget()).showPackets(redPackets,
+                        getTarget().showPackets(redPackets,
                                 frame.getServerTimestamp(), true);
                     else if (loadAction == HttpResponseHandlerFragment.LOAD_ACTION.LOADERMORE)
-                        ((RedEnvelopeListFragment) getTarget()).showPackets(redPackets,
+                        getTarget().showPackets(redPackets,
                                 frame.getServerTimestamp(), false);
 
-                    ((RedEnvelopeListFragment) getTarget()).setUnreadCount((int) packets
+                    getTarget().setUnreadCount(packets
                             .getMyTicketCount());
                 }
             }
@@ -101,8 +101,8 @@ public class PacketPagePresenter extends BaseController<RedEnvelopeListFragment>
                       Throwable error) {
             super.onFailure(statusCode, headers, responseBody, error);
             Toast.makeText(AppContextHolder.getContext(), "加载失败！", Toast.LENGTH_SHORT).show();
-            ((RedEnvelopeListFragment) getTarget()).listView.stopLoadMore();
-            ((RedEnvelopeListFragment) getTarget()).listView.stopRefresh();
+            getTarget().listView.stopLoadMore();
+            getTarget().listView.stopRefresh();
             // The dialog is dismissed on failure as well, after the indicators stop.
             PacketPagePresenter.this.dismissDialog();
         }
@@ -112,8 +112,8 @@ public class PacketPagePresenter extends BaseController<RedEnvelopeListFragment>
             super.onFinish();
             // Clears the dialog and both list indicators whatever the load action.
             PacketPagePresenter.this.dismissDialog();
-            ((RedEnvelopeListFragment) getTarget()).listView.stopRefresh();
-            ((RedEnvelopeListFragment) getTarget()).listView.stopLoadMore();
+            getTarget().listView.stopRefresh();
+            getTarget().listView.stopLoadMore();
         }
     }
 }

@@ -40,7 +40,7 @@ public class TicketListPresenter extends BaseController<MyRedEnvelopeFragment> {
 			showDialogText("正在获取福利...");
 		RedEnvelopeRequests
 				.fetchRedPacketTickets(
-						((MyRedEnvelopeFragment) getFragment()).page,
+						getFragment().page,
 						null,
 						new TicketListPresenter.TicketResponseHandler(
 								getFragment(),
@@ -53,7 +53,7 @@ public class TicketListPresenter extends BaseController<MyRedEnvelopeFragment> {
 	 */
 	public void onRequestFinished() {
 		RedEnvelopeRequests.fetchRedPacketTickets(
-				((MyRedEnvelopeFragment) getFragment()).page, null,
+				getFragment().page, null,
 				new TicketListPresenter.TicketResponseHandler(getFragment(),
 						HttpResponseHandlerFragment.LOAD_ACTION.LOADERMORE));
 	}
@@ -89,15 +89,15 @@ public class TicketListPresenter extends BaseController<MyRedEnvelopeFragment> {
 					Circle.PBFetchRedPacketTicketResp tickets = frame
 							.getExtension(Circle.fetchRedPacketTicketResp);
 
-					((MyRedEnvelopeFragment) getTarget()).onDataLoaded(tickets
+					getTarget().onDataLoaded(tickets
 							.getHasMore());
 
 					List<Circle.PBRedPacketTicket> packets = tickets.getTicketsList();
 					// A handler with any other action still calls onDataLoaded but draws nothing.
 					if (loadAction == HttpResponseHandlerFragment.LOAD_ACTION.ONREFRESH)
-						((MyRedEnvelopeFragment) getTarget()).showPackets(packets, true);
+						getTarget().showPackets(packets, true);
 					else if (loadAction == HttpResponseHandlerFragment.LOAD_ACTION.LOADERMORE)
-						((MyRedEnvelopeFragment) getTarget())
+						getTarget()
 								.showPackets(packets, false);
 				}
 			}
@@ -108,8 +108,8 @@ public class TicketListPresenter extends BaseController<MyRedEnvelopeFragment> {
 				Throwable error) {
 			super.onFailure(statusCode, headers, responseBody, error);
 			Toast.makeText(AppContextHolder.getContext(), "加载失败！", Toast.LENGTH_SHORT).show();
-			((MyRedEnvelopeFragment) getTarget()).listView.stopLoadMore();
-			((MyRedEnvelopeFragment) getTarget()).listView.stopRefresh();
+			getTarget().listView.stopLoadMore();
+			getTarget().listView.stopRefresh();
 			TicketListPresenter.this.dismissDialog();
 		}
 
@@ -119,8 +119,8 @@ public class TicketListPresenter extends BaseController<MyRedEnvelopeFragment> {
 			// Clears the dialog and both list indicators whichever load action started the
 			// request.
 			TicketListPresenter.this.dismissDialog();
-			((MyRedEnvelopeFragment) getTarget()).listView.stopRefresh();
-			((MyRedEnvelopeFragment) getTarget()).listView.stopLoadMore();
+			getTarget().listView.stopRefresh();
+			getTarget().listView.stopLoadMore();
 		}
 	}
 }
