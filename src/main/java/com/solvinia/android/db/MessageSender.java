@@ -35,8 +35,7 @@ public class MessageSender implements Commands, ResponseCallback {
 	 * that line break. A null argument throws at getBytes.
 	 */
 	public static String base64Encode(String data) {
-		String rb64 = Base64.encodeToString(data.getBytes(), Base64.DEFAULT);
-		return rb64;
+		return Base64.encodeToString(data.getBytes(), Base64.DEFAULT);
 	}
 
 	/**

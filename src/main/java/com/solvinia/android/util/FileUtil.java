@@ -114,8 +114,7 @@ public class FileUtil {
                     .getString( ResourceIds.StringRes.zero_size );
         }
 
-        String s = bdLength.toString() + UNIT_LABELS.get( index );
-        return s;
+        return bdLength.toString() + UNIT_LABELS.get( index );
     }
 
     public static String formatSize( long length ) {
@@ -181,8 +180,7 @@ public class FileUtil {
         if( dot <= -1 || dot >= (filename.length() - 1) ) {
             return filename;
         }
-        String ext = withDot ? filename.substring( dot ) : filename.substring( dot + 1 );
-        return ext;
+        return withDot ? filename.substring( dot ) : filename.substring( dot + 1 );
     }
     
     /**

@@ -78,8 +78,7 @@ public class PacketCodec {
 
 		bytes.push(END);
 		byte[] finalPayload = toByteArray(bytes);
-		Frame2 frame = new Frame2(cmd, type, sid, finalPayload);
-		return frame;
+		return new Frame2(cmd, type, sid, finalPayload);
 	}
 
 	public static byte[] unescape(Byte[] bytes) {
@@ -179,7 +178,6 @@ public class PacketCodec {
 			return null;
 		Byte[] elements = new Byte[stack.size()];
 		stack.toArray(elements);
-		byte[] bytes = ByteUtils.toPrimitive(elements);
-		return bytes;
+		return ByteUtils.toPrimitive(elements);
 	}
 }
