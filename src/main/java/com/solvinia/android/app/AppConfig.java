@@ -71,7 +71,7 @@ public class AppConfig {
 		return AppContextHolder.getContext().getString(ResourceIds.StringRes.downloadPath);
 	}
 
-	public static String getUploadPath() {
+	public static String getKeepAliveAction() {
 		return AppContextHolder.getContext().getString(ResourceIds.StringRes.uploadPath);
 	}
 

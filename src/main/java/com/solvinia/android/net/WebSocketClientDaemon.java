@@ -54,8 +54,8 @@ public class WebSocketClientDaemon implements ConnectionListener {
         connectionReceiver = new ConnectivityActionReceiver();
         IntentFilter keepAliveFilter = new IntentFilter();
         // The alarm intent uses this same action string. This filter, scheduleAlarm and
-        // cancelAlarm must all use AppConfig.getUploadPath() to match.
-        keepAliveFilter.addAction(AppConfig.getUploadPath());
+        // cancelAlarm must all use AppConfig.getKeepAliveAction() to match.
+        keepAliveFilter.addAction(AppConfig.getKeepAliveAction());
         context.registerReceiver(connectionReceiver, keepAliveFilter);
 
         IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
@@ -148,7 +148,7 @@ public class WebSocketClientDaemon implements ConnectionListener {
 
     private void scheduleAlarm(long interval, boolean repeat) {
 
-        Intent i = new Intent(AppConfig.getUploadPath());
+        Intent i = new Intent(AppConfig.getKeepAliveAction());
         // Request code 0 and the same action give a PendingIntent equal to the one cancelAlarm
         // builds, which is how cancel finds this alarm.
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
@@ -175,7 +175,7 @@ public class WebSocketClientDaemon implements ConnectionListener {
 
         Logger.info(TAG, "stop keep alive heart beat ...  ");
 
-        Intent i = new Intent(AppConfig.getUploadPath());
+        Intent i = new Intent(AppConfig.getKeepAliveAction());
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
         alarmMgr.cancel(pi);
@@ -232,7 +232,7 @@ public class WebSocketClientDaemon implements ConnectionListener {
             if (action == null)
                 return;
             // Ticks from the alarms set in scheduleAlarm arrive here.
-            if (action.equals(AppConfig.getUploadPath())) {
+            if (action.equals(AppConfig.getKeepAliveAction())) {
                 keepAliveTick();
             }
         }
