@@ -155,19 +155,19 @@ public class WebSocketDispatcher {
             String sessionId = PacketCodec.headerOf(packet);
             ResponseCallback listener = null;
             Object context = null;
-            ScheduledFuture<?> futrue = null;
+            ScheduledFuture<?> future = null;
             synchronized (listeners) {
                 listener = listeners.remove(sessionId);
                 context = contexts.remove(sessionId);
-                futrue = pendingFutures.remove(sessionId);
+                future = pendingFutures.remove(sessionId);
                 // Any non-push packet resets the timeout streak, matched or not.
                 timeoutCount = 0;
             }
 
-            if (futrue != null) {
+            if (future != null) {
                 // Stops the pending timeout so a late TimeoutTask does not report 2005 for a
                 // request that was answered.
-                futrue.cancel(true);
+                future.cancel(true);
             }
 
             if (listener != null) {
