@@ -53,9 +53,9 @@ public class MessageSender implements Commands, ResponseCallback {
 			throw new ConnectException();
 		}
 		if (code == 200) {
-			String valueOf = HttpRequests.readEntity(status.getEntity());
-			Logger.d("http", "response: " + valueOf);
-			return JsonUtil.parseJson(valueOf, c);
+			String responseBody = HttpRequests.readEntity(status.getEntity());
+			Logger.d("http", "response: " + responseBody);
+			return JsonUtil.parseJson(responseBody, c);
 		}
 		// Every code other than 200, including other 2xx codes, is raised with the code as the
 		// exception message.
@@ -76,9 +76,9 @@ public class MessageSender implements Commands, ResponseCallback {
 			throw new ConnectException();
 		}
 		if (code == 200) {
-			String valueOf = HttpRequests.readEntity(status.getEntity());
-			Logger.d("http", "response: " + valueOf);
-			return JsonUtil.parseJson(valueOf, c);
+			String responseBody = HttpRequests.readEntity(status.getEntity());
+			Logger.d("http", "response: " + responseBody);
+			return JsonUtil.parseJson(responseBody, c);
 		}
 
 		throw new HttpException(String.valueOf(code));
@@ -88,16 +88,16 @@ public class MessageSender implements Commands, ResponseCallback {
 	 * 发送请求JSON类参数数据，返回结果自动转为指定类型对象
 	 *
 	 * @param params   业务请求参数
-	 * @param souce    object or string
+	 * @param source   object or string
 	 */
-	public static <T> T requestJson(UploadEndpoint entry, Map<String, String> params, Object souce, List<ValuePart> avatars, Class<T> carClass) throws Exception {
+	public static <T> T requestJson(UploadEndpoint entry, Map<String, String> params, Object source, List<ValuePart> avatars, Class<T> resultClass) throws Exception {
 		String json = "";
 		// A String is sent unchanged so already-serialized JSON is not encoded a second time as a
 		// quoted string.
-		if (souce instanceof String) {
-			json = (String) souce;
+		if (source instanceof String) {
+			json = (String) source;
 		} else {
-			json = JsonUtil.toJson(souce);
+			json = JsonUtil.toJson(source);
 		}
 		Logger.d("http", "JSON: " + json);
 		StatusEntity status = HttpClientManager.executeJsonRequest(entry, params, json, avatars);
@@ -107,9 +107,9 @@ public class MessageSender implements Commands, ResponseCallback {
 			throw new ConnectException();
 		}
 		if (code == 200) {
-			String valueOf = HttpRequests.readEntity(status.getEntity());
-			Logger.d("http", "response: " + valueOf);
-			return JsonUtil.parseJson(valueOf, carClass);
+			String responseBody = HttpRequests.readEntity(status.getEntity());
+			Logger.d("http", "response: " + responseBody);
+			return JsonUtil.parseJson(responseBody, resultClass);
 		}
 
 		throw new HttpException(String.valueOf(code));
