@@ -17,19 +17,19 @@ public class SaveBatchTask<E extends ServerBean> extends Task {
 	private byte cmd;
 	private Collection<E> beans;
 	private Task nextTask;
-	private Class<Commands> clas;
+	private Class<Commands> processorClass;
 
-	public SaveBatchTask(byte cmd, Collection<E> beans, Class<Commands> clas, Task nextTask) {
+	public SaveBatchTask(byte cmd, Collection<E> beans, Class<Commands> processorClass, Task nextTask) {
 		this.cmd = cmd;
 		this.beans = beans;
-		this.clas = clas;
+		this.processorClass = processorClass;
 		this.nextTask = nextTask;
 	}
 
 	@Override
 	public boolean execute() throws Exception {
-		final BeanDao classe = (BeanDao) ProcessorRegistry.getOrCreateProcessor(clas);
-		if (classe == null) {
+		final BeanDao dao = (BeanDao) ProcessorRegistry.getOrCreateProcessor(processorClass);
+		if (dao == null) {
 			Logger.w(TAG, "no processor obj.");
 		} else if (beans == null || beans.isEmpty()) {
 			Logger.w(TAG, "objList null or Empty. cmd:" + cmd);
@@ -46,7 +46,7 @@ public class SaveBatchTask<E extends ServerBean> extends Task {
 				database.setTransactionSuccessful();
 				// Runs after the transaction is marked successful, so an exception here still lets
 				// endTransaction commit the rows.
-				classe.writeBatch(cmd, null, beans);
+				dao.writeBatch(cmd, null, beans);
 			} catch (Exception e) {
 				e.printStackTrace();
 				throw e;
@@ -61,10 +61,10 @@ public class SaveBatchTask<E extends ServerBean> extends Task {
 
 	@Override
 	public boolean execute(SQLiteDatabase database) throws Exception {
-		BeanDao classe = (BeanDao) ProcessorRegistry.getOrCreateProcessor(clas);
+		BeanDao dao = (BeanDao) ProcessorRegistry.getOrCreateProcessor(processorClass);
 		for (E e : beans) {
 			// Beans whose ContentValues are null are skipped without notice.
-			classe.saveBean(e, database);
+			dao.saveBean(e, database);
 		}
 		return false;
 	}
