@@ -152,8 +152,7 @@ public class ActShakeForRedEnvelope extends ActSolviniaFragmentBase implements
         else
             shakeAnimation = AnimationUtils.loadAnimation(this,
                     R.anim.redenvelope_shake);
-        LinearInterpolator lir = new LinearInterpolator();
-        shakeAnimation.setInterpolator(lir);
+        shakeAnimation.setInterpolator(new LinearInterpolator());
         shakeImage.startAnimation(shakeAnimation);
     }
 
