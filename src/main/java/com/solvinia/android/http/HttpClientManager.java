@@ -742,8 +742,7 @@ public class HttpClientManager {
 			// HTTP date format: English names, GMT zone.
 			SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.ENGLISH);
 			dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
-			String lastModi = dateFormat.format(new Date(lastModified));
-			httpget.addHeader("If-Modified-Since", lastModi);
+			httpget.addHeader("If-Modified-Since", dateFormat.format(new Date(lastModified)));
 		}
 		HttpResponse response = client.execute(httpget);
 		if (response == null) {

@@ -119,8 +119,7 @@ public class SecureSocketFactory implements LayeredSocketFactory {
 			// we need to bind explicitly
 			if (localPort < 0)
 				localPort = 0; // indicates "any"
-			InetSocketAddress isa = new InetSocketAddress(localAddress, localPort);
-			sslSocket.bind(isa);
+			sslSocket.bind(new InetSocketAddress(localAddress, localPort));
 		}
 
 		// The connect timeout applies only to connect below. The socket timeout is set afterwards

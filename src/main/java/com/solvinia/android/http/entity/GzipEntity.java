@@ -32,7 +32,6 @@ public class GzipEntity extends BufferedEntityWrapper {
 	public InputStream getContent() throws IOException, IllegalStateException {
 		// GZIPInputStream reads the gzip header on construction, so a body that is not gzip fails
 		// here with IOException.
-		InputStream wrappedin = wrappedEntity.getContent();
-		return new GZIPInputStream(wrappedin);
+		return new GZIPInputStream(wrappedEntity.getContent());
 	}
 }

@@ -89,8 +89,7 @@ public class PacketCodec {
 				// unescape from bytes
 				int start = 2;
 				int end = bytes.length - 1;
-				int bytesLength = end;
-				while (start < bytesLength) {
+				while (start < end) {
 					if (bytes[start] == ESCAPE
 							&& (bytes[start + 1] == HEADER || bytes[start + 1] == END || bytes[start + 1] == ESCAPE)) {
 						stack.push(bytes[start + 1]);
