@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.solvinia.android.app.AppConfig;
 import com.solvinia.android.app.UserSession;
 import com.solvinia.android.util.AppContextHolder;
 import com.solvinia.android.util.CollectionUtils;
@@ -213,7 +214,7 @@ public class RedEnvelopeAdapter extends
 			holder.countdownTimer.reset();
 			holder.countdownTimer.removeCallbacks(holder.countdownTimer);
 			// The activity ends one day (86,400,000 ms) after its start timestamp.
-			if (serverTime > packet.getStartTimestamp() + 24 * 60 * 60 * 1000) {
+			if (serverTime > packet.getStartTimestamp() + AppConfig.ONE_DAY_MILLIS) {
 				holder.grabLayout.setBackgroundResource(R.drawable.shape_grey_btn);
 				holder.countdownTimer.setVisibility(View.GONE);
 				holder.grabButton.setText("活动已结束");
@@ -252,14 +253,14 @@ public class RedEnvelopeAdapter extends
 						// More than a day away shows only whole days, with no live countdown. For
 						// example, 90,000,000 ms shows 1 day. removeCallbacks stops a countdown
 						// left over from an earlier binding of this recycled row.
-						if (leftTimestamp > 24 * 60 * 60 * 1000) {
+						if (leftTimestamp > AppConfig.ONE_DAY_MILLIS) {
 							holder.grabLayout
 									.setBackgroundResource(R.drawable.shape_grey_btn);
 							holder.countdownTimer.setVisibility(View.VISIBLE);
 							holder.countdownTimer.removeCallbacks(holder.countdownTimer);
 							holder.grabButton.setText("距离开抢:");
 							holder.countdownTimer.setText(leftTimestamp
-									/ (24 * 60 * 60 * 1000) + "天");
+									/ AppConfig.ONE_DAY_MILLIS + "天");
 						} else if (leftTimestamp > 0) {
 							holder.countdownTimer.setVisibility(View.VISIBLE);
 							holder.grabLayout
