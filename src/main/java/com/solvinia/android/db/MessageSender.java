@@ -52,7 +52,7 @@ public class MessageSender implements Commands, ResponseCallback {
 		if (code < 0) {
 			throw new ConnectException();
 		}
-		if (code == 200) {
+		if (code == HttpRequests.HTTP_OK) {
 			String responseBody = HttpRequests.readEntity(status.getEntity());
 			Logger.d("http", "response: " + responseBody);
 			return JsonUtil.parseJson(responseBody, c);
@@ -75,7 +75,7 @@ public class MessageSender implements Commands, ResponseCallback {
 		if (code < 0) {
 			throw new ConnectException();
 		}
-		if (code == 200) {
+		if (code == HttpRequests.HTTP_OK) {
 			String responseBody = HttpRequests.readEntity(status.getEntity());
 			Logger.d("http", "response: " + responseBody);
 			return JsonUtil.parseJson(responseBody, c);
@@ -106,7 +106,7 @@ public class MessageSender implements Commands, ResponseCallback {
 		if (code < 0) {
 			throw new ConnectException();
 		}
-		if (code == 200) {
+		if (code == HttpRequests.HTTP_OK) {
 			String responseBody = HttpRequests.readEntity(status.getEntity());
 			Logger.d("http", "response: " + responseBody);
 			return JsonUtil.parseJson(responseBody, resultClass);

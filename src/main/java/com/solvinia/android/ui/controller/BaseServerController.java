@@ -103,7 +103,7 @@ public abstract class BaseServerController<T extends AbstractServerResponse, F e
 		if (result == null) {
 			handleNoResponse();
 			onRequestFinished();
-		} else if (result.getStatusCode() != 200) {
+		} else if (result.getStatusCode() != HttpRequests.HTTP_OK) {
 			// The HTTP status is passed on as the error code, so 401 reaches the auth message
 			// below.
 			handleErrorCode(result.getStatusCode());
@@ -152,10 +152,10 @@ public abstract class BaseServerController<T extends AbstractServerResponse, F e
 
 	@Override
 	protected void handleErrorCode(int errorCode) {
-		if (errorCode == 401) {
+		if (errorCode == HttpRequests.HTTP_UNAUTHORIZED) {
 			showToastRes(AppResourceIds.Id.authFailed);
 			return;
-		} else if (errorCode == -2) {
+		} else if (errorCode == HttpRequests.ERROR_PARSE) {
 			boolean debugable = getContext().getResources().getBoolean(AppResourceIds.Bool.debuggable);
 			if (debugable) {
 				showToast("Json Parse Error. Check LogCat");
