@@ -136,11 +136,11 @@ public class DbQueries {
         return roster;
     }
 
-    public static int countDistinctUsers(long corpId) {
+    public static int countDistinctUsers(long groupId) {
         // The GROUP BY is carried inside the selection string, so the provider returns one row per
         // _user_id and counting rows counts distinct users. For example, five member rows spread
         // over three users give 3.
-        Cursor cursor = AppContextHolder.getContentResolver().query( ChatUris.GROUPS_MEMBER_URI, null, "_id=? group by _user_id", new String[] { String.valueOf(corpId) }, null );
+        Cursor cursor = AppContextHolder.getContentResolver().query( ChatUris.GROUPS_MEMBER_URI, null, "_id=? group by _user_id", new String[] { String.valueOf(groupId) }, null );
         int count = 0;
         // A null cursor gives 0.
         if (cursor != null) {
