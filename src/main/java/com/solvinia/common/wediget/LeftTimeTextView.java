@@ -44,7 +44,7 @@ public class LeftTimeTextView extends TextView implements Runnable {
 		this.run();
 	}
 	
-	public void startCountdownWithDays(long hours, long minutes, long seconds, OnCountdownFinishListener listener,int displayMode){
+	public void startCountdownWithHours(long hours, long minutes, long seconds, OnCountdownFinishListener listener,int displayMode){
 		this.days = 0;
 		this.hours = hours;
 		this.minutes = minutes;

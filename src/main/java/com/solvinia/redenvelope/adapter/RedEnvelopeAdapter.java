@@ -274,7 +274,7 @@ public class RedEnvelopeAdapter extends
 							// The first argument is whole hours. For example, 5,430,000 ms splits
 							// into 1 h, 30 min and 30 s.
 							holder.countdownTimer
-									.startCountdownWithDays(
+									.startCountdownWithHours(
 											leftTimestamp / (60 * 60 * 1000),
 											(leftTimestamp % (60 * 60 * 1000)) / (60 * 1000),
 											((leftTimestamp % (60 * 60 * 1000)) % (1000 * 60)) / 1000,

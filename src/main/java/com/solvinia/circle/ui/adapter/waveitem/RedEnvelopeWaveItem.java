@@ -208,7 +208,7 @@ public class RedEnvelopeWaveItem extends WaveItem {
                         holder.leftTimeText.reset();
                         holder.leftTimeText.removeCallbacks(holder.leftTimeText);
                         final RedEnvelopeViewHolder finalHolder = holder;
-                        holder.leftTimeText.startCountdownWithDays(diff / (60 * 60 * 1000),
+                        holder.leftTimeText.startCountdownWithHours(diff / (60 * 60 * 1000),
                                 (diff % (60 * 60 * 1000)) / (60 * 1000), ((diff % (60 * 60 * 1000)) % (60 * 1000))
                                         / 1000, new LeftTimeTextView.OnCountdownFinishListener() {
 
