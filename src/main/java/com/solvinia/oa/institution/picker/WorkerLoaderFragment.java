@@ -74,7 +74,6 @@ public class WorkerLoaderFragment extends LoaderController<WorkerListFragment>
 		initLoader(R.id.id_loader_worker_info, null, loaderCallbacks);
 	}
 
-	@SuppressWarnings("unchecked")
 	protected List<WorkerInfo> loadWorkers(Cursor data)
 	{
 		List<WorkerInfo> allWorkers = WorkerInfo
