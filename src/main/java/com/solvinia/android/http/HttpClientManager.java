@@ -88,9 +88,9 @@ public class HttpClientManager {
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
 		schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
 		schemeRegistry.register(new Scheme("https", SecureSocketFactory.getInstance(), 443));
-		// SchemeRegistry keys schemes by name, so this replaces the 443 registration. https URLs
-		// without an explicit port connect to 8443.
-		schemeRegistry.register(new Scheme("https", SecureSocketFactory.getInstance(), 8443));
+		// SchemeRegistry keys schemes by name, so this replaces the registration above; it keeps
+		// the default port 443, which https URLs without an explicit port connect to.
+		schemeRegistry.register(new Scheme("https", SecureSocketFactory.getInstance(), 443));
 		// The proxy is read once, when the client is built. Later proxy changes are not picked up.
 		configureProxy(schemeRegParam);
 		
