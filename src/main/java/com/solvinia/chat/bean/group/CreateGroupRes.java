@@ -30,7 +30,7 @@ public class CreateGroupRes extends ServerBean {
 	 * 创建群组成功后返回的群组的id
 	 */
 	@JsonProperty(value = "gid")
-	private int groupId;
+	private long groupId;
 
 	/**
 	 * Compare against the CreateGroupCode_* constants. 0 is success, and any other value is an
@@ -47,11 +47,11 @@ public class CreateGroupRes extends ServerBean {
 	/**
 	 * Per the field's own comment, the new group's id is returned after a successful create.
 	 */
-	public int getGroupId() {
+	public long getGroupId() {
 		return groupId;
 	}
 
-	public void setGroupId(int groupId) {
+	public void setGroupId(long groupId) {
 		this.groupId = groupId;
 	}
 }

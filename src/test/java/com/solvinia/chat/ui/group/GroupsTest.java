@@ -34,6 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.node.ObjectNode;
+
+import java.io.File;
 import java.util.Arrays;
 
 /**
@@ -105,6 +109,31 @@ public class GroupsTest {
 		assertTrue("not created", Online.runUntil(5000, () -> pick.isFinishing()));
 		assertEquals(pick.getString(R.string.create_group_success), ShadowToast.getTextOfLatestToast());
 
+		final ListView chats = (ListView) main.findViewById(R.id.listview);
+		assertTrue(Online.rows(chats), Online.runUntil(5000, () -> Online.rows(chats).contains("Bob Li、Carol Chen")));
+	}
+
+	@Test
+	public void aNewGroupWhoseIdPassesTheIntRangeIsListed() throws Exception {
+		// the server's group ids are longs: the next one it gives is 3000000001
+		ObjectMapper mapper = new ObjectMapper();
+		ObjectNode seed = (ObjectNode) mapper.readTree(StubServer.SEED);
+		((ObjectNode) seed.path("groups").get(3)).put("gid", 3000000000L);
+		File file = File.createTempFile("seed", ".json");
+		file.deleteOnExit();
+		mapper.writeValue(file, seed);
+		server.stop();
+		server = new StubServer(Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.port)),
+				Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.secondaryPort)), file);
+		server.start();
+
+		ActSolviniaMain main = Online.logIn("alice", "alice123");
+		ActSolviniaWorkersPick pick = openGroupChatPicker(main);
+		final ListView workers = (ListView) pick.findViewById(R.id.id_worker_list);
+		Online.tapRow(workers, "Bob Li");
+		Online.tapRow(workers, "Carol Chen");
+		pick.findViewById(R.id.id_confirm).performClick();
+		assertTrue(Online.runUntil(5000, () -> server.getStore().hasGroup(3000000001L)));
 		final ListView chats = (ListView) main.findViewById(R.id.listview);
 		assertTrue(Online.rows(chats), Online.runUntil(5000, () -> Online.rows(chats).contains("Bob Li、Carol Chen")));
 	}
