@@ -42,10 +42,11 @@ public class ApproveListAdapter extends
 	}
 
 	/**
-	 * The list is swapped without notifyDataSetChanged, so the caller has to notify.
+	 * The list is swapped, not copied, and the change is signalled.
 	 */
 	public void setItems(ArrayList<ApproveListItemUIBean> result) {
 		this.items = result;
+		notifyDataSetChanged();
 	}
 
 	@Override
