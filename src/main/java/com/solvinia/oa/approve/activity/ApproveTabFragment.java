@@ -284,8 +284,8 @@ public class ApproveTabFragment extends Fragment implements PagerSlidingTabStrip
 		 */
 		public void  search(String keyword)
 		{
-			ApproveApi.listFiltered(1,
-					AppState.selectedCorpId, keyword, "", "",
+			ApproveApi.listPaged(1, ApproveApi.pageSize,
+					AppState.selectedCorpId, "desc", "", "", keyword, "", "", "", "",
 					new TabListLoadHandler(this, REFRESH_TYPE),
 					this.getActivity());
 		}

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -127,5 +128,16 @@ public class ApprovalSearchTest {
 		search(screen, "Leave");
 		waitForToast("Oa approve search no result");
 		assertFalse(shows(screen, "Overtime on Saturday"));
+	}
+
+	@Test
+	public void searchingTheApplicationsListFiltersItByTitle() throws Exception {
+		approve.findViewById(R.id.rb_my_apply).performClick();
+		waitFor(() -> shows(approve, "Overtime on Saturday"), 5000);
+		Fragment main = approve.getSupportFragmentManager().findFragmentById(R.id.id_framework);
+		ApproveTabFragment applications = (ApproveTabFragment) main.getChildFragmentManager().findFragmentById(R.id.approve_frag_container);
+
+		applications.searchApprovals("Leave");
+		waitFor(() -> !shows(approve, "Overtime on Saturday"), 5000);
 	}
 }
