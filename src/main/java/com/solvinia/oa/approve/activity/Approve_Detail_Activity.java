@@ -159,8 +159,9 @@ public class Approve_Detail_Activity extends ActSolviniaFragmentBase implements
 	private void bindItem() {
 		if (this.item == null) {
 			this.finish();
+			return;
 		}
-		if (this.parentTitle.equals("草稿")) {
+		if ("草稿".equals(this.parentTitle)) {
 			this.titleView.setText(this.item.getName());
 		}
 		if (this.item.getAttachs() != null
@@ -192,7 +193,7 @@ public class Approve_Detail_Activity extends ActSolviniaFragmentBase implements
 	@SuppressLint  ({ "JavascriptInterface", "SetJavaScriptEnabled" }) 
 	private void loadFormUrl() {
 		this.webView.getSettings().setJavaScriptEnabled(true);
-		if (this.parentTitle != null) {
+		if (this.parentTitle != null && this.item != null) {
 			String formUrl = null;
 			if ((this.parentTitle.equals("待办"))
 					|| (this.parentTitle.equals("已办"))

@@ -21,6 +21,7 @@ import android.widget.ListView;
 import com.huhoochat.R;
 import com.solvinia.common.constants.ActResultAction;
 import com.solvinia.oa.OfficeLogin1;
+import com.solvinia.oa.approve.bean.ApproveListItemUIBean;
 import com.solvinia.oa.approve.util.JSCallBack;
 
 import org.junit.After;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -117,6 +119,17 @@ public class ApprovalDetailTest {
 		waitFor(() -> shows(again, "Travel expenses"), 5000);
 		ListView done = listShowing(again.getWindow().getDecorView(), "Travel expenses");
 		assertTrue(shows(done.getChildAt(rowOf(done, "Travel expenses") - done.getFirstVisiblePosition()), "同意"));
+	}
+
+	@Test
+	public void withoutItsItemTheDetailClosesAndWithoutATitleItStaysOpen() throws Exception {
+		Intent noItem = new Intent(RuntimeEnvironment.getApplication(), Approve_Detail_Activity.class);
+		noItem.putExtra("parent_title", "待办");
+		assertTrue(Robolectric.buildActivity(Approve_Detail_Activity.class, noItem).setup().get().isFinishing());
+
+		Intent noTitle = new Intent(RuntimeEnvironment.getApplication(), Approve_Detail_Activity.class);
+		noTitle.putExtra("item", new ApproveListItemUIBean());
+		assertFalse(Robolectric.buildActivity(Approve_Detail_Activity.class, noTitle).setup().get().isFinishing());
 	}
 
 	@Test
