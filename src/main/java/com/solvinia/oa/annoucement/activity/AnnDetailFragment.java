@@ -126,7 +126,7 @@ public class AnnDetailFragment extends FrameCallback {
 	private void loadDetail() {
 		if (annListItem != null && annListItem.getNotice_id() != null) {
 			AnnouncementApi.requestDetail(getActivity(), new DetailResponseHandler(), annListItem.getNotice_id(), String.valueOf(AppState.currentCorp.getCorpId()),
-					String.valueOf(AppState.currentCorp.getCorpId()));
+					String.valueOf(AppState.selectedCorpId));
 		}
 	}
 
