@@ -182,7 +182,7 @@ public class AppApprovalDetails extends ActSolviniaFragmentBase {
 				if (String.valueOf(localBundle.getString("status"))
 						.contains("wait")) {
 					status = "审批中";
-				} else if (localBundle.getString("status").contains("agree")) {
+				} else if (localBundle.getString("status").contains("agree") && !localBundle.getString("status").contains("disagree")) {
 					status = "同意";
 				} else if (localBundle.getString("status").contains("disagree")) {
 					status = "不同意";

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.huhoochat.R;
 import com.solvinia.oa.OfficeLogin2;
@@ -145,6 +146,35 @@ public class CostApprovalHandleTest {
 		office.logIn("bob", "bob123");
 		agreeAndEnd("项目借款", "六月行业展会");
 		agreeAndEnd("项目报销", "新品发布会");
+	}
+
+	@Test
+	public void aFormOfMineThatWasTurnedDownShowsAsNotAgreed() throws Exception {
+		// bob, its approver, turns down alice's 项目借款
+		office.logOut();
+		office.logIn("bob", "bob123");
+		ApprovalTabContainer container = openToDo("项目借款");
+		waitFor(() -> shows(container, "六月行业展会"), 5000);
+		container.findViewById(R.id.joint_single).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.handle_dissagree).performClick();
+		AppApprovalHandler handler = Robolectric.buildActivity(AppApprovalHandler.class, next(container)).setup().get();
+		submit(handler);
+		assertEquals(AppApproval.class.getName(), next(handler).getComponent().getClassName());
+
+		// alice opens it from her own forms
+		list.pause().stop().destroy();
+		office.logOut();
+		office.logIn();
+		openList();
+		AppApproval approval = list.get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000);
+		approval.findViewById(R.id.iBapp_app_mine).performClick();
+		ListView rows = (ListView) approval.findViewById(R.id.app_app_listViews);
+		waitFor(() -> rowOf(rows, "项目借款") >= 0, 5000);
+		int i = rowOf(rows, "项目借款");
+		rows.performItemClick(rows.getChildAt(i - rows.getFirstVisiblePosition()), i, i);
+		ApprovalTabContainer mine = Robolectric.buildActivity(ApprovalTabContainer.class, next(approval)).setup().get();
+		assertEquals("不同意", ((TextView) mine.getCurrentActivity().findViewById(R.id.tVapproval_detail_user)).getText().toString());
 	}
 
 	private void openList() throws Exception {
