@@ -44,8 +44,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -144,6 +146,18 @@ public class InstitutionAppsTest {
 		search(search, "no such service");
 		assertTrue(Online.runUntil(5000, () -> Online.shows(search, "无搜索结果")));
 		assertEquals(0, found.getAdapter().getCount());
+	}
+
+	@Test
+	public void theServiceSearchStillSearchesAfterTheScreenIsRecreated() throws Exception {
+		ActSolviniaPrivilegeService services = openEntry(R.id.ll_ins_special_service, ActSolviniaPrivilegeService.class);
+		services.findViewById(R.id.btn_service_search).performClick();
+		ActivityController<ActSolviniaServiceSearch> controller = Robolectric.buildActivity(ActSolviniaServiceSearch.class, shadowOf(services).getNextStartedActivity()).setup();
+		// as after a rotation
+		controller.recreate();
+		ListView found = search(controller.get(), "course");
+		assertTrue(Online.rows(found), Online.runUntil(5000, () -> Online.rowOf(found, "Bookkeeping course") >= 0));
+		assertEquals(2, found.getAdapter().getCount());
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.solvinia.oa.institution.fragment;
 
+import android.os.Bundle;
+
 import com.solvinia.chat.ui.adapter.PrivilegeServiceAdapter;
 import com.solvinia.common.adapter.BaseListAdapter;
 import com.solvinia.common.config.AppState;
@@ -25,6 +27,23 @@ public class ServiceSearchFragment extends InstitutionSearchFragment {
 	
 	public ServiceSearchFragment(String categoryId) {
 		this.categoryId = categoryId;
+	}
+
+	public ServiceSearchFragment() {
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			categoryId = savedInstanceState.getString("categoryId", categoryId);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("categoryId", categoryId);
 	}
 	
 	public PrivilegeServiceAdapter createServiceAdapter() {
