@@ -85,7 +85,8 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 		Utils.setLayoutEnabled(this, R.id.iBapp_app_mine, R.id.tv_iBapp_app_mine, true);
 		Utils.setLayoutEnabled(this, R.id.iBapp_app_cc, R.id.tv_iBapp_app_cc, true);
 		// The tab index is stored in the shared singleton so that onResume, the loaders and the
-		// handler all follow the same tab.
+		// handler all follow the same tab. Each loader reads it once, when it starts, and fills
+		// that tab's list even if the tab changes before it ends.
 		cache.approvalButtonStatus = 0;
 		if (cache != null && cache.approvalToDo.size() != 0) {
 			setContent(setAdapter(cache.approvalToDo), 2, 0, true);
@@ -142,11 +143,12 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 		pd.setMessage("加载中...");
 		pd.setCanceledOnTouchOutside(false);
 		pd.show();
+		final int tab = cache.approvalButtonStatus;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					readyForData(getNetData(0), 0);
+					readyForData(getNetData(0, tab), 0, tab);
 					// The tab index doubles as the message code: statuses 0 to 3 equal
 					// GET_APPROVAL_*_OVER, so the handler redraws the tab that was active when the
 					// load finished.
@@ -190,11 +192,11 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 
 	/** 数据筛选 **/
 	@SuppressWarnings("unchecked")
-	private void readyForData(Object o, int flag) {
+	private void readyForData(Object o, int flag, int tab) {
 		// flag selects where rows go. 0 (first load) and 1 (load more) append. 2 (refresh) inserts
 		// at index 0; the refresh task has already cleared the list, so the new page becomes the
 		// whole list. A null result or null ext leaves the cached list untouched.
-		if (cache.approvalButtonStatus == 0) {
+		if (tab == 0) {
 			opRapproval result = (opRapproval) o;
 			if (result != null && result.ext != null) {
 				ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
@@ -227,7 +229,7 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 				}
 			}
 			Log.d("ioppiepofjiiaojfoi", cache.approvalToDo.size() + "--------" + cache);
-		} else if (cache.approvalButtonStatus == 1) {
+		} else if (tab == 1) {
 			opRapproval result = (opRapproval) o;
 			if (result != null && result.ext != null) {
 				ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
@@ -258,7 +260,7 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 			// Done rows are deduplicated after every merge, so a repeated page from the server
 			// does not show the same item twice.
 			cache.approvalDone = Utils.distinctList(cache.approvalDone);
-		} else if (cache.approvalButtonStatus == 2) {
+		} else if (tab == 2) {
 			opRapprovalmine result = (opRapprovalmine) o;
 			if (result != null && result.ext != null) {
 				ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
@@ -286,7 +288,7 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 					cache.approvalMine.addAll(list);
 				}
 			}
-		} else if (cache.approvalButtonStatus == 3) {
+		} else if (tab == 3) {
 			opRapprovalcc result = (opRapprovalcc) o;
 			if (result != null && result.ext != null) {
 				ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
@@ -420,14 +422,14 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 	 * 
 	 * @throws Exception
 	 */
-	public Object getNetData(int offset) throws Exception {
+	public Object getNetData(int offset, int tab) throws Exception {
 		// offset is the start offset of the page. hasNextPage is decided by a second probe
 		// request starting right after the page just received. With rowsOfPage 10, a reply of 7 rows sets
 		// it false with no probe. A reply of 10 at offset 0 probes at offset 10, and hasNextPage is true only
 		// if that probe returns a non-null ext.
 		Object o = null;
 		Log.d("cache.approvalButtonStatus", cache.approvalButtonStatus + "");
-		if (cache.approvalButtonStatus == 0) {
+		if (tab == 0) {
 			o = SolviniaAppServiceImpl.getApprovalTodo(cid, wid, offset, rowsOfPage);
 			opRapproval result = (opRapproval) o;
 			if (result == null || result.ext == null) {
@@ -444,7 +446,7 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 					}
 				}
 			}
-		} else if (cache.approvalButtonStatus == 1) {
+		} else if (tab == 1) {
 			o = SolviniaAppServiceImpl.getApprovalDone(cid, wid, offset, rowsOfPage);
 			opRapproval result = (opRapproval) o;
 			if (result == null || result.ext == null) {
@@ -461,7 +463,7 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 					}
 				}
 			}
-		} else if (cache.approvalButtonStatus == 2) {
+		} else if (tab == 2) {
 			o = SolviniaAppServiceImpl.getApprovalMine(cid, wid, offset, rowsOfPage);
 			opRapprovalmine result = (opRapprovalmine) o;
 			if (result == null || result.ext == null) {
@@ -478,7 +480,7 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 					}
 				}
 			}
-		} else if (cache.approvalButtonStatus == 3) {
+		} else if (tab == 3) {
 			o = SolviniaAppServiceImpl.getApprovalCC(cid, wid, offset, rowsOfPage);
 			opRapprovalcc result = (opRapprovalcc) o;
 			if (result == null || result.ext == null) {
@@ -569,30 +571,32 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 	}
 
 	private class GetDataTaskMore extends AsyncTask<Void, Void, Integer> {
+		private final int tab = cache.approvalButtonStatus;
+
 		@Override
 		protected Integer doInBackground(Void... params) {
 			try {
-				switch (cache.approvalButtonStatus) {
+				switch (tab) {
 					// An empty list has no offset to continue from, so load more fetches nothing.
 					// The list is then redrawn from what is cached.
 					case 0:
 						if (cache.approvalToDo.size() > 0) {
-							readyForData(getNetData(cache.approvalToDo.size()), 1);
+							readyForData(getNetData(cache.approvalToDo.size(), tab), 1, tab);
 						}
 						break;
 					case 1:
 						if (cache.approvalDone.size() > 0) {
-							readyForData(getNetData(cache.approvalDone.size()), 1);
+							readyForData(getNetData(cache.approvalDone.size(), tab), 1, tab);
 						}
 						break;
 					case 2:
 						if (cache.approvalMine.size() > 0) {
-							readyForData(getNetData(cache.approvalMine.size()), 1);
+							readyForData(getNetData(cache.approvalMine.size(), tab), 1, tab);
 						}
 						break;
 					case 3:
 						if (cache.approvalCC.size() > 0) {
-							readyForData(getNetData(cache.approvalCC.size()), 1);
+							readyForData(getNetData(cache.approvalCC.size(), tab), 1, tab);
 						}
 						break;
 				}
@@ -660,10 +664,12 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 	};
 
 	private class GetDataTask extends AsyncTask<Void, Void, Integer> {
+		private final int tab = cache.approvalButtonStatus;
+
 		@Override
 		protected Integer doInBackground(Void... params) {
 			try {
-				switch (cache.approvalButtonStatus) {
+				switch (tab) {
 					case 0:
 						if (cache != null && cache.approvalToDo.size() > 0) {
 							((Integer) cache.approvalToDo.get(0).get("than")).intValue();
@@ -690,7 +696,7 @@ public class AppApproval extends ActSolviniaFragmentBase implements PullListView
 						break;
 				}
 				// Refresh always restarts from offset 0 with flag 2.
-				readyForData(getNetData(0), 2);
+				readyForData(getNetData(0, tab), 2, tab);
 				try {
 					// An interrupt from cancel(true) ends the sleep early and is only printed; the
 					// task still returns its code.
