@@ -121,12 +121,19 @@ public class ProductSubscribeFragment extends ControlFragment implements OnClick
 			corpEdit.setText(AppState.currentCorp.getShortName());
 		}
 		
-		// Runs once, on the Timer's own thread, 998 ms after setup.
+		// Fires once, on the Timer's own thread, 998 ms after setup, and hands the keyboard to the UI
+		// thread; once the screen has been left there is no activity, and no keyboard is shown.
 		final Timer keyboardTimer = new Timer();
 		keyboardTimer.schedule(new TimerTask() {
 			public void run() {
 				keyboardTimer.cancel();
-				KeyboardUtils.showKeyboard(getActivity(), contentEdit);
+				contentEdit.post(new Runnable() {
+					public void run() {
+						if (getActivity() != null) {
+							KeyboardUtils.showKeyboard(getActivity(), contentEdit);
+						}
+					}
+				});
 			}
 		}, 998);
 	}

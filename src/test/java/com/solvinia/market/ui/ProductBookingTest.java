@@ -31,6 +31,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Scanner;
 
 /**
@@ -118,6 +121,23 @@ public class ProductBookingTest {
 		// the stand-in keeps the booking: it is among the user's services
 		String mine = fetch(market() + "mobile_my_api/index?uid=10001&page=1&pageListNum=10");
 		assertTrue(mine.contains("每月记账，下周联系") && mine.contains("\"goods_id\":\"42\""));
+	}
+
+	@Test
+	public void leavingTheBookingFormAtOnceLeavesNoCrashBehind() throws Exception {
+		detail.findViewById(R.id.tv_subscribe).performClick();
+		Intent booking = shadowOf(detail).getNextStartedActivity();
+		List<String> crashes = Collections.synchronizedList(new ArrayList<String>());
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(thread.getName() + ": " + e));
+		try {
+			// back out of the form before its keyboard is due, a second after it opened
+			Robolectric.buildActivity(ActSolviniaMarketSubscribe.class, booking).setup().pause().stop().destroy();
+			run(2000);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(Collections.emptyList(), crashes);
 	}
 
 	@Test
