@@ -105,9 +105,15 @@ public class ApproveSearchFragment extends ControlFragment {
 			@Override
 			public void run() {
 				keyboardTimer.cancel();
-				// Runs on the Timer's own background thread 998 ms after setUpView, not on the UI
-				// thread.
-				KeyboardUtils.showKeyboard(getActivity(), searchEdit);
+				// Fires on the Timer's own background thread 998 ms after setUpView and hands the
+				// keyboard to the UI thread; once the screen has been left no keyboard is shown.
+				searchEdit.post(new Runnable() {
+					public void run() {
+						if (getActivity() != null) {
+							KeyboardUtils.showKeyboard(getActivity(), searchEdit);
+						}
+					}
+				});
 			}
 		}, 998);
 

@@ -144,7 +144,13 @@ public class ApproveSearchFragment2 extends ControlFragment {
 				@Override
 				public void run() {
 					keyboardTimer.cancel();
-					KeyboardUtils.showKeyboard(getActivity(), searchEdit);
+					searchEdit.post(new Runnable() {
+						public void run() {
+							if (getActivity() != null) {
+								KeyboardUtils.showKeyboard(getActivity(), searchEdit);
+							}
+						}
+					});
 				}
 				
 			}, 998);

@@ -136,14 +136,20 @@ public class ApproveSearchFragment3 extends ControlFragment {
 
         // When a proposer name is passed, searchFromIntent fills the box and runs the search
         // itself, so the keyboard is raised only for a blank search. The TimerTask runs on a Timer
-        // thread after 998 ms.
+        // thread after 998 ms and hands the keyboard to the UI thread, unless the screen is gone.
         if (TextUtils.isEmpty(getActivity().getIntent().getStringExtra(EXTRA_PROPOSER_NAME))) {
             final Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     timer.cancel();
-                    KeyboardUtils.showKeyboard(getActivity(), searchEditText);
+                    searchEditText.post(new Runnable() {
+                        public void run() {
+                            if (getActivity() != null) {
+                                KeyboardUtils.showKeyboard(getActivity(), searchEditText);
+                            }
+                        }
+                    });
                 }
             }, 998);
         }

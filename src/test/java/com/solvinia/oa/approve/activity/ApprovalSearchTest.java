@@ -31,6 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
 /**
  * 审批's search button: on my approvals it searches the to-do list by title and by proposer; on
  * my applications it searches those in approval. An empty search only toasts.
@@ -108,6 +112,27 @@ public class ApprovalSearchTest {
 
 		shadowOf(screen).receiveResult(detailIntent, Activity.RESULT_OK, shadowOf(detail).getResultIntent());
 		waitFor(() -> !shows(screen, "Travel expenses"), 5000);
+	}
+
+	@Test
+	public void leavingEitherSearchAtOnceLeavesNoCrashBehind() throws Exception {
+		List<String> crashes = Collections.synchronizedList(new ArrayList<String>());
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(thread.getName() + ": " + e));
+		try {
+			// each search is left before its keyboard is due, a second after it opened
+			approve.findViewById(R.id.btn_approve_search).performClick();
+			Robolectric.buildActivity(ActSolviniaApproveSearch.class, next(approve)).setup().pause().stop().destroy();
+			approve.findViewById(R.id.rb_my_apply).performClick();
+			waitFor(() -> shows(approve, "Overtime on Saturday"), 5000);
+			approve.findViewById(R.id.btn_approve_search).performClick();
+			Robolectric.buildActivity(ActSolviniaApplySearch.class, next(approve)).setup().pause().stop().destroy();
+			long later = System.currentTimeMillis() + 2000;
+			waitFor(() -> System.currentTimeMillis() > later, 5000);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(Collections.emptyList(), crashes);
 	}
 
 	@Test
