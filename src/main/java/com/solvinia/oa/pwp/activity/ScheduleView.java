@@ -316,7 +316,7 @@ public class ScheduleView extends ActSolviniaFragmentBase {
                     // Without a picker result, both strings come from buildDateText, which also
                     // resets hour and minute to now. After a picker result, they are the start and
                     // end texts set in onActivityResult.
-                    if (editingSchedule == null) {
+                    if (editingSchedule == null || resultCount == 0) {
                         //没选择时间的时候,默认是今天的日期及时间
                         Log.d("不选择的时间", "这边");
                         dateString = buildDateText();

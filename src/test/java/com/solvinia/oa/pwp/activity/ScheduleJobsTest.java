@@ -26,6 +26,9 @@ import android.widget.ViewFlipper;
 import com.huhoochat.R;
 import com.solvinia.oa.OfficeLogin2;
 import com.solvinia.oa.pwp.adapter.CalendarAdapter;
+import com.solvinia.oa.pwp.data.ScheduleDao;
+import com.solvinia.oa.pwp.session.LoginInfoUtils;
+import com.solvinia.oa.pwp.vo.ScheduleVO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -173,6 +176,27 @@ public class ScheduleJobsTest {
 		OfficeLogin2.run(100);
 		assertFalse(shows(day, "部门周会"));
 		assertNull(reminder());
+	}
+
+	@Test
+	public void theScheduleFormOpenedOnAScheduleSavesWithoutThePicker() throws Exception {
+		addSchedule("周会", "三楼会议室");
+		Intent intent = new Intent(day, ScheduleView.class);
+		intent.putExtra("from", 1);
+		intent.putExtra("scheduleVO", new ScheduleDao(day, LoginInfoUtils.getLoginJid(day)).getAllSchedules().get(0));
+		ScheduleView form = Robolectric.buildActivity(ScheduleView.class, intent).setup().get();
+		((EditText) form.findViewById(R.id.scheduleTitle)).setText("部门周会");
+		((EditText) form.findViewById(R.id.scheduleText)).setText("三楼会议室");
+		form.findViewById(R.id.save).performClick();
+		assertTrue(form.isFinishing());
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+		String saved = null;
+		for (ScheduleVO schedule : new ScheduleDao(day, LoginInfoUtils.getLoginJid(day)).getAllSchedules()) {
+			if ("部门周会".equals(schedule.getTitle())) {
+				saved = schedule.getScheduleDate();
+			}
+		}
+		assertTrue(saved, saved.startsWith(Calendar.getInstance().get(Calendar.YEAR) + "年"));
 	}
 
 	@Test
