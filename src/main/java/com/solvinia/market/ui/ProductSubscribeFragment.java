@@ -218,7 +218,7 @@ public class ProductSubscribeFragment extends ControlFragment implements OnClick
 				if (subRes != null && subRes.getStatus() ==1) {
 					//显示成功并可以关闭界面
 					showShortToast(subRes.getInfo());
-					getActivity().finish();
+					finishActivity();
 				} else if (subRes != null) {	
 					//显示失败信息
 					showShortToast(subRes.getInfo());

@@ -141,6 +141,17 @@ public class ProductBookingTest {
 	}
 
 	@Test
+	public void leavingTheBookingFormBeforeTheServerAnswersKeepsTheBooking() throws Exception {
+		detail.findViewById(R.id.tv_subscribe).performClick();
+		ActivityController<ActSolviniaMarketSubscribe> form = Robolectric.buildActivity(ActSolviniaMarketSubscribe.class, shadowOf(detail).getNextStartedActivity()).setup();
+		((EditText) form.get().findViewById(R.id.et_attach_content)).setText("每月记账，下周联系");
+		form.get().findViewById(R.id.btn_submit).performClick();
+		form.pause().stop().destroy();
+		runUntil(5000, () -> "预约成功，服务商会尽快与您联系".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("预约成功，服务商会尽快与您联系", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void theProductPageSharesTheProduct() throws Exception {
 		bridge().shareProduct();
 		ActivityController<SolviniaShareActivity> share = shareScreen();
