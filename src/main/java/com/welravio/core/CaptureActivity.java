@@ -262,6 +262,9 @@ public final class CaptureActivity extends Activity implements
 
 		options.inSampleSize = sampleSize;
 		Bitmap scanBitmap = BitmapFactory.decodeFile(imagePath, options);
+		if (scanBitmap == null) {
+			return null;
+		}
 
 		int width = scanBitmap.getWidth();
 		int height = scanBitmap.getHeight();
@@ -330,7 +333,8 @@ public final class CaptureActivity extends Activity implements
 				Cursor cursor = getContentResolver().query(data.getData(),
 						null, null, null, null);
 				if (cursor.moveToFirst()) {
-					imagePath = cursor.getString(cursor.getColumnIndex(Images.Media.DATA));
+					int pathColumn = cursor.getColumnIndex(Images.Media.DATA);
+					imagePath = pathColumn == -1 ? null : cursor.getString(pathColumn);
 				}
 				cursor.close();
 				new Thread(new Runnable() {

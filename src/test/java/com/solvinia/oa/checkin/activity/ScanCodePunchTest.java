@@ -11,7 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.huhoochat.R;
@@ -25,6 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.BaseCursor;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -83,5 +90,28 @@ public class ScanCodePunchTest {
 		ActScancodePunch screen = scan("http://example.com/");
 		assertTrue(shows(screen, "无效的打卡二维码"));
 		assertFalse(screen.findViewById(R.id.punch).isEnabled());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aPickedImageWithNoFilePathShowsTheScanFailedDialog() throws Exception {
+		punch.findViewById(R.id.tv_scan_code_punch).performClick();
+		CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, next(punch)).setup().get();
+		capture.findViewById(R.id.picBtn).performClick();
+		Uri image = Uri.parse("content://gallery/images/7");
+		MatrixCursor noPath = new MatrixCursor(new String[] { "_id" });
+		noPath.addRow(new Object[] { 7 });
+		shadowOf(capture.getContentResolver()).setCursor(image, new BaseCursor() {
+			@Override public boolean moveToFirst() { return noPath.moveToFirst(); }
+			@Override public int getColumnIndex(String column) { return noPath.getColumnIndex(column); }
+			@Override public String getString(int column) { return noPath.getString(column); }
+			@Override public void close() { noPath.close(); }
+		});
+		shadowOf(capture).receiveResult(next(capture), Activity.RESULT_OK, new Intent().setData(image));
+		waitFor(() -> {
+			ShadowLooper.idleMainLooper();
+			Dialog shown = ShadowDialog.getLatestDialog();
+			return shown.isShowing() && !(shown instanceof ProgressDialog);
+		}, 5000);
 	}
 }
