@@ -787,35 +787,54 @@ public class AppApprovalDetails extends ActSolviniaFragmentBase {
 	}
 
 	public void iBApproval_Back_Click(View view) {
-		Intent intent = getIntent();
+		final Intent intent = getIntent();
 		// the "id" extra is a String; use the parsed approval id
 		final int id = sq_id;
-		try {
-			Object obj = SolviniaAppServiceImpl.getAppPrevPerson(cid, wid, id);
-			// An opreturncode result shows the error dialog and returns without navigating. Any
-			// other result, or an exception after its alert, continues to the handler with opinion
-			// 2.
-			if (obj instanceof opreturncode) {
-				final opreturncode op = (opreturncode) obj;
-				new AlertDialog.Builder(this)
-						.setNegativeButton("确定",
-								new DialogInterface.OnClickListener() {
-									public void onClick(
-											DialogInterface dialog, int which) {
-									}
-								}).setMessage("审批异常").show();
-				return;
+		// The request runs off the UI thread, as in getDetails; its outcome is handled back on the
+		// UI thread through handler.
+		new Thread(new Runnable() {
+			public void run() {
+				Object answer;
+				try {
+					answer = SolviniaAppServiceImpl.getAppPrevPerson(cid, wid, id);
+				} catch (Exception e) {
+					answer = e;
+				}
+				final Object obj = answer;
+				handler.post(new Runnable() {
+					public void run() {
+						// A screen left while the request ran shows nothing and opens nothing.
+						if (isFinishing()) {
+							return;
+						}
+						// An opreturncode result shows the error dialog and returns without
+						// navigating. Any other result, or an exception after its alert, continues
+						// to the handler with opinion 2.
+						if (obj instanceof opreturncode) {
+							final opreturncode op = (opreturncode) obj;
+							new AlertDialog.Builder(AppApprovalDetails.this)
+									.setNegativeButton("确定",
+											new DialogInterface.OnClickListener() {
+												public void onClick(
+														DialogInterface dialog, int which) {
+												}
+											}).setMessage("审批异常").show();
+							return;
+						}
+						if (obj instanceof Exception) {
+							Log.d("flo", AppApprovalDetails.this.getClass().getName() + obj);
+							Utils.alertDialog(AppApprovalDetails.this, (Exception) obj);
+							Log.e("flo", "AppApprovalDetails:iBApproval_Back_Click");
+						}
+						// Opinion codes sent to AppApprovalHandler are 0 for accept, 1 for reject
+						// and 2 for send back.
+						intent.putExtra("opinion", 2);
+						intent.setClass(AppApprovalDetails.this, AppApprovalHandler.class);
+						startActivity(intent);
+					}
+				});
 			}
-		} catch (Exception e) {
-			Log.d("flo", getClass().getName() + e);
-			Utils.alertDialog(this, e);
-			Log.e("flo", "AppApprovalDetails:iBApproval_Back_Click");
-		}
-		// Opinion codes sent to AppApprovalHandler are 0 for accept, 1 for reject and 2 for send
-		// back.
-		intent.putExtra("opinion", 2);
-		intent.setClass(this, AppApprovalHandler.class);
-		startActivity(intent);
+		}).start();
 	}
 
 	public void iB_Approval_Opinion_Click(View view) {

@@ -7,6 +7,7 @@ import static com.solvinia.oa.OfficeLogin1.waitForDialog;
 import static com.solvinia.oa.OfficeLogin1.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,16 @@ public class CostApprovalHandleTest {
 		amount.setText(".");
 		amount.append("5");
 		assertTrue(shows(container.getCurrentActivity().findViewById(R.id.reimbersement_textView_overall), "1000.50"));
+	}
+
+	@Test
+	public void sendingBackAsksForTheEarlierWorkersOffTheScreensThread() throws Exception {
+		ApprovalTabContainer container = openToDo("项目报销");
+		waitFor(() -> shows(container, "新品发布会"), 5000);
+		((AppApprovalDetails) container.getCurrentActivity()).iBApproval_Back_Click(null);
+		// the tap returns before the server answers; the handler opens once it has
+		assertNull(shadowOf(container).getNextStartedActivity());
+		assertEquals(2, next(container).getIntExtra("opinion", -1));
 	}
 
 	@Test
