@@ -152,10 +152,10 @@ public class ProjectBudgetForm {
 
 		List<InItem> inItemList = op.detail.in;
 
-		// Sums the income plan amounts into allInValue, the running total that the listeners later
-		// change. inAllValue below starts from the same sum but is not changed by edits.
+		// Sums the income real amounts, as the rows show them, into allInValue, the running total
+		// that the listeners later change. inAllValue below sums the plan amounts for the shares.
 		for (InItem io : inItemList) {
-			allInValue = allInValue + Double.parseDouble(io.sy_plan_quota);
+			allInValue = allInValue + Double.parseDouble(df.format(Double.parseDouble(io.sy_real_quota)));
 		}
 		
 		Map<String, String> prcntMap = new HashMap<String, String>();
@@ -218,7 +218,7 @@ public class ProjectBudgetForm {
 		}
 		
 		// 设置整个的
-		itemAllTextView.setText(df.format(inAllValue));
+		itemAllTextView.setText(df.format(allInValue));
 
 		// 支出
 		outLayout = (LinearLayout) view.findViewById(R.id.out_item_list);
@@ -336,10 +336,10 @@ public class ProjectBudgetForm {
 		// 设置总支出
 		overallExpense = (TextView) view
 				.findViewById(R.id.budgetDetail_textView_overallExpense);
-		// Total expense and balance are each shown as an amount plus a share of plan income.
+		// Total expense and balance are each shown as an amount plus a share of real income.
 		// Income 1000 and expense 400 give "400.00    40.00%" and "600.00    60.00%".
-		if(inAllValue != 0){
-			overallExpense.setText(df.format(outAll) + "    " + df.format((outAll / inAllValue) * 100 ) + "%");
+		if(allInValue != 0){
+			overallExpense.setText(df.format(outAll) + "    " + df.format((outAll / allInValue) * 100 ) + "%");
 		}else{
 			overallExpense.setText("--");
 		}
@@ -347,8 +347,8 @@ public class ProjectBudgetForm {
 		// 设置总结余
 		overallLeft = (TextView) view
 				.findViewById(R.id.budgetDetail_textView_overall);
-		if(inAllValue != 0){
-			overallLeft.setText(df.format(inAllValue-outAll) + "    " + df.format(((inAllValue-outAll) / inAllValue ) * 100 ) + "%");
+		if(allInValue != 0){
+			overallLeft.setText(df.format(allInValue-outAll) + "    " + df.format(((allInValue-outAll) / allInValue ) * 100 ) + "%");
 		}else{
 			overallLeft.setText("--");
 		}

@@ -14,16 +14,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.huhoochat.R;
 import com.solvinia.oa.OfficeLogin2;
+import com.solvinia.oa.costcontrol.table.BudgetTableZero;
+import com.solvinia.oa.costcontrol.util.ProjectBudgetForm;
 import com.solvinia.oa.costcontrol.view.ApprovalTabContainer;
 
+import org.codehaus.jackson.map.ObjectMapper;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -119,6 +124,21 @@ public class CostApprovalHandleTest {
 		// the tap returns before the server answers; the handler opens once it has
 		assertNull(shadowOf(container).getNextStartedActivity());
 		assertEquals(2, next(container).getIntExtra("opinion", -1));
+	}
+
+	@Test
+	public void anIncomeRealAmountEditedMovesTheRealIncomeTotalAndBalance() throws Exception {
+		// income planned 1000, real 800; expense real 300
+		BudgetTableZero form = new ObjectMapper().readValue("{\"ext\": {\"fl_wid\": \"103\", \"detail\": {"
+				+ "\"in\": [{\"sye_id\": \"1\", \"sy_plan_quota\": \"1000\", \"sy_real_quota\": \"800\"}],"
+				+ "\"out\": [{\"finance_id\": \"9\", \"children\": [{\"sye_id\": \"2\", \"sy_plan_quota\": \"500\", \"sy_real_quota\": \"300\"}]}]}}}",
+				BudgetTableZero.class);
+		openList();
+		LinearLayout layout = (LinearLayout) LayoutInflater.from(list.get()).inflate(R.layout.oa_view_cost_form_budget, null);
+		new ProjectBudgetForm(list.get(), layout, form);
+		((EditText) layout.findViewById(R.id.in_item_list).findViewById(R.id.item_three_real_et)).setText("900");
+		assertEquals("900.00", ((TextView) layout.findViewById(R.id.budgetDetail_textView_overallIncome)).getText().toString());
+		assertEquals("600.00    66.67%", ((TextView) layout.findViewById(R.id.budgetDetail_textView_overall)).getText().toString());
 	}
 
 	@Test
