@@ -154,8 +154,9 @@ public class ProjectBudgetForm {
 
 		// Sums the income real amounts, as the rows show them, into allInValue, the running total
 		// that the listeners later change. inAllValue below sums the plan amounts for the shares.
+		// A null or empty sy_real_quota counts as 0, as on the expense rows.
 		for (InItem io : inItemList) {
-			allInValue = allInValue + Double.parseDouble(df.format(Double.parseDouble(io.sy_real_quota)));
+			allInValue = allInValue + Double.parseDouble(df.format(Utils.stringIsNullOrEmpty(io.sy_real_quota) ? 0.0 : Double.parseDouble(io.sy_real_quota)));
 		}
 		
 		Map<String, String> prcntMap = new HashMap<String, String>();
@@ -186,7 +187,7 @@ public class ProjectBudgetForm {
 					.findViewById(R.id.item_three_real_et);
 			// The text is set before the watcher is attached, so this initial value never reaches
 			// the listener. The listener starts from the same parsed number.
-			realMoneyET.setText(df.format(Double.parseDouble(item.sy_real_quota)));
+			realMoneyET.setText(df.format(Utils.stringIsNullOrEmpty(item.sy_real_quota) ? 0.0 : Double.parseDouble(item.sy_real_quota)));
 			
 			// 添加监听
 			InEditTextChangeListener listener = new InEditTextChangeListener(

@@ -128,17 +128,17 @@ public class CostApprovalHandleTest {
 
 	@Test
 	public void anIncomeRealAmountEditedMovesTheRealIncomeTotalAndBalance() throws Exception {
-		// income planned 1000, real 800; expense real 300
-		BudgetTableZero form = new ObjectMapper().readValue("{\"ext\": {\"fl_wid\": \"103\", \"detail\": {"
-				+ "\"in\": [{\"sye_id\": \"1\", \"sy_plan_quota\": \"1000\", \"sy_real_quota\": \"800\"}],"
-				+ "\"out\": [{\"finance_id\": \"9\", \"children\": [{\"sye_id\": \"2\", \"sy_plan_quota\": \"500\", \"sy_real_quota\": \"300\"}]}]}}}",
-				BudgetTableZero.class);
-		openList();
-		LinearLayout layout = (LinearLayout) LayoutInflater.from(list.get()).inflate(R.layout.oa_view_cost_form_budget, null);
-		new ProjectBudgetForm(list.get(), layout, form);
+		LinearLayout layout = budget("800");
 		((EditText) layout.findViewById(R.id.in_item_list).findViewById(R.id.item_three_real_et)).setText("900");
 		assertEquals("900.00", ((TextView) layout.findViewById(R.id.budgetDetail_textView_overallIncome)).getText().toString());
 		assertEquals("600.00    66.67%", ((TextView) layout.findViewById(R.id.budgetDetail_textView_overall)).getText().toString());
+	}
+
+	@Test
+	public void aBudgetWhoseIncomeRealAmountIsNotSetYetOpens() throws Exception {
+		LinearLayout layout = budget("");
+		assertEquals("0.00", ((TextView) layout.findViewById(R.id.in_item_list).findViewById(R.id.item_three_real_et)).getText().toString());
+		assertEquals("0.00", ((TextView) layout.findViewById(R.id.budgetDetail_textView_overallIncome)).getText().toString());
 	}
 
 	@Test
@@ -221,6 +221,18 @@ public class CostApprovalHandleTest {
 		int i = rowOf(rows, title);
 		rows.performItemClick(rows.getChildAt(i - rows.getFirstVisiblePosition()), i, i);
 		return Robolectric.buildActivity(ApprovalTabContainer.class, next(approval)).setup().get();
+	}
+
+	/** A budget form built as 成本 builds it: income planned 1000 with the real amount given, expense real 300. */
+	private LinearLayout budget(String incomeReal) throws Exception {
+		BudgetTableZero form = new ObjectMapper().readValue("{\"ext\": {\"fl_wid\": \"103\", \"detail\": {"
+				+ "\"in\": [{\"sye_id\": \"1\", \"sy_plan_quota\": \"1000\", \"sy_real_quota\": \"" + incomeReal + "\"}],"
+				+ "\"out\": [{\"finance_id\": \"9\", \"children\": [{\"sye_id\": \"2\", \"sy_plan_quota\": \"500\", \"sy_real_quota\": \"300\"}]}]}}}",
+				BudgetTableZero.class);
+		openList();
+		LinearLayout layout = (LinearLayout) LayoutInflater.from(list.get()).inflate(R.layout.oa_view_cost_form_budget, null);
+		new ProjectBudgetForm(list.get(), layout, form);
+		return layout;
 	}
 
 	/** The position of the list's row with the title, or -1. */
