@@ -14,6 +14,7 @@ import com.solvinia.chat.ui.fragment.CreateGroupView;
 import com.solvinia.common.dao.DbQueries;
 import com.huhoochat.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -34,10 +35,16 @@ public class CreateGroupFragment extends BaseController<CreateGroupView> {
 		String name = "";
 		
 		List<WorkerInfo> workers = DbQueries.getWorkerInfosByUserId(members);
-		// When none of the members is found as a worker, the name is built from the rosters
-		// instead.
+		// When none of the members is found as a worker, the name is built from the members'
+		// rosters instead.
 		if(workers.size() == 0) {
-			List<Roster> rosters = DbQueries.getRosters();
+			List<Roster> rosters = new ArrayList<Roster>();
+			for (Long member : members) {
+				Roster roster = DbQueries.getRoster(String.valueOf(member));
+				if (roster != null) {
+					rosters.add(roster);
+				}
+			}
 			if (rosters != null && rosters.size() < 3) {
 				for (Roster roster : rosters) {
 					name += "、" + roster.getRosterDisplayName();

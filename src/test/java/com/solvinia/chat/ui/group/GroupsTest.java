@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 
 import java.io.File;
@@ -136,6 +137,37 @@ public class GroupsTest {
 		assertTrue(Online.runUntil(5000, () -> server.getStore().hasGroup(3000000001L)));
 		final ListView chats = (ListView) main.findViewById(R.id.listview);
 		assertTrue(Online.rows(chats), Online.runUntil(5000, () -> Online.rows(chats).contains("Bob Li、Carol Chen")));
+	}
+
+	@Test
+	public void aGroupOfTwoFriendsIsNamedAfterThemNotAfterEveryFriend() throws Exception {
+		// Dave and Helen, friends of Alice beside Bob, have no worker records
+		ObjectMapper mapper = new ObjectMapper();
+		ObjectNode seed = (ObjectNode) mapper.readTree(StubServer.SEED);
+		for (long friend : new long[] { 10004L, 10100L }) {
+			ObjectNode roster = ((ArrayNode) seed.path("rosters")).addObject();
+			roster.put("uid", 10001L);
+			roster.put("ruid", friend);
+			roster.put("g", "Friends");
+			roster.put("st", 14);
+		}
+		File file = File.createTempFile("seed", ".json");
+		file.deleteOnExit();
+		mapper.writeValue(file, seed);
+		server.stop();
+		server = new StubServer(Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.port)),
+				Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.secondaryPort)), file);
+		server.start();
+
+		ActSolviniaWorkersPick pick = openGroupChatPicker(Online.logIn("alice", "alice123"));
+		final ListView workers = (ListView) pick.findViewById(R.id.id_worker_list);
+		assertTrue(Online.rows(workers), Online.runUntil(3000, () -> Online.rowOf(workers, "Helen Xu") >= 0));
+		Online.tapRow(workers, "Dave Zhou");
+		Online.tapRow(workers, "Helen Xu");
+		pick.findViewById(R.id.id_confirm).performClick();
+		assertTrue(Online.runUntil(5000, () -> server.getStore().hasGroup(604)));
+		String name = server.getStore().groups(Arrays.asList(604L)).get(0).path("n").asText();
+		assertTrue(name, name.contains("Dave Zhou") && name.contains("Helen Xu") && !name.contains("Bob"));
 	}
 
 	@Test
