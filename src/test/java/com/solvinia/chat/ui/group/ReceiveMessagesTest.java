@@ -1,15 +1,26 @@
 package com.solvinia.chat.ui.group;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.huhoochat.R;
+import com.solvinia.android.http.download.HttpDownloader;
+import com.solvinia.chat.bean.chat.MsgItem;
 import com.solvinia.chat.ui.activity.ActSolviniaChat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.Collections;
 
 /**
  * Messages Bob sent: in the conversation list after login, and in the chat opened from it.
@@ -58,6 +69,36 @@ public class ReceiveMessagesTest extends ChatTestBase {
 		assertTrue(texts(screen(chat)), runUntil(5000, () -> shows(messageList(chat), "Pizza today?")));
 		assertTrue(texts(screen(chat)), runUntil(5000, () -> shows(screen(chat), "(3)")));
 		assertTrue(texts(messageList(chat)), shows(messageList(chat), "~Bob"));
+	}
+
+	@Test
+	public void aFileRowReboundWhileTheEarlierFileDownloadsStillShowsItsState() throws Exception {
+		server.getStore().putFile("offlinefile/10002/a.txt", new byte[] { 'a', 'b', 'c' });
+		for (String name : new String[] { "a.txt", "b.txt" }) {
+			bob.sendItems(ALICE, 1, Collections.singletonList(new MsgItem(6,
+					"{\"fileName\":\"" + name + "\",\"fileSize\":3,\"fileUrl\":\"10002/" + name + "\"}")));
+		}
+		logInAlice();
+		ActSolviniaChat chat = openConversation("Bob");
+		ListView list = messageList(chat);
+		assertTrue(texts(list), runUntil(5000, () -> shows(list, "b.txt")));
+		int[] rows = new int[2];
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.id_content_message_file_name);
+			if (name != null) {
+				rows["a.txt".equals(name.getText().toString()) ? 0 : 1] = i;
+			}
+		}
+		// a row apart from the list, as the list recycles one: a.txt downloads, then it shows b.txt
+		View row = list.getAdapter().getView(rows[0], null, list);
+		row.findViewById(R.id.file_content_container).performClick();
+		File local = new File(HttpDownloader.toFilePath("offlinefile/10002/a.txt"));
+		for (long end = System.currentTimeMillis() + 5000; local.length() < 3 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+		}
+		Thread.sleep(300);
+		list.getAdapter().getView(rows[1], row, list);
+		run(300);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.id_content_message_file_state).getVisibility());
 	}
 
 	@Test

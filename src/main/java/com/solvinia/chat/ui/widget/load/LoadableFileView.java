@@ -121,13 +121,11 @@ public class LoadableFileView extends ProgressBar implements LoadListener<File> 
         // Returns true only when the loaded URL matches this view's file.
         boolean valid = false;
         // Callbacks are matched against the current fileUrl. A callback for any other URL, such as
-        // one requested before the view was rebound, hides the view instead.
+        // one requested before the view was rebound, is ignored.
         if (!TextUtils.isEmpty(fileUrl) && fileUrl.equals(url)) {
         	this.localPath = target.getAbsolutePath();
             setState(STATE_DOWNLOADED);
             valid = true;
-        } else {
-            setState(STATE_HIDDEN);
         }
 
         return valid;
@@ -156,19 +154,15 @@ public class LoadableFileView extends ProgressBar implements LoadListener<File> 
 								R.string.string_download_fail), Toast.LENGTH_SHORT)
 						.show();
 			}
-        } else {
-            setState(STATE_HIDDEN);
         }
     }
 
 	@Override
     public void onProgress(String url, int progress) {
-        // A progress update for a URL that is not the current file hides the whole view.
+        // A progress update for a URL that is not the current file is ignored.
         if (!TextUtils.isEmpty(fileUrl) && fileUrl.equals(url)) {
             // 更新下载进度
             setProgress(progress);
-        } else {
-            setState(STATE_HIDDEN);
         }
     }
 
