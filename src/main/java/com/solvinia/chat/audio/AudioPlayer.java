@@ -15,8 +15,8 @@ public class AudioPlayer {
 			player.reset();
 		} else {
 			player = new MediaPlayer();
-			player.setOnCompletionListener(listener);
 		}
+		player.setOnCompletionListener(listener);
 		stoppedByUser = false;
 		player.setLooping(false);
 		try {

@@ -1,11 +1,15 @@
 package com.solvinia.chat.ui.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,9 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Messages Bob sent: in the conversation list after login, and in the chat opened from it.
@@ -99,6 +107,39 @@ public class ReceiveMessagesTest extends ChatTestBase {
 		list.getAdapter().getView(rows[1], row, list);
 		run(300);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.id_content_message_file_state).getVisibility());
+	}
+
+	/** Fills rows with the list's shown rows that hold a voice clip, in order; returns their count. */
+	private static int voiceRows(ListView list, List<View> rows) {
+		rows.clear();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (list.getChildAt(i).findViewById(R.id.voice_container) != null) {
+				rows.add(list.getChildAt(i));
+			}
+		}
+		return rows.size();
+	}
+
+	@Test
+	public void aSecondVoiceClipPlayedAfterTheFirstEndedStopsItsAnimationAtItsEnd() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		for (String clip : new String[] { "one.amr", "two.amr" }) {
+			server.getStore().putFile("voice/10002/" + clip, new byte[] { '#', '!', 'A', 'M', 'R', '\n', 1, 2, 3 });
+			MsgItem item = new MsgItem(4, "10002/" + clip);
+			item.setVoiceDuration(1);
+			bob.sendItems(ALICE, 1, Collections.singletonList(item));
+		}
+		logInAlice();
+		ListView list = messageList(openConversation("Bob"));
+		List<View> rows = new ArrayList<View>();
+		assertTrue(texts(list), runUntil(5000, () -> voiceRows(list, rows) == 2));
+		for (int i = 0; i < rows.size(); i++) {
+			rows.get(i).findViewById(R.id.voice_container).performClick();
+			ImageView voice = rows.get(i).findViewById(R.id.id_content_message_voice);
+			assertTrue(runUntil(5000, () -> voice.getDrawable() instanceof AnimationDrawable));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			assertFalse("clip " + (i + 1) + " still shows playing after its end", voice.getDrawable() instanceof AnimationDrawable);
+		}
 	}
 
 	@Test
