@@ -51,11 +51,11 @@ public class ApproveTabsFragment extends Fragment implements PagerSlidingTabStri
     private TabsPagerAdapter pagerAdapter;
     private OnTabChangeListener tabChangeListener;
     /**
-     * Shared by this instance and its inner list fragments; each onCreateView replaces it.
+     * Shared by this instance and its list fragments; each onCreateView replaces it.
      */
     private PagerSlidingTabStrip tabStrip;
     /**
-     * Written by the inner list handlers and by removeItem; the first tab's label is rebuilt from
+     * Written by the list handlers and by removeItem; the first tab's label is rebuilt from
      * it, e.g. 3 gives "待办(3)".
      */
     private int pendingCount = 0;
@@ -225,7 +225,7 @@ public class ApproveTabsFragment extends Fragment implements PagerSlidingTabStri
         }
     }
 
-    public class ApproveListFragment extends Fragment implements AdapterView.OnItemClickListener, PullListView.PullListListener {
+    public static class ApproveListFragment extends Fragment implements AdapterView.OnItemClickListener, PullListView.PullListListener {
         private PullListView listView;
         private TextView emptyView;
         private ArrayList<ApproveListItemUIBean> items;
@@ -245,6 +245,10 @@ public class ApproveTabsFragment extends Fragment implements PagerSlidingTabStri
         private boolean firstLoad = true;
         private boolean ascending = false;
         private int tabIndex = 0;
+        /**
+         * The tabs fragment whose child manager holds this page; its tab strip shows the count.
+         */
+        private ApproveTabsFragment tabs;
 
         private static final int TYPE_REFRESH = 1;
         private static final int TYPE_LOAD_MORE = 2;
@@ -254,6 +258,17 @@ public class ApproveTabsFragment extends Fragment implements PagerSlidingTabStri
 
         public void setParentTitle(String parentTitle) {
             this.parentTitle = parentTitle;
+            // Kept in the arguments too, so a page the framework recreates knows its tab.
+            Bundle args = new Bundle();
+            args.putString("parentTitle", parentTitle);
+            setArguments(args);
+        }
+
+        @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            tabs = (ApproveTabsFragment) getParentFragment();
+            parentTitle = getArguments().getString("parentTitle");
         }
 
         @Override
@@ -316,11 +331,11 @@ public class ApproveTabsFragment extends Fragment implements PagerSlidingTabStri
                 this.approveAdapter.removeItem(item);
             }
             // Only this path lowers the count; at 0 or below the plain title is put back.
-            pendingCount--;
-            if (pendingCount > 0) {
-                tabStrip.setTabText(0, "待办(" + pendingCount + ")");
+            tabs.pendingCount--;
+            if (tabs.pendingCount > 0) {
+                tabs.tabStrip.setTabText(0, "待办(" + tabs.pendingCount + ")");
             } else {
-                tabStrip.setTabText(0, "待办");
+                tabs.tabStrip.setTabText(0, "待办");
             }
         }
 
@@ -441,17 +456,17 @@ public class ApproveTabsFragment extends Fragment implements PagerSlidingTabStri
                             // rather than the page size, e.g. 25 total with 10 returned gives 25.
                             // A missing pager resets it to 0 for either tab.
                             if (getFragment().getParentTitle().equals(titles[0])) {
-                                pendingCount = rsp.getPager().getTotalRecords();
+                                tabs.pendingCount = rsp.getPager().getTotalRecords();
                             }
                         } else {
-                            pendingCount = 0;
+                            tabs.pendingCount = 0;
                         }
 
                         // A count of 0 puts the plain title back.
-                        if (pendingCount > 0) {
-                            tabStrip.setTabText(0, "待办(" + pendingCount + ")");
+                        if (tabs.pendingCount > 0) {
+                            tabs.tabStrip.setTabText(0, "待办(" + tabs.pendingCount + ")");
                         } else {
-                            tabStrip.setTabText(0, "待办");
+                            tabs.tabStrip.setTabText(0, "待办");
                         }
                         ArrayList<ApproveListItemUIBean> list = ApproveListBuilder
                                 .buildApproveList(rsp, getFragment().getActivity());

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -32,13 +33,15 @@ public class ApprovalListsTest {
 
 	private final OfficeLogin1 office = new OfficeLogin1();
 	private ActSolviniaApproveMain approve;
+	private ActivityController<ActSolviniaApproveMain> controller;
 
 	@Before
 	public void openApprovals() throws Exception {
 		office.logIn();
 		Intent intent = office.openApp("审批");
 		assertEquals(ActSolviniaApproveMain.class.getName(), intent.getComponent().getClassName());
-		approve = Robolectric.buildActivity(ActSolviniaApproveMain.class, intent).setup().get();
+		controller = Robolectric.buildActivity(ActSolviniaApproveMain.class, intent).setup();
+		approve = controller.get();
 	}
 
 	@After
@@ -59,6 +62,16 @@ public class ApprovalListsTest {
 		((ViewPager) approve.findViewById(R.id.viewpager)).setCurrentItem(1);
 		waitFor(() -> shows(approve, "Purchase of monitors"), 5000);
 		assertTrue(shows(approve, "同意"));
+	}
+
+	@Test
+	public void myApprovalsStillListAfterTheScreenIsRecreated() throws Exception {
+		waitFor(() -> shows(approve, "Travel expenses"), 5000);
+		// as after a rotation
+		controller.recreate();
+		approve = controller.get();
+		waitFor(() -> shows(approve, "Travel expenses"), 5000);
+		assertTrue(shows(approve, "待办(2)"));
 	}
 
 	@Test
