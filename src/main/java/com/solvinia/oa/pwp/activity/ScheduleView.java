@@ -742,6 +742,8 @@ public class ScheduleView extends ActSolviniaFragmentBase {
                         reminderTime=temp.getTimeMillis();
                         eventString=temp.getContent();
                         title=temp.getTitle();
+                        remindReservedIndexTemp=temp.getRemindType();
+                        remindTypeIndexTemp=temp.getRepeatType();
                         if(reminderTime>temp.getTimeMillis()){
                             reminderTime=temp.getTimeMillis();
                             eventString=temp.getContent();

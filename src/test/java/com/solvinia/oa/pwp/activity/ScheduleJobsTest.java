@@ -200,6 +200,26 @@ public class ScheduleJobsTest {
 	}
 
 	@Test
+	public void theUpcomingAlarmRemindsAsItsOwnScheduleAsksAfterAPastOne() throws Exception {
+		ScheduleDao dao = new ScheduleDao(day, LoginInfoUtils.getLoginJid(day));
+		long now = System.currentTimeMillis();
+		ScheduleVO past = new ScheduleVO();
+		past.setTitle("早会");
+		past.setTimeMillis(now - 3600000L);
+		dao.insertSchedule(past);
+		ScheduleVO later = new ScheduleVO();
+		later.setTitle("晚会");
+		later.setTimeMillis(now + 3600000L);
+		// 事发前10分钟
+		later.setRemindType(1);
+		dao.insertSchedule(later);
+		AlarmSchedulerHolder.scheduler = new AlarmScheduler(day);
+		ScheduleView.notifyUpcomingSchedule(day, LoginInfoUtils.getLoginJid(day));
+		assertEquals("晚会", reminder().getStringExtra("title"));
+		assertEquals(now + 3600000L - 600000L, reminder().getLongExtra("time", 0));
+	}
+
+	@Test
 	public void eachUserSeesOnlyTheirOwnSchedules() throws Exception {
 		addSchedule("周会", "三楼会议室");
 		assertTrue(shows(day, "周会"));
