@@ -163,7 +163,7 @@ public class SystemWaveFragment extends LoaderController<PersonalTimelineFragmen
 		public void onFinish() {
 			super.onFinish();
 			// This runs after both success and failure. Load-more grows page only on success.
-			// Refresh resets page to 1 and hides progress.
+			// Refresh resets page to 1. Both hide the progress that onStart showed.
 			if (requestType == WaveIdsHandler.TYPE_LOAD_MORE) {
 				if (loaded)
 					page++;
@@ -171,8 +171,8 @@ public class SystemWaveFragment extends LoaderController<PersonalTimelineFragmen
 			} else {
 				page = 1;
 				restartLoader(R.id.id_loader_circle_personal_homepage, null, new WaveLoaderCallbacks());
-				getFragment().hideProgress();
 			}
+			getFragment().hideProgress();
 		}
 		
 	}

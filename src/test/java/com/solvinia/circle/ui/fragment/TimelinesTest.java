@@ -72,6 +72,19 @@ public class TimelinesTest {
 	}
 
 	@Test
+	public void aLoadMoreOnTheParksTimelineHidesTheSpinnerWhenDone() throws Exception {
+		CircleUser.row(list, "The park opens a new gym").findViewById(R.id.author_name).performClick();
+		user.circle.pause();
+		ActSolviniaPersonalHomePage park = user.follow(timeline, ActSolviniaPersonalHomePage.class);
+		View screen = park.getWindow().getDecorView();
+		assertTrue(CircleUser.texts(screen), CircleUser.awaitText(screen, "The park opens a new gym", 5000));
+		// what the list's load-more footer calls
+		((PersonalTimelineFragment2) park.getSupportFragmentManager().findFragmentById(R.id.id_framework)).onLoadMore();
+		CircleUser.run(1500);
+		assertTrue(!screen.findViewById(R.id.circle_pregress_bar).isShown());
+	}
+
+	@Test
 	public void theOwnTimelineLeadsToTheNotificationsAndTheirWave() throws Exception {
 		list.findViewById(R.id.id_avatar).performClick();
 		user.circle.pause();
