@@ -164,7 +164,7 @@ public class PersonalHomeFragment extends LoaderController<PersonalTimelineFragm
 		public void onFinish() {
 			super.onFinish();
 			// This runs after both success and failure. Load-more advances page only when it
-			// succeeded. Only refresh resets page to 1 and hides progress.
+			// succeeded. Only refresh resets page to 1. Both hide the progress that onStart showed.
 			if (requestType == WaveIdsHandler.TYPE_LOAD_MORE) {
 				if (loaded)
 					page++;
@@ -172,8 +172,8 @@ public class PersonalHomeFragment extends LoaderController<PersonalTimelineFragm
 			} else {
 				page = 1;
 				restartLoader(R.id.id_loader_circle_personal_homepage, null, new WaveLoaderCallbacks());
-				getFragment().hideProgress();
 			}
+			getFragment().hideProgress();
 		}
 		
 	}

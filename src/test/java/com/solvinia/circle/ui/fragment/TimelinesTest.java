@@ -61,6 +61,19 @@ public class TimelinesTest {
 	}
 
 	@Test
+	public void aLoadMoreOnAnAuthorsTimelineHidesTheSpinnerWhenDone() throws Exception {
+		CircleUser.row(list, "Lunch at the lake").findViewById(R.id.author_name).performClick();
+		user.circle.pause();
+		ActSolviniaPersonalHomePage his = user.follow(timeline, ActSolviniaPersonalHomePage.class);
+		View screen = his.getWindow().getDecorView();
+		assertTrue(CircleUser.texts(screen), CircleUser.awaitText(screen, "Lunch at the lake", 5000));
+		// what the list's load-more footer calls
+		((PersonalTimelineFragment) his.getSupportFragmentManager().findFragmentById(R.id.id_framework)).onLoadMore();
+		CircleUser.run(1500);
+		assertTrue(!screen.findViewById(R.id.circle_pregress_bar).isShown());
+	}
+
+	@Test
 	public void theParksNameOpensItsTimeline() throws Exception {
 		CircleUser.row(list, "The park opens a new gym").findViewById(R.id.author_name).performClick();
 		user.circle.pause();
