@@ -134,7 +134,7 @@ public class ShopFragment extends ControlFragment implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		if (v == optionButton) {
+		if (v == optionButton && !CollectionUtils.isEmpty(typeItems)) {
 			blurView.setVisibility(View.VISIBLE);
 			blurView.refresh();
 			showFilterPopup();
@@ -142,8 +142,8 @@ public class ShopFragment extends ControlFragment implements View.OnClickListene
 	}
 
 	private void showFilterPopup() {
-		// The popup opens only after the categories have loaded. Until then, the option button
-		// only shows the blur.
+		// The popup opens only after the categories have loaded. Until then, the option button does
+		// nothing, so no blur is shown without a popup to hide it.
 		if (!CollectionUtils.isEmpty(typeItems)) {
 			if (typeAdapter == null) {
 				typeAdapter = new MarketProductTypeAdapter(getActivity(),
