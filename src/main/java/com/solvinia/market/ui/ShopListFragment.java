@@ -153,7 +153,7 @@ public class ShopListFragment extends ControlFragment implements OnClickListener
 	
 	@Override
 	public void onClick(View view) {
-		if (view == optionButton) {
+		if (view == optionButton && !CollectionUtils.isEmpty(shopTypes)) {
 			blurView.setVisibility(View.VISIBLE);
 			blurView.refresh();
 			showShopTypePopup();
@@ -186,8 +186,8 @@ public class ShopListFragment extends ControlFragment implements OnClickListener
 	}
 
 	private void showShopTypePopup() {
-		// Nothing is shown until categories have arrived. Each call builds a new adapter and a new
-		// popup.
+		// Nothing is shown until categories have arrived; until then onClick shows no blur either.
+		// Each call builds a new adapter and a new popup.
 		if(!CollectionUtils.isEmpty(shopTypes)){
 			shopTypeAdapter = new ShopTypeAdapter(getActivity(), shopTypes);
 			shopTypePopup = PopupWindows.createServiceGridPopup(getActivity(),shopTypeAdapter, new ShopTypeItemClickListener(), listEmpty);
