@@ -40,6 +40,8 @@ public class LeftTimeTextView extends TextView implements Runnable {
 		this.minutes = minutes;
 		this.seconds = seconds;
 		this.listener = listener;
+		// A tick still posted by an earlier countdown is dropped, so only one chain runs.
+		removeCallbacks(this);
 		// run() ticks before it shows the time, so startCountdown(1, 0, l) first shows "00分59秒".
 		this.run();
 	}
@@ -51,6 +53,7 @@ public class LeftTimeTextView extends TextView implements Runnable {
 		this.seconds = seconds;
 		this.listener = listener;
 		this.displayMode = displayMode;
+		removeCallbacks(this);
 		this.run();
 	}
 	
