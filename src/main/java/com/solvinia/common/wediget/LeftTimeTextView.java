@@ -40,8 +40,10 @@ public class LeftTimeTextView extends TextView implements Runnable {
 		this.minutes = minutes;
 		this.seconds = seconds;
 		this.listener = listener;
-		// A tick still posted by an earlier countdown is dropped, so only one chain runs.
+		// A tick still posted by an earlier countdown is dropped, so only one chain runs, and a
+		// pause() of that countdown does not stop this one.
 		removeCallbacks(this);
+		this.paused = false;
 		// run() ticks before it shows the time, so startCountdown(1, 0, l) first shows "00分59秒".
 		this.run();
 	}
@@ -54,6 +56,7 @@ public class LeftTimeTextView extends TextView implements Runnable {
 		this.listener = listener;
 		this.displayMode = displayMode;
 		removeCallbacks(this);
+		this.paused = false;
 		this.run();
 	}
 	
