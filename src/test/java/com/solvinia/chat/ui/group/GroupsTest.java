@@ -114,12 +114,7 @@ public class GroupsTest {
 		assertTrue(Online.rows(chats), Online.runUntil(5000, () -> Online.rows(chats).contains("Bob Li、Carol Chen")));
 	}
 
-	@Test
-	public void aNewGroupWhoseIdPassesTheIntRangeIsListed() throws Exception {
-		// the server's group ids are longs: the next one it gives is 3000000001
-		ObjectMapper mapper = new ObjectMapper();
-		ObjectNode seed = (ObjectNode) mapper.readTree(StubServer.SEED);
-		((ObjectNode) seed.path("groups").get(3)).put("gid", 3000000000L);
+	private void restartServerWith(ObjectMapper mapper, ObjectNode seed) throws Exception {
 		File file = File.createTempFile("seed", ".json");
 		file.deleteOnExit();
 		mapper.writeValue(file, seed);
@@ -127,6 +122,15 @@ public class GroupsTest {
 		server = new StubServer(Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.port)),
 				Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.secondaryPort)), file);
 		server.start();
+	}
+
+	@Test
+	public void aNewGroupWhoseIdPassesTheIntRangeIsListed() throws Exception {
+		// the server's group ids are longs: the next one it gives is 3000000001
+		ObjectMapper mapper = new ObjectMapper();
+		ObjectNode seed = (ObjectNode) mapper.readTree(StubServer.SEED);
+		((ObjectNode) seed.path("groups").get(3)).put("gid", 3000000000L);
+		restartServerWith(mapper, seed);
 
 		ActSolviniaMain main = Online.logIn("alice", "alice123");
 		ActSolviniaWorkersPick pick = openGroupChatPicker(main);
@@ -151,13 +155,7 @@ public class GroupsTest {
 			roster.put("g", "Friends");
 			roster.put("st", 14);
 		}
-		File file = File.createTempFile("seed", ".json");
-		file.deleteOnExit();
-		mapper.writeValue(file, seed);
-		server.stop();
-		server = new StubServer(Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.port)),
-				Integer.parseInt(RuntimeEnvironment.getApplication().getString(R.string.secondaryPort)), file);
-		server.start();
+		restartServerWith(mapper, seed);
 
 		ActSolviniaWorkersPick pick = openGroupChatPicker(Online.logIn("alice", "alice123"));
 		final ListView workers = (ListView) pick.findViewById(R.id.id_worker_list);
