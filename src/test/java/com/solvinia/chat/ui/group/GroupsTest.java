@@ -20,6 +20,7 @@ import com.solvinia.chat.ui.activity.ActSolviniaGroupDetail;
 import com.solvinia.chat.ui.activity.ActSolviniaMain;
 import com.solvinia.chat.ui.activity.ActSolviniaSelectGroup2forward;
 import com.solvinia.chat.ui.activity.ActSolviniaWorkersPick;
+import com.solvinia.common.dao.DbQueries;
 import com.solvinia.host.Host;
 import com.solvinia.host.Online;
 import com.solvinia.stubserver.StubServer;
@@ -145,7 +146,8 @@ public class GroupsTest {
 
 	@Test
 	public void aGroupOfTwoFriendsIsNamedAfterThemNotAfterEveryFriend() throws Exception {
-		// Dave and Helen, friends of Alice beside Bob, have no worker records
+		// Dave and Helen, friends of Alice beside Bob, have no worker records; newer than Bob, so a
+		// sync of the changes since Bob also brings them
 		ObjectMapper mapper = new ObjectMapper();
 		ObjectNode seed = (ObjectNode) mapper.readTree(StubServer.SEED);
 		for (long friend : new long[] { 10004L, 10100L }) {
@@ -153,11 +155,14 @@ public class GroupsTest {
 			roster.put("uid", 10001L);
 			roster.put("ruid", friend);
 			roster.put("g", "Friends");
-			roster.put("st", 14);
+			roster.put("st", 30);
 		}
 		restartServerWith(mapper, seed);
 
-		ActSolviniaWorkersPick pick = openGroupChatPicker(Online.logIn("alice", "alice123"));
+		ActSolviniaMain main = Online.logIn("alice", "alice123");
+		// the picker lists the friends stored when it opens
+		assertTrue(Online.runUntil(5000, () -> DbQueries.getRoster("10100") != null));
+		ActSolviniaWorkersPick pick = openGroupChatPicker(main);
 		final ListView workers = (ListView) pick.findViewById(R.id.id_worker_list);
 		assertTrue(Online.rows(workers), Online.runUntil(3000, () -> Online.rowOf(workers, "Helen Xu") >= 0));
 		Online.tapRow(workers, "Dave Zhou");
